@@ -1,0 +1,28 @@
+package com.talnodex.customer.dao;
+
+import android.graphics.Bitmap;
+import android.graphics.Point;
+
+import com.mapbar.map.CustomAnnotation;
+import com.mapbar.map.Vector2D;
+
+/**
+ * Map annotation that carries the customer it marks; info stays null until setInfo is called.
+ */
+public class CustomerInfoOverlayItem extends CustomAnnotation {
+
+	public CustomerInfoOverlayItem(int id, Point p, int level, Vector2D aramOrd,
+			Bitmap disp) {
+		super(id, p, level, aramOrd, disp);
+	}
+
+	private BriefCustomerInfo info;
+	
+	public BriefCustomerInfo getInfo() {
+		return info;
+	}
+	
+	public void setInfo(BriefCustomerInfo info) {
+		this.info = info;
+	}
+}

@@ -1,0 +1,8 @@
+package com.talnodex.exreport.view;
+
+/**
+ * Has no fields or methods of its own.
+ */
+public class ReportLocationRequest
+{
+}

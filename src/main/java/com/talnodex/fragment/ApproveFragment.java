@@ -1,0 +1,281 @@
+package com.talnodex.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.talnodex.fuda.salemap.R;
+
+import com.talnodex.activity.ApproveDetailActivity;
+import com.talnodex.exreport.widget.AlertDialogWidget;
+import com.talnodex.messages.ApplyBean;
+import com.talnodex.messages.ApproveBean;
+import com.talnodex.messages.EventBusObject;
+import com.talnodex.server.ApplyHandler;
+import com.talnodex.util.DeviceTools;
+import com.talnodex.widget.ptrListview.PtrClassicDefaultFrameLayout;
+import com.talnodex.widget.ptrListview.PtrFrameLayout;
+
+import de.greenrobot.event.EventBus;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Same list flow as ApplyFragment, but data comes from getLeaderReplyApplyData and arrives as
+ * event 1007. This screen never runs an initial server sync.
+ */
+public class ApproveFragment extends Fragment implements PtrFrameLayout.OnPtrRefreshListener{
+	private LayoutInflater mInflater;
+	private ApplyAdapter mAdapter;
+	private ListView listView;
+	private PtrClassicDefaultFrameLayout mRefreshWidget;
+	private TextView mTopLineLayout;
+	private List<ApplyBean> mApplyData;
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Registered from onCreate until the unregister in onDestroy.
+		EventBus.getDefault().register(this);
+	}
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		mInflater =inflater;
+		View view = inflater.inflate(R.layout.apply_approve_layout, container, false);
+		listView = (ListView) view.findViewById(R.id.lv_apply);
+		listView.setOnItemClickListener(itemListener);
+		// mApplyData is null until the first 1007 event arrives; the adapter shows an empty list
+		// until then.
+		mAdapter = new ApplyAdapter(mInflater, mApplyData);
+		listView.setAdapter(mAdapter);
+		mRefreshWidget = (PtrClassicDefaultFrameLayout) view.findViewById(R.id.apply_refresh_widget);
+		mRefreshWidget.setOnRefreshListener(this);
+		mRefreshWidget.setRefreshTime(DeviceTools.format(new Date().getTime() + "", "yyyy-MM-dd HH:mm:ss"));
+		return view;
+	}
+	
+	@Override
+	public void onResume() {
+		super.onResume();
+		// Re-reads data on every resume.
+		initData();
+	}
+	
+	private void initData(){
+		getCurrentData();
+	}
+	private void getCurrentData(){
+		new ApplyHandler(getActivity()).getLeaderReplyApplyData();
+	}
+	
+	
+	public void dissmissProgress(){
+		AlertDialogWidget.getInstance(getActivity()).dismissProgressDialog();
+	}
+	
+	@Override
+	public void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
+	}
+	
+	
+	/**
+	 * 1001 and 1002 reload data and close any progress dialog. 1007 carries this screen's list.
+	 */
+	public void onEventMainThread(EventBusObject obj){
+		switch (obj.getType()) {
+		case 1001:
+		case 1002:
+			initData();
+			dissmissProgress();
+			break;
+		case 1007:
+			// Unchecked cast: the payload must be a List<ApplyBean>. This also ends the
+			// pull-to-refresh started in onRefreshBegin.
+			mApplyData = (List<ApplyBean>) obj.getObj();
+			mAdapter.setMData(mApplyData);
+			mAdapter.notifyDataSetChanged();
+			mRefreshWidget.stopRefresh();
+			break;
+		default:
+			break;
+		}
+	}
+	
+	private AdapterView.OnItemClickListener itemListener=new AdapterView.OnItemClickListener() {
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			ApplyBean object = (ApplyBean) mAdapter.getItem(position);
+			Intent intent = new Intent(ApproveFragment.this.getActivity(),ApproveDetailActivity.class);
+			Bundle bundle = new Bundle();
+			// The bean is nested as "value" inside a bundle under "obj", tagged "approve" to
+			// separate it from ApplyFragment's "apply".
+			bundle.putParcelable("value", object);
+			intent.putExtra("obj", bundle);
+			intent.putExtra("fromActivity", "approve");
+			startActivity(intent);
+		}
+	};
+	
+	private class ApplyAdapter extends BaseAdapter{
+
+		private final LayoutInflater mInflater;
+		private List<ApplyBean> mData;
+		/**
+		 * Indexed by type minus one, so getType() must parse to 1..4. Any other value throws.
+		 */
+		private int[] mHeads=new int[]{R.drawable.work_approval_leave,R.drawable.work_approval_businesstravel,R.drawable.work_approval_out,R.drawable.work_approval_general};
+		/**
+		 * Evaluated when the adapter is constructed, which requires an attached fragment, as in
+		 * onCreateView.
+		 */
+		private String[]mTitle=getActivity().getResources().getStringArray(R.array.approve_detail_adapter);
+		public ApplyAdapter(LayoutInflater inflater, List<ApplyBean> applys) {
+			mInflater = inflater;
+			mData = applys;
+		}
+		
+		public void setMData(List<ApplyBean> data) {
+			this.mData = data;
+		}
+
+		@Override
+		public int getCount() {
+			return mData == null? 0:mData.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return mData.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View view, ViewGroup parent) {
+			ResourcesIds ids = null;
+			if(view == null){
+				view = mInflater.inflate(R.layout.row_aa_list, null);
+				ids = new ResourcesIds();
+				ids.head = (ImageView) view.findViewById(R.id.aa_img);
+				ids.title = (TextView) view.findViewById(R.id.aa_title);
+				ids.summary = (TextView) view.findViewById(R.id.aa_summary);
+				ids.time = (TextView) view.findViewById(R.id.aa_time);
+				ids.bottomLine = (TextView) view.findViewById(R.id.apply_item_bottom_line);
+				ids.topLine = (LinearLayout) view.findViewById(R.id.apply_item_top_line);
+				ids.layoutBottomLine = view.findViewById(R.id.apply_bottom_line);
+				view.setTag(ids);
+			}else{
+				ids = (ResourcesIds) view.getTag();
+			}
+			ApplyBean dataAA = (ApplyBean) getItem(position);
+			// A null or non-numeric flow state throws.
+			int flow_state = Integer.parseInt(dataAA.getFlow_state().trim());
+			ids.summary.setText(getDescStr(flow_state,dataAA));
+			ids.head.setImageResource(mHeads[Integer.parseInt(dataAA.getType().trim())-1]);
+			// The title is the employee name, or else the name, then "的", then the type title. For
+			// example, type 1 gives name + "的" + mTitle[0].
+			String employeeName = dataAA.getEmployeeName();
+			if(TextUtils.isEmpty(employeeName)){
+				employeeName = dataAA.getName();
+			}
+			ids.title.setText(employeeName+"的"+mTitle[Integer.parseInt(dataAA.getType().trim())-1]);
+			// Shows the update time, unlike ApplyFragment, which shows the creation time.
+			ids.time.setText(DeviceTools.format(dataAA.getUpdateon(), "yyyy.MM.dd"));
+			
+			// Separators are set on every call because rows are recycled.
+			if (position == (mData.size()-1)) {
+				ids.bottomLine.setVisibility(View.GONE);
+				ids.layoutBottomLine.setVisibility(View.VISIBLE);
+			}else{
+				ids.bottomLine.setVisibility(View.VISIBLE);
+				ids.layoutBottomLine.setVisibility(View.GONE);
+			}
+			
+			if(position == 0){
+				ids.topLine.setVisibility(View.VISIBLE);
+			}else{
+				ids.topLine.setVisibility(View.GONE);
+			}
+			return view;
+		}
+		
+		/**
+		 * State -1 gives the cancelled text. State 1 gives the refused text if any approver state
+		 * is "-1", otherwise the agreed text. Any other state gives a generic waiting text with no
+		 * approver name.
+		 */
+		private String getDescStr(int state,ApplyBean data){
+			String tempStr="";
+			boolean isRefuse=false;
+			if (state==-1) {
+				tempStr=getResources().getString(R.string.apply_cancle_tips);
+			}else if(state==1){
+				ArrayList<ApproveBean> list = data.getList();
+				for (int i = 0; i < list.size(); i++) {
+					String code=list.get(i).getState();
+					if("-1".equals(code)){
+						isRefuse=true;
+						break;
+					}
+				}
+				if (isRefuse) {
+					tempStr=getResources().getString(R.string.apply_refuse_tips);
+				}else{
+					tempStr=getResources().getString(R.string.apply_agree_tips);
+				}
+			}else{
+
+				tempStr=getResources().getString(R.string.apply_wait_tips);
+				
+			}
+			
+			return tempStr;
+		}
+	}
+
+	static class ResourcesIds {
+		public ImageView head;
+		public TextView title;
+		public TextView summary;
+		public TextView time;
+		public TextView bottomLine;
+		public LinearLayout topLine;
+		public View layoutBottomLine;
+	}
+
+	@Override
+	public void onRefreshBegin(PtrFrameLayout frame) {
+		// Updates the refresh time and reloads after 100 ms. The spinner is stopped by the 1007
+		// event.
+		new Handler().postDelayed(new Runnable() {
+			
+			@Override
+			public void run() {
+				mRefreshWidget.setRefreshTime(DeviceTools.format(new Date().getTime() + "", "yyyy-MM-dd HH:mm:ss"));
+				initData();
+			}
+		}, 100);
+		
+	}
+
+}

@@ -1,0 +1,108 @@
+package com.talnodex.report;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import com.talnodex.application.ActionLog;
+import com.talnodex.report.model.LocationInfo;
+import com.talnodex.report.model.OrganizationInfo;
+import com.talnodex.report.model.Request;
+import com.talnodex.report.model.TrajectoryInfo;
+import com.talnodex.report.model.VisitInfo;
+
+import java.util.ArrayList;
+
+public abstract class BaseActivity extends Activity {
+
+	 private BroadcastReceiver receiver = new BroadcastReceiver() {
+	        @Override
+			public void onReceive(Context context, Intent intent) {
+				Request mRequest  = intent.getParcelableExtra("REQUEST_TYPE");
+				int requestType=	mRequest.getType();
+				
+				  if(requestType == 0){
+			         	String updateTime = intent.getStringExtra("REPORT_UPDATETIME");
+			         	int exception = intent.getIntExtra("REPORT_SERVICE_EXCEPTION",0);
+			         	ArrayList<VisitInfo> mParcelable = intent.getParcelableArrayListExtra("com.ixnofen.report.broadcast.data");
+			         	setBroadcastData(mParcelable,mRequest,updateTime,exception);
+				  }
+				  
+				  if(requestType == 5){
+			         	String updateTime = intent.getStringExtra("REPORT_UPDATETIME");
+			         	int exception = intent.getIntExtra("REPORT_SERVICE_EXCEPTION",0);
+			         	ArrayList<VisitInfo> mParcelable = intent.getParcelableArrayListExtra("com.ixnofen.report.broadcast.data");
+			         	setBroadcastData(mParcelable,mRequest,updateTime,exception);
+				  }
+				  
+				  if(requestType == 6){
+			         	String updateTime = intent.getStringExtra("REPORT_UPDATETIME");
+			         	int exception = intent.getIntExtra("REPORT_SERVICE_EXCEPTION",0);
+			         	ArrayList<VisitInfo> mParcelable = intent.getParcelableArrayListExtra("com.ixnofen.report.broadcast.data");
+			         	setBroadcastData(mParcelable,mRequest,updateTime,exception);
+				  }
+				  
+				  if(requestType == 7){
+			         	String updateTime = intent.getStringExtra("REPORT_UPDATETIME");
+			         	int exception = intent.getIntExtra("REPORT_SERVICE_EXCEPTION",0);
+			         	ArrayList<VisitInfo> mParcelable = intent.getParcelableArrayListExtra("com.ixnofen.report.broadcast.data");
+			         	setBroadcastData(mParcelable,mRequest,updateTime,exception);
+				  }
+				  
+				  
+				  
+				  if(requestType == 9 || requestType == 1){
+					    int exception = intent.getIntExtra("REPORT_SERVICE_EXCEPTION",0);
+					    LocationInfo mParcelablea = intent.getParcelableExtra("com.ixnofen.report.broadcast.data");
+						String updateTime = intent.getStringExtra("REPORT_UPDATETIME");
+						setBroadcastData(mParcelablea,mRequest,updateTime,exception);
+				  }
+				  
+				  if(requestType == 10 || requestType == 2){
+					    int exception = intent.getIntExtra("REPORT_SERVICE_EXCEPTION",0);
+					    ArrayList<LocationInfo>  mParcelablea = intent.getParcelableArrayListExtra("com.ixnofen.report.broadcast.data");
+						String updateTime = intent.getStringExtra("REPORT_UPDATETIME");
+						setBroadcastData(mParcelablea,mRequest,updateTime,exception);
+				  }
+				  
+				  if(requestType == 12 || requestType == 3){
+					    int exception = intent.getIntExtra("REPORT_SERVICE_EXCEPTION",0);
+					    TrajectoryInfo  mParcelableTrajectoryInfo = intent.getParcelableExtra("com.ixnofen.report.broadcast.data");
+						String updateTime = intent.getStringExtra("REPORT_UPDATETIME");
+						setBroadcastData(mParcelableTrajectoryInfo,mRequest,updateTime,exception);
+				  }
+				  
+				  if(requestType == 11 ){
+					  
+					  	int exception = intent.getIntExtra("REPORT_SERVICE_EXCEPTION",0);  
+					    String updateTime = intent.getStringExtra("REPORT_UPDATETIME");
+					    OrganizationInfo  mOrganizationInfo = intent.getParcelableExtra("com.ixnofen.report.broadcast.data");
+					    setBroadcastData(mOrganizationInfo,mRequest,updateTime,exception);
+				  }
+	         	
+			}
+		 };
+	
+	public abstract void setBroadcastData(Object object,Request mRequest,String updateTime,int exception );
+	
+	    @Override
+		protected void onResume() {
+
+		    IntentFilter filter = new IntentFilter("com.ixnofen.report.service.broadcast"); 
+		    registerReceiver(receiver, filter);
+	        super.onResume();
+	        ActionLog.onResume(this);
+		}
+
+	    @Override
+		protected void onPause() {
+	    	unregisterReceiver(receiver);
+	        super.onPause();
+	        ActionLog.onPause(this);
+		}
+	    
+	    
+	
+}

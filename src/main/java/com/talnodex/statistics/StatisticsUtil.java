@@ -1,0 +1,8 @@
+package com.talnodex.statistics;
+
+/**
+ * Declares no fields or methods.
+ */
+public class StatisticsUtil {
+
+}
