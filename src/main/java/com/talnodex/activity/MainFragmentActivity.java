@@ -147,7 +147,7 @@ public class MainFragmentActivity extends FragmentActivity implements View.OnCli
 			if (demoAccountIsFirstLogin(demoAccount, sharedPreference)) {
 				showBuyFormalVersionDialog();
 				sharedPreference.edit().putString("demo_account", demoAccount).commit();
-				sharedPreference.edit().putBoolean("demo_account_is_first_login", false);
+				sharedPreference.edit().putBoolean("demo_account_is_first_login", false).commit();
 			}
 		}
 		EMChat.getInstance().setAppInited();

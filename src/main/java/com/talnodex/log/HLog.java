@@ -161,6 +161,7 @@ public class HLog {
 
 	private static void initLogger(String versionName) {
 		logBaseDir = Util.createLogDir();
+		crashLogHandler = new LogCrashHandler(context, logBaseDir);
 	}
 
 	public static void addLogger(Logger logger) {

@@ -7,10 +7,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.talnodex.application.ActionLog;
-import com.talnodex.report.model.LocationInfo;
+import com.talnodex.exreport.dao.LocationInfo;
 import com.talnodex.report.model.OrganizationInfo;
 import com.talnodex.report.model.Request;
-import com.talnodex.report.model.TrajectoryInfo;
+import com.talnodex.exreport.dao.TrajectoryInfo;
 import com.talnodex.report.model.VisitInfo;
 
 import java.util.ArrayList;

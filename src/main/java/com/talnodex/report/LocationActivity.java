@@ -28,11 +28,11 @@ import com.talnodex.application.SOSApplication;
 import com.talnodex.exreport.widget.AlertDialogWidget;
 import com.talnodex.mapevent.MyMapView;
 import com.talnodex.report.calendar.CalendarView;
-import com.talnodex.report.model.LocationInfo;
+import com.talnodex.exreport.dao.LocationInfo;
 import com.talnodex.report.model.Organization;
 import com.talnodex.report.model.OrganizationInfo;
 import com.talnodex.report.model.Request;
-import com.talnodex.report.model.TrajectoryInfo;
+import com.talnodex.exreport.dao.TrajectoryInfo;
 import com.talnodex.report.util.Utils;
 
 import java.lang.ref.WeakReference;

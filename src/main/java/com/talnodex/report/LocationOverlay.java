@@ -13,7 +13,7 @@ import cn.talnodex.fuda.salemap.R;
 import com.talnodex.exreport.dao.Organization;
 import com.talnodex.exreport.manager.OrganizationManager;
 import com.talnodex.mapevent.MyMapView;
-import com.talnodex.report.model.LocationInfo;
+import com.talnodex.exreport.dao.LocationInfo;
 import com.talnodex.report.model.LocationOverlayItem;
 import com.talnodex.userdefined.warings.GreyPoint;
 import com.talnodex.userdefined.warings.GreyRateDataManager;

@@ -12,7 +12,7 @@ import android.graphics.Rect;
 import cn.talnodex.fuda.salemap.R;
 
 import com.talnodex.mapevent.MyMapView;
-import com.talnodex.report.model.TrajectoryInfo;
+import com.talnodex.exreport.dao.TrajectoryInfo;
 import com.mapbar.map.CustomAnnotation;
 import com.mapbar.map.MapRenderer;
 import com.mapbar.map.PolylineOverlay;

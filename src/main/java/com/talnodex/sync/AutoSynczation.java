@@ -918,6 +918,8 @@ public class AutoSynczation {
                 if (code != -1006 && code != -1005) {
 
                     Intent innerIntent = new Intent(context, AutoLoginImService.class);
+                    innerIntent.putExtra("loginId", loginId);
+                    innerIntent.putExtra("password", passwordStr);
                     context.startService(innerIntent);
                 }
                 EventBus.getDefault().post(new IMLoginEvent(false));

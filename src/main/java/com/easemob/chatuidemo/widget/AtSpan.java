@@ -16,11 +16,12 @@ public class AtSpan extends ClickableSpan implements ParcelableSpan {
 	}
 
 	public AtSpan(AtSpan atSpan) {
-		this.mId = atSpan.getId();
+		this.mId = atSpan.getUserId();
 		this.mName = atSpan.getName();
 	}
 
-	public String getId() {
+	// Named getUserId: the platform's ClickableSpan has an int getId().
+	public String getUserId() {
 		return mId;
 	}
 
@@ -31,6 +32,15 @@ public class AtSpan extends ClickableSpan implements ParcelableSpan {
 	@Override
 	public int getSpanTypeId() {
 		return 0;
+	}
+
+	// ParcelableSpan's two platform-internal members, as the public ones.
+	public int getSpanTypeIdInternal() {
+		return getSpanTypeId();
+	}
+
+	public void writeToParcelInternal(Parcel out, int flags) {
+		writeToParcel(out, flags);
 	}
 
 	@Override

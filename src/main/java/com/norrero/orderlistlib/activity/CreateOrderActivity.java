@@ -55,7 +55,7 @@ import com.norrero.orderlistlib.util.OrderSource;
 import com.norrero.orderlistlib.util.OrderStatus;
 import com.norrero.orderlistlib.util.ToastUtils;
 import com.norrero.orderlistlib.util.ViewUtils;
-import com.norrero.orderlistlib.view.MyListView;
+import com.talnodex.widget.MyListView;
 import com.norrero.orderlistlib.view.XListView;
 import com.norrero.orderlistlib.view.XListView.IXListViewListener;
 

@@ -21,7 +21,7 @@ import com.norrero.orderlistlib.util.AccoutData;
 import com.norrero.orderlistlib.util.JSONUtil;
 import com.norrero.orderlistlib.util.NumberUtils;
 import com.norrero.orderlistlib.util.ToastUtils;
-import com.norrero.orderlistlib.view.MyListView;
+import com.talnodex.widget.MyListView;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -102,7 +102,7 @@ public class ShouldSearchActivity extends BaseActivity implements View.OnClickLi
 				FragmentTransaction ft = getFragmentManager().beginTransaction();
 				sof = new ShouldOrderFragment();
 				Bundle bd = new Bundle();
-				bd.putString("data", status);
+				bd.putString("status", status);
 				bd.putString("beginTime", beginTime.getText().toString());
 				bd.putString("endTime", endTime.getText().toString());
 				sof.setArguments(bd);

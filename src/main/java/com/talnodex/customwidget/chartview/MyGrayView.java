@@ -18,6 +18,8 @@ import android.view.MotionEvent;
 
 import cn.talnodex.fuda.salemap.R;
 
+import com.talnodex.util.DeviceTools;
+
 /**
  * Horizontally scrollable bar chart of one value per item, with optional industry and SOS average
  * lines, a grow-in animation and a pop-up bubble over one selected bar.
@@ -109,11 +111,11 @@ public class MyGrayView extends MyXYView {
 		paintAverageIndustry.setColor(ta.getColor(24, Color.YELLOW));
 		paintAverageSos = new Paint();
 		paintAverageSos.setColor(ta.getColor(25, Color.GREEN));
-		paintAverageSos.setStrokeWidth(DensityUtil.dip2px(context, 2));
-		paintAverageIndustry.setStrokeWidth(DensityUtil.dip2px(context, 2));
+		paintAverageSos.setStrokeWidth(DeviceTools.dip2px(context, 2));
+		paintAverageIndustry.setStrokeWidth(DeviceTools.dip2px(context, 2));
 		paintShadow = new Paint();
 		paintShadow.setColor(Color.argb(255, 172, 172, 172));
-		paintShadow.setStrokeWidth(DensityUtil.dip2px(context, 2)); 
+		paintShadow.setStrokeWidth(DeviceTools.dip2px(context, 2)); 
 
 		bitBottom = BitmapFactory.decodeResource(this.getResources(), R.drawable.pop_up); 
 		bitTop = BitmapFactory.decodeResource(this.getResources(), R.drawable.pop_down);

@@ -10,6 +10,8 @@ import android.view.View;
 
 import cn.talnodex.fuda.salemap.R;
 
+import com.talnodex.util.DeviceTools;
+
 import java.util.ArrayList;
 
 /**
@@ -36,7 +38,7 @@ public class MyXYView extends View {
 
         //设置内容宽度
         paint.setARGB(255, 255, 255, 255);
-        paint.setStrokeWidth(DensityUtil.dip2px(context, 3));
+        paint.setStrokeWidth(DeviceTools.dip2px(context, 3));
 
         //设置头和尾
         paintXY = new Paint();
@@ -121,7 +123,7 @@ public class MyXYView extends View {
         if (xyAxis.isShowGrid()) {
             linelength = width - xyAxis.right;
         } else {
-            linelength = xyAxis.left + DensityUtil.dip2px(getContext(), 5);
+            linelength = xyAxis.left + DeviceTools.dip2px(getContext(), 5);
         }
         float leftY;//y轴的值
         for (int i = 0; i < xyAxis.getLeftContent().size(); i++) {

@@ -5,6 +5,7 @@ import android.graphics.Point;
 
 import com.mapbar.map.CustomAnnotation;
 import com.mapbar.map.Vector2D;
+import com.talnodex.exreport.dao.LocationInfo;
 
 /**
  * 员工轨迹模块最新位置

@@ -43,7 +43,7 @@ import com.talnodex.widget.ptrListview.PtrClassicDefaultFrameLayout;
 import com.talnodex.widget.ptrListview.PtrFrameLayout;
 import com.talnodex.workinfo.adapter.WorkCircleListAdapter;
 import com.talnodex.workinfo.engin.WorkInfoHandler;
-import com.talnodex.workinfo.entity.WorkComment;
+import com.talnodex.dao.IMWorkComment;
 import com.talnodex.workinfo.entity.WorkInfo;
 
 import java.lang.ref.WeakReference;
@@ -240,7 +240,7 @@ MyDialog.MyDialogListener, View.OnLongClickListener,  BaseHandler.IHandlerListen
 	
 	private void sendFabulous() {
 		WorkInfo data = mDataList.get(mPosition);
-		List<WorkComment> fabulousList = data.fabulous;
+		List<IMWorkComment> fabulousList = data.fabulous;
 
 		boolean isFabulous = false;
 		String userId;
@@ -256,7 +256,7 @@ MyDialog.MyDialogListener, View.OnLongClickListener,  BaseHandler.IHandlerListen
 		if(fabulousList != null && !fabulousList.isEmpty()){
 			int len = fabulousList.size();
 			for (int i = 0; i < len; i++) {
-				WorkComment comment = fabulousList.get(i);
+				IMWorkComment comment = fabulousList.get(i);
 				String id = comment.getUserId();
 				if(userId.equals(id)){
 					isFabulous = true;
@@ -268,15 +268,15 @@ MyDialog.MyDialogListener, View.OnLongClickListener,  BaseHandler.IHandlerListen
 		if (!isFabulous) {
 			// Type "1" marks a like and "2" a text comment. The item is added and redrawn before
 			// the server call, so it appears without waiting for a reply.
-			WorkComment comment = buildComment("1", "");
+			IMWorkComment comment = buildComment("1", "");
 			mDataList.get(mPosition).fabulous.add(comment);
 			mAdapter.notifyDataSetChanged();
 			mWorkInfoHandler.sendComment(comment, data);
 		}
 	}
 	
-	private WorkComment buildComment(String type,String txt){
-		WorkComment comment = new  WorkComment();
+	private IMWorkComment buildComment(String type,String txt){
+		IMWorkComment comment = new  IMWorkComment();
 		if(mUserInfo != null){
 			comment.setNickname(mUserInfo.getName());
 			comment.setUserId(mUserInfo.getLoginId());
@@ -297,7 +297,7 @@ MyDialog.MyDialogListener, View.OnLongClickListener,  BaseHandler.IHandlerListen
 		// The text is read before the field is cleared. mPosition must still point at the post
 		// chosen in onItemCommentClick.
 		String msg = mEditText.getText().toString();
-		WorkComment comment = buildComment("2", msg);
+		IMWorkComment comment = buildComment("2", msg);
 		mDataList.get(mPosition).fabulous.add(comment);
 		mAdapter.notifyDataSetChanged();
 		mEditText.setText("");

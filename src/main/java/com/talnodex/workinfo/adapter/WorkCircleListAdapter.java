@@ -20,7 +20,7 @@ import com.talnodex.user.register.SplashUtils;
 import com.talnodex.util.CharTools;
 import com.talnodex.util.DateTool;
 import com.talnodex.util.ImageOptionsFactory;
-import com.talnodex.workinfo.entity.WorkComment;
+import com.talnodex.dao.IMWorkComment;
 import com.talnodex.workinfo.entity.WorkInfo;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
@@ -178,7 +178,7 @@ public class WorkCircleListAdapter extends BaseAdapter {
         boolean isFabulous = false;
         boolean isComment = false;
         String fabulous = "";
-        List<WorkComment> fabulousList = itemData.fabulous;
+        List<IMWorkComment> fabulousList = itemData.fabulous;
         if (fabulousList != null && !fabulousList.isEmpty()) {
             mHolder.llFabulous.setVisibility(View.VISIBLE);
             isFabulous = true;
@@ -198,7 +198,7 @@ public class WorkCircleListAdapter extends BaseAdapter {
         // Comment views are rebuilt on every bind. The holder's commentView and text fields end up
         // pointing at the last comment only.
         mHolder.llComment.removeAllViews();
-        List<WorkComment> commentList = itemData.comment;
+        List<IMWorkComment> commentList = itemData.comment;
         if (commentList != null && !commentList.isEmpty()) {
             isComment = true;
             int len = commentList.size();

@@ -20,7 +20,7 @@ import com.talnodex.server.BaseHandler;
 import com.talnodex.uploader.UploadUtils;
 import com.talnodex.user.register.SplashUtils;
 import com.talnodex.util.db.DbOperator;
-import com.talnodex.workinfo.entity.WorkComment;
+import com.talnodex.dao.IMWorkComment;
 import com.talnodex.workinfo.entity.WorkInfo;
 
 import java.util.ArrayList;
@@ -339,7 +339,7 @@ public class WorkInfoHandler extends BaseHandler implements
 	/**
 	 * 发送评论(包括点赞)
 	 */
-	public void sendComment(WorkComment comment, WorkInfo workInfo) {
+	public void sendComment(IMWorkComment comment, WorkInfo workInfo) {
 		// The local row is rewritten before the upload starts, whatever the upload's result. The
 		// new comment is stored only if it is already in workInfo's fabulous or comment list,
 		// because the comment argument is not added here.

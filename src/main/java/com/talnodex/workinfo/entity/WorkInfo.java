@@ -14,6 +14,7 @@ import android.widget.TextView;
 import cn.talnodex.fuda.salemap.R;
 
 import com.talnodex.application.SOSApplication;
+import com.talnodex.dao.IMWorkComment;
 import com.talnodex.im.dao.IMFriend;
 import com.talnodex.log.HLog;
 import com.talnodex.user.register.SplashUtils;
@@ -47,8 +48,8 @@ public class WorkInfo implements Parcelable{
     
     public WorkInfo() {
         picPath = new ArrayList<String>();
-        fabulous = new ArrayList<WorkComment>();
-        comment = new ArrayList<WorkComment>();
+        fabulous = new ArrayList<IMWorkComment>();
+        comment = new ArrayList<IMWorkComment>();
         startNext = false;
     }
 
@@ -58,8 +59,8 @@ public class WorkInfo implements Parcelable{
      */
     private WorkInfo(Parcel in) {
         picPath = new ArrayList<String>();
-        fabulous = new ArrayList<WorkComment>();
-        comment = new ArrayList<WorkComment>();
+        fabulous = new ArrayList<IMWorkComment>();
+        comment = new ArrayList<IMWorkComment>();
         startNext = false;
         
         type = in.readString();
@@ -73,8 +74,8 @@ public class WorkInfo implements Parcelable{
         
         innerMessageStr = in.readString();
         
-        in.readTypedList(fabulous, WorkComment.CREATOR);
-        in.readTypedList(comment, WorkComment.CREATOR);
+        in.readTypedList(fabulous, IMWorkComment.CREATOR);
+        in.readTypedList(comment, IMWorkComment.CREATOR);
         
         id = in.readString();
         createTime = in.readLong();
@@ -92,8 +93,8 @@ public class WorkInfo implements Parcelable{
     public String images;
     public List<String> picPath;
     public String innerMessageStr;
-    public List<WorkComment> fabulous;
-    public List<WorkComment> comment;
+    public List<IMWorkComment> fabulous;
+    public List<IMWorkComment> comment;
     
     public String id;
     public long createTime;
@@ -134,7 +135,7 @@ public class WorkInfo implements Parcelable{
             try {
                 JSONArray innerMessageArr = new JSONArray(innerMessage);
                 for(int j = 0; j < innerMessageArr.length();j ++){
-                    WorkComment comment = new WorkComment();
+                    IMWorkComment comment = new IMWorkComment();
                     JSONObject jsonMsg = (JSONObject)innerMessageArr.get(j);
                     String msgComment = "";
                     long msgCreateon = 0L;

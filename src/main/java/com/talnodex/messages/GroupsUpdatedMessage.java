@@ -1,0 +1,7 @@
+package com.talnodex.messages;
+
+/**
+ * 群组信息已全部更新
+ */
+public class GroupsUpdatedMessage {
+}

@@ -1,0 +1,7 @@
+package com.talnodex.messages;
+
+/**
+ * 收到新警告
+ */
+public class NewWarningMessage {
+}

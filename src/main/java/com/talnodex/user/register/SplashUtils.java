@@ -1,0 +1,4 @@
+package com.talnodex.user.register;
+
+public class SplashUtils {
+}

@@ -1,0 +1,56 @@
+package com.talnodex.testsupport;
+
+import android.os.Looper;
+
+import com.norrero.orderlistlib.util.Constant;
+import com.talnodex.config.Config;
+import com.talnodex.standin.server.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Shadows;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Base of the tests that run the app against the stand-in server: a fresh server on a free
+ * loopback port for each test, with the app's own setting (Config.setHost) pointed at it.
+ */
+public abstract class AppTestCase {
+
+	protected StandInServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = StandInServer.start(0, null);
+		String host = server.getHost();
+		Config.setHost(host);
+		Constant.URL = "http://" + host;
+	}
+
+	@After
+	public void stopServer() {
+		if (server != null) {
+			server.stop();
+		}
+	}
+
+	/** Runs the main looper (and so the HTTP callbacks it gets) until the condition holds, at most ten seconds. */
+	public static boolean waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return false;
+			}
+		}
+		return condition.getAsBoolean();
+	}
+}

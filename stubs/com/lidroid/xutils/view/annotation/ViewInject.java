@@ -1,0 +1,19 @@
+/*
+ * Stands in for xUtils 2 (com.lidroid.xutils), which no package registry serves: an annotation
+ * read by its ViewUtils.inject.
+ */
+package com.lidroid.xutils.view.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * The id of the view that ViewUtils.inject finds into the field.
+ */
+@Target(ElementType.FIELD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface ViewInject {
+    int value();
+}
