@@ -62,25 +62,9 @@ public class WmrObject {
 	}
 
 	/**
-	 * The names of this region and its ancestors joined from the top, taking the level-1 name when
-	 * bit 1 is set and the level-2 name when bit 2 is set: for a city getRegionName(3) gives
-	 * province and city, for a directly governed city getRegionName(1) its own name.
+	 * The region's Chinese name, whatever name form is asked for.
 	 */
-	public String getRegionName(int levels) {
-		StringBuilder name = new StringBuilder();
-		WmrObject o = this;
-		String[] byLevel = new String[3];
-		while (o != null && o.id != 0) {
-			if (o.level >= 0 && o.level < byLevel.length) {
-				byLevel[o.level] = o.chsName;
-			}
-			o = o.parentId > 0 ? WorldManager.getInstance().find(o.parentId) : null;
-		}
-		for (int level = 1; level <= 2; level++) {
-			if ((levels & (1 << (level - 1))) != 0 && byLevel[level] != null) {
-				name.append(byLevel[level]);
-			}
-		}
-		return name.toString();
+	public String getRegionName(int nameType) {
+		return chsName;
 	}
 }

@@ -16,8 +16,8 @@ import com.talnodex.log.HLog;
  * <p>
  * strict（默认开）：上次执行的时间记在 "TimedService" 偏好文件的 "类名_lastRequestTime" 下，
  * 服务重新启动时距上次执行不足一个间隔的，等满间隔再执行。
- * deamonService（默认开）：服务被系统结束后由系统重新启动。
- * intentRedelivery（默认开）：重新启动时把最后一次启动的 Intent 再交给服务。
+ * deamonService（默认开）：服务被系统结束后由系统重新启动；
+ * intentRedelivery（默认开）：这时把最后一次启动的 Intent 再交给服务。
  */
 public abstract class TimedService extends Service {
 	private static final String TAG = "TimedService";
@@ -108,10 +108,10 @@ public abstract class TimedService extends Service {
 		} else {
 			workHandler.post(tick);
 		}
-		if (intentRedelivery) {
-			return START_REDELIVER_INTENT;
+		if (!deamonService) {
+			return START_NOT_STICKY;
 		}
-		return deamonService ? START_STICKY : START_NOT_STICKY;
+		return intentRedelivery ? START_REDELIVER_INTENT : START_STICKY;
 	}
 
 	private void onTick() {

@@ -14,6 +14,8 @@ import android.view.MotionEvent;
 
 import cn.talnodex.fuda.salemap.R;
 
+import com.talnodex.util.DeviceTools;
+
 /**
  * Horizontally scrollable stacked bar chart: red at the bottom, blue above it and gray on top,
  * with heights scaled as percent of the plot height.
@@ -88,7 +90,7 @@ public class MyThreeView extends MyXYView {
 
 		paintShadow = new Paint();
 		paintShadow.setColor(Color.argb(255, 172, 172, 172));
-		paintShadow.setStrokeWidth(DensityUtil.dip2px(context, 2));
+		paintShadow.setStrokeWidth(DeviceTools.dip2px(context, 2));
 		histogramWidth = rb.getHistogramWidth();
 	}
 

@@ -18,7 +18,6 @@ public class LocationInfo implements Parcelable {
 	private String status;
 	private String parentsCode;
 	private String geo;
-	private int reverseGeocoderErrorCode;
 	private int reverseGeocoderCode;
 
 	public LocationInfo() {
@@ -97,7 +96,7 @@ public class LocationInfo implements Parcelable {
 	}
 
 	public int getReverseGeocoderErrorCode() {
-		return reverseGeocoderErrorCode;
+		return reverseGeocoderCode;
 	}
 
 	public void setReverseGeocoderCode(int reverseGeocoderCode) {
@@ -122,7 +121,6 @@ public class LocationInfo implements Parcelable {
 		dest.writeString(status);
 		dest.writeString(parentsCode);
 		dest.writeString(geo);
-		dest.writeInt(reverseGeocoderErrorCode);
 		dest.writeInt(reverseGeocoderCode);
 	}
 
@@ -137,7 +135,6 @@ public class LocationInfo implements Parcelable {
 		status = in.readString();
 		parentsCode = in.readString();
 		geo = in.readString();
-		reverseGeocoderErrorCode = in.readInt();
 		reverseGeocoderCode = in.readInt();
 	}
 

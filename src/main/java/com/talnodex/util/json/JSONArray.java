@@ -25,7 +25,7 @@ public class JSONArray extends org.json.JSONArray {
 		super();
 		if (values != null) {
 			for (Object value : values) {
-				super.put(JSONObject.wrap(org.json.JSONObject.wrap(value)));
+				super.put(JSONObject.wrapValue(org.json.JSONObject.wrap(value)));
 			}
 		}
 	}
@@ -37,7 +37,7 @@ public class JSONArray extends org.json.JSONArray {
 
 	private void copy(org.json.JSONArray from) {
 		for (int i = 0; i < from.length(); i++) {
-			super.put(JSONObject.wrap(from.opt(i)));
+			super.put(JSONObject.wrapValue(from.opt(i)));
 		}
 	}
 
@@ -45,7 +45,7 @@ public class JSONArray extends org.json.JSONArray {
 	public Object get(int index) {
 		try {
 			Object value = super.get(index);
-			Object wrapped = JSONObject.wrap(value);
+			Object wrapped = JSONObject.wrapValue(value);
 			if (wrapped != value) {
 				super.put(index, wrapped);
 			}

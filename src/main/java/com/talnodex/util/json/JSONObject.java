@@ -30,14 +30,14 @@ public class JSONObject extends org.json.JSONObject {
 		while (names.hasNext()) {
 			String name = names.next();
 			try {
-				to.putRaw(name, wrap(from.get(name)));
+				to.putRaw(name, wrapValue(from.get(name)));
 			} catch (org.json.JSONException e) {
 				throw new JSONException(e);
 			}
 		}
 	}
 
-	static Object wrap(Object value) {
+	static Object wrapValue(Object value) {
 		if (value instanceof org.json.JSONObject && !(value instanceof JSONObject)) {
 			JSONObject object = new JSONObject();
 			copy((org.json.JSONObject) value, object);
@@ -57,7 +57,7 @@ public class JSONObject extends org.json.JSONObject {
 	public Object get(String name) {
 		try {
 			Object value = super.get(name);
-			Object wrapped = wrap(value);
+			Object wrapped = wrapValue(value);
 			if (wrapped != value) {
 				putRaw(name, wrapped);
 			}
