@@ -9,6 +9,13 @@ import java.util.Date;
 public class DateTool {
 
 	/**
+	 * 当前时间的毫秒值（文本），用作各表的 renderTime
+	 */
+	public static String showTime() {
+		return com.talnodex.util.DateTool.showTime();
+	}
+
+	/**
 	 * 星期序号：1 周一 … 7 周日
 	 */
 	public static int getDateWeekNum(Date date) {

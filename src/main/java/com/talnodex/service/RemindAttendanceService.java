@@ -186,7 +186,7 @@ public class RemindAttendanceService extends Service{
 	
 	private void cancelAlarmManager() {
     	AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-        Intent intent = new Intent(this,this.getClass());
+        Intent intent = new Intent("com.talnodex.REMIND_ATTENDANCE_ACTION");
         PendingIntent operation = PendingIntent.getService(RemindAttendanceService.this, 1, intent,PendingIntent.FLAG_UPDATE_CURRENT);
         alarmManager.cancel(operation);
     }

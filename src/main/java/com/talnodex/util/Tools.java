@@ -40,6 +40,11 @@ public class Tools {
 		return DeviceTools.px2dip(context, pxValue);
 	}
 
+	public static int px2sp(Context context, float pxValue) {
+		final float fontScale = context.getResources().getDisplayMetrics().scaledDensity;
+		return (int) (pxValue / fontScale + 0.5f);
+	}
+
 	public static DisplayMetrics getDisplayMetrics(Activity activity) {
 		DisplayMetrics dm = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);

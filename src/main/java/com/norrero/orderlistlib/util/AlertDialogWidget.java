@@ -18,7 +18,6 @@ import java.util.List;
  */
 public class AlertDialogWidget {
 
-	private static AlertDialogWidget instance;
 	private Context context;
 
 	public interface OnSelectListener {
@@ -33,13 +32,11 @@ public class AlertDialogWidget {
 	}
 
 	/**
-	 * The dialogs belong to the screen they are shown on, so a new context gets a new widget.
+	 * The dialogs belong to the screen they are shown on, so each call gets a widget of that
+	 * screen; none is kept.
 	 */
-	public static synchronized AlertDialogWidget getInstance(Context context) {
-		if (instance == null || instance.context != context) {
-			instance = new AlertDialogWidget(context);
-		}
-		return instance;
+	public static AlertDialogWidget getInstance(Context context) {
+		return new AlertDialogWidget(context);
 	}
 
 	/**

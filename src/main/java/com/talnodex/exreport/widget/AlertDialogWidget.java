@@ -68,37 +68,37 @@ public class AlertDialogWidget {
 	}
 
 	/** An alert with a single confirm button that only closes it. */
-	public void createAlertDialog(String title, String msg) {
+	public void createAlertDialog(String title, CharSequence msg) {
 		createAlertDialog(title, msg, "确定", null);
 	}
 
-	public void createAlertDialog(String title, String msg, String btn1Msg,
+	public void createAlertDialog(String title, CharSequence msg, String btn1Msg,
 			PopupDialogClick listener1) {
 		createAlertDialog(title, msg, btn1Msg, listener1, null, null);
 	}
 
 	/** The second button only closes the alert. */
-	public void createAlertDialog(String title, String msg, String btn1Msg,
+	public void createAlertDialog(String title, CharSequence msg, String btn1Msg,
 			PopupDialogClick listener1, String btn2Msg) {
 		createAlertDialog(title, msg, btn1Msg, listener1, btn2Msg, null);
 	}
 
-	public void createAlertDialog(String title, String msg, String btn1Msg,
+	public void createAlertDialog(String title, CharSequence msg, String btn1Msg,
 			PopupDialogClick listener1, String btn2Msg, PopupDialogClick listener2) {
 		showAlert(title, msg, btn1Msg, listener1, btn2Msg, listener2, false);
 	}
 
-	public void createAlertDialogLandspace(String title, String msg, String btn1Msg,
+	public void createAlertDialogLandspace(String title, CharSequence msg, String btn1Msg,
 			PopupDialogClick listener1) {
 		createAlertDialogLandspace(title, msg, btn1Msg, listener1, null, null);
 	}
 
-	public void createAlertDialogLandspace(String title, String msg, String btn1Msg,
+	public void createAlertDialogLandspace(String title, CharSequence msg, String btn1Msg,
 			PopupDialogClick listener1, String btn2Msg, PopupDialogClick listener2) {
 		showAlert(title, msg, btn1Msg, listener1, btn2Msg, listener2, true);
 	}
 
-	private void showAlert(String title, String msg, String btn1Msg, PopupDialogClick listener1,
+	private void showAlert(String title, CharSequence msg, String btn1Msg, PopupDialogClick listener1,
 			String btn2Msg, PopupDialogClick listener2, boolean landSpace) {
 		DialogContent.getInstances().set(title, msg, btn1Msg, listener1, btn2Msg, listener2,
 				landSpace);
@@ -109,11 +109,11 @@ public class AlertDialogWidget {
 		mContext.startActivity(intent);
 	}
 
-	public Dialog createProgressDialog(String msg) {
+	public Dialog createProgressDialog(CharSequence msg) {
 		return createProgressDialog(null, msg, null);
 	}
 
-	public Dialog createProgressDialog(String title, String msg) {
+	public Dialog createProgressDialog(String title, CharSequence msg) {
 		return createProgressDialog(title, msg, null);
 	}
 
@@ -121,7 +121,7 @@ public class AlertDialogWidget {
 	 * Shows a spinner with the message. It cannot be cancelled until setCancelable(true); a
 	 * cancel then calls onCancelListener.
 	 */
-	public Dialog createProgressDialog(String title, String msg,
+	public Dialog createProgressDialog(String title, CharSequence msg,
 			final OnCancelListener onCancelListener) {
 		dismissProgressDialog();
 		ProgressDialog dialog = new ProgressDialog(mContext);

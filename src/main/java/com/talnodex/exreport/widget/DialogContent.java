@@ -9,7 +9,7 @@ public class DialogContent {
 	private static final DialogContent instance = new DialogContent();
 
 	private String title;
-	private String msg;
+	private CharSequence msg;
 	private String btn1Msg;
 	private String btn2Msg;
 	private AlertDialogWidget.PopupDialogClick listener1;
@@ -23,7 +23,7 @@ public class DialogContent {
 		return instance;
 	}
 
-	void set(String title, String msg, String btn1Msg, AlertDialogWidget.PopupDialogClick listener1,
+	void set(String title, CharSequence msg, String btn1Msg, AlertDialogWidget.PopupDialogClick listener1,
 			String btn2Msg, AlertDialogWidget.PopupDialogClick listener2, boolean landSpace) {
 		this.title = title;
 		this.msg = msg;
@@ -39,7 +39,7 @@ public class DialogContent {
 	}
 
 	/** Never null: a missing message reads as empty text. */
-	public String getMsg() {
+	public CharSequence getMsg() {
 		return msg == null ? "" : msg;
 	}
 

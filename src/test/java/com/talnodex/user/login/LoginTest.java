@@ -1,0 +1,76 @@
+package com.talnodex.user.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.talnodex.activity.GestureVerifyActivity;
+import com.talnodex.config.sharedconfig.PersistentSharedConfig;
+import com.talnodex.testsupport.AppTestCase;
+import com.talnodex.user.AccountSteps;
+import com.talnodex.util.DeviceInfo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.talnodex.fuda.salemap.R;
+
+/** Job 2: log in with phone and password; the server answers from the accounts it holds. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest extends AppTestCase {
+
+	private static final String PHONE = "13900000001";
+
+	@Before
+	public void registered() throws Exception {
+		AccountSteps.loggedOut();
+		AccountSteps.register(server, PHONE, "secret1");
+	}
+
+	@Test
+	public void registeredAccountLogsInAsTrial() {
+		login("secret1");
+
+		Intent verify = AccountSteps.started(GestureVerifyActivity.class);
+		assertEquals(2, verify.getIntExtra("PARAM_INTENT_CODE", -1));
+		assertEquals(1, PersistentSharedConfig.LoginConfig.getLoginMode());
+		assertEquals(PHONE, PersistentSharedConfig.AccountInfo.getAccount());
+		assertEquals(DeviceInfo.getDeviceId(RuntimeEnvironment.getApplication()),
+				server.store().accounts.get(PHONE).lastDeviceId);
+	}
+
+	@Test
+	public void wrongPasswordShowsTheServersError() {
+		login("wrong-password");
+
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, PersistentSharedConfig.LoginConfig.getLoginMode());
+		assertNull(server.store().accounts.get(PHONE).lastDeviceId);
+	}
+
+	/** The formal-account status is a licence check: only an account that test code marks paid gets it. */
+	@Test
+	public void accountMarkedPaidLogsInAsFormal() {
+		server.markPaid(PHONE);
+		login("secret1");
+
+		Intent verify = AccountSteps.started(GestureVerifyActivity.class);
+		assertEquals(3, verify.getIntExtra("PARAM_INTENT_CODE", -1));
+		assertEquals(2, PersistentSharedConfig.LoginConfig.getLoginMode());
+	}
+
+	private void login(String password) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.log_in_tel)).setText(PHONE);
+		((EditText) login.findViewById(R.id.log_in_passwords)).setText(password);
+		login.findViewById(R.id.log_in_btn).performClick();
+	}
+}
