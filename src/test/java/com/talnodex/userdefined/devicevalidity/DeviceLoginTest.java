@@ -1,0 +1,72 @@
+package com.talnodex.userdefined.devicevalidity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.talnodex.activity.LoadingActivity;
+import com.talnodex.config.sharedconfig.CommonConfig;
+import com.talnodex.config.sharedconfig.PersistentSharedConfig;
+import com.talnodex.testsupport.AppTestCase;
+import com.talnodex.user.AccountSteps;
+import com.talnodex.user.login.LoginActivity;
+import com.talnodex.util.DeviceInfo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.talnodex.fuda.salemap.R;
+
+/**
+ * Job 3: device ("V30") login. Device validation is a licence check: the stand-in refuses every
+ * device except one that test code marks paid; that paid path runs the first sync to the main screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceLoginTest extends AppTestCase {
+
+	private Context app;
+
+	@Before
+	public void loggedOut() {
+		AccountSteps.loggedOut();
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	@Test
+	public void unpaidDeviceIsRefused() {
+		deviceLogin();
+
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("该设备未开通终端接入", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, PersistentSharedConfig.LoginConfig.getLoginMode());
+	}
+
+	@Test
+	public void deviceMarkedPaidRunsTheFirstSyncToTheMainScreen() {
+		String deviceId = DeviceInfo.getDeviceId(app);
+		server.markDevicePaid(deviceId);
+		deviceLogin();
+
+		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class,
+				AccountSteps.started(LoadingActivity.class)).setup().get();
+		assertEquals(3, PersistentSharedConfig.LoginConfig.getLoginMode());
+
+		AccountSteps.started("com.talnodex.activity.MainFragmentActivity");
+		assertTrue(loading.isFinishing());
+		assertTrue(CommonConfig.isFirstSyncComplete());
+		// the IM step stored the IM login the server holds for this device
+		assertEquals(deviceId, PersistentSharedConfig.AccountInfo.getImLoginId());
+		assertEquals(server.store().deviceImPasswords.get(deviceId), PersistentSharedConfig.AccountInfo.getImPassword());
+	}
+
+	private void deviceLogin() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.log_in_check_v30).performClick();
+	}
+}
