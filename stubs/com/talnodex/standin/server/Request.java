@@ -21,6 +21,8 @@ public class Request {
 	public final String path;
 	public final Map<String, String> params = new LinkedHashMap<String, String>();
 	public final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
+	/** 文件部分的名称 -> 其文件名（multipart 的 filename） */
+	public final Map<String, String> fileNames = new LinkedHashMap<String, String>();
 	public final String body;
 
 	Request(String method, String path, String query, String contentType, byte[] raw) {
@@ -132,6 +134,7 @@ public class Request {
 			String filename = headerValue(headers, "filename");
 			if (filename != null) {
 				files.put(name == null ? filename : name, data.toByteArray());
+				fileNames.put(name == null ? filename : name, filename);
 			} else if (name != null) {
 				params.put(name, new String(data.toByteArray(), StandardCharsets.UTF_8));
 			}

@@ -41,7 +41,7 @@ public class StandInServer {
 	public static final String OWN = "/standin/";
 	public static final int DEFAULT_PORT = 18080;
 
-	/** 一个接口：返回 JsonElement（JSON 应答）或 String（文本应答） */
+	/** 一个接口：返回 JsonElement（JSON 应答）、String（文本应答）或 byte[]（文件内容） */
 	public interface Endpoint {
 		Object handle(Request request) throws Exception;
 	}
@@ -60,6 +60,10 @@ public class StandInServer {
 		new AccountArea(this);
 		new ImArea(this);
 		new IntegralArea(this);
+		new AttendanceArea(this);
+		new MyWorkArea(this);
+		new CustomerArea(this);
+		new OrderArea(this);
 	}
 
 	/** 在 127.0.0.1:port 启动（port 为 0 时由系统选择）；dataFile 可为 null */
@@ -109,7 +113,10 @@ public class StandInServer {
 		return modulesFile;
 	}
 
-	/** 登记一个接口，path 为 getMobileUrl() 之后的部分，如 "userlogin/login.do" */
+	/**
+	 * 登记一个接口，path 为 getMobileUrl() 之后的部分，如 "userlogin/login.do"；不在其下的接口（如订单模块的
+	 * /cloudsale-0.0.1-SNAPSHOT/...）以 "/" 开头的完整路径登记
+	 */
 	public void handle(String path, Endpoint endpoint) {
 		endpoints.put(path, endpoint);
 	}
@@ -141,6 +148,7 @@ public class StandInServer {
 		int status = 200;
 		String type = "application/json;charset=UTF-8";
 		String answer;
+		byte[] binary = null;
 		try {
 			byte[] raw = readAll(exchange.getRequestBody());
 			Request request = new Request(exchange.getRequestMethod(), path,
@@ -150,7 +158,7 @@ public class StandInServer {
 			if (path.startsWith(OWN)) {
 				result = own(path.substring(OWN.length()), request);
 			} else {
-				Endpoint endpoint = path.startsWith(SERVICE) ? endpoints.get(path.substring(SERVICE.length())) : null;
+				Endpoint endpoint = path.startsWith(SERVICE) ? endpoints.get(path.substring(SERVICE.length())) : endpoints.get(path);
 				if (endpoint == null) {
 					result = null;
 				} else {
@@ -166,6 +174,10 @@ public class StandInServer {
 				answer = "no such path: " + path;
 			} else if (result instanceof JsonElement) {
 				answer = result.toString();
+			} else if (result instanceof byte[]) {
+				type = "application/octet-stream";
+				answer = "";
+				binary = (byte[]) result;
 			} else {
 				type = "text/plain;charset=UTF-8";
 				answer = result.toString();
@@ -177,7 +189,7 @@ public class StandInServer {
 			log(path + " failed: " + e);
 		}
 		log(exchange.getRequestMethod() + " " + path + " -> " + status);
-		byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
+		byte[] bytes = binary != null ? binary : answer.getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", type);
 		exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
 		OutputStream out = exchange.getResponseBody();

@@ -59,7 +59,8 @@ public class SyncArea {
 	}
 
 	private Object downlink(Request r) throws Exception {
-		JsonObject req = r.json("downlinkReqStr");
+		// 订单模块以JSON请求体发送（{type, deviceId}），不用 downlinkReqStr
+		JsonObject req = r.params.containsKey("downlinkReqStr") ? r.json("downlinkReqStr") : r.bodyJson();
 		String type = Request.str(req, "type");
 		String user = Request.str(req, "deviceId");
 		if ("initial".equals(type)) {
@@ -126,7 +127,7 @@ public class SyncArea {
 		up.user = data != null && data.isJsonObject() ? Request.str(data.getAsJsonObject(), "deviceId")
 				: Request.str(json, "deviceId");
 		for (Map.Entry<String, byte[]> f : r.files.entrySet()) {
-			String key = up.time + "/" + f.getKey();
+			String key = up.time + "/" + r.fileNames.getOrDefault(f.getKey(), f.getKey());
 			store.files.put(key, f.getValue());
 			up.files.add(key);
 		}

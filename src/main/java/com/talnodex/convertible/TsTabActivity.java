@@ -777,7 +777,7 @@ public class TsTabActivity extends TabActivity implements TabHost.OnTabChangeLis
     private boolean hasModules(String id, String ids) {
         // The second argument, ids, is passed first and id second. The result is true only when a
         // module entry is found.
-        HashMap<String, String> curTab = ModuleParser.getModuleById(ids, id);
+        org.dom4j.Element curTab = ModuleParser.getModuleById(ids, id);
         return curTab != null;
     }
 

@@ -3,15 +3,13 @@ package com.talnodex.log;
 import android.content.Context;
 import android.util.Log;
 
-import com.talnodex.application.SOSApplication;
-
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
 
 /**
- * 未捕获异常的处理：把崩溃信息写入崩溃日志目录，然后提示并退出应用。
+ * 未捕获异常的处理：把崩溃信息写入崩溃日志目录，再交给原来的默认处理器。
  * 建立时即设为默认的未捕获异常处理器。
  */
 public class LogCrashHandler implements Thread.UncaughtExceptionHandler {
@@ -36,9 +34,7 @@ public class LogCrashHandler implements Thread.UncaughtExceptionHandler {
 	@Override
 	public void uncaughtException(Thread thread, Throwable ex) {
 		saveCrashLog(thread, ex);
-		if (context != null && context.getApplicationContext() instanceof SOSApplication) {
-			((SOSApplication) context.getApplicationContext()).exitApp();
-		} else if (defaultHandler != null) {
+		if (defaultHandler != null) {
 			defaultHandler.uncaughtException(thread, ex);
 		}
 	}

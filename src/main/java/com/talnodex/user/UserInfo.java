@@ -52,7 +52,7 @@ public class UserInfo extends BaseEntity {
 	private String entPicPath;
 
 	@Column(column = "loginTime")
-	private String loginTime;
+	private long loginTime;
 
 	@Column(column = "confData")
 	private String confData;
@@ -82,7 +82,7 @@ public class UserInfo extends BaseEntity {
 		userInfo.dptName = opt(json, "dptName", userInfo.dptName);
 		userInfo.email = opt(json, "email", userInfo.email);
 		userInfo.entPicPath = opt(json, "entPicPath", userInfo.entPicPath);
-		userInfo.loginTime = opt(json, "loginTime", userInfo.loginTime);
+		userInfo.loginTime = json.optLong("loginTime", userInfo.loginTime);
 		userInfo.confData = opt(json, "confData", userInfo.confData);
 		userInfo.duty = opt(json, "duty", userInfo.duty);
 		userInfo.telphone = opt(json, "telphone", userInfo.telphone);
@@ -142,7 +142,7 @@ public class UserInfo extends BaseEntity {
 		return entPicPath;
 	}
 
-	public String getLoginTime() {
+	public long getLoginTime() {
 		return loginTime;
 	}
 

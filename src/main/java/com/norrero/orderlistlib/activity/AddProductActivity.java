@@ -26,7 +26,7 @@ import com.norrero.orderlistlib.been.SearchKeyword;
 import com.norrero.orderlistlib.dao.OrderDAO;
 import com.norrero.orderlistlib.net.ServerInteractive;
 import com.norrero.orderlistlib.util.AccoutData;
-import com.norrero.orderlistlib.util.AlertDialogWidget;
+import com.talnodex.exreport.widget.AlertDialogWidget;
 import com.norrero.orderlistlib.util.Constant;
 import com.norrero.orderlistlib.util.MetaDataUtils;
 import com.norrero.orderlistlib.util.NetworkUtil;

@@ -155,13 +155,11 @@ public class CustomerManager extends BaseManager {
 		return cal.getTimeInMillis();
 	}
 	
-	@Override
 	public String getUpdateTime() {
 		return new SyncDbTools(context).queryUpdateTime(db_name);
 	}
 
 	
-	@Override
 	public void syncReportTypeData(SynchronizedListener result) {
 		syncWhole(db_name, result, context);
 	}

@@ -86,7 +86,6 @@ public class DictManager extends BaseManager{
 	}
 	
 
-	@Override
 	public void syncReportTypeData(SynchronizedListener result) {
 		syncWhole(db_name, result, context);
 	}

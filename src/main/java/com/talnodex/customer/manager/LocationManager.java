@@ -49,12 +49,10 @@ public class LocationManager extends BaseManager {
 		cursor.close();
 	}
 	
-	@Override
 	public String getUpdateTime() {
 		return new SyncDbTools(context).queryUpdateTime(db_name);
 	}
 	
-	@Override
 	public void syncReportTypeData(SynchronizedListener result) {
 		syncWhole(db_name, result, context);
 	}

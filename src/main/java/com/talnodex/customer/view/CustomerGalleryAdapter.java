@@ -15,6 +15,7 @@ import android.widget.TextView;
 import cn.talnodex.fuda.salemap.R;
 
 import com.talnodex.dao.Customer;
+import com.talnodex.server.CustomerHandler;
 import com.talnodex.util.Tools;
 
 import java.util.List;
@@ -125,6 +126,9 @@ public class CustomerGalleryAdapter extends BaseAdapter {
 			Intent i= new Intent(mContext,VisitListActivity.class);
 			i.putExtra("CUSTOMER_NAME", info.getName());
 			i.putExtra("CUSTOMER_CODE", info.getCode());
+			Customer detail = new CustomerHandler(mContext).queryCustome(info.getCode());
+			i.putExtra("CUSTOMER_LEVEL_TEXT", detail == null ? "" : detail.getCusLevels());
+			i.putExtra("CUSTOMER_TYPE_TEXT", detail == null ? "" : detail.getCusType());
 			mContext.startActivity(i);
 		}
       });

@@ -1,0 +1,103 @@
+package com.talnodex.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TableLayout;
+import android.widget.TextView;
+
+import com.talnodex.activity.MainFragmentActivity;
+import com.talnodex.config.sharedconfig.PersistentSharedConfig;
+import com.talnodex.convertible.TsTabActivity;
+import com.talnodex.convertible.UseHelpActivity;
+import com.talnodex.testsupport.AppTestCase;
+import com.talnodex.user.AccountSteps;
+import com.talnodex.userdefined.notice.NoticeActivity;
+import com.talnodex.worksummary.view.WorkSummaryActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import cn.talnodex.fuda.salemap.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Job 1: the "my work" tab shows the modules of modules.xml, and each tile opens its screen. */
+@RunWith(RobolectricTestRunner.class)
+public class MyWorkFragmentTest extends AppTestCase {
+
+	@Before
+	public void trialAccountLoggedIn() {
+		AccountSteps.loggedOut();
+		PersistentSharedConfig.AccountInfo.setAccount("13900000011");
+		PersistentSharedConfig.LoginConfig.setLoginMode(1);
+	}
+
+	@Test
+	public void workTabShowsTheModulesAndEachTileOpensItsScreen() {
+		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		main.findViewById(R.id.rl_maintab_work).performClick();
+		waitFor(() -> main.findViewById(R.id.tblmain) != null
+				&& ((TableLayout) main.findViewById(R.id.tblmain)).getChildCount() > 0);
+
+		TableLayout grid = (TableLayout) main.findViewById(R.id.tblmain);
+		List<String> tiles = tileTexts(grid);
+		// the modules of the bundled modules.xml (trial mode), 29 and 84 first, then the fixed ones
+		assertEquals("今日拜访", tiles.get(0));
+		assertEquals("计划", tiles.get(1));
+		assertTrue(tiles.toString(), tiles.contains("业务上报"));
+		assertTrue(tiles.toString(), tiles.contains("公告"));
+		assertEquals("工作总结", tiles.get(tiles.size() - 3));
+		assertEquals("更多", tiles.get(tiles.size() - 1));
+
+		// a form module opens in TsTabActivity, a built-in one through ClassManager
+		assertEquals(TsTabActivity.class.getName(), open(grid, "业务上报").getComponent().getClassName());
+		assertEquals("58", open(grid, "业务上报").getStringExtra("btntag"));
+		assertEquals(NoticeActivity.class.getName(), open(grid, "公告").getComponent().getClassName());
+		assertEquals(WorkSummaryActivity.class.getName(), open(grid, "工作总结").getComponent().getClassName());
+		assertEquals(UseHelpActivity.class.getName(), open(grid, "使用帮助").getComponent().getClassName());
+	}
+
+	private static Intent open(TableLayout grid, String text) {
+		View tile = find(grid, text);
+		assertNotNull(text, tile);
+		((View) tile.getParent()).performClick();
+		Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertNotNull(text + " opened nothing", started);
+		return started;
+	}
+
+	private static List<String> tileTexts(ViewGroup grid) {
+		List<String> texts = new ArrayList<String>();
+		for (int r = 0; r < grid.getChildCount(); r++) {
+			ViewGroup row = (ViewGroup) grid.getChildAt(r);
+			for (int c = 0; c < row.getChildCount(); c++) {
+				texts.add(((TextView) row.getChildAt(c).findViewById(R.id.modules_id)).getText().toString());
+			}
+		}
+		return texts;
+	}
+
+	private static View find(ViewGroup grid, String text) {
+		for (int r = 0; r < grid.getChildCount(); r++) {
+			ViewGroup row = (ViewGroup) grid.getChildAt(r);
+			for (int c = 0; c < row.getChildCount(); c++) {
+				TextView tile = (TextView) row.getChildAt(c).findViewById(R.id.modules_id);
+				if (text.equals(tile.getText().toString())) {
+					return tile;
+				}
+			}
+		}
+		return null;
+	}
+}
