@@ -27,4 +27,9 @@ public class CustomAnnotation extends Annotation {
 		this.iconTextPivot = pivot;
 	}
 
+	public void setCustomIcon(Vector2D pivot, Bitmap icon) {
+		this.pivot = pivot;
+		this.icon = icon;
+	}
+
 }

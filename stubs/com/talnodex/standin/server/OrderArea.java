@@ -223,12 +223,12 @@ public class OrderArea {
 		return answer;
 	}
 
-	/** 状态过滤：预报单为 {statusName, forecastSource, searchFlag}（全部 不过滤），其余为状态名 */
+	/** 状态过滤：预报单为 {statusName, forecastSource, searchFlag}，其余为状态名；全部 不过滤 */
 	private static boolean statusMatches(JsonArray wanted, JsonObject row) {
 		String status = Request.str(row, "status");
 		for (JsonElement e : wanted) {
 			if (!e.isJsonObject()) {
-				if (e.getAsString().equals(status)) {
+				if (e.getAsString().equals(status) || "全部".equals(e.getAsString())) {
 					return true;
 				}
 				continue;

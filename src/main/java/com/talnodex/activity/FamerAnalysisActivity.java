@@ -264,7 +264,7 @@ public class FamerAnalysisActivity extends BaseActivity implements
 				OrganizationPopupView view = new OrganizationPopupView(this,
 						false);
 				view.setListener(this);
-				view.showAtLocation(findViewById(R.id.parentview),
+				view.showAtLocation((View) findViewById(R.id.parentview),
 						Gravity.BOTTOM | Gravity.RIGHT, 0, 0);
 				break;
 		}

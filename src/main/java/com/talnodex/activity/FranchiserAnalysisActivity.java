@@ -162,7 +162,7 @@ public class FranchiserAnalysisActivity extends BaseActivity implements
             case R.id.organization_layout:
                 OrganizationPopupView view = new OrganizationPopupView(this, false);
                 view.setListener(this);
-                view.showAtLocation(findViewById(R.id.parentview),
+                view.showAtLocation((View) findViewById(R.id.parentview),
                         Gravity.BOTTOM | Gravity.RIGHT, 0, 0);
                 break;
             case R.id.chart_img_btn:

@@ -433,7 +433,7 @@ public class EmployeesActivity extends BaseActivity implements OrganizationView.
 
             }
         });
-        mMyPopupWindow.showAtLocation(findViewById(R.id.parentview), Gravity.BOTTOM | Gravity.RIGHT, 0, 0);
+        mMyPopupWindow.showAtLocation((View) findViewById(R.id.parentview), Gravity.BOTTOM | Gravity.RIGHT, 0, 0);
     }
 
     private void clearOverlays() {

@@ -319,7 +319,7 @@ public class JobAnalysisActivity extends BaseActivity implements View.OnClickLis
 			OrganizationPopupView popupForEmployee = new OrganizationPopupView(this,false);
 			popupForEmployee.setListener(this);
 			popupForEmployee.showAtLocation(
-					findViewById(R.id.parentview),
+					(View) findViewById(R.id.parentview),
 					Gravity.BOTTOM | Gravity.RIGHT, 0, 0);
 		
 			break;

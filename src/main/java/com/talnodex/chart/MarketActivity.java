@@ -255,7 +255,7 @@ public class MarketActivity extends BaseActivity implements View.OnClickListener
 				OrganizationPopupView view = new OrganizationPopupView(this,
 						true);
 				view.setListener(this);
-				view.showAtLocation(findViewById(R.id.parentview),
+				view.showAtLocation((View) findViewById(R.id.parentview),
 							Gravity.RIGHT | Gravity.BOTTOM, 0, 0);
 			break;
 			case R.id.btnSowHerds:

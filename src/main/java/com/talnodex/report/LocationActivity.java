@@ -176,7 +176,7 @@ public class LocationActivity extends BaseActivity implements OrganizationView.O
                         mMapView.onNeedsDisplay();
                     }
                 });
-                mCalendarView.showAtLocation(LocationActivity.this.findViewById(R.id.parentview),
+                mCalendarView.showAtLocation((View) LocationActivity.this.findViewById(R.id.parentview),
                         Gravity.BOTTOM | Gravity.RIGHT, 0, 0);
             }
         });
@@ -491,7 +491,7 @@ public class LocationActivity extends BaseActivity implements OrganizationView.O
                 mMapView.onNeedsDisplay();
             }
         });
-        mMyPopupWindow.showAtLocation(LocationActivity.this.findViewById(R.id.parentview),
+        mMyPopupWindow.showAtLocation((View) LocationActivity.this.findViewById(R.id.parentview),
                 Gravity.BOTTOM | Gravity.RIGHT, 0, 0);
     }
 

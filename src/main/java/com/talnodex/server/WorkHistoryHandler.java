@@ -117,7 +117,7 @@ public class WorkHistoryHandler {
 
                     Message msg = mHandler.obtainMessage();
                     msg.obj = getHistoryByCustomerCode(cusCode);
-                    msg.what = SYNC_DATA_ERROR;
+                    msg.what = SYNC_DATA_SUCCESS;
 
                     mHandler.sendMessage(msg);
                 }
@@ -127,7 +127,7 @@ public class WorkHistoryHandler {
 
                     Message msg = mHandler.obtainMessage();
                     msg.obj = getHistoryByCustomerCode(cusCode);
-                    msg.what = SYNC_DATA_SUCCESS;
+                    msg.what = SYNC_DATA_ERROR;
 
                     mHandler.sendMessage(msg);
                 }
@@ -161,7 +161,7 @@ public class WorkHistoryHandler {
 
                     Message msg = mHandler.obtainMessage();
                     msg.obj = getHistoryByType(type);
-                    msg.what = SYNC_DATA_ERROR;
+                    msg.what = SYNC_DATA_SUCCESS;
 
                     mHandler.sendMessage(msg);
                 }
@@ -171,7 +171,7 @@ public class WorkHistoryHandler {
 
                     Message msg = mHandler.obtainMessage();
                     msg.obj = getHistoryByType(type);
-                    msg.what = SYNC_DATA_SUCCESS;
+                    msg.what = SYNC_DATA_ERROR;
 
                     mHandler.sendMessage(msg);
                 }
@@ -199,7 +199,7 @@ public class WorkHistoryHandler {
                 public void syncSuccess() {
                     Message msg = mHandler.obtainMessage();
                     msg.obj = getVisitHistoryData();
-                    msg.what = SYNC_DATA_ERROR;
+                    msg.what = SYNC_DATA_SUCCESS;
                     mHandler.sendMessage(msg);
                 }
 
@@ -207,7 +207,7 @@ public class WorkHistoryHandler {
                 public void syncFailure() {
                     Message msg = mHandler.obtainMessage();
                     msg.obj = getVisitHistoryData();
-                    msg.what = SYNC_DATA_SUCCESS;
+                    msg.what = SYNC_DATA_ERROR;
                     mHandler.sendMessage(msg);
                 }
             });

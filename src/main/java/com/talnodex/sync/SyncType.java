@@ -18,6 +18,7 @@ public class SyncType {
 	 * read first.
 	 */
 	public final static String SYNC_TODAY_VISIT = "planVisit"; //今天的访问计划的同步类型
+	public final static String SYNC_VISIT_PLAN = "v40SyncVisitPlan"; //拜访计划的同步类型
 	public final static String SYNC_NOTICE = "noticeTitle";    //公告的同步类型
 	public final static String SYNC_CUSTOMER = "customerV302";  //客户的同步类型
 	public final static String SYNC_CONTACT = "contactsV40";

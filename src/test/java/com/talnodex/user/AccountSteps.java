@@ -3,6 +3,7 @@ package com.talnodex.user;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,11 +36,15 @@ public final class AccountSteps {
 	private AccountSteps() {
 	}
 
+	/** The device id the app reads (ANDROID_ID: the host has no IMEI). */
+	public static final String DEVICE_ID = "a1b2c3d4e5f60718";
+
 	/**
 	 * The app keeps its account and login settings in static SharedPreferences, which outlive one
-	 * test in this JVM: start each test from a logged-out app.
+	 * test in this JVM: start each test from a logged-out app on a device with an id.
 	 */
 	public static void loggedOut() {
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
 		PersistentSharedConfig.sContext = RuntimeEnvironment.getApplication();
 		PersistentSharedConfig.LoginConfig.getPreferences().edit().clear().commit();
 		PersistentSharedConfig.AccountInfo.getPreferences().edit().clear().commit();

@@ -52,7 +52,7 @@ public abstract class PtrFrameLayout extends ViewGroup {
             movePos(y - mLastScrollerY);
             mLastScrollerY = y;
             if (running && !mScroller.isFinished()) {
-                post(this);
+                postOnAnimation(this);
             } else {
                 onScrollFinish();
             }
@@ -360,7 +360,7 @@ public abstract class PtrFrameLayout extends ViewGroup {
         mLastScrollerY = 0;
         mScroller.forceFinished(true);
         mScroller.startScroll(0, 0, 0, distance, duration);
-        post(mScrollRunnable);
+        postOnAnimation(mScrollRunnable);
     }
 
     private void onScrollFinish() {

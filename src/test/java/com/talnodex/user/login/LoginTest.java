@@ -2,6 +2,7 @@ package com.talnodex.user.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -10,14 +11,12 @@ import com.talnodex.activity.GestureVerifyActivity;
 import com.talnodex.config.sharedconfig.PersistentSharedConfig;
 import com.talnodex.testsupport.AppTestCase;
 import com.talnodex.user.AccountSteps;
-import com.talnodex.util.DeviceInfo;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.talnodex.fuda.salemap.R;
@@ -42,16 +41,14 @@ public class LoginTest extends AppTestCase {
 		assertEquals(2, verify.getIntExtra("PARAM_INTENT_CODE", -1));
 		assertEquals(1, PersistentSharedConfig.LoginConfig.getLoginMode());
 		assertEquals(PHONE, PersistentSharedConfig.AccountInfo.getAccount());
-		assertEquals(DeviceInfo.getDeviceId(RuntimeEnvironment.getApplication()),
-				server.store().accounts.get(PHONE).lastDeviceId);
+		assertEquals(AccountSteps.DEVICE_ID, server.store().accounts.get(PHONE).lastDeviceId);
 	}
 
 	@Test
 	public void wrongPasswordShowsTheServersError() {
 		login("wrong-password");
 
-		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-		assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+		assertTrue(waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(0, PersistentSharedConfig.LoginConfig.getLoginMode());
 		assertNull(server.store().accounts.get(PHONE).lastDeviceId);
 	}

@@ -3,22 +3,18 @@ package com.talnodex.userdefined.devicevalidity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
 import com.talnodex.activity.LoadingActivity;
 import com.talnodex.config.sharedconfig.CommonConfig;
 import com.talnodex.config.sharedconfig.PersistentSharedConfig;
 import com.talnodex.testsupport.AppTestCase;
 import com.talnodex.user.AccountSteps;
 import com.talnodex.user.login.LoginActivity;
-import com.talnodex.util.DeviceInfo;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.talnodex.fuda.salemap.R;
@@ -30,26 +26,22 @@ import cn.talnodex.fuda.salemap.R;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceLoginTest extends AppTestCase {
 
-	private Context app;
-
 	@Before
 	public void loggedOut() {
 		AccountSteps.loggedOut();
-		app = RuntimeEnvironment.getApplication();
 	}
 
 	@Test
 	public void unpaidDeviceIsRefused() {
 		deviceLogin();
 
-		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-		assertEquals("该设备未开通终端接入", ShadowToast.getTextOfLatestToast());
+		assertTrue(waitFor(() -> "该设备未开通终端接入".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(0, PersistentSharedConfig.LoginConfig.getLoginMode());
 	}
 
 	@Test
 	public void deviceMarkedPaidRunsTheFirstSyncToTheMainScreen() {
-		String deviceId = DeviceInfo.getDeviceId(app);
+		String deviceId = AccountSteps.DEVICE_ID;
 		server.markDevicePaid(deviceId);
 		deviceLogin();
 

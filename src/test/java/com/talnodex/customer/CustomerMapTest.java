@@ -1,0 +1,70 @@
+package com.talnodex.customer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.Gallery;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.talnodex.config.sharedconfig.PersistentSharedConfig;
+import com.talnodex.customer.view.CustomerActivity;
+import com.talnodex.customer.view.VisitListActivity;
+import com.talnodex.standin.server.Store;
+import com.talnodex.testsupport.AppTestCase;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.talnodex.fuda.salemap.R;
+
+/** Job 6: the customer map by city (module 203, formal accounts), its gallery and a customer's visits. */
+@RunWith(RobolectricTestRunner.class)
+public class CustomerMapTest extends AppTestCase {
+
+	@Before
+	public void formalAccountWithACustomer() throws Exception {
+		CustomerSteps.loggedIn(server);
+		server.markPaid(CustomerSteps.PHONE);
+		PersistentSharedConfig.LoginConfig.setLoginMode(2);
+		CustomerSteps.row(server, "dictionary", "id", "1", "code", "L1", "text", "A类", "parentCode", "cust_levels");
+		CustomerSteps.row(server, "dictionary", "id", "2", "code", "T1", "text", "批发", "parentCode", "cust_type");
+		CustomerSteps.row(server, "area", "id", "2", "code", "370100", "parent_code", "370000", "name", "济南市", "levels", "2");
+		CustomerSteps.row(server, "customerNewV40", "code", "C1", "name", "张记粮油", "status", "0", "coordinate", "117.02,36.67",
+				"province_code", "山东省", "city_code", "济南市", "county_code", "历下区", "string2", "泉城路1号",
+				"target", "A类", "cust_type", "T1", "createon", String.valueOf(System.currentTimeMillis()));
+		Store.Uplink visit = new Store.Uplink();
+		visit.time = server.store().tick();
+		visit.type = "visit";
+		visit.user = CustomerSteps.PHONE;
+		visit.body = "{\"type\":\"visit\",\"data\":{\"code\":\"C1\",\"signName\":\"开始拜访\",\"signTime\":\"2026-12-16 09:30:00\","
+				+ "\"deviceId\":\"" + CustomerSteps.PHONE + "\"}}";
+		server.store().uplinks.add(visit);
+		CustomerSteps.sync("v30_md_customer", "v30_md_ent_dictionary");
+	}
+
+	@Test
+	public void mapCountsTheServersCustomersAndTheGalleryOpensTheirVisits() {
+		CustomerActivity map = Robolectric.buildActivity(CustomerActivity.class).setup().get();
+		TextView state = (TextView) map.findViewById(R.id.requesting_info);
+		assertTrue(waitFor(() -> state.getText().toString().contains("成功")));
+
+		Gallery gallery = (Gallery) map.findViewById(R.id.view_pager);
+		assertTrue(waitFor(() -> gallery.getAdapter().getCount() > 0));
+		View card = gallery.getAdapter().getView(0, null, gallery);
+		assertTrue(CustomerSteps.texts(card).contains("张记粮油"));
+		card.findViewById(R.id.imageview_visit).performClick();
+
+		VisitListActivity visits = CustomerSteps.open(VisitListActivity.class);
+		assertEquals("等级：A类", ((TextView) visits.findViewById(R.id.tv_level)).getText().toString());
+		assertEquals("类型：批发", ((TextView) visits.findViewById(R.id.tv_type)).getText().toString());
+		ListView list = (ListView) visits.findViewById(R.id.lv);
+		assertTrue(waitFor(() -> list.getAdapter().getCount() == 1));
+		String row = CustomerSteps.texts(list.getAdapter().getView(0, null, list));
+		assertTrue(row, row.contains("2026-12-16") && row.contains("09:30:00") && row.contains("测试员"));
+	}
+}

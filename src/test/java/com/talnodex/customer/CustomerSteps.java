@@ -1,0 +1,114 @@
+package com.talnodex.customer;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.talnodex.config.sharedconfig.PersistentSharedConfig;
+import com.talnodex.standin.server.StandInServer;
+import com.talnodex.standin.server.Store;
+import com.talnodex.sync.AutoSynczation;
+import com.talnodex.sync.SynchronizedListener;
+import com.talnodex.testsupport.AppTestCase;
+import com.talnodex.user.AccountSteps;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Steps the customer tests share: an account, what the server holds, the app's own sync. */
+final class CustomerSteps {
+
+	static final String PHONE = "13900000011";
+
+	private CustomerSteps() {
+	}
+
+	/** A registered trial account, logged in on this phone. */
+	static void loggedIn(StandInServer server) throws Exception {
+		AccountSteps.loggedOut();
+		AccountSteps.register(server, PHONE, "secret1");
+		PersistentSharedConfig.AccountInfo.setAccount(PHONE);
+		PersistentSharedConfig.LoginConfig.setLoginMode(1);
+	}
+
+	/** A row the server holds for a downlink type, e.g. a customer ("customerNewV40"). */
+	static JsonObject row(StandInServer server, String type, String... keyValues) {
+		JsonObject o = new JsonObject();
+		for (int i = 0; i < keyValues.length; i += 2) {
+			o.addProperty(keyValues[i], keyValues[i + 1]);
+		}
+		server.store().addRow(type, null, o);
+		return o;
+	}
+
+	/** A customer the server holds, with a contact. */
+	static JsonObject customer(StandInServer server, String code, String name) {
+		return row(server, "customerNewV40", "code", code, "name", name, "name_py", name, "status", "0",
+				"contact_1_name", "张三", "contact_1_tel", "13800000001", "address", "历下区泉城路1号");
+	}
+
+	/** The app's own sync of these tables from the server. */
+	static void sync(String... tables) {
+		final boolean[] done = new boolean[2];
+		new AutoSynczation(RuntimeEnvironment.getApplication()).initalPart(tables, new SynchronizedListener() {
+			@Override
+			public void syncSuccess() {
+				done[0] = done[1] = true;
+			}
+
+			@Override
+			public void syncFailure() {
+				done[0] = true;
+			}
+		});
+		if (!AppTestCase.waitFor(() -> done[0]) || !done[1]) {
+			throw new AssertionError("sync of " + String.join(",", tables) + " failed");
+		}
+	}
+
+	/** Opens the screen the app started last (of that class). */
+	static <T extends Activity> T open(Class<T> type) {
+		Intent intent = AccountSteps.started(type);
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** The uplinks (uplink.do) of that type the server received. */
+	static List<Store.Uplink> uplinks(StandInServer server, String type) {
+		List<Store.Uplink> out = new ArrayList<Store.Uplink>();
+		synchronized (server.store()) {
+			for (Store.Uplink up : server.store().uplinks) {
+				if (type.equals(up.type)) {
+					out.add(up);
+				}
+			}
+		}
+		return out;
+	}
+
+	/** Every text the view shows, in order. */
+	static String texts(View view) {
+		StringBuilder sb = new StringBuilder();
+		collect(view, sb);
+		return sb.toString();
+	}
+
+	private static void collect(View view, StringBuilder sb) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			sb.append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), sb);
+			}
+		}
+	}
+}

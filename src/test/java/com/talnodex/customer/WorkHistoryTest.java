@@ -1,0 +1,48 @@
+package com.talnodex.customer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import com.talnodex.activity.MarketSurveyActivity;
+import com.talnodex.testsupport.AppTestCase;
+import com.talnodex.widget.ptrListview.PtrFrameLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.talnodex.fuda.salemap.R;
+
+/** Job 5: work history by type (market survey, 8902): the records of that type, refreshed from the server. */
+@RunWith(RobolectricTestRunner.class)
+public class WorkHistoryTest extends AppTestCase {
+
+	@Before
+	public void workTypesSynced() throws Exception {
+		CustomerSteps.loggedIn(server);
+		CustomerSteps.row(server, "workType", "id", "1", "code", "P1", "name", "市场调查", "work_content", "T2");
+		CustomerSteps.row(server, "workType", "id", "2", "code", "P2", "name", "市场推广", "work_content", "T3");
+		CustomerSteps.sync("v30_bd_plan_item");
+	}
+
+	@Test
+	public void refreshShowsOnlyTheSurveys() {
+		CustomerSteps.row(server, "historyList", "id", "1", "code", "H1", "type", "T2", "date", "1765900800000",
+				"address", "章丘区", "agencyNum", "2", "farmerNum", "5");
+		CustomerSteps.row(server, "historyList", "id", "2", "code", "H2", "type", "T3", "date", "1765900800000",
+				"address", "长清区");
+		MarketSurveyActivity surveys = Robolectric.buildActivity(MarketSurveyActivity.class).setup().get();
+		ListView list = (ListView) surveys.findViewById(R.id.xListView);
+		((PtrFrameLayout.OnPtrRefreshListener) surveys).onRefreshBegin(
+				(PtrFrameLayout) surveys.findViewById(R.id.xListView_ptr));
+
+		assertTrue(waitFor(() -> list.getAdapter().getCount() == 1));
+		String row = CustomerSteps.texts(list.getAdapter().getView(0, null, list));
+		assertTrue(row, row.contains("章丘区") && row.contains("经销商:2") && row.contains("养殖户:5"));
+		assertEquals(null, org.robolectric.shadows.ShadowDialog.getLatestDialog());
+	}
+}
