@@ -6,7 +6,8 @@
  * type "cus", one of the agency module (6) type "dis", any other form with v30_md_customer columns
  * a customer with those columns. Downlink "customerNewV40" answers all of them.
  * - mobile/customer/getCustomerDetailInfoV40.do (deviceId, customerCode): the customer's detail as
- *   form XML (the form it was added with, else its columns as read-only rows); "" when unknown.
+ *   form XML (the form it was added with, else its columns as read-only rows: label in "original",
+ *   value in "value" and "text", as the detail views read them); "" when unknown.
  * - mobile/customer/queryCustomerVisitHisInfo.do (deviceId, customerCode, preId, pageSize): the
  *   customer's history, newest first, ids below preId (each record's preId: the next older one,
  *   "0" for the oldest): its visits (uplink "visit") and the forms
@@ -173,7 +174,7 @@ class CustomerArea {
 				module.addElement("item").addAttribute("id", String.valueOf(id++)).addAttribute("type", "tsTextView")
 						.addAttribute("metadata_column_code", "v30_md_customer." + label[0])
 						.addAttribute("source_metadata_column_code", "").addAttribute("original", text.toString())
-						.addAttribute("value", value);
+						.addAttribute("value", value).addAttribute("text", value);
 			}
 		}
 		return module.asXML();

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's own backend server, which cannot be had (see StandInServer): the first
  * IM step of the sync, im/initImInfo.do (form field userImReqStr: {loginId, entCode}). It answers
- * the user's own IM login and, as friends, the other accounts of the same enterprise it holds;
+ * the user's own IM login and, as friends, the accounts of the same enterprise it holds, the user
+ * among them (the app finds its own name and code in that list);
  * groups are the rows of type "imGroup" the server holds for that user.
  */
 package com.talnodex.standin.server;
@@ -28,7 +29,7 @@ class ImArea {
 			answer.addProperty("selfLoginId", self.account);
 			answer.addProperty("selfPwd", self.imPassword);
 			for (Store.Account a : store.accounts.values()) {
-				if (a != self && a.entCode != null && a.entCode.equals(self.entCode)) {
+				if (a.entCode != null && a.entCode.equals(self.entCode)) {
 					JsonObject f = new JsonObject();
 					f.addProperty("login_id", a.account);
 					f.addProperty("nick_name", a.name);

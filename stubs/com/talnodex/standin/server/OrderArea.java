@@ -258,7 +258,8 @@ public class OrderArea {
 			row.addProperty("listNumber", Request.str(held, "orderNumber"));
 			return row;
 		}
-		JsonObject sales = type.equals(SALES) ? held : find(SALES, "orderId", Request.str(held, "orderId"));
+		JsonObject ship = type.equals(BILL) ? find(SHIP, "shipOrderId", Request.str(held, "shipOrderId")) : held;
+		JsonObject sales = type.equals(SALES) ? held : ship == null ? null : find(SALES, "orderId", Request.str(ship, "orderId"));
 		JsonObject f = sales == null ? null : find(FORECAST, "forecastOrderId", Request.str(sales, "forecastOrderId"));
 		if (f == null) {
 			return null;

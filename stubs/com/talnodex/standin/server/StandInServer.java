@@ -64,6 +64,7 @@ public class StandInServer {
 		new MyWorkArea(this);
 		new CustomerArea(this);
 		new OrderArea(this);
+		new ApprovalArea(this);
 	}
 
 	/** 在 127.0.0.1:port 启动（port 为 0 时由系统选择）；dataFile 可为 null */

@@ -14,6 +14,7 @@ import com.google.gson.JsonObject;
 import com.norrero.orderlistlib.been.ForecastOrder;
 import com.norrero.orderlistlib.dao.OrderDAO;
 import com.norrero.orderlistlib.net.ServerInteractive;
+import com.norrero.orderlistlib.util.AccoutData;
 import com.norrero.orderlistlib.util.Constant;
 import com.norrero.orderlistlib.util.DBUtilHelper;
 import com.norrero.orderlistlib.util.OrderSource;
@@ -24,6 +25,7 @@ import com.talnodex.standin.server.StandInServer;
 import com.talnodex.sync.AutoSynczation;
 import com.talnodex.sync.SynchronizedListener;
 import com.talnodex.testsupport.AppTestCase;
+import com.talnodex.util.db.DbOperator;
 import com.talnodex.user.AccountSteps;
 
 import org.json.JSONObject;
@@ -56,6 +58,12 @@ public final class OrderTesting {
 		AccountSteps.loggedOut();
 		AccountSteps.register(server, phone, "secret1");
 		server.markPaid(phone);
+		// the module reads the "AccountInfo" preferences both through singletons that keep the
+		// preferences object of the first test (AccoutData, AccountInfo) and afresh from the
+		// context (DBUtilHelper, OutboundFragment); in one process they are one object, so let
+		// the singletons open the current ones again
+		forget(AccoutData.class, "instance");
+		forget(PersistentSharedConfig.AccountInfo.class, "preferences");
 		PersistentSharedConfig.AccountInfo.setAccount(phone);
 		PersistentSharedConfig.LoginConfig.setLoginMode(2);
 		// the module copies Constant.URL when ServerInteractive loads, once a process; each test
@@ -63,6 +71,12 @@ public final class OrderTesting {
 		ServerInteractive.URL = Constant.URL + "/cloudsale-0.0.1-SNAPSHOT";
 		ServerInteractive.URL2 = Constant.URL + "/mobile-0.0.1-SNAPSHOT";
 		DBUtilHelper.destory();
+	}
+
+	private static void forget(Class<?> type, String field) throws Exception {
+		java.lang.reflect.Field f = type.getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(null, null);
 	}
 
 	/**
@@ -85,6 +99,8 @@ public final class OrderTesting {
 		row(server, "crmPrice", "priceListId", "PL1", "productId", "P1", "originalListPrice", "10.00");
 		row(server, "crmRefInvoiceReceipt", "id", "R1", "parent_account_id", CUSTOMER, "assocAccountId", CUSTOMER,
 				"assocAccountName", CUSTOMER_NAME);
+		// as the start-up after a login does (MainStartUpHandler), then the sync of the tables
+		DbOperator.getInstance(RuntimeEnvironment.getApplication()).initTableInfo();
 		sync("v30_md_organization", "v30_md_customer", "v30_md_product", "crm_unitConversion_group",
 				"crm_delivery_factory", "crm_inventory");
 	}
@@ -133,9 +149,14 @@ public final class OrderTesting {
 
 	/**
 	 * An order this salesman submitted from his other phone, as the module sends it: 20 kg at
-	 * 12.00 to the customer; returns the id the server gave it.
+	 * 12.00 to the customer (by default the one of masterData); returns the id the server gave it.
 	 */
 	public static String submittedElsewhere(StandInServer server, String phone, String comments) throws Exception {
+		return submittedElsewhere(server, phone, comments, CUSTOMER, CUSTOMER_NAME);
+	}
+
+	public static String submittedElsewhere(StandInServer server, String phone, String comments, String accountId,
+			String account) throws Exception {
 		JsonObject product = new JsonObject();
 		product.addProperty("product", PRODUCT_NAME);
 		product.addProperty("productId", "P1");
@@ -149,9 +170,9 @@ public final class OrderTesting {
 		JsonArray products = new JsonArray();
 		products.add(product);
 		JsonObject order = new JsonObject();
-		order.addProperty("account", CUSTOMER_NAME);
-		order.addProperty("accountId", CUSTOMER);
-		order.addProperty("billToAccount", CUSTOMER_NAME);
+		order.addProperty("account", account);
+		order.addProperty("accountId", accountId);
+		order.addProperty("billToAccount", account);
 		order.addProperty("deliveryFactoryName", "济南工厂");
 		order.addProperty("pickUpType", "自提");
 		order.addProperty("salesMan", "测试员");

@@ -11,6 +11,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -45,6 +46,9 @@ public class ShadowEmbeddedActivities {
 			}
 			controller = Robolectric.buildActivity(type, intent);
 			Shadows.shadowOf(controller.get()).setParent(parent);
+			// as on the early platforms the app was written for, the decor view of an embedded
+			// activity has that activity as its context (TsTabActivity casts it back)
+			ReflectionHelpers.setField(controller.get().getWindow(), "mUseDecorContext", false);
 			// not made visible: its window's decor view goes into the tab content, not to a window
 			controller.create().start().postCreate(null).resume();
 			started.put(id, controller);

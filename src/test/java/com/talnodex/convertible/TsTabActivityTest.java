@@ -44,6 +44,7 @@ public class TsTabActivityTest extends AppTestCase {
 		AccountSteps.loggedOut();
 		PersistentSharedConfig.AccountInfo.setAccount(USER);
 		PersistentSharedConfig.LoginConfig.setLoginMode(1);
+		FormSteps.freshDatabases();
 	}
 
 	@Test
@@ -64,7 +65,7 @@ public class TsTabActivityTest extends AppTestCase {
 
 		FormSteps.type(form, "主题", "春季巡店");
 		FormSteps.type(form, "数量", "12");
-		((TextView) FormSteps.row(form, "日期").findViewById(R.id.tscal_edit)).setText("2026/03/01");
+		FormSteps.date(form, "日期", "2026/03/01");
 		submit.performClick();
 		FormSteps.confirm(FormSteps.alert());
 		assertEquals("提交成功", FormSteps.message(FormSteps.alert()));
@@ -77,7 +78,7 @@ public class TsTabActivityTest extends AppTestCase {
 		assertEquals("58", module.attributeValue("parentModulesId"));
 		assertEquals("春季巡店", item(module, "5812").attributeValue("value"));
 		assertEquals("12", item(module, "5813").attributeValue("value"));
-		assertEquals("2026/03/01", item(module, "5815").attributeValue("value"));
+		assertEquals("2026-03-01", item(module, "5815").attributeValue("value"));
 
 		// the operation record of the save, answered by the server
 		MyOperatorRecordHandler records = new MyOperatorRecordHandler(RuntimeEnvironment.getApplication());
@@ -86,11 +87,6 @@ public class TsTabActivityTest extends AppTestCase {
 		assertEquals(1, saved.size());
 		assertEquals("日常上报", saved.get(0).getContent());
 		assertEquals("581", saved.get(0).getFunctionType());
-	}
-
-	static void dump(android.view.View v, String ind) {
-		System.out.println(ind + v.getClass().getSimpleName() + " id=" + Integer.toHexString(v.getId()));
-		if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
 	}
 
 	private static Element item(Element module, String id) {

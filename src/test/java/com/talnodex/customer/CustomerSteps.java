@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.talnodex.config.GlobalConstant;
 import com.talnodex.config.sharedconfig.PersistentSharedConfig;
 import com.talnodex.standin.server.StandInServer;
 import com.talnodex.standin.server.Store;
@@ -14,6 +15,7 @@ import com.talnodex.sync.AutoSynczation;
 import com.talnodex.sync.SynchronizedListener;
 import com.talnodex.testsupport.AppTestCase;
 import com.talnodex.user.AccountSteps;
+import com.talnodex.util.db.DbOperator;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,12 +31,15 @@ final class CustomerSteps {
 	private CustomerSteps() {
 	}
 
-	/** A registered trial account, logged in on this phone. */
+	/** A registered trial account, logged in on this phone, its sync records set up as the start-up sync does. */
 	static void loggedIn(StandInServer server) throws Exception {
 		AccountSteps.loggedOut();
 		AccountSteps.register(server, PHONE, "secret1");
 		PersistentSharedConfig.AccountInfo.setAccount(PHONE);
 		PersistentSharedConfig.LoginConfig.setLoginMode(1);
+		// The app keeps its open databases in a static cache, which outlives one test in this JVM.
+		DbOperator.removeDbInstance(GlobalConstant.DB_NAME_EXPERIENCE);
+		DbOperator.getInstance(RuntimeEnvironment.getApplication()).initTableInfo();
 	}
 
 	/** A row the server holds for a downlink type, e.g. a customer ("customerNewV40"). */

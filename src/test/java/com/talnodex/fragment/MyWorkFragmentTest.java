@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.talnodex.activity.MainFragmentActivity;
 import com.talnodex.config.sharedconfig.PersistentSharedConfig;
+import com.talnodex.convertible.FormSteps;
 import com.talnodex.convertible.TsTabActivity;
 import com.talnodex.convertible.UseHelpActivity;
 import com.talnodex.testsupport.AppTestCase;
@@ -41,6 +42,7 @@ public class MyWorkFragmentTest extends AppTestCase {
 		AccountSteps.loggedOut();
 		PersistentSharedConfig.AccountInfo.setAccount("13900000011");
 		PersistentSharedConfig.LoginConfig.setLoginMode(1);
+		FormSteps.freshDatabases();
 	}
 
 	@Test

@@ -400,7 +400,7 @@ public class MoreFragment extends BaseMainFragment implements View.OnClickListen
                         syncLoginDataState = SyncState.SYNC_FAIL;
                         break;
                 }
-                sendMessage();
+                MoreFragment.this.sendMessage();
             }
         };
     };

@@ -112,7 +112,7 @@ public class CreateOrderActivityTest extends AppTestCase {
 		assertTrue(form.isFinishing());
 		// the product picked is kept as a search keyword
 		assertEquals(PRODUCT_NAME, new OrderDAO(RuntimeEnvironment.getApplication())
-				.getHistoryInput(AddProductActivity.class.getName()).get(0).getKeyword());
+				.getHistoryInput(AddProductActivity.class.getName()).get(0).toString());
 	}
 
 	@Test

@@ -149,6 +149,7 @@ public class OrderListActivityTest extends AppTestCase {
 	}
 
 	static ListView listOf(Activity screen, Class<? extends Fragment> type) {
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
 		for (Fragment f : screen.getFragmentManager().getFragments()) {
 			if (type.isInstance(f) && f.getView() != null) {
 				return (ListView) f.getView().findViewById(R.id.listview_orderlist);

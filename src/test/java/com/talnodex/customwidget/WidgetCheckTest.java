@@ -1,0 +1,93 @@
+package com.talnodex.customwidget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.talnodex.customwidget.datetime.TsCalendarView;
+import com.talnodex.customwidget.func.TsInfoManager;
+import com.talnodex.customwidget.text.TsEditText;
+
+import org.dom4j.DocumentHelper;
+import org.dom4j.Element;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.talnodex.fuda.salemap.R;
+
+/** The checks the form widgets make on submit (what TsTabActivity and DynamicIncreasedActivity show). */
+@RunWith(RobolectricTestRunner.class)
+public class WidgetCheckTest {
+
+	private Activity screen;
+	private LinearLayout form;
+
+	@Before
+	public void host() {
+		screen = Robolectric.buildActivity(Activity.class).setup().get();
+		form = new LinearLayout(screen);
+		screen.setContentView(form);
+	}
+
+	@Test
+	public void editTextRequiredNumberAndPatternRules() throws Exception {
+		TsEditText title = (TsEditText) add("<item type=\"tsEditText\" value=\"{&quot;text&quot;:&quot;主题&quot;}\""
+				+ " validation=\"{&quot;notnull&quot;:&quot;1&quot;,&quot;length&quot;:&quot;20&quot;}\"/>");
+		assertEquals("主题不允许为空", title.check(screen));
+		title.setEditText("春季巡店");
+		assertNull(title.check(screen));
+
+		TsEditText amount = (TsEditText) add("<item type=\"tsEditText\" value=\"{&quot;text&quot;:&quot;数量&quot;}\""
+				+ " validation=\"{&quot;number&quot;:{&quot;floatlen&quot;:&quot;2&quot;,&quot;min&quot;:&quot;1&quot;,&quot;max&quot;:&quot;100&quot;}}\"/>");
+		assertNull(amount.check(screen));
+		amount.setEditText("abc");
+		assertEquals("数量格式不正确", amount.check(screen));
+		amount.setEditText("101");
+		assertEquals("数量输入范围必须为1.00~100.00", amount.check(screen));
+		amount.setEditText("99.5");
+		assertNull(amount.check(screen));
+
+		TsEditText code = (TsEditText) add("<item type=\"tsEditText\" value=\"{&quot;text&quot;:&quot;编码&quot;}\""
+				+ " validation=\"{&quot;regex&quot;:&quot;[A-Z]\\\\d{4}&quot;}\"/>");
+		code.setEditText("c001");
+		assertEquals("编码格式不正确", code.check(screen));
+		code.setEditText("C0001");
+		assertNull(code.check(screen));
+	}
+
+	@Test
+	public void requiredDateNeedsAPickedDate() throws Exception {
+		TsCalendarView date = (TsCalendarView) add("<item type=\"tsCalendarView\" value=\"{&quot;text&quot;:&quot;日期&quot;}\""
+				+ " validation=\"{&quot;notnull&quot;:&quot;1&quot;}\"/>");
+		assertEquals("日期 不允许为空", date.check(screen));
+		((TextView) form.findViewById(R.id.tscal_edit)).setText("2026/03/01");
+		assertNull(date.check(screen));
+	}
+
+	@Test
+	public void groupChecksItsInputsOnlyUntilAnEntryIsAdded() throws Exception {
+		TsInfoManager stock = (TsInfoManager) add("<item type=\"tsInfoManager\" value=\"{&quot;text&quot;:&quot;库存合计&quot;}\">"
+				+ "<item type=\"tsEditText\" value=\"{&quot;text&quot;:&quot;产品&quot;}\" validation=\"{&quot;notnull&quot;:&quot;1&quot;}\"/></item>");
+		assertEquals("产品不允许为空", stock.check(screen));
+		((TsEditText) stock.m_ctrls[0]).setEditText("玉米种子");
+		form.findViewById(R.id.info_add_btn).performClick();
+		// the entry is kept and the inputs are emptied for the next one
+		assertEquals("", ((TextView) form.findViewById(R.id.txedit_edit)).getText().toString());
+		assertNull(stock.check(screen));
+	}
+
+	private AbstractWidget add(String xml) throws Exception {
+		Element item = DocumentHelper.parseText(xml).getRootElement();
+		item.addAttribute("metadata_column_code", "");
+		item.addAttribute("source_metadata_column_code", "");
+		AbstractWidget widget = CustomerWidgetFactory.create(item);
+		widget.add(screen, form);
+		return widget;
+	}
+}
