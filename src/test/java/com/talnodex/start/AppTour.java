@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.talnodex.splash.SplashActivity;
+import com.talnodex.testsupport.AppTestCase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,12 +19,12 @@ import org.robolectric.Shadows;
 import java.time.Duration;
 
 /**
- * The program's start on this machine: Robolectric plays the Android host. It creates the real
- * Application, launches the launcher activity and follows each screen that the app starts,
+ * The program's start on this machine: Robolectric plays the Android host. It starts the
+ * backend stand-in server (AppTestCase), creates the real Application, launches the launcher activity and follows each screen that the app starts,
  * printing what each screen shows. Run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AppTour {
+public class AppTour extends AppTestCase {
 
 	@Test
 	public void start() {

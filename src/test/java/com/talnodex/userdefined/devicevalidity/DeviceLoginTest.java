@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.talnodex.fuda.salemap.R;
@@ -45,6 +46,8 @@ public class DeviceLoginTest extends AppTestCase {
 		server.markDevicePaid(deviceId);
 		deviceLogin();
 
+		// the loading text pulses without end: frames only as the clock moves, or idling never ends
+		ShadowChoreographer.setPaused(true);
 		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class,
 				AccountSteps.started(LoadingActivity.class)).setup().get();
 		assertEquals(3, PersistentSharedConfig.LoginConfig.getLoginMode());
