@@ -20,8 +20,9 @@ import java.time.Duration;
 
 /**
  * The program's start on this machine: Robolectric plays the Android host. It starts the
- * backend stand-in server (AppTestCase), creates the real Application, launches the launcher activity and follows each screen that the app starts,
- * printing what each screen shows. Run it with the README's start command.
+ * backend stand-in server (AppTestCase), creates the real Application, launches the launcher
+ * activity and follows each screen that the app starts, printing what each screen shows. Run it
+ * with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppTour extends AppTestCase {
