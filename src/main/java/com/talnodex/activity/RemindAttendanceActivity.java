@@ -186,6 +186,7 @@ public class RemindAttendanceActivity extends BaseActivity implements
 	private void setAlarm() {
 		Intent attendanceService = new Intent(
 				"com.talnodex.SET_REMIND_ATTENDANCE_ACTION");
+		attendanceService.setPackage(context.getPackageName());
 		// Only the on/off flag travels in the intent. The minute values are held only in shared
 		// preferences.
 		attendanceService.putExtra("remind",sharedPreference.getBoolean(SHARED_KEY_REMIND_KEY));

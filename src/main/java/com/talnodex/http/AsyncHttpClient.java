@@ -23,6 +23,18 @@ public class AsyncHttpClient extends com.loopj.android.http.AsyncHttpClient {
 	@Override
 	protected RequestHandle sendRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest,
 			String contentType, ResponseHandlerInterface responseHandler, Context context) {
+		if (responseHandler.getUseSynchronousMode()) {
+			// A handler in synchronous mode (UploadUtils.syncUpload) gets its callbacks on the pool
+			// thread that sends the request; the served library refuses such handlers here.
+			if (contentType != null) {
+				uriRequest.addHeader(HEADER_CONTENT_TYPE, contentType);
+			}
+			responseHandler.setRequestHeaders(uriRequest.getAllHeaders());
+			responseHandler.setRequestURI(uriRequest.getURI());
+			com.loopj.android.http.AsyncHttpRequest request = newAsyncHttpRequest(client, httpContext, uriRequest, contentType, responseHandler, context);
+			getThreadPool().submit(request);
+			return new RequestHandle(new com.loopj.android.http.RequestHandle(request));
+		}
 		return new RequestHandle(super.sendRequest(client, httpContext, uriRequest, contentType, responseHandler, context));
 	}
 

@@ -208,6 +208,7 @@ public final class OrderTesting {
 		}
 	}
 
+
 	/** Opens the screen the app started last (of that class). */
 	public static <T extends Activity> T open(Class<T> type) {
 		Intent intent = AccountSteps.started(type);

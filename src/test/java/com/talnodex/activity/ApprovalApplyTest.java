@@ -85,6 +85,34 @@ public class ApprovalApplyTest extends AppTestCase {
 		assertNotNull(server.store().files.get(held[0].get("photo").getAsString().substring("/mobile-0.0.1-SNAPSHOT/".length())));
 	}
 
+	/** The menu's "general" row passes ApplyObject(3): initView knows 0..2 only and falls back to the general form. */
+	@Test
+	public void generalApplicationNeedsATitleAndHasNoTimes() {
+		ApplyAndApproveActivity screen = ApprovalSteps.openApprovals(new Intent());
+		screen.findViewById(R.id.top_right_btn).performClick();
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.general_ll).performClick();
+		ApplyDetailActivity form = Robolectric.buildActivity(ApplyDetailActivity.class,
+				AccountSteps.started(ApplyDetailActivity.class)).setup().get();
+		tapLast((GridView) form.findViewById(R.id.apply_persons));
+		ApprovalSteps.forResult(form, GroupMemberSelectActivity.class, picker -> {
+			ApprovalSteps.tapFriend(picker, "李四");
+			picker.findViewById(R.id.top_right_text).performClick();
+		});
+		((EditText) form.findViewById(R.id.apply_pick_reason)).setText("申请一台笔记本");
+
+		form.findViewById(R.id.top_right_btn_text).performClick();
+		assertEquals(form.getString(R.string.apply_content_tips), ShadowToast.getTextOfLatestToast());
+		((EditText) form.findViewById(R.id.apply_common_content)).setText("办公设备");
+		form.findViewById(R.id.top_right_btn_text).performClick();
+
+		JsonObject[] held = new JsonObject[1];
+		assertTrue(waitFor(() -> (held[0] = ApprovalSteps.held(server, "examine", "out_address", "办公设备")) != null));
+		assertEquals("4", held[0].get("type").getAsString());
+		assertEquals("0", held[0].get("start_time").getAsString());
+		assertEquals("申请一台笔记本", held[0].get("reason").getAsString());
+	}
+
 	private static void tapLast(GridView grid) {
 		int last = grid.getAdapter().getCount() - 1;
 		grid.performItemClick(grid.getAdapter().getView(last, null, grid), last, last);

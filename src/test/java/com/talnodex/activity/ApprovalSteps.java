@@ -3,6 +3,8 @@ package com.talnodex.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -10,8 +12,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.talnodex.config.GlobalConstant;
-import com.talnodex.fragment.ApplyFragment;
-import com.talnodex.fragment.ApproveFragment;
 import com.talnodex.standin.server.StandInServer;
 import com.talnodex.standin.server.Store;
 import com.talnodex.sync.AutoSynczation;
@@ -144,13 +144,12 @@ final class ApprovalSteps {
 	/** The list of the page (0 my applications, 1 waiting for my approval) once it shows rows. */
 	static ListView page(ApplyAndApproveActivity screen, int page) {
 		screen.findViewById(page == 0 ? R.id.tv_apply : R.id.tv_approve).performClick();
-		Class<?> type = page == 0 ? ApplyFragment.class : ApproveFragment.class;
+		ViewPager pager = (ViewPager) screen.findViewById(R.id.vp_apply_approve);
+		Fragment fragment = ((FragmentPagerAdapter) pager.getAdapter()).getItem(page);
 		ListView[] list = new ListView[1];
 		AppTestCase.waitFor(() -> {
-			for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
-				if (f != null && type.isInstance(f) && f.getView() != null) {
-					list[0] = (ListView) f.getView().findViewById(R.id.lv_apply);
-				}
+			if (fragment.getView() != null) {
+				list[0] = (ListView) fragment.getView().findViewById(R.id.lv_apply);
 			}
 			return list[0] != null && list[0].getAdapter().getCount() > 0;
 		});

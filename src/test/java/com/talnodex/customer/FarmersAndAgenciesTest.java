@@ -39,7 +39,9 @@ public class FarmersAndAgenciesTest extends AppTestCase {
 		CustomerSteps.row(server, "customerNewV40", "code", "D1", "name", "城东经销部", "name_py", "chengdong", "type", "dis",
 				"status", "0");
 		CustomerSteps.row(server, "historyList", "id", "1", "code", "H1", "customer_code", "F1", "type", "拜访养殖户",
-				"date", "1765900800000", "desc", "查看猪舍");
+				"date", "1765900800000", "desc", "W1");
+		CustomerSteps.row(server, "dictionary", "id", "1", "code", "W1", "text", "查看猪舍", "parentCode", "work_desc");
+		CustomerSteps.sync("v30_md_ent_dictionary");
 		FarmersListActivity farmers = Robolectric.buildActivity(FarmersListActivity.class).setup().get();
 		ListView list = (ListView) farmers.findViewById(R.id.farmers_listview);
 		((PtrFrameLayout.OnPtrRefreshListener) farmers).onRefreshBegin(

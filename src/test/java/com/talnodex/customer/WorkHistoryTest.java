@@ -1,8 +1,8 @@
 package com.talnodex.customer;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.widget.ListView;
 
 import com.talnodex.activity.MarketSurveyActivity;
@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.talnodex.fuda.salemap.R;
 
@@ -26,15 +27,16 @@ public class WorkHistoryTest extends AppTestCase {
 		CustomerSteps.loggedIn(server);
 		CustomerSteps.row(server, "workType", "id", "1", "code", "P1", "name", "市场调查", "work_content", "T2");
 		CustomerSteps.row(server, "workType", "id", "2", "code", "P2", "name", "市场推广", "work_content", "T3");
-		CustomerSteps.sync("v30_bd_plan_item");
+		CustomerSteps.row(server, "dictionary", "id", "1", "code", "W1", "text", "走访市场", "parentCode", "work_desc");
+		CustomerSteps.sync("v30_bd_plan_item", "v30_md_ent_dictionary");
 	}
 
 	@Test
 	public void refreshShowsOnlyTheSurveys() {
 		CustomerSteps.row(server, "historyList", "id", "1", "code", "H1", "type", "T2", "date", "1765900800000",
-				"address", "章丘区", "agencyNum", "2", "farmerNum", "5");
+				"address", "章丘区", "agencyNum", "2", "farmerNum", "5", "desc", "W1");
 		CustomerSteps.row(server, "historyList", "id", "2", "code", "H2", "type", "T3", "date", "1765900800000",
-				"address", "长清区");
+				"address", "长清区", "desc", "W1");
 		MarketSurveyActivity surveys = Robolectric.buildActivity(MarketSurveyActivity.class).setup().get();
 		ListView list = (ListView) surveys.findViewById(R.id.xListView);
 		((PtrFrameLayout.OnPtrRefreshListener) surveys).onRefreshBegin(
@@ -43,6 +45,8 @@ public class WorkHistoryTest extends AppTestCase {
 		assertTrue(waitFor(() -> list.getAdapter().getCount() == 1));
 		String row = CustomerSteps.texts(list.getAdapter().getView(0, null, list));
 		assertTrue(row, row.contains("章丘区") && row.contains("经销商:2") && row.contains("养殖户:5"));
-		assertEquals(null, org.robolectric.shadows.ShadowDialog.getLatestDialog());
+		// A sync that succeeded shows no network-error alert: the last dialog is the dismissed progress.
+		Dialog last = ShadowDialog.getLatestDialog();
+		assertTrue(last == null || !last.isShowing());
 	}
 }

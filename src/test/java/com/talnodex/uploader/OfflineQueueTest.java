@@ -78,7 +78,10 @@ public class OfflineQueueTest extends AppTestCase {
 		assertTrue(waitFor(() -> MyOperatorRecordHandler.STATUS_FAILD.equals(records.queryOperRecords().get(0).getStatus())));
 
 		server = StandInServer.start(port, null);
-		ServiceController<AutoUploadOfflineService> service = Robolectric.buildService(AutoUploadOfflineService.class).create();
+		// the start-up handler starts the service by its action
+		Intent upload = new Intent("com.talnodex.AUTO_UPLOAD_SERVICE").setPackage(app.getPackageName());
+		assertEquals(AutoUploadOfflineService.class.getName(), app.getPackageManager().resolveService(upload, 0).serviceInfo.name);
+		ServiceController<AutoUploadOfflineService> service = Robolectric.buildService(AutoUploadOfflineService.class, upload).create();
 		service.startCommand(0, 1);
 		assertTrue(waitFor(() -> server.store().rows("form", USER, 0).size() == 1));
 		JsonObject record = server.store().rows("form", USER, 0).get(0).getAsJsonObject();

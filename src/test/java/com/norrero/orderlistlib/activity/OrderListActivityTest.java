@@ -44,6 +44,8 @@ public class OrderListActivityTest extends AppTestCase {
 		String id = submittedElsewhere(server, phone, "第一单");
 		String guid = localDraft("草稿");
 
+		// module 204 of the "my work" grid opens this screen (ClassManager); the main screen cannot be
+		// shown to a formal account yet (its report tab fails), so the screen is started directly
 		OrderListActivity screen = Robolectric.buildActivity(OrderListActivity.class).setup().get();
 		ListView list = listOf(screen, PreOrderFragment.class);
 		assertTrue(waitFor(() -> rows(list) == 2));
