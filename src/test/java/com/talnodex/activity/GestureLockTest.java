@@ -1,7 +1,7 @@
 package com.talnodex.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -86,7 +86,7 @@ public class GestureLockTest extends AppTestCase {
 		// while frozen even the right gesture is refused
 		AccountSteps.draw(verify, "1235");
 		AccountSteps.started(AlertActivity.class);
-		assertTrue(!verify.isFinishing());
+		assertFalse(verify.isFinishing());
 		assertEquals(5, gesture.getGesturePasswordFailedCount(verify));
 	}
 

@@ -42,6 +42,7 @@ public class LoginTest extends AppTestCase {
 		assertEquals(1, PersistentSharedConfig.LoginConfig.getLoginMode());
 		assertEquals(PHONE, PersistentSharedConfig.AccountInfo.getAccount());
 		assertEquals(AccountSteps.DEVICE_ID, server.store().accounts.get(PHONE).lastDeviceId);
+		assertEquals(server.store().accounts.get(PHONE).entCode, PersistentSharedConfig.AccountInfo.getEntCode());
 	}
 
 	@Test
