@@ -18,6 +18,7 @@ import com.talnodex.user.AccountSteps;
 import com.talnodex.user.register.SplashUtils;
 import com.talnodex.util.GesturePasswordUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,11 @@ public class GestureLockTest extends AppTestCase {
 		PersistentSharedConfig.AccountInfo.setAccount(PHONE);
 		PersistentSharedConfig.AccountInfo.setPassword(SplashUtils.getMD5Str("secret1"));
 		PersistentSharedConfig.LoginConfig.setLoginMode(1);
+	}
+
+	@After
+	public void leaveLoggedOut() {
+		AccountSteps.loggedOut();
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import com.talnodex.config.sharedconfig.PersistentSharedConfig;
 import com.talnodex.testsupport.AppTestCase;
 import com.talnodex.user.AccountSteps;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,11 @@ public class MainFragmentActivityTest extends AppTestCase {
 		AccountSteps.loggedOut();
 		PersistentSharedConfig.AccountInfo.setAccount("13900000005");
 		PersistentSharedConfig.LoginConfig.setLoginMode(1);
+	}
+
+	@After
+	public void leaveLoggedOut() {
+		AccountSteps.loggedOut();
 	}
 
 	@Test

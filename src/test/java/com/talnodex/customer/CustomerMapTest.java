@@ -8,7 +8,6 @@ import android.widget.Gallery;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.talnodex.config.sharedconfig.PersistentSharedConfig;
 import com.talnodex.customer.view.CustomerActivity;
 import com.talnodex.customer.view.VisitListActivity;
 import com.talnodex.standin.server.Store;
@@ -28,9 +27,7 @@ public class CustomerMapTest extends AppTestCase {
 
 	@Before
 	public void formalAccountWithACustomer() throws Exception {
-		CustomerSteps.loggedIn(server);
-		server.markPaid(CustomerSteps.PHONE);
-		PersistentSharedConfig.LoginConfig.setLoginMode(2);
+		CustomerSteps.loggedIn(server, true);
 		CustomerSteps.row(server, "dictionary", "id", "1", "code", "L1", "text", "A类", "parentCode", "cust_levels");
 		CustomerSteps.row(server, "dictionary", "id", "2", "code", "T1", "text", "批发", "parentCode", "cust_type");
 		CustomerSteps.row(server, "area", "id", "2", "code", "370100", "parent_code", "370000", "name", "济南市", "levels", "2");

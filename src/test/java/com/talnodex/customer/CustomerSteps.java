@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.talnodex.config.Config;
 import com.talnodex.config.GlobalConstant;
 import com.talnodex.config.sharedconfig.PersistentSharedConfig;
 import com.talnodex.standin.server.StandInServer;
@@ -33,12 +34,20 @@ final class CustomerSteps {
 
 	/** A registered trial account, logged in on this phone, its sync records set up as the start-up sync does. */
 	static void loggedIn(StandInServer server) throws Exception {
+		loggedIn(server, false);
+	}
+
+	/** The same for a formal account (marked paid on the server, as only test code can). */
+	static void loggedIn(StandInServer server, boolean formal) throws Exception {
 		AccountSteps.loggedOut();
 		AccountSteps.register(server, PHONE, "secret1");
+		if (formal) {
+			server.markPaid(PHONE);
+		}
 		PersistentSharedConfig.AccountInfo.setAccount(PHONE);
-		PersistentSharedConfig.LoginConfig.setLoginMode(1);
+		PersistentSharedConfig.LoginConfig.setLoginMode(formal ? 2 : 1);
 		// The app keeps its open databases in a static cache, which outlives one test in this JVM.
-		DbOperator.removeDbInstance(GlobalConstant.DB_NAME_EXPERIENCE);
+		DbOperator.removeDbInstance(formal ? Config.getDbName(RuntimeEnvironment.getApplication()) : GlobalConstant.DB_NAME_EXPERIENCE);
 		DbOperator.getInstance(RuntimeEnvironment.getApplication()).initTableInfo();
 	}
 

@@ -17,6 +17,8 @@ public class ScratchReportTabTest extends AppTestCase {
 		AccountSteps.loggedOut();
 		PersistentSharedConfig.AccountInfo.setAccount("13900000005");
 		PersistentSharedConfig.LoginConfig.setLoginMode(2);
+		com.talnodex.util.db.DbOperator.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).initTableInfo();
+		com.talnodex.report.firstpage.ReportSubscription.clean();
 		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
 		waitFor(() -> false);
 	}

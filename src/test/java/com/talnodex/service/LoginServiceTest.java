@@ -15,6 +15,7 @@ import com.talnodex.user.AccountSteps;
 import com.talnodex.user.login.LoginActivity;
 import com.talnodex.userdefined.welcome.MainWelcomeActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ public class LoginServiceTest extends AppTestCase {
 		((EditText) login.findViewById(R.id.log_in_passwords)).setText("secret1");
 		login.findViewById(R.id.log_in_btn).performClick();
 		assertTrue(waitFor(() -> PersistentSharedConfig.LoginConfig.getLoginMode() == 2));
+	}
+
+	@After
+	public void leaveLoggedOut() {
+		AccountSteps.loggedOut();
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import android.os.Looper;
 import com.norrero.orderlistlib.util.Constant;
 import com.talnodex.config.Config;
 import com.talnodex.standin.server.StandInServer;
+import com.talnodex.user.AccountSteps;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,7 +16,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Base of the tests that run the app against the stand-in server: a fresh server on a free
- * loopback port for each test, with the app's own setting (Config.setHost) pointed at it.
+ * loopback port for each test, with the app's own setting (Config.setHost) pointed at it, and
+ * the app logged out before and after each test.
  */
 public abstract class AppTestCase {
 
@@ -23,6 +25,7 @@ public abstract class AppTestCase {
 
 	@Before
 	public void startServer() throws Exception {
+		AccountSteps.loggedOut();
 		server = StandInServer.start(0, null);
 		String host = server.getHost();
 		Config.setHost(host);
@@ -34,6 +37,7 @@ public abstract class AppTestCase {
 		if (server != null) {
 			server.stop();
 		}
+		AccountSteps.loggedOut();
 	}
 
 	/** Runs the main looper (and so the HTTP callbacks it gets) until the condition holds, at most ten seconds. */

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import com.talnodex.config.sharedconfig.CommonConfig;
 import com.talnodex.config.sharedconfig.PersistentSharedConfig;
+import com.talnodex.config.sharedconfig.RegisterTempInfo;
 import com.talnodex.standin.server.StandInServer;
 import com.talnodex.testsupport.AppTestCase;
 import com.talnodex.user.register.SplashUtils;
@@ -41,7 +42,8 @@ public final class AccountSteps {
 
 	/**
 	 * The app keeps its account and login settings in static SharedPreferences, which outlive one
-	 * test in this JVM: start each test from a logged-out app on a device with an id.
+	 * test in this JVM: each test starts from a logged-out app on a device with an id, and leaves
+	 * the app logged out for the tests after it.
 	 */
 	public static void loggedOut() {
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
@@ -49,6 +51,7 @@ public final class AccountSteps {
 		PersistentSharedConfig.LoginConfig.getPreferences().edit().clear().commit();
 		PersistentSharedConfig.AccountInfo.getPreferences().edit().clear().commit();
 		CommonConfig.getPreferences().edit().clear().commit();
+		RegisterTempInfo.getPreferences().edit().clear().commit();
 		SplashUtils.isKickingOut = false;
 	}
 

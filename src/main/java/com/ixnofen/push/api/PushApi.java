@@ -118,9 +118,10 @@ public class PushApi {
 	public static void disconnect(Context context) {
 		HLog.i(TAG, "断开连接!!!!!!!!");
 		// Not gated on permission, so setPermission(false) can still stop the connection. Only the
-		// action is set; no component is named.
+		// action and the app's own package are set; no component is named.
 		Intent i_pushService = new Intent(
 				"talnodex.intent.action.pushService.disconnect");
+		i_pushService.setPackage(context.getPackageName());
 		context.startService(i_pushService);
 	}
 

@@ -60,6 +60,9 @@ public class ChartDataAdapter extends BaseAdapter {
 			item.initViews(mContext);
 			convertView = item.getView();
 		}
+		// The row carries its index: the card buttons and the move animation read it back
+		// (ReportFragment.clickCards, onAnimationFinished).
+		convertView.setTag(position);
 		return item.getView(convertView, position);
 	}
 }

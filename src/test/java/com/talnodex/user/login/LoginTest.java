@@ -12,6 +12,7 @@ import com.talnodex.config.sharedconfig.PersistentSharedConfig;
 import com.talnodex.testsupport.AppTestCase;
 import com.talnodex.user.AccountSteps;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ public class LoginTest extends AppTestCase {
 	public void registered() throws Exception {
 		AccountSteps.loggedOut();
 		AccountSteps.register(server, PHONE, "secret1");
+	}
+
+	@After
+	public void leaveLoggedOut() {
+		AccountSteps.loggedOut();
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import com.talnodex.standin.server.Store;
 import com.talnodex.testsupport.AppTestCase;
 import com.talnodex.user.AccountSteps;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ public class RegisterTest extends AppTestCase {
 
 	@Before
 	public void loggedOut() {
+		AccountSteps.loggedOut();
+	}
+
+	@After
+	public void leaveLoggedOut() {
 		AccountSteps.loggedOut();
 	}
 

@@ -11,6 +11,7 @@ import com.talnodex.testsupport.AppTestCase;
 import com.talnodex.user.AccountSteps;
 import com.talnodex.user.login.LoginActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,11 @@ public class ResetPasswordTest extends AppTestCase {
 	public void registered() throws Exception {
 		AccountSteps.loggedOut();
 		AccountSteps.register(server, PHONE, "oldpass1");
+	}
+
+	@After
+	public void leaveLoggedOut() {
+		AccountSteps.loggedOut();
 	}
 
 	@Test

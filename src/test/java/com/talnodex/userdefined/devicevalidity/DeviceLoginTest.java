@@ -10,6 +10,7 @@ import com.talnodex.testsupport.AppTestCase;
 import com.talnodex.user.AccountSteps;
 import com.talnodex.user.login.LoginActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,11 @@ public class DeviceLoginTest extends AppTestCase {
 
 	@Before
 	public void loggedOut() {
+		AccountSteps.loggedOut();
+	}
+
+	@After
+	public void leaveLoggedOut() {
 		AccountSteps.loggedOut();
 	}
 
