@@ -43,8 +43,15 @@ public class EMChatManager {
 		return instance;
 	}
 
+	/** Fails with ERROR_INVALID_PASSWORD_USERNAME, or ERROR_GENERAL when the store can't be reached. */
 	public void login(String username, String password, EMCallBack callback) {
-		int code = LocalStore.get().login(username, password);
+		int code;
+		try {
+			code = LocalStore.get().login(username, password);
+		} catch (IllegalStateException e) {
+			callback.onError(ERROR_GENERAL, "IM service unreachable: " + e.getMessage());
+			return;
+		}
 		if (code != 0) {
 			callback.onError(code, "invalid username or password");
 			return;

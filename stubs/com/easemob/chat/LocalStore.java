@@ -54,9 +54,11 @@ final class LocalStore {
 	private String groupsSignature;
 	private Map<String, EMGroup> groups = new LinkedHashMap<String, EMGroup>();
 
+	/** The store of the directory now set (a changed easemob.standin.dir opens that one). */
 	static synchronized LocalStore get() {
-		if (instance == null) {
-			instance = new LocalStore(directory());
+		File dir = directory();
+		if (instance == null || !instance.dir.equals(dir)) {
+			instance = new LocalStore(dir);
 		}
 		return instance;
 	}

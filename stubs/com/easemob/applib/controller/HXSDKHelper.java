@@ -28,19 +28,25 @@ public abstract class HXSDKHelper {
 		return me;
 	}
 
-	/** Starts the SDK once; true when it is ready. */
+	/**
+	 * Starts the SDK once; true when it is ready. An application created again in the same
+	 * process (as a test host does) takes the SDK over; the listeners stay registered once.
+	 */
 	public synchronized boolean onInit(Context context) {
-		if (sdkInited) {
+		Context app = context.getApplicationContext();
+		if (sdkInited && app == appContext) {
 			return true;
 		}
-		appContext = context.getApplicationContext();
+		appContext = app;
 		EMChat.getInstance().init(appContext);
 		model = new HXSDKModel(appContext);
 		notifier = new HXNotifier(appContext, model);
 		EMChatManager.getInstance().getChatOptions()
 				.setNotifyBySoundAndVibrate(model.getSettingMsgSound() || model.getSettingMsgVibrate());
-		initListener();
-		sdkInited = true;
+		if (!sdkInited) {
+			initListener();
+			sdkInited = true;
+		}
 		return true;
 	}
 

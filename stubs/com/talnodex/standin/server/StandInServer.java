@@ -9,7 +9,7 @@
  * Start: java ... com.talnodex.standin.server.StandInServer [port] [dataFile]
  *   or the settings -Dstandin.port (default 18080), -Dstandin.data (JSON file that keeps what it
  *   holds between runs), -Dstandin.modules (modules.xml it serves, default
- *   src/main/assets/modules.xml).
+ *   src/main/assets/modules.xml), -Dstandin.releases (directory of app releases, see MoreArea).
  * Each area registers its paths (AccountArea, SyncArea, ImArea, IntegralArea); a later area adds
  * its own with handle(path, endpoint), or per sync type with sync().answerType / rowSource /
  * uplinkType.
@@ -59,12 +59,17 @@ public class StandInServer {
 		sync = new SyncArea(this);
 		new AccountArea(this);
 		new ImArea(this);
+		new PushArea(this);
 		new IntegralArea(this);
 		new AttendanceArea(this);
 		new MyWorkArea(this);
 		new CustomerArea(this);
 		new OrderArea(this);
 		new ApprovalArea(this);
+		new ReportArea(this);
+		new VisitArea(this);
+		new CircleArea(this);
+		new MoreArea(this);
 	}
 
 	/** 在 127.0.0.1:port 启动（port 为 0 时由系统选择）；dataFile 可为 null */
@@ -120,6 +125,11 @@ public class StandInServer {
 	 */
 	public void handle(String path, Endpoint endpoint) {
 		endpoints.put(path, endpoint);
+	}
+
+	/** 已登记的接口（一个区在另一区的应答上补充它持有的字段时用） */
+	Endpoint endpoint(String path) {
+		return endpoints.get(path);
 	}
 
 	// ---- 只供测试代码使用：标记已付费的账号 / 设备（不写入数据文件） ----

@@ -77,6 +77,10 @@ public class Store {
 	public Map<String, Map<String, JsonObject>> achievements = new HashMap<String, Map<String, JsonObject>>();
 	/** 用户 -> {integral, conDay, useDay} */
 	public Map<String, JsonObject> integrals = new HashMap<String, JsonObject>();
+	/** IM 群组：群ID -> 群（im_group_Id, group_name, type, members, non_fixed_members, ownerList ...） */
+	public Map<String, JsonObject> imGroups = new LinkedHashMap<String, JsonObject>();
+	/** IM 群组的个人设置（group_info）："IM账号/群ID" -> 设置 */
+	public Map<String, JsonObject> imGroupSettings = new HashMap<String, JsonObject>();
 	public long nextId = 1;
 	public long lastTick;
 

@@ -90,6 +90,11 @@ public class SyncArea {
 		return answer;
 	}
 
+	/** 该类型中该用户可见的全部行（供其他区取用持有的数据） */
+	JsonArray held(String type, String user) {
+		return rows(type, user, 0, new JsonObject());
+	}
+
 	private JsonArray rows(String type, String user, long since, JsonObject req) {
 		RowSource source = sources.get(type);
 		return source != null ? source.rows(user, since, req) : store.rows(type, user, since);

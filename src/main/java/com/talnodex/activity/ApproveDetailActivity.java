@@ -40,8 +40,8 @@ import java.util.ArrayList;
  */
 public class ApproveDetailActivity extends Activity {
 
-	public static final String FROM_APPLY = "apply";
-	public static final String FROM_APPROVE = "approve";
+	private static final String FROM_APPLY = "apply";
+	private static final String FROM_APPROVE = "approve";
 	/** 选择转交人 */
 	private static final int REQUEST_TRANSFER = 1;
 	/** GroupMemberSelectActivity 审批模式下返回的结果码 */

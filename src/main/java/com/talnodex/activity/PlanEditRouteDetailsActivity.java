@@ -330,7 +330,7 @@ public class PlanEditRouteDetailsActivity extends BaseActivity implements
             case R.id.btn_addcustomer:
                 Intent intent = new Intent();
                 intent.setClass(this, PlanAddCustomerActivity.class);
-                intent.putExtra("routeName", true);
+                intent.putExtra("routeName", mEtName.getText().toString());
                 // The picked codes come back through onActivityResult.
                 startActivityForResult(intent,
                         REQUEST_ADD_CUSTOMER);

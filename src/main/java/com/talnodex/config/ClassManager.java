@@ -11,6 +11,7 @@ import com.talnodex.activity.ReportGralleryActivity;
 import com.talnodex.activity.TodayCustomVisitActivity;
 import com.talnodex.activity.VisitAndCommunicationActivity;
 import com.talnodex.activity.VisitHistoryActivity;
+import com.talnodex.activity.WorkPlanActivity;
 import com.talnodex.customer.view.CustomerActivity;
 import com.talnodex.log.HLog;
 import com.talnodex.report.VisitActivity;
@@ -113,6 +114,9 @@ public class ClassManager {
 		else if (id.equals("29")) {
 			HLog.d(TAG, "click is TodayCustomVisitActivity,moudlsId=" + id);
 			clazz = TodayCustomVisitActivity.class;
+		} else if (id.equals("8800")) {
+			HLog.d(TAG, "click is WorkPlanActivity,moudlsId=" + id);
+			clazz = WorkPlanActivity.class;
 		} else if (id.equals("204")) {
 			HLog.d(TAG, "click is VisitStatistics,moudlsId=" + id);
 			clazz = OrderListActivity.class;

@@ -14,7 +14,8 @@ public class IMWorkComment implements Parcelable {
 	private String type;
 	private String message;
 	private long time;
-	private String replyCommentId;
+	/** 被回复评论的 id，不是回复时为空串（列表按空串判断） */
+	private String replyCommentId = "";
 
 	public IMWorkComment() {
 	}

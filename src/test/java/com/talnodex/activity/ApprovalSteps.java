@@ -63,7 +63,8 @@ final class ApprovalSteps {
 	}
 
 	/** This phone, logged in as that account (login screen), with its colleagues synced (IM step). */
-	static void onThisPhone(String phone) {
+	static void onThisPhone(String phone) throws Exception {
+		AppTestCase.freshEventBus();
 		AccountSteps.loggedOut();
 		DbOperator.removeDbInstance(GlobalConstant.DB_NAME_EXPERIENCE);
 		RuntimeEnvironment.getApplication().deleteDatabase(GlobalConstant.DB_NAME_EXPERIENCE);

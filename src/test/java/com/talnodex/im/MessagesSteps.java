@@ -2,8 +2,13 @@ package com.talnodex.im;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.easemob.chat.EMChatManager;
+import com.easemob.chatuidemo.activity.ChatActivity;
 import com.talnodex.activity.LoadingActivity;
 import com.talnodex.activity.MainFragmentActivity;
 import com.talnodex.config.sharedconfig.PersistentSharedConfig;
@@ -18,6 +23,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import cn.talnodex.fuda.salemap.R;
@@ -31,6 +37,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Steps the messages tests share: colleagues on the server, a formal account logged in to the IM tab. */
 public final class MessagesSteps {
@@ -70,10 +78,14 @@ public final class MessagesSteps {
 	 */
 	public static MainFragmentActivity loggedIn(StandInServer server, String phone) {
 		Application app = RuntimeEnvironment.getApplication();
+		// an earlier session in this JVM (an earlier test) has logged out of IM, as logging out does
+		EMChatManager.getInstance().logout();
 		server.markPaid(phone);
 		// this user turned the gesture lock off before (a setting kept per account)
 		PersistentSharedConfig.AccountInfo.setAccount(phone);
+		PersistentSharedConfig.LoginConfig.setLoginMode(2);
 		new GesturePasswordUtil().setGesturePasswordEnabled(app, false);
+		PersistentSharedConfig.LoginConfig.getPreferences().edit().clear().commit();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.log_in_tel)).setText(phone);
 		((EditText) login.findViewById(R.id.log_in_passwords)).setText(PASSWORD);
@@ -86,19 +98,73 @@ public final class MessagesSteps {
 		return Robolectric.buildActivity(MainFragmentActivity.class, main).setup().get();
 	}
 
+	/** The IM tab's conversation list, once the tab is shown. */
+	public static ListView conversations(MainFragmentActivity main) {
+		main.findViewById(R.id.rl_maintab_im).performClick();
+		AppTestCase.waitFor(() -> main.findViewById(R.id.im_fragment_listview) != null);
+		return (ListView) main.findViewById(R.id.im_fragment_listview);
+	}
+
+	/** The position of the conversation with this name in the IM tab's list, -1 when it is not listed. */
+	public static int position(ListView list, String name) {
+		for (int i = 1; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (name.equals(((TextView) row.findViewById(R.id.name)).getText().toString())) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** The names of the conversations listed in the IM tab. */
+	public static List<String> names(ListView list) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 1; i < list.getAdapter().getCount(); i++) {
+			names.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.name)).getText().toString());
+		}
+		return names;
+	}
+
+	/** Opens the conversation with this name from the IM tab's list: the chat screen it starts. */
+	public static ChatActivity open(ListView list, String name) {
+		return chat(list, name).get();
+	}
+
+	/** The same, with the controller that drives the chat screen's life cycle. */
+	public static ActivityController<ChatActivity> chat(ListView list, String name) {
+		if (!AppTestCase.waitFor(() -> position(list, name) > 0)) {
+			throw new AssertionError(name + " is not listed: " + names(list));
+		}
+		int i = position(list, name);
+		list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+		return Robolectric.buildActivity(ChatActivity.class, AccountSteps.started(ChatActivity.class)).setup();
+	}
+
+	/** A group that a user created earlier on the phone: the server keeps it; returns its id. */
+	public static String groupCreatedBy(StandInServer server, String creator, String... members) throws Exception {
+		StringBuilder ids = new StringBuilder();
+		for (String m : members) {
+			ids.append(m).append(',');
+		}
+		JSONObject group = post(server, "im/createGroup.do", "userImReqStr", new JSONObject().put("loginId", creator)
+				.put("groupMembers", ids.toString()).put("entCode", server.store().accounts.get(creator).entCode)
+				.put("groupName", "群聊"));
+		return group.getString("im_group_Id");
+	}
+
 	private static JSONObject post(StandInServer server, String path, JSONObject request) throws IOException, JSONException {
+		return post(server, path, "userLoginReqStr", request);
+	}
+
+	private static JSONObject post(StandInServer server, String path, String field, JSONObject request) throws IOException, JSONException {
 		HttpURLConnection c = (HttpURLConnection) new URL("http://" + server.getHost() + StandInServer.SERVICE + path).openConnection();
 		c.setDoOutput(true);
 		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 		try (OutputStream out = c.getOutputStream()) {
-			out.write(("userLoginReqStr=" + URLEncoder.encode(request.toString(), "UTF-8")).getBytes(StandardCharsets.UTF_8));
+			out.write((field + "=" + URLEncoder.encode(request.toString(), "UTF-8")).getBytes(StandardCharsets.UTF_8));
 		}
 		try (InputStream in = c.getInputStream()) {
 			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
 		}
-	}
-
-	static boolean waitFor(java.util.function.BooleanSupplier condition) {
-		return AppTestCase.waitFor(condition);
 	}
 }

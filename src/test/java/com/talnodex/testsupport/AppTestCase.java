@@ -7,10 +7,13 @@ import com.talnodex.config.Config;
 import com.talnodex.standin.server.StandInServer;
 import com.talnodex.user.AccountSteps;
 
+import de.greenrobot.event.EventBus;
+
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Shadows;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -25,6 +28,7 @@ public abstract class AppTestCase {
 
 	@Before
 	public void startServer() throws Exception {
+		freshEventBus();
 		AccountSteps.loggedOut();
 		server = StandInServer.start(0, null);
 		String host = server.getHost();
@@ -38,6 +42,17 @@ public abstract class AppTestCase {
 			server.stop();
 		}
 		AccountSteps.loggedOut();
+	}
+
+	/**
+	 * EventBus's default bus is static and outlives one test in this JVM: its main-thread poster
+	 * stays "active" when a test ends with an event still queued on the (then reset) main looper,
+	 * and never delivers again. Each test gets a bus of its own.
+	 */
+	public static void freshEventBus() throws Exception {
+		Field bus = EventBus.class.getDeclaredField("defaultInstance");
+		bus.setAccessible(true);
+		bus.set(null, null);
 	}
 
 	/** Runs the main looper (and so the HTTP callbacks it gets) until the condition holds, at most ten seconds. */

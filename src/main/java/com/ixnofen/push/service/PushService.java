@@ -173,6 +173,7 @@ public class PushService extends Service {
 			e.printStackTrace();
 		}
 		Configs.URL = pr.getProperty("URL", "http://mobile.ixnofen.com.cn");
+		Configs.URL_PUSH = pr.getProperty("URL_PUSH", Configs.URL_PUSH);
 		Configs.TIME_POLLING = Integer.parseInt(pr.getProperty("TIME_POLLING", "300000"));
 		HLog.i(TAG, Configs.URL_MSG_STUAUS);
 	}

@@ -21,6 +21,7 @@ import com.talnodex.exreport.widget.AlertDialogWidget;
 import com.talnodex.http.RequestHandle;
 import com.talnodex.log.HLog;
 import com.talnodex.splash.AccountRequestHandler;
+import com.talnodex.config.sharedconfig.PersistentSharedConfig;
 import com.talnodex.user.register.SplashUtils;
 import com.talnodex.util.DeviceInfo;
 import com.lidroid.xutils.ViewUtils;
@@ -207,6 +208,7 @@ public class ResetPasswordActivity extends Activity{
 
                 if (Config.isDemo()) {
                     if ("1".equals(result)) {
+                        PersistentSharedConfig.AccountInfo.setPassword(SplashUtils.getMD5Str(password));
                         showToastInfo("重置密码成功！");
                         finish();
 
@@ -216,6 +218,7 @@ public class ResetPasswordActivity extends Activity{
                 } else {
 
                     if ("0".equals(result)) {
+                        PersistentSharedConfig.AccountInfo.setPassword(SplashUtils.getMD5Str(password));
                         showToastInfo("重置密码成功！");
                         finish();
                     } else {

@@ -606,7 +606,7 @@ public class IssueWaringActivity extends BaseActivity implements View.OnClickLis
      * built after the insert.
      */
     private void commit() {
-        if (waring_content_et.getText().toString().equals("") || waring_content_et.getText().toString().equals(getString(R.id.workdaily_content))) {
+        if (waring_content_et.getText().toString().equals("") || waring_content_et.getText().toString().equals(getString(R.string.workdaily_content))) {
             Toast.makeText(context, "请输入警告内容", Toast.LENGTH_SHORT).show();
         } else {
             if ("1".equals(jumpByType)) {

@@ -86,11 +86,13 @@ public class WorkDailyDataManager {
 			String date = renderTime == null ? "" : renderTime;
 			String clock = "";
 			try {
-				Date d = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(date);
+				// 写日报时存的是毫秒数(DateTool.showTime)，也接受 yyyy-MM-dd HH:mm:ss
+				Date d = date.matches("\\d+") ? new Date(Long.parseLong(date))
+						: new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(date);
 				date = new SimpleDateFormat("MM月dd日").format(d);
 				clock = new SimpleDateFormat("HH:mm").format(d);
 			} catch (ParseException e) {
-				// 不是 yyyy-MM-dd HH:mm:ss 的时间原样显示
+				// 其他格式的时间原样显示
 			}
 			row.put("renderTime", date);
 			row.put("renderTime2", clock);

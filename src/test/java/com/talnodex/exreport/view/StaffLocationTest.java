@@ -1,0 +1,84 @@
+package com.talnodex.exreport.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.Gallery;
+import android.widget.TextView;
+
+import com.mapbar.map.Annotation;
+import com.mapbar.map.MapRenderer;
+import com.mapbar.map.PolylineOverlay;
+import com.talnodex.exreport.dao.LocationInfo;
+import com.talnodex.exreport.dao.LocationOverlayItem;
+import com.talnodex.mapevent.MyMapView;
+
+import com.talnodex.report.ReportSteps;
+import com.talnodex.testsupport.AppTestCase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import cn.talnodex.fuda.salemap.R;
+
+/** Job 3: staff positions on the map, and one person's trajectory of a day. */
+@RunWith(RobolectricTestRunner.class)
+public class StaffLocationTest extends AppTestCase {
+
+	@Test
+	public void positionsOfTheTeamAndATrajectory() throws Exception {
+		ReportSteps.ownerLoggedIn(server);
+		ReportSteps.register(server, ReportSteps.COLLEAGUE, "李四");
+		long now = System.currentTimeMillis();
+		ReportSteps.position(server, ReportSteps.COLLEAGUE, now - 600000, "network", 117.01, 36.65);
+		ReportSteps.position(server, ReportSteps.COLLEAGUE, now - 60000, "gps", 117.02, 36.66);
+		ReportSteps.position(server, ReportSteps.OWNER, now - 7200000, "gps", 117.03, 36.67);
+		ReportSteps.sync("v30_md_organization");
+
+		LocationActivityEx screen = Robolectric.buildActivity(LocationActivityEx.class).setup().get();
+		MapRenderer map = ((MyMapView) screen.findViewById(R.id.bmapView)).getMapRenderer();
+		assertTrue(waitFor(() -> people(map).size() == 2));
+		// the colleague's latest position is by GPS a minute ago (red), the owner's two hours old (grey)
+		assertEquals("0", people(map).get(ReportSteps.COLLEAGUE));
+		assertEquals("2", people(map).get(ReportSteps.OWNER));
+
+		// only the red ones
+		screen.findViewById(R.id.button_red).performClick();
+		assertEquals(List.of(ReportSteps.COLLEAGUE), new ArrayList<>(people(map).keySet()));
+		Gallery gallery = (Gallery) screen.findViewById(R.id.view_pager);
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		View card = gallery.getSelectedView();
+		assertTrue(ReportSteps.texts(card).startsWith("李四\n部门：测试企业"));
+
+		// the colleague's trajectory of today: two positions joined by a line
+		card.findViewById(R.id.right_ll).performClick();
+		assertTrue(waitFor(() -> map.getOverlays().size() == 1));
+		assertTrue(map.getOverlays().get(0) instanceof PolylineOverlay);
+		// the start, the end and the arrow between them
+		assertEquals(3, map.getAnnotations().size());
+		assertEquals("轨迹查询", ((TextView) screen.findViewById(R.id.top_activity_name)).getText().toString());
+		assertTrue(((TextView) screen.findViewById(R.id.tv_update_time)).getText().toString().contains("轨迹"));
+	}
+
+	/** The people on the map: code -> status of their position. */
+	private static Map<String, String> people(MapRenderer map) {
+		Map<String, String> out = new LinkedHashMap<String, String>();
+		for (Annotation a : map.getAnnotations()) {
+			if (a instanceof LocationOverlayItem) {
+				LocationInfo info = ((LocationOverlayItem) a).getLocationInfo();
+				out.put(info.getCode(), info.getStatus());
+			}
+		}
+		return out;
+	}
+}

@@ -1,0 +1,168 @@
+package com.talnodex.report;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.talnodex.config.Config;
+import com.talnodex.config.sharedconfig.PersistentSharedConfig;
+import com.talnodex.report.firstpage.ReportSubscription;
+import com.talnodex.standin.server.StandInServer;
+import com.talnodex.sync.AutoSynczation;
+import com.talnodex.sync.SynchronizedListener;
+import com.talnodex.testsupport.AppTestCase;
+import com.talnodex.user.AccountSteps;
+import com.talnodex.user.register.SplashUtils;
+import com.talnodex.util.db.DbOperator;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+
+/** Steps the report tests share: a formal account and its colleagues, what their phones sent, the app's own sync. */
+public final class ReportSteps {
+
+	/** The boss: the account registered first in the enterprise. */
+	public static final String OWNER = "13900000021";
+	public static final String COLLEAGUE = "13900000022";
+
+	private ReportSteps() {
+	}
+
+	/** The owner registered, marked paid on the server (test code only), logged in on this phone as start-up leaves it. */
+	public static void ownerLoggedIn(StandInServer server) throws Exception {
+		AccountSteps.loggedOut();
+		register(server, OWNER, "王经理");
+		server.markPaid(OWNER);
+		PersistentSharedConfig.AccountInfo.setAccount(OWNER);
+		PersistentSharedConfig.LoginConfig.setLoginMode(2);
+		// The app keeps its open databases and the subscription list in static fields that outlive one test.
+		DbOperator.removeDbInstance(Config.getDbName(RuntimeEnvironment.getApplication()));
+		DbOperator.getInstance(RuntimeEnvironment.getApplication()).initTableInfo();
+		ReportSubscription.clean();
+	}
+
+	/** Registers an account of the same enterprise, as its own phone does. */
+	public static void register(StandInServer server, String phone, String name) throws Exception {
+		post(server, "userlogin/sendSmsCode.do", "userLoginReqStr", json("account", phone, "reqType", "register"));
+		JsonObject req = json("account", phone, "password", SplashUtils.getMD5Str("secret1"), "deviceId", "phone-" + phone,
+				"verificationCode", server.lastSmsCode(phone), "name", name, "entName", "测试企业", "email", "", "apkType", "",
+				"sysType", "0");
+		post(server, "userlogin/registerEmplInfo.do", "userLoginReqStr", req);
+	}
+
+	/** A position the phone of that account uploaded (the timed location service's uplink). */
+	public static void position(StandInServer server, String phone, long time, String provider, double lng, double lat) throws Exception {
+		JsonObject loc = json("longitude", String.valueOf(lng), "latitude", String.valueOf(lat), "locationTime",
+				String.valueOf(time), "radius", "30", "locationType", provider);
+		JsonArray locations = new JsonArray();
+		locations.add(loc);
+		JsonObject data = json("deviceId", phone);
+		data.add("locations", locations);
+		JsonObject up = json("type", "gps");
+		up.add("data", data);
+		post(server, "uplinkdata/uplink.do", "uplinkStr", up);
+	}
+
+	/** A visit the phone of that account began at a customer at that time (uplink "visit", signType 0). */
+	public static void visit(StandInServer server, String phone, String customer, long time) throws Exception {
+		JsonObject data = json("deviceId", phone, "code", customer, "signType", "0", "lat", "36.66", "lng", "117.02",
+				"visit_code", "v" + time + customer, "signTime",
+				new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(time));
+		JsonObject up = json("type", "visit");
+		up.add("data", data);
+		post(server, "uplinkdata/uplink.do", "uplinkStr", up);
+	}
+
+	/** A customer the server holds (visible to every account), with its level code. */
+	public static void customer(StandInServer server, String code, String name, String level) {
+		server.store().addRow("customerNewV40", null, json("code", code, "name", name, "name_py", name, "status", "0",
+				"levels", level));
+	}
+
+	/** A customer level of the enterprise's dictionary. */
+	public static void level(StandInServer server, String code, String text) {
+		server.store().addRow("dictionary", null, json("id", code, "code", code, "text", text, "parent_code", "cust_levels",
+				"status", "0"));
+	}
+
+	/** The app's own sync of these tables (as the start-up sync after login does). */
+	public static void sync(String... tables) {
+		final boolean[] done = new boolean[2];
+		new AutoSynczation(RuntimeEnvironment.getApplication()).initalPart(tables, new SynchronizedListener() {
+			@Override
+			public void syncSuccess() {
+				done[0] = done[1] = true;
+			}
+
+			@Override
+			public void syncFailure() {
+				done[0] = true;
+			}
+		});
+		if (!AppTestCase.waitFor(() -> done[0]) || !done[1]) {
+			throw new AssertionError("sync of " + String.join(",", tables) + " failed");
+		}
+	}
+
+	/** Opens the screen the app started last (of that class). */
+	public static <T extends Activity> T open(Class<T> type) {
+		Intent intent = AccountSteps.started(type);
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Every text the view shows, in order, one a line. */
+	public static String texts(View view) {
+		StringBuilder sb = new StringBuilder();
+		collect(view, sb);
+		return sb.toString();
+	}
+
+	private static void collect(View view, StringBuilder sb) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			sb.append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) view;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collect(g.getChildAt(i), sb);
+			}
+		}
+	}
+
+	static JsonObject json(String... keyValues) {
+		JsonObject o = new JsonObject();
+		for (int i = 0; i < keyValues.length; i += 2) {
+			o.addProperty(keyValues[i], keyValues[i + 1]);
+		}
+		return o;
+	}
+
+	private static String post(StandInServer server, String path, String field, JsonObject request) throws IOException {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://" + server.getHost() + StandInServer.SERVICE + path).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		try (OutputStream out = c.getOutputStream()) {
+			out.write((field + "=" + URLEncoder.encode(request.toString(), "UTF-8")).getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+}

@@ -1,0 +1,65 @@
+package com.talnodex.userdefined.notice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.ixnofen.push.service.PushService;
+import com.talnodex.config.ClassManager;
+import com.talnodex.convertible.FormSteps;
+import com.talnodex.exreport.widget.AlertActivity;
+import com.talnodex.testsupport.AppTestCase;
+import com.talnodex.workinfo.CircleSteps;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+
+/**
+ * Job 2, notices (module 27): a notice the enterprise published reaches the list by the sync;
+ * opening it shows its text, marks it read and reports the read status through the push service.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NoticeActivityTest extends AppTestCase {
+
+	@Test
+	public void syncedNoticeIsListedAndOpeningItMarksItRead() throws Exception {
+		CircleSteps.loggedIn(server, "13900000721", true);
+		JsonObject notice = new JsonObject();
+		notice.addProperty("code", "N1");
+		notice.addProperty("noticeTitle", "五一放假通知");
+		notice.addProperty("noticeContent", "5月1日至3日放假");
+		notice.addProperty("noticeType", "notice");
+		notice.addProperty("noticeSendTime", String.valueOf(System.currentTimeMillis() - 60000));
+		server.store().addRow("noticeTitle", null, notice);
+		CircleSteps.sync("ixnofen_notice_tb");
+
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> module = (Class<? extends Activity>) ClassManager.getExeClass("27");
+		Activity screen = Robolectric.buildActivity(module).setup().get();
+		ListView list = (ListView) screen.findViewById(cn.talnodex.fuda.salemap.R.id.publize_list);
+		assertTrue("notice listed", waitFor(() -> list.getAdapter().getCount() == 1 && list.getChildCount() == 1));
+		assertTrue(CircleSteps.find(list.getChildAt(0), "五一放假通知") != null);
+		NoticeDataManager db = new NoticeDataManager(screen);
+		assertEquals(1, db.getUnReadNotice());
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		AlertActivity shown = FormSteps.alert();
+		assertEquals("5月1日至3日放假", FormSteps.message(shown));
+		assertEquals(0, db.getUnReadNotice());
+		Intent status = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(PushService.class.getName(), status.getComponent().getClassName());
+		assertEquals("talnodex.intent.action.pushService.clientSend", status.getAction());
+		assertEquals("N1", status.getStringExtra("pushService_key_msg_code"));
+		assertEquals("30", status.getStringExtra("pushService_key_msg_status"));
+	}
+}

@@ -1,0 +1,75 @@
+package com.talnodex.userdefined.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+import android.widget.TextView;
+
+import com.talnodex.activity.MainFragmentActivity;
+import com.talnodex.service.AutoUploadOfflineService;
+import com.talnodex.testsupport.AppTestCase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import cn.talnodex.fuda.salemap.R;
+
+/** Job 5: manual sync pulls the data, re-validates the login and starts the upload of the offline queue; the system-state screen. */
+@RunWith(RobolectricTestRunner.class)
+public class ManualSyncTest extends AppTestCase {
+
+	private static final String PHONE = "13900000405";
+
+	@Test
+	public void manualSyncEndsDoneAndStartsTheOfflineUpload() throws Exception {
+		MainFragmentActivity main = MoreSteps.loggedInOnMoreTab(server, PHONE, "secret1", true);
+		main.findViewById(R.id.setting_manual_sync).performClick();
+		Intent upload = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		while (upload != null && !"com.talnodex.AUTO_UPLOAD_SERVICE".equals(upload.getAction())) {
+			upload = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		}
+		// the action the tab sends reaches the upload service declared for it
+		assertEquals(AutoUploadOfflineService.class.getName(),
+				main.getPackageManager().resolveService(upload, 0).serviceInfo.name);
+		assertTrue(waitFor(() -> "同步完成".equals(ShadowToast.getTextOfLatestToast())));
+	}
+
+	/** The system-state screen reports the server reachable once the server time answers. */
+	@Test
+	@Config(shadows = ShadowTelephonyOnce.class)
+	public void systemStateShowsTheServerReachable() throws Exception {
+		MainFragmentActivity main = MoreSteps.loggedInOnMoreTab(server, PHONE, "secret1", true);
+		SystemStateActivity state = MoreSteps.open(main, R.id.setting_system_state, SystemStateActivity.class);
+		assertTrue(waitFor(() -> "正常".equals(((TextView) state.findViewById(R.id.net_state)).getText().toString())));
+	}
+
+	/**
+	 * The screen registers its cell listener again on every cell callback; a registry that sends the
+	 * current state at each registration would loop on the main looper, so this one sends it once
+	 * per listener.
+	 */
+	@Implements(TelephonyManager.class)
+	public static class ShadowTelephonyOnce extends ShadowTelephonyManager {
+		private final Set<PhoneStateListener> told = new HashSet<PhoneStateListener>();
+
+		@Override
+		protected void initListener(PhoneStateListener listener, int flags) {
+			if (told.add(listener)) {
+				super.initListener(listener, flags);
+			}
+		}
+	}
+}

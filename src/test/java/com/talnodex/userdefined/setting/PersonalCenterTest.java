@@ -1,0 +1,48 @@
+package com.talnodex.userdefined.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.talnodex.activity.IntegralRecordActivity;
+import com.talnodex.activity.MainFragmentActivity;
+import com.talnodex.activity.TodayTaskRewardActivity;
+import com.talnodex.testsupport.AppTestCase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.talnodex.fuda.salemap.R;
+
+/** Job 1: the personal centre shows the user's level and points, today's tasks and the points record; the points reach the server. */
+@RunWith(RobolectricTestRunner.class)
+public class PersonalCenterTest extends AppTestCase {
+
+	private static final String PHONE = "13900000401";
+
+	@Test
+	public void personalCentreShowsTodaysPointsAndTheServerGetsThem() throws Exception {
+		MainFragmentActivity main = MoreSteps.loggedInOnMoreTab(server, PHONE, "secret1", true);
+		PersonalCenterActivity centre = MoreSteps.open(main, R.id.info_self_person_rl, PersonalCenterActivity.class);
+		assertEquals("测试员", text(centre, R.id.person_name));
+		assertEquals("Lv1\n等级", text(centre, R.id.person_level));
+		assertEquals("1天\n连续使用", text(centre, R.id.person_continuous_use));
+
+		TodayTaskRewardActivity today = MoreSteps.open(centre, R.id.today_task, TodayTaskRewardActivity.class);
+		assertEquals("连续使用1/7天", text(today, R.id.continuous_use_day));
+		IntegralRecordActivity record = MoreSteps.open(today, R.id.integralRecord, IntegralRecordActivity.class);
+		ListView list = (ListView) record.findViewById(R.id.xListView);
+		assertTrue(list.getAdapter().getCount() > 0);
+
+		// the first use of the day is worth 3 points, pushed to the server under the account
+		assertTrue(waitFor(() -> server.store().integrals.containsKey(PHONE)));
+		assertEquals(3, server.store().integrals.get(PHONE).get("integral").getAsInt());
+	}
+
+	private static String text(android.app.Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+}

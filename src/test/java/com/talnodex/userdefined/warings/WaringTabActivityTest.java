@@ -1,0 +1,101 @@
+package com.talnodex.userdefined.warings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.TabActivity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.talnodex.config.ClassManager;
+import com.talnodex.convertible.ShadowEmbeddedActivities;
+import com.talnodex.convertible.ShadowRealTabs;
+import com.talnodex.testsupport.AppTestCase;
+import com.talnodex.user.AccountSteps;
+import com.talnodex.workinfo.CircleSteps;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import cn.talnodex.fuda.salemap.R;
+
+/**
+ * Job 3, warnings (module 1000): a warning the manager issued to the user is listed under
+ * "接收"; the user's reply reaches the server and is among the replies the manager syncs.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowEmbeddedActivities.class, ShadowRealTabs.RealTabActivity.class,
+		ShadowRealTabs.RealTabHost.class, ShadowRealTabs.RealTabSpec.class})
+public class WaringTabActivityTest extends AppTestCase {
+
+	private static final String ME = "13900000781";
+	private static final String MANAGER = "13900000782";
+
+	@Test
+	public void receivedWarningIsListedAndAnswered() throws Exception {
+		AccountSteps.register(server, MANAGER, "secret2");
+		organization("D1", "", "销售一部", "", "0", "0");
+		organization("E1", "D1", "王经理", MANAGER, "1", "1");
+		organization("E2", "D1", "测试员", ME, "0", "1");
+		// the manager's phone issues a location warning to E2 (as IssueWaringActivity sends it)
+		String id = String.valueOf(System.currentTimeMillis());
+		CircleSteps.post(server, "downlinkdata/downlink.do", "downlinkReqStr", new JSONObject().put("type", "warningSender")
+				.put("noticeType", 1).put("responseType", 1).put("id", id).put("deviceId", MANAGER)
+				.put("content", "本周定位点偏少").put("grayRange", 20).put("pointType", 1).put("warningType", 0)
+				.put("data", new JSONArray().put(new JSONObject().put("code", "E2").put("isReceiver", 0))));
+		CircleSteps.loggedIn(server, ME, true);
+		CircleSteps.sync("v30_md_organization");
+
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> module = (Class<? extends Activity>) ClassManager.getExeClass("1000");
+		TabActivity tabs = (TabActivity) Robolectric.buildActivity(module).setup().get();
+		Activity received = (Activity) tabs.getTabHost().getCurrentView().getContext();
+		ListView list = (ListView) received.findViewById(R.id.waring_receive_list);
+		assertTrue("warning listed", waitFor(() -> list.getChildCount() > 0
+				&& CircleSteps.find(list.getChildAt(0), "定位警告:本周定位点偏少") != null));
+		assertTrue(CircleSteps.find(list.getChildAt(0), "王经理") != null);
+
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Intent open = AccountSteps.started(WaringLocationReplyActivity.class);
+		Activity reply = Robolectric.buildActivity(WaringLocationReplyActivity.class, open).setup().get();
+		((EditText) reply.findViewById(R.id.waring_content_et)).setText("收到，本周补上");
+		reply.findViewById(R.id.top_right_text).performClick();
+
+		assertTrue("reply kept", waitFor(() -> warning().getAsJsonArray("replies").size() == 1));
+		JsonObject answer = warning().getAsJsonArray("replies").get(0).getAsJsonObject();
+		assertEquals("E2", answer.get("code").getAsString());
+		assertEquals("收到，本周补上", answer.get("content").getAsString());
+		// the manager's sync of issued warnings carries the reply
+		JSONObject issued = CircleSteps.post(server, "downlinkdata/downlink.do", "downlinkReqStr",
+				new JSONObject().put("type", "issueNotice").put("deviceId", MANAGER).put("lastUpdateTime", ""));
+		JSONObject mine = issued.getJSONArray("data").getJSONObject(0);
+		assertEquals("E2", mine.getString("reEmployeeCode"));
+		assertEquals("收到，本周补上", mine.getString("reContent"));
+		assertEquals("", mine.getString("unReadEmployeeCode"));
+	}
+
+	private JsonObject warning() {
+		return server.store().rows("warning", null, 0).get(0).getAsJsonObject();
+	}
+
+	private void organization(String code, String parent, String name, String device, String owner, String employee) {
+		JsonObject o = new JsonObject();
+		o.addProperty("id", String.valueOf(server.store().rows("uSyncOrganization", null, 0).size() + 1));
+		o.addProperty("code", code);
+		o.addProperty("parentCode", parent);
+		o.addProperty("name", name);
+		o.addProperty("deviceId", device);
+		o.addProperty("isOwner", owner);
+		o.addProperty("isEmployee", employee);
+		o.addProperty("status", "0");
+		server.store().addRow("uSyncOrganization", null, o);
+	}
+}

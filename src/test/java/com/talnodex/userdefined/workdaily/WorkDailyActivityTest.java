@@ -1,0 +1,78 @@
+package com.talnodex.userdefined.workdaily;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.talnodex.activity.PlanActivity;
+import com.talnodex.config.ClassManager;
+import com.talnodex.convertible.FormSteps;
+import com.talnodex.standin.server.Store;
+import com.talnodex.testsupport.AppTestCase;
+import com.talnodex.user.AccountSteps;
+import com.talnodex.workinfo.CircleSteps;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.talnodex.fuda.salemap.R;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * Job 6, the work diary (module 53): a written diary is uploaded (uplink type daily) and listed;
+ * the day picked on the plan calendar lists that day's diaries.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WorkDailyActivityTest extends AppTestCase {
+
+	private static final String USER = "13900000761";
+
+	@Test
+	public void writtenDiaryIsUploadedListedAndFoundByItsDay() throws Exception {
+		CircleSteps.loggedIn(server, USER, true);
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> module = (Class<? extends Activity>) ClassManager.getExeClass("53");
+		Activity diary = Robolectric.buildActivity(module).setup().get();
+		((EditText) diary.findViewById(R.id.workdaily_content)).setText("拜访三家门店，补货两单");
+		diary.findViewById(R.id.top_right_text).performClick();
+		FormSteps.confirm(FormSteps.alert());
+		FormSteps.confirm(FormSteps.alert());
+
+		assertTrue("diary uploaded", waitFor(() -> uplink() != null));
+		JsonObject data = JsonParser.parseString(uplink().body).getAsJsonObject().getAsJsonObject("data");
+		assertEquals(USER, data.get("deviceId").getAsString());
+		assertEquals("拜访三家门店，补货两单", data.get("content").getAsString());
+
+		ListView list = (ListView) diary.findViewById(R.id.lv_workdaily);
+		assertTrue("diary listed", waitFor(() -> list.getChildCount() > 0
+				&& CircleSteps.find(list.getChildAt(0), "拜访三家门店，补货两单") != null));
+
+		// the calendar opens the plan screen to pick a day, which shows that day's diaries
+		diary.findViewById(R.id.top_right_calendar).performClick();
+		assertTrue(AccountSteps.started(PlanActivity.class).getBooleanExtra("calendar", false));
+		Intent day = new Intent(RuntimeEnvironment.getApplication(), FilterDiaryActivity.class)
+				.putExtra("time", new SimpleDateFormat("MM月dd日").format(new Date()));
+		ListView ofDay = (ListView) Robolectric.buildActivity(FilterDiaryActivity.class, day).setup().get().findViewById(R.id.rl_list_other);
+		assertEquals(1, ofDay.getAdapter().getCount());
+	}
+
+	private Store.Uplink uplink() {
+		for (Store.Uplink up : server.store().uplinks) {
+			if ("daily".equals(up.type)) {
+				return up;
+			}
+		}
+		return null;
+	}
+}
