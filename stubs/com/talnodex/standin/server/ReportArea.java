@@ -35,6 +35,17 @@
  *   times in the period by anyone of the enterprise ({name zero..four, num}) and the visits per
  *   customer; "visitCountListWeek/Month" (custLevel, "" for all; visitNum zero..four; pageNum):
  *   those customers, 20 a page, with the time of their last visit.
+ * - "aah_workAnalysisReport" (code: [{code}] of colleagues, none for oneself): per work-plan category
+ *   (the work plans of VisitArea's "workList"; a category is named after the form it was planned
+ *   with) the seconds of the plans dated today / this week / this month that were ended
+ *   (actualDuration) and of those begun, ended or not (planDuration, an open one counted to now).
+ * - "aah_stock" (reportType 3 sows: products holding "母猪", 4 the other products; trendType 1 or 2;
+ *   dayNum 7 or 30): from the stock forms sent about customers (items v30_bd_stock.product /
+ *   .amount and "*.customer_code"), each customer's stock being its latest report; per day of the
+ *   last dayNum days (historyDate MM-dd) the stock of customers visited in the 30 days before
+ *   (valueIng), of the others (valueStop), of those added in those 30 days (valuePotential); or the
+ *   day's increases, decreases and net change of the reported stock (growValue, reduceValue,
+ *   netGrowthValue).
  * - "v40CustRptService": per customer level and each of the 30 days before today the customers of
  *   that level at the day's end (allNum) and those added that day (incNum);
  *   "V40CustRptMonthIncrseaseService": per level the customers added this month.
@@ -125,6 +136,8 @@ class ReportArea {
 		sync.answerType("visitCountMonth", r -> visitPie(r, Period.MONTH));
 		sync.answerType("visitCountListWeek", r -> visitList(r, Period.WEEK));
 		sync.answerType("visitCountListMonth", r -> visitList(r, Period.MONTH));
+		sync.answerType("aah_workAnalysisReport", this::workAnalysis);
+		sync.answerType("aah_stock", this::stock);
 	}
 
 	long now() {
@@ -758,6 +771,197 @@ class ReportArea {
 			}
 		}
 		return answer(store, page(rows, Request.str(req, "pageNum")));
+	}
+
+	// ---- 工作分析、存栏 ----
+
+	private Object workAnalysis(Request r) {
+		JsonObject req = r.json("downlinkReqStr");
+		String user = Request.str(req, "deviceId");
+		Set<String> asked = new HashSet<String>();
+		JsonElement codes = req.get("code");
+		if (codes != null && codes.isJsonArray()) {
+			for (JsonElement e : codes.getAsJsonArray()) {
+				asked.add(e.isJsonObject() ? Request.str(e.getAsJsonObject(), "code") : e.getAsString());
+			}
+		}
+		if (asked.isEmpty()) {
+			asked.add(user);
+		}
+		Map<String, String> categoryNames = new LinkedHashMap<String, String>();
+		List<Store.Row> forms = store.rows.get(MyWorkArea.FORM);
+		if (forms != null) {
+			for (Store.Row form : forms) {
+				categoryNames.putIfAbsent(Request.str(form.data, "moduleId"), Request.str(form.data, "name"));
+			}
+		}
+		List<JsonObject> plans = new ArrayList<JsonObject>();
+		for (Store.Account a : colleagues(user)) {
+			if (asked.contains(a.account)) {
+				for (JsonElement e : sync.held("workList", a.account)) {
+					plans.add(e.getAsJsonObject());
+				}
+			}
+		}
+		long now = now();
+		JsonObject data = new JsonObject();
+		String[] keys = { "today", "week", "month" };
+		Period[] periods = { Period.DAY, Period.WEEK, Period.MONTH };
+		for (int i = 0; i < keys.length; i++) {
+			long start = periods[i].start(now);
+			Map<String, long[]> byCategory = new LinkedHashMap<String, long[]>();
+			for (JsonObject plan : plans) {
+				String category = categoryNames.getOrDefault(Request.str(plan, "category"), Request.str(plan, "category"));
+				long[] seconds = byCategory.computeIfAbsent(category, k -> new long[2]);
+				long day = number(Request.str(plan, "plan_date"), 0);
+				long begun = number(Request.str(plan, "work_start_time"), 0);
+				long ended = number(Request.str(plan, "work_end_time"), 0);
+				if (day < start || day > now || begun == 0) {
+					continue;
+				}
+				long worked = ((ended > 0 ? ended : now) - begun) / 1000;
+				seconds[0] += worked;
+				if (ended > 0) {
+					seconds[1] += worked;
+				}
+			}
+			JsonArray rows = new JsonArray();
+			for (Map.Entry<String, long[]> e : byCategory.entrySet()) {
+				JsonObject row = new JsonObject();
+				row.addProperty("category", e.getKey());
+				row.addProperty("planDuration", String.valueOf(e.getValue()[0]));
+				row.addProperty("actualDuration", String.valueOf(e.getValue()[1]));
+				rows.add(row);
+			}
+			data.add(keys[i], rows);
+		}
+		JsonObject answer = StandInServer.result("0", "操作正常");
+		answer.addProperty("lastUpdateTime", String.valueOf(store.tick()));
+		answer.add("data", data);
+		return answer;
+	}
+
+	/** 一次库存上报：客户、时间、数量 */
+	static class StockReport {
+		String customer;
+		long time;
+		int amount;
+	}
+
+	/** 服务器持有的库存表单中该类产品的上报，时间先后为序 */
+	private List<StockReport> stockReports(boolean sows) {
+		List<StockReport> out = new ArrayList<StockReport>();
+		List<Store.Row> forms = store.rows.get(MyWorkArea.FORM);
+		if (forms == null) {
+			return out;
+		}
+		for (Store.Row form : forms) {
+			String product = null;
+			String amount = null;
+			String customer = null;
+			try {
+				org.dom4j.Element module = org.dom4j.DocumentHelper.parseText(Request.str(form.data, "xml")).getRootElement();
+				for (java.util.Iterator<?> it = module.elementIterator(); it.hasNext();) {
+					org.dom4j.Element item = (org.dom4j.Element) it.next();
+					String column = String.valueOf(item.attributeValue("metadata_column_code"));
+					String value = String.valueOf(item.attributeValue("value"));
+					if (column.equals("v30_bd_stock.product")) {
+						product = value;
+					} else if (column.equals("v30_bd_stock.amount")) {
+						amount = value;
+					} else if (column.endsWith(".customer_code")) {
+						customer = value;
+					}
+				}
+			} catch (Exception e) {
+				continue;
+			}
+			if (product == null || amount == null || customer == null || product.contains("母猪") != sows) {
+				continue;
+			}
+			StockReport report = new StockReport();
+			report.customer = customer;
+			report.time = form.time;
+			report.amount = (int) number(amount, 0);
+			out.add(report);
+		}
+		out.sort((a, b) -> Long.compare(a.time, b.time));
+		return out;
+	}
+
+	/** 各客户在 end 之前最近一次上报的数量 */
+	private static Map<String, Integer> stockAt(List<StockReport> reports, long end) {
+		Map<String, Integer> out = new LinkedHashMap<String, Integer>();
+		for (StockReport report : reports) {
+			if (report.time < end) {
+				out.put(report.customer, report.amount);
+			}
+		}
+		return out;
+	}
+
+	private Object stock(Request r) {
+		JsonObject req = r.json("downlinkReqStr");
+		String user = Request.str(req, "deviceId");
+		boolean trend = "2".equals(Request.str(req, "trendType"));
+		int days = (int) number(Request.str(req, "dayNum"), 7);
+		List<StockReport> reports = stockReports("3".equals(Request.str(req, "reportType")));
+		Map<String, Object[]> customers = customers(user);
+		long now = now();
+		JsonArray data = new JsonArray();
+		Calendar day = midnight(now);
+		day.add(Calendar.DAY_OF_MONTH, 1 - days);
+		for (int i = 0; i < days; i++) {
+			long start = day.getTimeInMillis();
+			day.add(Calendar.DAY_OF_MONTH, 1);
+			long end = Math.min(day.getTimeInMillis(), now + 1);
+			JsonObject row = new JsonObject();
+			row.addProperty("historyDate", format(start, "MM-dd"));
+			Map<String, Integer> held = stockAt(reports, end);
+			if (trend) {
+				Map<String, Integer> before = stockAt(reports, start);
+				int grow = 0;
+				int reduce = 0;
+				for (Map.Entry<String, Integer> e : held.entrySet()) {
+					if (!customers.containsKey(e.getKey())) {
+						continue;
+					}
+					int change = e.getValue() - before.getOrDefault(e.getKey(), 0);
+					if (change > 0) {
+						grow += change;
+					} else {
+						reduce -= change;
+					}
+				}
+				row.addProperty("growValue", grow);
+				row.addProperty("reduceValue", reduce);
+				row.addProperty("netGrowthValue", grow - reduce);
+			} else {
+				Map<String, List<Long>> visited = visitsByCustomer(user, end - 30 * 24 * HOUR, end);
+				int ing = 0;
+				int stop = 0;
+				int potential = 0;
+				for (Map.Entry<String, Integer> e : held.entrySet()) {
+					Object[] c = customers.get(e.getKey());
+					if (c == null) {
+						continue;
+					}
+					if (visited.containsKey(e.getKey())) {
+						ing += e.getValue();
+					} else {
+						stop += e.getValue();
+					}
+					if ((Long) c[1] >= end - 30 * 24 * HOUR) {
+						potential += e.getValue();
+					}
+				}
+				row.addProperty("valueIng", ing);
+				row.addProperty("valueStop", stop);
+				row.addProperty("valuePotential", potential);
+			}
+			data.add(row);
+		}
+		return answer(store, data);
 	}
 
 	// ---- 共用 ----

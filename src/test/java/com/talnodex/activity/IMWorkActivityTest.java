@@ -37,8 +37,8 @@ import java.net.URL;
 import java.nio.file.Files;
 
 /**
- * Job 1, the work circle: the feed shows a colleague's post from the server; a like and a
- * comment on it, and a new post with a photo, reach the server.
+ * Job 1, the work circle (from the messages tab): the feed shows a colleague's post from the
+ * server; a like and a comment on it, and a new post with a photo, reach the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IMWorkActivityTest extends AppTestCase {
@@ -53,7 +53,12 @@ public class IMWorkActivityTest extends AppTestCase {
 		CircleSteps.post(server, "im/sendCircleMessage.do", "userImReqStr", new JSONObject().put("loginId", COLLEAGUE)
 				.put("entCode", PersistentSharedConfig.AccountInfo.getEntCode()).put("text", "新客户签约了").put("id", "c1"));
 
-		IMWorkActivity circle = Robolectric.buildActivity(IMWorkActivity.class).setup().get();
+		// the messages tab leads to the work circle
+		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		main.findViewById(R.id.rl_maintab_im).performClick();
+		assertTrue(waitFor(() -> main.findViewById(R.id.workcircle_layout) != null));
+		main.findViewById(R.id.workcircle_layout).performClick();
+		IMWorkActivity circle = Robolectric.buildActivity(IMWorkActivity.class, AccountSteps.started(IMWorkActivity.class)).setup().get();
 		ListView feed = (ListView) circle.findViewById(R.id.lv_im_work_info);
 		assertTrue("colleague's post shown", waitFor(() -> row(feed, "新客户签约了") != null));
 

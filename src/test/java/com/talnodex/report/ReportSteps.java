@@ -87,6 +87,22 @@ public final class ReportSteps {
 		post(server, "uplinkdata/uplink.do", "uplinkStr", up);
 	}
 
+	/** A store-check form the phone of that account sent about a customer: the stock of one product. */
+	public static void stockForm(StandInServer server, String phone, String customer, String product, int amount) throws Exception {
+		String xml = "<module id=\"582\" name=\"门店检查\" parentModulesId=\"582\">"
+				+ "<item id=\"1\" type=\"tsText\" metadata_column_code=\"v30_bd_check.customer_code\" value=\"" + customer + "\"/>"
+				+ "<item id=\"5828\" type=\"tsEditText\" metadata_column_code=\"v30_bd_stock.product\" value=\"" + product + "\"/>"
+				+ "<item id=\"5829\" type=\"tsEditText\" metadata_column_code=\"v30_bd_stock.amount\" value=\"" + amount + "\"/>"
+				+ "</module>";
+		HttpURLConnection c = (HttpURLConnection) new URL("http://" + server.getHost() + StandInServer.SERVICE + "mobile/upload.do").openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(("deviceId=" + phone + "&tsclientdata=" + URLEncoder.encode(xml, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+		}
+		c.getInputStream().close();
+	}
+
 	/** A customer the server holds (visible to every account), with its level code. */
 	public static void customer(StandInServer server, String code, String name, String level) {
 		server.store().addRow("customerNewV40", null, json("code", code, "name", name, "name_py", name, "status", "0",
@@ -115,6 +131,16 @@ public final class ReportSteps {
 		});
 		if (!AppTestCase.waitFor(() -> done[0]) || !done[1]) {
 			throw new AssertionError("sync of " + String.join(",", tables) + " failed");
+		}
+	}
+
+	/** The first start-up after a login downloads the account's modules.xml (the work tab's modules). */
+	public static void modulesDownloaded() {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		app.deleteFile("modules.xml");
+		new com.talnodex.server.MainStartUpHandler(app, new android.os.Handler(android.os.Looper.getMainLooper())).getMobileXmlConfig("");
+		if (!AppTestCase.waitFor(() -> app.getFileStreamPath("modules.xml").exists())) {
+			throw new AssertionError("modules.xml not downloaded");
 		}
 	}
 

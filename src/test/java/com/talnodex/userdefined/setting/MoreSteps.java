@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.talnodex.activity.LoadingActivity;
 import com.talnodex.activity.MainFragmentActivity;
 import com.talnodex.config.sharedconfig.PersistentSharedConfig;
 import com.talnodex.standin.server.StandInServer;
@@ -23,7 +24,7 @@ public final class MoreSteps {
 	private MoreSteps() {
 	}
 
-	/** Registers the account, logs in on the login screen (formal when paid) and opens the main screen on the "more" tab. */
+	/** Registers the account, logs in on the login screen (formal when paid), passes the loading screen's first sync and opens the main screen on the "more" tab. */
 	public static MainFragmentActivity loggedInOnMoreTab(StandInServer server, String phone, String password, boolean paid) throws Exception {
 		AccountSteps.loggedOut();
 		AccountSteps.register(server, phone, password);
@@ -36,7 +37,10 @@ public final class MoreSteps {
 		login.findViewById(R.id.log_in_btn).performClick();
 		int mode = paid ? 2 : 1;
 		assertTrue(AppTestCase.waitFor(() -> PersistentSharedConfig.LoginConfig.getLoginMode() == mode));
-		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		// the loading screen the login leads to: the first sync, then the main screen
+		Robolectric.buildActivity(LoadingActivity.class).setup();
+		Intent toMain = AccountSteps.started(MainFragmentActivity.class);
+		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class, toMain).setup().get();
 		main.findViewById(R.id.rl_maintab_more).performClick();
 		return main;
 	}

@@ -3,13 +3,17 @@ package com.talnodex.userdefined.setting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talnodex.activity.IntegralRecordActivity;
+import com.talnodex.activity.LevelDescInfoActivity;
+import com.talnodex.activity.PersonInfoActivity;
 import com.talnodex.activity.MainFragmentActivity;
 import com.talnodex.activity.TodayTaskRewardActivity;
 import com.talnodex.testsupport.AppTestCase;
+import com.talnodex.userdefined.myachievement.AchievementActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import cn.talnodex.fuda.salemap.R;
 
-/** Job 1: the personal centre shows the user's level and points, today's tasks and the points record; the points reach the server. */
+/** Job 1: the personal centre: profile and level, achievements, today's tasks and the points record; the points reach the server. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalCenterTest extends AppTestCase {
 
@@ -30,6 +34,13 @@ public class PersonalCenterTest extends AppTestCase {
 		assertEquals("测试员", text(centre, R.id.person_name));
 		assertEquals("Lv1\n等级", text(centre, R.id.person_level));
 		assertEquals("1天\n连续使用", text(centre, R.id.person_continuous_use));
+
+		PersonInfoActivity info = MoreSteps.open(centre, R.id.person_info, PersonInfoActivity.class);
+		assertEquals(PHONE, text(info, R.id.telphone));
+		LevelDescInfoActivity level = MoreSteps.open(info, R.id.levelLayout, LevelDescInfoActivity.class);
+		assertTrue(text(level, R.id.mylevel), text(level, R.id.mylevel).startsWith("我的等级:Lv1"));
+		AchievementActivity achievements = MoreSteps.open(centre, R.id.achievement, AchievementActivity.class);
+		assertTrue(((GridView) achievements.findViewById(R.id.firstGridView)).getAdapter().getCount() > 0);
 
 		TodayTaskRewardActivity today = MoreSteps.open(centre, R.id.today_task, TodayTaskRewardActivity.class);
 		assertEquals("连续使用1/7天", text(today, R.id.continuous_use_day));

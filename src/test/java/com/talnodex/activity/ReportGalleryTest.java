@@ -1,0 +1,84 @@
+package com.talnodex.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Gallery;
+import android.widget.TableLayout;
+import android.widget.TextView;
+
+import com.talnodex.chart.EmployeesActivity;
+import com.talnodex.chart.JobAnalysisActivity;
+import com.talnodex.chart.LocationCustomerActivity;
+import com.talnodex.chart.MarketActivity;
+import com.talnodex.report.ReportSteps;
+import com.talnodex.testsupport.AppTestCase;
+import com.talnodex.user.AccountSteps;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import cn.talnodex.fuda.salemap.R;
+
+/** Job 7: the report galleries of the work tab and the screens they open. */
+@RunWith(RobolectricTestRunner.class)
+public class ReportGalleryTest extends AppTestCase {
+
+	@Test
+	public void galleryOpensTheTeamMapAndTheStockMarket() throws Exception {
+		ReportSteps.ownerLoggedIn(server);
+		ReportSteps.register(server, ReportSteps.COLLEAGUE, "李四");
+		ReportSteps.customer(server, "C1", "泉城养殖场", "");
+		ReportSteps.visit(server, ReportSteps.COLLEAGUE, "C1", System.currentTimeMillis() - 60000);
+		ReportSteps.stockForm(server, ReportSteps.COLLEAGUE, "C1", "可繁母猪", 120);
+		ReportSteps.sync("v30_md_organization", "v30_md_customer");
+		ReportSteps.modulesDownloaded();
+
+		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		main.findViewById(R.id.rl_maintab_work).performClick();
+		TableLayout grid = (TableLayout) main.findViewById(R.id.tblmain);
+		assertTrue(waitFor(() -> tile(grid, "报表统计") != null));
+		((View) tile(grid, "报表统计").getParent()).performClick();
+		ReportGralleryAAHActivity gallery = ReportSteps.open(ReportGralleryAAHActivity.class);
+		Gallery pictures = (Gallery) gallery.findViewById(R.id.report_gallery);
+
+		pictures.performItemClick(null, 0, 0);
+		EmployeesActivity team = ReportSteps.open(EmployeesActivity.class);
+		team.findViewById(R.id.top_right_btn_grey).performClick();
+		assertEquals(JobAnalysisActivity.class.getName(), AccountSteps.started(JobAnalysisActivity.class).getComponent().getClassName());
+
+		pictures.performItemClick(null, 1, 1);
+		assertEquals(LocationCustomerActivity.class.getName(), AccountSteps.started(LocationCustomerActivity.class).getComponent().getClassName());
+
+		// the sows in stock this week: the farm was visited lately, and it is new
+		pictures.performItemClick(null, 2, 2);
+		MarketActivity market = ReportSteps.open(MarketActivity.class);
+		File chart = new File(Environment.getExternalStorageDirectory(), "ixnofenClient/local_pie/threecolors.html");
+		assertTrue(waitFor(() -> chart.isFile() && chart.length() > 0));
+		String page = new String(Files.readAllBytes(chart.toPath()), StandardCharsets.UTF_8);
+		assertTrue(page, page.contains("var red = [0,0,0,0,0,0,0], blue = [0,0,0,0,0,0,120], green = [0,0,0,0,0,0,120];"));
+	}
+
+	private static TextView tile(TableLayout grid, String text) {
+		for (int r = 0; r < grid.getChildCount(); r++) {
+			ViewGroup row = (ViewGroup) grid.getChildAt(r);
+			for (int c = 0; c < row.getChildCount(); c++) {
+				TextView tile = (TextView) row.getChildAt(c).findViewById(R.id.modules_id);
+				if (tile != null && text.equals(tile.getText().toString())) {
+					return tile;
+				}
+			}
+		}
+		return null;
+	}
+}
