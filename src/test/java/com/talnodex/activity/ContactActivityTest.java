@@ -45,7 +45,10 @@ public class ContactActivityTest extends AppTestCase {
 		MessagesSteps.colleague(server, "13700000403", "王五");
 		String groupId = MessagesSteps.groupCreatedBy(server, PEER, ME);
 		MainFragmentActivity main = MessagesSteps.loggedIn(server, ME);
-		MessagesSteps.conversations(main);
+		// the IM service has told of both groups (the enterprise's group comes with the first sync)
+		ListView conversations = MessagesSteps.conversations(main);
+		assertTrue(waitFor(() -> MessagesSteps.position(conversations, "测试企业") > 0
+				&& MessagesSteps.position(conversations, "李四、张三") > 0));
 		main.findViewById(R.id.address_book_layout).performClick();
 		ContactActivity contacts = Robolectric.buildActivity(ContactActivity.class,
 				AccountSteps.started(ContactActivity.class)).setup().get();

@@ -63,6 +63,7 @@ public class ReportGalleryTest extends AppTestCase {
 		// the sows in stock this week: the farm was visited lately, and it is new
 		pictures.performItemClick(null, 2, 2);
 		MarketActivity market = ReportSteps.open(MarketActivity.class);
+		market.findViewById(R.id.radiobutton_stock).performClick();
 		File chart = new File(Environment.getExternalStorageDirectory(), "ixnofenClient/local_pie/threecolors.html");
 		assertTrue(waitFor(() -> chart.isFile() && chart.length() > 0));
 		String page = new String(Files.readAllBytes(chart.toPath()), StandardCharsets.UTF_8);

@@ -35,7 +35,9 @@ public class ScratchVisitTest extends AppTestCase {
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		VisitSteps.row(list, "城东线").findViewById(R.id.btn_addplan).performClick();
 		CalendarDialog dialog = VisitSteps.open(CalendarDialog.class);
-		GridView grid = find(dialog.findViewById(R.id.viewpager));
+		java.util.List<GridView> grids = new java.util.ArrayList<>(); all(dialog.findViewById(R.id.viewpager), grids);
+		System.out.println("GRIDS " + grids.size());
+		GridView grid = grids.get(1);
 		System.out.println("GRID " + grid + " " + (grid == null ? 0 : grid.getChildCount()));
 		String tomorrow = String.valueOf(VisitSteps.day(1));
 		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
@@ -53,6 +55,10 @@ public class ScratchVisitTest extends AppTestCase {
 		System.out.println("PLANS " + server.store().rows("v40SyncVisitPlan", VisitSteps.PHONE, 0));
 	}
 
+	private static void all(View v, java.util.List<GridView> out) {
+		if (v instanceof GridView) out.add((GridView) v);
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) all(((ViewGroup) v).getChildAt(i), out);
+	}
 	private static GridView find(View v) {
 		if (v instanceof GridView && ((GridView) v).getChildCount() > 0) return (GridView) v;
 		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) { GridView g = find(((ViewGroup) v).getChildAt(i)); if (g != null) return g; }

@@ -2,10 +2,12 @@ package com.talnodex.testsupport;
 
 import android.os.Looper;
 
+import com.lidroid.xutils.DbUtils;
 import com.norrero.orderlistlib.util.Constant;
 import com.talnodex.config.Config;
 import com.talnodex.standin.server.StandInServer;
 import com.talnodex.user.AccountSteps;
+import com.talnodex.util.db.DbOperator;
 
 import de.greenrobot.event.EventBus;
 
@@ -15,6 +17,7 @@ import org.robolectric.Shadows;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -29,6 +32,7 @@ public abstract class AppTestCase {
 	@Before
 	public void startServer() throws Exception {
 		freshEventBus();
+		freshDatabases();
 		AccountSteps.loggedOut();
 		server = StandInServer.start(0, null);
 		String host = server.getHost();
@@ -53,6 +57,18 @@ public abstract class AppTestCase {
 		Field bus = EventBus.class.getDeclaredField("defaultInstance");
 		bus.setAccessible(true);
 		bus.set(null, null);
+	}
+
+	/**
+	 * The app's database helpers (DbOperator, xUtils' DbUtils) keep open databases in static maps
+	 * that outlive one test: each test opens its databases anew.
+	 */
+	public static void freshDatabases() throws Exception {
+		for (Object[] cache : new Object[][] { { DbOperator.class, "operatorMap" }, { DbUtils.class, "DAO_MAP" } }) {
+			Field field = ((Class<?>) cache[0]).getDeclaredField((String) cache[1]);
+			field.setAccessible(true);
+			((Map<?, ?>) field.get(null)).clear();
+		}
 	}
 
 	/** Runs the main looper (and so the HTTP callbacks it gets) until the condition holds, at most ten seconds. */
