@@ -13,8 +13,9 @@
  * - Uplink "visit" (start signType 0 / end 1 of a visit at a customer) is kept (SyncArea keeps
  *   every uplink); one without customer code, sign type or position is refused ("2"), an end
  *   without a start of the same visit_code too ("3"). Downlink "visitInfo" answers, per customer
- *   the user began a visit at since lastUpdateTime, the count of those visits and the time of the
- *   last one ({id, customerCode, visitCount, recentlyVisitTime, actionType "1"}).
+ *   the user began a visit at since lastUpdateTime, the count of those visits (by visit_code) and
+ *   the time the last one reached the server ({id, customerCode, visitCount, recentlyVisitTime,
+ *   actionType "1"}).
  * - Work plans are the forms the app sent (mobile/upload.do, kept by MyWorkArea) holding a
  *   "v30_bd_work_plan.code" item. Downlink "workList" answers the user's work plans changed since
  *   lastUpdateTime ({id, code, plan_date (midnight millis of plan_time), name (its
@@ -196,23 +197,28 @@ class VisitArea {
 	}
 
 	private JsonArray visitInfo(String user, long since, JsonObject req) {
-		Map<String, long[]> byCustomer = new LinkedHashMap<String, long[]>();
+		// 按客户：开始过的拜访（visit_code 去重，重发的上行只算一次）与最近一次的时间
+		Map<String, Map<String, Long>> byCustomer = new LinkedHashMap<String, Map<String, Long>>();
 		for (Store.Uplink up : store.uplinks) {
 			JsonObject d = uplinkData(up);
-			if ("visit".equals(up.type) && user.equals(up.user) && "0".equals(Request.str(d, "signType"))) {
-				long[] c = byCustomer.computeIfAbsent(Request.str(d, "code"), k -> new long[2]);
-				c[0]++;
-				c[1] = Math.max(c[1], up.time);
+			if ("visit".equals(up.type) && user.equals(up.user) && "0".equals(Request.str(d, "signType"))
+					&& !Request.str(d, "code").isEmpty()) {
+				Map<String, Long> starts = byCustomer.computeIfAbsent(Request.str(d, "code"), k -> new LinkedHashMap<String, Long>());
+				starts.putIfAbsent(Request.str(d, "visit_code"), up.time);
 			}
 		}
 		JsonArray rows = new JsonArray();
-		for (Map.Entry<String, long[]> e : byCustomer.entrySet()) {
-			if (e.getValue()[1] > since) {
+		for (Map.Entry<String, Map<String, Long>> e : byCustomer.entrySet()) {
+			long last = 0;
+			for (long t : e.getValue().values()) {
+				last = Math.max(last, t);
+			}
+			if (last > since) {
 				JsonObject row = new JsonObject();
 				row.addProperty("id", e.getKey());
 				row.addProperty("customerCode", e.getKey());
-				row.addProperty("visitCount", String.valueOf(e.getValue()[0]));
-				row.addProperty("recentlyVisitTime", String.valueOf(e.getValue()[1]));
+				row.addProperty("visitCount", String.valueOf(e.getValue().size()));
+				row.addProperty("recentlyVisitTime", String.valueOf(last));
 				row.addProperty("actionType", "1");
 				rows.add(row);
 			}

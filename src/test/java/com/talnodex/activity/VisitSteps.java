@@ -1,6 +1,7 @@
 package com.talnodex.activity;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -11,12 +12,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.ixnofen.soslocation.UtilConverter;
 import com.talnodex.config.sharedconfig.PersistentSharedConfig;
-import com.talnodex.convertible.FormSteps;
 import com.talnodex.dao.PointInfo;
 import com.talnodex.server.MainStartUpHandler;
-import com.talnodex.standin.server.Request;
 import com.talnodex.standin.server.StandInServer;
 import com.talnodex.standin.server.Store;
 import com.talnodex.sync.AutoSynczation;
@@ -49,15 +49,12 @@ final class VisitSteps {
 	 * the user id the app sends as deviceId), its own database with the sync records set up.
 	 */
 	static void loggedIn(StandInServer server) throws Exception {
-		AccountSteps.loggedOut();
 		AccountSteps.register(server, PHONE, "secret1");
 		PersistentSharedConfig.AccountInfo.setAccount(PHONE);
 		PersistentSharedConfig.LoginConfig.setLoginMode(2);
-		FormSteps.freshDatabases();
 		DbOperator.getInstance(RuntimeEnvironment.getApplication()).initTableInfo();
-		// the first start-up after a login downloads the account's modules.xml (and the work types in it)
-		android.app.Application app = RuntimeEnvironment.getApplication();
-		app.deleteFile("modules.xml");
+		// the first start-up after a login downloads the account's modules.xml
+		Application app = RuntimeEnvironment.getApplication();
 		new MainStartUpHandler(app, new Handler(Looper.getMainLooper())).getMobileXmlConfig("");
 		if (!AppTestCase.waitFor(() -> app.getFileStreamPath("modules.xml").exists())) {
 			throw new AssertionError("modules.xml not downloaded");
@@ -154,7 +151,7 @@ final class VisitSteps {
 		synchronized (server.store()) {
 			for (Store.Uplink up : server.store().uplinks) {
 				if (type.equals(up.type)) {
-					out.add(com.google.gson.JsonParser.parseString(up.body).getAsJsonObject().getAsJsonObject("data"));
+					out.add(JsonParser.parseString(up.body).getAsJsonObject().getAsJsonObject("data"));
 				}
 			}
 		}

@@ -41,7 +41,7 @@ import org.robolectric.Shadows;
 
 import cn.talnodex.fuda.salemap.R;
 
-/** Job 5: work plans, from the work tab: a day's work is added through its form, then started. */
+/** Job 5: work plans, from the work tab: a day's work is added through its form, started, and its record filled. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkPlanTest extends AppTestCase {
 
@@ -77,7 +77,7 @@ public class WorkPlanTest extends AppTestCase {
 
 		WorkPlanListActivity list = VisitSteps.open(WorkPlanListActivity.class);
 		list.findViewById(R.id.workplan_add_btn).performClick();
-		PopupWindow types = Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		PopupWindow types = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		LinearLayout items = (LinearLayout) types.getContentView().findViewById(R.id.item_layout);
 		items.getChildAt(0).performClick();
 
@@ -115,10 +115,9 @@ public class WorkPlanTest extends AppTestCase {
 		assertTrue(waitFor(() -> VisitSteps.uplinks(server, "workplan").size() == 2));
 		assertTrue(Request.str(VisitSteps.uplinks(server, "workplan").get(1), "endTime").length() > 0);
 
-		// the server now holds the work as done
-		list.onRefreshBegin(null);
-		FormSteps.confirm(FormSteps.alert());
-		assertEquals("查看详情", ((TextView) VisitSteps.row(works, "走访王府井商圈").findViewById(R.id.workplan_btn)).getText().toString());
+		// back on the day's list, the work is done
+		Shadows.shadowOf(list).receiveResult(record, Shadows.shadowOf(done).getResultCode(), Shadows.shadowOf(done).getResultIntent());
+		assertTrue(waitFor(() -> "查看详情".equals(((TextView) VisitSteps.row(works, "走访王府井商圈").findViewById(R.id.workplan_btn)).getText().toString())));
 	}
 
 	@Test

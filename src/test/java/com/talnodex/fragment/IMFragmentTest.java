@@ -32,6 +32,11 @@ public class IMFragmentTest extends AppTestCase {
 	private static final String ME = "13700000101";
 	private static final String PEER = "13700000102";
 
+	@org.junit.After
+	public void imOut() {
+		com.talnodex.util.db.DbOperator.removeDbInstance("ixnofenClientExperience.db");
+	}
+
 	@Test
 	public void colleaguesMessageIsListedAndAnsweredInTheChat() throws Exception {
 		MessagesSteps.freshImStore();

@@ -144,6 +144,30 @@ public final class ReportSteps {
 		}
 	}
 
+	/**
+	 * Plays the system's part for the services the app started since the last call: each intent is
+	 * resolved through the manifest (an action alone finds its service by intent-filter) and the
+	 * service is created and given the intent. Returns how many ran.
+	 */
+	public static int runStartedServices() {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		int ran = 0;
+		Intent started;
+		while ((started = org.robolectric.Shadows.shadowOf(app).getNextStartedService()) != null) {
+			android.content.pm.ResolveInfo found = app.getPackageManager().resolveService(started, 0);
+			if (found == null) {
+				throw new AssertionError("no service declared for " + started);
+			}
+			try {
+				Class<? extends android.app.Service> type = Class.forName(found.serviceInfo.name).asSubclass(android.app.Service.class);
+				Robolectric.buildService(type, started).create().startCommand(0, ++ran);
+			} catch (ClassNotFoundException e) {
+				throw new AssertionError(e);
+			}
+		}
+		return ran;
+	}
+
 	/** Opens the screen the app started last (of that class). */
 	public static <T extends Activity> T open(Class<T> type) {
 		Intent intent = AccountSteps.started(type);

@@ -32,6 +32,14 @@ public class Request implements Parcelable {
 		this.code = code;
 	}
 
+	public String getFromDate() {
+		return fromDate;
+	}
+
+	public String getIsEmployee() {
+		return isEmployee;
+	}
+
 	public void setFromDate(String fromDate) {
 		this.fromDate = fromDate;
 	}

@@ -24,6 +24,25 @@ public class VisitInfo implements Parcelable {
 	public VisitInfo() {
 	}
 
+	public VisitInfo(String code, String name, String type, String parentsCode, String number, String phone) {
+		this.code = code;
+		this.name = name;
+		this.type = type;
+		this.parentsCode = parentsCode;
+		this.number = number;
+		this.phone = phone;
+	}
+
+	/** 三组指标 key_n: content_n */
+	public void setContents(String key0, String content0, String key1, String content1, String key2, String content2) {
+		key_0 = key0;
+		content_0 = content0;
+		key_1 = key1;
+		content_1 = content1;
+		key_2 = key2;
+		content_2 = content2;
+	}
+
 	public String getCode() {
 		return code;
 	}
