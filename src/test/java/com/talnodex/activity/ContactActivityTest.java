@@ -15,7 +15,7 @@ import com.easemob.chatuidemo.activity.IMFriendSelectActivity;
 import com.easemob.chatuidemo.activity.VoiceCallActivity;
 import com.talnodex.im.MessagesSteps;
 import com.talnodex.im.dao.IMFriend;
-import com.talnodex.testsupport.AppTestCase;
+import com.talnodex.im.ImTestCase;
 import com.talnodex.user.AccountSteps;
 
 import org.junit.Test;
@@ -32,7 +32,7 @@ import java.util.Arrays;
 
 /** Job 4: the contacts: find a colleague, see the server's details, message or call; the group chats; the friend picker. */
 @RunWith(RobolectricTestRunner.class)
-public class ContactActivityTest extends AppTestCase {
+public class ContactActivityTest extends ImTestCase {
 
 	private static final String ME = "13700000401";
 	private static final String PEER = "13700000402";

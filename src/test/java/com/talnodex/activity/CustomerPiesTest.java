@@ -36,9 +36,9 @@ public class CustomerPiesTest extends AppTestCase {
 		ReportSteps.customer(server, "C2", "历下批发部", "1");
 		ReportSteps.customer(server, "C3", "天桥便利店", "");
 		long now = System.currentTimeMillis();
-		ReportSteps.visit(server, ReportSteps.COLLEAGUE, "C1", now - 120000);
-		ReportSteps.visit(server, ReportSteps.COLLEAGUE, "C1", now - 60000);
-		ReportSteps.visit(server, ReportSteps.OWNER, "C3", now - 60000);
+		ReportSteps.visit(server, ReportSteps.COLLEAGUE, "C1", now - 2000);
+		ReportSteps.visit(server, ReportSteps.COLLEAGUE, "C1", now - 1000);
+		ReportSteps.visit(server, ReportSteps.OWNER, "C3", now - 1000);
 		ReportSteps.sync("v30_md_organization", "v30_md_ent_dictionary", "v30_md_customer");
 
 		CustomerActivity customers = Robolectric.buildActivity(CustomerActivity.class).setup().get();
@@ -64,7 +64,7 @@ public class CustomerPiesTest extends AppTestCase {
 		times.performItemClick(times.getChildAt(2), 2, 2);
 		ListView twice = (ListView) visits.findViewById(R.id.lv_customersum);
 		assertTrue(waitFor(() -> twice.isShown() && ReportSteps.texts(twice).contains("泉城超市")));
-		assertTrue(ReportSteps.texts(twice).endsWith("泉城超市\nA级\n" + new SimpleDateFormat("MM-dd HH:mm").format(now - 60000) + "\n2\n"));
+		assertTrue(ReportSteps.texts(twice).endsWith("泉城超市\nA级\n" + new SimpleDateFormat("MM-dd HH:mm").format(now - 1000) + "\n2\n"));
 	}
 
 	private static PopupWindow menu() {

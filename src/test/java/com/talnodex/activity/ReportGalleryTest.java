@@ -41,6 +41,8 @@ public class ReportGalleryTest extends AppTestCase {
 		ReportSteps.customer(server, "C1", "泉城养殖场", "");
 		ReportSteps.visit(server, ReportSteps.COLLEAGUE, "C1", System.currentTimeMillis() - 60000);
 		ReportSteps.stockForm(server, ReportSteps.COLLEAGUE, "C1", "可繁母猪", 120);
+		long now = System.currentTimeMillis();
+		ReportSteps.workPlan(server, ReportSteps.OWNER, "WP1", now - 3000, now - 1000);
 		ReportSteps.sync("v30_md_organization", "v30_md_customer");
 		ReportSteps.modulesDownloaded();
 
@@ -55,7 +57,13 @@ public class ReportGalleryTest extends AppTestCase {
 		pictures.performItemClick(null, 0, 0);
 		EmployeesActivity team = ReportSteps.open(EmployeesActivity.class);
 		team.findViewById(R.id.top_right_btn_grey).performClick();
-		assertEquals(JobAnalysisActivity.class.getName(), AccountSteps.started(JobAnalysisActivity.class).getComponent().getClassName());
+		// today's work: the plan of the category it was planned with, begun and ended (2 seconds)
+		JobAnalysisActivity work = ReportSteps.open(JobAnalysisActivity.class);
+		work.findViewById(R.id.top_right_btn).performClick();
+		File workChart = new File(Environment.getExternalStorageDirectory(), "ixnofenClient/local_pie/histogram_with_line.html");
+		assertTrue(waitFor(() -> workChart.isFile() && workChart.length() > 0));
+		String workPage = new String(Files.readAllBytes(workChart.toPath()), StandardCharsets.UTF_8);
+		assertTrue(workPage, workPage.contains("var names = \"工作计划\".split(\",\");") && workPage.contains("var plan = [2.0], reality = [2.0];"));
 
 		pictures.performItemClick(null, 1, 1);
 		assertEquals(LocationCustomerActivity.class.getName(), AccountSteps.started(LocationCustomerActivity.class).getComponent().getClassName());

@@ -13,7 +13,7 @@ import com.easemob.chat.ImPeer;
 import com.easemob.chatuidemo.activity.ChatActivity;
 import com.talnodex.activity.MainFragmentActivity;
 import com.talnodex.im.MessagesSteps;
-import com.talnodex.testsupport.AppTestCase;
+import com.talnodex.im.ImTestCase;
 import com.talnodex.user.AccountSteps;
 
 import org.junit.Test;
@@ -27,15 +27,10 @@ import java.util.Arrays;
 
 /** Job 1: a colleague's message shows in the conversation list; the chat opens from it and answers. */
 @RunWith(RobolectricTestRunner.class)
-public class IMFragmentTest extends AppTestCase {
+public class IMFragmentTest extends ImTestCase {
 
 	private static final String ME = "13700000101";
 	private static final String PEER = "13700000102";
-
-	@org.junit.After
-	public void imOut() {
-		com.talnodex.util.db.DbOperator.removeDbInstance("ixnofenClientExperience.db");
-	}
 
 	@Test
 	public void colleaguesMessageIsListedAndAnsweredInTheChat() throws Exception {

@@ -12,7 +12,7 @@ import com.easemob.chat.ImPeer;
 import com.easemob.chatuidemo.activity.ChatActivity;
 import com.talnodex.activity.MainFragmentActivity;
 import com.talnodex.im.MessagesSteps;
-import com.talnodex.testsupport.AppTestCase;
+import com.talnodex.im.ImTestCase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +22,7 @@ import cn.talnodex.fuda.salemap.R;
 
 /** Job 7: a member's read receipt (a command message) turns "1人未读" of one's group message into "全部已读". */
 @RunWith(RobolectricTestRunner.class)
-public class CmdMessageProcessorTest extends AppTestCase {
+public class CmdMessageProcessorTest extends ImTestCase {
 
 	private static final String ME = "13700000701";
 	private static final String PEER = "13700000702";

@@ -9,7 +9,9 @@ import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
+import com.mapbar.map.MapRenderer;
 import com.talnodex.activity.MainFragmentActivity;
+import com.talnodex.mapevent.MyMapView;
 import com.talnodex.testsupport.AppTestCase;
 
 import org.junit.Test;
@@ -22,7 +24,7 @@ import cn.talnodex.fuda.salemap.R;
 
 /** Job 8: the old visit report (module 57) and its location screen, answered by the report service. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h2000dp")
+@Config(qualifiers = "h2000dp", shadows = ShadowImplicitServices.class)
 public class OldVisitReportTest extends AppTestCase {
 
 	@Test
@@ -30,9 +32,9 @@ public class OldVisitReportTest extends AppTestCase {
 		ReportSteps.ownerLoggedIn(server);
 		ReportSteps.register(server, ReportSteps.COLLEAGUE, "李四");
 		long now = System.currentTimeMillis();
-		ReportSteps.visit(server, ReportSteps.COLLEAGUE, "C1", now - 120000);
-		ReportSteps.visit(server, ReportSteps.COLLEAGUE, "C2", now - 60000);
-		ReportSteps.visit(server, ReportSteps.OWNER, "C1", now - 60000);
+		ReportSteps.visit(server, ReportSteps.COLLEAGUE, "C1", now - 2000);
+		ReportSteps.visit(server, ReportSteps.COLLEAGUE, "C2", now - 1000);
+		ReportSteps.visit(server, ReportSteps.OWNER, "C1", now - 1000);
 		ReportSteps.position(server, ReportSteps.COLLEAGUE, now - 30000, "gps", 117.02, 36.66);
 		ReportSteps.modulesDownloaded();
 
@@ -42,14 +44,38 @@ public class OldVisitReportTest extends AppTestCase {
 		assertTrue(waitFor(() -> tile(grid, "拜访统计") != null));
 		((View) tile(grid, "拜访统计").getParent()).performClick();
 		VisitActivity report = ReportSteps.open(VisitActivity.class);
-		ReportSteps.runStartedServices();
-		waitFor(() -> false);
-		System.out.println("VISIT0 " + ReportSteps.texts(report.getWindow().getDecorView()));
+		// the service answers from the local tables: nothing synced yet
+		assertEquals(1, ReportSteps.runStartedServices());
+		TextView tip = (TextView) report.findViewById(R.id.report_updatetime_tip);
+		assertTrue(waitFor(() -> "暂无拜访记录".equals(tip.getText().toString())));
 
+		// refreshing syncs this month's visits: 3 visits on 2 working days, the colleague's 2 on 1
 		report.findViewById(R.id.top_right_btn_refesh).performClick();
 		ReportSteps.runStartedServices();
-		waitFor(() -> false);
-		System.out.println("VISIT1 " + ReportSteps.texts(report.getWindow().getDecorView()));
+		ListView list = (ListView) report.findViewById(R.id.listview_visit);
+		assertTrue(waitFor(() -> ReportSteps.texts(list).contains("李四")));
+		String shown = ReportSteps.texts(list);
+		assertTrue(shown, shown.contains("测试企业\n日均拜访: 1.5\n"));
+		assertTrue(shown, shown.contains("李四\n日均拜访: 2.0\n"));
+
+		// the colleague's position: the one the report tab synced, then refreshed from the server
+		View row = null;
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (ReportSteps.texts(list.getChildAt(i)).startsWith("李四")) {
+				row = list.getChildAt(i);
+			}
+		}
+		row.findViewById(R.id.imageview_visit_location).performClick();
+		LocationActivity where = ReportSteps.open(LocationActivity.class);
+		ReportSteps.runStartedServices();
+		MapRenderer map = ((MyMapView) where.findViewById(R.id.bmapView)).getMapRenderer();
+		assertTrue(waitFor(() -> map.getAnnotations().size() == 1));
+		where.findViewById(R.id.top_right_btn_refesh).performClick();
+		assertEquals(1, ReportSteps.runStartedServices());
+		View progress = where.findViewById(R.id.location_progress);
+		assertTrue(waitFor(() -> progress.getVisibility() == View.GONE));
+		assertEquals(1, map.getAnnotations().size());
+		assertTrue(((TextView) where.findViewById(R.id.report_updatetime_tip)).getText().toString().startsWith("更新时间："));
 	}
 
 	private static TextView tile(TableLayout grid, String text) {

@@ -94,6 +94,11 @@ public final class ReportSteps {
 				+ "<item id=\"5828\" type=\"tsEditText\" metadata_column_code=\"v30_bd_stock.product\" value=\"" + product + "\"/>"
 				+ "<item id=\"5829\" type=\"tsEditText\" metadata_column_code=\"v30_bd_stock.amount\" value=\"" + amount + "\"/>"
 				+ "</module>";
+		form(server, phone, xml);
+	}
+
+	/** A form the phone of that account sent (mobile/upload.do). */
+	private static void form(StandInServer server, String phone, String xml) throws IOException {
 		HttpURLConnection c = (HttpURLConnection) new URL("http://" + server.getHost() + StandInServer.SERVICE + "mobile/upload.do").openConnection();
 		c.setDoOutput(true);
 		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -101,6 +106,22 @@ public final class ReportSteps {
 			out.write(("deviceId=" + phone + "&tsclientdata=" + URLEncoder.encode(xml, "UTF-8")).getBytes(StandardCharsets.UTF_8));
 		}
 		c.getInputStream().close();
+	}
+
+	/** A work plan for today that the phone of that account sent (form), then began and ended (uplinks "workplan"). */
+	public static void workPlan(StandInServer server, String phone, String code, long began, long ended) throws Exception {
+		String today = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(began);
+		String xml = "<module id=\"8801\" name=\"工作计划\" parentModulesId=\"8800\">"
+				+ "<item id=\"1\" type=\"tsText\" metadata_column_code=\"v30_bd_work_plan.code\" value=\"" + code + "\"/>"
+				+ "<item id=\"2\" type=\"tsDate\" metadata_column_code=\"v30_bd_work_plan.plan_time\" value=\"" + today + "\"/>"
+				+ "<item id=\"3\" type=\"tsEditText\" metadata_column_code=\"v30_bd_work_plan.name\" value=\"拜访客户\"/>"
+				+ "</module>";
+		form(server, phone, xml);
+		for (String[] step : new String[][] { { "startTime", String.valueOf(began) }, { "endTime", String.valueOf(ended) } }) {
+			JsonObject up = json("type", "workplan");
+			up.add("data", json("deviceId", phone, "workPlanItemCode", code, step[0], step[1]));
+			post(server, "uplinkdata/uplink.do", "uplinkStr", up);
+		}
 	}
 
 	/** A customer the server holds (visible to every account), with its level code. */

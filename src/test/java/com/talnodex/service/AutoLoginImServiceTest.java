@@ -12,7 +12,7 @@ import com.easemob.chat.EMChatManager;
 import com.easemob.chat.ImPeer;
 import com.talnodex.activity.MainFragmentActivity;
 import com.talnodex.im.MessagesSteps;
-import com.talnodex.testsupport.AppTestCase;
+import com.talnodex.im.ImTestCase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +30,7 @@ import java.io.File;
  * once it can; a message waiting meanwhile then shows, and the IM tab's dot (IMBarTipsBroadcast) lights.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AutoLoginImServiceTest extends AppTestCase {
+public class AutoLoginImServiceTest extends ImTestCase {
 
 	private static final String ME = "13700000711";
 	private static final String PEER = "13700000712";

@@ -13,7 +13,7 @@ import com.easemob.chat.ImPeer;
 import com.google.gson.JsonObject;
 import com.talnodex.activity.MainFragmentActivity;
 import com.talnodex.im.MessagesSteps;
-import com.talnodex.testsupport.AppTestCase;
+import com.talnodex.im.ImTestCase;
 import com.talnodex.user.AccountSteps;
 
 import org.junit.Test;
@@ -27,7 +27,7 @@ import java.util.Arrays;
 
 /** Job 2: start a group chat with colleagues picked from the contacts; the group's chat opens. */
 @RunWith(RobolectricTestRunner.class)
-public class CreateGroupTest extends AppTestCase {
+public class CreateGroupTest extends ImTestCase {
 
 	private static final String ME = "13700000201";
 	private static final String PEER = "13700000202";

@@ -13,7 +13,7 @@ import com.easemob.chat.EMMessage;
 import com.easemob.chat.ImPeer;
 import com.talnodex.activity.MainFragmentActivity;
 import com.talnodex.im.MessagesSteps;
-import com.talnodex.testsupport.AppTestCase;
+import com.talnodex.im.ImTestCase;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,7 +28,7 @@ import cn.talnodex.fuda.salemap.R;
 
 /** Job 1: "@" in a group chat picks a member to mention; a colleague's mention of oneself is flagged in the list. */
 @RunWith(RobolectricTestRunner.class)
-public class GroupAtSelectActivityTest extends AppTestCase {
+public class GroupAtSelectActivityTest extends ImTestCase {
 
 	private static final String ME = "13700000111";
 	private static final String PEER = "13700000112";

@@ -15,7 +15,7 @@ import com.easemob.chat.ImPeer;
 import com.google.gson.JsonObject;
 import com.talnodex.activity.MainFragmentActivity;
 import com.talnodex.im.MessagesSteps;
-import com.talnodex.testsupport.AppTestCase;
+import com.talnodex.im.ImTestCase;
 import com.talnodex.user.AccountSteps;
 
 import org.junit.Before;
@@ -32,7 +32,7 @@ import java.util.Arrays;
 
 /** Job 3: the group settings: rename, pin and add a member as the group's manager; search and leave as a member. */
 @RunWith(RobolectricTestRunner.class)
-public class IMGroupSettingActivityTest extends AppTestCase {
+public class IMGroupSettingActivityTest extends ImTestCase {
 
 	private static final String ME = "13700000301";
 	private static final String PEER = "13700000302";

@@ -16,7 +16,7 @@ import com.talnodex.activity.MainFragmentActivity;
 import com.talnodex.convertible.DynamicIncreasedActivity;
 import com.talnodex.convertible.FormSteps;
 import com.talnodex.im.MessagesSteps;
-import com.talnodex.testsupport.AppTestCase;
+import com.talnodex.im.ImTestCase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +29,7 @@ import cn.talnodex.fuda.salemap.R;
 
 /** Job 5: a submitted form goes as a work record to the enterprise's group, whose chat shows its detail. */
 @RunWith(RobolectricTestRunner.class)
-public class OperateRecordReceiverTest extends AppTestCase {
+public class OperateRecordReceiverTest extends ImTestCase {
 
 	private static final String ME = "13700000501";
 	private static final String PEER = "13700000502";

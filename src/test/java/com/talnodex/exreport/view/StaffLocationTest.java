@@ -40,15 +40,15 @@ public class StaffLocationTest extends AppTestCase {
 		ReportSteps.ownerLoggedIn(server);
 		ReportSteps.register(server, ReportSteps.COLLEAGUE, "李四");
 		long now = System.currentTimeMillis();
-		ReportSteps.position(server, ReportSteps.COLLEAGUE, now - 600000, "network", 117.01, 36.65);
-		ReportSteps.position(server, ReportSteps.COLLEAGUE, now - 60000, "gps", 117.02, 36.66);
+		ReportSteps.position(server, ReportSteps.COLLEAGUE, now - 2000, "network", 117.01, 36.65);
+		ReportSteps.position(server, ReportSteps.COLLEAGUE, now - 1000, "gps", 117.02, 36.66);
 		ReportSteps.position(server, ReportSteps.OWNER, now - 7200000, "gps", 117.03, 36.67);
 		ReportSteps.sync("v30_md_organization");
 
 		LocationActivityEx screen = Robolectric.buildActivity(LocationActivityEx.class).setup().get();
 		MapRenderer map = ((MyMapView) screen.findViewById(R.id.bmapView)).getMapRenderer();
 		assertTrue(waitFor(() -> people(map).size() == 2));
-		// the colleague's latest position is by GPS a minute ago (red), the owner's two hours old (grey)
+		// the colleague's latest position is by GPS a second ago (red), the owner's two hours old (grey)
 		assertEquals("0", people(map).get(ReportSteps.COLLEAGUE));
 		assertEquals("2", people(map).get(ReportSteps.OWNER));
 
