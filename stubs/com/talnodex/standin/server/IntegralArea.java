@@ -57,11 +57,17 @@ class IntegralArea {
 		return StandInServer.result("0", "");
 	}
 
-	/** deviceId -> {result:"0", data:{integral, conDay, useDay}}（没有时 data 为空对象） */
+	/** deviceId -> {result:"0", data:{integral, conDay, useDay}}（还没有记录的用户都为 0） */
 	private Object getIntegral(Request r) {
 		JsonObject held = store.integrals.get(r.param("deviceId"));
+		if (held == null) {
+			held = new JsonObject();
+			held.addProperty("integral", 0);
+			held.addProperty("conDay", 0);
+			held.addProperty("useDay", 0);
+		}
 		JsonObject answer = StandInServer.result("0", "");
-		answer.add("data", held == null ? new JsonObject() : held.deepCopy());
+		answer.add("data", held.deepCopy());
 		return answer;
 	}
 

@@ -9,7 +9,8 @@
  *
  * Periods: day = from 00:00 today, week = from Monday 00:00, month = from the 1st 00:00, each up
  * to now; "yesterday" is the whole of yesterday.
- * - "uSyncOrganization" (v30_md_organization): the enterprise as one department (code = entCode,
+ * - "uSyncOrganization" (v30_md_organization): the rows given in the data file, or else the
+ *   enterprise as one department (code = entCode,
  *   parentCode "-1") and its accounts as employees (code = deviceId = account); the account
  *   registered first is the owner (isOwner "1").
  * - "v40ReportLocation": each employee's latest position (coordinate "lng,lat"), status "0" red
@@ -116,7 +117,11 @@ class ReportArea {
 	ReportArea(StandInServer server) {
 		this.store = server.store();
 		this.sync = server.sync();
-		sync.rowSource("uSyncOrganization", (user, since, req) -> organization(user));
+		sync.rowSource("uSyncOrganization", (user, since, req) -> {
+			// 后台录入的组织行优先；没有时整个企业算一个部门
+			JsonArray held = store.rows("uSyncOrganization", user, since);
+			return held.size() > 0 ? held : organization(user);
+		});
 		sync.rowSource("v40ReportLocation", (user, since, req) -> latestPositions(user, now()));
 		sync.rowSource("locationToday", (user, since, req) -> pointRows(user, Period.DAY, now()));
 		sync.rowSource("locationWeek", (user, since, req) -> pointRows(user, Period.WEEK, now()));

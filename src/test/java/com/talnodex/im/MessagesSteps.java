@@ -93,8 +93,11 @@ public final class MessagesSteps {
 
 		// the loading text pulses without end: frames only as the clock moves
 		ShadowChoreographer.setPaused(true);
-		Robolectric.buildActivity(LoadingActivity.class, AccountSteps.started(LoadingActivity.class)).setup();
+		ActivityController<LoadingActivity> loading = Robolectric.buildActivity(LoadingActivity.class,
+				AccountSteps.started(LoadingActivity.class)).setup();
 		Intent main = AccountSteps.started(MainFragmentActivity.class);
+		// the loading screen has finished itself: the host destroys it (its pulsing text stops)
+		loading.pause().stop().destroy();
 		return Robolectric.buildActivity(MainFragmentActivity.class, main).setup().get();
 	}
 

@@ -295,11 +295,13 @@ public class NoDisturbMode extends BaseActivity implements View.OnClickListener 
 	
 	private void setAlarmManager() {
 		Intent intent = new Intent("com.talnodex.START_DISTURB_SERVICE_ACTION");
+		intent.setPackage(context.getPackageName());
 		context.startService(intent);
 	}
 	
 	private void cancelAlarmManager() {
 		Intent intent = new Intent("com.talnodex.END_DISTURB_SERVICE_ACTION");
+		intent.setPackage(context.getPackageName());
 		context.startService(intent);
 	}
 

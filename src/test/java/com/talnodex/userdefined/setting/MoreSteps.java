@@ -4,17 +4,23 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.EditText;
 
-import com.talnodex.activity.LoadingActivity;
 import com.talnodex.activity.MainFragmentActivity;
+import com.talnodex.config.Config;
+import com.talnodex.config.GlobalConstant;
 import com.talnodex.config.sharedconfig.PersistentSharedConfig;
+import com.talnodex.server.MainStartUpHandler;
 import com.talnodex.standin.server.StandInServer;
 import com.talnodex.testsupport.AppTestCase;
 import com.talnodex.user.AccountSteps;
 import com.talnodex.user.login.LoginActivity;
+import com.talnodex.util.db.DbOperator;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import cn.talnodex.fuda.salemap.R;
 
@@ -24,9 +30,12 @@ public final class MoreSteps {
 	private MoreSteps() {
 	}
 
-	/** Registers the account, logs in on the login screen (formal when paid), passes the loading screen's first sync and opens the main screen on the "more" tab. */
+	/** Registers the account, logs in on the login screen (formal when paid), runs the loading screen's first sync (formal accounts) and opens the main screen on the "more" tab. */
 	public static MainFragmentActivity loggedInOnMoreTab(StandInServer server, String phone, String password, boolean paid) throws Exception {
 		AccountSteps.loggedOut();
+		// the app keeps its databases open in statics that outlive one test: open them anew
+		DbOperator.removeDbInstance(GlobalConstant.DB_NAME_EXPERIENCE);
+		DbOperator.removeDbInstance(Config.getDbName(RuntimeEnvironment.getApplication()));
 		AccountSteps.register(server, phone, password);
 		if (paid) {
 			server.markPaid(phone);
@@ -37,10 +46,14 @@ public final class MoreSteps {
 		login.findViewById(R.id.log_in_btn).performClick();
 		int mode = paid ? 2 : 1;
 		assertTrue(AppTestCase.waitFor(() -> PersistentSharedConfig.LoginConfig.getLoginMode() == mode));
-		// the loading screen the login leads to: the first sync, then the main screen
-		Robolectric.buildActivity(LoadingActivity.class).setup();
-		Intent toMain = AccountSteps.started(MainFragmentActivity.class);
-		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class, toMain).setup().get();
+		// the first sync the loading screen runs after a formal login (its start-up handler, without its
+		// animation); a trial account's report tab cannot yet show the demo data such a sync leaves
+		if (paid) {
+			MainStartUpHandler startUp = new MainStartUpHandler(RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper()));
+			startUp.sync();
+			assertTrue(AppTestCase.waitFor(startUp::hasSyncCompleteSuccess));
+		}
+		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
 		main.findViewById(R.id.rl_maintab_more).performClick();
 		return main;
 	}

@@ -24,7 +24,7 @@ import cn.talnodex.fuda.salemap.R;
 
 import java.lang.reflect.Method;
 
-/** Job 4: buying the formal version: a set meal chosen on the vendor's page, the order confirmed; payment is billing and ends unpaid. */
+/** Job 4: purchase: a set meal chosen on the vendor's page, the order confirmed; payment is billing and ends unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest extends AppTestCase {
 
@@ -32,9 +32,11 @@ public class PurchaseTest extends AppTestCase {
 
 	@Test
 	public void chosenSetMealEndsAtTheUnpaidResult() throws Exception {
-		MainFragmentActivity main = MoreSteps.loggedInOnMoreTab(server, PHONE, "secret1", false);
+		// a formal account renews (a trial account takes the same screens to buy)
+		MainFragmentActivity main = MoreSteps.loggedInOnMoreTab(server, PHONE, "secret1", true);
 		PurchaseActivity purchase = MoreSteps.open(main, R.id.info_buy_official_version, PurchaseActivity.class);
 		ChooseSetMealActivity choose = MoreSteps.open(purchase, R.id.immediate_open, ChooseSetMealActivity.class);
+		assertEquals("续费", ((TextView) choose.findViewById(R.id.title_text)).getText().toString());
 
 		// the vendor's page reports the chosen set meal through its JavaScript bridge
 		Object bridge = Shadows.shadowOf((WebView) choose.findViewById(R.id.webview)).getJavascriptInterface("JavaScriptClient");

@@ -4,10 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlarmManager;
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.EditText;
+
+import com.easemob.chat.EMChatManager;
 
 import com.talnodex.activity.MainFragmentActivity;
 import com.talnodex.config.sharedconfig.PersistentSharedConfig;
+import com.talnodex.service.AutoDistrubService;
 import com.talnodex.service.LoginService;
 import com.talnodex.sync.AutoSynczation;
 import com.talnodex.testsupport.AppTestCase;
@@ -19,11 +29,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
 
 import cn.talnodex.fuda.salemap.R;
 
-/** Job 2: settings: the changed password keeps the login valid at the next re-validation; work-circle rights. */
+/** Job 2: settings: the changed password keeps the login valid at the next re-validation; work-circle rights; no-disturb. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends AppTestCase {
 
@@ -64,6 +78,48 @@ public class SettingsTest extends AppTestCase {
 		new AutoSynczation(main, (ok, type) -> synced[0] = ok).initalSyncIM("im");
 		assertTrue(waitFor(() -> Boolean.TRUE.equals(synced[0])));
 		assertEquals("2", SharedPreferenceTools.getInstance(main).getCache(key));
+	}
+
+	/** No-disturb from now on: IM notifications go quiet and the service is woken at the window's end. */
+	@Test
+	public void noDisturbWindowMutesImAndArmsItsServiceForTheEnd() throws Exception {
+		MainFragmentActivity main = MoreSteps.loggedInOnMoreTab(server, PHONE, "secret1", true);
+		SelfInfoActivity settings = MoreSteps.open(main, R.id.setting, SelfInfoActivity.class);
+		NoDisturbMode mode = MoreSteps.open(settings, R.id.setting_msg_mode, NoDisturbMode.class);
+		Calendar now = Calendar.getInstance();
+		pick(mode, R.id.start_time_rl, now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
+		Calendar end = (Calendar) now.clone();
+		end.add(Calendar.HOUR_OF_DAY, 2);
+		pick(mode, R.id.end_time_rl, end.get(Calendar.HOUR_OF_DAY), end.get(Calendar.MINUTE));
+		mode.findViewById(R.id.switch_mode).performClick();
+		assertFalse(EMChatManager.getInstance().getChatOptions().getNotifyBySoundAndVibrate());
+
+		mode.findViewById(R.id.top_activity_call_back).performClick();
+		Intent start;
+		do {
+			start = Shadows.shadowOf(mode).getNextStartedService();
+		} while (!"com.talnodex.START_DISTURB_SERVICE_ACTION".equals(start.getAction()));
+		assertEquals(AutoDistrubService.class.getName(), mode.getPackageManager().resolveService(start, 0).serviceInfo.name);
+		Robolectric.buildService(AutoDistrubService.class, start).create().startCommand(0, 1);
+		ShadowAlarmManager.ScheduledAlarm alarm = null;
+		for (ShadowAlarmManager.ScheduledAlarm a : Shadows.shadowOf((AlarmManager) mode.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+			if (a.operation != null && "com.talnodex.DISTURB_SERVICE_ACTION".equals(Shadows.shadowOf(a.operation).getSavedIntent().getAction())) {
+				alarm = a;
+			}
+		}
+		// the alarm's implicit intent, as the system resolves it within the app
+		Intent inApp = new Intent(Shadows.shadowOf(alarm.operation).getSavedIntent()).setPackage(mode.getPackageName());
+		assertEquals(AutoDistrubService.class.getName(), mode.getPackageManager().resolveService(inApp, 0).serviceInfo.name);
+		long inMinutes = (alarm.getTriggerAtMs() - SystemClock.elapsedRealtime()) / 60000;
+		assertTrue(String.valueOf(inMinutes), inMinutes >= 118 && inMinutes <= 120);
+	}
+
+	private static void pick(NoDisturbMode mode, int row, int hour, int minute) {
+		mode.findViewById(row).performClick();
+		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateTime(hour, minute);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static android.app.Activity waitAndOpen(Class<? extends android.app.Activity> c) {
