@@ -35,13 +35,10 @@ public class BackgroundServicesTest extends AppTestCase {
 
 	@Test
 	public void startUpStartsTheTimedServicesAndAutoSyncPullsAfterItsInterval() throws Exception {
-		MoreSteps.loggedInOnMoreTab(server, PHONE, "secret1", true);
+		MoreSteps.loggedInOnMoreTab(server, PHONE, "secret1");
 		Application app = RuntimeEnvironment.getApplication();
-		// the start-up after login: the first sync, then the timed services
-		MainStartUpHandler startUp = new MainStartUpHandler(app, new Handler(Looper.getMainLooper()));
-		startUp.sync();
-		assertTrue(waitFor(startUp::hasSyncCompleteSuccess));
-		startUp.startService();
+		// the loading screen starts the timed services once the first sync is done
+		new MainStartUpHandler(app, new Handler(Looper.getMainLooper())).startService();
 		Map<String, Intent> started = new HashMap<String, Intent>();
 		Intent next;
 		while ((next = Shadows.shadowOf(app).getNextStartedService()) != null) {
@@ -56,7 +53,8 @@ public class BackgroundServicesTest extends AppTestCase {
 		// the first tick only arms the service; the sync runs when the interval has passed
 		long synced = lastUpdate(app);
 		Robolectric.buildService(AutoSyncService.class, started.get("com.talnodex.AUTO_SYNC_SERVICE")).create().startCommand(0, 1);
-		waitFor(() -> false);
+		Thread.sleep(1000);
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(synced, lastUpdate(app));
 		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(ConfigConstant.getSyncInterval() * 60L + 1));
 		assertTrue(waitFor(() -> lastUpdate(app) > synced));

@@ -40,7 +40,7 @@ public class AboutTest extends AppTestCase {
 
 	@Test
 	public void feedbackWithAPhotoReachesTheServer() throws Exception {
-		MainFragmentActivity main = MoreSteps.loggedInOnMoreTab(server, PHONE, "secret1", true);
+		MainFragmentActivity main = MoreSteps.loggedInOnMoreTab(server, PHONE, "secret1");
 		AboutActivity about = MoreSteps.open(main, R.id.about_us_update, AboutActivity.class);
 		UserFeedbackActivity feedback = MoreSteps.open(about, R.id.about_us_user_feedback, UserFeedbackActivity.class);
 		((EditText) feedback.findViewById(R.id.feedback_content)).setText("拜访记录保存后列表没有刷新");
@@ -71,7 +71,7 @@ public class AboutTest extends AppTestCase {
 		Files.write(new File(releases, "1.1.apk").toPath(), "release 1.1".getBytes(StandardCharsets.UTF_8));
 		System.setProperty("standin.releases", releases.getPath());
 		try {
-			MainFragmentActivity main = MoreSteps.loggedInOnMoreTab(server, PHONE, "secret1", true);
+			MainFragmentActivity main = MoreSteps.loggedInOnMoreTab(server, PHONE, "secret1");
 			Intent[] start = new Intent[1];
 			assertTrue(waitFor(() -> (start[0] = Shadows.shadowOf(main).getNextStartedService()) != null
 					&& UpgradeService.class.getName().equals(start[0].getComponent().getClassName())));

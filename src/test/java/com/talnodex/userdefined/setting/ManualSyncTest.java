@@ -35,7 +35,7 @@ public class ManualSyncTest extends AppTestCase {
 
 	@Test
 	public void manualSyncEndsDoneAndStartsTheOfflineUpload() throws Exception {
-		MainFragmentActivity main = MoreSteps.loggedInOnMoreTab(server, PHONE, "secret1", true);
+		MainFragmentActivity main = MoreSteps.loggedInOnMoreTab(server, PHONE, "secret1");
 		main.findViewById(R.id.setting_manual_sync).performClick();
 		Intent upload = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		while (upload != null && !"com.talnodex.AUTO_UPLOAD_SERVICE".equals(upload.getAction())) {
@@ -51,7 +51,7 @@ public class ManualSyncTest extends AppTestCase {
 	@Test
 	@Config(shadows = ShadowTelephonyOnce.class)
 	public void systemStateShowsTheServerReachable() throws Exception {
-		MainFragmentActivity main = MoreSteps.loggedInOnMoreTab(server, PHONE, "secret1", true);
+		MainFragmentActivity main = MoreSteps.loggedInOnMoreTab(server, PHONE, "secret1");
 		SystemStateActivity state = MoreSteps.open(main, R.id.setting_system_state, SystemStateActivity.class);
 		assertTrue(waitFor(() -> "正常".equals(((TextView) state.findViewById(R.id.net_state)).getText().toString())));
 	}

@@ -30,29 +30,26 @@ public final class MoreSteps {
 	private MoreSteps() {
 	}
 
-	/** Registers the account, logs in on the login screen (formal when paid), runs the loading screen's first sync (formal accounts) and opens the main screen on the "more" tab. */
-	public static MainFragmentActivity loggedInOnMoreTab(StandInServer server, String phone, String password, boolean paid) throws Exception {
+	/**
+	 * Registers the account, marks it paid (test code only), logs in on the login screen as a formal
+	 * account, runs the loading screen's first sync and opens the main screen on the "more" tab.
+	 */
+	public static MainFragmentActivity loggedInOnMoreTab(StandInServer server, String phone, String password) throws Exception {
 		AccountSteps.loggedOut();
 		// the app keeps its databases open in statics that outlive one test: open them anew
 		DbOperator.removeDbInstance(GlobalConstant.DB_NAME_EXPERIENCE);
 		DbOperator.removeDbInstance(Config.getDbName(RuntimeEnvironment.getApplication()));
 		AccountSteps.register(server, phone, password);
-		if (paid) {
-			server.markPaid(phone);
-		}
+		server.markPaid(phone);
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.log_in_tel)).setText(phone);
 		((EditText) login.findViewById(R.id.log_in_passwords)).setText(password);
 		login.findViewById(R.id.log_in_btn).performClick();
-		int mode = paid ? 2 : 1;
-		assertTrue(AppTestCase.waitFor(() -> PersistentSharedConfig.LoginConfig.getLoginMode() == mode));
-		// the first sync the loading screen runs after a formal login (its start-up handler, without its
-		// animation); a trial account's report tab cannot yet show the demo data such a sync leaves
-		if (paid) {
-			MainStartUpHandler startUp = new MainStartUpHandler(RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper()));
-			startUp.sync();
-			assertTrue(AppTestCase.waitFor(startUp::hasSyncCompleteSuccess));
-		}
+		assertTrue(AppTestCase.waitFor(() -> PersistentSharedConfig.LoginConfig.getLoginMode() == 2));
+		// the first sync the loading screen runs after login (its start-up handler, without its animation)
+		MainStartUpHandler startUp = new MainStartUpHandler(RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper()));
+		startUp.sync();
+		assertTrue(AppTestCase.waitFor(startUp::hasSyncCompleteSuccess));
 		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
 		main.findViewById(R.id.rl_maintab_more).performClick();
 		return main;

@@ -29,7 +29,7 @@ public class PersonalCenterTest extends AppTestCase {
 
 	@Test
 	public void personalCentreShowsTodaysPointsAndTheServerGetsThem() throws Exception {
-		MainFragmentActivity main = MoreSteps.loggedInOnMoreTab(server, PHONE, "secret1", true);
+		MainFragmentActivity main = MoreSteps.loggedInOnMoreTab(server, PHONE, "secret1");
 		PersonalCenterActivity centre = MoreSteps.open(main, R.id.info_self_person_rl, PersonalCenterActivity.class);
 		assertEquals("测试员", text(centre, R.id.person_name));
 		assertEquals("Lv1\n等级", text(centre, R.id.person_level));

@@ -33,7 +33,7 @@ public class PurchaseTest extends AppTestCase {
 	@Test
 	public void chosenSetMealEndsAtTheUnpaidResult() throws Exception {
 		// a formal account renews (a trial account takes the same screens to buy)
-		MainFragmentActivity main = MoreSteps.loggedInOnMoreTab(server, PHONE, "secret1", true);
+		MainFragmentActivity main = MoreSteps.loggedInOnMoreTab(server, PHONE, "secret1");
 		PurchaseActivity purchase = MoreSteps.open(main, R.id.info_buy_official_version, PurchaseActivity.class);
 		ChooseSetMealActivity choose = MoreSteps.open(purchase, R.id.immediate_open, ChooseSetMealActivity.class);
 		assertEquals("续费", ((TextView) choose.findViewById(R.id.title_text)).getText().toString());

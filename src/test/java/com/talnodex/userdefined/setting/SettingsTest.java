@@ -2,6 +2,7 @@ package com.talnodex.userdefined.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlarmManager;
@@ -22,6 +23,7 @@ import com.talnodex.service.LoginService;
 import com.talnodex.sync.AutoSynczation;
 import com.talnodex.testsupport.AppTestCase;
 import com.talnodex.user.register.SplashUtils;
+import com.talnodex.userdefined.welcome.MainWelcomeActivity;
 import com.talnodex.util.db.SharedPreferenceTools;
 
 import org.junit.Test;
@@ -45,7 +47,7 @@ public class SettingsTest extends AppTestCase {
 
 	@Test
 	public void changedPasswordIsKeptForTheNextRevalidation() throws Exception {
-		MainFragmentActivity main = MoreSteps.loggedInOnMoreTab(server, PHONE, "secret1", true);
+		MainFragmentActivity main = MoreSteps.loggedInOnMoreTab(server, PHONE, "secret1");
 		SelfInfoActivity settings = MoreSteps.open(main, R.id.setting, SelfInfoActivity.class);
 		VerifyPasswordActivity verify = MoreSteps.open(settings, R.id.login_password, VerifyPasswordActivity.class);
 		((EditText) verify.findViewById(R.id.old_password)).setText("secret1");
@@ -58,14 +60,18 @@ public class SettingsTest extends AppTestCase {
 
 		LoginService service = Robolectric.buildService(LoginService.class).create().startCommand(0, 1).get();
 		assertTrue(waitFor(() -> Shadows.shadowOf(service).isStoppedBySelf()));
-		assertFalse(SplashUtils.isKickingOut);
+		// a refused re-validation would send the user to the welcome screen to log in again
+		Intent next;
+		while ((next = Shadows.shadowOf(main).getNextStartedActivity()) != null) {
+			assertNotEquals(MainWelcomeActivity.class.getName(), next.getComponent().getClassName());
+		}
 		assertEquals(2, PersistentSharedConfig.LoginConfig.getLoginMode());
 	}
 
 	/** The work-circle rights chosen on leaving the screen reach the server and survive the next IM sync. */
 	@Test
 	public void workCircleRightsReachTheServerAndSurviveTheImSync() throws Exception {
-		MainFragmentActivity main = MoreSteps.loggedInOnMoreTab(server, PHONE, "secret1", true);
+		MainFragmentActivity main = MoreSteps.loggedInOnMoreTab(server, PHONE, "secret1");
 		SelfInfoActivity settings = MoreSteps.open(main, R.id.setting, SelfInfoActivity.class);
 		WorkRingManagerActivity rights = MoreSteps.open(settings, R.id.info_work_ring, WorkRingManagerActivity.class);
 		rights.findViewById(R.id.rl_own).performClick();
@@ -83,7 +89,7 @@ public class SettingsTest extends AppTestCase {
 	/** No-disturb from now on: IM notifications go quiet and the service is woken at the window's end. */
 	@Test
 	public void noDisturbWindowMutesImAndArmsItsServiceForTheEnd() throws Exception {
-		MainFragmentActivity main = MoreSteps.loggedInOnMoreTab(server, PHONE, "secret1", true);
+		MainFragmentActivity main = MoreSteps.loggedInOnMoreTab(server, PHONE, "secret1");
 		SelfInfoActivity settings = MoreSteps.open(main, R.id.setting, SelfInfoActivity.class);
 		NoDisturbMode mode = MoreSteps.open(settings, R.id.setting_msg_mode, NoDisturbMode.class);
 		Calendar now = Calendar.getInstance();
