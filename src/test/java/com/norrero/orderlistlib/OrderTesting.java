@@ -22,8 +22,6 @@ import com.norrero.orderlistlib.util.OrderStatus;
 import com.talnodex.config.sharedconfig.PersistentSharedConfig;
 import com.talnodex.standin.server.OrderArea;
 import com.talnodex.standin.server.StandInServer;
-import com.talnodex.sync.AutoSynczation;
-import com.talnodex.sync.SynchronizedListener;
 import com.talnodex.testsupport.AppTestCase;
 import com.talnodex.util.db.DbOperator;
 import com.talnodex.user.AccountSteps;
@@ -130,21 +128,7 @@ public final class OrderTesting {
 
 	/** The app's own sync of these tables from the server. */
 	public static void sync(String... tables) {
-		final boolean[] done = new boolean[2];
-		new AutoSynczation(RuntimeEnvironment.getApplication()).initalPart(tables, new SynchronizedListener() {
-			@Override
-			public void syncSuccess() {
-				done[0] = done[1] = true;
-			}
-
-			@Override
-			public void syncFailure() {
-				done[0] = true;
-			}
-		});
-		if (!AppTestCase.waitFor(() -> done[0]) || !done[1]) {
-			throw new AssertionError("sync of " + String.join(",", tables) + " failed");
-		}
+		AppTestCase.sync(tables);
 	}
 
 	/**

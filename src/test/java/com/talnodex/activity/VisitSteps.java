@@ -19,8 +19,6 @@ import com.talnodex.dao.PointInfo;
 import com.talnodex.server.MainStartUpHandler;
 import com.talnodex.standin.server.StandInServer;
 import com.talnodex.standin.server.Store;
-import com.talnodex.sync.AutoSynczation;
-import com.talnodex.sync.SynchronizedListener;
 import com.talnodex.testsupport.AppTestCase;
 import com.talnodex.user.AccountSteps;
 import com.talnodex.util.db.DbOperator;
@@ -100,21 +98,7 @@ final class VisitSteps {
 
 	/** The app's own sync of these tables from the server. */
 	static void sync(String... tables) {
-		final boolean[] done = new boolean[2];
-		new AutoSynczation(RuntimeEnvironment.getApplication()).initalPart(tables, new SynchronizedListener() {
-			@Override
-			public void syncSuccess() {
-				done[0] = done[1] = true;
-			}
-
-			@Override
-			public void syncFailure() {
-				done[0] = true;
-			}
-		});
-		if (!AppTestCase.waitFor(() -> done[0]) || !done[1]) {
-			throw new AssertionError("sync of " + String.join(",", tables) + " failed");
-		}
+		AppTestCase.sync(tables);
 	}
 
 	/** Opens the screen the app started last (of that class). */

@@ -12,8 +12,6 @@ import com.talnodex.config.Config;
 import com.talnodex.config.sharedconfig.PersistentSharedConfig;
 import com.talnodex.report.firstpage.ReportSubscription;
 import com.talnodex.standin.server.StandInServer;
-import com.talnodex.sync.AutoSynczation;
-import com.talnodex.sync.SynchronizedListener;
 import com.talnodex.testsupport.AppTestCase;
 import com.talnodex.user.AccountSteps;
 import com.talnodex.user.register.SplashUtils;
@@ -138,21 +136,7 @@ public final class ReportSteps {
 
 	/** The app's own sync of these tables (as the start-up sync after login does). */
 	public static void sync(String... tables) {
-		final boolean[] done = new boolean[2];
-		new AutoSynczation(RuntimeEnvironment.getApplication()).initalPart(tables, new SynchronizedListener() {
-			@Override
-			public void syncSuccess() {
-				done[0] = done[1] = true;
-			}
-
-			@Override
-			public void syncFailure() {
-				done[0] = true;
-			}
-		});
-		if (!AppTestCase.waitFor(() -> done[0]) || !done[1]) {
-			throw new AssertionError("sync of " + String.join(",", tables) + " failed");
-		}
+		AppTestCase.sync(tables);
 	}
 
 	/** The first start-up after a login downloads the account's modules.xml (the work tab's modules). */

@@ -6,6 +6,8 @@ import com.lidroid.xutils.DbUtils;
 import com.norrero.orderlistlib.util.Constant;
 import com.talnodex.config.Config;
 import com.talnodex.standin.server.StandInServer;
+import com.talnodex.sync.AutoSynczation;
+import com.talnodex.sync.SynchronizedListener;
 import com.talnodex.user.AccountSteps;
 import com.talnodex.util.db.DbOperator;
 
@@ -13,6 +15,7 @@ import de.greenrobot.event.EventBus;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.lang.reflect.Field;
@@ -68,6 +71,25 @@ public abstract class AppTestCase {
 			Field field = ((Class<?>) cache[0]).getDeclaredField((String) cache[1]);
 			field.setAccessible(true);
 			((Map<?, ?>) field.get(null)).clear();
+		}
+	}
+
+	/** The app's own sync of these tables from the server; fails unless the sync succeeds. */
+	public static void sync(String... tables) {
+		final boolean[] done = new boolean[2];
+		new AutoSynczation(RuntimeEnvironment.getApplication()).initalPart(tables, new SynchronizedListener() {
+			@Override
+			public void syncSuccess() {
+				done[0] = done[1] = true;
+			}
+
+			@Override
+			public void syncFailure() {
+				done[0] = true;
+			}
+		});
+		if (!AppTestCase.waitFor(() -> done[0]) || !done[1]) {
+			throw new AssertionError("sync of " + String.join(",", tables) + " failed");
 		}
 	}
 
