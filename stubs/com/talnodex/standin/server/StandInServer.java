@@ -4,7 +4,7 @@
  * on the JDK's HttpServer, listening on 127.0.0.1: it stores what the app sends (Store) and
  * answers from what it holds. Accounts come from registration and are trial accounts; device
  * validation and the formal-account status are licence checks that it refuses, except for an
- * account or device that test code marks paid (markPaid / markDevicePaid).
+ * account that test code marks paid (src/test's PaidAccounts) or device that it marks (markDevicePaid).
  *
  * Start: java ... com.talnodex.standin.server.StandInServer [port] [dataFile]
  *   or the settings -Dstandin.port (default 18080), -Dstandin.data (JSON file that keeps what it
@@ -132,13 +132,7 @@ public class StandInServer {
 		return endpoints.get(path);
 	}
 
-	// ---- 只供测试代码使用：标记已付费的账号 / 设备（不写入数据文件） ----
-
-	public void markPaid(String phone) {
-		synchronized (store) {
-			store.paidAccounts.add(phone);
-		}
-	}
+	// ---- 只供测试代码使用：标记已付费的设备（不写入数据文件） ----
 
 	public void markDevicePaid(String deviceId) {
 		synchronized (store) {

@@ -21,6 +21,7 @@ import com.norrero.orderlistlib.util.OrderSource;
 import com.norrero.orderlistlib.util.OrderStatus;
 import com.talnodex.config.sharedconfig.PersistentSharedConfig;
 import com.talnodex.standin.server.OrderArea;
+import com.talnodex.standin.server.PaidAccounts;
 import com.talnodex.standin.server.StandInServer;
 import com.talnodex.testsupport.AppTestCase;
 import com.talnodex.util.db.DbOperator;
@@ -55,7 +56,7 @@ public final class OrderTesting {
 	public static void loggedIn(StandInServer server, String phone) throws Exception {
 		AccountSteps.loggedOut();
 		AccountSteps.register(server, phone, "secret1");
-		server.markPaid(phone);
+		PaidAccounts.markPaid(server, phone);
 		// the module reads the "AccountInfo" preferences both through singletons that keep the
 		// preferences object of the first test (AccoutData, AccountInfo) and afresh from the
 		// context (DBUtilHelper, OutboundFragment); in one process they are one object, so let

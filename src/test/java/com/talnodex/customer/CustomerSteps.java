@@ -10,6 +10,7 @@ import com.google.gson.JsonObject;
 import com.talnodex.config.Config;
 import com.talnodex.config.GlobalConstant;
 import com.talnodex.config.sharedconfig.PersistentSharedConfig;
+import com.talnodex.standin.server.PaidAccounts;
 import com.talnodex.standin.server.StandInServer;
 import com.talnodex.standin.server.Store;
 import com.talnodex.testsupport.AppTestCase;
@@ -40,7 +41,7 @@ final class CustomerSteps {
 		AccountSteps.loggedOut();
 		AccountSteps.register(server, PHONE, "secret1");
 		if (formal) {
-			server.markPaid(PHONE);
+			PaidAccounts.markPaid(server, PHONE);
 		}
 		PersistentSharedConfig.AccountInfo.setAccount(PHONE);
 		PersistentSharedConfig.LoginConfig.setLoginMode(formal ? 2 : 1);

@@ -12,6 +12,7 @@ import com.easemob.chatuidemo.activity.ChatActivity;
 import com.talnodex.activity.LoadingActivity;
 import com.talnodex.activity.MainFragmentActivity;
 import com.talnodex.config.sharedconfig.PersistentSharedConfig;
+import com.talnodex.standin.server.PaidAccounts;
 import com.talnodex.standin.server.StandInServer;
 import com.talnodex.testsupport.AppTestCase;
 import com.talnodex.user.AccountSteps;
@@ -80,7 +81,7 @@ public final class MessagesSteps {
 		Application app = RuntimeEnvironment.getApplication();
 		// an earlier session in this JVM (an earlier test) has logged out of IM, as logging out does
 		EMChatManager.getInstance().logout();
-		server.markPaid(phone);
+		PaidAccounts.markPaid(server, phone);
 		// this user turned the gesture lock off before (a setting kept per account)
 		PersistentSharedConfig.AccountInfo.setAccount(phone);
 		PersistentSharedConfig.LoginConfig.setLoginMode(2);

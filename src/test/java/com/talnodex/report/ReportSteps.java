@@ -11,6 +11,7 @@ import com.google.gson.JsonObject;
 import com.talnodex.config.Config;
 import com.talnodex.config.sharedconfig.PersistentSharedConfig;
 import com.talnodex.report.firstpage.ReportSubscription;
+import com.talnodex.standin.server.PaidAccounts;
 import com.talnodex.standin.server.StandInServer;
 import com.talnodex.testsupport.AppTestCase;
 import com.talnodex.user.AccountSteps;
@@ -44,7 +45,7 @@ public final class ReportSteps {
 	public static void ownerLoggedIn(StandInServer server) throws Exception {
 		AccountSteps.loggedOut();
 		register(server, OWNER, "王经理");
-		server.markPaid(OWNER);
+		PaidAccounts.markPaid(server, OWNER);
 		PersistentSharedConfig.AccountInfo.setAccount(OWNER);
 		PersistentSharedConfig.LoginConfig.setLoginMode(2);
 		// The app keeps its open databases and the subscription list in static fields that outlive one test.

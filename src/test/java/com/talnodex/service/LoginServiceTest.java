@@ -10,6 +10,7 @@ import com.talnodex.config.GlobalConstant;
 import com.talnodex.config.sharedconfig.PersistentSharedConfig;
 import com.talnodex.exreport.widget.AlertActivity;
 import com.talnodex.exreport.widget.DialogContent;
+import com.talnodex.standin.server.PaidAccounts;
 import com.talnodex.testsupport.AppTestCase;
 import com.talnodex.user.AccountSteps;
 import com.talnodex.user.login.LoginActivity;
@@ -34,7 +35,7 @@ public class LoginServiceTest extends AppTestCase {
 	public void formalAccountLoggedIn() throws Exception {
 		AccountSteps.loggedOut();
 		AccountSteps.register(server, PHONE, "secret1");
-		server.markPaid(PHONE);
+		PaidAccounts.markPaid(server, PHONE);
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.log_in_tel)).setText(PHONE);
 		((EditText) login.findViewById(R.id.log_in_passwords)).setText("secret1");

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.talnodex.config.Config;
 import com.talnodex.config.sharedconfig.PersistentSharedConfig;
+import com.talnodex.standin.server.PaidAccounts;
 import com.talnodex.standin.server.StandInServer;
 import com.talnodex.sync.AutoSynczation;
 import com.talnodex.sync.SynchronizedListener;
@@ -52,7 +53,7 @@ public final class CircleSteps {
 		AccountSteps.loggedOut();
 		AccountSteps.register(server, phone, "secret1");
 		if (formal) {
-			server.markPaid(phone);
+			PaidAccounts.markPaid(server, phone);
 		}
 		// The app keeps its open databases in a static cache, which outlives one test in this JVM.
 		PersistentSharedConfig.AccountInfo.setAccount(phone);

@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.talnodex.activity.GestureVerifyActivity;
 import com.talnodex.config.sharedconfig.PersistentSharedConfig;
+import com.talnodex.standin.server.PaidAccounts;
 import com.talnodex.testsupport.AppTestCase;
 import com.talnodex.user.AccountSteps;
 
@@ -63,7 +64,7 @@ public class LoginTest extends AppTestCase {
 	/** The formal-account status is a licence check: only an account that test code marks paid gets it. */
 	@Test
 	public void accountMarkedPaidLogsInAsFormal() {
-		server.markPaid(PHONE);
+		PaidAccounts.markPaid(server, PHONE);
 		login("secret1");
 
 		Intent verify = AccountSteps.started(GestureVerifyActivity.class);

@@ -13,6 +13,7 @@ import com.talnodex.config.Config;
 import com.talnodex.config.GlobalConstant;
 import com.talnodex.config.sharedconfig.PersistentSharedConfig;
 import com.talnodex.server.MainStartUpHandler;
+import com.talnodex.standin.server.PaidAccounts;
 import com.talnodex.standin.server.StandInServer;
 import com.talnodex.testsupport.AppTestCase;
 import com.talnodex.user.AccountSteps;
@@ -40,7 +41,7 @@ public final class MoreSteps {
 		DbOperator.removeDbInstance(GlobalConstant.DB_NAME_EXPERIENCE);
 		DbOperator.removeDbInstance(Config.getDbName(RuntimeEnvironment.getApplication()));
 		AccountSteps.register(server, phone, password);
-		server.markPaid(phone);
+		PaidAccounts.markPaid(server, phone);
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.log_in_tel)).setText(phone);
 		((EditText) login.findViewById(R.id.log_in_passwords)).setText(password);
