@@ -192,7 +192,7 @@ public class EMChatManager {
 			EMGroup group = LocalStore.get().group(to);
 			if (group != null) {
 				receivers.addAll(group.getMembers());
-				if (group.getOwner() != null && !receivers.contains(group.getOwner())) {
+				if (group.getOwner() != null && !group.getOwner().isEmpty() && !receivers.contains(group.getOwner())) {
 					receivers.add(group.getOwner());
 				}
 			}

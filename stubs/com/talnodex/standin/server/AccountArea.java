@@ -10,6 +10,7 @@
 package com.talnodex.standin.server;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
@@ -19,6 +20,8 @@ import java.security.SecureRandom;
 
 class AccountArea {
 	static final String PARAM = "userLoginReqStr";
+	/** 企业设置的数据行（下行类型 config）：ConfigHandler.setConfig 读的数组的元素 {type, value}，带 entName 时只对该企业有效 */
+	static final String CONFIG = "config";
 
 	private final Store store;
 	private final SecureRandom random = new SecureRandom();
@@ -35,6 +38,7 @@ class AccountArea {
 		server.handle("userlogin/logout.do", this::logout);
 		server.handle("userlogin/terminalValidate.do", this::terminalValidate);
 		server.sync().rowSource("syncEmplInfo", this::selfInfoRows);
+		server.sync().rowSource(CONFIG, this::configRows);
 	}
 
 	/** {account, reqType: register|resetpw} -> "1" 已发送 */
@@ -93,7 +97,8 @@ class AccountArea {
 	}
 
 	/**
-	 * login.do / loginValidate.do: {account, password, deviceId, isSyncConfig}.
+	 * login.do / loginValidate.do: {account, password, deviceId, isSyncConfig}; isSyncConfig 为 "1" 时应答带
+	 * confData：该企业的设置行（下行类型 config）组成的 JSON 数组（文本）。
 	 * "0" 正式账号（仅测试标记付费的账号）, "1" 体验账号, "2" 账号不存在, "3" 密码错误,
 	 * "7" 账号已在其他设备登录（仅 loginValidate）。
 	 */
@@ -118,7 +123,7 @@ class AccountArea {
 		JsonObject answer = StandInServer.result(paid ? "0" : "1", paid ? "登录成功" : "体验账号登录成功");
 		answer.addProperty("account", a.account);
 		answer.addProperty("empName", a.name);
-		answer.addProperty("empCode", String.valueOf(a.id));
+		answer.addProperty("empCode", a.account);
 		answer.addProperty("telphone", a.account);
 		answer.addProperty("email", a.email);
 		answer.addProperty("entName", a.entName);
@@ -126,6 +131,9 @@ class AccountArea {
 		answer.addProperty("loginTime", String.valueOf(store.tick()));
 		answer.addProperty("imLoginId", a.account);
 		answer.addProperty("imLoginPwd", a.imPassword);
+		if ("1".equals(Request.str(req, "isSyncConfig"))) {
+			answer.addProperty("confData", configRows(a.account, 0, null).toString());
+		}
 		return answer;
 	}
 
@@ -225,12 +233,25 @@ class AccountArea {
 			row.addProperty("id", a.id);
 			row.addProperty("account", a.account);
 			row.addProperty("name", a.name);
-			row.addProperty("code", String.valueOf(a.id));
+			row.addProperty("code", a.account);
 			row.addProperty("apkType", a.apkType);
 			row.addProperty("email", a.email);
 			row.addProperty("entCode", a.entCode);
 			row.addProperty("entName", a.entName);
 			rows.add(row);
+		}
+		return rows;
+	}
+
+	/** 下行类型 config：该用户所在企业的设置行 */
+	private JsonArray configRows(String user, long since, JsonObject req) {
+		JsonArray rows = new JsonArray();
+		Store.Account a = store.accounts.get(user);
+		for (JsonElement e : store.rows(CONFIG, user, since)) {
+			String entName = Request.str(e.getAsJsonObject(), "entName");
+			if (entName.isEmpty() || a != null && entName.equals(a.entName)) {
+				rows.add(e);
+			}
 		}
 		return rows;
 	}

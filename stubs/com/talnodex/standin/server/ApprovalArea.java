@@ -147,7 +147,7 @@ class ApprovalArea {
 	private Object downlink(Request r) {
 		JsonObject req = r.json("downlinkReqStr");
 		Store.Account a = store.accounts.get(Request.str(req, "deviceId"));
-		String me = a == null ? "" : String.valueOf(a.id);
+		String me = a == null ? "" : a.account;
 		long since = SyncArea.since(Request.str(req, "lastUpdateTime"));
 		JsonArray examines = new JsonArray();
 		JsonArray replies = new JsonArray();

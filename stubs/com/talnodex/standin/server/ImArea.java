@@ -315,7 +315,7 @@ class ImArea {
 		f.addProperty("org_name", a.entName);
 		f.addProperty("email", a.email);
 		f.addProperty("tel_phone", a.account);
-		f.addProperty("user_code", String.valueOf(a.id));
+		f.addProperty("user_code", a.account);
 		return f;
 	}
 

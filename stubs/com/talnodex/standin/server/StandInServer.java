@@ -8,7 +8,8 @@
  *
  * Start: java ... com.talnodex.standin.server.StandInServer [port] [dataFile]
  *   or the settings -Dstandin.port (default 18080), -Dstandin.data (JSON file that keeps what it
- *   holds between runs), -Dstandin.modules (modules.xml it serves, default
+ *   holds between runs; where it does not exist yet it starts as a copy of -Dstandin.seed, default
+ *   the shipped SEED), -Dstandin.modules (modules.xml it serves, default
  *   src/main/assets/modules.xml), -Dstandin.releases (directory of app releases, see MoreArea).
  * Each area registers its paths (AccountArea, SyncArea, ImArea, IntegralArea); a later area adds
  * its own with handle(path, endpoint), or per sync type with sync().answerType / rowSource /
@@ -28,6 +29,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -40,6 +42,8 @@ public class StandInServer {
 	/** 本服务自身的查询路径（不是应用的接口） */
 	public static final String OWN = "/standin/";
 	public static final int DEFAULT_PORT = 18080;
+	/** 随附的数据文件：一个企业设置、客户、产品、价格表和表单读的字典行 */
+	public static final String SEED = "stubs/com/talnodex/standin/server/standin-data.json";
 
 	/** 一个接口：返回 JsonElement（JSON 应答）、String（文本应答）或 byte[]（文件内容） */
 	public interface Endpoint {
@@ -236,6 +240,10 @@ public class StandInServer {
 		int port = args.length > 0 ? Integer.parseInt(args[0])
 				: Integer.getInteger("standin.port", DEFAULT_PORT);
 		String data = args.length > 1 ? args[1] : System.getProperty("standin.data");
+		File seed = new File(System.getProperty("standin.seed", SEED));
+		if (data != null && !new File(data).exists() && seed.isFile()) {
+			Files.copy(seed.toPath(), new File(data).toPath());
+		}
 		final StandInServer server = start(port, data == null ? null : new File(data));
 		Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
 		log("sms codes are logged here and served at http://" + server.getHost() + OWN + "smsCode?phone=<phone>");

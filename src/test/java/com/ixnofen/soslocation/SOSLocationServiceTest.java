@@ -35,9 +35,8 @@ public class SOSLocationServiceTest extends AppTestCase {
 	 * it; the row is marked uploaded once the server has it.
 	 */
 	@Test
-	public void firstSyncStartsTimedLocationThatKeepsAndUploadsPositions() {
-		WorkConfig.signedIn(USER);
-		WorkConfig.everyDay("00:00", "23:59:59", 60);
+	public void firstSyncStartsTimedLocationThatKeepsAndUploadsPositions() throws Exception {
+		WorkConfig.signedIn(server, USER);
 		Application app = RuntimeEnvironment.getApplication();
 		new MainStartUpHandler(app, new Handler(Looper.getMainLooper())).startService();
 		Intent timed = startedService(SOSLocationService.class.getName());

@@ -59,7 +59,7 @@ final class ApprovalSteps {
 
 	/** The employee code the server gives the account. */
 	static String code(StandInServer server, String phone) {
-		return String.valueOf(server.store().accounts.get(phone).id);
+		return phone;
 	}
 
 	/** This phone, logged in as that account (login screen), with its colleagues synced (IM step). */

@@ -48,8 +48,7 @@ public class AttendanceManageActivityTest extends AppTestCase {
 	 */
 	@Test
 	public void signInAtChosenPlaceIsSavedAndUploadedOnce() throws Exception {
-		WorkConfig.signedIn(USER);
-		WorkConfig.everyDay("00:00", "23:59", 300);
+		WorkConfig.signedIn(server, USER);
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> module = (Class<? extends Activity>) ClassManager.getExeClass("33");
 		Activity screen = Robolectric.buildActivity(module).setup().get();

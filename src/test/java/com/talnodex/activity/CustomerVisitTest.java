@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,9 +15,9 @@ import com.talnodex.convertible.FormSteps;
 import com.talnodex.convertible.VisitDynamicActivity;
 import com.talnodex.dao.PointInfo;
 import com.talnodex.dao.VisitCustomer;
-import com.talnodex.server.ConfigHandler;
 import com.talnodex.server.CustomerVisitHandler;
 import com.talnodex.standin.server.Request;
+import com.talnodex.standin.server.ShippedData;
 import com.talnodex.testsupport.AppTestCase;
 import com.talnodex.user.AccountSteps;
 
@@ -41,12 +42,12 @@ public class CustomerVisitTest extends AppTestCase {
 
 	@Before
 	public void visitStarted() throws Exception {
+		// the enterprise's setting (visits may have a companion) comes with the login answer
+		ShippedData.given(server);
 		VisitSteps.loggedIn(server);
 		AccountSteps.register(server, COLLEAGUE, "secret2");
-		VisitSteps.customer(server, "1", "C1", "张记粮油", 39.91288, 116.41082).addProperty("crm_cus_manage_attr", "直供");
+		VisitSteps.customer(server, "3", "C1", "张记粮油", 39.91288, 116.41082).addProperty("crm_cus_manage_attr", "直供");
 		VisitSteps.sync("v30_md_customer");
-		// the enterprise's configuration, as the login answer carries it: visits may have a companion
-		new ConfigHandler(RuntimeEnvironment.getApplication()).setConfig("[{\"type\":\"visit\",\"value\":{\"accompanyVist\":1}}]");
 		// a temporary visit begun at the shop, as the visit list begins it
 		shop = new PointInfo();
 		shop.setLatitude(39.9116);
@@ -80,6 +81,7 @@ public class CustomerVisitTest extends AppTestCase {
 		assertTrue(VisitSteps.texts(visit.findViewById(R.id.module_layout)).contains("已提交"));
 
 		// a companion, from the colleagues the server knows
+		assertEquals(View.VISIBLE, visit.findViewById(R.id.accompany_layout).getVisibility());
 		visit.findViewById(R.id.accompany_layout).performClick();
 		Intent pick = AccountSteps.started(AccompanyListActivity.class);
 		AccompanyListActivity companions = Robolectric.buildActivity(AccompanyListActivity.class, pick).setup().get();

@@ -38,8 +38,8 @@ public class InitiativeLocationActivityTest extends AppTestCase {
 	 * at 0 m), and "确定" returns the chosen place as "pointInfo" in WGS-84.
 	 */
 	@Test
-	public void chosenNearbyPlaceIsReturnedInWgs84() {
-		WorkConfig.signedIn("13900000044");
+	public void chosenNearbyPlaceIsReturnedInWgs84() throws Exception {
+		WorkConfig.signedIn(server, "13900000044");
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), InitiativeLocationActivity.class)
 				.putExtra("titleName", "选择位置");
 		Activity screen = Robolectric.buildActivity(InitiativeLocationActivity.class, open).setup().get();

@@ -40,24 +40,23 @@ import java.util.Calendar;
 public class RemindAttendanceActivityTest extends AppTestCase {
 
 	/**
-	 * The reminder screen of the attendance screen: switched on with "15 minutes before work",
-	 * it has the service set an alarm for today 23:45 (work 00:00-00:00, so the next start is
-	 * tomorrow 00:00); the alarm's notification opens the attendance screen.
+	 * The reminder screen of the attendance screen: switched on with "15 minutes after work", it
+	 * has the service set an alarm for 15 minutes after today's end of work (the enterprise's
+	 * setting from the login: 00:00 to 23:59); the alarm's notification opens the attendance screen.
 	 */
 	@Test
-	public void reminderSwitchedOnNotifiesBeforeWorkAndOpensAttendance() {
-		WorkConfig.signedIn("13900000028");
-		WorkConfig.everyDay("00:00", "00:00", 300);
+	public void reminderSwitchedOnNotifiesAfterWorkAndOpensAttendance() throws Exception {
+		WorkConfig.signedIn(server, "13900000028");
 		Application app = RuntimeEnvironment.getApplication();
 		RemindAttendanceActivity remind = Robolectric.buildActivity(RemindAttendanceActivity.class).setup().get();
 
 		((CheckBox) remind.findViewById(R.id.rb_status)).setChecked(true);
 		assertEquals(View.VISIBLE, remind.findViewById(R.id.rl_work).getVisibility());
-		remind.findViewById(R.id.rl_start_work).performClick();
+		remind.findViewById(R.id.rl_end_work).performClick();
 		Dialog choices = ShadowDialog.getLatestDialog();
 		ListView list = listIn(choices.getWindow().getDecorView());
 		list.performItemClick(null, 2, 2);
-		assertEquals("15分钟", ((TextView) remind.findViewById(R.id.start_work)).getText().toString());
+		assertEquals("15分钟", ((TextView) remind.findViewById(R.id.end_work)).getText().toString());
 		remind.findViewById(R.id.top_left_text).performClick();
 		assertTrue(remind.isFinishing());
 
@@ -72,25 +71,25 @@ public class RemindAttendanceActivityTest extends AppTestCase {
 		Calendar at = Calendar.getInstance();
 		long now = at.getTimeInMillis();
 		at.set(Calendar.HOUR_OF_DAY, 23);
-		at.set(Calendar.MINUTE, 45);
+		at.set(Calendar.MINUTE, 59);
 		at.set(Calendar.SECOND, 0);
+		at.add(Calendar.MINUTE, 15);
 		assertEquals(at.getTimeInMillis() - now, alarm.getTriggerAtMs() - SystemClock.elapsedRealtime(), 60000);
 		Intent fire = Shadows.shadowOf(alarm.operation).getSavedIntent();
-		assertEquals(0, fire.getIntExtra("attendanceType", -1));
+		assertEquals(1, fire.getIntExtra("attendanceType", -1));
 
 		Robolectric.buildService(RemindAttendanceService.class, fire).create().startCommand(0, 2);
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification shown = Shadows.shadowOf(nm).getAllNotifications().get(0);
-		assertEquals("您应该上班签到了，别忘记哦", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertEquals("您应该下班签退了，别忘记哦", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		Intent open = Shadows.shadowOf(shown.contentIntent).getSavedIntent();
 		assertEquals(AttendanceManageActivity.class.getName(), open.getComponent().getClassName());
 	}
 
 	/** Switching the reminder off takes back the pending reminder. */
 	@Test
-	public void reminderSwitchedOffCancelsTheAlarm() {
-		WorkConfig.signedIn("13900000028");
-		WorkConfig.everyDay("00:00", "00:00", 300);
+	public void reminderSwitchedOffCancelsTheAlarm() throws Exception {
+		WorkConfig.signedIn(server, "13900000028");
 		Application app = RuntimeEnvironment.getApplication();
 		Intent on = new Intent("com.talnodex.SET_REMIND_ATTENDANCE_ACTION").putExtra("remind", true);
 		Robolectric.buildService(RemindAttendanceService.class, on).create().startCommand(0, 1);

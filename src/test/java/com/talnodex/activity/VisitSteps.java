@@ -14,14 +14,13 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ixnofen.soslocation.UtilConverter;
-import com.talnodex.config.sharedconfig.PersistentSharedConfig;
 import com.talnodex.dao.PointInfo;
 import com.talnodex.server.MainStartUpHandler;
 import com.talnodex.standin.server.StandInServer;
 import com.talnodex.standin.server.Store;
 import com.talnodex.testsupport.AppTestCase;
 import com.talnodex.user.AccountSteps;
-import com.talnodex.util.db.DbOperator;
+import com.talnodex.workinfo.CircleSteps;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -43,14 +42,11 @@ final class VisitSteps {
 	}
 
 	/**
-	 * A registered trial account in the state a normal login leaves (login mode 2: the account is
-	 * the user id the app sends as deviceId), its own database with the sync records set up.
+	 * A registered formal account logged in on the login screen (the account is the user id the
+	 * app sends as deviceId), its own database with the sync records set up.
 	 */
 	static void loggedIn(StandInServer server) throws Exception {
-		AccountSteps.register(server, PHONE, "secret1");
-		PersistentSharedConfig.AccountInfo.setAccount(PHONE);
-		PersistentSharedConfig.LoginConfig.setLoginMode(2);
-		DbOperator.getInstance(RuntimeEnvironment.getApplication()).initTableInfo();
+		CircleSteps.loggedIn(server, PHONE, true);
 		// the first start-up after a login downloads the account's modules.xml
 		Application app = RuntimeEnvironment.getApplication();
 		new MainStartUpHandler(app, new Handler(Looper.getMainLooper())).getMobileXmlConfig("");

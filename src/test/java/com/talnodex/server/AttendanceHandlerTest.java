@@ -25,9 +25,8 @@ public class AttendanceHandlerTest extends AppTestCase {
 	 * sign-in keeps the earlier time.
 	 */
 	@Test
-	public void lateSignInContinuesTheStreakAndKeepsTheEarliestTime() {
-		WorkConfig.signedIn("13900000077");
-		WorkConfig.everyDay("00:00", "23:59", 300);
+	public void lateSignInContinuesTheStreakAndKeepsTheEarliestTime() throws Exception {
+		WorkConfig.signedIn(server, "13900000077");
 		Application app = RuntimeEnvironment.getApplication();
 		long today = DeviceTools.getTodayMills();
 		ContentValues yesterday = new ContentValues();

@@ -1,35 +1,22 @@
 package com.talnodex.server;
 
-import android.content.Context;
+import com.talnodex.standin.server.ShippedData;
+import com.talnodex.standin.server.StandInServer;
+import com.talnodex.workinfo.CircleSteps;
 
-import com.talnodex.config.sharedconfig.PersistentSharedConfig;
-import com.talnodex.user.AccountSteps;
-
-import org.robolectric.RuntimeEnvironment;
-
-/** Set-up the attendance and location tests share: a signed-in user and the enterprise's work settings. */
+/** Set-up the attendance and location tests share: a signed-in user of an enterprise with its work settings. */
 public final class WorkConfig {
 
 	private WorkConfig() {
 	}
 
-	/** The state a normal login leaves: the account is the user id the app sends as deviceId. */
-	public static void signedIn(String account) {
-		AccountSteps.loggedOut();
-		PersistentSharedConfig.AccountInfo.setAccount(account);
-		PersistentSharedConfig.LoginConfig.setLoginMode(2);
-	}
-
 	/**
-	 * The enterprise's configuration as the login answer carries it (confData), applied the way
-	 * login applies it: attendance and timed location on, every day from begin to end ("HH:mm"),
-	 * a fix every intervalSeconds.
+	 * The server holds the shipped data file, whose enterprise setting has attendance and timed
+	 * location on every day from 00:00 to 23:59, a fix every 300 s; the account logs in on the
+	 * login screen, whose answer carries that setting (confData) to the app.
 	 */
-	public static void everyDay(String begin, String end, int intervalSeconds) {
-		Context context = RuntimeEnvironment.getApplication();
-		String location = "{\"activate\":\"0\",\"beginTime\":\"" + begin + "\",\"endTime\":\"" + end
-				+ "\",\"locPeriod\":\"1,2,3,4,5,6,7\",\"locInterval\":" + intervalSeconds + "}";
-		new ConfigHandler(context).setConfig("[{\"type\":\"location\",\"value\":{\"attendLocation\":" + location
-				+ ",\"travelLocation\":" + location + "}}]");
+	public static void signedIn(StandInServer server, String account) throws Exception {
+		ShippedData.given(server);
+		CircleSteps.loggedIn(server, account, true);
 	}
 }

@@ -8,24 +8,32 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.talnodex.splash.SplashActivity;
+import com.talnodex.standin.server.ShippedData;
 import com.talnodex.testsupport.AppTestCase;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
+import java.io.IOException;
 import java.time.Duration;
 
 /**
  * The program's start on this machine: Robolectric plays the Android host. It starts the
- * backend stand-in server (AppTestCase), creates the real Application, launches the launcher
- * activity and follows each screen that the app starts, printing what each screen shows. Run it
- * with the README's start command.
+ * backend stand-in server (AppTestCase) holding the data file shipped with it (ShippedData),
+ * creates the real Application, launches the launcher activity and follows each screen that the
+ * app starts, printing what each screen shows. Run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppTour extends AppTestCase {
+
+	@Before
+	public void shippedData() throws IOException {
+		ShippedData.given(server);
+	}
 
 	@Test
 	public void start() {

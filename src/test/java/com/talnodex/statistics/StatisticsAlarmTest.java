@@ -31,8 +31,7 @@ public class StatisticsAlarmTest extends AppTestCase {
 
 	@Test
 	public void startUpAlarmFiresTheReceiverWhichTakesTheCachedStatistics() throws Exception {
-		WorkConfig.signedIn("13900000031");
-		WorkConfig.everyDay("00:00", "23:59", 600);
+		WorkConfig.signedIn(server, "13900000031");
 		Application app = RuntimeEnvironment.getApplication();
 		String cache = "TsStatistic_cached_" + app.getPackageName();
 		try (FileOutputStream out = app.openFileOutput(cache, Context.MODE_PRIVATE)) {

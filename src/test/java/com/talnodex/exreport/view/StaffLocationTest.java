@@ -3,11 +3,14 @@ package com.talnodex.exreport.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Gallery;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.easemob.chatuidemo.activity.IMFriendSelectActivity;
 import com.mapbar.map.Annotation;
 import com.mapbar.map.MapRenderer;
 import com.mapbar.map.PolylineOverlay;
@@ -16,12 +19,15 @@ import com.talnodex.exreport.dao.LocationOverlayItem;
 import com.talnodex.mapevent.MyMapView;
 
 import com.talnodex.report.ReportSteps;
+import com.talnodex.sync.AutoSynczation;
 import com.talnodex.testsupport.AppTestCase;
+import com.talnodex.user.AccountSteps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.util.ArrayList;
@@ -31,7 +37,7 @@ import java.util.Map;
 
 import cn.talnodex.fuda.salemap.R;
 
-/** Job 3: staff positions on the map, and one person's trajectory of a day. */
+/** Job 3: staff positions on the map, a person picked from the organisation, and one person's trajectory of a day. */
 @RunWith(RobolectricTestRunner.class)
 public class StaffLocationTest extends AppTestCase {
 
@@ -44,6 +50,10 @@ public class StaffLocationTest extends AppTestCase {
 		ReportSteps.position(server, ReportSteps.COLLEAGUE, now - 1000, "gps", 117.02, 36.66);
 		ReportSteps.position(server, ReportSteps.OWNER, now - 7200000, "gps", 117.03, 36.67);
 		ReportSteps.sync("v30_md_organization");
+		// the start-up's IM step: the colleagues as IM contacts
+		boolean[] synced = new boolean[1];
+		new AutoSynczation(RuntimeEnvironment.getApplication(), (result, msg) -> synced[0] = result).initalSyncIM("im");
+		assertTrue(waitFor(() -> synced[0]));
 
 		LocationActivityEx screen = Robolectric.buildActivity(LocationActivityEx.class).setup().get();
 		MapRenderer map = ((MyMapView) screen.findViewById(R.id.bmapView)).getMapRenderer();
@@ -52,10 +62,25 @@ public class StaffLocationTest extends AppTestCase {
 		assertEquals("0", people(map).get(ReportSteps.COLLEAGUE));
 		assertEquals("2", people(map).get(ReportSteps.OWNER));
 
+		// the organisation picker lists the employees; the one picked is selected on the map
+		screen.findViewById(R.id.imageview_organization_menu).performClick();
+		Intent asked = AccountSteps.started(IMFriendSelectActivity.class);
+		IMFriendSelectActivity picker = Robolectric.buildActivity(IMFriendSelectActivity.class, asked).setup().get();
+		ListView listed = (ListView) picker.findViewById(R.id.pick_friends);
+		assertEquals(2, listed.getAdapter().getCount());
+		for (int i = 0; i < listed.getAdapter().getCount(); i++) {
+			if (ReportSteps.texts(listed.getAdapter().getView(i, null, listed)).contains("李四")) {
+				listed.performItemClick(null, i, i);
+			}
+		}
+		Shadows.shadowOf(screen).receiveResult(asked, Shadows.shadowOf(picker).getResultCode(), Shadows.shadowOf(picker).getResultIntent());
+		Gallery gallery = (Gallery) screen.findViewById(R.id.view_pager);
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ReportSteps.texts(gallery.getSelectedView()).startsWith("李四"));
+
 		// only the red ones
 		screen.findViewById(R.id.button_red).performClick();
 		assertEquals(List.of(ReportSteps.COLLEAGUE), new ArrayList<>(people(map).keySet()));
-		Gallery gallery = (Gallery) screen.findViewById(R.id.view_pager);
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 		View card = gallery.getSelectedView();
 		assertTrue(ReportSteps.texts(card).startsWith("李四\n部门：测试企业"));

@@ -13,7 +13,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.talnodex.config.ClassManager;
 import com.talnodex.convertible.FormSteps;
-import com.talnodex.server.ConfigHandler;
+import com.talnodex.standin.server.ShippedData;
 import com.talnodex.standin.server.Store;
 import com.talnodex.testsupport.AppTestCase;
 import com.talnodex.util.db.DbOperator;
@@ -40,10 +40,9 @@ public class PhotoMessageActivityTest extends AppTestCase {
 
 	@Test
 	public void photoOfACustomerIsUploadedWithItsCategory() throws Exception {
+		// the enterprise's photo categories come with the login answer
+		ShippedData.given(server);
 		CircleSteps.loggedIn(server, USER, true);
-		// the enterprise's photo categories, as the login answer's configuration carries them
-		new ConfigHandler(RuntimeEnvironment.getApplication()).setConfig(
-				"[{\"type\":\"photo\",\"value\":{\"photoConfig\":[{\"category\":\"7\",\"typeName\":\"门头\"}]}}]");
 		ContentValues customer = new ContentValues();
 		customer.put("code", "C0009");
 		customer.put("name", "南关副食店");
@@ -72,7 +71,7 @@ public class PhotoMessageActivityTest extends AppTestCase {
 		JsonObject data = JsonParser.parseString(up.body).getAsJsonObject().getAsJsonObject("data");
 		assertEquals("C0009", data.get("customer_code").getAsString());
 		JsonObject file = data.getAsJsonArray("files").get(0).getAsJsonObject();
-		assertEquals("7", file.get("category").getAsString());
+		assertEquals("1", file.get("category").getAsString());
 		assertEquals("新装修的门头", file.get("description").getAsString());
 		assertEquals(1, up.files.size());
 		assertTrue(up.files.get(0).endsWith("/door.jpg"));
