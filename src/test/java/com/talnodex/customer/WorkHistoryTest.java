@@ -1,11 +1,14 @@
 package com.talnodex.customer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.widget.ListView;
 
 import com.talnodex.activity.MarketSurveyActivity;
+import com.talnodex.config.ClassManager;
 import com.talnodex.testsupport.AppTestCase;
 import com.talnodex.widget.ptrListview.PtrFrameLayout;
 
@@ -48,5 +51,23 @@ public class WorkHistoryTest extends AppTestCase {
 		// A sync that succeeded shows no network-error alert: the last dialog is the dismissed progress.
 		Dialog last = ShadowDialog.getLatestDialog();
 		assertTrue(last == null || !last.isShowing());
+	}
+
+	/** Work history by visits (module 8901): the day's header, then each farmer or agency visit of that day. */
+	@Test
+	public void visitHistoryShowsTheDayThenItsVisits() {
+		CustomerSteps.row(server, "workType", "id", "3", "code", "P3", "name", "拜访养殖户", "work_content", "T5");
+		CustomerSteps.customer(server, "F1", "王家猪场");
+		CustomerSteps.row(server, "historyList", "id", "3", "code", "H3", "customer_code", "F1", "type", "T5",
+				"date", "1765857600000", "startTime", "1765857600000", "endTime", "1765861200000", "desc", "W1");
+		CustomerSteps.sync("v30_bd_plan_item", "v30_md_customer", "ixnofen_workplan_history");
+		@SuppressWarnings("unchecked")
+		Activity visits = Robolectric.buildActivity((Class<? extends Activity>) ClassManager.getExeClass("8901")).setup().get();
+		ListView list = (ListView) visits.findViewById(R.id.xListViewVisitHistory);
+
+		assertTrue(waitFor(() -> list.getAdapter().getCount() == 2));
+		assertEquals("12.16\n", CustomerSteps.texts(list.getAdapter().getView(0, null, list)));
+		String visit = CustomerSteps.texts(list.getAdapter().getView(1, null, list));
+		assertTrue(visit, visit.contains("拜访养殖户") && visit.contains("王家猪场"));
 	}
 }

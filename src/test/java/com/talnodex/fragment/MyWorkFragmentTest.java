@@ -2,11 +2,14 @@ package com.talnodex.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
@@ -15,9 +18,11 @@ import com.talnodex.config.sharedconfig.PersistentSharedConfig;
 import com.talnodex.convertible.FormSteps;
 import com.talnodex.convertible.TsTabActivity;
 import com.talnodex.convertible.UseHelpActivity;
+import com.talnodex.report.ReportSteps;
 import com.talnodex.testsupport.AppTestCase;
 import com.talnodex.user.AccountSteps;
 import com.talnodex.userdefined.notice.NoticeActivity;
+import com.talnodex.workinfo.CircleSteps;
 import com.talnodex.worksummary.view.WorkSummaryActivity;
 
 import org.junit.Before;
@@ -27,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowApplication;
 
 import cn.talnodex.fuda.salemap.R;
 
@@ -67,7 +73,41 @@ public class MyWorkFragmentTest extends AppTestCase {
 		assertEquals("58", open(grid, "业务上报").getStringExtra("btntag"));
 		assertEquals(NoticeActivity.class.getName(), open(grid, "公告").getComponent().getClassName());
 		assertEquals(WorkSummaryActivity.class.getName(), open(grid, "工作总结").getComponent().getClassName());
-		assertEquals(UseHelpActivity.class.getName(), open(grid, "使用帮助").getComponent().getClassName());
+		Intent help = open(grid, "使用帮助");
+		assertEquals(UseHelpActivity.class.getName(), help.getComponent().getClassName());
+		// the help screen's first page shows its image
+		ViewPager pages = (ViewPager) Robolectric.buildActivity(UseHelpActivity.class, help).setup().get().findViewById(R.id.vp);
+		assertTrue("help image shown", waitFor(() -> pages.getChildCount() > 0
+				&& ((ImageView) pages.getChildAt(0)).getDrawable() != null));
+	}
+
+	/** A formal account's grid (modules.xml downloaded from the server) has one 203 tile, and a click opens one screen. */
+	@Test
+	public void formalGridHasOneQuantityMapTileThatOpensOnce() throws Exception {
+		CircleSteps.loggedIn(server, "13900000016", true);
+		ReportSteps.modulesDownloaded();
+		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		main.findViewById(R.id.rl_maintab_work).performClick();
+		waitFor(() -> main.findViewById(R.id.tblmain) != null
+				&& ((TableLayout) main.findViewById(R.id.tblmain)).getChildCount() > 0);
+		TableLayout grid = (TableLayout) main.findViewById(R.id.tblmain);
+		List<View> maps = new ArrayList<View>();
+		for (int r = 0; r < grid.getChildCount(); r++) {
+			ViewGroup row = (ViewGroup) grid.getChildAt(r);
+			for (int c = 0; c < row.getChildCount(); c++) {
+				if ("203".equals(row.getChildAt(c).getTag())) {
+					maps.add(row.getChildAt(c));
+				}
+			}
+		}
+		assertEquals(1, maps.size());
+
+		ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
+		while (app.getNextStartedActivity() != null) {
+		}
+		maps.get(0).performClick();
+		assertNotNull(app.getNextStartedActivity());
+		assertNull(app.getNextStartedActivity());
 	}
 
 	private static Intent open(TableLayout grid, String text) {

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -13,6 +16,7 @@ import com.talnodex.config.ClassManager;
 import com.talnodex.convertible.FormSteps;
 import com.talnodex.exreport.widget.AlertActivity;
 import com.talnodex.testsupport.AppTestCase;
+import com.talnodex.user.AccountSteps;
 import com.talnodex.workinfo.CircleSteps;
 
 import org.junit.Test;
@@ -21,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+
+import java.nio.charset.StandardCharsets;
 
 
 /**
@@ -61,5 +67,24 @@ public class NoticeActivityTest extends AppTestCase {
 		assertEquals("talnodex.intent.action.pushService.clientSend", status.getAction());
 		assertEquals("N1", status.getStringExtra("pushService_key_msg_code"));
 		assertEquals("30", status.getStringExtra("pushService_key_msg_status"));
+	}
+
+	/** A notice pushed to this phone shows a notification that counts the unread notices. */
+	@Test
+	public void pushedNoticeIsCountedInTheNotification() throws Exception {
+		CircleSteps.loggedIn(server, "13900000722", true);
+		Context app = RuntimeEnvironment.getApplication();
+		String notice = "{\"code\":\"N2\",\"noticeTitle\":\"盘点通知\",\"noticeContent\":\"月底盘点\",\"noticeType\":\"notice\","
+				+ "\"noticeSendTime\":\"" + System.currentTimeMillis() + "\"}";
+		// the push service hands each message it receives to the app's receiver as this broadcast
+		app.sendBroadcast(new Intent("talnodex.intent.action.MESSAGE_RECEIVE")
+				.putExtra("pushMessageBaseReceiver_key_topicName", "notice/" + AccountSteps.DEVICE_ID)
+				.putExtra("pushMessageBaseReceiver_key_message", notice.getBytes(StandardCharsets.UTF_8)));
+
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertTrue(waitFor(() -> Shadows.shadowOf(nm).getNotification(1) != null));
+		Notification shown = Shadows.shadowOf(nm).getNotification(1);
+		assertEquals("消息提醒", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertEquals("您有1条未读公告", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 	}
 }
