@@ -7,7 +7,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.google.gson.JsonObject;
+import com.talnodex.activity.CustomerDetailActivity;
+import com.talnodex.activity.SalesListActivity;
 import com.talnodex.config.ClassManager;
+import com.talnodex.convertible.CustomerCodeDynamicActivity;
 import com.talnodex.convertible.FormSteps;
 import com.talnodex.convertible.PromotionDynamicActivity;
 import com.talnodex.testsupport.AppTestCase;
@@ -69,6 +73,38 @@ public class PromotionsTest extends AppTestCase {
 		Intent execute = AccountSteps.started(PromotionDynamicActivity.class);
 		assertEquals("52", execute.getStringExtra("moduleid"));
 		assertEquals("1", execute.getStringExtra("executeId"));
+	}
+
+	/** A promotion applied for from a customer's page (its related items, 促销) is listed for that customer. */
+	@Test
+	public void promotionAppliedFromACustomerIsListedForIt() throws Exception {
+		CircleSteps.loggedIn(server, "13900000752", true);
+		CircleSteps.modulesDownloaded();
+		JsonObject customer = new JsonObject();
+		customer.addProperty("code", "C1");
+		customer.addProperty("name", "张记粮油");
+		customer.addProperty("status", "0");
+		server.store().addRow("customerNewV40", null, customer);
+		CircleSteps.sync("v30_md_customer");
+		CustomerDetailActivity detail = Robolectric.buildActivity(CustomerDetailActivity.class,
+				new Intent().putExtra("code", "C1")).setup().get();
+		detail.findViewById(R.id.ll_pro).performClick();
+		SalesListActivity sales = Robolectric.buildActivity(SalesListActivity.class,
+				AccountSteps.started(SalesListActivity.class)).setup().get();
+		sales.findViewById(R.id.top_right_text).performClick();
+		CustomerCodeDynamicActivity form = Robolectric.buildActivity(CustomerCodeDynamicActivity.class,
+				AccountSteps.started(CustomerCodeDynamicActivity.class)).setup().get();
+		FormSteps.type(form, "促销主题", "门店满减");
+		FormSteps.date(form, "开始日期", "2026/03/01");
+		FormSteps.date(form, "结束日期", "2026/03/31");
+		form.findViewById(R.id.top_right_text).performClick();
+		FormSteps.confirm(FormSteps.alert());
+		assertEquals("提交成功", FormSteps.message(FormSteps.alert()));
+
+		((PtrFrameLayout) sales.findViewById(R.id.promotions_listview_ptr)).startOnRefresh();
+		ListView list = (ListView) sales.findViewById(R.id.promotions_listview);
+		assertTrue("listed for the customer", waitFor(() -> list.getChildCount() == 1
+				&& CircleSteps.find(list.getChildAt(0), "张记粮油") != null));
 	}
 
 	private static Activity open(String moduleId) {
