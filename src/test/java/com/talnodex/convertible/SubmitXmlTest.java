@@ -57,14 +57,14 @@ public class SubmitXmlTest {
 		assertEquals("cus_module", module.attributeValue("type"));
 		assertEquals("add", module.attributeValue("actionType"));
 		assertEquals("促销申请", module.attributeValue("name"));
-		assertEquals(4, module.elements().size());
+		assertEquals(5, module.elements().size());
 		Element theme = (Element) module.elements().get(0);
 		assertEquals("5101", theme.attributeValue("id"));
 		assertEquals("夏季促销", theme.attributeValue("value"));
 		assertEquals("夏季促销", theme.attributeValue("infoValue"));
 		assertEquals("{\"text\":\"促销主题\"}", theme.attributeValue("original"));
 		assertEquals("2026-06-01", ((Element) module.elements().get(1)).attributeValue("value"));
-		Element added = (Element) module.elements().get(3);
+		Element added = (Element) module.elements().get(4);
 		assertEquals("item", added.getName());
 		assertEquals("116.41,39.91", added.attributeValue("value"));
 		// the form's own items are left as the modules file gave them
