@@ -7,7 +7,11 @@ import android.content.Intent;
 import android.location.Location;
 import android.os.SystemClock;
 
+import com.talnodex.config.Config;
 import com.talnodex.config.sharedconfig.PersistentSharedConfig;
+import com.talnodex.http.RequestParams;
+import com.talnodex.http.SyncHttpClient;
+import com.talnodex.http.TextHttpResponseHandler;
 import com.talnodex.log.HLog;
 import com.talnodex.util.DeviceInfo;
 import com.talnodex.util.json.JSONArray;
@@ -17,8 +21,11 @@ import com.ixnofen.sosconfig.SOSGlobalConfigEntity;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+
+import org.apache.http.Header;
 
 /**
  * 统计的工具类。 采集用户的行为数据。
@@ -214,6 +221,26 @@ public class Statistics {
      * @param desc
      */
     private synchronized static void write2Cache(Context context, String type, String[] subtype, String[] state, String[] value, String[] desc) {
+        JSONArray jsonCache = getJsonCache(context);
+        if (jsonCache == null) {
+            jsonCache = new JSONArray();
+        }
+        jsonCache.put(str2json(type, subtype, state, value, desc));
+        FileOutputStream outputStream = null;
+        try {
+            outputStream = context.openFileOutput(getStrCached(context), Context.MODE_PRIVATE);
+            outputStream.write(jsonCache.toString().getBytes("UTF-8"));
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
     }
 
     /**
@@ -221,7 +248,7 @@ public class Statistics {
      *
      * @param context 上下文环境
      */
-    public synchronized static void sendMessage(Context context) {
+    public synchronized static void sendMessage(final Context context) {
 
         // Static synchronized methods lock on Statistics.class, which is a separate lock from
         // object.
@@ -233,11 +260,29 @@ public class Statistics {
                 send.put("data", jsonCache);
                 send.put("deviceId", PersistentSharedConfig.getUserId(context));
                 send.put("type", "statistics");
-                // The cache is deleted only after every field has been put without error.
-                del(context);
             } catch (JSONException e) {
                 e.printStackTrace();
+                return;
             }
+            // 在本线程上发送，服务器收下后才删除缓存
+            new SyncHttpClient().post(context, Config.getUplinkUrl(), new RequestParams("uplinkStr", send.toString()),
+                    new TextHttpResponseHandler() {
+                        @Override
+                        public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                            try {
+                                if ("0".equals(new JSONObject(responseString).optString("result"))) {
+                                    del(context);
+                                }
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                        }
+
+                        @Override
+                        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                            HLog.i(TAG, "sendMessage fail: " + statusCode);
+                        }
+                    });
         }
     }
 

@@ -1,7 +1,6 @@
 package com.talnodex.statistics;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlarmManager;
@@ -13,6 +12,7 @@ import android.os.Looper;
 
 import com.talnodex.server.MainStartUpHandler;
 import com.talnodex.server.WorkConfig;
+import com.talnodex.standin.server.Store;
 import com.talnodex.testsupport.AppTestCase;
 
 import org.junit.Test;
@@ -22,22 +22,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
-
-/** Job 9: the start-up sets the statistics alarm; when it fires in working hours the collected statistics are taken from the cache. */
+/** Job 9: the start-up sets the statistics alarm; when it fires in working hours the collected statistics reach the server. */
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsAlarmTest extends AppTestCase {
 
 	@Test
-	public void startUpAlarmFiresTheReceiverWhichTakesTheCachedStatistics() throws Exception {
+	public void startUpAlarmFiresTheReceiverWhichSendsTheCollectedStatistics() throws Exception {
 		WorkConfig.signedIn("13900000031");
 		WorkConfig.everyDay("00:00", "23:59", 600);
 		Application app = RuntimeEnvironment.getApplication();
-		String cache = "TsStatistic_cached_" + app.getPackageName();
-		try (FileOutputStream out = app.openFileOutput(cache, Context.MODE_PRIVATE)) {
-			out.write("[{\"type\":\"sync\",\"data\":[]}]".getBytes(StandardCharsets.UTF_8));
-		}
 
 		new MainStartUpHandler(app, new Handler(Looper.getMainLooper()));
 		ShadowAlarmManager alarms = Shadows.shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
@@ -47,8 +40,24 @@ public class StatisticsAlarmTest extends AppTestCase {
 		// the receiver is declared, so the system can deliver the alarm to it
 		assertEquals(1, app.getPackageManager().queryBroadcastReceivers(fired, 0).size());
 
+		// the receiver collects the device's state and sends it; the server keeps it
 		alarm.operation.send();
-		assertTrue(waitFor(() -> !app.getFileStreamPath(cache).exists()));
-		assertFalse(app.getFileStreamPath(cache).exists());
+		assertTrue(waitFor(() -> sent() != null));
+		Store.Uplink sent = sent();
+		assertEquals("13900000031", sent.user);
+		assertTrue(sent.body, sent.body.contains("\"type\":\"collect\"") && sent.body.contains("\"subtype\":\"collectGps\""));
+		// the cache is deleted once the server has taken it
+		assertTrue(waitFor(() -> !app.getFileStreamPath("TsStatistic_cached_" + app.getPackageName()).exists()));
+	}
+
+	private Store.Uplink sent() {
+		synchronized (server.store()) {
+			for (Store.Uplink up : server.store().uplinks) {
+				if ("statistics".equals(up.type)) {
+					return up;
+				}
+			}
+		}
+		return null;
 	}
 }
