@@ -3,6 +3,7 @@ package com.talnodex.fragment;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -19,6 +20,7 @@ import cn.talnodex.fuda.salemap.R;
 
 import com.talnodex.activity.VisitCollectChartActivity;
 import com.talnodex.config.Config;
+import com.talnodex.config.GlobalConstant;
 import com.talnodex.customer.view.CustomerActivity;
 import com.talnodex.exreport.view.LocationActivityEx;
 import com.talnodex.exreport.view.ReportSubscribeActivity;
@@ -147,6 +149,9 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
     public void onResume() {
         isDetached = false;
         super.onResume();
+        // 显示期间接收后台报表同步完成的广播
+        mReportDataSyncedReceiver = new ReportDataSyncedReceiver();
+        mActivity.registerReceiver(mReportDataSyncedReceiver, new IntentFilter(GlobalConstant.ACTION_REPORT_DATA_SYNC_FINISHED));
     }
 
     @Override
@@ -161,6 +166,7 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onPause() {
         removeSortFloatLayerIfNeed();
+        mActivity.unregisterReceiver(mReportDataSyncedReceiver);
         super.onPause();
     }
 

@@ -4,8 +4,10 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.talnodex.config.Config;
+import com.talnodex.config.GlobalConstant;
 import com.talnodex.log.HLog;
 import com.talnodex.sync.AutoSynczation;
+import com.talnodex.sync.SynchronizedListener;
 
 /**
  * 定时调用自动上报数据
@@ -49,8 +51,17 @@ public class AutoReportSyncService extends TimedService{
 		AutoSynczation syncTool = new AutoSynczation(getApplicationContext());
 		String[] types = new String[] { "ixnofen_today_point_tb","ixnofen_week_point_tb","ixnofen_month_point_tb","ixnofen_graypoint_sort_tb",
 				"ixnofen_today_visit_tb","ixnofen_week_visit_tb","ixnofen_month_visit_tb","ixnofen_visit_sort_tb"};
-		// Only these eight tables are refreshed on each run.
-		syncTool.initalPart(types, null);
+		// Only these eight tables are refreshed on each run; success tells the report tab.
+		syncTool.initalPart(types, new SynchronizedListener() {
+			@Override
+			public void syncSuccess() {
+				sendBroadcast(new Intent(GlobalConstant.ACTION_REPORT_DATA_SYNC_FINISHED));
+			}
+
+			@Override
+			public void syncFailure() {
+			}
+		});
 	}
 
 }

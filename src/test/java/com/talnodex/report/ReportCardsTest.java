@@ -9,6 +9,7 @@ import android.widget.ListView;
 import com.talnodex.activity.MainFragmentActivity;
 import com.talnodex.exreport.view.LocationActivityEx;
 import com.talnodex.report.view.ChartHorizontalScrollView;
+import com.talnodex.service.AutoReportSyncService;
 import com.talnodex.testsupport.AppTestCase;
 import com.talnodex.user.AccountSteps;
 import com.talnodex.widget.ptrListview.PtrFrameLayout;
@@ -21,7 +22,7 @@ import org.robolectric.annotation.Config;
 
 import cn.talnodex.fuda.salemap.R;
 
-/** Job 1: the report cards of tab 0, from the tables the report sync fills; pull to refresh; a card opens its screen. */
+/** Job 1: the report cards of tab 0, from the tables the report sync fills; pull to refresh and the background report sync; a card opens its screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class ReportCardsTest extends AppTestCase {
@@ -44,6 +45,12 @@ public class ReportCardsTest extends AppTestCase {
 		ReportSteps.customer(server, "C2", "历下批发部", "");
 		((PtrFrameLayout) main.findViewById(R.id.report_ptr)).startOnRefresh();
 		assertTrue(waitFor(() -> card(list, "客户总量-全部").contains("月净增客户: 2")));
+
+		// the colleague begins a visit; the background report sync brings it to the open tab
+		ReportSteps.visit(server, ReportSteps.COLLEAGUE, "C1", System.currentTimeMillis());
+		Robolectric.buildService(AutoReportSyncService.class).create().startCommand(0, 1);
+		assertTrue(card(list, "客户拜访").contains("人均拜访:0.0"));
+		assertTrue(waitFor(() -> card(list, "客户拜访").contains("人均拜访:1.0")));
 
 		// the location card's chart opens the staff positions
 		View row = row(list, "随时定位");
