@@ -260,29 +260,24 @@ public class Statistics {
                 send.put("data", jsonCache);
                 send.put("deviceId", PersistentSharedConfig.getUserId(context));
                 send.put("type", "statistics");
-            } catch (JSONException e) {
-                e.printStackTrace();
-                return;
-            }
-            // 在本线程上发送，服务器收下后才删除缓存
-            new SyncHttpClient().post(context, Config.getUplinkUrl(), new RequestParams("uplinkStr", send.toString()),
-                    new TextHttpResponseHandler() {
-                        @Override
-                        public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                            try {
+                // 在本线程上发送，服务器收下后才删除缓存
+                new SyncHttpClient().post(context, Config.getUplinkUrl(), new RequestParams("uplinkStr", send.toString()),
+                        new TextHttpResponseHandler() {
+                            @Override
+                            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                                 if ("0".equals(new JSONObject(responseString).optString("result"))) {
                                     del(context);
                                 }
-                            } catch (JSONException e) {
-                                e.printStackTrace();
                             }
-                        }
 
-                        @Override
-                        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                            HLog.i(TAG, "sendMessage fail: " + statusCode);
-                        }
-                    });
+                            @Override
+                            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                                HLog.i(TAG, "sendMessage fail: " + statusCode);
+                            }
+                        });
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
         }
     }
 
