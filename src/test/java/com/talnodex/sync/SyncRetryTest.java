@@ -15,7 +15,6 @@ import com.talnodex.report.ReportSteps;
 import com.talnodex.server.MainStartUpHandler;
 import com.talnodex.testsupport.AppTestCase;
 import com.talnodex.util.db.DbOperator;
-import com.talnodex.util.db.SharedPreferenceTools;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,18 +22,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-
 /** The sync retry: the start-up's base sync fails for want of network; the open screen asks to retry; confirming syncs at once. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncRetryTest extends AppTestCase {
 
 	@Test
 	public void confirmingTheRetryAlertSyncsTheBaseData() throws Exception {
-		// the app keeps its settings (here: whether base data was ever synced) in a static that outlives one test
-		Field settings = SharedPreferenceTools.class.getDeclaredField("instance");
-		settings.setAccessible(true);
-		settings.set(null, null);
 		ReportSteps.ownerLoggedIn(server);
 		JsonObject product = new JsonObject();
 		product.addProperty("code", "P001");

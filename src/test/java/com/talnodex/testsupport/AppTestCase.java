@@ -10,6 +10,7 @@ import com.talnodex.sync.AutoSynczation;
 import com.talnodex.sync.SynchronizedListener;
 import com.talnodex.user.AccountSteps;
 import com.talnodex.util.db.DbOperator;
+import com.talnodex.util.db.SharedPreferenceTools;
 
 import de.greenrobot.event.EventBus;
 
@@ -64,7 +65,8 @@ public abstract class AppTestCase {
 
 	/**
 	 * The app's database helpers (DbOperator, xUtils' DbUtils) keep open databases in static maps
-	 * that outlive one test: each test opens its databases anew.
+	 * that outlive one test, and SharedPreferenceTools its settings (e.g. whether base data was
+	 * ever synced) in a static instance: each test opens its databases and settings anew.
 	 */
 	public static void freshDatabases() throws Exception {
 		for (Object[] cache : new Object[][] { { DbOperator.class, "operatorMap" }, { DbUtils.class, "DAO_MAP" } }) {
@@ -72,6 +74,9 @@ public abstract class AppTestCase {
 			field.setAccessible(true);
 			((Map<?, ?>) field.get(null)).clear();
 		}
+		Field settings = SharedPreferenceTools.class.getDeclaredField("instance");
+		settings.setAccessible(true);
+		settings.set(null, null);
 	}
 
 	/** The app's own sync of these tables from the server; fails unless the sync succeeds. */
