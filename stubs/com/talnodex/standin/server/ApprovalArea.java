@@ -13,6 +13,9 @@
  * v40Examine/cancelExamine.do {employee_code, ent_code, examine_code}: the applicant withdraws an
  * application still in the flow (state "-1").
  * They answer {result "1"} when done, {result "0", desc} when refused.
+ * Each change is pushed (PushArea) on approval/<deviceId> as {examineCode, type: the flow state}:
+ * a new application to every approver of its flow, a reply or a withdrawal to the applicant (a
+ * transfer also to the approver it names).
  * Downlink type syncApprovalInfo answers {examine: {lastUpdateTime, data}, examineFlow: {data}}:
  * the applications changed since lastUpdateTime that the user made or is an approver of, with all
  * their replies (tables v40_apply_info and v40_apply_process_info of the app).
@@ -82,6 +85,9 @@ class ApprovalArea {
 		}
 		data.addProperty("photo", photo.toString());
 		store.addRow(EXAMINE, null, data);
+		for (String approver : flow(data)) {
+			push(approver, data);
+		}
 		return StandInServer.result("1", "提交成功");
 	}
 
@@ -123,6 +129,10 @@ class ApprovalArea {
 			examine.addProperty("flow_state", "1");
 		}
 		touch(row, now);
+		push(Request.str(examine, "employee_code"), examine);
+		if ("2".equals(state) && !transfer.isEmpty()) {
+			push(transfer, examine);
+		}
 		return StandInServer.result("1", "提交成功");
 	}
 
@@ -140,6 +150,7 @@ class ApprovalArea {
 		}
 		row.data.addProperty("flow_state", "-1");
 		touch(row, store.tick());
+		push(Request.str(row.data, "employee_code"), row.data);
 		return StandInServer.result("1", "撤销成功");
 	}
 
@@ -171,6 +182,18 @@ class ApprovalArea {
 		answer.add("examine", examine);
 		answer.add("examineFlow", examineFlow);
 		return answer;
+	}
+
+	/** 把申请的变动推送给该员工（编号即账号的 id）登录的设备 */
+	private void push(String employeeCode, JsonObject examine) {
+		for (Store.Account a : store.accounts.values()) {
+			if (String.valueOf(a.id).equals(employeeCode)) {
+				JsonObject message = new JsonObject();
+				message.addProperty("examineCode", Request.str(examine, "code"));
+				message.addProperty("type", Request.str(examine, "flow_state"));
+				PushArea.of(server).push(a, "approval", message);
+			}
+		}
 	}
 
 	private List<Store.Row> rows(String type) {

@@ -20,6 +20,10 @@
  * - type warningSender, noticeType 1 issues a warning {id, deviceId, content, grayRange,
  *   pointType, warningType 0 location / 1 visit, responseType, data: [{code, isReceiver}]};
  *   noticeType 2 is a receiver's reply to warning id.
+ *   Both are pushed (PushArea) on warning/<deviceId>: a warning to each receiver {noticeType "1", id,
+ *   code (id_receiver), title, content, sendTime, reponseType, pointType, grayRange,
+ *   messageSender, messageSenderName, isReceiver}, a reply to the issuer {noticeType "2", id,
+ *   content, sendTime, messageSender}.
  * - type issueNotice answers the warnings the user issued with the receivers and their replies;
  *   type acceptNotice (noticeType "2") the warnings the user received, with the user's reply.
  *
@@ -243,6 +247,13 @@ class CircleArea {
 				}
 			}
 			replies.add(reply);
+			JsonObject message = new JsonObject();
+			message.addProperty("noticeType", "2");
+			message.addProperty("id", id);
+			message.addProperty("content", Request.str(reply, "content"));
+			message.addProperty("sendTime", Request.str(reply, "createon"));
+			message.addProperty("messageSender", codeOf(device));
+			PushArea.of(server).push(store.accounts.get(accountOf(Request.str(w, "sender"))), WARNING, message);
 			return StandInServer.result("0", "回复成功");
 		}
 		if (w != null) {
@@ -261,6 +272,23 @@ class CircleArea {
 		w.add("receivers", to != null && to.isJsonArray() ? to.deepCopy() : new JsonArray());
 		w.add("replies", new JsonArray());
 		store.addRow(WARNING, null, w);
+		for (JsonElement e : w.getAsJsonArray("receivers")) {
+			String receiver = Request.str(e.getAsJsonObject(), "code");
+			JsonObject message = new JsonObject();
+			message.addProperty("noticeType", "1");
+			message.addProperty("id", id);
+			message.addProperty("code", id + "_" + receiver);
+			message.addProperty("title", Request.str(w, "title"));
+			message.addProperty("content", Request.str(w, "content"));
+			message.addProperty("sendTime", Request.str(w, "createon"));
+			message.addProperty("reponseType", Request.str(w, "responseType"));
+			message.addProperty("pointType", Request.str(w, "pointType"));
+			message.addProperty("grayRange", Request.str(w, "grayRange"));
+			message.addProperty("messageSender", Request.str(w, "sender"));
+			message.addProperty("messageSenderName", nameOf(Request.str(w, "sender")));
+			message.addProperty("isReceiver", Request.str(e.getAsJsonObject(), "isReceiver"));
+			PushArea.of(server).push(store.accounts.get(accountOf(receiver)), WARNING, message);
+		}
 		return StandInServer.result("0", "下发成功");
 	}
 
@@ -372,6 +400,16 @@ class CircleArea {
 			}
 		}
 		return deviceId;
+	}
+
+	/** 组织编码对应的账号（组织行的 deviceId）；不在组织中时编码就是账号 */
+	private String accountOf(String code) {
+		for (JsonElement e : store.rows(ORGANIZATION, null, 0)) {
+			if (code.equals(Request.str(e.getAsJsonObject(), "code"))) {
+				return Request.str(e.getAsJsonObject(), "deviceId");
+			}
+		}
+		return code;
 	}
 
 	private String nameOf(String code) {

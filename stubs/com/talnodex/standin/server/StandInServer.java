@@ -6,7 +6,8 @@
  * validation and the formal-account status are licence checks that it refuses, except for an
  * account that test code marks paid (src/test's PaidAccounts) or device that it marks (markDevicePaid).
  *
- * Start: java ... com.talnodex.standin.server.StandInServer [port] [dataFile]
+ * Start: java ... com.talnodex.standin.server.StandInServer [port] [dataFile]; start() also starts
+ *   the push broker (PushArea) at the address of src/main/assets/PushConfig.properties.
  *   or the settings -Dstandin.port (default 18080), -Dstandin.data (JSON file that keeps what it
  *   holds between runs), -Dstandin.modules (modules.xml it serves, default
  *   src/main/assets/modules.xml), -Dstandin.releases (directory of app releases, see MoreArea).
@@ -76,6 +77,7 @@ public class StandInServer {
 	public static StandInServer start(int port, File dataFile) throws IOException {
 		StandInServer server = new StandInServer(Store.open(dataFile), defaultModulesFile());
 		server.listen(port);
+		PushArea.of(server).start();
 		return server;
 	}
 
@@ -92,6 +94,7 @@ public class StandInServer {
 		if (http != null) {
 			http.stop(0);
 			executor.shutdownNow();
+			PushArea.of(this).stop();
 			http = null;
 			store.save();
 			log("stopped");

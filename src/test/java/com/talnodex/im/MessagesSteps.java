@@ -1,7 +1,10 @@
 package com.talnodex.im;
 
+import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -9,10 +12,12 @@ import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
 import com.easemob.chatuidemo.activity.ChatActivity;
+import com.ixnofen.push.service.PushService;
 import com.talnodex.activity.LoadingActivity;
 import com.talnodex.activity.MainFragmentActivity;
 import com.talnodex.config.sharedconfig.PersistentSharedConfig;
 import com.talnodex.standin.server.PaidAccounts;
+import com.talnodex.standin.server.PushArea;
 import com.talnodex.standin.server.StandInServer;
 import com.talnodex.testsupport.AppTestCase;
 import com.talnodex.user.AccountSteps;
@@ -24,7 +29,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import cn.talnodex.fuda.salemap.R;
@@ -40,6 +47,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
 
 /** Steps the messages tests share: colleagues on the server, a formal account logged in to the IM tab. */
 public final class MessagesSteps {
@@ -79,6 +87,9 @@ public final class MessagesSteps {
 	 */
 	public static MainFragmentActivity loggedIn(StandInServer server, String phone) {
 		Application app = RuntimeEnvironment.getApplication();
+		// the phone's IMEI, which names its push topics
+		Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		Shadows.shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(AccountSteps.DEVICE_ID);
 		// an earlier session in this JVM (an earlier test) has logged out of IM, as logging out does
 		EMChatManager.getInstance().logout();
 		PaidAccounts.markPaid(server, phone);
@@ -100,6 +111,29 @@ public final class MessagesSteps {
 		// the loading screen has finished itself: the host destroys it (its pulsing text stops)
 		loading.pause().stop().destroy();
 		return Robolectric.buildActivity(MainFragmentActivity.class, main).setup().get();
+	}
+
+	/**
+	 * The push service that the loading screen started, run until the server's broker has its
+	 * subscriptions. The caller destroys it.
+	 */
+	public static PushService pushService(StandInServer server) {
+		ShadowApplication shadow = Shadows.shadowOf(RuntimeEnvironment.getApplication());
+		Intent start;
+		do {
+			start = shadow.getNextStartedService();
+		} while (start != null && !"talnodex.intent.action.pushService.connect".equals(start.getAction()));
+		if (start == null || !PushService.class.getName().equals(start.getComponent().getClassName())) {
+			throw new AssertionError("the push service was not started");
+		}
+		PushService push = Robolectric.buildService(PushService.class, start).create().get();
+		push.onStartCommand(start, 0, 1);
+		PushArea broker = PushArea.of(server);
+		if (!AppTestCase.waitFor(() -> Stream.of("notice/", "logout/", "warning/", "approval/")
+				.allMatch(topic -> broker.isSubscribed(topic + AccountSteps.DEVICE_ID)))) {
+			throw new AssertionError("the push service did not subscribe");
+		}
+		return push;
 	}
 
 	/** The IM tab's conversation list, once the tab is shown. */
