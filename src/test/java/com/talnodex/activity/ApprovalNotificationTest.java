@@ -9,12 +9,12 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 
-import com.talnodex.testsupport.AppTestCase;
-import com.talnodex.user.AccountSteps;
-import com.talnodex.util.db.DbOperator;
+import com.ixnofen.push.service.PushService;
+import com.talnodex.im.ImTestCase;
+import com.talnodex.im.MessagesSteps;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,49 +22,41 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-import java.nio.charset.StandardCharsets;
-
-/** Job 4: an approval push message shows a notification that opens the approval screen. */
+/**
+ * Job 4: the applicant submits on his phone; the server pushes it through its broker to the
+ * approver's phone, whose notification opens the approval screen with the application waiting.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class ApprovalNotificationTest extends AppTestCase {
+public class ApprovalNotificationTest extends ImTestCase {
+
+	private PushService push;
 
 	@Before
 	public void approverOnThisPhone() throws Exception {
+		MessagesSteps.freshImStore();
 		ApprovalSteps.colleagues(server);
-		ApprovalSteps.onThisPhone(APPROVER);
+		MessagesSteps.loggedIn(server, APPROVER);
+		push = MessagesSteps.pushService(server);
+	}
+
+	@After
+	public void stopPush() {
+		push.onDestroy();
 	}
 
 	@Test
-	public void approvalPushNotifiesAndTheNotificationOpensTheApprovalScreen() throws Exception {
-		String code = ApprovalSteps.appliedElsewhere(server, "看病", APPROVER);
-		Context app = RuntimeEnvironment.getApplication();
-		// the push service hands each message it receives to the app's receiver as this broadcast
-		Intent push = new Intent("talnodex.intent.action.MESSAGE_RECEIVE")
-				.putExtra("pushMessageBaseReceiver_key_topicName", "approval/" + AccountSteps.DEVICE_ID)
-				.putExtra("pushMessageBaseReceiver_key_message",
-						("{\"examineCode\":\"" + code + "\",\"type\":\"1\"}").getBytes(StandardCharsets.UTF_8));
-		app.sendBroadcast(push);
+	public void submittedApplicationIsPushedAndTheNotificationOpensTheList() throws Exception {
+		ApprovalSteps.appliedElsewhere(server, "看病", APPROVER);
 
+		Context app = RuntimeEnvironment.getApplication();
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertTrue(waitFor(() -> Shadows.shadowOf(nm).getNotification(1) != null));
 		Notification shown = Shadows.shadowOf(nm).getNotification(1);
 		assertEquals(app.getString(cn.talnodex.fuda.salemap.R.string.apply_nofication_title), shown.tickerText.toString());
-		// the message also brings the application into this phone's table
-		assertTrue(waitFor(() -> count(code) == 1));
 
 		Intent opens = Shadows.shadowOf(shown.contentIntent).getSavedIntent();
 		assertNotNull(opens.getComponent());
 		assertEquals(ApplyAndApproveActivity.class.getName(), opens.getComponent().getClassName());
 		assertEquals("张三的请假 / 等待审批", ApprovalSteps.row(ApprovalSteps.page(ApprovalSteps.openApprovals(opens), 1), 0));
-	}
-
-	private static int count(String code) {
-		Cursor c = DbOperator.getInstance(RuntimeEnvironment.getApplication())
-				.querySql("select count(*) from v40_apply_info where code=?", new String[] { code });
-		try {
-			return c.moveToFirst() ? c.getInt(0) : 0;
-		} finally {
-			c.close();
-		}
 	}
 }

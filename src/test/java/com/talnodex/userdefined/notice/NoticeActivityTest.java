@@ -7,14 +7,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
-import com.google.gson.JsonObject;
 import com.ixnofen.push.service.PushService;
 import com.talnodex.config.ClassManager;
 import com.talnodex.convertible.FormSteps;
 import com.talnodex.exreport.widget.AlertActivity;
-import com.talnodex.testsupport.AppTestCase;
+import com.talnodex.im.ImTestCase;
+import com.talnodex.im.MessagesSteps;
+import com.talnodex.standin.server.PushArea;
 import com.talnodex.workinfo.CircleSteps;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,42 +26,51 @@ import org.robolectric.Shadows;
 
 
 /**
- * Job 2, notices (module 27): a notice the enterprise published reaches the list by the sync;
- * opening it shows its text, marks it read and reports the read status through the push service.
+ * Job 2, notices (module 27): notices come only by push (the notice topic; the sync does not ask
+ * for them). Two notices the back office published before the login reach the list once the push
+ * service subscribes; opening one shows its text, marks it read and reports the read status
+ * through the push service.
  */
 @RunWith(RobolectricTestRunner.class)
-public class NoticeActivityTest extends AppTestCase {
+public class NoticeActivityTest extends ImTestCase {
+
+	private PushService push;
+
+	@After
+	public void stopPush() {
+		if (push != null) {
+			push.onDestroy();
+		}
+	}
 
 	@Test
-	public void syncedNoticeIsListedAndOpeningItMarksItRead() throws Exception {
-		CircleSteps.loggedIn(server, "13900000721", true);
-		JsonObject notice = new JsonObject();
-		notice.addProperty("code", "N1");
-		notice.addProperty("noticeTitle", "五一放假通知");
-		notice.addProperty("noticeContent", "5月1日至3日放假");
-		notice.addProperty("noticeType", "notice");
-		notice.addProperty("noticeSendTime", String.valueOf(System.currentTimeMillis() - 60000));
-		server.store().addRow("noticeTitle", null, notice);
-		CircleSteps.sync("ixnofen_notice_tb");
+	public void noticesHeldByTheServerAreListedAfterLoginAndOpeningOneMarksItRead() throws Exception {
+		MessagesSteps.freshImStore();
+		MessagesSteps.colleague(server, "13900000721", "张三");
+		PushArea.of(server).notice("五一放假通知", "5月1日至3日放假");
+		PushArea.of(server).notice("安全生产月", "六月为安全生产月");
+		MessagesSteps.loggedIn(server, "13900000721");
+		push = MessagesSteps.pushService(server);
+
+		NoticeDataManager db = new NoticeDataManager(RuntimeEnvironment.getApplication());
+		assertTrue("notices pushed", waitFor(() -> db.getUnReadNotice() == 2));
 
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> module = (Class<? extends Activity>) ClassManager.getExeClass("27");
 		Activity screen = Robolectric.buildActivity(module).setup().get();
 		ListView list = (ListView) screen.findViewById(cn.talnodex.fuda.salemap.R.id.publize_list);
-		assertTrue("notice listed", waitFor(() -> list.getAdapter().getCount() == 1 && list.getChildCount() == 1));
-		assertTrue(CircleSteps.find(list.getChildAt(0), "五一放假通知") != null);
-		NoticeDataManager db = new NoticeDataManager(screen);
-		assertEquals(1, db.getUnReadNotice());
+		assertTrue("notices listed", waitFor(() -> list.getAdapter().getCount() == 2 && list.getChildCount() == 2));
+		int may = CircleSteps.find(list.getChildAt(0), "五一放假通知") != null ? 0 : 1;
+		assertTrue(CircleSteps.find(list.getChildAt(1 - may), "安全生产月") != null);
 		Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
 
-		list.performItemClick(list.getChildAt(0), 0, 0);
-		AlertActivity shown = FormSteps.alert();
-		assertEquals("5月1日至3日放假", FormSteps.message(shown));
-		assertEquals(0, db.getUnReadNotice());
+		list.performItemClick(list.getChildAt(may), may, may);
+		AlertActivity alert = FormSteps.alert();
+		assertEquals("5月1日至3日放假", FormSteps.message(alert));
+		assertEquals(1, db.getUnReadNotice());
 		Intent status = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(PushService.class.getName(), status.getComponent().getClassName());
 		assertEquals("talnodex.intent.action.pushService.clientSend", status.getAction());
-		assertEquals("N1", status.getStringExtra("pushService_key_msg_code"));
 		assertEquals("30", status.getStringExtra("pushService_key_msg_status"));
 	}
 }
