@@ -3,6 +3,9 @@ package com.ixnofen.push;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -12,7 +15,12 @@ import com.talnodex.im.MessagesSteps;
 import com.talnodex.im.ImTestCase;
 import com.talnodex.standin.server.PushArea;
 import com.talnodex.user.AccountSteps;
+import com.talnodex.userdefined.warings.tab.WaringTabActivity;
 import com.talnodex.userdefined.welcome.MainWelcomeActivity;
+import com.talnodex.workinfo.CircleSteps;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import cn.talnodex.fuda.salemap.R;
 
@@ -27,12 +36,13 @@ import cn.talnodex.fuda.salemap.R;
  * Job 6: push. The stand-in server's broker runs where the app's push setting (assets
  * PushConfig.properties) points; the push service started at login subscribes to this device's
  * topics, and what the server publishes there reaches the app: a notice the back office publishes
- * is stored and shown, a newer login elsewhere logs out.
+ * is stored and shown, a warning the manager issues is notified, a newer login elsewhere logs out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushServiceTest extends ImTestCase {
 
 	private static final String ME = "13700000601";
+	private static final String MANAGER = "13700000602";
 
 	private PushService push;
 
@@ -58,6 +68,25 @@ public class PushServiceTest extends ImTestCase {
 		PushArea.of(server).notice("国庆放假", "十月一日至七日放假");
 		assertTrue(waitFor(() -> "十月一日至七日放假".equals(text(main, R.id.message))));
 		assertEquals("1", text(main, R.id.unread_msg_number));
+	}
+
+	@Test
+	public void warningTheManagerIssuesIsNotifiedWithTheWarningsScreen() throws Exception {
+		MessagesSteps.colleague(server, MANAGER, "王经理");
+		MessagesSteps.loggedIn(server, ME);
+		push = MessagesSteps.pushService(server);
+
+		// the manager's phone issues a location warning to me (as IssueWaringActivity sends it)
+		CircleSteps.post(server, "downlinkdata/downlink.do", "downlinkReqStr", new JSONObject().put("type", "warningSender")
+				.put("noticeType", 1).put("responseType", 1).put("id", "W1").put("deviceId", MANAGER)
+				.put("content", "本周定位点偏少").put("grayRange", 20).put("pointType", 1).put("warningType", 0)
+				.put("data", new JSONArray().put(new JSONObject().put("code", ME).put("isReceiver", 0))));
+		Context app = RuntimeEnvironment.getApplication();
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertTrue(waitFor(() -> Shadows.shadowOf(nm).getNotification(1) != null));
+		Notification shown = Shadows.shadowOf(nm).getNotification(1);
+		assertEquals(String.format(app.getString(R.string.notification_waring_content), "1"), shown.tickerText.toString());
+		assertEquals(WaringTabActivity.class.getName(), Shadows.shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
 	}
 
 	@Test
