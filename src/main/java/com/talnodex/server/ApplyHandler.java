@@ -274,7 +274,7 @@ public class ApplyHandler extends BaseHandler implements UploadUtils.OnRequestSa
 			while (cursor.moveToNext()) {
 				ApplyBean bean = getCursorData(cursor, mOperator, code);
 				if (bean != null) {
-					list.add(getCursorData(cursor, mOperator, code));
+					list.add(bean);
 				}
 			}
 			cursor.close();
