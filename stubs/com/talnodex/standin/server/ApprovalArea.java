@@ -184,10 +184,10 @@ class ApprovalArea {
 		return answer;
 	}
 
-	/** 把申请的变动推送给该员工（编号即账号的 id）登录的设备 */
+	/** 把申请的变动推送给该员工（编号为账号或其 id）登录的设备 */
 	private void push(String employeeCode, JsonObject examine) {
 		for (Store.Account a : store.accounts.values()) {
-			if (String.valueOf(a.id).equals(employeeCode)) {
+			if (a.account.equals(employeeCode) || String.valueOf(a.id).equals(employeeCode)) {
 				JsonObject message = new JsonObject();
 				message.addProperty("examineCode", Request.str(examine, "code"));
 				message.addProperty("type", Request.str(examine, "flow_state"));

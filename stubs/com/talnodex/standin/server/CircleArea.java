@@ -533,13 +533,13 @@ class CircleArea {
 
 	// ---------------------------------------------------------------- 上行
 
-	/** 拍照信息、工作日志：SyncArea 已保存该上行，回答保存的记录 */
+	/** 拍照信息、工作日志：SyncArea 已保存该上行，回答保存的记录；result "1" 是应用对这两个功能（54、53）认的成功 */
 	private Object kept(Request r) {
 		Store.Uplink up = store.uplinks.get(store.uplinks.size() - 1);
 		if ("photograph".equals(up.type)) {
 			photoCard(up);
 		}
-		JsonObject answer = StandInServer.result("0", "上传成功");
+		JsonObject answer = StandInServer.result("1", "上传成功");
 		answer.addProperty("type", up.type);
 		answer.addProperty("time", String.valueOf(up.time));
 		JsonArray files = new JsonArray();

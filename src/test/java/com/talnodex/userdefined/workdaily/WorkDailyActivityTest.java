@@ -12,8 +12,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.talnodex.activity.PlanActivity;
 import com.talnodex.config.ClassManager;
+import com.talnodex.server.MyOperatorRecordHandler;
 import com.talnodex.convertible.FormSteps;
-import com.talnodex.standin.server.Store;
 import com.talnodex.testsupport.AppTestCase;
 import com.talnodex.user.AccountSteps;
 import com.talnodex.workinfo.CircleSteps;
@@ -30,8 +30,9 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Job 6, the work diary (module 53): a written diary is uploaded (uplink type daily) and listed;
- * the day picked on the plan calendar lists that day's diaries.
+ * Job 6, the work diary (module 53): a written diary is uploaded (uplink type daily) and a second
+ * one written after it too, each once and recorded as done; they are listed, and the day picked on
+ * the plan calendar lists that day's diaries.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WorkDailyActivityTest extends AppTestCase {
@@ -44,19 +45,24 @@ public class WorkDailyActivityTest extends AppTestCase {
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> module = (Class<? extends Activity>) ClassManager.getExeClass("53");
 		Activity diary = Robolectric.buildActivity(module).setup().get();
-		((EditText) diary.findViewById(R.id.workdaily_content)).setText("拜访三家门店，补货两单");
-		diary.findViewById(R.id.top_right_text).performClick();
-		FormSteps.confirm(FormSteps.alert());
-		FormSteps.confirm(FormSteps.alert());
+		write(diary, "拜访三家门店，补货两单");
 
-		assertTrue("diary uploaded", waitFor(() -> uplink() != null));
-		JsonObject data = JsonParser.parseString(uplink().body).getAsJsonObject().getAsJsonObject("data");
+		assertTrue("diary uploaded", waitFor(() -> uplinks().length == 1));
+		JsonObject data = JsonParser.parseString(server.store().uplinks.get(0).body).getAsJsonObject().getAsJsonObject("data");
 		assertEquals(USER, data.get("deviceId").getAsString());
 		assertEquals("拜访三家门店，补货两单", data.get("content").getAsString());
 
+		diary.findViewById(R.id.rl_write_workdaily).performClick();
+		write(diary, "整理周报");
+		assertTrue("second diary uploaded", waitFor(() -> uplinks().length == 2));
+		assertEquals("[拜访三家门店，补货两单, 整理周报]", java.util.Arrays.toString(uplinks()));
+		// the work summary's records of both show them done (status "0"), not failed
+		MyOperatorRecordHandler records = new MyOperatorRecordHandler(RuntimeEnvironment.getApplication());
+		assertTrue("recorded as done", waitFor(() -> records.queryOperRecords("0").size() == 2));
+
 		ListView list = (ListView) diary.findViewById(R.id.lv_workdaily);
 		assertTrue("diary listed", waitFor(() -> list.getChildCount() > 0
-				&& CircleSteps.find(list.getChildAt(0), "拜访三家门店，补货两单") != null));
+				&& CircleSteps.find(list.getChildAt(0), "整理周报") != null));
 
 		// the calendar opens the plan screen to pick a day, which shows that day's diaries
 		diary.findViewById(R.id.top_right_calendar).performClick();
@@ -64,15 +70,21 @@ public class WorkDailyActivityTest extends AppTestCase {
 		Intent day = new Intent(RuntimeEnvironment.getApplication(), FilterDiaryActivity.class)
 				.putExtra("time", new SimpleDateFormat("MM月dd日").format(new Date()));
 		ListView ofDay = (ListView) Robolectric.buildActivity(FilterDiaryActivity.class, day).setup().get().findViewById(R.id.rl_list_other);
-		assertEquals(1, ofDay.getAdapter().getCount());
+		assertEquals(2, ofDay.getAdapter().getCount());
 	}
 
-	private Store.Uplink uplink() {
-		for (Store.Uplink up : server.store().uplinks) {
-			if ("daily".equals(up.type)) {
-				return up;
-			}
-		}
-		return null;
+	/** The user writes a diary and submits it, confirming the question and the result. */
+	private static void write(Activity diary, String text) {
+		((EditText) diary.findViewById(R.id.workdaily_content)).setText(text);
+		diary.findViewById(R.id.top_right_text).performClick();
+		FormSteps.confirm(FormSteps.alert());
+		FormSteps.confirm(FormSteps.alert());
+	}
+
+	/** The contents of the diaries the server received, in order. */
+	private String[] uplinks() {
+		return server.store().uplinks.stream().filter(up -> "daily".equals(up.type))
+				.map(up -> JsonParser.parseString(up.body).getAsJsonObject().getAsJsonObject("data").get("content").getAsString())
+				.toArray(String[]::new);
 	}
 }
