@@ -115,8 +115,11 @@ public class PushArea {
 
 	void stop() {
 		try {
-			if (publisher != null && publisher.isConnected()) {
-				publisher.disconnect();
+			if (publisher != null) {
+				if (publisher.isConnected()) {
+					publisher.disconnect();
+				}
+				publisher.close();
 			}
 		} catch (Exception e) {
 			StandInServer.log("push publisher: " + e);
