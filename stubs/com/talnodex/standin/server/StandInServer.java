@@ -6,8 +6,7 @@
  * validation and the formal-account status are licence checks that it refuses, except for an
  * account that test code marks paid (src/test's PaidAccounts) or device that it marks (markDevicePaid).
  *
- * Start: java ... com.talnodex.standin.server.StandInServer [port] [dataFile]; start() also starts
- *   the push broker (PushArea) at the address of src/main/assets/PushConfig.properties.
+ * Start: java ... com.talnodex.standin.server.StandInServer [port] [dataFile]
  *   or the settings -Dstandin.port (default 18080), -Dstandin.data (JSON file that keeps what it
  *   holds between runs), -Dstandin.modules (modules.xml it serves, default
  *   src/main/assets/modules.xml), -Dstandin.releases (directory of app releases, see MoreArea).
@@ -73,7 +72,7 @@ public class StandInServer {
 		new MoreArea(this);
 	}
 
-	/** 在 127.0.0.1:port 启动（port 为 0 时由系统选择）；dataFile 可为 null */
+	/** 在 127.0.0.1:port 启动（port 为 0 时由系统选择）；dataFile 可为 null。推送代理（PushArea）随之启动 */
 	public static StandInServer start(int port, File dataFile) throws IOException {
 		StandInServer server = new StandInServer(Store.open(dataFile), defaultModulesFile());
 		server.listen(port);
