@@ -76,10 +76,11 @@ public class StandInServer {
 		new MoreArea(this);
 	}
 
-	/** 在 127.0.0.1:port 启动（port 为 0 时由系统选择）；dataFile 可为 null */
+	/** 在 127.0.0.1:port 启动（port 为 0 时由系统选择）；dataFile 可为 null。推送代理（PushArea）随之启动 */
 	public static StandInServer start(int port, File dataFile) throws IOException {
 		StandInServer server = new StandInServer(Store.open(dataFile), defaultModulesFile());
 		server.listen(port);
+		PushArea.of(server).start();
 		return server;
 	}
 
@@ -96,6 +97,7 @@ public class StandInServer {
 		if (http != null) {
 			http.stop(0);
 			executor.shutdownNow();
+			PushArea.of(this).stop();
 			http = null;
 			store.save();
 			log("stopped");
