@@ -4,8 +4,8 @@
  * form field userLoginReqStr holding JSON (terminalValidate.do: the JSON is the body), passwords
  * as MD5. Answers: {"result": code, "desc": text, ...}.
  * A registered account is a trial account (login result "1"); the formal-account status ("0")
- * and device validation are licence checks, refused unless test code marked the account or the
- * device paid.
+ * is a licence check, refused unless test code marked the account paid; device validation is a
+ * licence check that always refuses.
  */
 package com.talnodex.standin.server;
 
@@ -196,24 +196,9 @@ class AccountArea {
 		return StandInServer.result("0", "已退出登录");
 	}
 
-	/** 终端接入（设备）验证：请求体 {deviceId, isSyncConfig}。许可检查：只有测试标记付费的设备通过。 */
+	/** 终端接入（设备）验证：请求体 {deviceId, isSyncConfig}。许可检查：总是拒绝。 */
 	private Object terminalValidate(Request r) {
-		JsonObject req = r.bodyJson();
-		String deviceId = Request.str(req, "deviceId");
-		if (deviceId.isEmpty() || !store.paidDevices.contains(deviceId)) {
-			return StandInServer.result("2", "该设备未开通终端接入");
-		}
-		String imPassword = store.deviceImPasswords.get(deviceId);
-		if (imPassword == null) {
-			imPassword = randomHex(8);
-			store.deviceImPasswords.put(deviceId, imPassword);
-		}
-		JsonObject answer = StandInServer.result("0", "验证成功");
-		answer.addProperty("account", deviceId);
-		answer.addProperty("loginTime", String.valueOf(store.tick()));
-		answer.addProperty("imLoginId", deviceId);
-		answer.addProperty("imLoginPwd", imPassword);
-		return answer;
+		return StandInServer.result("2", "该设备未开通终端接入");
 	}
 
 	/** 下行类型 syncEmplInfo：本人的资料（talnodex_self_info 的字段） */

@@ -3,8 +3,8 @@
  * http://host:port/mobile-0.0.1-SNAPSHOT/...), which cannot be had. A small working replacement
  * on the JDK's HttpServer, listening on 127.0.0.1: it stores what the app sends (Store) and
  * answers from what it holds. Accounts come from registration and are trial accounts; device
- * validation and the formal-account status are licence checks that it refuses, except for an
- * account that test code marks paid (src/test's PaidAccounts) or device that it marks (markDevicePaid).
+ * validation is a licence check that it always refuses, and the formal-account status one that
+ * it refuses except for an account that test code marks paid (src/test's PaidAccounts).
  *
  * Start: java ... com.talnodex.standin.server.StandInServer [port] [dataFile]
  *   or the settings -Dstandin.port (default 18080), -Dstandin.data (JSON file that keeps what it
@@ -130,14 +130,6 @@ public class StandInServer {
 	/** 已登记的接口（一个区在另一区的应答上补充它持有的字段时用） */
 	Endpoint endpoint(String path) {
 		return endpoints.get(path);
-	}
-
-	// ---- 只供测试代码使用：标记已付费的设备（不写入数据文件） ----
-
-	public void markDevicePaid(String deviceId) {
-		synchronized (store) {
-			store.paidDevices.add(deviceId);
-		}
 	}
 
 	/** 最近发给该手机号的验证码，没有时为 null */

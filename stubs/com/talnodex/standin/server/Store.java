@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's own backend server, which cannot be had (see StandInServer):
  * what the server holds. Everything the app sends is kept here, in memory, and written as
- * JSON to a data file when one is set. Paid marks for accounts and devices are never written
- * to the file: only test code sets them, for the current run.
+ * JSON to a data file when one is set. Paid marks for accounts are never written to the file:
+ * only test code sets them, for the current run.
  */
 package com.talnodex.standin.server;
 
@@ -87,7 +87,6 @@ public class Store {
 	/** 上传的文件内容（只在内存中） */
 	public transient Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
 	transient Set<String> paidAccounts = new HashSet<String>();
-	transient Set<String> paidDevices = new HashSet<String>();
 	private transient File file;
 
 	private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();

@@ -129,6 +129,7 @@ public class GestureVerifyActivity extends Activity implements View.OnClickListe
         mTextTitle = (TextView) findViewById(R.id.text_title);
         mTextCancel = (TextView) findViewById(R.id.text_cancel);
         mImgUserLogo = (ImageView) findViewById(R.id.user_logo);
+        PersonInfoTool.loadSelfPhoto(this, mImgUserLogo);
         mTextPhoneNumber = (TextView) findViewById(R.id.text_phone_number);
         mTextTip = (TextView) findViewById(R.id.text_tip);
         mGestureContainer = (FrameLayout) findViewById(R.id.gesture_container);
@@ -377,12 +378,6 @@ public class GestureVerifyActivity extends Activity implements View.OnClickListe
     private void startAccountService() {
         Intent intent = new Intent(this, LoginService.class);
         startService(intent);
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        PersonInfoTool.loadSelfPhoto(this, mImgUserLogo);
     }
 
     @Override

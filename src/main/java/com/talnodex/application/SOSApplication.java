@@ -53,7 +53,6 @@ import com.ixnofen.soslocation.SOSLocationConfigEntity;
 import com.ixnofen.soslocation.SOSLocationEntityFactory;
 import com.ixnofen.soslocation.SOSLocationManager;
 import com.testin.agent.TestinAgent;
-import com.norrero.orderlistlib.util.Constant;
 
 import de.greenrobot.event.EventBus;
 
@@ -409,7 +408,6 @@ public class SOSApplication extends Application implements Application.ActivityL
 
         Config.setHost(URL);
 
-        Constant.URL = "http://" + URL;
         if (!TextUtils.isEmpty(CommonConfig.getServerHost())) {
             Config.setHost(CommonConfig.getServerHost());
         }

@@ -3,6 +3,7 @@ package com.talnodex.config;
 import android.content.Context;
 import android.os.Environment;
 
+import com.norrero.orderlistlib.net.ServerInteractive;
 import com.talnodex.config.sharedconfig.PersistentSharedConfig;
 import com.talnodex.log.HLog;
 
@@ -165,11 +166,12 @@ public class Config {
 	 */
 	public static void setUrl(String url) {
 		URL = url;
+		ServerInteractive.setUrl(url);
 	}
 	public static void setHost(String host){
 		// The http scheme is prefixed here, so host must carry no scheme. Any port goes in host,
 		// e.g. "h:8080".
-		URL = "http://" + host ;
+		setUrl("http://" + host);
 		HLog.i("Test", "set host: "+host);
 	}
 

@@ -13,9 +13,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.norrero.orderlistlib.been.ForecastOrder;
 import com.norrero.orderlistlib.dao.OrderDAO;
-import com.norrero.orderlistlib.net.ServerInteractive;
 import com.norrero.orderlistlib.util.AccoutData;
-import com.norrero.orderlistlib.util.Constant;
 import com.norrero.orderlistlib.util.DBUtilHelper;
 import com.norrero.orderlistlib.util.OrderSource;
 import com.norrero.orderlistlib.util.OrderStatus;
@@ -65,10 +63,6 @@ public final class OrderTesting {
 		forget(PersistentSharedConfig.AccountInfo.class, "preferences");
 		PersistentSharedConfig.AccountInfo.setAccount(phone);
 		PersistentSharedConfig.LoginConfig.setLoginMode(2);
-		// the module copies Constant.URL when ServerInteractive loads, once a process; each test
-		// starts a server on a new port, as a new process would find it in its settings
-		ServerInteractive.URL = Constant.URL + "/cloudsale-0.0.1-SNAPSHOT";
-		ServerInteractive.URL2 = Constant.URL + "/mobile-0.0.1-SNAPSHOT";
 		DBUtilHelper.destory();
 	}
 
@@ -217,10 +211,11 @@ public final class OrderTesting {
 		dialog.findViewById(id).performClick();
 	}
 
-	/** The message of the module's dialog shown last. */
+	/** The message of the module's dialog shown last; null when the last dialog is another (e.g. a progress dialog). */
 	public static String dialogMessage() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog == null ? null : ((TextView) dialog.findViewById(R.id.tv_msg)).getText().toString();
+		TextView msg = dialog == null ? null : (TextView) dialog.findViewById(R.id.tv_msg);
+		return msg == null ? null : msg.getText().toString();
 	}
 
 	private static int accounts = 0;

@@ -3,7 +3,6 @@ package com.talnodex.testsupport;
 import android.os.Looper;
 
 import com.lidroid.xutils.DbUtils;
-import com.norrero.orderlistlib.util.Constant;
 import com.talnodex.config.Config;
 import com.talnodex.standin.server.StandInServer;
 import com.talnodex.sync.AutoSynczation;
@@ -40,7 +39,6 @@ public abstract class AppTestCase {
 		server = StandInServer.start(0, null);
 		String host = server.getHost();
 		Config.setHost(host);
-		Constant.URL = "http://" + host;
 	}
 
 	@After

@@ -8,6 +8,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.talnodex.activity.GestureEditActivity;
+import com.talnodex.activity.GestureVerifyActivity;
 import com.talnodex.config.sharedconfig.CommonConfig;
 import com.talnodex.config.sharedconfig.PersistentSharedConfig;
 import com.talnodex.config.sharedconfig.RegisterTempInfo;
@@ -17,8 +19,10 @@ import com.talnodex.user.register.SplashUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
 import cn.talnodex.fuda.salemap.R;
@@ -108,6 +112,27 @@ public final class AccountSteps {
 
 	public static Intent started(Class<? extends Activity> activityClass) {
 		return started(activityClass.getName());
+	}
+
+	/**
+	 * The gesture step after a login on a phone with no gesture yet, as the user passes it: the
+	 * verify screen sends him to the edit screen, he draws a gesture there twice and once more on
+	 * the verify screen, which then opens the next screen (its start is returned).
+	 */
+	public static Intent firstGesture(Class<? extends Activity> next) {
+		ActivityController<GestureVerifyActivity> verify = Robolectric.buildActivity(GestureVerifyActivity.class,
+				started(GestureVerifyActivity.class)).setup();
+		Intent request = started(GestureEditActivity.class);
+		verify.pause();
+		GestureEditActivity edit = Robolectric.buildActivity(GestureEditActivity.class, request).setup().get();
+		draw(edit, "1235");
+		draw(edit, "1235");
+		Shadows.shadowOf(verify.get()).receiveResult(request, Shadows.shadowOf(edit).getResultCode(),
+				Shadows.shadowOf(edit).getResultIntent());
+		verify.resume();
+		AppTestCase.waitFor(() -> verify.get().findViewById(R.id.gesture_container).getWidth() > 0);
+		draw(verify.get(), "1235");
+		return started(next);
 	}
 
 	/** Draws a gesture on the screen's nine-dot pad, e.g. "1235" (1 top left, 9 bottom right). */

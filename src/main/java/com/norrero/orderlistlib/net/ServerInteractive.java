@@ -44,11 +44,17 @@ public class ServerInteractive{
     public final static int REFRESH_UI = 12;
     private static final String TAG = "ServerInteractive";
     /**
-     * Built from Constant.URL when this class is first loaded, so Constant.URL must be assigned
-     * before then; later changes to Constant.URL do not reach URL or URL2.
+     * Built from Constant.URL when this class is first loaded; setUrl builds them anew.
      */
     public static String URL = Constant.URL + "/cloudsale-0.0.1-SNAPSHOT";
     public static String URL2 = Constant.URL + "/mobile-0.0.1-SNAPSHOT";
+
+    /** 设置服务器地址（如 http://host:port），URL 和 URL2 随之改变 */
+    public static void setUrl(String url) {
+        Constant.URL = url;
+        URL = url + "/cloudsale-0.0.1-SNAPSHOT";
+        URL2 = url + "/mobile-0.0.1-SNAPSHOT";
+    }
 
 
     /**

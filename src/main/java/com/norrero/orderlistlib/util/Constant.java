@@ -22,8 +22,7 @@ public class Constant {
     public static Map<String,boolean[]> checkStatusMap = new HashMap<String,boolean[]>();
 
     /**
-     * Empty until assigned, and ServerInteractive copies it once when that class loads, so set it
-     * before that.
+     * Empty until assigned through ServerInteractive.setUrl, which also builds its URL and URL2.
      */
     public static String URL = "";
 }

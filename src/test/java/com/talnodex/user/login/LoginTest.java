@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.talnodex.activity.GestureVerifyActivity;
+import com.talnodex.activity.LoadingActivity;
+import com.talnodex.activity.MainFragmentActivity;
+import com.talnodex.config.sharedconfig.CommonConfig;
 import com.talnodex.config.sharedconfig.PersistentSharedConfig;
 import com.talnodex.standin.server.PaidAccounts;
 import com.talnodex.testsupport.AppTestCase;
 import com.talnodex.user.AccountSteps;
+import com.talnodex.util.GesturePasswordUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.talnodex.fuda.salemap.R;
@@ -40,12 +45,14 @@ public class LoginTest extends AppTestCase {
 		AccountSteps.loggedOut();
 	}
 
+	/** A first login: the gesture is set on the way (verify, edit, verify), then the main screen. */
 	@Test
 	public void registeredAccountLogsInAsTrial() {
 		login("secret1");
 
-		Intent verify = AccountSteps.started(GestureVerifyActivity.class);
-		assertEquals(2, verify.getIntExtra("PARAM_INTENT_CODE", -1));
+		Intent main = AccountSteps.firstGesture(MainFragmentActivity.class);
+		Robolectric.buildActivity(MainFragmentActivity.class, main).setup();
+		assertEquals("1235", new GesturePasswordUtil().getGesturePassword(RuntimeEnvironment.getApplication()));
 		assertEquals(1, PersistentSharedConfig.LoginConfig.getLoginMode());
 		assertEquals(PHONE, PersistentSharedConfig.AccountInfo.getAccount());
 		assertEquals(AccountSteps.DEVICE_ID, server.store().accounts.get(PHONE).lastDeviceId);
@@ -67,9 +74,13 @@ public class LoginTest extends AppTestCase {
 		PaidAccounts.markPaid(server, PHONE);
 		login("secret1");
 
-		Intent verify = AccountSteps.started(GestureVerifyActivity.class);
-		assertEquals(3, verify.getIntExtra("PARAM_INTENT_CODE", -1));
+		Intent loading = AccountSteps.firstGesture(LoadingActivity.class);
+		// the loading text pulses without end: frames only as the clock moves, or idling never ends
+		ShadowChoreographer.setPaused(true);
+		Robolectric.buildActivity(LoadingActivity.class, loading).setup();
+		Robolectric.buildActivity(MainFragmentActivity.class, AccountSteps.started(MainFragmentActivity.class)).setup();
 		assertEquals(2, PersistentSharedConfig.LoginConfig.getLoginMode());
+		assertTrue(CommonConfig.isFirstSyncComplete());
 	}
 
 	private void login(String password) {

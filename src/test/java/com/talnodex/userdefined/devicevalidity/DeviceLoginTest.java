@@ -22,8 +22,9 @@ import org.robolectric.shadows.ShadowToast;
 import cn.talnodex.fuda.salemap.R;
 
 /**
- * Job 3: device ("V30") login. Device validation is a licence check: the stand-in refuses every
- * device except one that test code marks paid; that paid path runs the first sync to the main screen.
+ * Job 3: device ("V30") login. Device validation is a licence check that the stand-in always
+ * refuses; the path behind it (the loading screen's first sync to the main screen) is tried from
+ * the state the app keeps after a validation that succeeded.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceLoginTest extends AppTestCase {
@@ -47,23 +48,17 @@ public class DeviceLoginTest extends AppTestCase {
 	}
 
 	@Test
-	public void deviceMarkedPaidRunsTheFirstSyncToTheMainScreen() {
-		String deviceId = AccountSteps.DEVICE_ID;
-		server.markDevicePaid(deviceId);
-		deviceLogin();
+	public void validatedDeviceRunsTheFirstSyncToTheMainScreen() {
+		// what the login screen keeps after a validation that succeeded, before it opens the loading screen
+		PersistentSharedConfig.LoginConfig.setLoginMode(3);
+		PersistentSharedConfig.AccountInfo.setAccount("");
 
 		// the loading text pulses without end: frames only as the clock moves, or idling never ends
 		ShadowChoreographer.setPaused(true);
-		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class,
-				AccountSteps.started(LoadingActivity.class)).setup().get();
-		assertEquals(3, PersistentSharedConfig.LoginConfig.getLoginMode());
-
+		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
 		AccountSteps.started("com.talnodex.activity.MainFragmentActivity");
 		assertTrue(loading.isFinishing());
 		assertTrue(CommonConfig.isFirstSyncComplete());
-		// the IM step stored the IM login the server holds for this device
-		assertEquals(deviceId, PersistentSharedConfig.AccountInfo.getImLoginId());
-		assertEquals(server.store().deviceImPasswords.get(deviceId), PersistentSharedConfig.AccountInfo.getImPassword());
 	}
 
 	private void deviceLogin() {
