@@ -72,7 +72,7 @@ final class ApprovalSteps {
 		((EditText) login.findViewById(R.id.log_in_tel)).setText(phone);
 		((EditText) login.findViewById(R.id.log_in_passwords)).setText(PASSWORD);
 		login.findViewById(R.id.log_in_btn).performClick();
-		AccountSteps.started(GestureVerifyActivity.class);
+		AccountSteps.firstGesture(MainFragmentActivity.class);
 		DbOperator.getInstance(RuntimeEnvironment.getApplication()).initTableInfo();
 		final boolean[] done = new boolean[2];
 		new AutoSynczation(RuntimeEnvironment.getApplication(), (result, msg) -> {

@@ -1,6 +1,5 @@
 package com.talnodex.im;
 
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -11,19 +10,16 @@ import com.easemob.chat.EMChatManager;
 import com.easemob.chatuidemo.activity.ChatActivity;
 import com.talnodex.activity.LoadingActivity;
 import com.talnodex.activity.MainFragmentActivity;
-import com.talnodex.config.sharedconfig.PersistentSharedConfig;
 import com.talnodex.standin.server.PaidAccounts;
 import com.talnodex.standin.server.StandInServer;
 import com.talnodex.testsupport.AppTestCase;
 import com.talnodex.user.AccountSteps;
 import com.talnodex.user.login.LoginActivity;
 import com.talnodex.user.register.SplashUtils;
-import com.talnodex.util.GesturePasswordUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -73,29 +69,23 @@ public final class MessagesSteps {
 	}
 
 	/**
-	 * From the login screen to the main screen: a formal account (marked paid by the test) logs in
-	 * with its gesture lock turned off, the loading screen runs the first sync (with the IM step),
-	 * and the main screen opens.
+	 * From the login screen to the main screen: a formal account (marked paid by the test) logs in,
+	 * sets its gesture, the loading screen runs the first sync (with the IM step), and the main
+	 * screen opens.
 	 */
 	public static MainFragmentActivity loggedIn(StandInServer server, String phone) {
-		Application app = RuntimeEnvironment.getApplication();
 		// an earlier session in this JVM (an earlier test) has logged out of IM, as logging out does
 		EMChatManager.getInstance().logout();
 		PaidAccounts.markPaid(server, phone);
-		// this user turned the gesture lock off before (a setting kept per account)
-		PersistentSharedConfig.AccountInfo.setAccount(phone);
-		PersistentSharedConfig.LoginConfig.setLoginMode(2);
-		new GesturePasswordUtil().setGesturePasswordEnabled(app, false);
-		PersistentSharedConfig.LoginConfig.getPreferences().edit().clear().commit();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.log_in_tel)).setText(phone);
 		((EditText) login.findViewById(R.id.log_in_passwords)).setText(PASSWORD);
 		login.findViewById(R.id.log_in_btn).performClick();
+		Intent next = AccountSteps.firstGesture(LoadingActivity.class);
 
 		// the loading text pulses without end: frames only as the clock moves
 		ShadowChoreographer.setPaused(true);
-		ActivityController<LoadingActivity> loading = Robolectric.buildActivity(LoadingActivity.class,
-				AccountSteps.started(LoadingActivity.class)).setup();
+		ActivityController<LoadingActivity> loading = Robolectric.buildActivity(LoadingActivity.class, next).setup();
 		Intent main = AccountSteps.started(MainFragmentActivity.class);
 		// the loading screen has finished itself: the host destroys it (its pulsing text stops)
 		loading.pause().stop().destroy();

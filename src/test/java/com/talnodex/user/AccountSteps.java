@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import com.talnodex.activity.GestureEditActivity;
 import com.talnodex.activity.GestureVerifyActivity;
 import com.talnodex.config.sharedconfig.CommonConfig;
+import com.talnodex.exreport.widget.AlertActivity;
 import com.talnodex.config.sharedconfig.PersistentSharedConfig;
 import com.talnodex.config.sharedconfig.RegisterTempInfo;
 import com.talnodex.standin.server.StandInServer;
@@ -116,8 +117,9 @@ public final class AccountSteps {
 
 	/**
 	 * The gesture step after a login on a phone with no gesture yet, as the user passes it: the
-	 * verify screen sends him to the edit screen, he draws a gesture there twice and once more on
-	 * the verify screen, which then opens the next screen (its start is returned).
+	 * verify screen sends him to the edit screen, he confirms its notice, draws a gesture there
+	 * twice and once more on the verify screen, which then opens the next screen (its start is
+	 * returned).
 	 */
 	public static Intent firstGesture(Class<? extends Activity> next) {
 		ActivityController<GestureVerifyActivity> verify = Robolectric.buildActivity(GestureVerifyActivity.class,
@@ -125,6 +127,8 @@ public final class AccountSteps {
 		Intent request = started(GestureEditActivity.class);
 		verify.pause();
 		GestureEditActivity edit = Robolectric.buildActivity(GestureEditActivity.class, request).setup().get();
+		Robolectric.buildActivity(AlertActivity.class, started(AlertActivity.class)).setup().get()
+				.findViewById(R.id.btnDetermin).performClick();
 		draw(edit, "1235");
 		draw(edit, "1235");
 		Shadows.shadowOf(verify.get()).receiveResult(request, Shadows.shadowOf(edit).getResultCode(),

@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.talnodex.activity.LoadingActivity;
+import com.talnodex.activity.MainFragmentActivity;
 import com.talnodex.config.Config;
 import com.talnodex.config.sharedconfig.PersistentSharedConfig;
 import com.talnodex.standin.server.PaidAccounts;
@@ -63,6 +65,7 @@ public final class CircleSteps {
 		((EditText) login.findViewById(R.id.log_in_passwords)).setText("secret1");
 		login.findViewById(R.id.log_in_btn).performClick();
 		assertTrue("logged in", AppTestCase.waitFor(() -> PersistentSharedConfig.LoginConfig.getLoginMode() == (formal ? 2 : 1)));
+		AccountSteps.firstGesture(formal ? LoadingActivity.class : MainFragmentActivity.class);
 		DbOperator.getInstance(RuntimeEnvironment.getApplication()).initTableInfo();
 	}
 

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.talnodex.activity.LoadingActivity;
 import com.talnodex.activity.MainFragmentActivity;
 import com.talnodex.config.Config;
 import com.talnodex.config.GlobalConstant;
@@ -47,6 +48,7 @@ public final class MoreSteps {
 		((EditText) login.findViewById(R.id.log_in_passwords)).setText(password);
 		login.findViewById(R.id.log_in_btn).performClick();
 		assertTrue(AppTestCase.waitFor(() -> PersistentSharedConfig.LoginConfig.getLoginMode() == 2));
+		AccountSteps.firstGesture(LoadingActivity.class);
 		// the first sync the loading screen runs after login (its start-up handler, without its animation)
 		MainStartUpHandler startUp = new MainStartUpHandler(RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper()));
 		startUp.sync();
