@@ -40,7 +40,7 @@ public class DeviceLoginTest extends AppTestCase {
 	}
 
 	@Test
-	public void unpaidDeviceIsRefused() {
+	public void deviceValidationIsRefused() {
 		deviceLogin();
 
 		assertTrue(waitFor(() -> "该设备未开通终端接入".equals(ShadowToast.getTextOfLatestToast())));
