@@ -126,7 +126,9 @@ public class PushArea {
 		}
 		publisher = null;
 		if (broker != null) {
-			broker.stopServer();
+			// the broker closes its port at once, then waits two seconds for its threads: a new
+			// stand-in (the next test) need not wait for them
+			new Thread(broker::stopServer).start();
 			broker = null;
 		}
 		subscribed.clear();
