@@ -4,7 +4,9 @@
  * (v30_md_customer columns) it was given, together with the customers the app added through a
  * form (mobile/upload.do, kept by MyWorkArea): a form of the farmer module (5) gives a customer of
  * type "cus", one of the agency module (6) type "dis", any other form with v30_md_customer columns
- * a customer with those columns. Downlink "customerNewV40" answers all of them.
+ * a customer with those columns ("location", latitude first, as its coordinate) and the form
+ * record's time as its id (the upload answer gives the app that same row). Downlink
+ * "customerNewV40" answers all of them.
  * - mobile/customer/getCustomerDetailInfoV40.do (deviceId, customerCode): the customer's detail as
  *   form XML (the form it was added with, else its columns as read-only rows: label in "original",
  *   value in "value" and "text", as the detail views read them); "" when unknown.
@@ -78,7 +80,7 @@ class CustomerArea {
 	private Map<String, Store.Row> customers(String user) {
 		Map<String, Store.Row> out = new LinkedHashMap<String, Store.Row>();
 		for (Store.Row form : list(MyWorkArea.FORM)) {
-			JsonObject c = visible(form, user) ? fromForm(form.data) : null;
+			JsonObject c = visible(form, user) ? fromForm(form) : null;
 			if (c != null) {
 				Store.Row row = new Store.Row();
 				row.user = form.user;
@@ -100,8 +102,9 @@ class CustomerArea {
 		return l == null ? new ArrayList<Store.Row>() : l;
 	}
 
-	/** 表单记录得到的客户，表单与客户无关时为 null */
-	private static JsonObject fromForm(JsonObject form) {
+	/** 表单记录得到的客户（id 为表单记录的时间，坐标取自表单的 location "纬度,经度"），表单与客户无关时为 null */
+	static JsonObject fromForm(Store.Row row) {
+		JsonObject form = row.data;
 		String modules = Request.str(form, "modulesId");
 		String type = "5".equals(modules) ? "cus" : "6".equals(modules) ? "dis" : null;
 		JsonObject c = new JsonObject();
@@ -115,6 +118,12 @@ class CustomerArea {
 		if (c.size() == 0) {
 			return null;
 		}
+		JsonElement location = c.remove("location");
+		if (location != null) {
+			String[] latLng = location.getAsString().split(",");
+			c.addProperty("coordinate", latLng.length == 2 ? latLng[1] + "," + latLng[0] : "");
+		}
+		c.addProperty("id", String.valueOf(row.time));
 		c.addProperty("code", Request.str(form, "code"));
 		if (type != null) {
 			c.addProperty("type", type);

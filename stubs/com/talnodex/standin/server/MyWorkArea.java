@@ -4,8 +4,8 @@
  * mobile/upload.do (form or multipart: deviceId, tsclientdata = the form's <module> XML,
  * contactJsonArrayStr, offline) keeps each submitted form as a record of type "form" with a code:
  * the value of its "*.code" column when the form has one, else one the server gives. It answers
- * {result "0", desc, code} and, for a form with customer columns (v30_md_customer.*), data with
- * those columns and the code, which the app writes into its customer table.
+ * {result "0", desc, code} and, for a form that gives a customer (see CustomerArea), data with
+ * that customer as the customer downlink holds it, which the app writes into its customer table.
  * mobile/aah_detailinfor.do (deviceId, moduleId, code) answers the XML of the record of that
  * module and code, as text; "" when the server holds none.
  * mobile/customer/getPicture.do (JSON body {deviceId, pictureName}) answers the bytes of the
@@ -26,7 +26,6 @@ import java.util.List;
 
 class MyWorkArea {
 	static final String FORM = "form";
-	private static final String CUSTOMER = "v30_md_customer";
 
 	private final Store store;
 
@@ -58,7 +57,6 @@ class MyWorkArea {
 		Element module = doc.getRootElement();
 		up.type = attr(module, "id");
 		String code = "";
-		JsonObject customer = new JsonObject();
 		for (Iterator<?> it = module.elementIterator(); it.hasNext();) {
 			Element item = (Element) it.next();
 			String column = attr(item, "metadata_column_code");
@@ -69,9 +67,6 @@ class MyWorkArea {
 			String value = attr(item, "value");
 			if (column.substring(dot + 1).equals("code") && !value.isEmpty()) {
 				code = value;
-			}
-			if (column.substring(0, dot).equals(CUSTOMER)) {
-				customer.addProperty(column.substring(dot + 1), value);
 			}
 		}
 		if (code.isEmpty()) {
@@ -87,11 +82,12 @@ class MyWorkArea {
 		row.addProperty("contacts", r.param("contactJsonArrayStr"));
 		row.addProperty("xml", xml);
 		store.addRow(FORM, user, row);
+		List<Store.Row> forms = store.rows.get(FORM);
+		JsonObject customer = CustomerArea.fromForm(forms.get(forms.size() - 1));
 
 		JsonObject answer = StandInServer.result("0", "上传成功");
 		answer.addProperty("code", code);
-		if (customer.size() > 0) {
-			customer.addProperty("code", code);
+		if (customer != null) {
 			answer.add("data", customer);
 		}
 		return answer;
