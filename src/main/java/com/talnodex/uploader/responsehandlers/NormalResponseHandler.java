@@ -101,8 +101,8 @@ public class NormalResponseHandler extends AbstractOfflineResponseHandler {
 						.getExternalStorageDirectory()
 						+ "/tsclient/installState");
 				file_del.delete();
-			} else if (functionType.equals("44") || functionType.equals("10")
-					|| functionType.equals("11")) {
+			} else if (functionType.equals("44") || functionType.equals("5")
+					|| functionType.equals("6")) {
 				dealWithSuccessCustomer(response, functionType);
 			} else if (contains(functionType)) {
 				dealWithWorkPlan(requestInfo, response);
