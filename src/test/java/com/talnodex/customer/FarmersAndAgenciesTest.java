@@ -3,16 +3,21 @@ package com.talnodex.customer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
 import com.talnodex.activity.AgencyListActivity;
+import com.talnodex.activity.CustomerCoordinateActivity;
 import com.talnodex.activity.FarmersListActivity;
 import com.talnodex.activity.HistoryListActivity;
 import com.talnodex.convertible.DynamicDetailActivity;
+import com.talnodex.convertible.DynamicIncreasedActivity;
+import com.talnodex.convertible.FormSteps;
 import com.talnodex.testsupport.AppTestCase;
 import com.talnodex.user.AccountSteps;
+import com.talnodex.util.ModuleParser;
 import com.talnodex.widget.ptrListview.PtrFrameLayout;
 
 import org.junit.Before;
@@ -20,16 +25,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import cn.talnodex.fuda.salemap.R;
 
-/** Job 4: farmers (module 5) and agencies (module 6) from the server, refreshed and opened. */
+/** Job 4: farmers (module 5) and agencies (module 6) from the server, refreshed, opened, added and mapped. */
 @RunWith(RobolectricTestRunner.class)
 public class FarmersAndAgenciesTest extends AppTestCase {
 
 	@Before
 	public void loggedIn() throws Exception {
 		CustomerSteps.loggedIn(server);
+		// the work tab has loaded the modules (and so the add forms) before these screens open
+		ModuleParser.load(RuntimeEnvironment.getApplication());
 	}
 
 	@Test
@@ -66,5 +75,49 @@ public class FarmersAndAgenciesTest extends AppTestCase {
 		ListView agencyList = (ListView) agencies.findViewById(R.id.agency_listview);
 		assertTrue(waitFor(() -> agencyList.getAdapter().getCount() == 1));
 		assertTrue(CustomerSteps.texts(agencyList.getAdapter().getView(0, null, agencyList)).contains("城东经销部"));
+	}
+
+	@Test
+	public void farmersMapShowsEachFarmerWithAPlaceAfterOneIsAdded() {
+		CustomerSteps.row(server, "customerNewV40", "code", "F1", "name", "王家猪场", "name_py", "wangjia", "type", "cus",
+				"status", "0", "coordinate", "117.02,36.67");
+		CustomerSteps.sync("v30_md_customer");
+		FarmersListActivity farmers = Robolectric.buildActivity(FarmersListActivity.class).setup().get();
+		farmers.findViewById(R.id.farmers_add_btn).performClick();
+		addThroughTheForm(farmers, "养殖户名称", "李家猪场");
+		ListView list = (ListView) farmers.findViewById(R.id.farmers_listview);
+		assertTrue(waitFor(() -> list.getAdapter().getCount() == 2));
+
+		farmers.findViewById(R.id.top_right_1).performClick();
+		CustomerCoordinateActivity map = CustomerSteps.open(CustomerCoordinateActivity.class);
+		assertTrue(waitFor(() -> map.mMapView.getMapRenderer().getAnnotations().size() == 2));
+	}
+
+	@Test
+	public void agencyAddedThroughTheFormIsListedOnReturnAndOnceAfterARefresh() {
+		AgencyListActivity agencies = Robolectric.buildActivity(AgencyListActivity.class).setup().get();
+		agencies.findViewById(R.id.agency_add_btn).performClick();
+		addThroughTheForm(agencies, "经销商名称", "城东经销部");
+		ListView list = (ListView) agencies.findViewById(R.id.agency_listview);
+		assertTrue(waitFor(() -> list.getAdapter().getCount() == 1));
+		assertTrue(CustomerSteps.texts(list.getAdapter().getView(0, null, list)).contains("城东经销部"));
+
+		CustomerSteps.row(server, "customerNewV40", "code", "D2", "name", "城西经销部", "name_py", "chengxi", "type", "dis",
+				"status", "0");
+		agencies.onRefreshBegin((PtrFrameLayout) agencies.findViewById(R.id.agency_ptr));
+		assertTrue(waitFor(() -> CustomerSteps.texts(list).contains("城西经销部")));
+		String shown = CustomerSteps.texts(list);
+		assertEquals(shown, shown.indexOf("城东经销部"), shown.lastIndexOf("城东经销部"));
+	}
+
+	/** Fills the add form that the list screen opened, submits it and hands its answer back. */
+	private static void addThroughTheForm(Activity list, String label, String name) {
+		Intent asked = AccountSteps.started(DynamicIncreasedActivity.class);
+		DynamicIncreasedActivity form = Robolectric.buildActivity(DynamicIncreasedActivity.class, asked).setup().get();
+		FormSteps.type(form, label, name);
+		form.findViewById(R.id.top_right_text).performClick();
+		FormSteps.confirm(FormSteps.alert());
+		FormSteps.confirm(FormSteps.alert());
+		Shadows.shadowOf(list).receiveResult(asked, Shadows.shadowOf(form).getResultCode(), Shadows.shadowOf(form).getResultIntent());
 	}
 }
