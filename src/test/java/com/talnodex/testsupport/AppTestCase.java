@@ -3,7 +3,6 @@ package com.talnodex.testsupport;
 import android.os.Looper;
 
 import com.lidroid.xutils.DbUtils;
-import com.talnodex.config.Config;
 import com.talnodex.standin.server.StandInServer;
 import com.talnodex.sync.AutoSynczation;
 import com.talnodex.sync.SynchronizedListener;
@@ -24,9 +23,9 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
- * Base of the tests that run the app against the stand-in server: a fresh server on a free
- * loopback port for each test, with the app's own setting (Config.setHost) pointed at it, and
- * the app logged out before and after each test.
+ * Base of the tests that run the app against the stand-in server: a fresh server for each test
+ * at the address the app's own setting gives (assets/config.properties, 127.0.0.1:18080), and the
+ * app logged out before and after each test.
  */
 public abstract class AppTestCase {
 
@@ -37,9 +36,7 @@ public abstract class AppTestCase {
 		freshEventBus();
 		freshDatabases();
 		AccountSteps.loggedOut();
-		server = StandInServer.start(0, null);
-		String host = server.getHost();
-		Config.setHost(host);
+		server = StandInServer.start(StandInServer.DEFAULT_PORT, null);
 	}
 
 	@After
