@@ -5,15 +5,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.talnodex.activity.MainFragmentActivity;
 import com.talnodex.activity.PlanActivity;
-import com.talnodex.config.ClassManager;
 import com.talnodex.server.MyOperatorRecordHandler;
 import com.talnodex.convertible.FormSteps;
+import com.talnodex.report.ReportSteps;
 import com.talnodex.testsupport.AppTestCase;
 import com.talnodex.user.AccountSteps;
 import com.talnodex.workinfo.CircleSteps;
@@ -30,9 +32,9 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Job 6, the work diary (module 53): a written diary is uploaded (uplink type daily) and a second
- * one written after it too, each once and recorded as done; they are listed, and the day picked on
- * the plan calendar lists that day's diaries.
+ * Job 6, the work diary (module 53, opened from its tile on the work tab): a written diary is
+ * uploaded (uplink type daily) and a second one written after it too, each once and recorded as
+ * done; they are listed, and the day picked on the plan calendar lists that day's diaries.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WorkDailyActivityTest extends AppTestCase {
@@ -42,9 +44,13 @@ public class WorkDailyActivityTest extends AppTestCase {
 	@Test
 	public void writtenDiaryIsUploadedListedAndFoundByItsDay() throws Exception {
 		CircleSteps.loggedIn(server, USER, true);
-		@SuppressWarnings("unchecked")
-		Class<? extends Activity> module = (Class<? extends Activity>) ClassManager.getExeClass("53");
-		Activity diary = Robolectric.buildActivity(module).setup().get();
+		ReportSteps.modulesDownloaded();
+		// the work tab's tile of module 53 opens the diary
+		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		main.findViewById(R.id.rl_maintab_work).performClick();
+		assertTrue(waitFor(() -> CircleSteps.find(main.findViewById(R.id.tblmain), "工作日志") != null));
+		((View) CircleSteps.find(main.findViewById(R.id.tblmain), "工作日志").getParent()).performClick();
+		Activity diary = ReportSteps.open(WorkDailyActivity.class);
 		write(diary, "拜访三家门店，补货两单");
 
 		assertTrue("diary uploaded", waitFor(() -> uplinks().length == 1));
