@@ -19,6 +19,7 @@ import com.talnodex.standin.server.Request;
 import com.talnodex.testsupport.AppTestCase;
 import com.talnodex.user.AccountSteps;
 import com.talnodex.util.DeviceTools;
+import com.talnodex.workinfo.CircleSteps;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,6 +55,9 @@ public class CustomerDetailTest extends AppTestCase {
 		CustomerDetailActivity detail = CustomerSteps.open(CustomerDetailActivity.class);
 		assertEquals("张记粮油", ((TextView) detail.findViewById(R.id.customer_name)).getText().toString());
 		assertTrue(waitFor(() -> CustomerSteps.texts(detail.findViewById(R.id.ll_info_layout)).contains("历下区泉城路1号")));
+		// each row of the server's info is laid out one under another, the address too
+		View address = CircleSteps.find(detail.findViewById(R.id.ll_info_layout), "历下区泉城路1号");
+		assertTrue(waitFor(() -> address.getWidth() > 0));
 
 		detail.findViewById(R.id.ll_loc_address).performClick();
 		Intent select = AccountSteps.started(SelectUsedActivity.class);
