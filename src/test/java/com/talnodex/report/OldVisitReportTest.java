@@ -69,10 +69,12 @@ public class OldVisitReportTest extends AppTestCase {
 		LocationActivity where = ReportSteps.open(LocationActivity.class);
 		ReportSteps.runStartedServices();
 		MapRenderer map = ((MyMapView) where.findViewById(R.id.bmapView)).getMapRenderer();
-		assertTrue(waitFor(() -> map.getAnnotations().size() == 1));
+		View progress = where.findViewById(R.id.location_progress);
+		assertTrue(waitFor(() -> map.getAnnotations().size() == 1 && progress.getVisibility() == View.GONE));
+		// once the screen has loaded (what it asked for meanwhile has run), refresh asks once more
+		ReportSteps.runStartedServices();
 		where.findViewById(R.id.top_right_btn_refesh).performClick();
 		assertEquals(1, ReportSteps.runStartedServices());
-		View progress = where.findViewById(R.id.location_progress);
 		assertTrue(waitFor(() -> progress.getVisibility() == View.GONE));
 		assertEquals(1, map.getAnnotations().size());
 		assertTrue(((TextView) where.findViewById(R.id.report_updatetime_tip)).getText().toString().startsWith("更新时间："));
