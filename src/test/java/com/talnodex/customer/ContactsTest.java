@@ -57,8 +57,8 @@ public class ContactsTest extends AppTestCase {
 
 		assertEquals(2, rows.getChildCount());
 		assertTrue(CustomerSteps.texts(rows).contains("13900001111"));
-		assertTrue(waitFor(() -> CustomerSteps.uplinks(server, "contactsUpload").size() == 1));
-		Store.Uplink up = CustomerSteps.uplinks(server, "contactsUpload").get(0);
+		assertTrue(waitFor(() -> uplinks(server, "contactsUpload").size() == 1));
+		Store.Uplink up = uplinks(server, "contactsUpload").get(0);
 		assertTrue(up.body.contains("李四") && up.body.contains("张三") && up.body.contains("\"customerCode\":\"C1\""));
 	}
 

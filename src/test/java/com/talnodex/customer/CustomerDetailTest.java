@@ -81,7 +81,7 @@ public class CustomerDetailTest extends AppTestCase {
 		// the position screen answers with the intent it was given and the place picked
 		Intent locate = AccountSteps.started(InitiativeLocationActivity.class);
 		Shadows.shadowOf(today).receiveResult(locate, Activity.RESULT_OK, new Intent(locate).putExtra("pointInfo", square()));
-		assertTrue(waitFor(() -> CustomerSteps.uplinks(server, "visit").size() == 1));
+		assertTrue(waitFor(() -> uplinks(server, "visit").size() == 1));
 
 		row.findViewById(R.id.custom_info).performClick();
 		CustomerDetailActivity detail = CustomerSteps.open(CustomerDetailActivity.class);

@@ -12,7 +12,6 @@ import com.talnodex.config.GlobalConstant;
 import com.talnodex.config.sharedconfig.PersistentSharedConfig;
 import com.talnodex.standin.server.PaidAccounts;
 import com.talnodex.standin.server.StandInServer;
-import com.talnodex.standin.server.Store;
 import com.talnodex.testsupport.AppTestCase;
 import com.talnodex.user.AccountSteps;
 import com.talnodex.util.db.DbOperator;
@@ -20,8 +19,6 @@ import com.talnodex.util.db.DbOperator;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /** Steps the customer tests share: an account, what the server holds, the app's own sync. */
 final class CustomerSteps {
@@ -75,19 +72,6 @@ final class CustomerSteps {
 	static <T extends Activity> T open(Class<T> type) {
 		Intent intent = AccountSteps.started(type);
 		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	/** The uplinks (uplink.do) of that type the server received. */
-	static List<Store.Uplink> uplinks(StandInServer server, String type) {
-		List<Store.Uplink> out = new ArrayList<Store.Uplink>();
-		synchronized (server.store()) {
-			for (Store.Uplink up : server.store().uplinks) {
-				if (type.equals(up.type)) {
-					out.add(up);
-				}
-			}
-		}
-		return out;
 	}
 
 	/** Every text the view shows, in order. */

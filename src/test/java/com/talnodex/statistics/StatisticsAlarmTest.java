@@ -41,22 +41,11 @@ public class StatisticsAlarmTest extends AppTestCase {
 
 		// the receiver collects the device's state and sends it; the server keeps it
 		alarm.operation.send();
-		assertTrue(waitFor(() -> sent() != null));
-		Store.Uplink sent = sent();
+		assertTrue(waitFor(() -> !uplinks(server, "statistics").isEmpty()));
+		Store.Uplink sent = uplinks(server, "statistics").get(0);
 		assertEquals("13900000031", sent.user);
 		assertTrue(sent.body, sent.body.contains("\"type\":\"collect\"") && sent.body.contains("\"subtype\":\"collectGps\""));
 		// the cache is deleted once the server has taken it
 		assertTrue(waitFor(() -> !app.getFileStreamPath("TsStatistic_cached_" + app.getPackageName()).exists()));
-	}
-
-	private Store.Uplink sent() {
-		synchronized (server.store()) {
-			for (Store.Uplink up : server.store().uplinks) {
-				if ("statistics".equals(up.type)) {
-					return up;
-				}
-			}
-		}
-		return null;
 	}
 }

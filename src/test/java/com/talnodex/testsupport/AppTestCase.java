@@ -4,6 +4,7 @@ import android.os.Looper;
 
 import com.lidroid.xutils.DbUtils;
 import com.talnodex.standin.server.StandInServer;
+import com.talnodex.standin.server.Store;
 import com.talnodex.sync.AutoSynczation;
 import com.talnodex.sync.SynchronizedListener;
 import com.talnodex.user.AccountSteps;
@@ -19,6 +20,8 @@ import org.robolectric.Shadows;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -91,6 +94,19 @@ public abstract class AppTestCase {
 		if (!AppTestCase.waitFor(() -> done[0]) || !done[1]) {
 			throw new AssertionError("sync of " + String.join(",", tables) + " failed");
 		}
+	}
+
+	/** The uplinks (uplink.do) of that type the server received. */
+	public static List<Store.Uplink> uplinks(StandInServer server, String type) {
+		List<Store.Uplink> out = new ArrayList<Store.Uplink>();
+		synchronized (server.store()) {
+			for (Store.Uplink up : server.store().uplinks) {
+				if (type.equals(up.type)) {
+					out.add(up);
+				}
+			}
+		}
+		return out;
 	}
 
 	/** Runs the main looper (and so the HTTP callbacks it gets) until the condition holds, at most ten seconds. */

@@ -57,8 +57,8 @@ public class AboutTest extends AppTestCase {
 		assertEquals(2, photos.getAdapter().getCount());
 
 		feedback.findViewById(R.id.user_feedback_commit).performClick();
-		assertTrue(waitFor(() -> feedbackUplink() != null));
-		Store.Uplink up = feedbackUplink();
+		assertTrue(waitFor(() -> !uplinks(server, "emplFeedback").isEmpty()));
+		Store.Uplink up = uplinks(server, "emplFeedback").get(0);
 		assertEquals(PHONE, up.user);
 		assertTrue(up.body, up.body.contains("拜访记录保存后列表没有刷新"));
 		assertEquals(1, up.files.size());
@@ -88,16 +88,5 @@ public class AboutTest extends AppTestCase {
 		} finally {
 			System.clearProperty("standin.releases");
 		}
-	}
-
-	private Store.Uplink feedbackUplink() {
-		synchronized (server.store()) {
-			for (Store.Uplink up : server.store().uplinks) {
-				if ("emplFeedback".equals(up.type)) {
-					return up;
-				}
-			}
-		}
-		return null;
 	}
 }
