@@ -72,7 +72,8 @@ public class OfflineQueueTest extends AppTestCase {
 
 		DefaultRequestDao queue = new DefaultRequestDao(app);
 		MyOperatorRecordHandler records = new MyOperatorRecordHandler(app);
-		assertTrue(waitFor(() -> queue.getOfflineRequestInfo().size() == 1));
+		// the queue's table exists once the upload thread saves its first request (null before)
+		assertTrue(waitFor(() -> queue.getOfflineRequestInfo() != null && queue.getOfflineRequestInfo().size() == 1));
 		RequestInfo kept = queue.getOfflineRequestInfo().get(0);
 		assertEquals("31", kept.getFunction());
 		assertTrue(waitFor(() -> MyOperatorRecordHandler.STATUS_FAILD.equals(records.queryOperRecords().get(0).getStatus())));
