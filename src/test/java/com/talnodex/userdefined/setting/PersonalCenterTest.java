@@ -49,7 +49,9 @@ public class PersonalCenterTest extends AppTestCase {
 		assertTrue(list.getAdapter().getCount() > 0);
 
 		// the first use of the day is worth 3 points, pushed to the server under the account
-		assertTrue(waitFor(() -> server.store().integrals.containsKey(PHONE)));
+		// (the app pushes its count each time it changes: the last push holds the day's points)
+		waitFor(() -> server.store().integrals.containsKey(PHONE) && server.store().integrals.get(PHONE).get("integral").getAsInt() == 3);
+		assertTrue(server.store().integrals.containsKey(PHONE));
 		assertEquals(3, server.store().integrals.get(PHONE).get("integral").getAsInt());
 	}
 
