@@ -10,6 +10,9 @@ import android.os.IBinder;
 
 import com.talnodex.log.HLog;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 /**
  * 定时服务：启动后在自己的工作线程上每隔 getTimeInterval() 秒执行一次 execute()。
  * 每次到时先问 needDoWork()，为 true 才执行；执行后 tryToStartNextInterval() 为 true 才排下一次。
@@ -23,6 +26,7 @@ public abstract class TimedService extends Service {
 	private static final String TAG = "TimedService";
 	private static final String PREFERENCES_NAME = "TimedService";
 	private static final String LAST_REQUEST_TIME = "lastRequestTime";
+	private static final Map<Class<?>, TimedService> running = new ConcurrentHashMap<Class<?>, TimedService>();
 
 	private boolean deamonService = true;
 	private boolean intentRedelivery = true;
@@ -93,6 +97,7 @@ public abstract class TimedService extends Service {
 		workThread = new HandlerThread(getClass().getSimpleName());
 		workThread.start();
 		workHandler = new Handler(workThread.getLooper());
+		running.put(getClass(), this);
 	}
 
 	@Override
@@ -158,19 +163,22 @@ public abstract class TimedService extends Service {
 	}
 
 	/**
-	 * 结束某个定时服务
+	 * 结束某个定时服务，连同它自己结束后仍在进行的工作（onStop）
 	 */
 	public static void stopTimedService(Context context, Class<? extends TimedService> serviceClass) {
+		TimedService service = running.remove(serviceClass);
+		if (service != null) {
+			service.stopTimedService();
+		}
 		context.stopService(new Intent(context, serviceClass));
 	}
 
+	/**
+	 * 服务结束（自己 stopSelf 或被系统结束）只停定时；它已开始的工作继续，onStop 留给 stopTimedService
+	 */
 	@Override
 	public void onDestroy() {
-		if (!stopped) {
-			stopped = true;
-			workHandler.removeCallbacks(tick);
-			onStop();
-		}
+		workHandler.removeCallbacks(tick);
 		workThread.quitSafely();
 		super.onDestroy();
 	}

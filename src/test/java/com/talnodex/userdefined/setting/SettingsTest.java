@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.widget.EditText;
 
 import com.easemob.chat.EMChatManager;
+import com.google.gson.JsonObject;
 
 import com.talnodex.activity.MainFragmentActivity;
 import com.talnodex.config.sharedconfig.PersistentSharedConfig;
@@ -24,6 +25,7 @@ import com.talnodex.sync.AutoSynczation;
 import com.talnodex.testsupport.AppTestCase;
 import com.talnodex.user.register.SplashUtils;
 import com.talnodex.userdefined.welcome.MainWelcomeActivity;
+import com.talnodex.util.db.DbOperator;
 import com.talnodex.util.db.SharedPreferenceTools;
 
 import org.junit.Test;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -39,7 +42,7 @@ import java.util.Calendar;
 
 import cn.talnodex.fuda.salemap.R;
 
-/** Job 2: settings: the changed password keeps the login valid at the next re-validation; work-circle rights; no-disturb. */
+/** Job 2: settings: the changed password keeps the login valid at the next re-validation, whose sync brings new data; work-circle rights; no-disturb. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends AppTestCase {
 
@@ -58,8 +61,17 @@ public class SettingsTest extends AppTestCase {
 		assertTrue(waitFor(() -> "重置密码成功！".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(SplashUtils.getMD5Str("secret2"), server.store().accounts.get(PHONE).password);
 
-		LoginService service = Robolectric.buildService(LoginService.class).create().startCommand(0, 1).get();
-		assertTrue(waitFor(() -> Shadows.shadowOf(service).isStoppedBySelf()));
+		// the back office adds a product after the first sync
+		int products = DbOperator.getInstance(main).getCounts("select count(*) from v30_md_product");
+		JsonObject product = new JsonObject();
+		product.addProperty("code", "P900");
+		product.addProperty("name", "新品种子");
+		server.store().addRow("productV302", null, product);
+		ServiceController<LoginService> controller = Robolectric.buildService(LoginService.class).create().startCommand(0, 1);
+		assertTrue(waitFor(() -> Shadows.shadowOf(controller.get()).isStoppedBySelf()));
+		// as a device does, the system destroys the service that stopped itself; the sync it started runs on
+		controller.destroy();
+		assertTrue(waitFor(() -> DbOperator.getInstance(main).getCounts("select count(*) from v30_md_product") == products + 1));
 		// a refused re-validation would send the user to the welcome screen to log in again
 		Intent next;
 		while ((next = Shadows.shadowOf(main).getNextStartedActivity()) != null) {
