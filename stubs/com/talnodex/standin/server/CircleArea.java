@@ -35,7 +35,8 @@
  *   comment, goods, isexcute "1" once an execution form (module 52) names it, promotionNum}.
  * - mobile/getDetailInformation.do (deviceId, kind orderDetail / promotionDetail, code) answers
  *   that form as the detail XML the app reads: each item with its type, value (its label) and
- *   text (what was entered).
+ *   text (what was entered); a list (the order's products) by its rows, a product row's text the
+ *   product's code (the row sends the code, then its echoed fields).
  *
  * Uplinks (uplinkdata/uplink.do, which keeps every uplink): type photograph (a photo message with
  * its photos) and daily (a work diary entry) are answered with the record the server keeps; a
@@ -481,7 +482,7 @@ class CircleArea {
 		return false;
 	}
 
-	/** 详情：该编码的表单，每项的 value 为其标签、text 为填写的值 */
+	/** 详情：该编码的表单，每项的 value 为其标签、text 为填写的值（产品行为产品编码） */
 	private Object detail(Request r) {
 		String moduleId = "promotionDetail".equals(r.param("kind")) ? "51" : "41";
 		String code = r.param("code");
@@ -491,18 +492,32 @@ class CircleArea {
 				Element form = parse(Request.str(row, "xml"));
 				Element out = DocumentHelper.createElement("module");
 				out.addAttribute("id", moduleId);
-				for (Iterator<?> it = form.elementIterator(); it.hasNext();) {
-					Element item = (Element) it.next();
+				for (Element item : rows(form)) {
+					String text = attr(item, "value");
 					Element d = out.addElement("item");
 					d.addAttribute("type", attr(item, "type"));
 					d.addAttribute("value", attr(item, "original"));
-					d.addAttribute("text", attr(item, "value"));
+					d.addAttribute("text", "tsProductSearchMultipleEcho".equals(attr(item, "type")) ? text.split(",")[0] : text);
 					d.addAttribute("source_metadata_column_code", attr(item, "source_metadata_column_code"));
 				}
 				return out.asXML();
 			}
 		}
 		return "";
+	}
+
+	/** 表单的项；列表项（订单的产品）没有自己的值，以其各行代替 */
+	private static List<Element> rows(Element form) {
+		List<Element> out = new ArrayList<Element>();
+		for (Iterator<?> it = form.elementIterator(); it.hasNext();) {
+			Element item = (Element) it.next();
+			if (item.elements().isEmpty()) {
+				out.add(item);
+			} else {
+				out.addAll(rows(item));
+			}
+		}
+		return out;
 	}
 
 	private static Element parse(String xml) {

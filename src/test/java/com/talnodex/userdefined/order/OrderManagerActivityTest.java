@@ -8,10 +8,12 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.talnodex.activity.ProductListActivity;
 import com.talnodex.config.ClassManager;
 import com.talnodex.convertible.DynamicIncreasedActivity;
 import com.talnodex.convertible.FormSteps;
 import com.talnodex.exreport.widget.AlertActivity;
+import com.talnodex.standin.server.ShippedData;
 import com.talnodex.testsupport.AppTestCase;
 import com.talnodex.user.AccountSteps;
 import com.talnodex.util.db.DbOperator;
@@ -23,20 +25,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import cn.talnodex.fuda.salemap.R;
 
 /**
  * Job 7, order records (module 30): an order placed from the order list comes back by the sync
- * as a record of its customer, and opening it shows the order as the server holds it.
+ * as a record of its customer, and opening it shows the order as the server holds it, with the
+ * product picked for it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrderManagerActivityTest extends AppTestCase {
 
 	@Test
 	public void placedOrderIsListedAfterRefreshAndOpensItsDetail() throws Exception {
+		ShippedData.given(server);
 		CircleSteps.loggedIn(server, "13900000731", true);
 		CircleSteps.modulesDownloaded();
+		CircleSteps.sync("v30_md_product");
 		ContentValues customer = new ContentValues();
 		customer.put("code", "C0007");
 		customer.put("name", "西城农资店");
@@ -51,6 +57,13 @@ public class OrderManagerActivityTest extends AppTestCase {
 		DynamicIncreasedActivity form = Robolectric.buildActivity(DynamicIncreasedActivity.class, add).setup().get();
 		FormSteps.pick(form, "客户", "西城农资店");
 		FormSteps.type(form, "数量", "12");
+		form.findViewById(R.id.ll_info_add).performClick();
+		Intent pick = AccountSteps.started(ProductListActivity.class);
+		ProductListActivity picker = Robolectric.buildActivity(ProductListActivity.class, pick).setup().get();
+		ListView products = (ListView) picker.findViewById(R.id.listview);
+		assertTrue(waitFor(() -> products.getAdapter().getCount() == 2));
+		products.performItemClick(products.getAdapter().getView(1, null, products), 1, 0);
+		Shadows.shadowOf(form).receiveResult(pick, 3, Shadows.shadowOf(picker).getResultIntent());
 		form.findViewById(R.id.top_right_text).performClick();
 		FormSteps.confirm(FormSteps.alert());
 		assertEquals("提交成功", FormSteps.message(FormSteps.alert()));
@@ -69,5 +82,6 @@ public class OrderManagerActivityTest extends AppTestCase {
 		String text = FormSteps.message(detail);
 		assertTrue(text, text.contains("客户 : 西城农资店"));
 		assertTrue(text, text.contains("数量 : 12"));
+		assertTrue(text, text.contains("产品 : 猪饲料"));
 	}
 }
