@@ -4,9 +4,10 @@
  * (v30_md_customer columns) it was given, together with the customers the app added through a
  * form (mobile/upload.do, kept by MyWorkArea): a form of the farmer module (5) gives a customer of
  * type "cus", one of the agency module (6) type "dis", any other form with v30_md_customer columns
- * a customer with those columns ("location", latitude first, as its coordinate) and the form
- * record's time as its id (the upload answer gives the app that same row). Downlink
- * "customerNewV40" answers all of them.
+ * a customer with those columns ("location", latitude first, as its coordinate; type, sowAmount,
+ * fatAmount, customerStatus and coordinate "" where the form has none, as a back office's rows
+ * carry every column) and the form record's time as its id (the upload answer gives the app that
+ * same row). Downlink "customerNewV40" answers all of them.
  * - mobile/customer/getCustomerDetailInfoV40.do (deviceId, customerCode): the customer's detail as
  *   form XML (the form it was added with, else its columns as read-only rows: label in "original",
  *   value in "value" and "text", as the detail views read them); "" when unknown.
@@ -127,6 +128,11 @@ class CustomerArea {
 		c.addProperty("code", Request.str(form, "code"));
 		if (type != null) {
 			c.addProperty("type", type);
+		}
+		for (String column : new String[] { "type", "sowAmount", "fatAmount", "customerStatus", "coordinate" }) {
+			if (!c.has(column)) {
+				c.addProperty(column, "");
+			}
 		}
 		if (!c.has("name_py")) {
 			c.addProperty("name_py", Request.str(c, "name"));

@@ -8,16 +8,23 @@ import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Gallery;
+import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
+import com.mapbar.map.Annotation;
+import com.talnodex.chart.CustomerOverlayItem;
 import com.talnodex.chart.EmployeesActivity;
 import com.talnodex.chart.JobAnalysisActivity;
 import com.talnodex.chart.LocationCustomerActivity;
 import com.talnodex.chart.MarketActivity;
+import com.talnodex.convertible.FormSteps;
+import com.talnodex.mapevent.MyMapView;
 import com.talnodex.report.ReportSteps;
+import com.talnodex.standin.server.ShippedData;
 import com.talnodex.testsupport.AppTestCase;
 import com.talnodex.user.AccountSteps;
+import com.talnodex.userdefined.setting.MoreSteps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Set;
+import java.util.TreeSet;
 
 import cn.talnodex.fuda.salemap.R;
 
@@ -76,6 +85,40 @@ public class ReportGalleryTest extends AppTestCase {
 		assertTrue(waitFor(() -> chart.isFile() && chart.length() > 0));
 		String page = new String(Files.readAllBytes(chart.toPath()), StandardCharsets.UTF_8);
 		assertTrue(page, page.contains("var red = [0,0,0,0,0,0,0], blue = [0,0,0,0,0,0,120], green = [0,0,0,0,0,0,120];"));
+	}
+
+	@Test
+	public void distributionShowsTheShippedCustomersAndAFarmerAndAnAgencyAddedThroughTheirForms() throws Exception {
+		ShippedData.given(server);
+		MainFragmentActivity main = MoreSteps.loggedInOnMoreTab(server, ReportSteps.OWNER, "secret1");
+		main.findViewById(R.id.rl_maintab_work).performClick();
+		TableLayout grid = (TableLayout) main.findViewById(R.id.tblmain);
+		assertTrue(waitFor(() -> tile(grid, "报表统计") != null));
+		((View) tile(grid, "养殖户").getParent()).performClick();
+		FarmersListActivity farmers = ReportSteps.open(FarmersListActivity.class);
+		farmers.findViewById(R.id.farmers_add_btn).performClick();
+		FormSteps.addThroughTheForm(farmers, "养殖户名称", "李家猪场");
+		ListView farmerList = (ListView) farmers.findViewById(R.id.farmers_listview);
+		assertTrue(waitFor(() -> farmerList.getAdapter().getCount() == 1));
+		((View) tile(grid, "经销商").getParent()).performClick();
+		AgencyListActivity agencies = ReportSteps.open(AgencyListActivity.class);
+		agencies.findViewById(R.id.agency_add_btn).performClick();
+		FormSteps.addThroughTheForm(agencies, "经销商名称", "城东经销部");
+		ListView agencyList = (ListView) agencies.findViewById(R.id.agency_listview);
+		assertTrue(waitFor(() -> agencyList.getAdapter().getCount() == 3));
+
+		((View) tile(grid, "报表统计").getParent()).performClick();
+		ReportGralleryAAHActivity gallery = ReportSteps.open(ReportGralleryAAHActivity.class);
+		((Gallery) gallery.findViewById(R.id.report_gallery)).performItemClick(null, 1, 1);
+		LocationCustomerActivity distribution = ReportSteps.open(LocationCustomerActivity.class);
+		TextView count = (TextView) distribution.findViewById(R.id.location_customer_count);
+		assertTrue(count.getText().toString(), waitFor(() -> "客户 4 个".equals(count.getText().toString())));
+		MyMapView map = (MyMapView) ((ViewGroup) distribution.findViewById(R.id.framelayout)).getChildAt(0);
+		Set<String> pins = new TreeSet<String>();
+		for (Annotation pin : map.getMapRenderer().getAnnotations()) {
+			pins.add(((CustomerOverlayItem) pin).getCustomer().getType() + " " + ((CustomerOverlayItem) pin).getCustomer().getName());
+		}
+		assertEquals("[cus 李家猪场, dis 城东经销部, dis 新东安市场, dis 王府井百货大楼]", pins.toString());
 	}
 
 	private static TextView tile(TableLayout grid, String text) {

@@ -16,6 +16,7 @@ import com.talnodex.config.Config;
 import com.talnodex.config.GlobalConstant;
 import com.talnodex.exreport.widget.AlertActivity;
 import com.talnodex.testsupport.AppTestCase;
+import com.talnodex.user.AccountSteps;
 import com.talnodex.util.db.DbOperator;
 
 import org.robolectric.Robolectric;
@@ -110,6 +111,17 @@ public final class FormSteps {
 			}
 		}
 		throw new AssertionError(choice + " is not among the choices of " + label);
+	}
+
+	/** Fills the add form that the list screen opened, submits it and hands its answer back. */
+	public static void addThroughTheForm(Activity list, String label, String name) {
+		Intent asked = AccountSteps.started(DynamicIncreasedActivity.class);
+		DynamicIncreasedActivity form = Robolectric.buildActivity(DynamicIncreasedActivity.class, asked).setup().get();
+		type(form, label, name);
+		form.findViewById(R.id.top_right_text).performClick();
+		confirm(alert());
+		confirm(alert());
+		Shadows.shadowOf(list).receiveResult(asked, Shadows.shadowOf(form).getResultCode(), Shadows.shadowOf(form).getResultIntent());
 	}
 
 	private static View findType(View view, Class<?> type) {

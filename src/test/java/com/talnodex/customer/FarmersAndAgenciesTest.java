@@ -3,7 +3,6 @@ package com.talnodex.customer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -13,7 +12,6 @@ import com.talnodex.activity.CustomerCoordinateActivity;
 import com.talnodex.activity.FarmersListActivity;
 import com.talnodex.activity.HistoryListActivity;
 import com.talnodex.convertible.DynamicDetailActivity;
-import com.talnodex.convertible.DynamicIncreasedActivity;
 import com.talnodex.convertible.FormSteps;
 import com.talnodex.testsupport.AppTestCase;
 import com.talnodex.user.AccountSteps;
@@ -26,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 import cn.talnodex.fuda.salemap.R;
 
@@ -84,7 +81,7 @@ public class FarmersAndAgenciesTest extends AppTestCase {
 		CustomerSteps.sync("v30_md_customer");
 		FarmersListActivity farmers = Robolectric.buildActivity(FarmersListActivity.class).setup().get();
 		farmers.findViewById(R.id.farmers_add_btn).performClick();
-		addThroughTheForm(farmers, "养殖户名称", "李家猪场");
+		FormSteps.addThroughTheForm(farmers, "养殖户名称", "李家猪场");
 		ListView list = (ListView) farmers.findViewById(R.id.farmers_listview);
 		assertTrue(waitFor(() -> list.getAdapter().getCount() == 2));
 
@@ -97,7 +94,7 @@ public class FarmersAndAgenciesTest extends AppTestCase {
 	public void agencyAddedThroughTheFormIsListedOnReturnAndOnceAfterARefresh() {
 		AgencyListActivity agencies = Robolectric.buildActivity(AgencyListActivity.class).setup().get();
 		agencies.findViewById(R.id.agency_add_btn).performClick();
-		addThroughTheForm(agencies, "经销商名称", "城东经销部");
+		FormSteps.addThroughTheForm(agencies, "经销商名称", "城东经销部");
 		ListView list = (ListView) agencies.findViewById(R.id.agency_listview);
 		assertTrue(waitFor(() -> list.getAdapter().getCount() == 1));
 		assertTrue(CustomerSteps.texts(list.getAdapter().getView(0, null, list)).contains("城东经销部"));
@@ -108,16 +105,5 @@ public class FarmersAndAgenciesTest extends AppTestCase {
 		assertTrue(waitFor(() -> CustomerSteps.texts(list).contains("城西经销部")));
 		String shown = CustomerSteps.texts(list);
 		assertEquals(shown, shown.indexOf("城东经销部"), shown.lastIndexOf("城东经销部"));
-	}
-
-	/** Fills the add form that the list screen opened, submits it and hands its answer back. */
-	private static void addThroughTheForm(Activity list, String label, String name) {
-		Intent asked = AccountSteps.started(DynamicIncreasedActivity.class);
-		DynamicIncreasedActivity form = Robolectric.buildActivity(DynamicIncreasedActivity.class, asked).setup().get();
-		FormSteps.type(form, label, name);
-		form.findViewById(R.id.top_right_text).performClick();
-		FormSteps.confirm(FormSteps.alert());
-		FormSteps.confirm(FormSteps.alert());
-		Shadows.shadowOf(list).receiveResult(asked, Shadows.shadowOf(form).getResultCode(), Shadows.shadowOf(form).getResultIntent());
 	}
 }
