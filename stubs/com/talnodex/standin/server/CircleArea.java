@@ -21,9 +21,9 @@
  *   pointType, warningType 0 location / 1 visit, responseType, data: [{code, isReceiver}]};
  *   noticeType 2 is a receiver's reply to warning id.
  *   Both are pushed (PushArea) on warning/<deviceId>: a warning to each receiver {noticeType "1", id,
- *   code (id_receiver), title, content, sendTime, reponseType, pointType, grayRange,
- *   messageSender, messageSenderName, isReceiver}, a reply to the issuer {noticeType "2", id,
- *   content, sendTime, messageSender}.
+ *   code (a number of its own per receiver, kept as its msgCode), title, content, sendTime,
+ *   reponseType, pointType, grayRange, messageSender, messageSenderName, isReceiver}, a reply to
+ *   the issuer {noticeType "2", id, content, sendTime, messageSender}.
  * - type issueNotice answers the warnings the user issued with the receivers and their replies;
  *   type acceptNotice (noticeType "2") the warnings the user received, with the user's reply.
  *
@@ -274,10 +274,11 @@ class CircleArea {
 		store.addRow(WARNING, null, w);
 		for (JsonElement e : w.getAsJsonArray("receivers")) {
 			String receiver = Request.str(e.getAsJsonObject(), "code");
+			e.getAsJsonObject().addProperty("msgCode", String.valueOf(store.nextId++));
 			JsonObject message = new JsonObject();
 			message.addProperty("noticeType", "1");
 			message.addProperty("id", id);
-			message.addProperty("code", id + "_" + receiver);
+			message.addProperty("code", Request.str(e.getAsJsonObject(), "msgCode"));
 			message.addProperty("title", Request.str(w, "title"));
 			message.addProperty("content", Request.str(w, "content"));
 			message.addProperty("sendTime", Request.str(w, "createon"));
@@ -344,9 +345,11 @@ class CircleArea {
 		for (JsonElement e : store.rows(WARNING, null, 0)) {
 			JsonObject w = e.getAsJsonObject();
 			String isReceiver = null;
+			String code = null;
 			for (JsonElement to : w.getAsJsonArray("receivers")) {
 				if (me.equals(Request.str(to.getAsJsonObject(), "code"))) {
 					isReceiver = Request.str(to.getAsJsonObject(), "isReceiver");
+					code = Request.str(to.getAsJsonObject(), "msgCode");
 				}
 			}
 			if (isReceiver == null) {
@@ -355,7 +358,7 @@ class CircleArea {
 			String sender = Request.str(w, "sender");
 			JsonObject o = new JsonObject();
 			o.addProperty("sendedMessageCode", Request.str(w, "id"));
-			o.addProperty("code", Request.str(w, "id") + "_" + me);
+			o.addProperty("code", code);
 			o.addProperty("issueCreateon", Request.str(w, "createon"));
 			o.addProperty("issueContent", Request.str(w, "content"));
 			o.addProperty("iuuseEmployeeCode", sender);

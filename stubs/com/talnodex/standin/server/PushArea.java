@@ -14,9 +14,9 @@
  * - logout/<deviceId> {code, time, type 0}: userlogin/login.do of an account from another device
  *   logs the earlier device out (time is the new login's loginTime).
  * uplinkdata/callbackMessageStatus.do gets the states of pushed messages as a JSON body
- * {data: [{device_id, msg_status, msg_code, msg_type} ...]} and keeps it as an uplink (msg_status
- * "20" received, "30" read; device_id is the account for notices). The push service's polling,
- * downlinkdata/downlink.do type "usyncPush", is answered by SyncArea.
+ * {data: [{data_msg_status: {device_id, msg_status, msg_code, msg_type}} ...]} and keeps it as an
+ * uplink (msg_status "20" received, "30" read; device_id is the account for notices). The push
+ * service's polling, downlinkdata/downlink.do type "usyncPush", is answered by SyncArea.
  */
 package com.talnodex.standin.server;
 
@@ -145,7 +145,7 @@ public class PushArea {
 		JsonObject notice = new JsonObject();
 		synchronized (store) {
 			long now = store.tick();
-			notice.addProperty("code", "N" + now);
+			notice.addProperty("code", String.valueOf(store.nextId++));
 			notice.addProperty("noticeTitle", title);
 			notice.addProperty("noticeContent", content);
 			notice.addProperty("noticeType", "notice");
@@ -213,8 +213,8 @@ public class PushArea {
 			if (STATUS.equals(up.type)) {
 				JsonElement data = Request.parseObject(up.body).get("data");
 				for (JsonElement s : data != null && data.isJsonArray() ? data.getAsJsonArray() : new JsonArray()) {
-					if (s.isJsonObject() && account.equals(Request.str(s.getAsJsonObject(), "device_id"))
-							&& code.equals(Request.str(s.getAsJsonObject(), "msg_code"))) {
+					JsonObject state = s.isJsonObject() ? s.getAsJsonObject().getAsJsonObject("data_msg_status") : null;
+					if (account.equals(Request.str(state, "device_id")) && code.equals(Request.str(state, "msg_code"))) {
 						return true;
 					}
 				}
@@ -248,7 +248,7 @@ public class PushArea {
 		if (data != null && data.isJsonArray()) {
 			JsonArray states = data.getAsJsonArray();
 			if (states.size() > 0 && states.get(0).isJsonObject()) {
-				up.user = Request.str(states.get(0).getAsJsonObject(), "device_id");
+				up.user = Request.str(states.get(0).getAsJsonObject().getAsJsonObject("data_msg_status"), "device_id");
 			}
 		}
 		store.uplinks.add(up);

@@ -9,11 +9,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.ixnofen.push.service.PushService;
 import com.talnodex.activity.MainFragmentActivity;
 import com.talnodex.im.MessagesSteps;
 import com.talnodex.im.ImTestCase;
 import com.talnodex.standin.server.PushArea;
+import com.talnodex.standin.server.Store;
 import com.talnodex.user.AccountSteps;
 import com.talnodex.userdefined.warings.tab.WaringTabActivity;
 import com.talnodex.userdefined.welcome.MainWelcomeActivity;
@@ -37,6 +40,8 @@ import cn.talnodex.fuda.salemap.R;
  * PushConfig.properties) points; the push service started at login subscribes to this device's
  * topics, and what the server publishes there reaches the app: a notice the back office publishes
  * is stored and shown, a warning the manager issues is notified, a newer login elsewhere logs out.
+ * The app reports a notice or warning received through its push service, and the server holds
+ * that state.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushServiceTest extends ImTestCase {
@@ -68,6 +73,7 @@ public class PushServiceTest extends ImTestCase {
 		PushArea.of(server).notice("国庆放假", "十月一日至七日放假");
 		assertTrue(waitFor(() -> "十月一日至七日放假".equals(text(main, R.id.message))));
 		assertEquals("1", text(main, R.id.unread_msg_number));
+		assertTrue("received state reported", waitFor(() -> reported(ME, "notice")));
 	}
 
 	@Test
@@ -87,6 +93,7 @@ public class PushServiceTest extends ImTestCase {
 		Notification shown = Shadows.shadowOf(nm).getNotification(1);
 		assertEquals(String.format(app.getString(R.string.notification_waring_content), "1"), shown.tickerText.toString());
 		assertEquals(WaringTabActivity.class.getName(), Shadows.shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
+		assertTrue("received state reported", waitFor(() -> reported(AccountSteps.DEVICE_ID, "warning")));
 	}
 
 	@Test
@@ -97,6 +104,28 @@ public class PushServiceTest extends ImTestCase {
 		AccountSteps.loginElsewhere(server, ME, MessagesSteps.PASSWORD);
 		Intent welcome = AccountSteps.started(MainWelcomeActivity.class);
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.log_in_another_device), welcome.getStringExtra("MSG"));
+	}
+
+	/**
+	 * Runs the state reports the app started (clientSend) through its push service, as the host
+	 * does; then whether the server holds the received state ("20") of a message of that type from
+	 * that user (the account for a notice, the device for a warning).
+	 */
+	private boolean reported(String user, String type) {
+		Intent send;
+		while ((send = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			if ("talnodex.intent.action.pushService.clientSend".equals(send.getAction())) {
+				push.onStartCommand(send, 0, 2);
+			}
+		}
+		for (Store.Uplink up : uplinks(server, "msgStatus")) {
+			JsonObject s = JsonParser.parseString(up.body).getAsJsonObject().getAsJsonArray("data").get(0)
+					.getAsJsonObject().getAsJsonObject("data_msg_status");
+			if (user.equals(up.user) && "20".equals(s.get("msg_status").getAsString()) && type.equals(s.get("msg_type").getAsString())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static String text(MainFragmentActivity main, int id) {
