@@ -2,12 +2,21 @@ package com.talnodex.util;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup.LayoutParams;
+import android.widget.PopupWindow;
 import android.widget.Toast;
+import cn.talnodex.fuda.salemap.R;
+import com.talnodex.activity.ContactAddActivity;
+import com.talnodex.convertible.TsTabActivity;
 
 /**
- * Stand-in for the business-card scanner (名片识别, a camera device and its recognition SDK).
- * This machine has no scanner: starting a scan only tells the user it is not available, and no
- * scan result ever comes back, so onActivityResult consumes nothing.
+ * The business-card entry (名片夹): a menu that offers a scan or typing the card in. The scan is
+ * a stand-in for the scanner (名片识别, a camera device and its recognition SDK): this machine has
+ * none, so starting a scan only tells the user it is not available, and no scan result ever comes
+ * back, so onActivityResult consumes nothing.
  */
 public class CamCard {
 	/** 扫描结果用作联系人 */
@@ -26,10 +35,33 @@ public class CamCard {
 	}
 
 	/**
-	 * 名片夹入口：直接开始扫描
+	 * 名片夹入口：扫描名片或手动输入
 	 */
-	public static void showCustomerDialog(Activity activity, int type, int position) {
-		recCapture(activity);
+	public static void showCustomerDialog(final Activity activity, final int type, final int position) {
+		View menu = activity.getLayoutInflater().inflate(R.layout.contact_menu, null);
+		final PopupWindow popupWindow = new PopupWindow(menu, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		popupWindow.setFocusable(true);
+		popupWindow.setBackgroundDrawable(new ColorDrawable());
+		popupWindow.setOutsideTouchable(true);
+		menu.findViewById(R.id.scan_ll).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				recCapture(activity);
+				popupWindow.dismiss();
+			}
+		});
+		menu.findViewById(R.id.handputin_ll).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (type == Customer_ID) {
+					activity.startActivity(new Intent(activity, TsTabActivity.class).putExtra("btntag", "32"));
+				} else {
+					activity.startActivityForResult(new Intent(activity, ContactAddActivity.class).putExtra("pos", position), 200);
+				}
+				popupWindow.dismiss();
+			}
+		});
+		popupWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 	}
 
 	/**

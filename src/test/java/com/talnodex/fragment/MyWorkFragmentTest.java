@@ -13,11 +13,16 @@ import android.widget.ImageView;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.talnodex.activity.MainFragmentActivity;
 import com.talnodex.config.sharedconfig.PersistentSharedConfig;
+import com.talnodex.convertible.BizActivity;
 import com.talnodex.convertible.FormSteps;
+import com.talnodex.convertible.ShadowEmbeddedActivities;
+import com.talnodex.convertible.ShadowRealTabs;
 import com.talnodex.convertible.TsTabActivity;
 import com.talnodex.convertible.UseHelpActivity;
+import com.talnodex.exreport.widget.AlertActivity;
 import com.talnodex.report.ReportSteps;
 import com.talnodex.testsupport.AppTestCase;
 import com.talnodex.user.AccountSteps;
@@ -32,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 
 import cn.talnodex.fuda.salemap.R;
@@ -108,6 +114,43 @@ public class MyWorkFragmentTest extends AppTestCase {
 		maps.get(0).performClick();
 		assertNotNull(app.getNextStartedActivity());
 		assertNull(app.getNextStartedActivity());
+	}
+
+	/**
+	 * The 名片夹 tile offers a scan or typing the card in; typed in, its customer form refuses an
+	 * empty name, then the server holds the customer.
+	 */
+	@Test
+	@Config(shadows = {ShadowEmbeddedActivities.class, ShadowRealTabs.RealTabActivity.class,
+			ShadowRealTabs.RealTabHost.class, ShadowRealTabs.RealTabSpec.class})
+	public void cardCaseTileTypesACustomerIn() throws Exception {
+		String phone = "13900000016";
+		CircleSteps.loggedIn(server, phone, true);
+		CircleSteps.modulesDownloaded();
+		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		main.findViewById(R.id.rl_maintab_work).performClick();
+		waitFor(() -> main.findViewById(R.id.tblmain) != null
+				&& ((TableLayout) main.findViewById(R.id.tblmain)).getChildCount() > 0);
+		((View) find((TableLayout) main.findViewById(R.id.tblmain), "名片夹").getParent()).performClick();
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.handputin_ll).performClick();
+
+		TsTabActivity tab = Robolectric.buildActivity(TsTabActivity.class, AccountSteps.started(TsTabActivity.class)).setup().get();
+		BizActivity form = (BizActivity) tab.getTabHost().getCurrentView().getContext();
+		tab.findViewById(R.id.top_right_btn).performClick();
+		FormSteps.confirm(FormSteps.alert());
+		AlertActivity refused = FormSteps.alert();
+		assertEquals("客户名称不允许为空", FormSteps.message(refused));
+		FormSteps.confirm(refused);
+		assertTrue(server.store().rows("form", phone, 0).isEmpty());
+
+		FormSteps.type(form, "客户名称", "东城农资经营部");
+		tab.findViewById(R.id.top_right_btn).performClick();
+		FormSteps.confirm(FormSteps.alert());
+		assertTrue(waitFor(() -> server.store().rows("form", phone, 0).size() == 1));
+		JsonObject record = server.store().rows("form", phone, 0).get(0).getAsJsonObject();
+		assertEquals("44", record.get("moduleId").getAsString());
+		assertTrue(record.get("xml").getAsString().contains("value=\"东城农资经营部\""));
 	}
 
 	private static Intent open(TableLayout grid, String text) {

@@ -3,6 +3,7 @@ package com.talnodex.testsupport;
 import android.os.Looper;
 
 import com.lidroid.xutils.DbUtils;
+import com.talnodex.report.firstpage.ReportSubscription;
 import com.talnodex.standin.server.StandInServer;
 import com.talnodex.standin.server.Store;
 import com.talnodex.sync.AutoSynczation;
@@ -63,8 +64,9 @@ public abstract class AppTestCase {
 
 	/**
 	 * The app's database helpers (DbOperator, xUtils' DbUtils) keep open databases in static maps
-	 * that outlive one test, and SharedPreferenceTools its settings (e.g. whether base data was
-	 * ever synced) in a static instance: each test opens its databases and settings anew.
+	 * that outlive one test, SharedPreferenceTools its settings (e.g. whether base data was ever
+	 * synced) and ReportSubscription the report subscriptions it read in static instances: each
+	 * test opens its databases and settings anew.
 	 */
 	public static void freshDatabases() throws Exception {
 		for (Object[] cache : new Object[][] { { DbOperator.class, "operatorMap" }, { DbUtils.class, "DAO_MAP" } }) {
@@ -75,6 +77,7 @@ public abstract class AppTestCase {
 		Field settings = SharedPreferenceTools.class.getDeclaredField("instance");
 		settings.setAccessible(true);
 		settings.set(null, null);
+		ReportSubscription.clean();
 	}
 
 	/** The app's own sync of these tables from the server; fails unless the sync succeeds. */
