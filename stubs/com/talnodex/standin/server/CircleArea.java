@@ -509,12 +509,12 @@ class CircleArea {
 		return "";
 	}
 
-	/** 表单的项；列表项（订单的产品）没有自己的值，以其各行代替 */
+	/** 表单的项；列表项（订单的产品）没有自己的值，以其各行代替（没有行时不答） */
 	private static List<Element> rows(Element form) {
 		List<Element> out = new ArrayList<Element>();
 		for (Iterator<?> it = form.elementIterator(); it.hasNext();) {
 			Element item = (Element) it.next();
-			if (item.elements().isEmpty()) {
+			if (item.elements().isEmpty() && !"tsProductInfoManager".equals(attr(item, "type"))) {
 				out.add(item);
 			} else {
 				out.addAll(rows(item));
