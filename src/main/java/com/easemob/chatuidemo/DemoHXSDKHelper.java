@@ -26,7 +26,7 @@ public class DemoHXSDKHelper extends HXSDKHelper {
 
 			@Override
 			public void onEvent(EMNotifierEvent event) {
-				EMMessage message = (EMMessage) event.getData();
+				EMMessage message = event.getData() instanceof EMMessage ? (EMMessage) event.getData() : null;
 				switch (event.getEvent()) {
 				case EventNewMessage:
 					HLog.i("IM", "new message: " + message.getMsgId());
