@@ -108,6 +108,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
 		initView();
 
+		if (savedInstanceState != null) {
+			return;
+		}
 		String forwardMsgId = getIntent().getStringExtra("forward_msg_id");
 		if (forwardMsgId != null) {
 			forwardMessage(EMChatManager.getInstance().getMessage(forwardMsgId));
