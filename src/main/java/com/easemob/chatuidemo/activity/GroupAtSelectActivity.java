@@ -219,10 +219,10 @@ public class GroupAtSelectActivity extends Activity implements SectionIndexer, V
                         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) mTitleLayout.getLayoutParams();
                         params.topMargin = 0;
                         mTitleLayout.setLayoutParams(params);
-                        if (mContactList.size() > 0) {
+                        if (mAdapter.mList.size() > 0) {
                             // The activity's getPositionForSection returns 0 for an unknown char,
                             // so this index stays in range while the list is non-empty.
-                            mLettersText.setText(mContactList.get(getPositionForSection(section)).getSortLetter());
+                            mLettersText.setText(mAdapter.mList.get(getPositionForSection(section)).getSortLetter());
                         }
                     }
                     // The next row starts a new section, so the pinned header is pushed up by its
@@ -344,6 +344,7 @@ public class GroupAtSelectActivity extends Activity implements SectionIndexer, V
             mNotMatchContact.setVisibility(View.VISIBLE);
             mSortListView.setVisibility(View.GONE);
         } else {
+            mTitleLayout.setVisibility(View.VISIBLE);
             mNotMatchContact.setVisibility(View.GONE);
             mSortListView.setVisibility(View.VISIBLE);
         }
@@ -357,8 +358,8 @@ public class GroupAtSelectActivity extends Activity implements SectionIndexer, V
     @Override
     public int getSectionForPosition(int position) {
         try {
-            if (mContactList.size() > 0) {
-                return mContactList.get(position).getFirstChar();
+            if (mAdapter.mList.size() > 0) {
+                return mAdapter.mList.get(position).getFirstChar();
             } else {
                 return 0;
             }
@@ -370,8 +371,8 @@ public class GroupAtSelectActivity extends Activity implements SectionIndexer, V
 
     @Override
     public int getPositionForSection(int section) {
-        for (int i = 0; i < mContactList.size(); i++) {
-            char firstChar = mContactList.get(i).getFirstChar();
+        for (int i = 0; i < mAdapter.mList.size(); i++) {
+            char firstChar = mAdapter.mList.get(i).getFirstChar();
             if (firstChar == section) {
                 return i;
             }
