@@ -255,9 +255,9 @@ public class GroupMemberSelectActivity extends Activity implements
 					params.topMargin = 0;
 					mTitleLayout.setLayoutParams(params);
 
-					if(mIMContactList.size()>0){
+					if(mAdapter.list.size()>0){
 						// Shows the sort letter of the first row in the current section.
-						mLettersText.setText(mIMContactList.get(getPositionForSection(section)).getSortLetter());
+						mLettersText.setText(mAdapter.list.get(getPositionForSection(section)).getSortLetter());
 					}
 
 				}
@@ -399,8 +399,8 @@ public class GroupMemberSelectActivity extends Activity implements
 		// exception is caught here.
 		char firstChar = 0;
 		try {
-			if(mIMContactList.size()>0){
-				firstChar = mIMContactList.get(position).getFirstChar();
+			if(mAdapter.list.size()>0){
+				firstChar = mAdapter.list.get(position).getFirstChar();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -410,8 +410,8 @@ public class GroupMemberSelectActivity extends Activity implements
 
 	@Override
 	public int getPositionForSection(int section) {
-		for (int i = 0; i < mIMContactList.size(); i++) {
-			char firstChar = mIMContactList.get(i).getFirstChar();
+		for (int i = 0; i < mAdapter.list.size(); i++) {
+			char firstChar = mAdapter.list.get(i).getFirstChar();
 			if (firstChar == section) {
 				return i;
 			}
@@ -654,8 +654,10 @@ public class GroupMemberSelectActivity extends Activity implements
                 if (!TextUtils.isEmpty(memebers)) {
                     HLog.i("IM", "creating group");
                     // Registers before the request so the CreateGroupMessage reaches
-                    // onEventMainThread. It is unregistered only on status 1 or 2.
-                    EventBus.getDefault().register(this);
+                    // onEventMainThread. It is unregistered on status 1 or 2, or in onDestroy.
+                    if (!EventBus.getDefault().isRegistered(this)) {
+                        EventBus.getDefault().register(this);
+                    }
                     AlertDialogWidget.getInstance(this).createProgressDialog(
                             getString(R.string.common_please_later), "正在创建群组...");
                     GroupOperationHandler.createGroup(this, memebers);
@@ -712,6 +714,9 @@ public class GroupMemberSelectActivity extends Activity implements
 
 	@Override
 	protected void onDestroy() {
+		if (EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this);
+		}
 		super.onDestroy();
 	}
 
