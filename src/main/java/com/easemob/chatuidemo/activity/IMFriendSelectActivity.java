@@ -263,9 +263,9 @@ public class IMFriendSelectActivity extends Activity implements SectionIndexer, 
                                 (ViewGroup.MarginLayoutParams) mTitleLayout.getLayoutParams();
                         params.topMargin = 0;
                         mTitleLayout.setLayoutParams(params);
-                        if (mContactList.size() > 0) {
+                        if (mAdapter.mList.size() > 0) {
                             mLettersText.setText(
-                                    mContactList.get(getPositionForSection(currentFirst)).getSortLetter());
+                                    mAdapter.mList.get(getPositionForSection(currentFirst)).getSortLetter());
                         }
 
 
@@ -416,6 +416,7 @@ public class IMFriendSelectActivity extends Activity implements SectionIndexer, 
             mNotMatchContact.setVisibility(View.VISIBLE);
             mSortListView.setVisibility(View.GONE);
         } else {
+            findViewById(R.id.title_layout).setVisibility(View.VISIBLE);
             mNotMatchContact.setVisibility(View.GONE);
             mSortListView.setVisibility(View.VISIBLE);
         }
@@ -429,11 +430,11 @@ public class IMFriendSelectActivity extends Activity implements SectionIndexer, 
 
     @Override
     public int getSectionForPosition(int position) {
-        // Returns 0 for an empty list or a position outside mContactList. The exception is logged
-        // rather than thrown, because onScroll asks for firstVisibleItem + 1.
+        // Returns 0 for an empty list or a position outside the adapter's list. The exception is
+        // logged rather than thrown, because onScroll asks for firstVisibleItem + 1.
         char c = 0;
         try {
-            c = mContactList.size() > 0 ? mContactList.get(position).getFirstChar() : 0;
+            c = mAdapter.mList.size() > 0 ? mAdapter.mList.get(position).getFirstChar() : 0;
         } catch (Exception e) {
             HLog.i("testAt", "getSectionForPosition exception: " + position + Log.getStackTraceString(e));
         }
@@ -442,11 +443,11 @@ public class IMFriendSelectActivity extends Activity implements SectionIndexer, 
 
     @Override
     public int getPositionForSection(int section) {
-        // This looks up the full mContactList, not the filtered list in the adapter. It returns 0,
-        // not -1, when no item has that char, so the caller always gets a valid index into a
+        // This looks up the list currently shown by the adapter, which may be filtered. It returns
+        // 0, not -1, when no item has that char, so the caller always gets a valid index into a
         // non-empty list.
-        for (int i = 0; i < mContactList.size(); i++) {
-            char firstChar = mContactList.get(i).getFirstChar();
+        for (int i = 0; i < mAdapter.mList.size(); i++) {
+            char firstChar = mAdapter.mList.get(i).getFirstChar();
             if (firstChar == section) {
                 return i;
             }
