@@ -280,7 +280,7 @@ public class IMGroupSettingActivity extends BaseActivity implements OnClickListe
 
 			mData.clear();
 			List<GroupBean> demodata = createUserList();
-			for (GroupBean g : demodata) {
+			for (GroupBean g : demodata != null ? demodata : new ArrayList<GroupBean>()) {
 				mData.add(g);
 			}
 		} else {
@@ -301,6 +301,8 @@ public class IMGroupSettingActivity extends BaseActivity implements OnClickListe
 					// trailing empty parts are dropped. The resulting list is fixed-size and is
 					// only queried with contains.
 					mRemoveableMemebers = Arrays.asList(mGroup.getNon_fixed_members().split(","));
+				} else {
+					mRemoveableMemebers = new ArrayList<String>();
 				}
 				mAdapter.notifyDataSetChanged();
 				top_activity_name.setText("聊天信息(" + (null != mData ? mData.size() : 0) + ")");
@@ -317,7 +319,7 @@ public class IMGroupSettingActivity extends BaseActivity implements OnClickListe
 
 			mData.clear();
 			List<GroupBean> demodata = createUserList();
-			for (GroupBean g : demodata) {
+			for (GroupBean g : demodata != null ? demodata : new ArrayList<GroupBean>()) {
 				mData.add(g);
 			}
 		} else {
@@ -332,6 +334,8 @@ public class IMGroupSettingActivity extends BaseActivity implements OnClickListe
 					mData.add(gb);
 				}
 				isDefaultGroup = mGroup.isDefaultGroup();
+				mGroupManagers.clear();
+				mGroupCreates.clear();
 				if (null != mGroup.getOwnerList()) {
 					// Type 1 marks a manager and type 0 a creator. Other types are ignored.
 					for (IMGroupInfo imgroupinfo : mGroup.getOwnerList()) {
@@ -344,6 +348,8 @@ public class IMGroupSettingActivity extends BaseActivity implements OnClickListe
 				}
 				if (!TextUtils.isEmpty(mGroup.getNon_fixed_members())) {
 					mRemoveableMemebers = Arrays.asList(mGroup.getNon_fixed_members().split(","));
+				} else {
+					mRemoveableMemebers = new ArrayList<String>();
 				}
 				// Only managers of a non-default group get the rename click and the arrow. Being a
 				// creator alone does not enable it.
@@ -603,9 +609,10 @@ public class IMGroupSettingActivity extends BaseActivity implements OnClickListe
 
 			LinearLayout button = (LinearLayout) convertView.findViewById(R.id.button_avatar);
 
-			// The add cell is second to last for managers and last for everyone else.
-			if (!isDefaultGroup && isManager && position == getCount() - 2
-					|| !isDefaultGroup && !isManager && position == getCount() - 1) {
+			// The add cell is second to last for managers with removable members and last for
+			// everyone else.
+			if (!isDefaultGroup && isManager && mRemoveableMemebers.size() > 0 && position == getCount() - 2
+					|| !isDefaultGroup && !(isManager && mRemoveableMemebers.size() > 0) && position == getCount() - 1) {
 				// 添加群组成员按钮
 				Log.i("IM", "plus");
 				holder.tvName.setText("");
@@ -765,7 +772,7 @@ public class IMGroupSettingActivity extends BaseActivity implements OnClickListe
 										Map<String, IMGroup> groupMap = SOSApplication.getInstance().getGroupMap();
 										if (groupMap != null) {
 											IMGroup g = groupMap.get(mGroupId);
-											g.setGroup_name(et_change_value.getText().toString());
+											g.setGroup_name(name);
 											g.setUpdateon(System.currentTimeMillis());
 											SOSApplication.getInstance().setGroupMap(groupMap);
 										}
@@ -968,6 +975,9 @@ public class IMGroupSettingActivity extends BaseActivity implements OnClickListe
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case REQUEST_CODE_ADD_USER:// 添加群成员
+			if (data == null) {
+				break;
+			}
 			String members = data.getStringExtra("newmembers");
 			// An empty string means no members were picked, and no request is sent.
 			if (members.length() > 0) {
