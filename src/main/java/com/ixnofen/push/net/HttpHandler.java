@@ -162,8 +162,10 @@ public class HttpHandler extends AsyncTask<Object, Object, Object> {
 				gzin.close();
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
+				throw e;
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 			response = sb.toString();
 		} else {
@@ -172,8 +174,10 @@ public class HttpHandler extends AsyncTask<Object, Object, Object> {
 				response = EntityUtils.toString(res.getEntity(), "UTF-8");
 			} catch (ParseException e) {
 				e.printStackTrace();
+				throw e;
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 		}
 
