@@ -43,6 +43,7 @@ public class PushService extends Service {
 	private class MqttSubThread extends Thread {
 
 		private MqttClient mqttClient = null;
+		private boolean destroyed = false;
 
 		private String[] topics;
 		private int[] qosValues;
@@ -54,7 +55,8 @@ public class PushService extends Service {
 			this.clientId = clientId;
 		}
 
-		protected void mqttDestroy() {
+		protected synchronized void mqttDestroy() {
+			destroyed = true;
 			if (mqttClient != null) {
 				try {
 					if (mqttClient.isConnected()) {
@@ -75,6 +77,9 @@ public class PushService extends Service {
 		@Override
 		public void run() {
 			synchronized (this) {
+				if (destroyed) {
+					return;
+				}
 				try {
 					if (mqttClient == null) {
 						mqttClient = new MqttClient(Configs.URL_PUSH, clientId, null);
@@ -168,7 +173,11 @@ public class PushService extends Service {
 		Properties pr = new Properties();
 		try {
 			InputStream is = getResources().getAssets().open("PushConfig.properties");
-			pr.load(is);
+			try {
+				pr.load(is);
+			} finally {
+				is.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -241,7 +250,7 @@ public class PushService extends Service {
 	private void setMqttOption() {
 		options = new MqttConnectOptions();
 		options.setCleanSession(false);
-		options.setConnectionTimeout(15 * 1000);
+		options.setConnectionTimeout(15);
 		options.setKeepAliveInterval(20);
 	}
 
@@ -298,7 +307,9 @@ public class PushService extends Service {
 			public void onResponse(int responseCode, String responseStatusLine, String respon) {
 				if (responseCode == 200) {
 					HLog.i(TAG, "发送成功");
-					Tools.del(PushService.this, "Push_cached_http");
+					if (!isSaveCache) {
+						Tools.del(PushService.this, "Push_cached_http");
+					}
 				} else {
 					HLog.i(TAG, "发送失败");
 					if (isSaveCache) {
