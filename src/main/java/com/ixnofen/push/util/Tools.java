@@ -22,8 +22,9 @@ public class Tools {
 	static synchronized String getAssetsFile(Context context, String fileName) {
 		AssetManager am = context.getResources().getAssets();
 		StringBuffer strBuff = new StringBuffer();
+		InputStream is = null;
 		try {
-			InputStream is = am.open(fileName);
+			is = am.open(fileName);
 			BufferedReader buffReader = new BufferedReader(
 					new InputStreamReader(is));
 			String result = null;
@@ -33,6 +34,13 @@ public class Tools {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			try {
+				if(is != null)
+					is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return strBuff.toString();
 	}
@@ -51,7 +59,8 @@ public class Tools {
 			e.printStackTrace();
 		} finally {
 			try {
-				localFileOutputStream.close();
+				if(localFileOutputStream != null)
+					localFileOutputStream.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
