@@ -40,7 +40,7 @@ public class JSONArrayColumnConverter implements ColumnConverter<JSONArray> {
     @Override
     public Object fieldValue2ColumnValue(JSONArray fieldValue) {
         // Stored as the array's JSON text in a TEXT column.
-        return fieldValue.toString();
+        return fieldValue == null ? null : fieldValue.toString();
     }
 
     @Override
