@@ -174,7 +174,10 @@ public class AddProductActivity extends BaseActivity {
 
                         try {
                             // If this lookup throws, selectedProduct keeps its previous value.
-                            selectedProduct = orderDAO.getCrmProduct(historyInput.get(position).getKeywordId());
+                            CrmProduct product = orderDAO.getCrmProduct(historyInput.get(position).getKeywordId());
+                            if (product == null)
+                                return;
+                            selectedProduct = product;
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -232,6 +235,9 @@ public class AddProductActivity extends BaseActivity {
                     et_oa_no.setText("");
                     et_return_cost.setText("");
                     et_other_cost.setText("");
+                } else if (selectedProduct != null && !et_product.getText().toString().equals(selectedProduct.getName())) {
+                    selectedProduct = null;
+                    crmUnitConversionGroup = null;
                 }
             }
         };
