@@ -1264,7 +1264,7 @@ public class CreateOrderActivity extends BaseActivity implements OnClickListener
 					try {
 						originalPrice = Double.parseDouble(item.getBasePrice());
 						current = Double.parseDouble(item.getUnitPriceDisplay());
-					} catch (NumberFormatException e) {
+					} catch (Exception e) {
 						e.printStackTrace();
 					}
 					// 如果单价<标准价，需要填写OA申请单编号
@@ -1866,9 +1866,13 @@ public class CreateOrderActivity extends BaseActivity implements OnClickListener
 								}
 								index++;
 							}
-							selectedPrice = data_prices.get(selection);
-							forecastOrder.setPriceListOrg(selectedPrice.getName());
-							et_price.setText(selectedPrice.getName());
+							if (selection > -1) {
+								selectedPrice = data_prices.get(selection);
+								if (forecastOrder != null) {
+									forecastOrder.setPriceListOrg(selectedPrice.getName());
+								}
+								et_price.setText(selectedPrice.getName());
+							}
 						}
 						if (listView_prices != null) {
 							if (totalPage_prices == page_prices) {
