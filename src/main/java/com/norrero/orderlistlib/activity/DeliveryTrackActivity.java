@@ -290,6 +290,7 @@ public class DeliveryTrackActivity extends Activity {
             Collections.sort(deliveryPoints);
             if (deliveryPoints != null && deliveryPoints.size() > 0) {
                 List<LatLng> points = new ArrayList<LatLng>();
+                ArrayList<DeliveryPoint> keptPoints = new ArrayList<DeliveryPoint>();
                 // Double.MIN_VALUE is the smallest positive double, not the most negative. That is
                 // enough here only because non-positive coordinates never reach the comparisons.
                 double top = Double.MIN_VALUE;
@@ -318,6 +319,7 @@ public class DeliveryTrackActivity extends Activity {
 
                             LatLng desLatLng = converter.convert();
                             points.add(desLatLng);
+                            keptPoints.add(point);
 
                             if (top < desLatLng.latitude) {
                                 top = desLatLng.latitude;
@@ -336,6 +338,7 @@ public class DeliveryTrackActivity extends Activity {
                         e.printStackTrace();
                     }
                 }
+                deliveryPoints = keptPoints;
                 // If every point was dropped, points is empty. points.get(-1) below then throws,
                 // and the outer catch swallows it.
                 mPolyline = addPolyline(points);
@@ -404,7 +407,7 @@ public class DeliveryTrackActivity extends Activity {
     /**
      * Turns two screen points into a whole-degree rotation. Screen y grows downward. Examples:
      * (0,0)→(10,10) gives 45+90 = 135; (0,0)→(10,-10) gives -45+90 = 45; a vertical move down
-     * gives 180 and up gives 0; any horizontal move gives 0.
+     * gives 180 and up gives 0; a horizontal move right gives 90 and left gives 270.
      */
     private int getRotate(android.graphics.Point point1,
                           android.graphics.Point point2) {
@@ -432,7 +435,7 @@ public class DeliveryTrackActivity extends Activity {
             {
                 rotate += 270;
             }
-        } else if (point2.y - point1.y < 0) {
+        } else {
             if (point2.x - point1.x > 0)
             {
                 rotate += 90;
