@@ -172,6 +172,7 @@ public class OutboundOrderDetailActivity extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtils.showToast(OutboundOrderDetailActivity.this, "数据解析失败");
         }
     }
 }
