@@ -58,13 +58,13 @@ public class PreProductsActivity extends BaseActivity {
 				View view=null;
 				String txt=kv.get(key[i]);
 				// The main and auxiliary unit rows also show a unit read from "unitofMeasure" or
-				// "nHAuxiliaryUnit". getString throws when that key is missing. Other values use
+				// "nHAuxiliaryUnit". All values, units included, use
 				// optString, so a missing key shows empty text.
 				if (getResources().getString(R.string.main_unit).equals(txt))
-					view=buildView(txt, jsObj.optString(key[i]),jsObj.getString("unitofMeasure"));
+					view=buildView(txt, jsObj.optString(key[i]),jsObj.optString("unitofMeasure"));
 				else
 				if (getResources().getString(R.string.other_unit).equals(txt))
-					view=buildView(txt, jsObj.optString(key[i]),jsObj.getString("nHAuxiliaryUnit"));
+					view=buildView(txt, jsObj.optString(key[i]),jsObj.optString("nHAuxiliaryUnit"));
 				else
 				{
 					view=setOrderTypeView(txt,jsObj.optString(key[i]));
