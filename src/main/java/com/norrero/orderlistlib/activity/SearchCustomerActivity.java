@@ -131,6 +131,8 @@ public class SearchCustomerActivity extends Activity {
                             page++;
                         }
                         getData();
+                    } else {
+                        listView.stopLoadMore();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
