@@ -169,8 +169,10 @@ public class PreOrderAdapter extends BaseAdapter {
 
         if (!TextUtils.isEmpty(order.getOrderDate())) {
             // The first 10 characters are kept, so the date string is expected to be at least that
-            // long. An empty date leaves whatever text the recycled view last had.
+            // long. An empty date clears the text.
             viewHolder.date.setText(order.getOrderDate().substring(0, 10));
+        } else {
+            viewHolder.date.setText("");
         }
 
         if (TextUtils.isEmpty(order.getDeliveryFactoryName())) {
