@@ -55,12 +55,12 @@ public class PreSearchAdapter extends android.widget.BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // A new row is inflated on every call. Its checked state therefore comes only from
-        // check_arr, and it always gets a fresh listener.
+        // A new row is inflated on every call. The "all" row takes its checked state from
+        // check_arr, the others from pre_checked, and it always gets a fresh listener.
         View ve = View.inflate(context, R.layout.item_gridview, null);
         CheckBox bt = (CheckBox) ve.findViewById(R.id.bt);
         bt.setText(buttonName[position]);
-        bt.setChecked(check_arr[position]);
+        bt.setChecked(position == 0 ? check_arr[0] : pre_checked.contains(buttonName[position]));
         bt.setOnCheckedChangeListener(new MyCheckListener(position, bt));
         return ve;
     }
@@ -80,6 +80,7 @@ public class PreSearchAdapter extends android.widget.BaseAdapter {
 
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            check_arr[position] = isChecked;
 
             // getChildAt counts only the rows currently laid out, so child 0 is the "all" box only
             // while the first item is on screen.
@@ -89,7 +90,9 @@ public class PreSearchAdapter extends android.widget.BaseAdapter {
                 for (int i = 0; i < context.report_gridview.getCount(); i++) {
                     if (i > 0) {
                         CheckBox bt1 = (CheckBox) context.report_gridview.getChildAt(i);
-                        bt1.setChecked(false);
+                        if (bt1 != null) {
+                            bt1.setChecked(false);
+                        }
                     }
                 }
                 // While "all" is selected it cannot be clicked off directly. It becomes clickable
@@ -118,6 +121,9 @@ public class PreSearchAdapter extends android.widget.BaseAdapter {
 
                 for (int i = 0; i < context.report_gridview.getCount(); i++) {
                     CheckBox bt1 = (CheckBox) context.report_gridview.getChildAt(i);
+                    if (bt1 == null) {
+                        continue;
+                    }
 
                     if (i == 0) {
                         bt1.setChecked(true);
