@@ -19,7 +19,9 @@ import com.norrero.orderlistlib.util.MetaDataUtils;
 import com.norrero.orderlistlib.util.NetworkUtil;
 import com.norrero.orderlistlib.util.ToastUtils;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -33,6 +35,7 @@ public class ShouldOrderAdapter extends android.widget.BaseAdapter {
     private boolean isSaleManVersion;
     private List<ShouldOrder> list;
     private boolean smallDevice;
+    private final Set<String> confirmedBillIds = new HashSet<String>();
 
     public ShouldOrderAdapter(Activity context, List<ShouldOrder> list) {
         super();
@@ -133,7 +136,7 @@ public class ShouldOrderAdapter extends android.widget.BaseAdapter {
         }
         // The confirm button shows only when isNeedConfirm is "Y" and confirmReceipt is "N" or
         // empty. Every other case hides both views, which recycled rows depend on.
-        String receipt = order.getConfirmReceipt();
+        String receipt = confirmedBillIds.contains(order.getBillId()) ? "Y" : order.getConfirmReceipt();
         String isNeed = order.getIsNeedConfirm();
         //默认都不显示“确认收到按钮”
         if ("Y".equals(isNeed) && "N".equals(receipt)) {
@@ -196,6 +199,7 @@ public class ShouldOrderAdapter extends android.widget.BaseAdapter {
                                     // The row is marked as received as soon as the request thread
                                     // starts; the result of the request is not waited for.
                                     sync(order);
+                                    confirmedBillIds.add(order.getBillId());
                                     view_bottom.setVisibility(View.GONE);
                                     sure_tv.setVisibility(View.GONE);
                                     status.setText("已收货");
