@@ -76,19 +76,19 @@ public class outBoundSearchAdapter extends android.widget.BaseAdapter {
 
             // getChildAt counts only laid-out rows, so this is the "all" box only while the first
             // item is visible.
-            CheckBox bt = (CheckBox) gridview.getChildAt(0);
+            CheckBox bt = gridview.getFirstVisiblePosition() == 0 ? (CheckBox) gridview.getChildAt(0) : null;
             if (position == 0 && isChecked) {// 当点击全部并且这个按钮被选中
 
-                for (int i = 0; i < context.outbound_gridview.getCount(); i++) {
-                    if (i > 0) {
+                for (int i = 0; i < context.outbound_gridview.getChildCount(); i++) {
+                    if (context.outbound_gridview.getFirstVisiblePosition() + i > 0) {
                         CheckBox bt1 = (CheckBox) context.outbound_gridview.getChildAt(i);
                         bt1.setChecked(false);
                     }
                 }
                 // "All" stays unclickable until another option is checked.
-                bt.setClickable(false);
+                if (bt != null) bt.setClickable(false);
                 outbound_checked.clear();
-            } else if (position > 0 && isChecked) {// 点击其余非全部的选项
+            } else if (position > 0 && isChecked && bt != null) {// 点击其余非全部的选项
                 bt.setClickable(true);
                 // This fires the "all" box's listener re-entrantly, which removes its label and
                 // runs the refresh below again.
@@ -107,10 +107,10 @@ public class outBoundSearchAdapter extends android.widget.BaseAdapter {
             if (position > 0 && outbound_checked.size() == 0) {
 
                 // Restores "all" as the only selection once nothing else is left checked.
-                for (int i = 0; i < context.outbound_gridview.getCount(); i++) {
+                for (int i = 0; i < context.outbound_gridview.getChildCount(); i++) {
                     CheckBox bt1 = (CheckBox) context.outbound_gridview.getChildAt(i);
 
-                    if (i == 0) {
+                    if (context.outbound_gridview.getFirstVisiblePosition() + i == 0) {
                         bt1.setChecked(true);
                     } else {
                         bt1.setChecked(false);
