@@ -338,11 +338,15 @@ public class OrderDAO extends IDao {
 					String[] arrCode = code.split(",");
 					for (String s : arrCode) {
 						String name = getName(s);
+						if (name == null) {
+							continue;
+						}
+						Organization department = oda.getDepartment();
 						List<ForecastOrder> forecastOrders = null;
 						// A code whose name equals the user's department name takes every
 						// salesman's orders. Any other code takes only orders whose salesMan
 						// equals that name.
-						if (name.equals(oda.getDepartment().getName())) {
+						if (department != null && name.equals(department.getName())) {
 							forecastOrders = db.findAll(Selector.from(
 									ForecastOrder.class).where("accountID", "=",
 									accountID).and("orderDate", ">=", beginTime)
@@ -376,8 +380,12 @@ public class OrderDAO extends IDao {
 				String[] arrCode = code.split(",");
 				for (String s : arrCode) {
 					String name = getName(s);
+					if (name == null) {
+						continue;
+					}
+					Organization department = oda.getDepartment();
 					List<ForecastOrder> forecastOrders = null;
-					if (name.equals(oda.getDepartment().getName())) {
+					if (department != null && name.equals(department.getName())) {
 						forecastOrders = db.findAll(Selector.from(
 								ForecastOrder.class).where("account", "LIKE",
 								"%" + keyword + "%")
@@ -518,7 +526,7 @@ public class OrderDAO extends IDao {
 			e.printStackTrace();
 		}
 
-		return org_list.size() > 0;
+		return org_list != null && org_list.size() > 0;
 	}
 
 	public List<Organization> getEmployeesOther(String code){
