@@ -86,10 +86,12 @@ public class CreditAmountFragment extends Fragment {
             CustomerManager cm1=new CustomerManager();
             cm1.setTitle("可用余额");
             cm1.setData(balance);
-            list.add(cm);
-            list.add(cm1);
+            if (jsa.length()>0){
+                list.add(cm);
+                list.add(cm1);
+            }
 
-            // Two rows were just added, so the list is never empty at this point.
+            // The list stays empty only when the credit array is empty.
             if(list.size()==0){
                 ToastUtils.showToast(getActivity(),getResources().getString(R.string.no_data));
             }
