@@ -67,8 +67,8 @@ public class CustomerBalanceFragment extends Fragment {
             // The header is added before the array is read, so it is always row 0. If
             // "accountBalances" is missing, only the header remains.
             addHeadTitle();
-            JSONArray jsa=jso.getJSONArray("accountBalances");
-            for(int i=0;i<jsa.length();i++){
+            JSONArray jsa=jso.optJSONArray("accountBalances");
+            for(int i=0;jsa!=null&&i<jsa.length();i++){
 
                 JSONObject jsObj=(JSONObject) jsa.get(i);
                 String FactoryName=jsObj.getString("nHFactoryName");
@@ -78,8 +78,8 @@ public class CustomerBalanceFragment extends Fragment {
                 cm.setData(Balance);
                 list.add(cm);
             }
-            // addHeadTitle already put one row in, so this check never finds an empty list.
-            if(list.size()==0){
+            // addHeadTitle already put one row in, so a list holding only the header means no data.
+            if(list.size()<=1){
                 ToastUtils.showToast(getActivity(),getResources().getString(R.string.no_data));
             }
         } catch (JSONException e) {
