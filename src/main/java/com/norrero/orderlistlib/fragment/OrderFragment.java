@@ -1,5 +1,6 @@
 package com.norrero.orderlistlib.fragment;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.os.Bundle;
 import android.os.Handler;
@@ -162,6 +163,12 @@ public class OrderFragment extends Fragment {
                 jsonFormat((String) msg.obj);
                 break;
 
+            case ServerInteractive.GET_DATA_FAIL:
+                if (page > 0) {
+                    page--;
+                }
+                break;
+
             default:
                 break;
             }
@@ -203,11 +210,17 @@ public class OrderFragment extends Fragment {
             } else {
                 // A result other than 1 shows the server's message.
                 ToastUtils.showToast(getActivity(), json.getString("message"));
+                if (page > 0) {
+                    page--;
+                }
             }
 
         } catch (Exception e) {
-            // Any parse error, including a missing "result", is only logged.
+            // Any parse error, including a missing "result", is logged and the page index steps back.
             e.printStackTrace();
+            if (page > 0) {
+                page--;
+            }
         }
     }
 
@@ -285,12 +298,14 @@ public class OrderFragment extends Fragment {
         boolean network = NetworkUtil.isNetworkAvailable(getActivity());
         if (network) {
             // The request runs on a worker thread and is handed the handler for the reply.
-            // getActivity() is read on that thread.
+            // The activity and the request are read before that thread starts.
+            final Activity activity = getActivity();
+            final JSONObject json = getJson(page, pageCount);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    new ServerInteractive(getActivity()).sendRequest(ServerInteractive.URL + ServerInteractive.SERVICE_URL,
-                            getJson(page, pageCount), handler, null);
+                    new ServerInteractive(activity).sendRequest(ServerInteractive.URL + ServerInteractive.SERVICE_URL,
+                            json, handler, null);
                 }
             }).start();
         } else {
