@@ -1,5 +1,6 @@
 package com.norrero.orderlistlib.fragment;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
@@ -225,7 +226,7 @@ public class OutboundFragment extends Fragment {
     /**
      * Here success is result == 0, and the error text is in "desc". A page with no rows sets
      * hasMore to false and disables load-more. The "无数据" toast appears only for the first page.
-     * Any parse error is only logged.
+     * A failed result or parse error is logged and steps a load-more page back.
      */
     private void jsonFormat(String respon) {
         try {
@@ -251,9 +252,11 @@ public class OutboundFragment extends Fragment {
                 }
                 adapter.notifyDataSetChanged();
             } else {
+                if (page > 0) page--;
                 ToastUtils.showToast(getActivity(), json.getString("desc"));
             }
         } catch (Exception e) {
+            if (page > 0) page--;
             e.printStackTrace();
         }
     }
@@ -273,6 +276,9 @@ public class OutboundFragment extends Fragment {
                 case 10:
                     jsonFormat((String) msg.obj);
                     break;
+                case ServerInteractive.GET_DATA_FAIL:
+                    if (page > 0) page--;
+                    break;
             }
         }
     };
@@ -284,14 +290,16 @@ public class OutboundFragment extends Fragment {
 
     /**
      * The parameters are copied when the thread is started; the fields may change before the
-     * request runs. getJson is built on the worker thread.
+     * request runs. getJson is built before the worker thread starts.
      */
     private void sync(final int page, final int pageCount) {
         if (NetworkUtil.isNetworkAvailable(getActivity())) {
+            final Activity activity = getActivity();
+            final JSONObject json = getJson(page, pageCount);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    new ServerInteractive(getActivity()).sendRequest(ServerInteractive.URL + ServerInteractive.SERVICE_URL_PRE_ORDER, getJson(page, pageCount), handler, null);
+                    new ServerInteractive(activity).sendRequest(ServerInteractive.URL + ServerInteractive.SERVICE_URL_PRE_ORDER, json, handler, null);
                 }
             }).start();
         } else {
