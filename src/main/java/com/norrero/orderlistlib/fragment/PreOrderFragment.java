@@ -1,5 +1,6 @@
 package com.norrero.orderlistlib.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.content.BroadcastReceiver;
@@ -145,7 +146,7 @@ public class PreOrderFragment extends Fragment {
 
             if (!TextUtils.isEmpty(status) && status.contains("新建")) {
 
-                list.addAll(orderDAO.getLocalPreOrder(null, keyword, endDate, endDate, organizationCode));
+                list.addAll(orderDAO.getLocalPreOrder(null, keyword, startDate, endDate, organizationCode));
 
             }
         }
@@ -525,14 +526,18 @@ public class PreOrderFragment extends Fragment {
                             adapter.notifyDataSetChanged();
 
                         } else {
-
+                            if (page > 0) page--;
                             ToastUtils.showToast(getActivity(), json.getString("desc"));
                         }
                     } catch (Exception e) {
-
+                        if (page > 0) page--;
                         e.printStackTrace();
                     }
 
+                    break;
+
+                case ServerInteractive.GET_DATA_FAIL:
+                    if (page > 0) page--;
                     break;
 
             }
@@ -551,6 +556,7 @@ public class PreOrderFragment extends Fragment {
     private void sync() {
 
         if (NetworkUtil.isNetworkAvailable(getActivity())) {
+            final Activity activity = getActivity();
             new Thread(new Runnable() {
 
                 @Override
@@ -559,7 +565,7 @@ public class PreOrderFragment extends Fragment {
                     JSONObject data = null;
                     try {
                         data = new JSONObject();
-                        data.put("deviceId", AccoutData.getInstance(getActivity()).getAccount());
+                        data.put("deviceId", AccoutData.getInstance(activity).getAccount());
                         data.put("channel", "andriod");
                         data.put("pagesize", pageCount);
                         data.put("pageidx", page);
@@ -575,7 +581,7 @@ public class PreOrderFragment extends Fragment {
                         e.printStackTrace();
                     }
 
-                    new ServerInteractive(getActivity()).sendRequest(
+                    new ServerInteractive(activity).sendRequest(
                             ServerInteractive.URL + ServerInteractive.SERVICE_URL_PRE_ORDER, data,
                             handler, null);
                 }
@@ -960,6 +966,7 @@ public class PreOrderFragment extends Fragment {
     private void orderCancel(final PreOrder preOrder) {
 
         if (NetworkUtil.isNetworkAvailable(getActivity())) {
+            final Activity activity = getActivity();
 
             showProcessDialog("请稍后...");
             new Thread(new Runnable() {
@@ -975,7 +982,7 @@ public class PreOrderFragment extends Fragment {
                         e.printStackTrace();
                     }
 
-                    new ServerInteractive(getActivity()).sendRequest(
+                    new ServerInteractive(activity).sendRequest(
                             ServerInteractive.URL + ServerInteractive.SERVICE_URL_PRE_ORDER_CANCEL,
                             data, handler_order_cancel, null);
                 }
@@ -1079,6 +1086,7 @@ public class PreOrderFragment extends Fragment {
     private void orderDelete(final PreOrder preOrder) {
 
         if (NetworkUtil.isNetworkAvailable(getActivity())) {
+            final Activity activity = getActivity();
 
             showProcessDialog("请稍后...");
             new Thread(new Runnable() {
@@ -1099,7 +1107,7 @@ public class PreOrderFragment extends Fragment {
                         e.printStackTrace();
                     }
 
-                    new ServerInteractive(getActivity()).sendRequest(
+                    new ServerInteractive(activity).sendRequest(
                             ServerInteractive.URL + ServerInteractive.SERVICE_URL_PRE_ORDER_DELETE,
                             data, handler_order_delete, null);
                 }
@@ -1117,6 +1125,7 @@ public class PreOrderFragment extends Fragment {
     private void orderDeleteOfLocalServer(final PreOrder preOrder) {
 
         if (NetworkUtil.isNetworkAvailable(getActivity())) {
+            final Activity activity = getActivity();
 
             showProcessDialog("请稍后...");
             new Thread(new Runnable() {
@@ -1134,7 +1143,7 @@ public class PreOrderFragment extends Fragment {
                         e.printStackTrace();
                     }
 
-                    new ServerInteractive(getActivity()).sendRequest(
+                    new ServerInteractive(activity).sendRequest(
                             ServerInteractive.URL2 + ServerInteractive.SERVICE_URL_PRE_ORDER_DELETE_LOCAL,
                             data, handler_order_delete, null);
                 }
@@ -1152,6 +1161,7 @@ public class PreOrderFragment extends Fragment {
     private void updateOrderStatus(final PreOrder preOrder, final String newStatus) {
 
         if (NetworkUtil.isNetworkAvailable(getActivity())) {
+            final Activity activity = getActivity();
             showProcessDialog("请稍后...");
             new Thread(new Runnable() {
 
@@ -1161,7 +1171,7 @@ public class PreOrderFragment extends Fragment {
                     JSONObject data = null;
                     try {
                         data = new JSONObject();
-                        data.put("deviceId", AccoutData.getInstance(getActivity()).getAccount());
+                        data.put("deviceId", AccoutData.getInstance(activity).getAccount());
                         data.put("type", "updateOrderStatus");
                         data.put("status", newStatus);
                         data.put("forecastLocalId", preOrder.getForecastLocalId());
@@ -1169,7 +1179,7 @@ public class PreOrderFragment extends Fragment {
                         e.printStackTrace();
                     }
 
-                    new ServerInteractive(getActivity()).sendRequest(
+                    new ServerInteractive(activity).sendRequest(
                             ServerInteractive.URL2 + ServerInteractive.SERVICE_URL_PRE_ORDER_STATUS,
                             data, handler_update_status, null);
                 }
@@ -1186,6 +1196,7 @@ public class PreOrderFragment extends Fragment {
     private void confirmOrder(final PreOrder preOrder) {
 
         if (NetworkUtil.isNetworkAvailable(getActivity())) {
+            final Activity activity = getActivity();
             showProcessDialog("请稍后...");
             new Thread(new Runnable() {
 
@@ -1195,7 +1206,7 @@ public class PreOrderFragment extends Fragment {
                     JSONObject data = null;
                     try {
                         data = new JSONObject();
-                        data.put("deviceId", AccoutData.getInstance(getActivity()).getAccount());
+                        data.put("deviceId", AccoutData.getInstance(activity).getAccount());
                         data.put("channel", "Android");
                         data.put("method", "customerAppConfirm");
                         data.put("forecastLocalId", preOrder.getForecastLocalId());
@@ -1203,7 +1214,7 @@ public class PreOrderFragment extends Fragment {
                         e.printStackTrace();
                     }
 
-                    new ServerInteractive(getActivity()).sendRequest(
+                    new ServerInteractive(activity).sendRequest(
                             ServerInteractive.URL + ServerInteractive.SERVICE_URL_PRE_ORDER_CONFIRM,
                             data, handler_confirm, null);
                 }
@@ -1216,6 +1227,7 @@ public class PreOrderFragment extends Fragment {
     private void OrderWithDraw(final PreOrder preOrder) {
 
         if (NetworkUtil.isNetworkAvailable(getActivity())) {
+            final Activity activity = getActivity();
             showProcessDialog("请稍后...");
             new Thread(new Runnable() {
 
@@ -1225,7 +1237,7 @@ public class PreOrderFragment extends Fragment {
                     JSONObject data = null;
                     try {
                         data = new JSONObject();
-                        data.put("deviceId", AccoutData.getInstance(getActivity()).getAccount());
+                        data.put("deviceId", AccoutData.getInstance(activity).getAccount());
                         data.put("method", "revokeOrder");
                         data.put("forecastItemId", preOrder.getForecastOrderId());
                         data.put("forecastLocalId", preOrder.getForecastLocalId());
@@ -1233,7 +1245,7 @@ public class PreOrderFragment extends Fragment {
                         e.printStackTrace();
                     }
 
-                    new ServerInteractive(getActivity()).sendRequest(
+                    new ServerInteractive(activity).sendRequest(
                             ServerInteractive.URL
                                     + ServerInteractive.SERVICE_URL_PRE_ORDER_WITHDRAW, data,
                             handler_order_withdraw, null);
@@ -1286,6 +1298,7 @@ public class PreOrderFragment extends Fragment {
      */
     private void getSalesmanInfo() {
         if (NetworkUtil.isNetworkAvailable(getActivity())) {
+            final Activity activity = getActivity();
             new Thread(new Runnable() {
 
                 @Override
@@ -1294,13 +1307,13 @@ public class PreOrderFragment extends Fragment {
                     JSONObject data = null;
                     try {
                         data = new JSONObject();
-                        data.put("deviceId", AccoutData.getInstance(getActivity()).getAccount());
+                        data.put("deviceId", AccoutData.getInstance(activity).getAccount());
                         data.put("type", "getPersonalMsg");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
 
-                    new ServerInteractive(getActivity()).sendRequest(
+                    new ServerInteractive(activity).sendRequest(
                             ServerInteractive.URL2 + ServerInteractive.SERVICE_URL_DOWNLINK, data,
                             handler_salesman_info, null);
                 }
