@@ -68,7 +68,7 @@ public class RebatePoolFragment extends Fragment{
                 list.add(cm);
             }
 
-            if(list.size() == 0)
+            if(jsa.length() == 0)
                 ToastUtils.showToast(getActivity(), getResources().getString(R.string.no_data));
 
         } catch (JSONException e) {
