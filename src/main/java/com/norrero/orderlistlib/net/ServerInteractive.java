@@ -274,8 +274,8 @@ public class ServerInteractive{
      * 读取响应内容，gzip 编码时先解压
      */
     private String gzipStream(HttpResponse res) {
-        // Returns "" when no body could be read. In the gzip branch, a read failure returns the
-        // lines read up to that point.
+        // Returns "" when no body could be read. A read failure is thrown on as an unchecked
+        // exception.
         String response = "";
         String type = "";
         if (res.getEntity().getContentEncoding() != null) {
@@ -300,8 +300,10 @@ public class ServerInteractive{
                 gzin.close();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+                throw e;
             } catch (IOException e) {
                 e.printStackTrace();
+                throw new RuntimeException(e);
             }
             response = sb.toString();
         } else {
@@ -312,6 +314,7 @@ public class ServerInteractive{
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                throw new RuntimeException(e);
             }
         }
         return response;
