@@ -26,7 +26,7 @@ public class NumberUtils {
 	 * 四舍五入保留两位小数
 	 */
 	public static String round(double dou) {
-		BigDecimal bg = new BigDecimal(dou);
+		BigDecimal bg = BigDecimal.valueOf(dou);
 		String res = bg.setScale(2, BigDecimal.ROUND_HALF_UP).toString();
 		return res;
 	}
