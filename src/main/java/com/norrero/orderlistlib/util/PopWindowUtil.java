@@ -91,7 +91,7 @@ public class PopWindowUtil {
 
 		popup.setTouchable(true);
 		popup.setBackgroundDrawable(new BitmapDrawable());
-		popup.showAtLocation(department_ll, Gravity.BOTTOM, 0, 0);
+		popup.showAtLocation(department_cb, Gravity.BOTTOM, 0, 0);
 		
 		final List<Organization> listAll=new ArrayList<Organization>();
 		List<Organization> org_list = ord.getEmployees();
