@@ -62,4 +62,10 @@ public class SpeechRecognizer {
 	public boolean isListening() {
 		return false;
 	}
+
+	/** Drops what is still posted to the listeners; nothing else is held. */
+	public boolean destroy() {
+		handler.removeCallbacksAndMessages(null);
+		return true;
+	}
 }

@@ -278,6 +278,15 @@ public class ApplyDetailActivity extends Activity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mIat != null) {
+            mIat.destroy();
+            mIat = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * 初始化不同的View模块
      */
@@ -696,16 +705,17 @@ public class ApplyDetailActivity extends Activity {
         numberPicker.setDisplayedValues(date_selector);
         numberPicker.setMinValue(0);
         numberPicker.setMaxValue(date_selector.length - 1);
+        int todayIndex = getTodayIndex();
         if(isStartDate){
-            // 31 and 32 index the 62-day list that starts one month back, so they land near today
-            // and the day after. Out requests default the end to the same index as the start.
-            numberPicker.setValue(31);
+            // todayIndex and the index after it point at today and the day after in the 62-day
+            // list that starts one month back. Out requests default the end to the same index as the start.
+            numberPicker.setValue(todayIndex);
         }else{
             if(mSendType.equals(TYPE_OUT)){
                 // setting out time
-                numberPicker.setValue(31);
+                numberPicker.setValue(todayIndex);
             }else{
-                numberPicker.setValue(32);
+                numberPicker.setValue(todayIndex + 1);
             }
         }
         numberPicker.invalidate();
@@ -729,6 +739,16 @@ public class ApplyDetailActivity extends Activity {
 
         AlertDialog dialog = builder.create();
         dialog.show();
+    }
+
+    private int getTodayIndex() {
+        String today = (String) DateFormat.format("M月d日 EEEE", Calendar.getInstance());
+        for (int i = 0; i < date_selector.length; i++) {
+            if (date_selector[i].equals(today)) {
+                return i;
+            }
+        }
+        return 31;
     }
 
     private void setDatePeriod() {
