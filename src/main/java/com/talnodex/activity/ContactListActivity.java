@@ -146,14 +146,14 @@ public class ContactListActivity extends BaseActivity {
 		// CamCard handles its own results first; the current count is passed as the position for a
 		// new contact.
 		if(CamCard.onActivityResult(activity, requestCode, resultCode, data,
-				CamCard.Contact_ID, mJsonArr.length())) {
+				CamCard.Contact_ID, mJsonArr == null ? 0 : mJsonArr.length())) {
 			
 		} else if(requestCode==102 && resultCode == 200) {
 			CamCard.recCapture(activity);
 		} else if(requestCode==102 && resultCode == 201) {
 			Intent intent = new Intent(activity, ContactAddActivity.class);
 			// A new contact's position is the current count, so it goes at the end of the list.
-			intent.putExtra("pos", mJsonArr.length());
+			intent.putExtra("pos", mJsonArr == null ? 0 : mJsonArr.length());
 			startActivityForResult(intent, 200);
 		} else if(requestCode == 200 && resultCode == 300) {
 			if(data != null) {
@@ -215,7 +215,7 @@ public class ContactListActivity extends BaseActivity {
 							Tools.toast(context, "最多8个联系人哦～");
 						} else {
 							Intent intent = new Intent(activity, ContactAddActivity.class);
-							intent.putExtra("pos", mJsonArr.length());
+							intent.putExtra("pos", mJsonArr == null ? 0 : mJsonArr.length());
 							startActivityForResult(intent, 200);
 						}
 						popupWindow.dismiss();
