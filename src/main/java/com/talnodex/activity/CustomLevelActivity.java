@@ -99,6 +99,7 @@ public class CustomLevelActivity extends BaseActivity implements View.OnClickLis
 
 	private int pageNetNum = 0;
 	private int pageSQLNum = 0;
+	private boolean destroyed = false;
 
 	/**
 	 * The handler binds to the looper of the thread that builds the activity. Rows from the
@@ -189,9 +190,12 @@ public class CustomLevelActivity extends BaseActivity implements View.OnClickLis
 	/**
 	 * what picks the message the local rows are delivered with: SUCESS, FAILE or NO_NET.
 	 */
-	private void loadDataFromSql(int what) {
+	private synchronized void loadDataFromSql(int what) {
+		if (destroyed) {
+			return;
+		}
 		// This reads local page pageSQLNum of 10 rows. For example, pageSQLNum 2 reads rows 20 to
-		// 29 in id order. The local page count runs apart from pageNetNum.
+		// 29 in id order. The local page count moves past each server page that has been loaded.
 		Cursor cursor = db.query("ixnofen_custom_level_tb", null,
 				"custLevel=?", new String[] { typeLevel }, null, null, "id"
 						+ " limit" + " " + (10) + " offset" + " "
@@ -275,6 +279,7 @@ public class CustomLevelActivity extends BaseActivity implements View.OnClickLis
 		@Override
 		public void onFailure(int statusCode, Header[] headers,
 				String responseString, Throwable throwable) {
+			pageNetNum--;
 			loadDataFromSql(FAILE);
 
 		}
@@ -299,7 +304,10 @@ public class CustomLevelActivity extends BaseActivity implements View.OnClickLis
 		return sp.getString(name, "");
 	}
 
-	private void loadDataSucess(String respon) {
+	private synchronized void loadDataSucess(String respon) {
+		if (destroyed) {
+			return;
+		}
 		try {
 			JSONObject json = new JSONObject(respon);
 			// The timestamp is stored before the data array is read. If the data cannot be read,
@@ -323,8 +331,12 @@ public class CustomLevelActivity extends BaseActivity implements View.OnClickLis
 				Customer customer = new Customer();
 				customer.setName(obj.getString("custCode"));
 				customer.setLevel(obj.getString("custLevel"));
-				customer.setVisitNum(Integer.parseInt(obj
-						.getString("rescentVisit")));
+				try {
+					customer.setVisitNum(Integer.parseInt(obj
+							.getString("rescentVisit")));
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+				}
 				all.add(customer);
 				ContentValues cv = new ContentValues();
 				cv.put("custCode", customer.getName());
@@ -332,6 +344,7 @@ public class CustomLevelActivity extends BaseActivity implements View.OnClickLis
 				cv.put("rescentVisit", customer.getVisitNum());
 				db.insertSql("ixnofen_custom_level_tb", null, cv);
 			}
+			pageSQLNum = pageNetNum * 2;
 			Message msg = UIHandler.obtainMessage();
 			msg.what = SUCESS;
 			msg.obj = all;
@@ -356,7 +369,10 @@ public class CustomLevelActivity extends BaseActivity implements View.OnClickLis
 			mHttpRequestHandle.cancel(true);
 			mHttpRequestHandle = null;
 		}
-		db.close();
+		synchronized (this) {
+			destroyed = true;
+			db.close();
+		}
 	}
 
 	/**
