@@ -60,6 +60,9 @@ public class CustomLevelPieActivity extends ReportBaseActivity implements View.O
 
     private static final int SWITCH_MAINFRAGMENT = 0;
 
+    private static final String BAR_TAG = "CustomerLevelBarFragment";
+    private static final String FORM_TAG = "CustomerLevelFormFragment";
+
     public void setDesc() {
         // Needs sift and tv_desc set, so it is valid only after fetchData and initView.
         tv_desc.setText("客户等级：" + sift.customerlevel);
@@ -120,11 +123,15 @@ public class CustomLevelPieActivity extends ReportBaseActivity implements View.O
             FragmentTransaction transaction = fm.beginTransaction();
             // The form fragment is added hidden and the bar fragment visible, so the bar view is
             // what shows first.
-            transaction.add(R.id.report_charts_content, formFragment).hide(formFragment)
-                    .add(R.id.report_charts_content, barFragment).commitAllowingStateLoss();
+            transaction.add(R.id.report_charts_content, formFragment, FORM_TAG).hide(formFragment)
+                    .add(R.id.report_charts_content, barFragment, BAR_TAG).commitAllowingStateLoss();
+            currentFragment = barFragment;
+        } else {
+            barFragment = (CustomerLevelBarFragment) fm.findFragmentByTag(BAR_TAG);
+            formFragment = (CustomerLevelFormFragment) fm.findFragmentByTag(FORM_TAG);
+            currentFragment = (formFragment != null && !formFragment.isHidden()) ? formFragment
+                    : barFragment;
         }
-
-        currentFragment = barFragment;
     }
 
     /**
@@ -222,9 +229,7 @@ public class CustomLevelPieActivity extends ReportBaseActivity implements View.O
 
     @Override
     protected void onPause() {
-        // Drops pending results when leaving the screen, so no dialog or fragment change is made
-        // while paused.
-        handler.removeCallbacksAndMessages(null);
+        // Pending results are still delivered while paused; onDestroy drops any that remain.
         super.onPause();
     }
 
@@ -543,6 +548,7 @@ public class CustomLevelPieActivity extends ReportBaseActivity implements View.O
         // Keeps the sift from onCreate when the bundle has none under SIFT.
         if (savedInstanceState.getParcelable(SIFT) != null) {
             sift = savedInstanceState.getParcelable(SIFT);
+            sumController = new CustomerLevelDataController(handler, sift);
         }
         super.onRestoreInstanceState(savedInstanceState);
     }
