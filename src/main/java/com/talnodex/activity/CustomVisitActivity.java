@@ -261,6 +261,7 @@ public class CustomVisitActivity extends BaseActivity implements View.OnClickLis
                 db.insertSql("ixnofen_custom_visit_tb", null, cv);
                 System.out.println("插入数据库" + i);
             }
+            pageSqlNum++;
             Message msg2 = UIHandler.obtainMessage();
             msg2.what = 1;
             msg2.obj = all;
@@ -280,7 +281,7 @@ public class CustomVisitActivity extends BaseActivity implements View.OnClickLis
     /**
      * Reads the next 20 cached rows for the current filter. The offset is pageSqlNum * 20, so the
      * third call reads rows 40 to 59 in id order. This counter is separate from pageNetNum and
-     * only moves when the cache is read.
+     * moves when a page is read from the cache or stored from the network.
      */
     private void loadDataFromSql(int what) {
         // A visitNum value other than zero to four leaves the bucket at "0".
