@@ -45,6 +45,8 @@ public class CustomVisitPieActivity extends ReportBaseActivity implements
 	private CustomerVisitDataController sumController;
 	private WeakerHandler handler;
 	private static final String SIFT = "SIFT";
+	private static final String TAG_BAR = "TAG_BAR";
+	private static final String TAG_FORM = "TAG_FORM";
 	private CustomerVisitBarFragment barFragment;
 	private Fragment currentFragment;
 	private CustomerVisitFormFragment formFragment;
@@ -101,13 +103,17 @@ public class CustomVisitPieActivity extends ReportBaseActivity implements
 			barFragment = new CustomerVisitBarFragment();
 			formFragment = new CustomerVisitFormFragment();
 			FragmentTransaction ft = fm.beginTransaction();
-			ft.add(R.id.report_charts_content, formFragment).hide(formFragment)
-					.add(R.id.report_charts_content, barFragment)
+			ft.add(R.id.report_charts_content, formFragment, TAG_FORM).hide(formFragment)
+					.add(R.id.report_charts_content, barFragment, TAG_BAR)
 					.commitAllowingStateLoss();
+		} else {
+			barFragment = (CustomerVisitBarFragment) fm.findFragmentByTag(TAG_BAR);
+			formFragment = (CustomerVisitFormFragment) fm.findFragmentByTag(TAG_FORM);
 		}
 		// currentFragment is compared by identity throughout to decide what refresh, back and
 		// switching do.
-		currentFragment = barFragment;
+		currentFragment = (fragment != null && formFragment != null && !formFragment.isHidden())
+				? formFragment : barFragment;
 	}
 
 	public void initData() {
@@ -189,10 +195,9 @@ public class CustomVisitPieActivity extends ReportBaseActivity implements
 
 	@Override
 	protected void onPause() {
-		// The menu is closed first because closing it may start a reload. Results already queued
-		// are then discarded, so nothing is applied while paused.
+		// The menu is closed first because closing it may start a reload. Pending results are still
+		// delivered while paused; onDestroy drops any that remain.
 		removeMenuFragment();
-		handler.removeCallbacksAndMessages(null);
 		super.onPause();
 	}
 
@@ -416,6 +421,7 @@ public class CustomVisitPieActivity extends ReportBaseActivity implements
 		if (savedInstanceState.getParcelable(SIFT) != null) {
 			// The saved filter replaces the current one only when one was stored.
 			sift = savedInstanceState.getParcelable(SIFT);
+			sumController = new CustomerVisitDataController(handler, sift);
 		}
 		super.onRestoreInstanceState(savedInstanceState);
 	}
