@@ -219,6 +219,9 @@ public class CustomerCoordinateActivity extends BaseActivity {
 				}
 				break;
 			case 8388609:
+				if (mMapView == null) {
+					break;
+				}
 				// Annotations from the previous list are removed before the list is replaced.
 				// Otherwise markers from an earlier filter would stay on the map.
 				if (mGeoList != null) {
