@@ -236,7 +236,7 @@ public class CustomerRemarksActivity extends BaseActivity implements View.OnClic
 		int count = 0;
 		if(mPopupWindow != null && !mPopupWindow.isShowing()){
 			mPopupWindow.showAtLocation(
-					 ((LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.activity_workdaily, null, false), Gravity.CENTER, 
+					 mMscButton, Gravity.CENTER, 
 					 count, count);
 		}
 		if( null == mIat ){
@@ -246,6 +246,16 @@ public class CustomerRemarksActivity extends BaseActivity implements View.OnClic
 		setParam();
 		ret = mIat.startListening(recognizerListener);
 		
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (null != mIat) {
+			mIat.cancel();
+			mIat.destroy();
+			mIat = null;
+		}
+		super.onDestroy();
 	}
 	
 	private void mscStop() {
