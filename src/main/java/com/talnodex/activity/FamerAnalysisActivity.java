@@ -78,6 +78,8 @@ public class FamerAnalysisActivity extends BaseActivity implements
 
 	private RequestHandle mRequestHandle;
 
+	private volatile LoadDataHttpResponseHandler mCurrentHandler;
+
 	private Button mBtnOrganization;
 
 	private ImageView mImageViewBack;
@@ -362,6 +364,7 @@ public class FamerAnalysisActivity extends BaseActivity implements
 				else
 				{
 					mHandler.sendEmptyMessage(NO_ORGANIZATION);
+					return;
 				}
 				// 股存的数据
 				if (mStockRadioGroup.getVisibility() == View.VISIBLE)
@@ -426,9 +429,14 @@ public class FamerAnalysisActivity extends BaseActivity implements
 				RequestParams params = new RequestParams("downlinkReqStr",
 						reqJson.toString());
 
+				if (mRequestHandle != null)
+				{
+					mRequestHandle.cancel(true);
+				}
+				mCurrentHandler = new LoadDataHttpResponseHandler();
 				mRequestHandle = client.get(getApplicationContext(),
 						Config.getDownlinkUrl(), params,
-						new LoadDataHttpResponseHandler());
+						mCurrentHandler);
 			}
 			catch (JSONException e)
 			{
@@ -473,6 +481,7 @@ public class FamerAnalysisActivity extends BaseActivity implements
 				mRequestHandle.cancel(true);
 				mRequestHandle = null;
 			}
+			flag = super.onKeyDown(keyCode, event);
 		}
 		else
 		{
@@ -740,6 +749,12 @@ public class FamerAnalysisActivity extends BaseActivity implements
 			TalnodexHttpResponseHandler
 	{
 
+		private final boolean mStockVisible = mStockRadioGroup.getVisibility() == View.VISIBLE;
+
+		private final int mStockCheckedId = mStockRadioGroup.getCheckedRadioButtonId();
+
+		private final int mStructureCheckedId = mStructrueRadioGroup.getCheckedRadioButtonId();
+
 		public LoadDataHttpResponseHandler()
 		{
 			setUsePoolThread(true);
@@ -749,6 +764,10 @@ public class FamerAnalysisActivity extends BaseActivity implements
 		public void onFailure(int statusCode, Header[] headers,
 				String responseString, Throwable throwable)
 		{
+			if (this != mCurrentHandler)
+			{
+				return;
+			}
 			mHandler.sendEmptyMessage(FAILE);
 		}
 
@@ -756,6 +775,10 @@ public class FamerAnalysisActivity extends BaseActivity implements
 		public void onSuccess(int statusCode, Header[] headers,
 				String responseString)
 		{
+			if (this != mCurrentHandler)
+			{
+				return;
+			}
 			if (Config.isDemo())
 			{
 				responseString = "{\"result\":\"0\",\"desc\":\"操作正常\",\"lastUpdateTime\":\"1403185418967\",\"data\":[{\"allCustNum\":486,\"newCustNum\":3,\"newDate\":\"06-17 10:56\",\"level\":[{\"name\":\"未分级\",\"num\":\"266\"},{\"name\":\"A\",\"num\":\"74\"},{\"name\":\"D\",\"num\":\"68\"},{\"name\":\"B\",\"num\":\"67\"},{\"name\":\"C\",\"num\":\"11\"}]}]}";
@@ -780,10 +803,10 @@ public class FamerAnalysisActivity extends BaseActivity implements
 						String formatStr = getFormatedDateStr(obj
 								.getString("lastUpdateTime"));
 						addToShared(UPDATE_TIME_NAME, formatStr);
-						if (mStockRadioGroup.getVisibility() == View.VISIBLE)
+						if (mStockVisible)
 						{
 							// 股存
-							if (mStockRadioGroup.getCheckedRadioButtonId() == R.id.radioButtonStock)
+							if (mStockCheckedId == R.id.radioButtonStock)
 							{
 								/**
 								 * 得到股存的数据
@@ -796,8 +819,7 @@ public class FamerAnalysisActivity extends BaseActivity implements
 										getScreenWidth());
 							}
 							// 结构
-							else if (mStockRadioGroup
-									.getCheckedRadioButtonId() == R.id.radioButtonStructure)
+							else if (mStockCheckedId == R.id.radioButtonStructure)
 							{
 								/**
 								 * 得到结构数据
@@ -813,8 +835,7 @@ public class FamerAnalysisActivity extends BaseActivity implements
 						}
 						else
 						{
-							switch (mStructrueRadioGroup
-									.getCheckedRadioButtonId())
+							switch (mStructureCheckedId)
 							{
 							// 我的客户使用状态
 								case R.id.customer_status_radiobtn:
