@@ -375,6 +375,7 @@ public class FranchiserAnalysisActivity extends BaseActivity implements
                     reqJson.put("deptCode", mOrganizationCode);
                 } else {
                     mHandler.sendEmptyMessage(5);
+                    return;
                 }
 
                 if (mStockRadioGroup.getVisibility() == View.VISIBLE) {
@@ -420,6 +421,9 @@ public class FranchiserAnalysisActivity extends BaseActivity implements
                 AsyncHttpClient httpClient = SOSApplication.getGlobalHttpClient();
                 RequestParams requestParams = new RequestParams();
                 requestParams.put("downlinkReqStr", reqJson.toString());
+                if (mRequestHandle != null) {
+                    mRequestHandle.cancel(true);
+                }
                 mRequestHandle = httpClient.get(getApplicationContext(),
                         Config.getDownlinkUrl(), requestParams,
                         new LoadDataHttpResponseHandler());
