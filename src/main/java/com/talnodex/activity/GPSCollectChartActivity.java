@@ -34,6 +34,8 @@ public class GPSCollectChartActivity extends ReportBaseActivity implements View.
 
     private static final int SWITCH_MAINFRAGMENT = 0;
     private static final String SIFT = "SIFT";
+    private static final String BAR_TAG = "bar";
+    private static final String FORM_TAG = "form";
     private LocationDataController sumController;
     private TextView top_left_imgBtn, gray_btn, tv_location_refresh, tv_location_menu, tv_desc;
     private View v_zhezhao;
@@ -107,8 +109,8 @@ public class GPSCollectChartActivity extends ReportBaseActivity implements View.
 
     private void addMainFragments() {
         FragmentManager fm = getFragmentManager();
-        // New fragments are added only when the container is empty. Otherwise the fields stay null
-        // here, and switchMainFragment adds them before switching.
+        // New fragments are added only when the container is empty. Otherwise the existing fragments
+        // are looked up by tag, and switchMainFragment adds any that are missing before switching.
         Fragment f = fm.findFragmentById(R.id.report_charts_content);
         if (f == null) {
             barFragment = new LocationSumBarFragment();
@@ -116,12 +118,18 @@ public class GPSCollectChartActivity extends ReportBaseActivity implements View.
             FragmentTransaction transaction = fm.beginTransaction();
             // The form is added first and hidden, and the bar is added last so it is the visible
             // one. currentFragment is set to match.
-            transaction.add(R.id.report_charts_content, formFragment)
+            transaction.add(R.id.report_charts_content, formFragment, FORM_TAG)
                     .hide(formFragment)
-                    .add(R.id.report_charts_content, barFragment)
+                    .add(R.id.report_charts_content, barFragment, BAR_TAG)
                     .commitAllowingStateLoss();
+        } else {
+            barFragment = (LocationSumBarFragment) fm.findFragmentByTag(BAR_TAG);
+            formFragment = (LocationSumFormFragment) fm.findFragmentByTag(FORM_TAG);
         }
         currentFragment = barFragment;
+        if (f != null && formFragment != null && !formFragment.isHidden()) {
+            currentFragment = formFragment;
+        }
     }
 
     public void initData() {
@@ -134,13 +142,17 @@ public class GPSCollectChartActivity extends ReportBaseActivity implements View.
     private void addBarFragment() {
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         barFragment = new LocationSumBarFragment();
-        transaction.add(R.id.report_charts_content, barFragment).hide(formFragment).commitAllowingStateLoss();
+        transaction.add(R.id.report_charts_content, barFragment, BAR_TAG);
+        if (formFragment != null) {
+            transaction.hide(formFragment);
+        }
+        transaction.commitAllowingStateLoss();
     }
 
     private void addFormFragment() {
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         formFragment = new LocationSumFormFragment();
-        transaction.add(R.id.report_charts_content, formFragment).hide(formFragment).commitAllowingStateLoss();
+        transaction.add(R.id.report_charts_content, formFragment, FORM_TAG).hide(formFragment).commitAllowingStateLoss();
     }
 
     /** 显示柱状图 */
@@ -207,6 +219,7 @@ public class GPSCollectChartActivity extends ReportBaseActivity implements View.
     protected void onPause() {
         if (getlocationSumTask != null && !getlocationSumTask.isCancelled()) {
             getlocationSumTask.cancel(true);
+            dissmissProgress();
         }
         removeMenuFragment();
         // Dropping queued messages stops the self-repeating switch loop while the screen is not
@@ -466,6 +479,7 @@ public class GPSCollectChartActivity extends ReportBaseActivity implements View.
         // default sift stays.
         if (savedInstanceState.getParcelable(SIFT) != null) {
             sift = savedInstanceState.getParcelable(SIFT);
+            sumController = new LocationDataController(handler, sift);
         }
         super.onRestoreInstanceState(savedInstanceState);
     }
