@@ -171,7 +171,7 @@ public class GestureForgetActivity extends BaseActivity {
      * 处理登录返回的结果
      */
     private void dealWithResponse(String result) {
-        // An empty result shows nothing. A body that is not JSON is only printed, with no toast.
+        // An empty result shows nothing. A body that is not JSON shows the network error toast.
         if (!TextUtils.isEmpty(result)) {
             HLog.i("GestureForgetActivity", result);
             String statusCode = "";
@@ -217,6 +217,7 @@ public class GestureForgetActivity extends BaseActivity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                showToastInfo(getResources().getString(R.string.log_in_net_error));
             }
         }
     }
