@@ -153,8 +153,8 @@ public class GrayChatActivity extends ReportBaseActivity implements View.OnClick
 	}
 	
 	private void switchMainFragment(){
-		if(null == barFragment)addBarFragment();
 		if(null == formFragment)addFormFragment();
+		if(null == barFragment)addBarFragment();
 		if(null == currentFragment)
 			currentFragment = barFragment;
 		FragmentTransaction beginTransaction = getFragmentManager()
@@ -469,6 +469,7 @@ public class GrayChatActivity extends ReportBaseActivity implements View.OnClick
 		// The restored filter replaces the intent one only when it was saved.
 		if (savedInstanceState.getParcelable(SIFT)!=null) {
 			sift = (ReportSift) savedInstanceState.getParcelable(SIFT);
+			sumController = new LocationDataController(handler, sift);
 		}
 		super.onRestoreInstanceState(savedInstanceState);
 	}
