@@ -118,6 +118,10 @@ public class IMWorkActivity extends Activity implements View.OnClickListener, IM
     private boolean needRefrashOnStart = true;
     private View mHeaderView;
     private LinearLayout mLlLoading;
+    /**
+     * Posts added locally in onActivityResult, whose creation time comes from the device clock.
+     */
+    private List<IMWorkInfo> mLocalInfos = new ArrayList<IMWorkInfo>();
 
     private Handler mHandler = new Handler()
     {
@@ -737,6 +741,7 @@ public class IMWorkActivity extends Activity implements View.OnClickListener, IM
                 // The post just written is shown at the top straight away as type "7", with the
                 // user's own avatar and name when the local user record exists.
                 mDataList.add(0, info);
+                mLocalInfos.add(info);
                 mAdapter.notifyDataSetChanged();
             }
             break;
@@ -868,7 +873,7 @@ public class IMWorkActivity extends Activity implements View.OnClickListener, IM
         mPosition = position;
         mCommentPosition = commentPosition;
         // Only comments by other users open the reply bar. Tapping one's own comment does nothing.
-        if (!mDataList.get(position).getComment().get(commentPosition).getUserId().equals(PersistentSharedConfig.AccountInfo.getImLoginId()))
+        if (!TextUtils.equals(mDataList.get(position).getComment().get(commentPosition).getUserId(), PersistentSharedConfig.AccountInfo.getImLoginId()))
         {
             InputMethodManager imm = (InputMethodManager) getSystemService(this.INPUT_METHOD_SERVICE);
             imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
@@ -979,11 +984,33 @@ public class IMWorkActivity extends Activity implements View.OnClickListener, IM
     @Override
     public void onRefreshBegin(PtrFrameLayout frame)
     {
-        // The refresh asks for items newer than the first item's creation time, or from 0 when the
-        // list is empty. It also re-fetches comments and likes for everything already loaded, and
-        // that result arrives as message 103.
-        mIMWorkHandler.getMessageInfoRefresh(mDataList != null && mDataList.size() != 0 ? mDataList.get(0).getCreateon() : 0L, null);
+        // The refresh asks for items newer than the creation time of the first item not added
+        // locally, or from 0 when there is none. It also re-fetches comments and likes for
+        // everything already loaded, and that result arrives as message 103.
+        mIMWorkHandler.getMessageInfoRefresh(getRefreshTime(), null);
         mIMWorkHandler.getComment(mDataList);
+    }
+
+    private long getRefreshTime()
+    {
+        for (int i = 0; mDataList != null && i < mDataList.size(); i++)
+        {
+            IMWorkInfo item = mDataList.get(i);
+            boolean local = false;
+            for (int j = 0; j < mLocalInfos.size(); j++)
+            {
+                if (mLocalInfos.get(j) == item)
+                {
+                    local = true;
+                    break;
+                }
+            }
+            if (!local)
+            {
+                return item.getCreateon();
+            }
+        }
+        return 0L;
     }
 
     @Override
