@@ -690,8 +690,8 @@ public class IMWorkPersonalActivity extends Activity implements View.OnClickList
         // 如过是自己的不回复
         mPosition = position;
         mCommentPosition = commentPosition;
-        if (mDataList.get(position).getComment().get(commentPosition).getUserId()
-                .equals(PersistentSharedConfig.AccountInfo.getImLoginId())) {
+        if (TextUtils.equals(mDataList.get(position).getComment().get(commentPosition).getUserId(),
+                PersistentSharedConfig.AccountInfo.getImLoginId())) {
             return;
         }
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
