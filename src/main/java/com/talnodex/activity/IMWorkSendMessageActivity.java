@@ -289,6 +289,9 @@ public class IMWorkSendMessageActivity extends Activity implements
 				// Each album path fills the current add slot in turn, and checkState opens a new
 				// slot after each one.
 				for(String string:all_path){
+					if(mDataList.get(mDataList.size()-1).getState()!=0){
+						break;
+					}
 					addPicture(string);
 				}
 			}
