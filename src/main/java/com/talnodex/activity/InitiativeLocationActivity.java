@@ -153,7 +153,9 @@ public class InitiativeLocationActivity extends BaseActivity implements View.OnC
 					mRenderer.removeAnnotation(mSelCustomAnnotation);
 					mSelCustomAnnotation = null;//清除选中标注
 				}
-				animateTo(locPoint);//回到定位点
+				if(locPoint != null && locPoint.x != 0 && locPoint.y != 0){
+					animateTo(locPoint);//回到定位点
+				}
 				break;
 			case 103://缩放状态变化
 				Bundle bundle = msg.getData();
@@ -578,6 +580,7 @@ public class InitiativeLocationActivity extends BaseActivity implements View.OnC
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		handler.removeMessages(10005);
 
 		if(mReverseGeocoder != null){
 			mReverseGeocoder.cancel();
