@@ -187,7 +187,12 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
         retryText.setVisibility(View.INVISIBLE);
         cancelText.setVisibility(View.GONE);
         isSyncFail = false;
-        startUp.sync();
+        new Thread() {
+            @Override
+            public void run() {
+                startUp.sync();
+            }
+        }.start();
     }
 
     @Override
