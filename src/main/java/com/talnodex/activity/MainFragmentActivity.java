@@ -82,6 +82,7 @@ public class MainFragmentActivity extends FragmentActivity implements View.OnCli
 	
 	private long lastPressBackTime;
 	private UpgradeHandler mUpgradeHandler = null;
+	private Runnable mStartUpgradeRunnable;
 	
 	/**
 	 * Fed by IMBarTipsBroadcast: what 0 hides the IM unread dot and 1 shows it. Other values are
@@ -244,10 +245,10 @@ public class MainFragmentActivity extends FragmentActivity implements View.OnCli
 		// The tab highlight is also set directly below: selecting index 0 on a fresh pager is not
 		// a change, so onPageSelected does not fire.
 		int checkIdx = getIntent().getIntExtra("checkIdx", 0);
-		mViewPager.setCurrentItem(checkIdx);
-		setMainTabChecked(checkIdx);
 		lastPos = 0;
 		currentPos = 0;
+		mViewPager.setCurrentItem(checkIdx);
+		setMainTabChecked(checkIdx);
 		registerReceiver();
 	}
 	
@@ -302,14 +303,15 @@ public class MainFragmentActivity extends FragmentActivity implements View.OnCli
 		rlMore.setOnClickListener(this);
 		
 		// Upgrade service and receivers start 2000 ms after layout. If the activity is destroyed
-		// sooner, their fields are still null and the unregister code skips them.
-		rlReport.postDelayed(new Runnable() {
+		// sooner, onDestroy removes the pending start, so they never start.
+		mStartUpgradeRunnable = new Runnable() {
 			@Override
 			public void run() {
 				startUpgradeService();
 				startUprgadeReceiver();
 			}
-		}, 2000);
+		};
+		rlReport.postDelayed(mStartUpgradeRunnable, 2000);
 	}
 	
 	private int getTargetWidth(View v) {
@@ -331,6 +333,7 @@ public class MainFragmentActivity extends FragmentActivity implements View.OnCli
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver();//离开时候注销
+		rlReport.removeCallbacks(mStartUpgradeRunnable);
 		upgradeUnRegistReceiver();
 		super.onDestroy();
 		NativeEnv.cleanup();
@@ -500,7 +503,7 @@ public class MainFragmentActivity extends FragmentActivity implements View.OnCli
 	private class HomeKeyBroadcastReceiver extends BroadcastReceiver {
 	   String SYSTEM_REASON = "reason";
 	   String SYSTEM_HOME_KEY = "homekey";
-	   String SYSTEM_HOME_KEY_LONG = "recentap";
+	   String SYSTEM_HOME_KEY_LONG = "recentapps";
 	   
 	   @Override
 	   public void onReceive(Context context, Intent intent) {
