@@ -770,6 +770,7 @@ public class PlanActivity extends FragmentActivity implements View.OnClickListen
 			}
 			setmSelectedPostion(newSelectMonthPosition);
 			CalendarItem data = mDataList.get(newSelectMonthPosition);
+			mDate = data.getDate();
 			refreshBottomUI(data);
 			refreshPlan(data.getDate());
 		}
@@ -1011,10 +1012,12 @@ public class PlanActivity extends FragmentActivity implements View.OnClickListen
 			// On a month change the selection keeps its grid index, so the same cell position is
 			// selected in the new month.
 			CalendarItem data = mDataList.get(mCurrentMonthSelectedDayPostion);
+			mDate = data.getDate();
 			refreshBottomUI(data);
 			refreshPlan(data.getDate());
 		} else {
 			CalendarItem data = mDataList.get(mCurrentMonthSelectedDayPostion);
+			mDate = data.getDate();
 			refreshBottomUI(data);
 			refreshPlan(data.getDate());
 		}
