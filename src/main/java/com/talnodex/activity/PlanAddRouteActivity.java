@@ -155,12 +155,13 @@ public class PlanAddRouteActivity extends BaseActivity implements
 
 				calendarEvent.setState(!calendarEvent.isState());
 				if (calendarEvent.isState()) {
-					mNum++;
-					mListCusCode.add(calendarEvent.getCustomer().getCode());
+					if (!mListCusCode.contains(calendarEvent.getCustomer().getCode())) {
+						mListCusCode.add(calendarEvent.getCustomer().getCode());
+					}
 				} else {
-					mNum--;
 					mListCusCode.remove(calendarEvent.getCustomer().getCode());
 				}
+				mNum = mListCusCode.size();
 				mBtnRight.setText("确定(" + mNum + ")");
 			}
 		});
