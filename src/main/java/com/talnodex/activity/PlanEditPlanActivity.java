@@ -213,6 +213,7 @@ public class PlanEditPlanActivity extends BaseActivity implements
                     // 保存删除后的计划
                     mPlanEventCustimerHandler.updatePlan(mCode, cusCode);
                     //  恢复“删除”的默认状态
+                    mNum = 0;
                     mDelBtn.setText("删除");
                 }
                 break;
