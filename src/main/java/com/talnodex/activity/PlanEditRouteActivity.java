@@ -183,6 +183,7 @@ public class PlanEditRouteActivity extends BaseActivity implements
                     // Emptied right after the call so codes from this deletion are not sent again
                     // with the next one.
                     mDeleteRouteList.clear();
+                    mNum = 0;
                     //  恢复“删除”的默认状态
                     mDelBtn.setText("删除");
                 }
