@@ -89,7 +89,7 @@ public class PlanEditRouteDetailsActivity extends BaseActivity implements
                                                                                 dataEventList
                                                                                         .add(calendarEvent);
                                                                             }
-                                                                        } else if (mode == MODE_EDIT_ROUTE) {
+                                                                        } else if (mode == MODE_EDIT_ROUTE && msg.obj instanceof Route) {
                                                                             Route route = (Route) msg.obj;
                                                                             // A null route clears the name field but keeps the
                                                                             // current list.
@@ -317,8 +317,8 @@ public class PlanEditRouteDetailsActivity extends BaseActivity implements
                         code.add(list.get(i).getCustomer().getCode());
                     }
                     // A new route is saved with a null code, and an edited one keeps mRouteCode.
-                    // With mode 0, nothing is saved.
-                    if (mode == MODE_ADD_ROUTE) {
+                    // With mode 0, the route is saved as a new one.
+                    if (mode != MODE_EDIT_ROUTE) {
                         mRouteHandler.saveRoute(null, mEtName.getText()
                                 .toString(), code);
                     } else if (mode == MODE_EDIT_ROUTE) {
