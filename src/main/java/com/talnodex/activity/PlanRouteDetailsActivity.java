@@ -151,6 +151,9 @@ public class PlanRouteDetailsActivity extends BaseActivity implements BaseHandle
                 finish();
                 break;
             case R.id.top_right_text:
+                if (mRoute == null) {
+                    break;
+                }
                 Intent intent = new Intent(this, PlanEditRouteDetailsActivity.class);
                 intent.putExtra(INTENT_ROUTE_CODE, mRoute.getCode());
                 // 10027009 must match the request code checked in onActivityResult.
