@@ -282,7 +282,11 @@ public class SalesListActivity extends BaseActivity implements PtrFrameLayout.On
     @Override
     public void onRefreshBegin(PtrFrameLayout frame) {
         listview_ptr.setRefreshTime(DeviceTools.format("" + new Date().getTime(), "yyyy-MM-dd HH:mm:ss"));
-        mSalesHandler.syncPromotionsData();
+        new Thread() {
+            public void run() {
+                mSalesHandler.syncPromotionsData();
+            };
+        }.start();
 
     }
 
