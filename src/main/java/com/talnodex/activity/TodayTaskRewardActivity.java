@@ -151,9 +151,9 @@ public class TodayTaskRewardActivity extends Activity implements View.OnClickLis
 
 		roundProgressBar1 = (RoundProgressBar) findViewById(R.id.roundProgressBar1);
 		// These starting values are replaced only when today has at least one reward record.
-		roundProgressBar1.setProgress(66);
+		roundProgressBar1.setProgress(0);
 		roundProgressBar2 = (RoundProgressBar) findViewById(R.id.roundProgressBar2);
-		roundProgressBar2.setProgress(77);
+		roundProgressBar2.setProgress(0);
 
 		continuous_use_day = (TextView) findViewById(R.id.continuous_use_day);
 		continuous_use_integral = (TextView) findViewById(R.id.continuous_use_integral);
