@@ -52,7 +52,7 @@ public class UploadLogActivity extends Activity implements View.OnClickListener 
 
 	@Override
 	public void onClick(View view) {
-		// Stays disabled until the first message reaches mHandler.
+		// Stays disabled until a final (non-progress) message reaches mHandler.
 		mUpload.setEnabled(false);
 		mLogUploader = LogUploadUtil.uploadAllLog(UploadLogActivity.this, new LogUploadHandler() {
 			@Override
@@ -108,8 +108,10 @@ public class UploadLogActivity extends Activity implements View.OnClickListener 
 
 		@Override
 		public void handleMessage(Message msg) {
-			// Every message re-enables the button, progress updates included.
-			mUpload.setEnabled(true);
+			// Every final message re-enables the button; progress updates do not.
+			if (msg.what != 3) {
+				mUpload.setEnabled(true);
+			}
 			switch (msg.what) {
 
 				case 0: {
@@ -134,8 +136,8 @@ public class UploadLogActivity extends Activity implements View.OnClickListener 
 					mProgressBar.setVisibility(View.VISIBLE);
 					//进度条
 					long[] size = (long[]) msg.obj;
-					mProgressBar.setProgress((int)size[0]);
 					mProgressBar.setMax((int)size[1]);
+					mProgressBar.setProgress((int)size[0]);
 					// Whole percentage; for example, 512 of 2048 gives 0.25 and then 25.
 					float cc = (float)mProgressBar.getProgress() / mProgressBar.getMax();
 					int result = (int)(cc * 100);//百分比
