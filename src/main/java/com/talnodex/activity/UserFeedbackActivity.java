@@ -143,9 +143,11 @@ public class UserFeedbackActivity extends BaseActivity implements View.OnClickLi
 		// The JSON goes under FEEDBACK_REQ_KEY. With photo paths present, the files are attached
 		// and the request is sent as multipart.
 		RequestParams requestParams = new RequestParams(FEEDBACK_REQ_KEY, requestData);
+		List<String> filePaths = new ArrayList<>(photoPaths);
+		filePaths.remove(String.valueOf(mAddImgResId));
 		
-		if (photoPaths.size() != 0) {
-			requestParams.putFiles(photoPaths);
+		if (filePaths.size() != 0) {
+			requestParams.putFiles(filePaths);
 			requestParams.setUseMultipart(true);
 			uploadUtils.asyncUpload(url, "common", requestParams);
 		} else {
@@ -565,6 +567,11 @@ public class UserFeedbackActivity extends BaseActivity implements View.OnClickLi
 		super.onDestroy();
 		if (mTempFeedbackContent != null) {
 			mTempFeedbackContent = null;
+		}
+		if (mIat != null) {
+			mIat.cancel();
+			mIat.destroy();
+			mIat = null;
 		}
 	}
 }
