@@ -47,6 +47,9 @@ public class VisitChartActivity extends ReportBaseActivity implements View.OnCli
 	private static final int SWITCH_MAINFRAGMENT = 0;
 	private VisitDataController sumController;
 	private GetVistRankingTask getlocationGrayTask;
+	private boolean reloadOnResume;
+	private static final String BAR_TAG = "BAR";
+	private static final String FORM_TAG = "FORM";
 	private VisitRankingBarFragment barFragment;
 	private VisitRankingFormFragment formFragment;
 
@@ -105,16 +108,19 @@ public class VisitChartActivity extends ReportBaseActivity implements View.OnCli
 		Fragment child = manager.findFragmentById(R.id.report_charts_content);
 		
 		// When the container already holds a fragment, as after recreation, nothing is added and
-		// the fragment fields stay null here. switchMainFragment assigns them later.
-		if (child == null) {
+		// the restored fragments are looked up by tag. switchMainFragment adds any not found.
+		if (child != null) {
+			barFragment = (VisitRankingBarFragment) manager.findFragmentByTag(BAR_TAG);
+			formFragment = (VisitRankingFormFragment) manager.findFragmentByTag(FORM_TAG);
+		} else {
 		
 			barFragment = new VisitRankingBarFragment();
 			formFragment = new VisitRankingFormFragment();
 			FragmentTransaction trans = manager.beginTransaction();
 			// The form fragment is added hidden before the bar fragment, so the bar view shows
 			// first and later switches only toggle visibility.
-			trans.add(R.id.report_charts_content, formFragment).hide(formFragment)
-					.add(R.id.report_charts_content, barFragment)
+			trans.add(R.id.report_charts_content, formFragment, FORM_TAG).hide(formFragment)
+					.add(R.id.report_charts_content, barFragment, BAR_TAG)
 					.commitAllowingStateLoss();
 		
 		}
@@ -128,18 +134,22 @@ public class VisitChartActivity extends ReportBaseActivity implements View.OnCli
 	
 	
 	private void addBarFragment(){
+		barFragment = (VisitRankingBarFragment) getFragmentManager().findFragmentByTag(BAR_TAG);
+		if(barFragment != null)return;
 		FragmentTransaction trans = getFragmentManager().beginTransaction();
 		barFragment = new VisitRankingBarFragment();
-		trans.add(R.id.report_charts_content, barFragment).hide(formFragment)
+		trans.add(R.id.report_charts_content, barFragment, BAR_TAG)
 		.commitAllowingStateLoss();
 		
 	
 	}
 	
 	private void addFormFragment(){
+		formFragment = (VisitRankingFormFragment) getFragmentManager().findFragmentByTag(FORM_TAG);
+		if(formFragment != null)return;
 		FragmentTransaction trans = getFragmentManager().beginTransaction();
 		formFragment = new VisitRankingFormFragment();
-		trans.add(R.id.report_charts_content, barFragment).hide(formFragment)
+		trans.add(R.id.report_charts_content, formFragment, FORM_TAG).hide(formFragment)
 		.commitAllowingStateLoss();
 		
 		
@@ -216,8 +226,18 @@ public class VisitChartActivity extends ReportBaseActivity implements View.OnCli
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		if (reloadOnResume) {
+			reloadOnResume = false;
+			refresh();
+		}
+	}
+
+	@Override
 	protected void onPause() {
 		if(getlocationGrayTask != null&&!getlocationGrayTask.isCancelled()){
+			reloadOnResume = getlocationGrayTask.getStatus() != AsyncTask.Status.FINISHED;
 			getlocationGrayTask.cancel(true);
 	
 		}
@@ -631,6 +651,7 @@ public class VisitChartActivity extends ReportBaseActivity implements View.OnCli
 		// saved, the current one is kept.
 		if(savedInstanceState.getParcelable(SIFT)!=null){
 			sift = savedInstanceState.getParcelable(SIFT);
+			sumController = new VisitDataController(handler, sift);
 		}
 		
 		
