@@ -96,18 +96,24 @@ public class VisitCollectChartActivity extends ReportBaseActivity implements Vie
 		v_zhezhao.setOnClickListener(this);
 	}
 
+	private static final String TAG_BAR = "visit_sum_bar";
+	private static final String TAG_FORM = "visit_sum_form";
+
 	private void addMainFragments() {
 		FragmentManager fm = getFragmentManager();
 		Fragment fragment = fm.findFragmentById(R.id.report_charts_content);
-		// If the container already holds a fragment, as after recreation, nothing is added here
-		// and both fields stay null. switchMainFragment then adds new instances.
-		if (fragment == null) {
+		// If the container already holds a fragment, as after recreation, the restored instances
+		// are looked up by tag. switchMainFragment adds new instances for any not found.
+		if (fragment != null) {
+			barFragment = (VisitSumBarFragment) fm.findFragmentByTag(TAG_BAR);
+			formFragment = (VisitSumFormFragment) fm.findFragmentByTag(TAG_FORM);
+		} else {
 			barFragment = new VisitSumBarFragment();
 			formFragment = new VisitSumFormFragment();
 			FragmentTransaction transaction = fm.beginTransaction();
 			// The form is added hidden and the bar is added last, so the bar is what shows first.
-			transaction.add(R.id.report_charts_content, formFragment).hide(formFragment)
-					.add(R.id.report_charts_content, barFragment).commitAllowingStateLoss();
+			transaction.add(R.id.report_charts_content, formFragment, TAG_FORM).hide(formFragment)
+					.add(R.id.report_charts_content, barFragment, TAG_BAR).commitAllowingStateLoss();
 		}
 		currentFragment = barFragment;
 	}
@@ -122,13 +128,17 @@ public class VisitCollectChartActivity extends ReportBaseActivity implements Vie
 	private void addBarFragment() {
 		FragmentTransaction transaction = getFragmentManager().beginTransaction();
 		barFragment = new VisitSumBarFragment();
-		transaction.add(R.id.report_charts_content, barFragment).hide(formFragment).commitAllowingStateLoss();
+		transaction.add(R.id.report_charts_content, barFragment, TAG_BAR);
+		if (formFragment != null) {
+			transaction.hide(formFragment);
+		}
+		transaction.commitAllowingStateLoss();
 	}
 
 	private void addFormFragment() {
 		FragmentTransaction transaction = getFragmentManager().beginTransaction();
 		formFragment = new VisitSumFormFragment();
-		transaction.add(R.id.report_charts_content, formFragment).hide(formFragment).commitAllowingStateLoss();
+		transaction.add(R.id.report_charts_content, formFragment, TAG_FORM).hide(formFragment).commitAllowingStateLoss();
 	}
 
 	private void showBarFragment() {
@@ -192,6 +202,7 @@ public class VisitCollectChartActivity extends ReportBaseActivity implements Vie
 	protected void onPause() {
 		if (getVisitSumTask != null && !getVisitSumTask.isCancelled()) {
 			getVisitSumTask.cancel(true);
+			dissmissProgress();
 		}
 		removeMenuFragment();
 		// Drops pending sync-complete messages and the repeating switch message, so none of them
@@ -560,6 +571,8 @@ public class VisitCollectChartActivity extends ReportBaseActivity implements Vie
 		// The saved filter replaces the one from the intent only when one was saved.
 		if (savedInstanceState.getParcelable(SIFT) != null) {
 			sift = (ReportSift) savedInstanceState.getParcelable(SIFT);
+			sumController = new VisitDataController(handler, sift);
+			setTitleDesc();
 		}
 		super.onRestoreInstanceState(savedInstanceState);
 	}
