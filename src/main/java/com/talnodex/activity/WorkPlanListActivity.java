@@ -7,6 +7,7 @@ import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -324,7 +325,7 @@ public class WorkPlanListActivity extends BaseActivity implements View.OnClickLi
                 }else{
                 	Toast.makeText(context, DateTool.getFormatDate(Long.valueOf(mWorkPlan.getPlanDate()), "yyyy-MM-dd")+"的计划不能编辑！", Toast.LENGTH_LONG).show();
                 }
-                return false;
+                return true;
             }
         });
         // 历史不可新增 当天可新增
@@ -430,7 +431,7 @@ public class WorkPlanListActivity extends BaseActivity implements View.OnClickLi
         TextView textView = new TextView(context);
         textView.setText(wpItem.getName());
         textView.setGravity(Gravity.CENTER_VERTICAL);
-        textView.setTextSize(DeviceTools.dip2px(context, 9));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceTools.dip2px(context, 9));
         textView.setTextColor(context.getResources().getColorStateList(R.color.page_textview_color));
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
