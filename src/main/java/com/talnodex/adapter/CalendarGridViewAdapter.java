@@ -112,9 +112,11 @@ public class CalendarGridViewAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		final CalendarItem data = (CalendarItem) getItem(position);
-		// Items with state 1 return the view untouched, so a recycled view keeps whatever the
-		// previous item drew.
+		// Items with state 1 are shown as a blank cell.
 		if (data.getState() == 1) {
+			viewHolder.tvDay.setText("");
+			viewHolder.ivSelection.setBackgroundResource(R.drawable.transparent);
+			viewHolder.ivEvent.setVisibility(View.INVISIBLE);
 			return convertView;
 		}
 		if (data.getCusList() != null && data.getCusList().size() != 0) {
