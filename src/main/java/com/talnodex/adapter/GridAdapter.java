@@ -59,9 +59,11 @@ public class GridAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
+		viewHolder.channel_cb.setOnCheckedChangeListener(null);
 		viewHolder.channel_cb.setText(grid_channel[position]);
 		// Captured so the listener adds or removes this row's own text.
 		final String text = viewHolder.channel_cb.getText().toString();
+		viewHolder.channel_cb.setChecked(list.contains(text));
 		viewHolder.channel_cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
