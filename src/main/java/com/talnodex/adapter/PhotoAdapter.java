@@ -71,7 +71,8 @@ public class PhotoAdapter extends BaseAdapter {
             vh.mIv.setImageResource(R.drawable.btn_background_photo);
         }
         else if (data.getState() == 1) {
-            if (data.getPath().contains("http://") || data.getPath().contains("file://")) {
+            if (data.getPath().contains("http://") || data.getPath().contains("https://")
+                    || data.getPath().contains("file://")) {
                 {
                     DisplayImageOptions option = ImageOptionsFactory
                             .getPicBitmapOption(0);
