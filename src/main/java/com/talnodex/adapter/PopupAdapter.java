@@ -68,13 +68,14 @@ public class PopupAdapter extends BaseAdapter {
         // with this row's position, not the recycled view's old one.
         viewHolder.name_tv.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // Checking row 0 changes neither index nor the selected province.
-                if (isChecked&&position!=0) {
+                // Checking the row that is already current changes neither index nor the selected province.
+                if (isChecked&&position!=index) {
                     index = position;
                     // Rebinding unchecks the previously checked row, giving single selection
                     // across rows that share no RadioGroup.
                     notifyDataSetChanged();
-                    setSelected(province);
+                    // Row 0 stands for the whole level above, so it selects nothing.
+                    setSelected(position == 0 ? "" : province);
                 }
             }
         });
@@ -105,7 +106,7 @@ public class PopupAdapter extends BaseAdapter {
     }
 
     /**
-     * Returns "" until some row other than 0 has been checked.
+     * Returns "" while row 0 is checked.
      */
     public String getSelected() {
         return mprovince;
