@@ -68,7 +68,7 @@ public class VisitHistoryAdapter extends BaseAdapter {
 		String mill = item.getDate();
 		// getDate() must hold decimal millis. Long.parseLong throws NumberFormatException on null
 		// or non-numeric text.
-		String date = DateTool.getFormatDate(Long.parseLong(mill), "MM-DD");
+		String date = DateTool.getFormatDate(Long.parseLong(mill), "MM-dd");
 		
 		// The date header appears on the first row and on any row whose formatted date differs
 		// from the previous row. Same-day entries share one header only when they are adjacent in
@@ -76,7 +76,7 @@ public class VisitHistoryAdapter extends BaseAdapter {
 		if (position > 0) {
 			WorkHistory itemPrevious = mData.get(position - 1);
 			String millPrevious = itemPrevious.getDate();
-			String datePrevious = DateTool.getFormatDate(Long.parseLong(millPrevious), "MM-DD");
+			String datePrevious = DateTool.getFormatDate(Long.parseLong(millPrevious), "MM-dd");
 
 			if (datePrevious.equals(date)) {
 				vh.linearLayoutDate.setVisibility(View.GONE);
