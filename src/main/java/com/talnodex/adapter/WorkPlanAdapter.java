@@ -1,6 +1,7 @@
 package com.talnodex.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,6 +69,7 @@ public class WorkPlanAdapter extends BaseAdapter {
             vh.workItems.add((TextView) convertView.findViewById(R.id.work_item_3));
             vh.workItems.add((TextView) convertView.findViewById(R.id.work_item_4));
             vh.workItems.add((TextView) convertView.findViewById(R.id.work_item_5));
+            vh.workItemColor = vh.workItems.get(0).getTextColors();
             vh.durationLayout = (LinearLayout) convertView.findViewById(R.id.duration_layout);
             vh.duration = (TextView) convertView.findViewById(R.id.duration);
             convertView.setTag(vh);
@@ -95,6 +97,11 @@ public class WorkPlanAdapter extends BaseAdapter {
         }
 
         if (list.get(position).getPlanDetails() != null && list.get(position).getPlanDetails().size() > 0) {
+            for (int i = 0; i < vh.workItems.size(); i++) {
+                vh.workItems.get(i).setVisibility(View.VISIBLE);
+                vh.workItems.get(i).setText("");
+                vh.workItems.get(i).setTextColor(vh.workItemColor);
+            }
             // Exactly five details still fit in the five slots. Only six or more switch to the
             // overflow label.
             if (list.get(position).getPlanDetails().size() > 5) {
@@ -135,6 +142,8 @@ public class WorkPlanAdapter extends BaseAdapter {
         TextView calendar;
 
         List<TextView> workItems;
+
+        ColorStateList workItemColor;
 
         LinearLayout durationLayout;
 
