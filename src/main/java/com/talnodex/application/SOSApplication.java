@@ -398,11 +398,20 @@ public class SOSApplication extends Application implements Application.ActivityL
      */
     public void loadConfig() {
         Properties pr = new Properties();
+        InputStream is = null;
         try {
-            InputStream is = getResources().getAssets().open("config.properties");
+            is = getResources().getAssets().open("config.properties");
             pr.load(is);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         String URL = pr.getProperty("URL");
 
