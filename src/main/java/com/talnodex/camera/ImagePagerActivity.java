@@ -52,6 +52,9 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
     public static final String INTENT_LOCAL_PIC_DELETE_INDEX = "index";
 
     private static final String STATE_POSITION = "STATE_POSITION";
+    private static final String STATE_DATA = "STATE_DATA";
+    private static final String STATE_DELETED_INDEXES = "STATE_DELETED_INDEXES";
+    private static final String STATE_DELETED_PATHS = "STATE_DELETED_PATHS";
 
     private boolean isDelete = true;
 
@@ -69,6 +72,11 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
         mData = new ArrayList<>();
         for (int i = 0; i < imageUrls.length; i++) {
             mData.add(imageUrls[i]);
+        }
+        if (savedInstanceState != null && savedInstanceState.getStringArrayList(STATE_DATA) != null) {
+            mData = savedInstanceState.getStringArrayList(STATE_DATA);
+            mIndexList = savedInstanceState.getIntegerArrayList(STATE_DELETED_INDEXES);
+            mUrlList = savedInstanceState.getStringArrayList(STATE_DELETED_PATHS);
         }
         mBtnDelete = (ImageView) findViewById(R.id.btn_image_detail_delete);
         mBtnDelete.setOnClickListener(this);
@@ -128,6 +136,9 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
     @Override
     public void onSaveInstanceState(Bundle outState) {
         outState.putInt(STATE_POSITION, mPager.getCurrentItem());
+        outState.putStringArrayList(STATE_DATA, mData);
+        outState.putIntegerArrayList(STATE_DELETED_INDEXES, new ArrayList<>(mIndexList));
+        outState.putStringArrayList(STATE_DELETED_PATHS, new ArrayList<>(mUrlList));
     }
 
     /**
