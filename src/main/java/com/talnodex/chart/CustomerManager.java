@@ -196,11 +196,11 @@ public class CustomerManager {
         bean.setType(cursor.getString(cursor.getColumnIndex(TYPE_KEY)));
         bean.setAddress(cursor.getString(cursor.getColumnIndex(ADDRESS_KEY)));
         String sowNum = cursor.getString(cursor.getColumnIndex(SOW_KEY));
-        if (!sowNum.isEmpty()) {
+        if (sowNum != null && !sowNum.isEmpty()) {
             bean.setSowNum(Integer.parseInt(sowNum));
         }
         String pigNum = cursor.getString(cursor.getColumnIndex(PIG_KEY));
-        if (!pigNum.isEmpty()) {
+        if (pigNum != null && !pigNum.isEmpty()) {
             bean.setPigNum(Integer.parseInt(pigNum));
         }
 
