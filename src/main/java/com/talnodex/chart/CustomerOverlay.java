@@ -119,7 +119,7 @@ public class CustomerOverlay {
             maxLat = Math.max(maxLat, gp.y);
             maxLon = Math.max(maxLon, gp.x);
         }
-        animateTo(minLat, maxLat, minLon, maxLon, len);
+        animateTo(minLat, maxLat, minLon, maxLon, itemList.size());
         mHandler.sendEmptyMessage(291);
     }
 
