@@ -333,7 +333,7 @@ public class EmployeesActivity extends BaseActivity implements OrganizationView.
         int red = 0;
         int blue = 0;
         int grey = 0;
-        for (int i = 0; i < mLocationInfos.size(); i++) {
+        for (int i = 0; mLocationInfos != null && i < mLocationInfos.size(); i++) {
             // Status "1" counts as blue and "2" as grey; any other status, null included, counts
             // as red. This matches the ids used in onCheckedChanged.
             if ("1".equals(mLocationInfos.get(i).getStatus())) {
