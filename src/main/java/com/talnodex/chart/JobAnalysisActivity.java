@@ -479,6 +479,8 @@ public class JobAnalysisActivity extends BaseActivity implements View.OnClickLis
 				mUIHandler.sendEmptyMessage(UPDATE_SUCESS);
 				
 			} catch (JSONException e) {
+				e.printStackTrace();
+				mUIHandler.sendEmptyMessage(HAVE_NO_DATA);
 			}
 		}
 	}
