@@ -334,6 +334,7 @@ public class MarketActivity extends BaseActivity implements View.OnClickListener
 					reqJson.put("deptCode", mOrganizationCode);
 				} else {
 					mHandler.sendEmptyMessage(NO_ORGANIZATION);
+					return;
 				}
 
 				AsyncHttpClient httpClient = SOSApplication
