@@ -125,7 +125,7 @@ public class RegisterTempInfo {
      */
     public static void setEmail(String pwd) {
         String account = getAccount();
-        if (account != null) {
+        if (!TextUtils.isEmpty(account)) {
             Editor editor = getPreferences(account).edit();
             editor.putString(EMAIL, pwd);
             editor.apply();
