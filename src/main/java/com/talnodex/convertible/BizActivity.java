@@ -142,7 +142,7 @@ public class BizActivity extends CarameCallBack implements ExtraRespon {
                         }
                     }
 
-                } else {
+                } else if (m_ctrl[i] != null) {
                     SharedPreferenceTools sharedPrefere = SharedPreferenceTools
                             .getInstance(getApplicationContext());
                     String isempty = sharedPrefere.getCache(m_modules_id
@@ -304,7 +304,7 @@ public class BizActivity extends CarameCallBack implements ExtraRespon {
             List<String> arrays = new ArrayList<String>();
             String[] childCode = null;
             for (int i = 0; i < m_ctrl.length; i++) {
-                if (!(m_ctrl[i] instanceof TsInfoManager) &&
+                if (m_ctrl[i] != null && !(m_ctrl[i] instanceof TsInfoManager) &&
                         !(m_ctrl[i] instanceof TsExpandManager)) {
                     childCode = m_ctrl[i].metadata_column_code.split("\\.");
                     if (childCode.length > 1)
@@ -455,7 +455,8 @@ public class BizActivity extends CarameCallBack implements ExtraRespon {
                     continue;
                 }
 
-                if (m_ctrl[i].source_metadata_column_code.equals(data.getStringExtra("source_metadata_column_code_value"))) {
+                if (m_ctrl[i] != null && m_ctrl[i].source_metadata_column_code != null
+                        && m_ctrl[i].source_metadata_column_code.equals(data.getStringExtra("source_metadata_column_code_value"))) {
                     ((TsEvent) m_ctrl[i]).updateView(data);
                 }
             }
@@ -523,7 +524,8 @@ public class BizActivity extends CarameCallBack implements ExtraRespon {
     public void clearWidget() {
         int counts = m_ctrl.length;
         for (int i = 0; i < counts; i++) {
-            m_ctrl[i].clearWidgetValue();
+            if (m_ctrl[i] != null)
+                m_ctrl[i].clearWidgetValue();
         }
     }
 
