@@ -169,7 +169,7 @@ public class DynamicEditActivity extends CarameCallBack implements ExtraRespon{
                 button.setEnabled(false);
                 for (int i = 0; i < m_ctrl.length; i++) {
                     // Only the first message from a failing widget is shown.
-                    String msg = m_ctrl[i].check(DynamicEditActivity.this);
+                    String msg = m_ctrl[i] == null ? null : m_ctrl[i].check(DynamicEditActivity.this);
                     if (msg == null) {
                         continue;
                     } else {
@@ -422,7 +422,8 @@ public class DynamicEditActivity extends CarameCallBack implements ExtraRespon{
     public void clearWidget() {
         int counts =  m_ctrl.length;
         for(int i=0;i<counts;i++){
-            m_ctrl[i].clearWidgetValue();
+            if(m_ctrl[i] != null)
+                m_ctrl[i].clearWidgetValue();
         }
 
     }
