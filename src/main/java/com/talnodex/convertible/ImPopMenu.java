@@ -145,8 +145,8 @@ public class ImPopMenu {
         } else {
             y_pos = y - mHeight + 2;
         }
-        // For example, an anchor 400 px wide and a menu 200 px wide give x_pos 100.
-        int x_pos = v.getWidth() / 2 - mWidth / 2;
+        // For example, an anchor at x 0 that is 400 px wide and a menu 200 px wide give x_pos 100.
+        int x_pos = arrayOfInt[0] + v.getWidth() / 2 - mWidth / 2;
         popMenu.showAtLocation(v, Gravity.NO_GRAVITY, x_pos, y_pos);
     }
 
