@@ -212,6 +212,15 @@ public class LocationDynamicActivity extends DynamicIncreasedActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        stopLocation();
+        if (mbdLocationClient != null) {
+            mbdLocationClient.unRegisterLocationListener(bdLocationLisener);
+        }
+        super.onDestroy();
+    }
+
     class MyLocationListener implements BDLocationListener {
 
         @Override
