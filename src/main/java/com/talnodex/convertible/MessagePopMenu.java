@@ -115,8 +115,8 @@ public class MessagePopMenu {
             c = offsetY - mHeight + 2;
         // A wider anchor centres the popup: width 400, mWidth 200, offsetX 20 give x 120. A
         // narrower anchor aligns left edges in the left half of the screen and right edges
-        // otherwise. Equal widths show nothing.
-        if (width > mWidth) {
+        // otherwise. Equal widths are centred too.
+        if (width >= mWidth) {
             direct = 1;
             popMenu.showAtLocation(parentView, 0, (width - mWidth) / 2
                     + offsetX, c);
