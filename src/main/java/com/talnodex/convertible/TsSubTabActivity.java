@@ -85,9 +85,11 @@ public class TsSubTabActivity extends TabActivity implements TabHost.OnTabChange
 		// current at that point.
 		resetTabShow();
 		// 隐藏最后一项的底边图片
-		m_tabwidget.getChildAt(m_tabwidget.getChildCount() - 1)
-				.findViewById(R.id.tabhost_widget_sub_line)
-				.setVisibility(View.GONE);
+		if (m_tabwidget.getChildCount() > 0) {
+			m_tabwidget.getChildAt(m_tabwidget.getChildCount() - 1)
+					.findViewById(R.id.tabhost_widget_sub_line)
+					.setVisibility(View.GONE);
+		}
 		m_tabHost.setCurrentTab(0);
 	}
 
