@@ -110,6 +110,15 @@ public class TsTabActivity extends TabActivity implements TabHost.OnTabChangeLis
      * Runs on the main thread through m_handler. After the OK click, modules 29 and 30 return to
      * the first tab, 32, 63 and 28 close the screen, and all others stay where they are.
      */
+    final Runnable failUI = new Runnable () {
+        @Override
+        public void run() {
+            dissmissDialog();
+            AlertDialogWidget.getInstance(TsTabActivity.this).createAlertDialog("温馨提示", m_errorInfo);
+            m_commit.setEnabled(true);
+        }
+    };
+
     final Runnable successUI = new Runnable () {
         @Override
         public void run() {
@@ -489,10 +498,12 @@ public class TsTabActivity extends TabActivity implements TabHost.OnTabChangeLis
                 public void onGetResultSuccess(Document doc) {
                     if (doc == null) {
                         m_errorInfo = ((TsSubTabActivity) m_tabHost.getCurrentView().getContext()).getErrorInfo();
+                        m_handler.post(failUI);
+                        return;
                     }
 
-                    // doc can be null here when the form produced no result. The upload thread is
-                    // still started and the success dialog is still posted straight away, without
+                    // doc can be null when the form produced no result; the error is then shown
+                    // instead. Otherwise the success dialog is posted straight away, without
                     // waiting for the upload to finish.
                     new Thread(new SubmitPdu(doc, ""), "TsTabActivity").start();
                     m_handler.post(successUI);
@@ -517,6 +528,8 @@ public class TsTabActivity extends TabActivity implements TabHost.OnTabChangeLis
                  public void onGetResultSuccess(Document doc) {
                     if (doc == null) {
                         m_errorInfo = ((BizActivity) m_tabHost.getCurrentView().getContext()).getErrorInfo();
+                        m_handler.post(failUI);
+                        return;
                     }
                     new Thread(new SubmitPdu(doc, jsonArrStr), "TsTabActivity").start();
                     m_handler.post(successUI);
@@ -549,6 +562,7 @@ public class TsTabActivity extends TabActivity implements TabHost.OnTabChangeLis
     class SubmitPdu implements Runnable {
         private Document doc;
         private String jsonArrStr;// 联系人json字符串
+        private String moduleId = getModuleId();
 
         public SubmitPdu(Document document, String paramJsonArrStr) {
             this.doc = document;
@@ -580,9 +594,9 @@ public class TsTabActivity extends TabActivity implements TabHost.OnTabChangeLis
             }
             UploadUtils uploadUtils = new UploadUtils(getApplicationContext());
             uploadUtils.setOnSavedListener(TsTabActivity.this);
-            // This runs on the worker thread. getModuleId reads whichever tab is current when this
-            // line runs, not the tab that was current when Submit was pressed.
-            uploadUtils.syncUpload(Config.getUploadUrl(), getModuleId(), requestParams);
+            // This runs on the worker thread. The module id was taken when this task was created,
+            // so it is the tab that was current when Submit was pressed.
+            uploadUtils.syncUpload(Config.getUploadUrl(), moduleId, requestParams);
         }
     }
 
@@ -837,12 +851,13 @@ public class TsTabActivity extends TabActivity implements TabHost.OnTabChangeLis
         MyOperatorRecord vo = new MyOperatorRecord();
 
         // 获取新的模块id，转化成模块名称存入数据库
-        String id = getModuleId();
+        // This runs on the upload thread, so the id is the one the request was saved under.
+        String id = functionType;
         vo.setContent(ModulsContentManager.getModulsName(getApplicationContext(), id));
         // Creation time is stored in epoch milliseconds, for example 1700000000000.
         vo.setCreatetime(String.valueOf(new Date().getTime()));
         vo.setStatus("-1");
-        // The record stores the leaf module id from getModuleId, while the IM message below uses
+        // The record stores the leaf module id of the request, while the IM message below uses
         // the module-list id m_modules_id.
         vo.setFunctionType(id);
         vo.setRecordsId(String.valueOf(recordsId));
