@@ -187,6 +187,7 @@ public class CityCustomerInfos {
 		
 		// A null cursor leaves the city without a state, so needLoadFromDb stays true.
 		if (cursor != null) {
+			try {
 			while (cursor.moveToNext()) {
 				String name = cursor.getString(cursor
 						.getColumnIndex("name"));
@@ -207,14 +208,14 @@ public class CityCustomerInfos {
 				BriefCustomerInfo info = new BriefCustomerInfo();
 				info.clientCityId = clientCityId;
 				info.code = code;
-				// A null latlon column throws here. Malformed text leaves both latlonPoint and
-				// latlon null.
-				String[] latlon = latlonString.split(",");
+				// A null latlon column or malformed text leaves both latlonPoint and latlon
+				// null.
+				String[] latlon = latlonString == null ? null : latlonString.split(",");
 				if (latlon != null && latlon.length == 2) {
-					int lon = (int) (100000.0 * (Float.valueOf(latlon[0])
-							.floatValue()));
-					int lat = (int) (100000.0 * (Float.valueOf(latlon[1])
-							.floatValue()));
+					int lon = (int) Math.round(100000.0 * (Double.valueOf(latlon[0])
+							.doubleValue()));
+					int lat = (int) Math.round(100000.0 * (Double.valueOf(latlon[1])
+							.doubleValue()));
 					info.latlonPoint = new Point(lon, lat);
 					info.latlon = latlonString;
 				}
@@ -226,7 +227,9 @@ public class CityCustomerInfos {
 				
 				list.add(info);
 			}
-			cursor.close();
+			} finally {
+				cursor.close();
+			}
 			// In demo mode the database is the only source, so even an empty result counts as
 			// server data.
 			if (Config.isDemo()) {
