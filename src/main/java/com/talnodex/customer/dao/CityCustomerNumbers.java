@@ -162,9 +162,8 @@ public class CityCustomerNumbers {
 	public void saveToDb(List<CityCustomeNumber> cityCustomerList) {
 		HLog.i(TAG, "saveToDb");
 		createDbOperatorIfNesessary();
-		// Deletes every row regardless of status, so saving one status's list also removes rows
-		// saved for the other status.
-		db.deleteSql(tableName, null, null);
+		// Deletes only the rows of the status given to the constructor.
+		db.deleteSql(tableName, "status=?", new String[]{String.valueOf(status.ordinal())});
 		if (cityCustomerList == null || cityCustomerList.isEmpty()) {
 			return;
 		}
