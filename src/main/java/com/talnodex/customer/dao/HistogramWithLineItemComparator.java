@@ -7,7 +7,7 @@ public class HistogramWithLineItemComparator implements Comparator<HistogramWith
 	@Override
 	public int compare(HistogramWithLineItem lhs, HistogramWithLineItem rhs) {
 		// Orders items by descending getRealityNum(), so the largest comes first.
-		return (lhs.getRealityNum() < rhs.getRealityNum()) ? 1 : -1;
+		return (lhs.getRealityNum() < rhs.getRealityNum()) ? 1 : ((lhs.getRealityNum() > rhs.getRealityNum()) ? -1 : 0);
 	}
 
 }
