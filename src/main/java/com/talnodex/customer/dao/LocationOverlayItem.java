@@ -32,9 +32,14 @@ public class LocationOverlayItem extends CustomAnnotation {
 
     @Override
     public boolean equals(Object o) {
-        if(o != null && o instanceof LocationInfo) {
+        if(o == this) {
+        	return true;
+        }
+        // Items without a LocationInfo (PoiOverlay never sets one) are equal only to themselves.
+        if(o != null && o instanceof LocationOverlayItem) {
         	LocationOverlayItem item = (LocationOverlayItem)o;
-        	if(item.getmPoint().getmPoint().x == this.getmPoint().getmPoint().x &&
+        	if(item.getmPoint() != null && this.getmPoint() != null &&
+        			item.getmPoint().getmPoint().x == this.getmPoint().getmPoint().x &&
         			item.getmPoint().getmPoint().y == this.getmPoint().getmPoint().y) {
         		return true;
         	}
