@@ -7,7 +7,7 @@ public class TrendsItemComparator implements Comparator<TrendsItem> {
 	@Override
 	public int compare(TrendsItem lhs, TrendsItem rhs) {
 		// Orders items by descending getArea(), so the largest comes first.
-		return (lhs.getArea() < rhs.getArea()) ? 1 : -1;
+		return Double.compare(rhs.getArea(), lhs.getArea());
 	}
 
 }
