@@ -17,6 +17,7 @@ import com.talnodex.customer.dao.LocationInfo;
 import com.talnodex.mapevent.MyMapView;
 import com.ixnofen.soslocation.UtilConverter;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -162,7 +163,14 @@ public class CloudThread implements Runnable{
 		opt.inInputShareable = true;
 		// 获取资源图片
 		InputStream is = context.getResources().openRawResource(resid);
-		return BitmapFactory.decodeStream(is, null, opt);
+		try {
+			return BitmapFactory.decodeStream(is, null, opt);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 	
 	private int[] hsb2rgb(float[] hsb) {
