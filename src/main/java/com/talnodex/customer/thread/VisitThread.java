@@ -80,7 +80,12 @@ public class VisitThread {
 				String responseString) {
 			ArrayList<VisitInfo> infos = new ArrayList<VisitInfo>();
 			parseJson(responseString, infos);
-			sort(infos);
+			try {
+				sort(infos);
+			} catch (NumberFormatException e) {
+				onFailure(statusCode, headers, responseString, e);
+				return;
+			}
 			Message msg = handler.obtainMessage();
 			msg.what = 564;
 			msg.obj = infos;
