@@ -510,16 +510,20 @@ public class CityCustomerRequest {
                          
                          if (infoObject.has("POI_DATAS")){
                         	 String latlonString = infoObject.getString("POI_DATAS");
-                        	 // POI_DATAS is "lon,lat" and must split into exactly two parts, or
-                        	 // latlonPoint and latlon stay unset. For example, "116.5,39.9" gives
-                        	 // Point(11650000, 3990000), with the cast truncating toward zero.
+                        	 // POI_DATAS is "lon,lat" and must split into exactly two numeric parts,
+                        	 // or latlonPoint and latlon stay unset. For example, "116.5,39.9" gives
+                        	 // Point(11650000, 3990000), rounded to the nearest unit.
                         	 String [] latlon = infoObject.getString("POI_DATAS").split(",");
                         	 if (latlon != null && latlon.length == 2) {
-								int lon = (int) (Float.valueOf(latlon[0]) * 100000.0);
-								int lat = (int) (Float.valueOf(latlon[1]) * 100000.0);
+								try {
+								int lon = (int) Math.round(Double.valueOf(latlon[0]) * 100000.0);
+								int lat = (int) Math.round(Double.valueOf(latlon[1]) * 100000.0);
 								Point point = new Point(lon, lat);
 								customerInfo.latlonPoint = point;
 								customerInfo.latlon = latlonString;
+								} catch (NumberFormatException e) {
+									HLog.e(TAG, "解析城市客户信息出现异常", e);
+								}
 							}
                          }
                          
