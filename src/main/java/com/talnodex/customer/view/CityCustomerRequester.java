@@ -48,7 +48,7 @@ public class CityCustomerRequester implements CityCustomerRequest.CityCustomerRe
 				// needs requesting.
 				requestIdQueue.clear();
 				addRequestId(needShowAreaId);
-				requestQuanguoCityCustomerNumber();
+				processCityCustomerInfoRequest();
 			} 
 		}
 	}
