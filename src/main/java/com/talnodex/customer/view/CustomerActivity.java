@@ -583,6 +583,10 @@ public class CustomerActivity extends BaseActivity implements PoiOverlay.OnOverl
         customer_rb.setBackgroundResource(0);
         visited_rb.setBackgroundResource(0);
         visit_rb.setBackgroundResource(0);
+        customer_count = 0;
+        light_count = 0;
+        visit_count = 0;
+        visited_count = 0;
     }
 
     public void computer(ArrayList<LocationInfo> locations) {
@@ -637,6 +641,11 @@ public class CustomerActivity extends BaseActivity implements PoiOverlay.OnOverl
     protected void onDestroy() {
         if (mMapView != null) {
             mMapView.onDestroy();
+        }
+
+        stopLocation();
+        if (mbdLocationClient != null) {
+            mbdLocationClient.unRegisterLocationListener(mBDLocationListener);
         }
 
         // 隐藏消息框
@@ -947,8 +956,10 @@ public class CustomerActivity extends BaseActivity implements PoiOverlay.OnOverl
             if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
                 HLog.d(TAG, "网络状态已经改变");
                 if (DeviceTool.isNetworkAvailable(CustomerActivity.this)) {
-                    HLog.d(TAG, "网络可用，发送MAPVIEW_CHANGE消息");
-                    handler.sendEmptyMessage(109);
+                    HLog.d(TAG, "网络可用，发送地图刷新消息");
+                    // 112 is handled like the end of a map move; 109 (MAPVIEW_CHANGE) comes on every
+                    // camera change and is left unhandled.
+                    handler.sendEmptyMessage(112);
                     // The receiver removes itself after the first report of an available network.
                     // It is registered again only by the next 578 message.
                     unregisterNetStateChangeReceiver();
