@@ -423,9 +423,8 @@ public class PoiOverlay{
 				long time_current = new Date().getTime();
 				String[] currentTime_arr = sfd.format(time_current).split("-");
 				String[] time_arr = sfd.format(time).split("-");
-				// Only the month field is compared; year and day are ignored, so the same month in
-				// another year also passes.
-				if (!currentTime_arr[1].equals(time_arr[1])) {
+				// Year and month are compared; the day is ignored.
+				if (!currentTime_arr[0].equals(time_arr[0]) || !currentTime_arr[1].equals(time_arr[1])) {
 					continue;
 				}
 			}
