@@ -111,6 +111,7 @@ public class MyGrayView extends MyXYView {
 		paintAverageIndustry.setColor(ta.getColor(24, Color.YELLOW));
 		paintAverageSos = new Paint();
 		paintAverageSos.setColor(ta.getColor(25, Color.GREEN));
+		ta.recycle();
 		paintAverageSos.setStrokeWidth(DeviceTools.dip2px(context, 2));
 		paintAverageIndustry.setStrokeWidth(DeviceTools.dip2px(context, 2));
 		paintShadow = new Paint();
@@ -178,6 +179,7 @@ public class MyGrayView extends MyXYView {
 		this.mPer = per;
 		this.mFrameTimer = frameTimer;
 		contentPer = 0;
+		handler.removeMessages(0);
 		handler.sendEmptyMessage(0);
 
 	}
@@ -371,10 +373,10 @@ public class MyGrayView extends MyXYView {
 				// because 0.25 < 20/60 for a 20 px bar.
 				float f = (event.getX() - xyAxis.left - gh.getMarginLeft() - offsetX) / gh.getSpacing();
 				if (f < 0) {
-					f = 0;
+					f = Math.max(f, -1f);
 				}
 				int i = Math.round(f);
-				if (i < gh.getAllHistogram().size()) {
+				if (i >= 0 && i < gh.getAllHistogram().size()) {
 					// Touches below the x axis select the bar's title.
 					if (event.getY() > height - xyAxis.bottom) {
 						ml.onTitleClick(i);
