@@ -83,6 +83,7 @@ public class MyThreeView extends MyXYView {
 		rb.setRedColor(ta.getColor(19, Color.RED));
 		rb.setBlueColor(ta.getColor(20, Color.BLUE));
 		rb.setGrayColor(ta.getColor(21, Color.GRAY));
+		ta.recycle();
 		paintRed = rb.getPaintRed();
 		paintBlue = rb.getPaintBlue();
 		paintGray = rb.getPaintGray();
@@ -120,6 +121,7 @@ public class MyThreeView extends MyXYView {
 		this.mPer = per;
 		this.mFrameTimer = frameTimer;
 		contentPer = 0;
+		handler.removeMessages(0);
 		handler.sendEmptyMessage(0);
 	}
 
