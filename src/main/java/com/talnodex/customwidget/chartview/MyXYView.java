@@ -46,7 +46,7 @@ public class MyXYView extends View {
         title.setTextColor(a.getColor(0, Color.WHITE));
         title.setTextSize(a.getDimensionPixelOffset(1, 10));
         title.setMarginLeft(a.getDimensionPixelOffset(3, 10));
-        title.setContent("" + a.getText(2));
+        title.setContent(a.getText(2) == null ? "" : "" + a.getText(2));
 
         xyAxis.setContentColor(a.getColor(4, Color.WHITE));
         xyAxis.setXycolor(a.getColor(5, Color.WHITE));
@@ -62,6 +62,7 @@ public class MyXYView extends View {
         // black instead of white.
         paintXY.setColor(a.getColor(5, Color.BLACK));
         paintXY.setStrokeWidth(a.getDimension(7, 3));
+        a.recycle();
         // The default labels run 0, 10, …, 100, which is 11 entries. setLeftContent takes the last
         // one, 100, as max.
         ArrayList<Float> content = new ArrayList<Float>();
