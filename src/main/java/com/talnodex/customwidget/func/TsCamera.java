@@ -91,7 +91,6 @@ public class TsCamera extends AbstractWidget implements AdapterView.OnItemClickL
 			m_text = json.getString("text");
 			if (!json.isNull("limit")) {
 				mLimit = json.getInt("limit");
-				mLimit = 5;
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -180,12 +179,12 @@ public class TsCamera extends AbstractWidget implements AdapterView.OnItemClickL
 				mDataList.add(photo);
 			}
 		} else if (images != null && images.length == 1) {
-			path.add(text);
+			path.add(images[0]);
 			PicInfo photo = new PicInfo();
-			if (text.contains("/")) {
-				photo.setPath(Config.getPhotoUrl() + text);
+			if (images[0].contains("/")) {
+				photo.setPath(Config.getPhotoUrl() + images[0]);
 			} else {
-				photo.setPath("file://" + pathImg + text);
+				photo.setPath("file://" + pathImg + images[0]);
 			}
 			photo.setState(1);
 			mDataList.add(photo);
@@ -329,6 +328,7 @@ public class TsCamera extends AbstractWidget implements AdapterView.OnItemClickL
 	public void clearWidgetValue() {
 		if (mGridView != null && mAdapter != null) {
 			mDataList.clear();
+			checkState();
 			mAdapter.notifyDataSetChanged();
 		}
 	}
