@@ -195,6 +195,12 @@ public class TsCustomer extends AbstractWidget {
 					ContactAddActivity.class);
 
 			mb = new MyBroad();
+			if (v.getTag() instanceof MyBroad) {
+				try {
+					m_act.unregisterReceiver((MyBroad) v.getTag());
+				} catch (IllegalArgumentException e) {
+				}
+			}
 			// The same action string is registered here and passed to ContactAddActivity, so its
 			// broadcast reaches this receiver.
 			IntentFilter filter = new IntentFilter(m_text + "test");
@@ -309,6 +315,7 @@ public class TsCustomer extends AbstractWidget {
 		TextView info_text = (TextView) ctrl
 				.findViewById(R.id.info_summary_text);
 		info_text.setText(text);
+		m_ctrl.addView(ctrl);
 		addBlankLine();
 	}
 
@@ -319,6 +326,7 @@ public class TsCustomer extends AbstractWidget {
 		tv.setText("  ");
 		tv.setTextSize(Tools.dip2px(m_act, 5));
 		ll.addView(tv);
+		m_ctrl.addView(ll);
 	}
 
 	private void showStringInfo() {
@@ -329,9 +337,11 @@ public class TsCustomer extends AbstractWidget {
 		if (calcrs == null) {
 			String totleText = total_dot;
 			totleText += m_text + " 0.00" + m_quantify;
+			drawLinearLayout(totleText);
 		} else {
 			// m_quantify是显示在后面的汉字,如"元,个"等
 			String totleText = m_text + " " + getCalcValue() + m_quantify;
+			drawLinearLayout(totleText);
 		}
 	}
 
@@ -365,9 +375,9 @@ public class TsCustomer extends AbstractWidget {
 				}
 			}
 		}
-		// ".00" always gives two decimals and no leading zero below 1. For example, 0.5 becomes
-		// ".50" and 3.456 becomes "3.46".
-		DecimalFormat df = new DecimalFormat(".00");
+		// "0.00" always gives two decimals and one integer digit. For example, 0.5 becomes
+		// "0.50" and 3.456 becomes "3.46".
+		DecimalFormat df = new DecimalFormat("0.00");
 		return df.format(sum);
 	}
 
@@ -446,6 +456,9 @@ public class TsCustomer extends AbstractWidget {
 		}
 		if (m_arrvar1 != null) {
 			m_arrvar1.clear();
+		}
+		if (m_arrvar2 != null) {
+			m_arrvar2.clear();
 		}
 
 	}
@@ -533,6 +546,9 @@ public class TsCustomer extends AbstractWidget {
 			}
 			if (m_arrvar1 != null) {
 				m_arrvar1.clear();
+			}
+			if (m_arrvar2 != null) {
+				m_arrvar2.clear();
 			}
 			isNeedClean = false;
 		}
