@@ -257,7 +257,7 @@ public class TsEvent extends AbstractWidget implements View.OnClickListener {
 		}else if (m_item.attribute("text") != null) {
 			text = m_item.attributeValue("text");
 			if (text != null && !"".equals(text)) {
-				ControlParams cp = new ControlParams(m_act);
+				ControlParams cp = new ControlParams(act);
 				String value = "";
 				String[] codes = text.split(";");
 				// When the title is 经销商, names are looked up in the customer table.
@@ -300,7 +300,7 @@ public class TsEvent extends AbstractWidget implements View.OnClickListener {
 			String text = m_item.attributeValue("value");
 
 			if (text != null) {
-				ControlParams cp = new ControlParams(m_act);
+				ControlParams cp = new ControlParams(context);
 				String value = "";
 				String[] codes = text.split(";");
 				// Each line is the 1-based index followed directly by the looked-up name, with no
