@@ -101,7 +101,7 @@ public class TsExpandManager extends AbstractWidget {
 		for (int i = 0; i < m_ctrls.length; ++i) {
 			m_ctrls[i] = CustomerWidgetFactory.create(m_items.get(i));
 			if (m_ctrls[i] == null) {
-				return;
+				continue;
 			}
 
 			// When hidden, cameras are switched off before they are added to the layout.
@@ -187,6 +187,9 @@ public class TsExpandManager extends AbstractWidget {
 	@Override
 	public Element getValue() {
 		for (int i = 0; i < m_ctrls.length; ++i) {
+			if (m_ctrls[i] == null) {
+				continue;
+			}
 			if (!visibility) {
 				if (m_ctrls[i] instanceof TsCamera) {
 					((TsCamera) m_ctrls[i]).getDefaultValue();
@@ -219,7 +222,9 @@ public class TsExpandManager extends AbstractWidget {
 	@Override
 	public void clearWidgetValue() {
 		for (int i = 0; i < m_ctrls.length; i++) {
-			m_ctrls[i].clearWidgetValue();
+			if (m_ctrls[i] != null) {
+				m_ctrls[i].clearWidgetValue();
+			}
 		}
 	}
 
@@ -227,6 +232,9 @@ public class TsExpandManager extends AbstractWidget {
 	public String check(Context context) {
 		String check = null;
 		for (int i = 0; i < m_ctrls.length; ++i) {
+			if (m_ctrls[i] == null) {
+				continue;
+			}
 			check = m_ctrls[i].check(context);
 			// The first non-null message wins; null means every control passed.
 			if (check != null) {
@@ -240,8 +248,7 @@ public class TsExpandManager extends AbstractWidget {
 	public void setValue() {
 		for (int i = 0; i < m_ctrls.length; i++) {
 			if (m_ctrls[i] == null) {
-				// Controls after the first null one are not set.
-				break;
+				continue;
 			}
 			m_ctrls[i].setValue();
 		}
@@ -268,6 +275,9 @@ public class TsExpandManager extends AbstractWidget {
 		Element ele = (Element) m_item.createCopy();
 		ele.clearContent();
 		for (int i = 0; i < m_ctrls.length; i++) {
+			if (m_ctrls[i] == null) {
+				continue;
+			}
 			if (!visibility) {
 				if (m_ctrls[i] instanceof TsCamera) {
 					ele.add(((TsCamera) m_ctrls[i]).getDefaultValue());
@@ -298,7 +308,9 @@ public class TsExpandManager extends AbstractWidget {
 	@Override
 	public void setValue(String value) {
 		for (int i = 0; i < m_ctrls.length; ++i) {
-			m_ctrls[i].setValue(value);
+			if (m_ctrls[i] != null) {
+				m_ctrls[i].setValue(value);
+			}
 		}
 	}
 
@@ -306,7 +318,7 @@ public class TsExpandManager extends AbstractWidget {
 	public boolean isNull() {
 		for (int i = 0; i < m_ctrls.length; ++i) {
 			// True as soon as any one control is empty.
-			if (m_ctrls[i].isNull()) {
+			if (m_ctrls[i] != null && m_ctrls[i].isNull()) {
 				return true;
 			}
 		}
