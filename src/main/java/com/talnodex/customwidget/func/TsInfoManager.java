@@ -377,8 +377,8 @@ public class TsInfoManager extends AbstractWidget {
 				}
 			}
 		}
-		// ".00" has no integer digit, so 0 prints as ".00" and 3.5 prints as "3.50".
-		DecimalFormat df = new DecimalFormat(".00");
+		// "0.00" keeps one integer digit, so 0 prints as "0.00" and 3.5 prints as "3.50".
+		DecimalFormat df = new DecimalFormat("0.00");
 		return df.format(sum);
 	}
 
@@ -476,10 +476,13 @@ public class TsInfoManager extends AbstractWidget {
 						message.toString());
 			} else {
 				// The entry is recorded before redrawing so it appears in the list. The inputs are
-				// emptied afterwards.
+				// emptied afterwards, only if an entry was recorded.
+				int before = m_arrEle.size();
 				perforAddClick();// 点击添加按钮
 				showStringInfo();
-				clearChildWidget();
+				if (m_arrEle.size() > before) {
+					clearChildWidget();
+				}
 			}
 		}
 	}
