@@ -203,7 +203,7 @@ public class TsInfoManagerNew extends AbstractWidget implements TextWatcher, TsE
      * Only applies when funType is "1". A null intent is ignored.
      */
     public void addItem(Intent intent) {
-        if (functionType.equals("1")) {
+        if ("1".equals(functionType)) {
             if (intent != null) {
                 Product product = intent.getParcelableExtra("key");
                 addSubItem(product.getCode(), null, null);
@@ -274,9 +274,10 @@ public class TsInfoManagerNew extends AbstractWidget implements TextWatcher, TsE
 
             ImageView iv = (ImageView) item.findViewById(R.id.iv_info_check);
             // The keyed tag holds the row key. The plain tag holds the expand state: "1" means
-            // expanded, "0" means collapsed. A row starts with no plain tag, which is treated like
-            // "1", so the first click collapses it.
+            // expanded, "0" means collapsed. A row starts collapsed with tag "0", so the first
+            // click expands it.
             iv.setTag(R.id.tag_tsinfomanagerNew_checkbox, value);
+            iv.setTag("0");
             iv.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -666,7 +667,11 @@ public class TsInfoManagerNew extends AbstractWidget implements TextWatcher, TsE
         if (tmp == null) {
             if (var1.equals(""))
                 var1 = "0";
-            sum += Double.parseDouble(var1);
+            try {
+                sum += Double.parseDouble(var1);
+            } catch (NumberFormatException e) {
+                // Text that does not parse counts as 0.
+            }
         } else
             sum += tmp;
 
