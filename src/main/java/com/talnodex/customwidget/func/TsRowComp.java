@@ -124,6 +124,7 @@ public class TsRowComp extends AbstractWidget {
 		for (int i = 0; i < m_ctrls.length; i++)
 		{
 			// The first child that answers for the code wins.
+			if (m_ctrls[i] == null) return null;
 			calcValue = m_ctrls[i].getCalcValue(code);
 			if (calcValue != null) return calcValue;
 		}
@@ -137,6 +138,7 @@ public class TsRowComp extends AbstractWidget {
 		
 		for (int i = 0; i < m_ctrls.length; i++)
 		{
+			if (m_ctrls[i] == null) return;
 			m_ctrls[i].clearWidgetValue();
 		}
 	}
