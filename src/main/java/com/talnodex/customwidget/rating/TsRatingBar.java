@@ -155,7 +155,7 @@ public class TsRatingBar extends AbstractWidget {
 
 	@Override
 	public void setValue() {
-		String value = m_item.attributeValue("original");
+		String value = m_item.attributeValue("infoValue");
 		if(value != null && !value.equals("")) {
 			m_ratingbar.setRating(Float.parseFloat(value));
 		}
