@@ -57,6 +57,7 @@ public class TsSeekBar extends AbstractWidget {
 		}
 		
 		m_tv.setText(text);
+		m_text = text;
 		// Shows 0 until the user moves the bar. The listener refreshes the label on every change.
 		m_tv2.setText("0" + m_quantify);
 		layout.addView(ctrl);
@@ -177,7 +178,11 @@ public class TsSeekBar extends AbstractWidget {
 		// "original" must hold an integer string to be applied as progress.
 		String value = m_item.attributeValue("original");
 		if(value != null && !value.equals("")) {
-			m_seekbar.setProgress(Integer.parseInt(value));
+			try {
+				m_seekbar.setProgress(Integer.parseInt(value));
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
