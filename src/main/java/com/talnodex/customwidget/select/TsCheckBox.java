@@ -41,7 +41,7 @@ public class TsCheckBox extends AbstractWidget {
 		super(item);
 		m_lp_textview.height = 32;
 		m_lp_checkbox = new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		String value = m_item.attributeValue("value");
 		try {
 			JSONObject json = new JSONObject(value);
