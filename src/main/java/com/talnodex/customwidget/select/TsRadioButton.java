@@ -42,7 +42,7 @@ public class TsRadioButton extends AbstractWidget {
 		m_lp_rg = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		m_lp_radio = new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		String value = m_item.attributeValue("value");
 		try {
 			JSONObject json = new JSONObject(value);
