@@ -227,6 +227,8 @@ public class TsCasCade extends AbstractWidget {
 							// before the next level is reloaded.
 							for (int i = tag + 1; i < mLevels; i++) {
 								mDropdownList[i].clean();
+								mSelectedValue[i][0] = null;
+								mSelectedValue[i][1] = null;
 							}
 
 							if (tag < mLevels - 1) {
@@ -302,6 +304,7 @@ public class TsCasCade extends AbstractWidget {
 	@Override
 	public void clearWidgetValue() {
 		mSelkey = "";
+		mSelValue = "";
 		mSelectedValue = new String[mLevels][2];
 		if (mDropdownList != null) {
 
@@ -428,8 +431,8 @@ public class TsCasCade extends AbstractWidget {
 								.equals(itemValues[i])) {
 							System.out.println("i = "+itemValues[i]);
 							System.out.println("j = "+j);
-							mSelectedValue[i][0] = mAdapter[i].getItem(j).getCode();
-							mSelectedValue[i][1] = itemValues[i];
+							mSelkey = mSelectedValue[i][0] = mAdapter[i].getItem(j).getCode();
+							mSelValue = mSelectedValue[i][1] = itemValues[i];
 							mDropdownList[i].setText(itemValues[i]);
 							if (i < mLevels-1 && !itemValues[i].equals("")) {
 									updataSpinner(i + 1, mAdapter[i].getItem(j)
@@ -472,7 +475,7 @@ public class TsCasCade extends AbstractWidget {
 	
 	@Override
 	public boolean isNull() {
-		return mSelectedValue == null || mSelectedValue.length <= 0;
+		return mSelectedValue == null || "".equals(mSelkey);
 	}
 
 }
