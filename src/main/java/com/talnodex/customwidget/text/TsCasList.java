@@ -203,6 +203,7 @@ public class TsCasList extends AbstractWidget {
 							// before the next level loads. An empty code leaves them disabled.
 							for (int i = tag + 1; i < mLevels; i++) {
 								mDropdownList[i].clean();
+								mSelectedValue[i] = new String[2];
 							}
 
 							if (tag < mLevels - 1) {
@@ -275,6 +276,7 @@ public class TsCasList extends AbstractWidget {
 	@Override
 	public void clearWidgetValue() {
 		mSelkey = "";
+		mSelValue = "";
 		mSelectedValue = new String[mLevels][2];
 		if (mDropdownList != null) {
 
@@ -350,7 +352,7 @@ public class TsCasList extends AbstractWidget {
 	
 	@Override
 	public boolean isNull() {
-		return mSelectedValue == null || mSelectedValue.length <= 0;
+		return mSelectedValue == null || "".equals(mSelkey);
 	}
 
 }
