@@ -17,6 +17,7 @@ import com.talnodex.util.json.JSONException;
 import com.talnodex.util.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Set;
@@ -201,6 +202,8 @@ public class TsCheckList extends AbstractWidget {
     @Override
     public void clearWidgetValue() {
         m_selkey = "";
+        if (mSelectedItem != null)
+            Arrays.fill(mSelectedItem, false);
         m_edit.setText("");
     }
 
@@ -249,7 +252,7 @@ public class TsCheckList extends AbstractWidget {
         } else if (m_item.attribute("text") != null) {
 
             text = m_item.attributeValue("text");
-            ControlParams cp = new ControlParams(m_act);
+            ControlParams cp = new ControlParams(act);
             if (text != null) {
                 String[] codes = text.split("\\;");
                 String name = "";
@@ -264,6 +267,7 @@ public class TsCheckList extends AbstractWidget {
                             .setText(name.substring(0, name.length() - 1));
                 }
             }
+            cp.finish();
         }
         boolean result = false;
         // The row is attached only when there is text to show. The return value tells the caller
