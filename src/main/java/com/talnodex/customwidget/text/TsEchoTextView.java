@@ -168,11 +168,11 @@ public class TsEchoTextView extends AbstractWidget {
                 // 0 and the key is accepted. With "12.34" and "5" typed, diff is 1, the empty
                 // sequence is returned and the key is dropped.
                 String[] splitArray = dest.toString().split("\\.");
-                if (splitArray.length > 1) {
+                if (splitArray.length > 1 && dstart > dest.toString().indexOf('.')) {
                    String dotValue = splitArray[1];
-                   int diff = dotValue.length() + 1 - 2;
+                   int diff = dotValue.length() + (end - start) - 2;
                    if (diff > 0) {
-                       return source.subSequence(start, end - diff);
+                       return source.subSequence(start, Math.max(start, end - diff));
                    }
                }
                 return null;
@@ -200,15 +200,14 @@ public class TsEchoTextView extends AbstractWidget {
     public Element getValue() {
         Element ele = m_item.createCopy();
         changeOriginal(ele);
-        // m_selkey itself is reassigned, so every call adds to it. Starting from "7" with two
-        // fields, the result is "7,,".
-        m_selkey = m_selkey + ",";
+        // Starting from "7" with two fields holding "a" and "b", the result is "7,a,b".
+        String val = m_selkey + ",";
         for (EditText et : etMsg) {
-            m_selkey = m_selkey + ",";
+            val = val + et.getText().toString() + ",";
         }
-        m_selkey = m_selkey.substring(0, m_selkey.length() - 1);
-        ele.addAttribute("value", m_selkey);
-        ele.addAttribute("infoValue", m_selkey);
+        val = val.substring(0, val.length() - 1);
+        ele.addAttribute("value", val);
+        ele.addAttribute("infoValue", val);
         return ele;
     }
 
@@ -432,10 +431,10 @@ public class TsEchoTextView extends AbstractWidget {
      * Returns without touching the fields when no show fields are configured.
      */
     private void updateShowItem(String value) {
-        ControlParams cp = new ControlParams(m_act);
         if (echoShowFields == null || echoShowFields.length == 0) {
             return;
         }
+        ControlParams cp = new ControlParams(m_act);
         String[] col = new String[echoShowFields.length];
         for (int i = 0; i < echoShowFields.length; i++) {
             // Keeps the column part after the dot. For example, "v30_md_product.supply_price"
