@@ -195,10 +195,10 @@ public class TsEditText extends AbstractWidget {
                     m_textType = obj.getString("inputType");
                 }
 
-                if (m_textType != null) {
-                    if (m_textType.equals("number")) {
+                if (m_textType != null || !obj.isNull("displayHeight")) {
+                    if ("number".equals(m_textType)) {
                         m_edittext.setInputType(EditorInfo.TYPE_CLASS_PHONE);
-                    } else if (m_textType.equals("phone_number")) {
+                    } else if ("phone_number".equals(m_textType)) {
                         m_edittext.setInputType(EditorInfo.TYPE_CLASS_NUMBER);
                     } else if (!obj.isNull("displayHeight")) {
                         String displayHeight = obj.getString("displayHeight");
@@ -273,6 +273,14 @@ public class TsEditText extends AbstractWidget {
                         Intent intent = new Intent(m_act.getApplicationContext(),
                                 CaptureActivity.class);
                         MyBroad mb = new MyBroad();
+                        Object previous = v.getTag();
+                        if (previous instanceof MyBroad) {
+                            try {
+                                m_act.unregisterReceiver((MyBroad) previous);
+                            } catch (IllegalArgumentException e) {
+                                // already unregistered after a result
+                            }
+                        }
 
                         // The action string is the label plus the edit field's own toString(),
                         // which includes its identity hash, so each field instance listens on its
@@ -296,7 +304,7 @@ public class TsEditText extends AbstractWidget {
     private void mscStart() {
         if (mPopupWindow != null && !mPopupWindow.isShowing()) {
             mPopupWindow.showAtLocation(
-                    ((LayoutInflater) m_act.getSystemService("layout_inflater")).inflate(R.layout.activity_workdaily, null, false),
+                    m_edittext,
                     Gravity.CENTER, 0, 0);
         }
         if (mIat == null) {
@@ -548,8 +556,8 @@ public class TsEditText extends AbstractWidget {
             } else {
                 showDialog("扫描结果", check, "确定");
             }
-            // The receiver unregisters itself after the first result, so each click of the scan
-            // button registers exactly one receiver for one scan.
+            // The receiver unregisters itself after the first result; a later click of the scan
+            // button also unregisters the previous receiver if it is still registered.
             m_act.unregisterReceiver(this);
         }
     }
