@@ -87,7 +87,7 @@ public class TsEditTextSearch extends AbstractWidget implements AlertDialogWidge
 		}
 		
 		String strMsg = m_item.attributeValue("casCadeShowFields");
-		if(!TextUtils.isEmpty(strName)){
+		if(!TextUtils.isEmpty(strMsg)){
 			msgTablecol = strMsg.split("\\,");
 		}
 	
