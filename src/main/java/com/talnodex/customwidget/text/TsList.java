@@ -71,6 +71,7 @@ public class TsList extends AbstractWidget implements AlertDialogWidget.OnSelect
 			if(text != null){
 				((TextView)ctrl.findViewById(R.id.tstextview_content)).setText(cp.getDictResult(classname, text));
 				}
+			cp.finish();
 		}
 		
 		if(!TextUtils.isEmpty(text)){
@@ -206,8 +207,10 @@ public class TsList extends AbstractWidget implements AlertDialogWidget.OnSelect
 		
 		ControlParams cp = new ControlParams(act);	
 		String classname = m_item.attributeValue("source_metadata_column_code");
-		return text != null ? (m_text.contains("：")?
+		String result = text != null ? (m_text.contains("：")?
 			m_text + cp.getDictResult(classname, text) + "\n" : m_text + "：" + cp.getDictResult(classname, text) + "\n") : "";
+		cp.finish();
+		return result;
 	}
 
 	@Override
@@ -220,6 +223,7 @@ public class TsList extends AbstractWidget implements AlertDialogWidget.OnSelect
 			// code with no match leaves the selection as it was. The list must already be built by
 			// add.
 			String name = cp.getDictResult(classname, text);
+			cp.finish();
 			for(int i =0; i < list.size(); i++){
 				if(list.get(i).equals(name)){
 					onSelect(i);
