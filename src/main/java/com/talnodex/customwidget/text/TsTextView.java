@@ -55,7 +55,7 @@ public class TsTextView extends AbstractWidget {
 		m_isRowCtrl = true;
 		
 		String tableCol = "";
-		tableCol = m_item.attributeValue("source_metadata_column_code");
+		tableCol = m_item.attributeValue("source_metadata_column_code", "");
 		// Splits "table.column", so "v30_md_customer.name" gives table "v30_md_customer" and
 		// column "name". Without a dot both stay empty.
 		String[] temp = tableCol.split("\\.");
