@@ -277,6 +277,7 @@ public class IMWorkInfo {
 	 			if(!jsonMsg.isNull("type")) msgType = jsonMsg.getString("type");
 	 			if(!jsonMsg.isNull("id")) id = jsonMsg.getString("id");
 	 			if(!jsonMsg.isNull("are_comment_id")) replyId = jsonMsg.getString("are_comment_id");
+	 			else if(!jsonMsg.isNull("areCommentId")) replyId = jsonMsg.getString("areCommentId");
 		 		comment.setMessage(msgComment);
 	 			comment.setTime(msgCreateon);
 	 			comment.setType(msgType);
@@ -439,9 +440,7 @@ public class IMWorkInfo {
 		mDbOperator = DbOperator.getInstance(activity);
 		if(id != null){
 			Cursor cursor = mDbOperator.query("work_info", null, "id=?", new String[]{ id }, null, null, null);
-			if(cursor.moveToFirst()){
-				isExist = true;
-			}
+			isExist = cursor.moveToFirst();
 			cursor.close();
 		}else{
 			isExist = false;
