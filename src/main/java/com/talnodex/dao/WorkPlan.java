@@ -39,6 +39,7 @@ public class WorkPlan implements Parcelable{
         // Each boolean travels as one byte; any nonzero value reads back as true.
         this.isToday = in.readByte() != 0;
         this.isSameMonth = in.readByte() != 0;
+        this.duration = in.readDouble();
         // Fills the list created at field initialisation; WorkPlanDetail.CREATOR has to read items
         // the way writeTypedList wrote them.
         in.readTypedList(planDetails, WorkPlanDetail.CREATOR);
@@ -104,6 +105,7 @@ public class WorkPlan implements Parcelable{
         dest.writeString(this.planDate);
         dest.writeByte((byte) (isToday ? 1 : 0));
         dest.writeByte((byte) (isSameMonth ? 1 : 0));
+        dest.writeDouble(this.duration);
         dest.writeTypedList(planDetails);
     }
 
