@@ -25,6 +25,10 @@ public class LoggerConfig {
 
     private String versionName;
 
+    public void setVersionName(String versionName) {
+        this.versionName = versionName;
+    }
+
     /**
      * Gives an empty list when either configString or versionName is null. Each array entry
      * becomes one Logger with its own directory under the log base directory.
