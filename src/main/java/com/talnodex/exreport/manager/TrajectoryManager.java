@@ -180,6 +180,9 @@ public class TrajectoryManager extends BaseManager {
         	// Ordered by id, so the first row has the lowest id. That row is deleted once the
         	// device has seven or more rows. For example, with seven stored, one is removed and
         	// the new one inserted, leaving seven. Only one row is deleted per insert.
+        	if (cursor != null) {
+        	    cursor.close();
+        	}
         	cursor = db.query(trajectory_db_name, null, "deviceId=?", new String[]{deviceId}, null, null, TrajectoryTable.COLNUM_ID);
             if (cursor != null && cursor.getCount() >= count) {
                 if (cursor.moveToFirst()) {
