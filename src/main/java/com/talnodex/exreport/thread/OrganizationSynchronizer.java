@@ -127,6 +127,9 @@ public class OrganizationSynchronizer {
 		// The tree root is the parent of the current record, and it is given level 0.
 		Organization topOrganization = organizationManager
 				.getOrganizationByCode(organization.getparentCode()); // 顶级部门
+		if (topOrganization == null) {
+			return null;
+		}
 
 		String topOrganizationCode = topOrganization.getCode();
 		topOrganization.setLevel(0);
