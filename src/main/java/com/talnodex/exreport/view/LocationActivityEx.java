@@ -1050,7 +1050,7 @@ public class LocationActivityEx extends BaseActivity implements
 												.format(date);
 										CalendarView.setCalHistory(Calendar
 												.getInstance());
-										requestLocation(currentPersons);
+										requestTrojectory(mTrojectory);
 									}
 								}
 							}
