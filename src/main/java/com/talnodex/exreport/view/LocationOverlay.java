@@ -201,9 +201,12 @@ public class LocationOverlay {
 	public void setSelected(final int index){
 		// 清除之前的选中
 		LocationOverlayItem lastSelectedItem = selectedItem;
-		// The previous item only gets its normal icon back here. Its callout and selected flag are
-		// left unchanged.
+		// The previous item gets its normal icon back, and its callout and selected flag are cleared.
 		setIcon(lastSelectedItem, false);
+		if (lastSelectedItem != null) {
+			lastSelectedItem.setSelected(false);
+			lastSelectedItem.showCallout(false);
+		}
 
 		this.selectedItem = list.get(index);
 		// 设置新的选中
