@@ -105,6 +105,9 @@ public class MyGalleryAdapter extends BaseAdapter {
 			holder.leftLinearLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					if(mPoints.size() == 0){
+						return;
+					}
 					LocationInfo info = mPoints.get(position % mPoints.size()).getLocationInfo();
 					// Contact detail needs non-null info. The trajectory callback below receives
 					// whatever is found, null included.
@@ -116,6 +119,9 @@ public class MyGalleryAdapter extends BaseAdapter {
 			holder.rightLinearLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					if(mPoints.size() == 0){
+						return;
+					}
 					LocationInfo info = mPoints.get(position % mPoints.size()).getLocationInfo();
 					if(listener != null){
 						listener.onTrojectoryClick(info);
