@@ -105,7 +105,8 @@ public class OrganizationPopupView extends PopupWindow {
 	 * OK is enabled only when the selected organization has at least one staff member.
 	 */
 	private void setButtonEnable() {
-		if ((staffGroups.get(index_select_default).size()) > 0) {
+		if (index_select_default < staffGroups.size()
+				&& (staffGroups.get(index_select_default).size()) > 0) {
 			mButton_ok.setEnabled(true);
 		} else {
 			mButton_ok.setEnabled(false);
@@ -162,6 +163,9 @@ public class OrganizationPopupView extends PopupWindow {
 		// Both lists come from the same OrganizationInfo, so their positions line up.
 		staffGroups = info.getmOrganization_e();
 		mOrganizations_d = info.getmOrganization_d();
+		if (index_select_default >= staffGroups.size()) {
+			index_select_default = 0;
+		}
 
 		mTreeView_group = (ListView) mView.findViewById(R.id.treeview_group);
 		// A zero cache color hint stops the list painting a solid color behind rows while
@@ -224,6 +228,10 @@ public class OrganizationPopupView extends PopupWindow {
 	public void notifyDataSetChanged(OrganizationInfo info) {
 		staffGroups = info.getmOrganization_e();
 		mOrganizations_d = info.getmOrganization_d();
+		if (index_select_default >= staffGroups.size()) {
+			index_select_default = 0;
+		}
+		setButtonEnable();
 		mTreeViewAdapter.setData(mOrganizations_d);
 		mLocationStaffListAdapter.notifyDataSetChanged();
 		mTreeViewAdapter.notifyDataSetChanged();
@@ -354,6 +362,9 @@ public class OrganizationPopupView extends PopupWindow {
 
 		@Override
 		public int getCount() {
+			if (index_select_default >= staffGroups.size()) {
+				return 0;
+			}
 			int size = staffGroups.get(index_select_default).size();
 			// Rows are the staff count halved and rounded up, e.g. 5 staff give 3 rows.
 			return size % 2 == 0 ? size / 2 : size / 2 + 1;
