@@ -243,9 +243,10 @@ public class OrganizationView extends PopupWindow
 			{
 				holder = (ViewHolder) convertView.getTag();
 			}
-			// A recycled row may have had the right name hidden, so it is shown again before
-			// binding.
+			// A recycled row may have had the right name and icon hidden, so they are shown again
+			// before binding.
 			holder.textView_name_1.setVisibility(View.VISIBLE);
+			holder.imageview_trojectory_1.setVisibility(View.VISIBLE);
 
 			int size = organizationGroups.get(index_select_default).size();
 
@@ -279,6 +280,7 @@ public class OrganizationView extends PopupWindow
 			if (size % 2 == 1 && position == size / 2)
 			{
 				holder.textView_name_1.setVisibility(View.INVISIBLE);
+				holder.imageview_trojectory_1.setVisibility(View.INVISIBLE);
 			}
 			else
 			{
@@ -345,6 +347,10 @@ public class OrganizationView extends PopupWindow
 		this.context = context;
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		organizationGroups = info.getmOrganization_e();
+		if (index_select_default >= organizationGroups.size())
+		{
+			index_select_default = 0;
+		}
 		mOrganizations_d = info.getmOrganization_d();
 		mView = inflater.inflate(R.layout.exreport_location_popupview, null);
 		mTreeView_group = (ListView) mView.findViewById(R.id.treeview_group);
@@ -416,12 +422,17 @@ public class OrganizationView extends PopupWindow
 
 	/**
 	 * Swaps in new data. The staff adapter reads organizationGroups directly, so only the tree
-	 * adapter needs setData. The selected index is not reset.
+	 * adapter needs setData. The selected index is reset only when it is outside the new data.
 	 */
 	public void notifyDataSetChanged(OrganizationInfo info)
 	{
 		organizationGroups = info.getmOrganization_e();
 		mOrganizations_d = info.getmOrganization_d();
+		if (index_select_default >= organizationGroups.size())
+		{
+			index_select_default = 0;
+		}
+		setButtonEnable();
 		mTreeViewAdapter.setData(mOrganizations_d);
 		mLocationStaffListAdapter.notifyDataSetChanged();
 		mTreeViewAdapter.notifyDataSetChanged();
