@@ -126,12 +126,16 @@ public class TrajectoryOverlay {
 		for (int i = 0; i < len; i++) {
 			
 			point = getPoint(i, locs);
+			if (point == null) {
+				continue;
+			}
 			pointList.add(point);
 
 			// Middle points can be added inside the loop because their previous point is already
 			// in pointList. Both ends are added after the loop.
-			if (i != 0 && i != len - 1) {
-				addCustomAnnotation(i, pointList, pivot, pivot1, matrix,len);
+			int n = pointList.size();
+			if (n > 2) {
+				addCustomAnnotation(n - 2, pointList, pivot, pivot1, matrix,len);
 			}
 			// 0 can mean "unset" because getPoint only builds points from fields of at least 73
 			// and 4, so valid coordinates are positive.
@@ -150,6 +154,11 @@ public class TrajectoryOverlay {
 
 		}
 
+		len = pointList.size();
+		if (len == 0) {
+			mHandler.sendEmptyMessage(10);
+			return;
+		}
 		addCustomAnnotation(0, pointList, pivot, pivot1, matrix,len);
 		addCustomAnnotation(len-1, pointList, pivot, pivot1, matrix,len);
 		Point[] points = new Point[pointList.size()];
@@ -304,7 +313,7 @@ public class TrajectoryOverlay {
 			} else if (point_1.x - point_0.x < 0f) {
 				rotate += 270;
 			}
-		} else if (point_1.y - point_0.y < 0f) {
+		} else {
 			if (point_1.x - point_0.x > 0f) {
 				rotate += 90;
 			} else if (point_1.x - point_0.x < 0f) {
