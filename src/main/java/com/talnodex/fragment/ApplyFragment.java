@@ -273,6 +273,9 @@ public class ApplyFragment extends Fragment implements PtrFrameLayout.OnPtrRefre
 				tempStr=getResources().getString(R.string.apply_cancle_tips);
 			}else if(state==1){
 				ArrayList<ApproveBean> list = data.getList();
+				if (list == null) {
+					return tempStr;
+				}
 				for (int i = 0; i < list.size(); i++) {
 					String code=list.get(i).getState();
 					if("-1".equals(code)){
