@@ -799,11 +799,16 @@ public class IMFragment extends BaseFragment implements View.OnClickListener {
 	private void refreshNoticeInfo() {
 		showUnReadLabel(mNoticeNum, mBigNoticeNumText, mNoticeSmallUnReadLabel);
 		if (!TextUtils.isEmpty(mNoticeContent)) {
+			mNoticeTimeText.setVisibility(View.VISIBLE);
 			if (!TextUtils.isEmpty(mNoticeTime)) {
-				// mNoticeTime is expected in the "yyyy-MM-dd hh:mm:ss" form read by
+				// mNoticeTime is expected in the "yyyy-MM-dd HH:mm:ss" form read by
 				// parseTimeToLongStr. The result is epoch milliseconds as a decimal string.
 				String parseTimeStr = parseTimeToLongStr(mNoticeTime);
-				mNoticeTimeText.setText(DateUtils.getTimestampString(new Date(Long.parseLong(parseTimeStr))));
+				if (!TextUtils.isEmpty(parseTimeStr)) {
+					mNoticeTimeText.setText(DateUtils.getTimestampString(new Date(Long.parseLong(parseTimeStr))));
+				} else {
+					mNoticeTimeText.setText("");
+				}
 			} else {
 				mNoticeTimeText.setText("");
 			}
@@ -820,6 +825,8 @@ public class IMFragment extends BaseFragment implements View.OnClickListener {
 	 */
 	private synchronized void loadWarningInfo() {
 		mWarningNum = new PushReceiveDataTool(getActivity()).getUnReadWaring(GlobalConstant.NOTICETYPE);
+		mWarningContent = null;
+		mWarningTime = null;
 		String sql =
 				"select content,renderTime from ixnofen_issue_waring_tb where codeId= (select codeId from ixnofen_issue_waring_reply_tb where unReadFlag='0' and (noticeType='1' and (replyContent is null or replyContent='')) order by renderTime desc)";
 		Cursor cursor = null;
@@ -832,6 +839,7 @@ public class IMFragment extends BaseFragment implements View.OnClickListener {
 				mWarningTime = DateUtils.getTimestampString(new Date(Long.parseLong(time)));
 			}
 		} catch (Exception e) {
+			HLog.i("IM", "load warning exception: " + Log.getStackTraceString(e));
 		} finally {
 			if (cursor != null) {
 				cursor.close();
@@ -842,7 +850,7 @@ public class IMFragment extends BaseFragment implements View.OnClickListener {
 		// or time and there is an unread count.
 		if ((TextUtils.isEmpty(mWarningTime) || TextUtils.isEmpty(mWarningContent)) && mWarningNum != 0) {
 			String sql2 =
-					"select replyContent,renderTime from ixnofen_issue_waring_reply_tb where unReadFlag='0' and (noticeType='2' and (replyContent is not null or replyContent != '')) and codeId in (select codeId from ixnofen_issue_waring_tb)  order by renderTime desc;";
+					"select replyContent,renderTime from ixnofen_issue_waring_reply_tb where unReadFlag='0' and (noticeType='2' and (replyContent is not null and replyContent != '')) and codeId in (select codeId from ixnofen_issue_waring_tb)  order by renderTime desc;";
 			Cursor cursor2 = null;
 			try {
 				cursor2 = DbOperator.getInstance(getActivity()).query(sql2);
@@ -853,6 +861,7 @@ public class IMFragment extends BaseFragment implements View.OnClickListener {
 					mWarningTime = DateUtils.getTimestampString(new Date(Long.parseLong(time)));
 				}
 			} catch (Exception e) {
+				HLog.i("IM", "load warning reply exception: " + Log.getStackTraceString(e));
 			} finally {
 				if (cursor2 != null) {
 					cursor2.close();
@@ -869,6 +878,7 @@ public class IMFragment extends BaseFragment implements View.OnClickListener {
 		if (!TextUtils.isEmpty(mWarningTime) && !TextUtils.isEmpty(mWarningContent)) {
 			mWarningContentText.setText(mWarningContent);
 			mWarningTimeText.setText(mWarningTime);
+			mWarningTimeText.setVisibility(View.VISIBLE);
 		} else {
 			// 标记无任何时间和内容
 			mWarningContentText.setText("暂无新警告");
@@ -902,7 +912,7 @@ public class IMFragment extends BaseFragment implements View.OnClickListener {
 		String longStr = "";
 		// This must match the stored notice time format. On a parse failure the method returns an
 		// empty string.
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		try {
 			java.util.Date d = sdf.parse(time);
 			long millionSeconds = d.getTime();// 毫秒
