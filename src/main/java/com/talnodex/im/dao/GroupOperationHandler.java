@@ -190,10 +190,10 @@ public class GroupOperationHandler {
             @Override
             public void onSuccess(int status, Header[] headers, String response) {
                 HLog.d("imgroup", "dleGroupMembers " + status + " return=" + response);
-                // Own login id followed by a comma marks leaving the group. The group is then
+                // Own login id as a whole entry of members marks leaving the group. The group is then
                 // dropped from the map and the database, and a DestroyGroupMessage is posted
                 // instead of a member-removal event.
-                if(members.contains(PersistentSharedConfig.AccountInfo.getImLoginId()+",")){
+                if(("," + members).contains("," + PersistentSharedConfig.AccountInfo.getImLoginId()+",")){
                     SOSApplication.getInstance().getGroupMap().remove(groupId);
                     EventBus.getDefault().post(new DestroyGroupMessage(groupId, members, 1));
                     IMGroup.GroupDao dao = new IMGroup.GroupDao(context);
@@ -202,9 +202,8 @@ public class GroupOperationHandler {
                     }
                 }else {
                     // Removal works on the joined string. For example, "a,b,c," with members "b,"
-                    // gives "a,c,". The members string is passed to replaceAll as a regular
-                    // expression.
-                    String s = group.getNon_fixed_members().replaceAll(members,"");
+                    // gives "a,c,". Each id in members is removed as a whole entry.
+                    String s = removeMemberIds(group.getNon_fixed_members(), members);
                     HLog.d("IM","dleGroupMembers: "+s);
                     group.setUpdateon(System.currentTimeMillis());
                     group.setNon_fixed_members(s);
@@ -468,6 +467,16 @@ public class GroupOperationHandler {
         });
     }
 
+
+    private static String removeMemberIds(String list, String members) {
+        String s = "," + list;
+        for (String id : members.split(",")) {
+            if (!id.isEmpty()) {
+                s = s.replace("," + id + ",", ",");
+            }
+        }
+        return s.substring(1);
+    }
 
     /**
      * Used by getGroupInfo. onSuccess runs only for a response with a group id, and onFail runs
