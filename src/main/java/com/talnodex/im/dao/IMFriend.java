@@ -295,7 +295,9 @@ public class IMFriend extends EMContact implements IMUser {
             boolean success = true;
             try {
                 success = mDbUtils.saveBindingId(friend);
-                mDbUtils.saveBindingId(friend.getSettings());
+                if (friend.getSettings() != null) {
+                    mDbUtils.saveBindingId(friend.getSettings());
+                }
             } catch (DbException e) {
                 HLog.i(TAG, "save friend exception: " + Log.getStackTraceString(e));
                 success = false;
@@ -328,7 +330,7 @@ public class IMFriend extends EMContact implements IMUser {
             try {
                 result = mDbUtils.findFirst(Selector.from(IMFriend.class).where("user_code", "=", user_code));
             } catch (DbException e) {
-
+                HLog.e("IM", "getFriendByUserCode: " + Log.getStackTraceString(e));
             }
             return result;
         }
