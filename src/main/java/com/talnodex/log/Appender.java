@@ -9,8 +9,10 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 class Appender {
 	private static final String TAG = "Appender";
@@ -66,9 +68,9 @@ class Appender {
 				lastLogList = logList;
 				switchToNewLogList();
 			}
+			logList.add(loggingEvent);
 		}
 
-		logList.add(loggingEvent);
 		if (needSaveToFile) {
 			saveLogInNewThread(lastLogList);
 		}
@@ -90,10 +92,26 @@ class Appender {
 		}
 	}
 
-	public synchronized void switchToNewFile() {
-		// Queues the buffered events, then moves later writes to the next sequence number.
-		flush();
-		sequence++;
+	public void switchToNewFile() {
+		// Queues the buffered events, then moves later writes to the next sequence number. Waits
+		// (outside the lock) until both have run, so the old file is complete when this returns.
+		Future<?> switched;
+		synchronized (this) {
+			flush();
+			switched = singleExecutor.submit(new Runnable() {
+				@Override
+				public void run() {
+					sequence++;
+				}
+			});
+		}
+		try {
+			switched.get();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		} catch (ExecutionException e) {
+			Log.e(TAG, "切换日志文件时发生异常", e);
+		}
 	}
 
 	private void saveLogInNewThread(final List<LoggingEvent> logListToSave) {
@@ -116,11 +134,14 @@ class Appender {
 				String logFullName = getCurrentLogFileFullName();
 				BufferedWriter bw = new BufferedWriter(new FileWriter(new File(
 						logFullName), true));
-				for (LoggingEvent log : logListToSave) {
-					bw.write(log.toString());
-					bw.newLine();
+				try {
+					for (LoggingEvent log : logListToSave) {
+						bw.write(log.toString());
+						bw.newLine();
+					}
+				} finally {
+					bw.close();
 				}
-				bw.close();
 				Log.i(TAG, "保存" + logListToSave.size() + "条日志到文件"
 						+ logFullName);
 			} catch (IOException ioe) {
