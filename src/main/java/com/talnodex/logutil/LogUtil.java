@@ -259,10 +259,11 @@ public class LogUtil
     private static synchronized String getAssetsFile(Context context, String fileName)
     {
         StringBuffer strBuff = new StringBuffer();
+        BufferedReader buffReader = null;
         try
         {
             InputStream is = context.getResources().getAssets().open(fileName);
-            BufferedReader buffReader = new BufferedReader(new InputStreamReader(is));
+            buffReader = new BufferedReader(new InputStreamReader(is));
             String result = null;
             while((result = buffReader.readLine()) != null)
             {
@@ -275,6 +276,20 @@ public class LogUtil
         {
             e.printStackTrace();
             return null;
+        }
+        finally
+        {
+            if(buffReader != null)
+            {
+                try
+                {
+                    buffReader.close();
+                }
+                catch (IOException e)
+                {
+                    e.printStackTrace();
+                }
+            }
         }
         return strBuff.toString();
     }
