@@ -222,6 +222,10 @@ public class LogUploadUtil {
 		
 		for(File file:sourceFileList)  
 		{
+			if(zos == null)
+			{
+				zos = getNewZipOutputStream(destPath);
+			}
 			// One file that cannot be added makes the whole directory return null; parts already
 			// finished are dropped from the result but remain on disk.
 			if(addFileToZip(file, zos))
@@ -241,7 +245,7 @@ public class LogUploadUtil {
 						HLog.i(TAG, "压缩文件" + zipFile.getName() + "完成");
 						currentzipFileName = getCurrentZipFileName(prefix);
 						destPath           = destDir + File.separator + currentzipFileName;
-						zos                = getNewZipOutputStream(destPath);				
+						zos                = null;
 						originFileList     = new ArrayList<File>();
 					}
 					catch(Exception e)
@@ -288,13 +292,19 @@ public class LogUploadUtil {
 			ZipEntry entry = new ZipEntry(file.getName());
 			zos.putNextEntry(entry);
 			BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file));      
-			int count; 
-			byte data[] = new byte[1024];
-			while((count = bis.read(data, 0, 1024)) != -1) 
-			{     
-				zos.write(data, 0, count); 
+			try
+			{
+				int count; 
+				byte data[] = new byte[1024];
+				while((count = bis.read(data, 0, 1024)) != -1) 
+				{     
+					zos.write(data, 0, count); 
+				}
 			}
-			bis.close();
+			finally
+			{
+				bis.close();
+			}
 			zos.flush();
 			return true;
 		} 
@@ -303,7 +313,10 @@ public class LogUploadUtil {
 			try
 			{
 				// The stream is closed on failure, so the caller must not write to it again.
-				zos.close();
+				if(zos != null)
+				{
+					zos.close();
+				}
 			}
 			catch(IOException ioe)
 			{
