@@ -261,7 +261,8 @@ public class LogUploader {
         @Override
         public void onProgress(int bytesWritten, int totalSize) {
             if (needCancel) {
-                cancelUpload();
+                // cancelUpload has already aborted the request and notified the handler.
+                return;
             } else {
                 // The request body can be larger than the zip file, so the reported total is
                 // capped at allFileSize. Callbacks where bytesWritten exceeds totalSize are
