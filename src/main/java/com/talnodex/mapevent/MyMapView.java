@@ -100,7 +100,9 @@ public class MyMapView extends MapView {
 
 			}
 
-			mHandler.sendEmptyMessage(MAPVIEW_NO_ANNOTATION_SELECT);
+			if (mHandler != null) {
+				mHandler.sendEmptyMessage(MAPVIEW_NO_ANNOTATION_SELECT);
+			}
 
 			return false;
 
@@ -114,6 +116,9 @@ public class MyMapView extends MapView {
 		/** 在这我们用作 地图缩小 */
 		@Override
 		public boolean onDoubleTapEvent(MotionEvent e) {
+			if (e.getAction() != MotionEvent.ACTION_UP) {
+				return false;
+			}
 			if (mRenderer != null) {
 				float zoomLevel = mRenderer.getZoomLevel();
 				if (mZoomLevelRange == null) {
@@ -364,7 +369,7 @@ public class MyMapView extends MapView {
 	public void onAnnotationSelected(Annotation annot) {
 
 		super.onAnnotationSelected(annot);
-		Message msg = mHandler.obtainMessage();
+		Message msg = new Message();
 
 		msg.what = MAPVIEW_ANNOTATION_SELECT;
 		msg.arg1 = annot.getTag();
@@ -405,7 +410,7 @@ public class MyMapView extends MapView {
 		super.onOverlayClicked(overlay, area);
 		HLog.i(TAG, "onOverlayClicked:" + "area=" + area);
 
-		Message msg = mHandler.obtainMessage();
+		Message msg = new Message();
 		msg.what = MAPVIEW_OVERLAY_CLICKED;
 		msg.obj = overlay;
 
@@ -578,7 +583,9 @@ public class MyMapView extends MapView {
 		// Sends the same zoomIn/zoomOut bundle as zoomChange once an animation ends, so the
 		// buttons match the final level.
 		if (mRenderer != null) {
-			mHandler.sendEmptyMessage(MAPVIEW_ANIMATION_END);
+			if (mHandler != null) {
+				mHandler.sendEmptyMessage(MAPVIEW_ANIMATION_END);
+			}
 			float zoomLevel = mRenderer.getZoomLevel();
 			Message msg = new Message();
 			msg.what = MAPVIEW_ZOOMCHANGE;
@@ -607,7 +614,7 @@ public class MyMapView extends MapView {
 		MapRenderer render = getMapRenderer();
 		if (render != null) {
 			// MAPVIEW_CHANGE is sent only after onSurfaceCreated has finished initialising.
-			if (mInited)
+			if (mInited && mHandler != null)
 				mHandler.sendEmptyMessage(MAPVIEW_CHANGE);
 			if (changeType == 130) {// 地图缩放改变
 				HLog.i(TAG, "zoomed");
