@@ -109,7 +109,7 @@ public class CmdMessageProcessor {
             EMMessage message = mTask.getMessage();
 			try {
 				EMChatManager.getInstance().ackMessageRead(
-						message.getFrom(), message.getMsgId());
+						message.getTo(), message.getStringAttribute("id"));
 			} catch (EaseMobException e) {
 				HLog.e("IM", "ack message read: " + Log.getStackTraceString(e));
 			}
@@ -281,7 +281,7 @@ public class CmdMessageProcessor {
                 	}
                 	String s = realContent.endsWith(",")?realContent:realContent+",";
             		// the members may already be in the list
-					if (!baseData.getNon_fixed_members().contains(s)) {
+					if (!("," + baseData.getNon_fixed_members()).contains("," + s)) {
 						baseData.setNon_fixed_members(baseData.getNon_fixed_members() + s);
 					}
 					EventBus.getDefault().post(
@@ -329,8 +329,8 @@ public class CmdMessageProcessor {
                 	HLog.d("IM", "delete  content="+memberToRemove);
 					String nonfixed = baseData.getNon_fixed_members();
 					if(nonfixed!= null){
-						String allmembers = nonfixed
-								.replaceAll(memberToRemove + "," , "");
+						String allmembers = ("," + nonfixed)
+								.replace("," + memberToRemove + ",", ",").substring(1);
 						baseData.setNon_fixed_members(allmembers);
                 		EventBus.getDefault().post(
 								new RMGroupMemberMessage(mId, 1));
