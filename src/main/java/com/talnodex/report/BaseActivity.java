@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.talnodex.application.ActionLog;
 import com.talnodex.exreport.dao.LocationInfo;
@@ -21,6 +22,9 @@ public abstract class BaseActivity extends Activity {
 	        @Override
 			public void onReceive(Context context, Intent intent) {
 				Request mRequest  = intent.getParcelableExtra("REQUEST_TYPE");
+				if (mRequest == null) {
+					return;
+				}
 				int requestType=	mRequest.getType();
 				
 				  if(requestType == 0){
@@ -91,7 +95,11 @@ public abstract class BaseActivity extends Activity {
 		protected void onResume() {
 
 		    IntentFilter filter = new IntentFilter("com.ixnofen.report.service.broadcast"); 
-		    registerReceiver(receiver, filter);
+		    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+		        registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		    } else {
+		        registerReceiver(receiver, filter);
+		    }
 	        super.onResume();
 	        ActionLog.onResume(this);
 		}
