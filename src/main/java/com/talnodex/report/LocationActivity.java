@@ -325,9 +325,10 @@ public class LocationActivity extends BaseActivity implements OrganizationView.O
     public void setBroadcastData(Object obj, Request mRequest, String updateTime, int exception) {
         int requestType = mRequest.getType();
         mProgressBar.setVisibility(View.GONE);
-        // Every answer clears both overlays first, including organization answers of type 11. The
+        // Every answer except organization answers of type 11 clears both overlays first. The
         // handler message sent below then redraws them.
-        clearOverlays();
+        if (requestType != 11)
+            clearOverlays();
         // Types 9 and 1 are single-location answers and leave the screen in mode 1. Types 10 and 2
         // are lists and leave mode 3. Types 12 and 3 are trajectories and leave mode 2.
         if (requestType == 9 || requestType == 1) {
@@ -469,9 +470,10 @@ public class LocationActivity extends BaseActivity implements OrganizationView.O
             }
         }
         mMapView.onNeedsDisplay();
-        // Later refreshes and calendar picks target the code of the most recent answer, not the
-        // code of the most recent request.
-        currentCode = mRequest.getCode();
+        // Later refreshes and calendar picks target the code of the most recent answer other than
+        // an organization answer, not the code of the most recent request.
+        if (requestType != 11)
+            currentCode = mRequest.getCode();
         // This always runs last. Code 0, or any value outside 1..3, shows nothing.
         showException(exception);
     }
