@@ -161,7 +161,7 @@ public class OrganizationView  extends PopupWindow{
 				if(mOrganizations_e_a != null){
 					   for(int i = 0; i< mOrganizations_e_a.size();i++){
 						   Organization mOrganization =  mOrganizations_e_a.get(i);
-						     if(mOrganizations_d.get(index).getCode().equals(mOrganization.getparentCode()))
+						     if(index >= 0 && index < mOrganizations_d.size() && mOrganizations_d.get(index).getCode().equals(mOrganization.getparentCode()))
 						    	 mOrganizations_e.add(mOrganization);
 					   }
 					   mLocationStaffListAdapter.notifyDataSetChanged();
