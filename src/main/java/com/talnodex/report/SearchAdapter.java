@@ -74,10 +74,11 @@ public class SearchAdapter<T> extends BaseAdapter implements Filterable {
      * @Description: 给list填充值
      */
 	public void setObjects(ArrayList<T> objs) {
-		// Old results are emptied but no change is notified. The new source is searched only on
+		// Old results are emptied and the change is notified. The new source is searched only on
 		// the next filter run.
 		if (datas != null) {
 			datas.clear();
+			notifyDataSetChanged();
 		}
 		objects = objs;
 	}
