@@ -111,6 +111,10 @@ public class TrajectoryOverlay
     	Matrix mMatrix=new Matrix();
     	
         int len = locs.length;
+        int lastValid = len - 1;
+        while (lastValid > 0 && !isValidEntry(locs[lastValid])) {
+        	lastValid--;
+        }
     	for (int i = 0; i < len; i++) {
     		Point point = new Point();
     		
@@ -145,7 +149,7 @@ public class TrajectoryOverlay
 				// entries were skipped.
 				annotation=new CustomAnnotation(2, point, i, pivot, bubble_start);
 	    		annotation.setIconText(mTrajectoryInfo.getName(), linecolor, new Vector2D(0.5f, 0.9f));
-			} else if (i == len -1) {
+			} else if (i == lastValid) {
 				annotation=new CustomAnnotation(2, point, i, pivot, bubble_end);
 				adDirectPoint(alist.get(alist.size()-1).getPosition(), point, len, i, mMatrix);
 			} else {
@@ -190,6 +194,14 @@ public class TrajectoryOverlay
 		animateTo(minlatitude, maxlatitude, minlongitude, maxlongitude, len);
     }
 
+    private boolean isValidEntry(String entry) {
+    	String[] loc = entry.split(",");
+    	if(loc.length<2||loc[0].equals("")||loc[1].equals("")){
+    		return false;
+    	}
+    	return !(Double.parseDouble(loc[0]) < 73) && !(Double.parseDouble(loc[1]) < 4);
+    }
+
     private void animateTo(int minlatitude, int maxlatitude, int minlongitude, int maxlongitude, int len){
     	if(len != 0){
     		Rect rect = new Rect();
@@ -218,7 +230,7 @@ public class TrajectoryOverlay
     	{
     		Point point1 = pointList.get(i);
     		Point point2 = pointList.get(i+1);
-    		Point pointAdd = new Point((point1.y + point2.y) / 2, (point1.x + point2.x) / 2);
+    		Point pointAdd = new Point((point1.x + point2.x) / 2, (point1.y + point2.y) / 2);
     		mMatrix.reset();
     		PointF screenPoint1 = new PointF();
     		PointF screenPoint2 = new PointF();
@@ -230,7 +242,7 @@ public class TrajectoryOverlay
     				mDrawable_direct.getWidth(), mDrawable_direct.getHeight(),
     				mMatrix, true);
     	    
-           	annotation=new CustomAnnotation(2, pointAdd, len + i, pivot1, mDrawable_direct);
+           	annotation=new CustomAnnotation(2, pointAdd, len + i, pivot1, mBitmapRotate);
            	mMapView.getMapRenderer().addAnnotation(annotation);
     		directlist.add(annotation);
 		}
@@ -281,7 +293,7 @@ public class TrajectoryOverlay
 			rotate = 180;
 		}
 		
-		if ((screenPoint2.y - screenPoint1.y) > 0)      
+		if ((screenPoint2.y - screenPoint1.y) >= 0)      
 		{                    
 			if ((screenPoint2.x - screenPoint1.x) > 0)  
 			{
