@@ -362,6 +362,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				showToastInfo(getResources().getString(R.string.log_in_net_error));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
