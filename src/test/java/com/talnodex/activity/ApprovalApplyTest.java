@@ -6,7 +6,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.talnodex.fuda.salemap.R;
@@ -111,6 +114,24 @@ public class ApprovalApplyTest extends AppTestCase {
 		assertEquals("4", held[0].get("type").getAsString());
 		assertEquals("0", held[0].get("start_time").getAsString());
 		assertEquals("申请一台笔记本", held[0].get("reason").getAsString());
+	}
+
+	/** The start-date picker opens on today: confirming it unturned keeps the day the form shows. */
+	@Test
+	public void startDatePickerOpensOnToday() {
+		ApplyAndApproveActivity screen = ApprovalSteps.openApprovals(new Intent());
+		screen.findViewById(R.id.top_right_btn).performClick();
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.leave_ll).performClick();
+		ApplyDetailActivity form = Robolectric.buildActivity(ApplyDetailActivity.class,
+				AccountSteps.started(ApplyDetailActivity.class)).setup().get();
+		TextView start = (TextView) form.findViewById(R.id.apply_start_date);
+		String today = start.getText().toString();
+
+		form.findViewById(R.id.apply_pick_data_start).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(today, start.getText().toString());
 	}
 
 	private static void tapLast(GridView grid) {
