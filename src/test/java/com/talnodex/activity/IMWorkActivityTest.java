@@ -15,6 +15,7 @@ import android.widget.PopupWindow;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.talnodex.camera.ImagePagerActivity;
 import com.talnodex.config.sharedconfig.PersistentSharedConfig;
 import com.talnodex.testsupport.AppTestCase;
 import com.talnodex.user.AccountSteps;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -100,6 +102,37 @@ public class IMWorkActivityTest extends AppTestCase {
 		// back in the feed the new post is on top
 		Shadows.shadowOf(circle).receiveResult(send.intent, Activity.RESULT_OK, Shadows.shadowOf(editor).getResultIntent());
 		assertTrue("own post shown", waitFor(() -> row(feed, "今天拜访了三家门店") != null));
+	}
+
+	/** A photo deleted in the viewer stays deleted when the viewer is recreated (e.g. turned) before Back. */
+	@Test
+	public void photoDeletedInTheViewerLeavesThePostAfterTheViewerIsRecreated() throws Exception {
+		CircleSteps.loggedIn(server, ME, true);
+		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		main.findViewById(R.id.rl_maintab_im).performClick();
+		assertTrue(waitFor(() -> main.findViewById(R.id.workcircle_layout) != null));
+		main.findViewById(R.id.workcircle_layout).performClick();
+		IMWorkActivity circle = Robolectric.buildActivity(IMWorkActivity.class, AccountSteps.started(IMWorkActivity.class)).setup().get();
+		circle.findViewById(R.id.top_right).performLongClick();
+		IMWorkSendMessageActivity editor = Robolectric.buildActivity(IMWorkSendMessageActivity.class,
+				Shadows.shadowOf(circle).getNextStartedActivityForResult().intent).setup().get();
+		GridView photos = (GridView) editor.findViewById(R.id.grid_photo);
+		for (String name : new String[] {"a.jpg", "b.jpg"}) {
+			int add = photos.getAdapter().getCount() - 1;
+			photos.performItemClick(photos.getAdapter().getView(add, null, photos), add, add);
+			ShadowDialog.getLatestDialog().findViewById(R.id.btn_take_photo).performClick();
+			CircleSteps.takePhoto(editor, name);
+		}
+		assertEquals(3, photos.getAdapter().getCount());
+
+		photos.performItemClick(photos.getAdapter().getView(0, null, photos), 0, 0);
+		ShadowActivity.IntentForResult view = Shadows.shadowOf(editor).getNextStartedActivityForResult();
+		ActivityController<ImagePagerActivity> viewer = Robolectric.buildActivity(ImagePagerActivity.class, view.intent).setup();
+		viewer.get().findViewById(R.id.btn_image_detail_delete).performClick();
+		viewer.recreate();
+		viewer.get().findViewById(R.id.btn_image_detail_back).performClick();
+		Shadows.shadowOf(editor).receiveResult(view.intent, ImagePagerActivity.INTENT_CAMERA_DETAIL, Shadows.shadowOf(viewer.get()).getResultIntent());
+		assertEquals(2, photos.getAdapter().getCount());
 	}
 
 	private JsonArray comments(String postId) {
