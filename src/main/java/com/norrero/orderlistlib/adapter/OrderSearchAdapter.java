@@ -70,22 +70,22 @@ public class OrderSearchAdapter extends BaseAdapter {
 
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            CheckBox firstChild = (CheckBox) gridview.getChildAt(0);
+            CheckBox firstChild = gridview.getFirstVisiblePosition() == 0 ? (CheckBox) gridview.getChildAt(0) : null;
             CheckBox child;
             // Checking the first label unchecks every other one and makes the first unclickable,
             // so it cannot be unchecked by a tap. Each setChecked(false) runs that child's
             // listener, which removes its text.
             if (position == 0 && isChecked) {
-                for (int i = 0; i < context.order_gridview.getCount(); i++) {
-                    if (i > 0) {
+                for (int i = 0; i < context.order_gridview.getChildCount(); i++) {
+                    if (context.order_gridview.getFirstVisiblePosition() + i > 0) {
                         child = (CheckBox) context.order_gridview.getChildAt(i);
                         child.setChecked(false);
                     }
                 }
 
-                firstChild.setClickable(false);
+                if (firstChild != null) firstChild.setClickable(false);
                 order_checked.clear();
-            } else if (position > 0 && isChecked) {
+            } else if (position > 0 && isChecked && firstChild != null) {
                 firstChild.setClickable(true);
                 firstChild.setChecked(false);
             }
@@ -98,9 +98,9 @@ public class OrderSearchAdapter extends BaseAdapter {
 
             // Unchecking the last of the other labels falls back to the first label alone.
             if (position > 0 && order_checked.size() == 0) {
-                for (int i = 0; i < context.order_gridview.getCount(); i++) {
+                for (int i = 0; i < context.order_gridview.getChildCount(); i++) {
                     child = (CheckBox) context.order_gridview.getChildAt(i);
-                    if (i == 0) {
+                    if (context.order_gridview.getFirstVisiblePosition() + i == 0) {
                         child.setChecked(true);
                     } else {
                         child.setChecked(false);
