@@ -1,5 +1,6 @@
 package com.norrero.orderlistlib.fragment;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
@@ -168,9 +169,11 @@ public class ShouldOrderFragment extends Fragment {
                 }
 
             }else{
+                if (page > 0) page--;
                 ToastUtils.showToast(getActivity(),json.getString("message"));
             }
         } catch (Exception e) {
+            if (page > 0) page--;
             e.printStackTrace();
         }
     }
@@ -226,18 +229,23 @@ public class ShouldOrderFragment extends Fragment {
                 case 10:
                     jsonFormat((String) msg.obj);
                     break;
+                case ServerInteractive.GET_DATA_FAIL:
+                    if (page > 0) page--;
+                    break;
             }
         }
     };
 
     private void sync(final int page,final int pageCount) {
         if (NetworkUtil.isNetworkAvailable(getActivity())) {
+            final Activity activity = getActivity();
+            final JSONObject json = getJson(page, pageCount);
             new Thread(new Runnable(){
                 @Override
                 public void run() {
                     // This list posts to SERVICE_URL. The outbound list uses
                     // SERVICE_URL_PRE_ORDER.
-                    new ServerInteractive(getActivity()).sendRequest(ServerInteractive.URL + ServerInteractive.SERVICE_URL, getJson(page, pageCount), handler, null);
+                    new ServerInteractive(activity).sendRequest(ServerInteractive.URL + ServerInteractive.SERVICE_URL, json, handler, null);
                 }
             }).start();
         } else {
