@@ -135,6 +135,23 @@ public class OrderListActivityTest extends AppTestCase {
 		assertTrue(waitFor(() -> "Y".equals(bill(billId, "confirmReceipt"))));
 	}
 
+	@Test
+	public void confirmedReceivableStaysConfirmedWhenItsRowIsDrawnAgain() throws Exception {
+		String id = submittedElsewhere(server, phone, "第四单");
+		OrderArea area = OrderArea.of(server);
+		area.bill(area.ship(area.approve(id), "王师傅", "13700000001", "鲁A12345"));
+
+		ShouldSearchActivity screen = Robolectric.buildActivity(ShouldSearchActivity.class).setup().get();
+		screen.top_right_name.performClick();
+		ListView list = listOf(screen, ShouldOrderFragment.class);
+		assertTrue(waitFor(() -> rows(list) == 1));
+		rowView(list, 0).findViewById(R.id.sure_tv).performClick();
+		clickInDialog(R.id.confirm_tv);
+		View again = rowView(list, 0);
+		assertEquals("已收货", text(again, R.id.status));
+		assertEquals(View.GONE, again.findViewById(R.id.sure_tv).getVisibility());
+	}
+
 	private String heldStatus(String id) {
 		return OrderArea.of(server).forecastOrder(id).get("status").getAsString();
 	}
