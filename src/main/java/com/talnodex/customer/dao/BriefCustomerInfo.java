@@ -120,15 +120,15 @@ public class BriefCustomerInfo {
 	}
 	
 	/**
-	 * Parses "lon,lat" as floats, scales by 100000 and truncates. For example, "120.5,30.25" gives
+	 * Parses "lon,lat" as doubles, scales by 100000 and rounds. For example, "120.5,30.25" gives
 	 * Point(12050000, 3025000). Input without exactly two parts leaves latlonPoint as it was, and
 	 * the latlon string is never updated here.
 	 */
 	public void setLatlonPoint(String latlonString) {
 		String[] latlon = latlonString.split(",");
 		if (latlon != null && latlon.length == 2) {
-			int lon=(int)(100000.0*(Float.valueOf(latlon[0]).floatValue()));
-			int lat=(int)(100000.0*(Float.valueOf(latlon[1]).floatValue()));
+			int lon=(int)Math.round(100000.0*(Double.valueOf(latlon[0]).doubleValue()));
+			int lat=(int)Math.round(100000.0*(Double.valueOf(latlon[1]).doubleValue()));
 			latlonPoint = new Point(lon, lat);
 		}
 	}
