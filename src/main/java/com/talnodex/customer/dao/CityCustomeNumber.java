@@ -67,8 +67,8 @@ public class CityCustomeNumber {
     public void setLatlonPoint(String latlonString) {
         String[] latlon_arr = latlonString.split(",");
         if (latlon_arr.length == 2) {
-            int lon =(int)( 100000.0*Float.valueOf(latlon_arr[0]).floatValue());
-            int lat = (int)(100000.0*Float.valueOf(latlon_arr[1]).floatValue());
+            int lon =(int)Math.round( 100000.0*Double.valueOf(latlon_arr[0]).doubleValue());
+            int lat = (int)Math.round(100000.0*Double.valueOf(latlon_arr[1]).doubleValue());
             latlon = new Point(lon, lat);
         }
     }
