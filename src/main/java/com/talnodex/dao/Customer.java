@@ -388,7 +388,7 @@ public class Customer implements Parcelable {
 
 	/**
 	 * Expects "lon,lat". The first value becomes x and the second y, each scaled by 100000 and
-	 * truncated to int. For example, "121.5,31.25" gives Point(12150000, 3125000).
+	 * rounded to int. For example, "121.5,31.25" gives Point(12150000, 3125000).
 	 */
 	public void setLatlonPoint(String latlonString) {
 		// A null argument throws here. split drops trailing empty parts, so "121.5," has length 1
@@ -397,8 +397,8 @@ public class Customer implements Parcelable {
 		// split never returns null, so only the length check matters. With any count other than 2,
 		// the previous point is kept. A non-numeric part throws NumberFormatException.
 		if (latlon != null && latlon.length == 2) {
-			int lon = (int) (Float.valueOf(latlon[0]) * 100000.0);
-			int lat = (int) (Float.valueOf(latlon[1]) * 100000.0);
+			int lon = (int) Math.round(Double.valueOf(latlon[0]) * 100000.0);
+			int lat = (int) Math.round(Double.valueOf(latlon[1]) * 100000.0);
 			this.latlonPoint = new Point(lon, lat);
 		}
 	}
