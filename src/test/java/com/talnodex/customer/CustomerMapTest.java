@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.Gallery;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mapbar.map.Annotation;
+import com.talnodex.customer.dao.LocationOverlayItem;
 import com.talnodex.customer.view.CustomerActivity;
 import com.talnodex.customer.view.VisitListActivity;
+import com.talnodex.mapevent.MyMapView;
 import com.talnodex.standin.server.Store;
 import com.talnodex.testsupport.AppTestCase;
 
@@ -18,6 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.util.Calendar;
 
 import cn.talnodex.fuda.salemap.R;
 
@@ -63,5 +71,37 @@ public class CustomerMapTest extends AppTestCase {
 		assertTrue(waitFor(() -> list.getAdapter().getCount() == 1));
 		String row = CustomerSteps.texts(list.getAdapter().getView(0, null, list));
 		assertTrue(row, row.contains("2026-12-16") && row.contains("09:30:00") && row.contains("测试员"));
+	}
+
+	@Test
+	public void newCustomersFilterLeavesOnlyThisMonthsCustomerOnTheMap() {
+		// added in this month of last year: not new
+		Calendar lastYear = Calendar.getInstance();
+		lastYear.add(Calendar.YEAR, -1);
+		CustomerSteps.row(server, "customerNewV40", "code", "C2", "name", "李记百货", "status", "0", "coordinate", "117.03,36.68",
+				"province_code", "山东省", "city_code", "济南市", "county_code", "历下区", "string2", "泉城路2号",
+				"target", "A类", "cust_type", "T1", "createon", String.valueOf(lastYear.getTimeInMillis()));
+		CustomerSteps.sync("v30_md_customer");
+		CustomerActivity map = Robolectric.buildActivity(CustomerActivity.class).setup().get();
+		MyMapView mapView = (MyMapView) map.findViewById(R.id.bmapView);
+		assertTrue(waitFor(() -> pins(mapView).length() == "张记粮油;李记百货;".length()));
+
+		map.findViewById(R.id.spinner_level).performClick();
+		View filter = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		((CheckBox) filter.findViewById(R.id.add_cb)).setChecked(true);
+		filter.findViewById(R.id.sure_bt).performClick();
+
+		assertEquals("张记粮油;", pins(mapView));
+	}
+
+	/** The names of the customers the map holds a pin for. */
+	private static String pins(MyMapView mapView) {
+		StringBuilder pins = new StringBuilder();
+		for (Annotation pin : mapView.getMapRenderer().getAnnotations()) {
+			if (pin instanceof LocationOverlayItem) {
+				pins.append(((LocationOverlayItem) pin).getInfo().getName()).append(';');
+			}
+		}
+		return pins.toString();
 	}
 }
