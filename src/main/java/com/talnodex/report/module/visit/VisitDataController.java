@@ -100,6 +100,8 @@ public class VisitDataController {
 			return null;
 		//获取自己的上级code
 		Organization top=manager.getOrganizationByCode(me.getparentCode());
+		if(top==null)
+			return null;
 		String topcode = top.getCode();//上级code;
 		top.setLevel(0);//默认添加0（自己级）
 		ArrayList<Organization> mOrganizations_d =new ArrayList<Organization>();
