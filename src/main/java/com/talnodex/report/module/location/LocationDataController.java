@@ -131,6 +131,9 @@ public class LocationDataController {
         }
         Organization top = orgManager.getOrganizationByCode(self
                 .getparentCode());
+        if (top == null) {
+            return null;
+        }
         String topCode = top.getCode();
         top.setLevel(0);
         ArrayList<Organization> mOrganizations_d = new ArrayList<Organization>();
