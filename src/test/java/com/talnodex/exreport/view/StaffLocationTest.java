@@ -95,6 +95,32 @@ public class StaffLocationTest extends AppTestCase {
 		assertTrue(((TextView) screen.findViewById(R.id.tv_update_time)).getText().toString().contains("轨迹"));
 	}
 
+	@Test
+	public void trajectoryWithAPositionWithoutFix() throws Exception {
+		ReportSteps.ownerLoggedIn(server);
+		ReportSteps.register(server, ReportSteps.COLLEAGUE, "李四");
+		long now = System.currentTimeMillis();
+		ReportSteps.position(server, ReportSteps.COLLEAGUE, now - 3000, "gps", 117.01, 36.65);
+		// the phone had no fix: 0,0
+		ReportSteps.position(server, ReportSteps.COLLEAGUE, now - 2000, "gps", 0, 0);
+		ReportSteps.position(server, ReportSteps.COLLEAGUE, now - 1000, "gps", 117.02, 36.66);
+		ReportSteps.position(server, ReportSteps.OWNER, now - 7200000, "gps", 117.03, 36.67);
+		ReportSteps.sync("v30_md_organization");
+
+		LocationActivityEx screen = Robolectric.buildActivity(LocationActivityEx.class).setup().get();
+		MapRenderer map = ((MyMapView) screen.findViewById(R.id.bmapView)).getMapRenderer();
+		assertTrue(waitFor(() -> people(map).size() == 2));
+		screen.findViewById(R.id.button_red).performClick();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		View card = ((Gallery) screen.findViewById(R.id.view_pager)).getSelectedView();
+		assertTrue(ReportSteps.texts(card).startsWith("李四"));
+
+		// the point without a fix is left out: start, end and the arrow between them
+		card.findViewById(R.id.right_ll).performClick();
+		assertTrue(waitFor(() -> map.getOverlays().size() == 1));
+		assertEquals(3, map.getAnnotations().size());
+	}
+
 	/** The people on the map: code -> status of their position. */
 	private static Map<String, String> people(MapRenderer map) {
 		Map<String, String> out = new LinkedHashMap<String, String>();
