@@ -82,6 +82,17 @@ public class WidgetCheckTest {
 		assertNull(stock.check(screen));
 	}
 
+	@Test
+	public void sectionWithAnItemOfAnUnknownTypeChecksItsOtherInputs() throws Exception {
+		// a section as a newer server may send it: its first item is of a type this app does not know
+		AbstractWidget note = add("<item type=\"tsExpandManager\" value=\"{&quot;text&quot;:&quot;补充说明&quot;}\">"
+				+ "<item type=\"tsVoiceNote\" value=\"{&quot;text&quot;:&quot;语音&quot;}\"/>"
+				+ "<item type=\"tsEditText\" value=\"{&quot;text&quot;:&quot;说明&quot;}\" validation=\"{&quot;notnull&quot;:&quot;1&quot;}\"/></item>");
+		assertEquals("说明不允许为空", note.check(screen));
+		((TextView) form.findViewById(R.id.txedit_edit)).setText("货架已补齐");
+		assertNull(note.check(screen));
+	}
+
 	private AbstractWidget add(String xml) throws Exception {
 		Element item = DocumentHelper.parseText(xml).getRootElement();
 		item.addAttribute("metadata_column_code", "");
