@@ -62,4 +62,34 @@ public class ProductPickerTest extends AppTestCase {
 		assertEquals(1, rows.getChildCount());
 		assertEquals("猪饲料", ((TextView) rows.getChildAt(0).findViewById(R.id.tstextview_content)).getText().toString());
 	}
+
+	@Test
+	public void supplyPriceOfThePickedProductKeepsTwoDecimals() throws Exception {
+		CustomerSteps.loggedIn(server);
+		CustomerSteps.row(server, "productV302", "id", "2", "code", "P002", "name", "猪饲料", "name_py", "zhusiliao",
+				"supply_price", "80");
+		CustomerSteps.sync("v30_md_product");
+		ModuleParser.load(RuntimeEnvironment.getApplication());
+		Robolectric.buildActivity(OrderManagerActivity.class).setup().get().findViewById(R.id.top_right_text).performClick();
+		DynamicIncreasedActivity form = CustomerSteps.open(DynamicIncreasedActivity.class);
+		form.findViewById(R.id.ll_info_add).performClick();
+		Intent pick = AccountSteps.started(ProductListActivity.class);
+		ProductListActivity picker = Robolectric.buildActivity(ProductListActivity.class, pick).setup().get();
+		ListView list = (ListView) picker.findViewById(R.id.listview);
+		assertTrue(waitFor(() -> list.getAdapter().getCount() == 1));
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		Shadows.shadowOf(form).receiveResult(pick, 3, Shadows.shadowOf(picker).getResultIntent());
+
+		ViewGroup row = (ViewGroup) ((ViewGroup) form.findViewById(R.id.info_ctrl)).getChildAt(0);
+		EditText price = (EditText) row.findViewById(R.id.ll_echo).findViewById(R.id.tstextview_content);
+		assertEquals("80", price.getText().toString());
+		price.getText().append(".5");
+		// a pasted "55" keeps only the digit that fits, and the next key is refused
+		price.getText().append("55");
+		price.getText().append("9");
+		assertEquals("80.55", price.getText().toString());
+		// the whole part can still be edited
+		price.getText().insert(0, "1");
+		assertEquals("180.55", price.getText().toString());
+	}
 }
