@@ -228,17 +228,17 @@ public class EditTextEx extends EditText {
 					public CharSequence filter(CharSequence source, int start,
 							int end, Spanned dest, int dstart, int dend) {
 						// Returning null keeps the input as typed. With floatlen 2, dest "3.1"
-						// gives len 0 and is accepted. Dest "3.14" gives len 1, which trims a
-						// one-character insert to empty. Only dest is checked, not the cursor
-						// position.
+						// gives len 0 for one typed character and it is accepted. Dest "3.14"
+						// gives len 1, which trims a one-character insert to empty, and a pasted
+						// "55" on "3.1" keeps only "5". Inserts before the dot are not limited.
 						CharSequence s = null;
 						if(!"".equals(source.toString())){
 							String[] str = dest.toString().split("\\.");						
-							if(str.length>1){
+							if(str.length>1 && dstart>dest.toString().indexOf('.')){
 								String strLast = str[1];
-								int len = strLast.length()+1-tempfloatlen;
+								int len = strLast.length()+(end-start)-tempfloatlen;
 								if(len>0)
-									s = source.subSequence(start, end-len);
+									s = source.subSequence(start, Math.max(start, end-len));
 							}
 						}
 						return s;
