@@ -272,9 +272,9 @@ public class WaringRangeActivity extends BaseActivity implements View.OnClickLis
     }
     /**
      * Returning null keeps the typed text unchanged. The filter only acts when the field already
-     * contains a dot with digits after it. It then drops as many characters from the end of the
-     * insert as there are fractional digits: with "3.5" in the field, typing one character keeps
-     * nothing.
+     * contains a dot with digits after it and the insert goes after the dot. It then keeps one
+     * fractional digit: with "3.5" in the field, typing one character or pasting "12" after the
+     * dot keeps nothing, while digits typed before the dot are kept.
      */
     InputFilter lengthfilter = new InputFilter() {
 
@@ -282,11 +282,11 @@ public class WaringRangeActivity extends BaseActivity implements View.OnClickLis
             CharSequence out = null;
             if (!"".equals(source.toString())) {
                 String[] split = dest.toString().split("\\.");
-                if (split.length > 1) {
+                if (split.length > 1 && dstart > dest.toString().indexOf('.')) {
                     String two = split[1];
-                    int poorSize = two.length();
+                    int poorSize = two.length() + (end - start) - 1;
                     if (poorSize > 0) {
-                        out = source.subSequence(start, end - poorSize);
+                        out = source.subSequence(start, Math.max(start, end - poorSize));
                     }
                 }
             }
