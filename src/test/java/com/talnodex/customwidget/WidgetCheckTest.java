@@ -62,6 +62,19 @@ public class WidgetCheckTest {
 	}
 
 	@Test
+	public void amountKeepsTwoDecimalsWhenPastedIntoAndItsWholePartCanBeEdited() throws Exception {
+		add("<item type=\"tsEditText\" value=\"{&quot;text&quot;:&quot;数量&quot;,&quot;inputType&quot;:&quot;number&quot;}\""
+				+ " validation=\"{&quot;number&quot;:{&quot;floatlen&quot;:&quot;2&quot;,&quot;min&quot;:&quot;0&quot;,&quot;max&quot;:&quot;10000&quot;}}\"/>");
+		TextView amount = (TextView) form.findViewById(R.id.txedit_edit);
+		amount.getEditableText().append("12.5");
+		amount.getEditableText().append("55");
+		amount.getEditableText().append("9");
+		assertEquals("12.55", amount.getText().toString());
+		amount.getEditableText().insert(0, "1");
+		assertEquals("112.55", amount.getText().toString());
+	}
+
+	@Test
 	public void requiredDateNeedsAPickedDate() throws Exception {
 		TsCalendarView date = (TsCalendarView) add("<item type=\"tsCalendarView\" value=\"{&quot;text&quot;:&quot;日期&quot;}\""
 				+ " validation=\"{&quot;notnull&quot;:&quot;1&quot;}\"/>");
