@@ -335,6 +335,11 @@ public class WorkDailyActivity extends BaseActivity implements View.OnClickListe
 		// Exceptions are swallowed inside saveTempText().
 		saveTempText();
 		AlertDialogWidget.getInstance(this).dismissProgressDialog();
+		if (mIat != null) {
+			mIat.cancel();
+			mIat.destroy();
+			mIat = null;
+		}
 		super.onDestroy();
 	}
 	
@@ -353,9 +358,7 @@ public class WorkDailyActivity extends BaseActivity implements View.OnClickListe
 	//录音开始
 	private void mscStart() {
 		if (mPopupWindow != null && !mPopupWindow.isShowing()) {
-			LayoutInflater inflate = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View r = inflate.inflate(R.layout.activity_workdaily, null, false);
-			mPopupWindow.showAtLocation(r, Gravity.CENTER, 0, 0);
+			mPopupWindow.showAtLocation(btnXunfei, Gravity.CENTER, 0, 0);
 		}
 		// The recognizer is created lazily on first press and then reused for later sessions.
 		if (mIat == null) {
