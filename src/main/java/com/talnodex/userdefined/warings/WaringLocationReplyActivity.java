@@ -484,6 +484,11 @@ public class WaringLocationReplyActivity extends BaseActivity implements View.On
     @Override
     protected void onDestroy() {
         AlertDialogWidget.getInstance(this).dismissProgressDialog();
+        if (mIat != null) {
+            mIat.cancel();
+            mIat.destroy();
+            mIat = null;
+        }
         super.onDestroy();
     }
 
@@ -589,9 +594,7 @@ public class WaringLocationReplyActivity extends BaseActivity implements View.On
 
     private void mscStart() {
         if (mPopupWindow != null && !mPopupWindow.isShowing()) {
-            LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-            View vParent = inflater.inflate(R.layout.activity_workdaily, null, false);
-            mPopupWindow.showAtLocation(vParent, Gravity.CENTER, 0, 0);
+            mPopupWindow.showAtLocation(btnXunfei, Gravity.CENTER, 0, 0);
         }
 
         // The recognizer is created on first use and reused. Parameters are reapplied before every
