@@ -145,6 +145,16 @@ public class IssueWaringActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
+    protected void onDestroy() {
+        if (mIat != null) {
+            mIat.cancel();
+            mIat.destroy();
+            mIat = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void initView() {
 
 
