@@ -40,7 +40,7 @@ public class VisitDynamicActivity extends DynamicIncreasedActivity{
 			List<String> colnumList = new ArrayList<String>();
 			String[] columnCode = null;
 			for (int i = 0; i < m_ctrl.length; i++) {
-				if (!(m_ctrl[i] instanceof TsInfoManager)
+				if (m_ctrl[i] != null && !(m_ctrl[i] instanceof TsInfoManager)
 						&& !(m_ctrl[i] instanceof TsExpandManager)) {
 					columnCode = m_ctrl[i].metadata_column_code.split("\\.");
 					if(columnCode.length>1){
