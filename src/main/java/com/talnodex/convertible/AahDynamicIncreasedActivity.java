@@ -110,7 +110,7 @@ public class AahDynamicIncreasedActivity extends DynamicIncreasedActivity {
             for (int i = 0; i < m_ctrl.length; i++) {
                 if (m_ctrl[i] instanceof TsInfoManager) {
                     for (int j = 0; j < ((TsInfoManager) m_ctrl[i]).m_ctrls.length; j++) {
-                        if (((TsInfoManager) m_ctrl[i]).m_ctrls[j].metadata_column_code.equals("v30_bd_work_plan.plan_time")) {
+                        if (((TsInfoManager) m_ctrl[i]).m_ctrls[j] != null && ((TsInfoManager) m_ctrl[i]).m_ctrls[j].metadata_column_code.equals("v30_bd_work_plan.plan_time")) {
                             ((TsInfoManager) m_ctrl[i]).m_ctrls[j].setValue(DateTool.getFormatDate(Long.parseLong(planDate), "yyyy/MM/dd"));
                             // This stops only the inner loop; the outer scan goes on to the next
                             // manager.
@@ -119,12 +119,12 @@ public class AahDynamicIncreasedActivity extends DynamicIncreasedActivity {
                     }
                 } else if (m_ctrl[i] instanceof TsExpandManager) {
                     for (int j = 0; j < ((TsExpandManager) m_ctrl[i]).m_ctrls.length; j++) {
-                        if (((TsExpandManager) m_ctrl[i]).m_ctrls[j].metadata_column_code.equals("v30_bd_work_plan.plan_time")) {
+                        if (((TsExpandManager) m_ctrl[i]).m_ctrls[j] != null && ((TsExpandManager) m_ctrl[i]).m_ctrls[j].metadata_column_code.equals("v30_bd_work_plan.plan_time")) {
                             ((TsExpandManager) m_ctrl[i]).m_ctrls[j].setValue(DateTool.getFormatDate(Long.parseLong(planDate), "yyyy/MM/dd"));
                             break;
                         }
                     }
-                } else if (m_ctrl[i].metadata_column_code.equals("v30_bd_work_plan.plan_time")) {
+                } else if (m_ctrl[i] != null && m_ctrl[i].metadata_column_code.equals("v30_bd_work_plan.plan_time")) {
                     m_ctrl[i].setValue(DateTool.getFormatDate(Long.parseLong(planDate), "yyyy/MM/dd"));
                     // A match on a top-level control ends the whole scan, so later controls and
                     // managers are not visited.
