@@ -106,6 +106,21 @@ public class PlanCalendarTest extends AppTestCase {
 	}
 
 	@Test
+	public void aPlanAddedAfterGoingBackToTodayIsForToday() {
+		PlanActivity plans = Robolectric.buildActivity(PlanActivity.class).setup().get();
+		ViewFlipper months = (ViewFlipper) plans.findViewById(R.id.gridviewFillper);
+		months.setDisplayedChild(0); // see above
+		GridView month = (GridView) months.getChildAt(0);
+		assertTrue(waitFor(() -> month.getChildCount() == 42));
+		int tomorrow = PlanActivity.mTodayPostion + 1;
+		month.performItemClick(month.getChildAt(tomorrow), tomorrow, tomorrow);
+		plans.findViewById(R.id.btn_today).performClick();
+		plans.findViewById(R.id.btn_addplan).performClick();
+		Intent add = AccountSteps.started(PlanAddPlanActivity.class);
+		assertEquals(String.valueOf(VisitSteps.day(0)), add.getStringExtra(PlanAddPlanActivity.INTENT_PLAN_DATE));
+	}
+
+	@Test
 	public void theWorkDiarysDatePickerHandsOnThePickedDayZeroPadded() {
 		Intent pick = new Intent(RuntimeEnvironment.getApplication(), PlanActivity.class).putExtra("calendar", true);
 		PlanActivity picker = Robolectric.buildActivity(PlanActivity.class, pick).setup().get();
