@@ -89,4 +89,19 @@ public class PlanRouteTest extends AppTestCase {
 		controller.pause().resume();
 		assertTrue(waitFor(() -> list.getAdapter().getCount() == 0));
 	}
+
+	@Test
+	public void aCustomerTickedAgainInASearchIsPickedOnce() {
+		Robolectric.buildActivity(PlanRouteActivity.class).setup().get().findViewById(R.id.btn_addcustomer).performClick();
+		PlanAddRouteActivity picker = VisitSteps.open(PlanAddRouteActivity.class);
+		ListView customers = (ListView) picker.findViewById(R.id.list_plan);
+		assertTrue(waitFor(() -> customers.getAdapter().getCount() == 3));
+		VisitSteps.tick(customers, "张记粮油");
+		((EditText) picker.findViewById(R.id.customer_search)).setText("张记");
+		assertTrue(waitFor(() -> customers.getAdapter().getCount() == 1));
+		VisitSteps.tick(customers, "张记粮油");
+		assertEquals("确定(1)", ((TextView) picker.findViewById(R.id.top_right_text)).getText().toString());
+		picker.findViewById(R.id.top_right_text).performClick();
+		assertEquals(1, AccountSteps.started(PlanEditRouteDetailsActivity.class).getStringArrayListExtra("cusCode").size());
+	}
 }
