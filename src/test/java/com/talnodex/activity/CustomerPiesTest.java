@@ -9,6 +9,7 @@ import android.widget.PopupWindow;
 import com.talnodex.customer.view.CustomerActivity;
 import com.talnodex.report.ReportSteps;
 import com.talnodex.testsupport.AppTestCase;
+import com.talnodex.user.AccountSteps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
@@ -65,6 +67,29 @@ public class CustomerPiesTest extends AppTestCase {
 		ListView twice = (ListView) visits.findViewById(R.id.lv_customersum);
 		assertTrue(waitFor(() -> twice.isShown() && ReportSteps.texts(twice).contains("泉城超市")));
 		assertTrue(ReportSteps.texts(twice).endsWith("泉城超市\nA级\n" + new SimpleDateFormat("MM-dd HH:mm").format(now - 1000) + "\n2\n"));
+	}
+
+	@Test
+	public void aLevelsCustomersShowAfterTheScreenIsTurned() throws Exception {
+		ReportSteps.ownerLoggedIn(server);
+		ReportSteps.level(server, "1", "A级");
+		ReportSteps.customer(server, "C1", "泉城超市", "1");
+		ReportSteps.sync("v30_md_organization", "v30_md_ent_dictionary", "v30_md_customer");
+
+		CustomerActivity customers = Robolectric.buildActivity(CustomerActivity.class).setup().get();
+		customers.findViewById(R.id.menu).performClick();
+		menu().getContentView().findViewById(R.id.first_item).performClick();
+		ActivityController<CustomLevelPieActivity> screen = Robolectric.buildActivity(CustomLevelPieActivity.class,
+				AccountSteps.started(CustomLevelPieActivity.class)).setup();
+		ListView shown = (ListView) screen.get().findViewById(R.id.pie_list);
+		assertTrue(waitFor(() -> shown.getChildCount() == 1));
+		screen.recreate();
+		CustomLevelPieActivity levels = screen.get();
+		ListView slices = (ListView) levels.findViewById(R.id.pie_list);
+		assertTrue(waitFor(() -> slices.getChildCount() == 1));
+		slices.performItemClick(slices.getChildAt(0), 0, 0);
+		ListView levelA = (ListView) levels.findViewById(R.id.lv_customersum);
+		assertTrue(waitFor(() -> levelA.isShown() && ReportSteps.texts(levelA).contains("泉城超市")));
 	}
 
 	private static PopupWindow menu() {
