@@ -134,8 +134,8 @@ public class CustomerLevelDataController {
 
     /***  加载客户分级对应客户信息 */
     public void loadCustomersInLevelDataFirst() {
-        // Network pages start at 1 and local pages at 0; each counter advances only on its own
-        // path.
+        // Network pages start at 1 and local pages at 0; the local counter also moves past each
+        // server page that has been loaded.
         pageNetNum = 1;
         pageSQLNum = 0;
         loadCustomersInLevelData();
@@ -143,7 +143,7 @@ public class CustomerLevelDataController {
 
     /***  加载更多客户分级对应客户信息 */
     public void loadCustomersInLevelDataMore() {
-        // The page number advances before the request; a failed request does not roll it back.
+        // The page number advances before the request; a failed request rolls it back.
         pageNetNum++;
         loadCustomersInLevelData();
     }
@@ -245,7 +245,11 @@ public class CustomerLevelDataController {
                 Customer customer = new Customer();
                 customer.setName(obj.getString("custCode"));
                 customer.setLevel(obj.getString("custLevel"));
-                customer.setVisitNum(Integer.parseInt(obj.getString("rescentVisit")));
+                try {
+                    customer.setVisitNum(Integer.parseInt(obj.getString("rescentVisit")));
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
                 all.add(customer);
 
                 ContentValues cv = new ContentValues();
@@ -256,6 +260,7 @@ public class CustomerLevelDataController {
                 // through it.
                 db.insertSql("ixnofen_custom_level_tb", null, cv);
             }
+            pageSQLNum = pageNetNum * 2;
             Message msg = handler.obtainMessage();
             msg.what = SUCESSINLEVEL;
             msg.obj = all;
@@ -496,6 +501,7 @@ public class CustomerLevelDataController {
         @Override
         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
             // Network failure falls back to the cached rows but still reports FAILEINLEVEL.
+            pageNetNum--;
             loadDataFromSql(FAILEINLEVEL);//网络超时至本地数据库加载
         }
 
