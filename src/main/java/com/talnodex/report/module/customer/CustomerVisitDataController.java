@@ -468,6 +468,7 @@ public class CustomerVisitDataController {
                 db.insertSql("ixnofen_custom_visit_tb", null, cv);
 
             }
+            pageSQLNum++;
             Message msg = handler.obtainMessage();
             msg.what = SUCESSINLEVEL;
             msg.obj = all;
