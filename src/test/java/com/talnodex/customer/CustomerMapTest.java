@@ -3,6 +3,9 @@ package com.talnodex.customer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.Gallery;
@@ -14,6 +17,7 @@ import com.talnodex.customer.dao.LocationOverlayItem;
 import com.talnodex.customer.view.CustomerActivity;
 import com.talnodex.customer.view.VisitListActivity;
 import com.talnodex.mapevent.MyMapView;
+import com.talnodex.server.MainStartUpHandler;
 import com.talnodex.standin.server.Store;
 import com.talnodex.testsupport.AppTestCase;
 
@@ -92,6 +96,47 @@ public class CustomerMapTest extends AppTestCase {
 		filter.findViewById(R.id.sure_bt).performClick();
 
 		assertEquals("张记粮油;", pins(mapView));
+	}
+
+	@Test
+	public void regionTickedBackToWholeCountryKeepsEveryCustomerOnTheMap() throws Exception {
+		// the app's start-up copies its shipped area database, which the region popup lists
+		Application app = RuntimeEnvironment.getApplication();
+		new MainStartUpHandler(app, new Handler(Looper.getMainLooper())).createDatabase();
+		int size = app.getAssets().open("area4.2.3.db").available();
+		assertTrue(waitFor(() -> app.getDatabasePath("area4.2.3.db").length() == size));
+		CustomerSteps.row(server, "customerNewV40", "code", "C2", "name", "王记超市", "status", "0", "coordinate", "116.40,39.90",
+				"province_code", "北京市", "city_code", "北京市", "county_code", "东城区", "string2", "长安街1号",
+				"target", "A类", "cust_type", "T1", "createon", String.valueOf(System.currentTimeMillis()));
+		CustomerSteps.sync("v30_md_customer");
+		CustomerActivity map = Robolectric.buildActivity(CustomerActivity.class).setup().get();
+		MyMapView mapView = (MyMapView) map.findViewById(R.id.bmapView);
+		assertTrue(waitFor(() -> pins(mapView).length() == "张记粮油;王记超市;".length()));
+
+		map.findViewById(R.id.spinner_level).performClick();
+		View filter = Shadows.shadowOf(app).getLatestPopupWindow().getContentView();
+		filter.findViewById(R.id.all_country).performClick();
+		View regions = Shadows.shadowOf(app).getLatestPopupWindow().getContentView();
+		ListView list = (ListView) regions.findViewById(R.id.popup_list);
+		tickRow(list, "山东省");
+		tickRow(list, "全国");
+		regions.findViewById(R.id.window_list_sure).performClick();
+		filter.findViewById(R.id.sure_bt).performClick();
+
+		assertEquals("区域 : 全国", ((TextView) filter.findViewById(R.id.allCountry_tv)).getText().toString());
+		assertEquals("张记粮油;王记超市;", pins(mapView));
+	}
+
+	/** Ticks the radio of the region popup's row with that name. */
+	private static void tickRow(ListView list, String name) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (CustomerSteps.texts(row).startsWith(name + "\n")) {
+				row.findViewById(R.id.name_tv).performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no region row " + name);
 	}
 
 	/** The names of the customers the map holds a pin for. */
