@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -291,7 +292,7 @@ public class IMWorkCardDetialActivity extends Activity implements
 		mCommentPosition=commentPosition;
 		// Clicking one's own comment does nothing, so nobody can reply to themselves. The check
 		// compares against the IM login id, not the id from PersistentSharedConfig.getUserId.
-		if(!mData.getComment().get(commentPosition).getUserId().equals(PersistentSharedConfig.AccountInfo.getImLoginId())){
+		if(!TextUtils.equals(mData.getComment().get(commentPosition).getUserId(), PersistentSharedConfig.AccountInfo.getImLoginId())){
 			InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 			// toggleSoftInput hides the keyboard if it is already showing.
 			imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS); 
