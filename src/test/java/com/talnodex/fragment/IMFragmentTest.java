@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import com.easemob.chat.ImPeer;
 import com.easemob.chatuidemo.activity.ChatActivity;
+import com.talnodex.activity.ContactActivity;
 import com.talnodex.activity.MainFragmentActivity;
 import com.talnodex.im.MessagesSteps;
 import com.talnodex.im.ImTestCase;
@@ -20,6 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import cn.talnodex.fuda.salemap.R;
 
@@ -31,6 +36,7 @@ public class IMFragmentTest extends ImTestCase {
 
 	private static final String ME = "13700000101";
 	private static final String PEER = "13700000102";
+	private static final String THIRD = "13700000103";
 
 	@Test
 	public void colleaguesMessageIsListedAndAnsweredInTheChat() throws Exception {
@@ -67,6 +73,36 @@ public class IMFragmentTest extends ImTestCase {
 		chat.finish();
 		assertTrue(waitFor(() -> text(list.getAdapter().getView(1, null, list), R.id.message).equals("收到")));
 		assertEquals(View.INVISIBLE, list.getAdapter().getView(1, null, list).findViewById(R.id.unread_msg_number).getVisibility());
+	}
+
+	@Test
+	public void forwardedMessageIsSentOnceWhenTheChatIsTurned() throws Exception {
+		MessagesSteps.freshImStore();
+		MessagesSteps.colleague(server, ME, "张三");
+		MessagesSteps.colleague(server, PEER, "李四");
+		MessagesSteps.colleague(server, THIRD, "王五");
+		ImPeer.send(PEER, ME, false, "明天九点开会");
+		MainFragmentActivity main = MessagesSteps.loggedIn(server, ME);
+		ChatActivity chat = MessagesSteps.open(MessagesSteps.conversations(main), "李四");
+		ListView messages = (ListView) chat.findViewById(R.id.chat_message_list);
+		messages.getOnItemLongClickListener().onItemLongClick(messages, messages.getAdapter().getView(0, null, messages), 0, 0);
+		Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		ContactActivity contacts = Robolectric.buildActivity(ContactActivity.class,
+				Shadows.shadowOf(chat).getNextStartedActivity()).setup().get();
+		ListView people = (ListView) contacts.findViewById(R.id.country_lvcountry);
+		((EditText) contacts.findViewById(R.id.filter_edit)).setText("wangwu");
+		int i = people.getAdapter().getCount() - 1;
+		assertEquals("王五", text(people.getAdapter().getView(i, null, people), R.id.name_of_friend));
+		people.performItemClick(people.getAdapter().getView(i, null, people), i, i);
+		Intent forward = Shadows.shadowOf(contacts).getNextStartedActivity();
+		ActivityController<ChatActivity> turned = Robolectric.buildActivity(ChatActivity.class, forward).setup();
+		assertEquals(Arrays.asList(ME + ">" + THIRD + ": 明天九点开会"), ImPeer.textsOf(THIRD));
+
+		// the phone is turned: the chat screen is made anew from its saved state and sends nothing more
+		Bundle state = new Bundle();
+		turned.pause().saveInstanceState(state).stop().destroy();
+		Robolectric.buildActivity(ChatActivity.class, forward).setup(state);
+		assertEquals(Arrays.asList(ME + ">" + THIRD + ": 明天九点开会"), ImPeer.textsOf(THIRD));
 	}
 
 	static String text(View view, int id) {
