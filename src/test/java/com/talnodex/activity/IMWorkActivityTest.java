@@ -19,6 +19,7 @@ import com.talnodex.camera.ImagePagerActivity;
 import com.talnodex.config.sharedconfig.PersistentSharedConfig;
 import com.talnodex.testsupport.AppTestCase;
 import com.talnodex.user.AccountSteps;
+import com.talnodex.widget.ptrListview.PtrFrameLayout;
 import com.talnodex.workinfo.CircleSteps;
 
 import org.json.JSONObject;
@@ -133,6 +134,37 @@ public class IMWorkActivityTest extends AppTestCase {
 		viewer.get().findViewById(R.id.btn_image_detail_back).performClick();
 		Shadows.shadowOf(editor).receiveResult(view.intent, ImagePagerActivity.INTENT_CAMERA_DETAIL, Shadows.shadowOf(viewer.get()).getResultIntent());
 		assertEquals(2, photos.getAdapter().getCount());
+	}
+
+	@Test
+	public void colleaguesPostMadeBeforeOwnPostIsFetchedByRefresh() throws Exception {
+		AccountSteps.register(server, COLLEAGUE, "secret2");
+		CircleSteps.loggedIn(server, ME, true);
+		CircleSteps.post(server, "im/sendCircleMessage.do", "userImReqStr", new JSONObject().put("loginId", COLLEAGUE)
+				.put("entCode", PersistentSharedConfig.AccountInfo.getEntCode()).put("text", "新客户签约了").put("id", "c1"));
+		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		main.findViewById(R.id.rl_maintab_im).performClick();
+		assertTrue(waitFor(() -> main.findViewById(R.id.workcircle_layout) != null));
+		main.findViewById(R.id.workcircle_layout).performClick();
+		IMWorkActivity circle = Robolectric.buildActivity(IMWorkActivity.class, AccountSteps.started(IMWorkActivity.class)).setup().get();
+		ListView feed = (ListView) circle.findViewById(R.id.lv_im_work_info);
+		assertTrue(waitFor(() -> row(feed, "新客户签约了") != null));
+
+		// the colleague posts again, then I post
+		CircleSteps.post(server, "im/sendCircleMessage.do", "userImReqStr", new JSONObject().put("loginId", COLLEAGUE)
+				.put("entCode", PersistentSharedConfig.AccountInfo.getEntCode()).put("text", "下午三点开会").put("id", "c2"));
+		circle.findViewById(R.id.top_right).performLongClick();
+		ShadowActivity.IntentForResult send = Shadows.shadowOf(circle).getNextStartedActivityForResult();
+		IMWorkSendMessageActivity editor = Robolectric.buildActivity(IMWorkSendMessageActivity.class, send.intent).setup().get();
+		((EditText) editor.findViewById(R.id.et_msg)).setText("今天拜访了三家门店");
+		editor.findViewById(R.id.top_right_text).performClick();
+		assertTrue("post kept", waitFor(() -> server.store().rows("circle", null, 0).size() == 3));
+		Shadows.shadowOf(circle).receiveResult(send.intent, Activity.RESULT_OK, Shadows.shadowOf(editor).getResultIntent());
+		assertTrue("own post shown", waitFor(() -> row(feed, "今天拜访了三家门店") != null));
+
+		// pulling the feed down brings the colleague's second post
+		((PtrFrameLayout) circle.findViewById(R.id.ptr_im_work_info)).startOnRefresh();
+		assertTrue("colleague's second post shown", waitFor(() -> row(feed, "下午三点开会") != null));
 	}
 
 	private JsonArray comments(String postId) {
