@@ -995,19 +995,10 @@ public class IMWorkActivity extends Activity implements View.OnClickListener, IM
     {
         for (int i = 0; mDataList != null && i < mDataList.size(); i++)
         {
-            IMWorkInfo item = mDataList.get(i);
-            boolean local = false;
-            for (int j = 0; j < mLocalInfos.size(); j++)
+            // IMWorkInfo keeps Object's equals, so contains matches the very item added locally
+            if (!mLocalInfos.contains(mDataList.get(i)))
             {
-                if (mLocalInfos.get(j) == item)
-                {
-                    local = true;
-                    break;
-                }
-            }
-            if (!local)
-            {
-                return item.getCreateon();
+                return mDataList.get(i).getCreateon();
             }
         }
         return 0L;

@@ -516,11 +516,11 @@ public class CityCustomerRequest {
                         	 String [] latlon = infoObject.getString("POI_DATAS").split(",");
                         	 if (latlon != null && latlon.length == 2) {
 								try {
-								int lon = (int) Math.round(Double.valueOf(latlon[0]) * 100000.0);
-								int lat = (int) Math.round(Double.valueOf(latlon[1]) * 100000.0);
-								Point point = new Point(lon, lat);
-								customerInfo.latlonPoint = point;
-								customerInfo.latlon = latlonString;
+									int lon = (int) Math.round(Double.valueOf(latlon[0]) * 100000.0);
+									int lat = (int) Math.round(Double.valueOf(latlon[1]) * 100000.0);
+									Point point = new Point(lon, lat);
+									customerInfo.latlonPoint = point;
+									customerInfo.latlon = latlonString;
 								} catch (NumberFormatException e) {
 									HLog.e(TAG, "解析城市客户信息出现异常", e);
 								}
