@@ -56,12 +56,7 @@ public class IMWorkActivityTest extends AppTestCase {
 		CircleSteps.post(server, "im/sendCircleMessage.do", "userImReqStr", new JSONObject().put("loginId", COLLEAGUE)
 				.put("entCode", PersistentSharedConfig.AccountInfo.getEntCode()).put("text", "新客户签约了").put("id", "c1"));
 
-		// the messages tab leads to the work circle
-		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
-		main.findViewById(R.id.rl_maintab_im).performClick();
-		assertTrue(waitFor(() -> main.findViewById(R.id.workcircle_layout) != null));
-		main.findViewById(R.id.workcircle_layout).performClick();
-		IMWorkActivity circle = Robolectric.buildActivity(IMWorkActivity.class, AccountSteps.started(IMWorkActivity.class)).setup().get();
+		IMWorkActivity circle = openCircle();
 		ListView feed = (ListView) circle.findViewById(R.id.lv_im_work_info);
 		assertTrue("colleague's post shown", waitFor(() -> row(feed, "新客户签约了") != null));
 
@@ -109,11 +104,7 @@ public class IMWorkActivityTest extends AppTestCase {
 	@Test
 	public void photoDeletedInTheViewerLeavesThePostAfterTheViewerIsRecreated() throws Exception {
 		CircleSteps.loggedIn(server, ME, true);
-		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
-		main.findViewById(R.id.rl_maintab_im).performClick();
-		assertTrue(waitFor(() -> main.findViewById(R.id.workcircle_layout) != null));
-		main.findViewById(R.id.workcircle_layout).performClick();
-		IMWorkActivity circle = Robolectric.buildActivity(IMWorkActivity.class, AccountSteps.started(IMWorkActivity.class)).setup().get();
+		IMWorkActivity circle = openCircle();
 		circle.findViewById(R.id.top_right).performLongClick();
 		IMWorkSendMessageActivity editor = Robolectric.buildActivity(IMWorkSendMessageActivity.class,
 				Shadows.shadowOf(circle).getNextStartedActivityForResult().intent).setup().get();
@@ -142,11 +133,7 @@ public class IMWorkActivityTest extends AppTestCase {
 		CircleSteps.loggedIn(server, ME, true);
 		CircleSteps.post(server, "im/sendCircleMessage.do", "userImReqStr", new JSONObject().put("loginId", COLLEAGUE)
 				.put("entCode", PersistentSharedConfig.AccountInfo.getEntCode()).put("text", "新客户签约了").put("id", "c1"));
-		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
-		main.findViewById(R.id.rl_maintab_im).performClick();
-		assertTrue(waitFor(() -> main.findViewById(R.id.workcircle_layout) != null));
-		main.findViewById(R.id.workcircle_layout).performClick();
-		IMWorkActivity circle = Robolectric.buildActivity(IMWorkActivity.class, AccountSteps.started(IMWorkActivity.class)).setup().get();
+		IMWorkActivity circle = openCircle();
 		ListView feed = (ListView) circle.findViewById(R.id.lv_im_work_info);
 		assertTrue(waitFor(() -> row(feed, "新客户签约了") != null));
 
@@ -165,6 +152,15 @@ public class IMWorkActivityTest extends AppTestCase {
 		// pulling the feed down brings the colleague's second post
 		((PtrFrameLayout) circle.findViewById(R.id.ptr_im_work_info)).startOnRefresh();
 		assertTrue("colleague's second post shown", waitFor(() -> row(feed, "下午三点开会") != null));
+	}
+
+	/** The messages tab leads to the work circle. */
+	private IMWorkActivity openCircle() {
+		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		main.findViewById(R.id.rl_maintab_im).performClick();
+		assertTrue(waitFor(() -> main.findViewById(R.id.workcircle_layout) != null));
+		main.findViewById(R.id.workcircle_layout).performClick();
+		return Robolectric.buildActivity(IMWorkActivity.class, AccountSteps.started(IMWorkActivity.class)).setup().get();
 	}
 
 	private JsonArray comments(String postId) {
