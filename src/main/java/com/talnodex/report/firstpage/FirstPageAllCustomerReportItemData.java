@@ -76,8 +76,9 @@ public class FirstPageAllCustomerReportItemData implements FirstPageReportLineIt
         cal.set(Calendar.MILLISECOND, 0);
         Date yesterday = cal.getTime();
         CustomerNum yesterdayCustomerNum = dateToCusCustomerNumMap.get(getFormattedDate(yesterday));//获取昨天得数据
-        // With no row for yesterday, growthYesterday and totalCustomerNum keep their previous
-        // values, which are 0 on first use.
+        // With no row for yesterday, growthYesterday and totalCustomerNum are 0.
+        growthYesterday = 0;
+        totalCustomerNum = 0;
         if (yesterdayCustomerNum != null) {
             growthYesterday = yesterdayCustomerNum.getIncNum();
             //昨天的总数
@@ -110,6 +111,7 @@ public class FirstPageAllCustomerReportItemData implements FirstPageReportLineIt
         cal.add(Calendar.DAY_OF_MONTH, -(showDateDayCount));
         float lastValidY =0;
         boolean hasFirstData = true;
+        xyList.clear();
         for(int i=0;i<showDateDayCount;i++) {
             Date date = cal.getTime();
             CustomerNum customerNum = dateToCusCustomerNumMap.get(getFormattedDate(date));
