@@ -57,9 +57,9 @@ public class FirstPageAllCustomerReportItemDemoData implements FirstPageReportLi
         // Calendar months are zero-based, so one is added for display; January gives 1.
         month = cal.get(Calendar.MONTH) + 1;
 
-        // The latest creation time stands in for yesterday. lastKey throws NoSuchElementException
-        // when the level has no customers.
-        Long demoYesterday = createDateUtcTimeToCustomerInfoMap.lastKey();
+        // The latest creation time stands in for yesterday; the current time is used when the
+        // level has no customers.
+        Long demoYesterday = createDateUtcTimeToCustomerInfoMap.isEmpty() ? now.getTime() : createDateUtcTimeToCustomerInfoMap.lastKey();
         ArrayList<CustomerInfo> customerInfoList = createDateUtcTimeToCustomerInfoMap.get(demoYesterday);
         if(customerInfoList == null) {
             growthYesterday = 0;
