@@ -160,10 +160,9 @@ public class FirstPageCustomerVisitReportItemData implements FirstPageReportLine
         if(hasUncertainData) {
             yesterdayAllVisit = "---";
         }else {
-            if (visitAverageList != null && visitAverageList.size() > 0) {
-                // The last list entry is taken as yesterday, so the list must be in ascending date
-                // order.
-                VisitAverage yesterdayVisitAverage = visitAverageList.get(visitAverageList.size() - 1);
+            // The entry dated yesterday is used. With no such entry the total stays 0.
+            VisitAverage yesterdayVisitAverage = getYesterdayVisitAverage();
+            if (yesterdayVisitAverage != null) {
                 yesterdayAllVisit = yesterdayVisitAverage.getAllVisit();
             }
         }
@@ -176,14 +175,28 @@ public class FirstPageCustomerVisitReportItemData implements FirstPageReportLine
         if(hasUncertainData) {
             s =  "---";
         }else {
-            if (visitAverageList != null && visitAverageList.size() > 0) {
-                VisitAverage yesterdayVisitAverage = visitAverageList.get(visitAverageList.size() - 1);
+            VisitAverage yesterdayVisitAverage = getYesterdayVisitAverage();
+            if (yesterdayVisitAverage != null) {
                 s = getAverageVisit(yesterdayVisitAverage.getAllVisit(), yesterdayVisitAverage.getAllDay());
             }else {
                 s = "0.0";
             }
         }
         return s;
+    }
+
+    private VisitAverage getYesterdayVisitAverage() {
+        if (visitAverageList == null) {
+            return null;
+        }
+        String yesterday = getFormattedDate(getCalendaBeforeDayOfCount(1).getTime());
+        for (int i = visitAverageList.size() - 1; i >= 0; i--) {
+            VisitAverage visitAverage = visitAverageList.get(i);
+            if (yesterday.equals(visitAverage.getDate())) {
+                return visitAverage;
+            }
+        }
+        return null;
     }
 
     private String getAverageVisit(VisitSummaryTable table) {
