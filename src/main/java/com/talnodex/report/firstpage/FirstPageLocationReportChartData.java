@@ -163,12 +163,14 @@ public class FirstPageLocationReportChartData {
                 }
             }
             int nowDay  = cal.get(Calendar.DAY_OF_YEAR);
+            int nowYear = cal.get(Calendar.YEAR);
             cal.setTimeInMillis(lastUpdateTimeStamp);
             int lastTimeDay  = cal.get(Calendar.DAY_OF_YEAR);
+            int lastTimeYear = cal.get(Calendar.YEAR);
             // This comparison sets the flag in every case and overrides the assignments above. A
             // missing or unparsable time leaves the stamp at 0. Data is uncertain when the last
-            // update falls on another day of the year and is more than 15 minutes (900000 ms) old.
-            if(lastTimeDay != nowDay && (nowTimeStamp - lastUpdateTimeStamp > 15*60*1000)) {
+            // update falls on another calendar day and is more than 15 minutes (900000 ms) old.
+            if((lastTimeDay != nowDay || lastTimeYear != nowYear) && (nowTimeStamp - lastUpdateTimeStamp > 15*60*1000)) {
                 mHasUncertainData = true;
             }else {
                 mHasUncertainData = false;
