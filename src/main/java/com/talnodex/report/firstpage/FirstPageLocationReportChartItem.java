@@ -54,9 +54,8 @@ public class FirstPageLocationReportChartItem extends ChartItem {
         List<GrayPointPercentage> grayPercentList = mData.getGrayPointPercentageList();
 
         if (grayPercentList == null || grayPercentList.size() == 0) {
-            // With no gray entries this returns before the number texts are set, so the counts
-            // keep their old values.
-            return;
+            // With no gray entries the chart is not re-set, but the number texts below still are.
+            grayPercentList = new ArrayList<>();
         }
 
         // chart re-set data
