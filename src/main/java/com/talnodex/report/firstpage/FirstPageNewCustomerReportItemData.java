@@ -74,7 +74,10 @@ public class FirstPageNewCustomerReportItemData implements FirstPageReportLineIt
 		cal.set(Calendar.SECOND, 0);
 		cal.set(Calendar.MILLISECOND, 0);
 		Date yesterday = cal.getTime();
+		// The texts name yesterday's month, which is the month the sums below cover.
+		this.month = cal.get(Calendar.MONTH) + 1;
 
+		this.growthYesterday = 0;
 		CustomerNum yesterdayCustomerNum = dateToCusCustomerNumMap.get(getFormattedDate(yesterday));
 		if (yesterdayCustomerNum != null) {
 			this.growthYesterday = yesterdayCustomerNum.getIncNum();
@@ -116,6 +119,7 @@ public class FirstPageNewCustomerReportItemData implements FirstPageReportLineIt
 		// If the first day is missing, no later gap is marked. Otherwise every missing day after
 		// it is drawn as 0 and flagged uncertain.
 		boolean hasFirstData = true;
+		xyList.clear();
 		for (int i = 0; i < showDateDayCount; i++) {
 			Date date = cal.getTime();
 			String dateString = getFormattedDate(date);
@@ -156,7 +160,7 @@ public class FirstPageNewCustomerReportItemData implements FirstPageReportLineIt
 	@Override
 	public String getLeftText1() {
 		// Rounds half up to one decimal, e.g. 7/3 = 2.333 becomes 2.3.
-		float growthPerDayRound = new BigDecimal(this.growthPerDay).setScale(1,BigDecimal.ROUND_HALF_UP).floatValue();
+		float growthPerDayRound = new BigDecimal(String.valueOf(this.growthPerDay)).setScale(1,BigDecimal.ROUND_HALF_UP).floatValue();
 		return month + "月日均增长量:" + String.valueOf(growthPerDayRound);
 	}
 
