@@ -98,4 +98,11 @@ public class SubscriptionItem {
 
         return true;
     }
+
+    @Override
+    public int hashCode() {
+        int result = type.hashCode();
+        result = 31 * result + (subType != null ? subType.hashCode() : 0);
+        return result;
+    }
 }
