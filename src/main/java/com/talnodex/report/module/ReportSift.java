@@ -154,6 +154,7 @@ public class ReportSift implements Parcelable {
 		dest.writeByte((byte) (isDept ? 1 : 0));
 		dest.writeString(this.customerlevel);
 		dest.writeTypedList(this.customerlevels);
+		dest.writeString(this.customerVisitConut);
 	}
 
 	protected ReportSift(Parcel in) {
@@ -170,6 +171,7 @@ public class ReportSift implements Parcelable {
 		this.isDept = in.readByte() != 0;
 		this.customerlevel = in.readString();
 		this.customerlevels = in.createTypedArrayList(CustomerLevel.CREATOR);
+		this.customerVisitConut = in.readString();
 	}
 
 	public static final Creator<ReportSift> CREATOR = new Creator<ReportSift>() {
