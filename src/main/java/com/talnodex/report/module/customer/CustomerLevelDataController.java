@@ -127,6 +127,8 @@ public class CustomerLevelDataController {
         Cursor cursor = db.query(TABLE_NAME_ORG, null, "deviceId=?", new String[]{deviceId}, null, null, null);
         if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
             code = cursor.getString(cursor.getColumnIndex("code"));
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return code;
