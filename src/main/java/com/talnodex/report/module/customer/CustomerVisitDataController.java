@@ -118,7 +118,7 @@ public class CustomerVisitDataController {
     /**
      * Pie data per level name. It is filled by the network handler or by the cache reader.
      */
-    private HashMap<String, PieData> allVisitPieData = new HashMap<String, PieData>();   //所有的等级数据
+    private volatile HashMap<String, PieData> allVisitPieData = new HashMap<String, PieData>();   //所有的等级数据
 
 
     @SuppressWarnings("unchecked")
@@ -182,8 +182,10 @@ public class CustomerVisitDataController {
         if (cursor != null && cursor.getCount() > 0) {
             if (cursor.moveToFirst()) {
                 code = cursor.getString(cursor.getColumnIndex("code"));
-                cursor.close();
             }
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return code;
     }
@@ -288,8 +290,8 @@ public class CustomerVisitDataController {
 
 
         String sql;
-        // An empty level means the custLevel column is not filtered.
-        if (sift.customerlevel.equals("")){
+        // An empty level or 全部 means the custLevel column is not filtered.
+        if (sift.customerlevel.equals("") || "全部".equals(sift.customerlevel)){
 
             //等于四的时候
             if (intNum.equals("4")){
@@ -418,7 +420,7 @@ public class CustomerVisitDataController {
                 }
 
                 int row = 0;
-                if (sift.customerlevel.equals("")){
+                if (sift.customerlevel.equals("") || "全部".equals(sift.customerlevel)){
 
                     //删除数据库
                     if (intNum.equals("4")){
@@ -513,6 +515,7 @@ public class CustomerVisitDataController {
                 // The map is replaced rather than cleared. Readers that still hold the old map
                 // keep their data.
                 allVisitPieData = new HashMap<String, PieData>();
+                HashMap<String, PieData> visitPieData = new HashMap<String, PieData>();
 
                 //这里应该把这个缓存的键值对的key设置为级别名称
                 Cursor cursor = db.query("ixnofen_custom_visit_pie", null, "custType=?", new String[] { type + "" }, null, null, null);
@@ -573,10 +576,11 @@ public class CustomerVisitDataController {
                         }
                         //去除没有客户
                         if (!pd.getAllVisit().equals("0")) {
-                            allVisitPieData.put(levelName, pd);
+                            visitPieData.put(levelName, pd);
                         }
                         cursor.moveToNext();
                     }
+                    allVisitPieData = visitPieData;
                     if (cursor != null) cursor.close();         //关闭游标
                     // Only the level selected when the load started is sent back. The other levels
                     // stay in the map for later calls with shouldRequest false.
@@ -828,16 +832,17 @@ public class CustomerVisitDataController {
             }
 
             allVisitPieData = new HashMap<String, PieData>();
-
-            // Old pie rows for this period are removed before the new ones are inserted, so each
-            // level appears once per period.
-            db.deleteSql("ixnofen_custom_visit_pie", "custType=?", new String[] { type + "" });
+            HashMap<String, PieData> visitPieData = new HashMap<String, PieData>();
 
             initCustomLevel();
 
             try {
                 JSONObject obj = new JSONObject(responseString);
                 JSONArray dataArray = obj.getJSONArray("data");
+
+                // Old pie rows for this period are removed before the new ones are inserted, so each
+                // level appears once per period.
+                db.deleteSql("ixnofen_custom_visit_pie", "custType=?", new String[] { type + "" });
                 if (dataArray.length() == 0) {
                     handler.sendEmptyMessage(HAVE_NO_CUSTOM);
                 } else {
@@ -905,10 +910,11 @@ public class CustomerVisitDataController {
                         pd.setSeries(allPs);
                         //去除没有客户
                         if (!pd.getAllVisit().equals("0")) {
-                            allVisitPieData.put(levelName, pd);
+                            visitPieData.put(levelName, pd);
                         }
 
                     }
+                    allVisitPieData = visitPieData;
                     // Only the level in use when the request was sent is reported. If it is
                     // missing from the reply, the result is FAIL, even though the other levels
                     // were cached.
