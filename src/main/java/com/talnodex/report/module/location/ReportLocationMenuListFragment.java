@@ -228,7 +228,7 @@ public class ReportLocationMenuListFragment extends ReportLocationBaseFragment
 	
 	/**
 	 * Returns the given entries in input order, or an empty list for null. A letter A-Z sets both
-	 * the sort letter and firstChar. Any other first char gets "#" and leaves firstChar untouched.
+	 * the sort letter and firstChar. Any other first char gets "#" for both.
 	 * Empty pinyin leaves both untouched, but the entry is still kept.
 	 */
 	private ArrayList<Organization> filledData(List<Organization> users) {
@@ -248,6 +248,7 @@ public class ReportLocationMenuListFragment extends ReportLocationBaseFragment
 						user.setFirstChar(sortString.charAt(0));
 					} else {
 						user.setSortLetter("#");
+						user.setFirstChar('#');
 					}
 				}
 				sortList.add(user);
