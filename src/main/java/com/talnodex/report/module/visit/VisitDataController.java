@@ -189,6 +189,8 @@ public class VisitDataController {
 			Cursor cursor = db.query(TABLE_NAME_ORG, null, "deviceId=?", new String[]{deviceId}, null, null, null);
 			if(cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()){
 				code = cursor.getString(cursor.getColumnIndex(OrgColnum.COLNUM_CODE));
+			}
+			if(cursor != null){
 				cursor.close();
 			}
 			return code;
@@ -655,9 +657,13 @@ public class VisitDataController {
 	}
 	/**
 	 * Puts "---" last, zero visits after non-zero visits, and otherwise orders by visits per day,
-	 * highest first. Example: 10/5 = 2.0 sorts before 12/8 = 1.5. Two zero counts compare as 0.
+	 * highest first. Example: 10/5 = 2.0 sorts before 12/8 = 1.5. Two zero counts compare as 0,
+	 * and an empty value counts as 0.
 	 */
 	class SummaryPointComparator implements Comparator{
+		private double parsePoint(String value) {
+			return value.equals("") ? 0 : Double.parseDouble(value);
+		}
 		@Override
 		public int compare(Object object1, Object object2) {
 			int flag = 0;
@@ -672,14 +678,14 @@ public class VisitDataController {
 					flag = -1;
 				}else{
 					// 统计
-					if(Float.parseFloat(p1.getVisitPoint()) == 0 && Float.parseFloat(p2.getVisitPoint()) > 0){
+					if(parsePoint(p1.getVisitPoint()) == 0 && parsePoint(p2.getVisitPoint()) > 0){
 						flag = 1;
-					}else if(Float.parseFloat(p1.getVisitPoint()) > 0 && Float.parseFloat(p2.getVisitPoint()) == 0){
+					}else if(parsePoint(p1.getVisitPoint()) > 0 && parsePoint(p2.getVisitPoint()) == 0){
 						flag = -1;
 					}else{
-						if(Float.parseFloat(p1.getVisitPoint()) != 0 || Float.parseFloat(p2.getVisitPoint()) != 0){
-							double p1Len = Double.parseDouble(p1.getVisitPoint())/Double.parseDouble(p1.getAllDay());
-							double p2Len = Double.parseDouble(p2.getVisitPoint())/Double.parseDouble(p2.getAllDay());
+						if(parsePoint(p1.getVisitPoint()) != 0 || parsePoint(p2.getVisitPoint()) != 0){
+							double p1Len = parsePoint(p1.getVisitPoint())/parsePoint(p1.getAllDay());
+							double p2Len = parsePoint(p2.getVisitPoint())/parsePoint(p2.getAllDay());
 							Double a = Double.valueOf(p2Len);
 							flag = a.compareTo(p1Len);
 						}
