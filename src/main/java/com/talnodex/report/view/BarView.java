@@ -310,7 +310,7 @@ public class BarView extends ChartView {
             bottomLabelsPaint.getTextBounds(str, 0, str.length(), rect);
 			//根据旋转角角度计算标签高度
 			if (bottomLabelsAngle != 0) {
-				double sinNum = Math.sin(Math.abs(bottomLabelsAngle));
+				double sinNum = Math.sin(Math.toRadians(Math.abs(bottomLabelsAngle)));
 				// Unlike the unrotated case, this assigns directly, so the height can shrink as
 				// well as grow.
 				bottomLabelsHeight = (int) (((double)(rect.width() + rect.height()) * sinNum) - (( double) rect.bottom * 2 / sinNum));
@@ -332,7 +332,7 @@ public class BarView extends ChartView {
 					//获得第一个条形的标签四周
 					bottomLabelsPaint.getTextBounds(firstLabel, 0, firstLabel.length(), rect);
 					//获得第一个条形的标签高度
-					double sinNum = Math.sin(Math.abs(bottomLabelsAngle));
+					double sinNum = Math.sin(Math.toRadians(Math.abs(bottomLabelsAngle)));
 					int firstLabelsHeight = (int) (((double) (rect.width() + rect.height()) * sinNum) - (((double) rect.bottom * 2 / sinNum)));
 					//计算第一段条形左边的距离
 					if (firstLabelsHeight > (barWidth + barSideMargin)) {
@@ -426,7 +426,7 @@ public class BarView extends ChartView {
         bottomLabelsPaint.getTextBounds(str, 0, str.length(), rect);
 		//根据旋转角角度计算标签高度
 		if (bottomLabelsAngle != 0) {
-            double sinNum = Math.sin(Math.abs(bottomLabelsAngle));
+            double sinNum = Math.sin(Math.toRadians(Math.abs(bottomLabelsAngle)));
             bottomLabelsHeight = (int) (((rect.width() + rect.height()) * sinNum) - ((rect.bottom * 2) / sinNum));
         } else if (bottomLabelsHeight < rect.height()) {
 			bottomLabelsHeight = rect.height();
@@ -508,7 +508,7 @@ public class BarView extends ChartView {
                         barRoundedRectF.set(barleft, middleBackgroundButtom - (int) (barHeight * 0.98f), barleft + barWidth,
                                 middleBackgroundButtom);
                         path.addRoundRect(barRoundedRectF, radii, Path.Direction.CW);
-                        canvas.drawRect(barRoundedRectF, barBackgroundPaint);
+                        canvas.drawPath(path, barBackgroundPaint);
                         path.reset();
 
                         //前景
@@ -519,7 +519,7 @@ public class BarView extends ChartView {
                         path.reset();
                     } else {
                         //背景
-                        barRect.set(barleft, middleBackgroundTop + (int) (barHeight * 0.98f), barleft + barWidth, middleBackgroundButtom);
+                        barRect.set(barleft, middleBackgroundButtom - (int) (barHeight * 0.98f), barleft + barWidth, middleBackgroundButtom);
                         canvas.drawRect(barRect, barBackgroundPaint);
 
                         //前景
@@ -547,12 +547,12 @@ public class BarView extends ChartView {
                             barRoundedRectF.set(barleft, middleBackgroundButtom - (int) (barHeight * 0.98f), barleft + barWidth,
                                     middleBackgroundButtom);
                             path.addRoundRect(barRoundedRectF, radii, Path.Direction.CW);
-                            canvas.drawRect(barRoundedRectF, barBackgroundPaint);
+                            canvas.drawPath(path, barBackgroundPaint);
                             path.reset();
 
                         } else {
                             //背景
-                            barRect.set(barleft, middleBackgroundTop + (int) (barHeight * 0.98f), barleft + barWidth, middleBackgroundButtom);
+                            barRect.set(barleft, middleBackgroundButtom - (int) (barHeight * 0.98f), barleft + barWidth, middleBackgroundButtom);
                             canvas.drawRect(barRect, barBackgroundPaint);
 
                         }
@@ -576,7 +576,7 @@ public class BarView extends ChartView {
                 if (bottomLabelsAngle != 0) {//斜标签
                     // The alignment stays RIGHT from here on; it is never set back to CENTER.
                     bottomLabelsPaint.setTextAlign(Paint.Align.RIGHT);
-                    double sinAngle = Math.sin(Math.abs(bottomLabelsAngle));
+                    double sinAngle = Math.sin(Math.toRadians(Math.abs(bottomLabelsAngle)));
                     int diff = (int) (bottomRectLabelsHeight * sinAngle);
                     int y = (getHeight() - bottomMargin) - bottomLabelsHeight, x;
                     y = y + diff;
@@ -593,9 +593,8 @@ public class BarView extends ChartView {
                 } else {//横标签
                     int i = 1;
                     for (String string : bottomLabelsList) {
-                        // This position ignores firstBarSideMargin. It matches the bar positions
-                        // only while firstBarSideMargin equals barSideMargin.
-                        int baseX = barSideMargin * i + barWidth * (i - 1);
+                        // This position follows the bar positions, starting at firstBarSideMargin.
+                        int baseX = firstBarSideMargin + (barSideMargin + barWidth) * (i - 1);
                         canvas.drawText(string, baseX + (barWidth / 2), getHeight() - bottomLabelsDescent - bottomMargin,
                                 bottomLabelsPaint);
                         i++;
