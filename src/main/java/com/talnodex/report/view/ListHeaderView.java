@@ -75,7 +75,7 @@ public class ListHeaderView extends LinearLayout implements View.OnClickListener
 	public void setTexts(String title)
 	{
 		String[] titles =title.split(",");
-		if(titles.length>3)
+		if(titles.length>=3)
 		{
 			for(int i=0;i<mMyToggleButtons.size();i++)
 			{
