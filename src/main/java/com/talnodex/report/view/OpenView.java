@@ -46,7 +46,7 @@ public class OpenView extends RelativeLayout implements  ViewAnimationListener {
 	}
 
 	public OpenView(Context context, AttributeSet attrs) {
-		this(context, null, 0);
+		this(context, attrs, 0);
 	}
 
 	public OpenView(Context context, AttributeSet attrs, int defStyle) {
@@ -146,7 +146,9 @@ public class OpenView extends RelativeLayout implements  ViewAnimationListener {
 
 				@Override
 				public void run() {
-					openEnd();
+					if (currentState == STATE_OPENING) {
+						openEnd();
+					}
 				}
 			}, 400);
 		} else if (currentState == STATE_OPEN) {
@@ -155,7 +157,9 @@ public class OpenView extends RelativeLayout implements  ViewAnimationListener {
 
 				@Override
 				public void run() {
-					closeEnd();
+					if (currentState == STATE_CLOSING) {
+						closeEnd();
+					}
 				}
 			}, 400);
 		}
@@ -254,13 +258,17 @@ public class OpenView extends RelativeLayout implements  ViewAnimationListener {
 	}
 
 	public void setCardsVisble(){
-		cardView.setVisibility(View.VISIBLE);
+		if (cardView != null) {
+			cardView.setVisibility(View.VISIBLE);
+		}
 		if (clickListener != null) {
 			clickListener.switchCardState(true);
 		}
 	}
 	public void setCardsGone(){
-		cardView.setVisibility(View.GONE);
+		if (cardView != null) {
+			cardView.setVisibility(View.GONE);
+		}
 		if (clickListener != null) {
 			clickListener.switchCardState(false);
 		}
