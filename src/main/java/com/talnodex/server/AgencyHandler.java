@@ -97,7 +97,7 @@ public class AgencyHandler {
      */
     public void queryAgencys(String text) {
         // 防止字串中含有SQL通配符
-        String temp = text.replace("_", "/_").replace("%", "/%");
+        String temp = text.replace("/", "//").replace("_", "/_").replace("%", "/%");
         List<Agency> list = new ArrayList<Agency>();
         Cursor ctCursor = db.query(TABLE_NAME, null, "status=? and type=?"
                 + " and (name like ? ESCAPE '/' or name_py like ?  ESCAPE '/')",
