@@ -620,7 +620,7 @@ public class ApplyHandler extends BaseHandler implements UploadUtils.OnRequestSa
 				ColumnApply.APPLY_CODE + "=?", new String[] { code });
 
 		int subNum = mOperator.deleteSql(TABLE_NAME_APPLY_PROCESS,
-				ColumnProcess.PROCESS_CODE + "=?", new String[] { code });
+				ColumnProcess.PROCESS_EXAMINE_CODE + "=?", new String[] { code });
 		Log.i("Test", "主表删除数据:" + num + "   子表删除数据:" + subNum);
 	}
 
