@@ -352,7 +352,7 @@ public class AttendanceHandler extends BaseHandler implements
                        final String address, final String poiName, final String imagePath, final String mark) {
         // Converted from GCJ-02 to WGS84 once here. Both the local save and the uploaded lat/lng
         // use the converted values.
-        double[] latlng = UtilConverter.gcj02ToWgs84(latitude, longitude);// GCJ-02坐标转WGS84坐标
+        final double[] latlng = UtilConverter.gcj02ToWgs84(latitude, longitude);// GCJ-02坐标转WGS84坐标
         this.locType = locationType;
         this.mLatitude = latlng[0];
         this.mLongitude = latlng[1];
@@ -367,14 +367,14 @@ public class AttendanceHandler extends BaseHandler implements
             public void run() {
                 // Saved before the upload, and before getTodayAttendance and isCompleteAttendance
                 // below, so both already see this check.
-                saveOrUpdateAttendance(locationType, mLatitude, mLongitude, type, address, poiName, imagePath);
+                saveOrUpdateAttendance(locationType, latlng[0], latlng[1], type, address, poiName, imagePath);
                 // 上传考勤数据
                 JSONObject json = new JSONObject();
                 JSONObject data = new JSONObject();
                 try {
                     json.put("type", "chockingIn");
-                    data.put("lat", mLatitude);
-                    data.put("lng", mLongitude);
+                    data.put("lat", latlng[0]);
+                    data.put("lng", latlng[1]);
                     // 备注
                     data.put("desc", mark);
                     // imageName is the text after the last '/'. A path without '/' is sent whole,
@@ -421,9 +421,15 @@ public class AttendanceHandler extends BaseHandler implements
                 }
                 // 以功能号33上传
                 UploadUtils uploadUtil = new UploadUtils(mContext);
-                // UploadUtils reports the stored request back through onRequestSaved, which writes
-                // the operator record.
-                uploadUtil.setOnSavedListener(AttendanceHandler.this);
+                // UploadUtils reports the stored request back through this call's own listener,
+                // which writes the operator record with this call's type and place.
+                uploadUtil.setOnSavedListener(new UploadUtils.OnRequestSavedListener() {
+                    @Override
+                    public void onRequestSaved(int id, String function,
+                                               String requestData) {
+                        dealOperatorRecord(type, id, address, requestData, poiName);
+                    }
+                });
                 RequestParams params = new RequestParams("uplinkStr", json.toString());
                 params.setUseMultipart(true);
                 uploadUtil.asyncUpload(Config.getUplinkUrl(),
@@ -666,10 +672,12 @@ public class AttendanceHandler extends BaseHandler implements
      * @return 最接近的工作日的时间戳
      */
     private long getMillseconds(long millseconds) {
-        Date date = new Date(millseconds);
-        // Steps back one day at a time until isWorkDay is true.
-        if (!isWorkDay(date)) {// 如果不是工作天，就往前一天递归查找最近的工作日。
-            return getMillseconds(millseconds - DAY_MILLSECONDS);
+        // Steps back one day at a time, at most one week, until isWorkDay is true.
+        for (int i = 0; i < 7; i++) {// 如果不是工作天，就往前一天查找最近的工作日。
+            Date date = new Date(millseconds - i * DAY_MILLSECONDS);
+            if (isWorkDay(date)) {
+                return millseconds - i * DAY_MILLSECONDS;
+            }
         }
         return millseconds;
     }
