@@ -223,7 +223,7 @@ public class CusCoorHandler {
                 vo = new CustomerCoorVO();
                 // 解析经纬度 xx,xx
                 String cooor = customerCursor.getString(customerCursor.getColumnIndex("coordinate"));
-                coorItems = cooor.split(",");
+                coorItems = cooor == null ? new String[0] : cooor.split(",");
                 if (coorItems.length > 1) {
                     vo.setLongitude(coorItems[0]);
                     vo.setLatitude(coorItems[1]);
@@ -268,7 +268,7 @@ public class CusCoorHandler {
                 vo = new CustomerCoorVO();
                 // 解析经纬度 xx,xx
                 String cooor = customerCursor.getString(customerCursor.getColumnIndex("coordinate"));
-                coorItems = cooor.split(",");
+                coorItems = cooor == null ? new String[0] : cooor.split(",");
                 if (coorItems.length > 1) {
                     vo.setLongitude(coorItems[0]);
                     vo.setLatitude(coorItems[1]);
@@ -372,7 +372,7 @@ public class CusCoorHandler {
         // matching rows, both sums are SQL NULL and getInt reads them as 0. The result looks like
         // "母猪(120) 育肥猪(300)".
         Cursor cursor = db.query(TABLE_NAME, new String[] { "sum(sowAmount)", "sum(fatAmount)" },
-                "disCode=?" + " and status=?", new String[] { aCode, "0" }, null, null, null);
+                "disCode=?" + " and status=?", new String[] { String.valueOf(aCode), "0" }, null, null, null);
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 allSowAmout = cursor.getInt(cursor.getColumnIndex("sum(sowAmount)"));
