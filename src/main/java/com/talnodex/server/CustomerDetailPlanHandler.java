@@ -95,13 +95,13 @@ public class CustomerDetailPlanHandler extends BaseHandler {
                 List<String> codeList = Arrays.asList(cusCodes);
                 String newCodes = "";
                 // Rebuilds the list without customerCode. For example, removing B from "A,B,C"
-                // gives "A," at i=0, skips i=1, then adds "C" to give "A,C".
+                // gives "A" at i=0, skips i=1, then adds ",C" to give "A,C".
                 for (int i=0;i<codeList.size();i++) {
                     if (!codeList.get(i).equals(customerCode)) {
-                        newCodes += codeList.get(i);
-                        if (i + 1 < codeList.size()) {
+                        if (!TextUtils.isEmpty(newCodes)) {
                             newCodes += ",";
                         }
+                        newCodes += codeList.get(i);
                     }
                 }
                 // When no plan row is found, customerCodes stays "", newCodes ends up "", and the
