@@ -167,9 +167,14 @@ public class CustomerVisitHandler extends BaseHandler implements UploadUtils.OnR
 				if (c != null && c.getCount() > 0) {
 					c.close();
 				} else {
+					if (c != null) {
+						c.close();
+					}
 					mDbOperator.insertSql("v30_visitplan_tb", null, cv);
 				}
 			}
+		} else {
+			cursor.close();
 		}
 	}
 
@@ -621,6 +626,7 @@ public class CustomerVisitHandler extends BaseHandler implements UploadUtils.OnR
 			}
 			setVisitCustomer(null, data, isVisit);
 		}
+		cursor.close();
 		HLog.d(TAG, "getTodayVisitItem end list size = " + data.size());
 		return data;
 	}
@@ -840,7 +846,7 @@ public class CustomerVisitHandler extends BaseHandler implements UploadUtils.OnR
 	 */
 	public void uploadDetailInfo(String name, String customerCode, String cus_pic, String description, String icon) {
 		customerName = name;
-		mCustomerHandler.updateCustomerInfoByCode("file:///" + cus_pic, description, customerCode);
+		mCustomerHandler.updateCustomerInfoByCode(TextUtils.isEmpty(cus_pic) ? icon : "file:///" + cus_pic, description, customerCode);
 		if (cus_pic != null && !"".equals(cus_pic)) {// 有选新照片时
 			uploadCustomerIcon(customerCode, cus_pic);
 			// The full path is uploaded to the image store first. After that, only the file name
@@ -956,6 +962,7 @@ public class CustomerVisitHandler extends BaseHandler implements UploadUtils.OnR
 						}
 					}
 				}
+				cursor.close();
 			}
 		}.start();
 	}
