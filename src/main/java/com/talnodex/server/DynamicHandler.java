@@ -209,7 +209,7 @@ public class DynamicHandler {
 					continue;
 				}
 				
-				if(type.equals("tsInfoManager") || type.equals("tsExpandManager")){
+				if("tsInfoManager".equals(type) || "tsExpandManager".equals(type)){
 					continue;
 				}
 				
@@ -397,7 +397,7 @@ public class DynamicHandler {
 		@Override
 		public void onRequestSaved(
 				int id, String function, String requestData) {
-			dealOperatorRecord(id, requestData, function);
+			dealOperatorRecord(id, function, requestData);
 		}
 		
 		/**
