@@ -120,6 +120,7 @@ public class FarmersHandler{
 		// '/' is the ESCAPE character in the query below, so "_" and "%" typed by the user match
 		// literally instead of acting as wildcards. For example, "a_b" becomes the pattern
 		// "%a/_b%". value must not be null.
+		value=value.replace("/", "//");
 		value=value.replace("_", "/_");
 		value=value.replace("%", "/%");
 		
