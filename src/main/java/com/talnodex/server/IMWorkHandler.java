@@ -289,13 +289,14 @@ public class IMWorkHandler extends BaseHandler implements UploadUtils.OnRequestS
                     // A full page means the server may have more. A short page means the server's
                     // end was reached, so the list is replaced by the newest SIZE_PAGE local rows
                     // and local paging is switched on.
-                    if(data.size() >= SIZE_PAGE) {
+                    if(data != null && data.size() >= SIZE_PAGE) {
                         msg.arg1=1;
                         msg.obj = data;
                     } else {
                         msg.arg1=0;
                         
                         //到达服务端数据末尾，直接取本地所有数据
+                        isLocalMore = true;
                         SharedPreferenceTools.getInstance(activity).setBoolean("share_workcircle_localmore", true);
                         data = getWorkInfoFromDbForAll(String.valueOf(SIZE_PAGE),uid);
                         msg.obj = data;
