@@ -59,7 +59,7 @@ public class LocationHandler {
 	};
 	
 	/**
-	 * Collects results across all POI types; nothing in this class empties it.
+	 * Collects results across all POI types; resetPoiTypeNum starts a new list.
 	 */
 	private ArrayList<PointInfo> mItems = new ArrayList<PointInfo>();
 	
@@ -97,6 +97,7 @@ public class LocationHandler {
 	 */
 	public void resetPoiTypeNum(){
 		poiTypeNum = 0;
+		mItems = new ArrayList<PointInfo>();
 	}
 	
 	public int getPoiTypeNum() {
