@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
@@ -35,6 +36,7 @@ import com.ixnofen.push.api.PushApi;
 import com.ixnofen.push.api.Type;
 import com.ixnofen.soslocation.SOSLocationService;
 import com.norrero.orderlistlib.util.MetaDataUtils;
+import com.lidroid.xutils.util.IOUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -187,15 +189,18 @@ public class MainStartUpHandler implements ISync {
                 HLog.i(TAG, "area dataBase exist");
             }
         } else {
-            // Copies off the calling thread; state_Sync and the handler message are updated from
-            // this worker thread.
+            // Copies off the calling thread; state_Sync and the handler message are updated back
+            // on the main thread.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    InputStream is = null;
+                    OutputStream os = null;
+                    File file = mContext.getDatabasePath("area4.2.3.db");
+                    boolean copied = false;
                     try {
-                        InputStream is = mContext.getAssets().open("area4.2.3.db");
-                        File file = mContext.getDatabasePath("area4.2.3.db");
-                        OutputStream os = new FileOutputStream(file);
+                        is = mContext.getAssets().open("area4.2.3.db");
+                        os = new FileOutputStream(file);
                         byte[] buffer = new byte[1024];
                         int length;
                         while ((length = is.read(buffer)) > 0) {
@@ -203,19 +208,34 @@ public class MainStartUpHandler implements ISync {
                         }
                         os.flush();
                         os.close();
-                        is.close();
+                        copied = true;
                         HLog.i(TAG, "copy area dataBase success");
-                        // Guarded so the 0.1 db weight is added at most once.
-                        if (state_Sync[IDX_STATE_SYNC_DB] != STATE_SUCCESS) {
-                            state_Sync[IDX_STATE_SYNC_DB] = STATE_SUCCESS;
-                            sendMsgToHandler(IDX_STATE_SYNC_DB);
-                        }
                     } catch (IOException e) {
                         HLog.i("Test", "sync xml fail: " + android.util.Log.getStackTraceString(e));
-                        state_Sync[IDX_STATE_SYNC_DB] = STATE_FAIL;
-                        sendMsgToHandler(IDX_STATE_SYNC_DB);
                         HLog.i(TAG, "copy area dataBase fail:" + e.getStackTrace());
+                    } finally {
+                        IOUtils.closeQuietly(is);
+                        IOUtils.closeQuietly(os);
                     }
+                    if (!copied) {
+                        file.delete();
+                    }
+                    final boolean success = copied;
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (success) {
+                                // Guarded so the 0.1 db weight is added at most once.
+                                if (state_Sync[IDX_STATE_SYNC_DB] != STATE_SUCCESS) {
+                                    state_Sync[IDX_STATE_SYNC_DB] = STATE_SUCCESS;
+                                    sendMsgToHandler(IDX_STATE_SYNC_DB);
+                                }
+                            } else {
+                                state_Sync[IDX_STATE_SYNC_DB] = STATE_FAIL;
+                                sendMsgToHandler(IDX_STATE_SYNC_DB);
+                            }
+                        }
+                    });
                 }
             }).start();
         }
@@ -267,8 +287,8 @@ public class MainStartUpHandler implements ISync {
             e1.printStackTrace();
         }
         if (!"".equals(xmlStr)) {
+            FileOutputStream outStream = null;
             try {
-                FileOutputStream outStream = null;
                 // Writes to the app-private file when configInit is set, otherwise treats
                 // FILE_MODULE_CONFIG as a plain file path.
                 if (Config.configInit) {
@@ -282,6 +302,8 @@ public class MainStartUpHandler implements ISync {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                IOUtils.closeQuietly(outStream);
             }
         }
 
@@ -326,9 +348,10 @@ public class MainStartUpHandler implements ISync {
         // module config file.
         String sdpath = Environment.getExternalStorageDirectory() + "/talnodex/" + filepath;
         FileOutputStream outStream = null;
+        FileInputStream inputStream = null;
         try {
+            inputStream = new FileInputStream(new File(sdpath));
             outStream = mContext.openFileOutput(Config.FILE_MODULE_CONFIG, Context.MODE_PRIVATE);
-            FileInputStream inputStream = new FileInputStream(new File(sdpath));
             byte[] buffer = new byte[1024];
             int length;
             while ((length = inputStream.read(buffer)) != -1) {
@@ -340,6 +363,9 @@ public class MainStartUpHandler implements ISync {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            IOUtils.closeQuietly(inputStream);
+            IOUtils.closeQuietly(outStream);
         }
     }
 
