@@ -37,7 +37,7 @@ public class MyWorkFragmentHandler {
             Modules modu = modules.get(i);
             if (modu.getId().equals("84") ) {
                 modules.remove(i);
-                modules.add(1,modu);
+                modules.add(Math.min(1, modules.size()),modu);
             }
         }
         return modules;
