@@ -659,6 +659,7 @@ public class PlanEventCustimerHandler extends CustomerHandler implements UploadU
         List<String> list = new ArrayList<String>();
         Cursor cursor = mDbOperator.query("v30_visitplan_tb", null, null, null, null, null, "planDate desc");
         if (cursor.getCount() < 26) {
+            cursor.close();
             return;
         }
         int i = 0;
@@ -698,6 +699,9 @@ public class PlanEventCustimerHandler extends CustomerHandler implements UploadU
                 c.close();
                 continue;
             } else {
+                if (c != null) {
+                    c.close();
+                }
                 mDbOperator.insertSql("v30_visitplan_tb", null, cv);
             }
         }
