@@ -253,6 +253,9 @@ public class SalesHandler extends BaseHandler {
             orderQuery.close();
         } else {
             // With no cursor or no rows, the result is the single "无数据" entry.
+            if (orderQuery != null) {
+                orderQuery.close();
+            }
             states = new String[1];
             states[0] = "无数据";
         }
