@@ -263,6 +263,8 @@ public class SummaryHandler {
 					vector.add(vo);
 				}
 			}
+		}
+		if (null != c) {
 			c.close();
 		}
 		return vector;
@@ -498,6 +500,8 @@ public class SummaryHandler {
 					dataCursor.close();
 				}
 			}
+		}
+		if (null != c) {
 			c.close();
 		}
 
@@ -624,6 +628,8 @@ public class SummaryHandler {
 		// This returns "" when no org row has this deviceId.
 		if (null != c && c.getCount() > 0 && c.moveToFirst()) {
 			code = c.getString(c.getColumnIndex(OrgColnum.COLNUM_CODE));
+		}
+		if (null != c) {
 			c.close();
 		}
 		return code;
