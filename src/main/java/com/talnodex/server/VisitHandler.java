@@ -647,26 +647,32 @@ public class VisitHandler {
 	}
 	
 	/**
-	 * Orders by visits per work day, highest first, and puts "---" last. Identical visit strings
-	 * compare equal without parsing. Example: 20/5 = 4 sorts before 9/3 = 3.
+	 * Orders by visits per work day, highest first, and puts "---" last. Identical visit and work
+	 * day strings compare equal without parsing. An empty value counts as 0. Example: 20/5 = 4
+	 * sorts before 9/3 = 3.
 	 */
 	class SummaryPointComparator implements Comparator {
+
+		private float parsePoint(String value) {
+			return value.equals("") ? 0f : Float.parseFloat(value);
+		}
 
 		@Override
 		public int compare(Object lhs, Object rhs) {
 			VisitSummaryTable p1 = (VisitSummaryTable) lhs;
 			VisitSummaryTable p2 = (VisitSummaryTable) rhs;
-			if (p1.getVisitPoint().equals(p2.getVisitPoint())) {
+			if (p1.getVisitPoint().equals(p2.getVisitPoint())
+					&& (p1.getVisitPoint().equals(POINT_VALUE_NULL) || p1.getAllDay().equals(p2.getAllDay()))) {
 				return 0;
 			} else if (p1.getVisitPoint().equals(POINT_VALUE_NULL) && !p2.getVisitPoint().equals(POINT_VALUE_NULL)) {
 				return 1;
 			} else if (p2.getVisitPoint().equals(POINT_VALUE_NULL) && !p1.getVisitPoint().equals(POINT_VALUE_NULL)) {
 				return -1;
-			} else if (Float.parseFloat(p1.getVisitPoint()) /
-					Float.parseFloat(p1.getAllDay()) < Float.parseFloat(p2.getVisitPoint()) / Float.parseFloat(p2.getAllDay())) {
+			} else if (Float.compare(parsePoint(p1.getVisitPoint()) /
+					parsePoint(p1.getAllDay()), parsePoint(p2.getVisitPoint()) / parsePoint(p2.getAllDay())) < 0) {
 				return 1;
-			} else if (Float.parseFloat(p1.getVisitPoint()) /
-					Float.parseFloat(p1.getAllDay()) == Float.parseFloat(p2.getVisitPoint()) / Float.parseFloat(p2.getAllDay())) {
+			} else if (Float.compare(parsePoint(p1.getVisitPoint()) /
+					parsePoint(p1.getAllDay()), parsePoint(p2.getVisitPoint()) / parsePoint(p2.getAllDay())) == 0) {
 				return 0;
 			} else {
 				return -1;
