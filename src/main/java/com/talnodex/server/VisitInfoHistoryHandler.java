@@ -384,7 +384,7 @@ public class VisitInfoHistoryHandler extends BaseHandler{
 				String responseString) {
 			Message msg = new Message();
 			if ("".equals(responseString)) {
-
+				msg.what = SYNC_VISITINFO_FAILD;
 			} else {
 				try {
 					JSONObject jsonobj = new JSONObject(responseString);
@@ -518,16 +518,16 @@ public class VisitInfoHistoryHandler extends BaseHandler{
 					if (jsonObj.get("result").toString().equals("0")) {
 						JSONArray jsonarr = jsonObj.getJSONArray("data");
 						
+						ContentValues[] cvs = new ContentValues[jsonarr.length()];
+						for (int i = 0; i < jsonarr.length(); i++) {
+							JSONObject json = jsonarr.getJSONObject(i);
+							cvs[i] = assembleContentValues(json);
+						}
 						// All of this customer's contacts are deleted before the insert, so the
 						// table mirrors the reply even when data is empty.
 						mDbOperator.deleteSql("v30_md_contacts", "code=?",
 								new String[] { customerCode });
 						if (jsonarr.length() > 0) {
-							ContentValues[] cvs = new ContentValues[jsonarr.length()];
-							for (int i = 0; i < jsonarr.length(); i++) {
-								JSONObject json = jsonarr.getJSONObject(i);
-								cvs[i] = assembleContentValues(json);
-							}
 							dealContentValue(cvs);
 						}
 						// The rows are already replaced at this point. If contactJsonContent is
