@@ -31,10 +31,12 @@ import com.talnodex.util.json.JSONException;
 import com.talnodex.util.json.JSONObject;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.Header;
 
@@ -685,10 +687,10 @@ public class WPlanHandler implements UploadUtils.OnRequestSavedListener {
             }
         }
         try {
-            // Rounds to one decimal, for example 1.26 becomes 1.3. The text uses the default
-            // locale's format. If Double.parseDouble cannot read it back, the duration falls back
-            // to 0.
-            DecimalFormat df = new DecimalFormat("0.0");
+            // Rounds to one decimal, for example 1.26 becomes 1.3. The text always uses a dot as
+            // the decimal separator. If Double.parseDouble cannot read it back, the duration falls
+            // back to 0.
+            DecimalFormat df = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US));
             wp.setDuration(Double.parseDouble(df.format(duration)));
         } catch (NumberFormatException e) {
             e.printStackTrace();
