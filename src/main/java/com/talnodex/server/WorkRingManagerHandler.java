@@ -51,7 +51,7 @@ public class WorkRingManagerHandler {
 			Modules m = modules.get(i);
 
 			if (m.getId().equals("202") || m.getId().equals("203") || m.getId().equals("201") || m.getId().equals("8800") || m.getId().equals("84") || m.getId().equals("27") || m.getId().equals("1000") || m.getId().equals("53") || m.getId().equals("1001") || m.getId().equals("57") || m.getId().equals("6")
-					|| m.getId().equals("5") || (circleNoDisplayModuleIds.contains(m.getId()))) {
+					|| m.getId().equals("5") || (("," + circleNoDisplayModuleIds + ",").contains("," + m.getId() + ","))) {
 				modules.remove(i);
 			}
 
