@@ -77,8 +77,9 @@ public class AutoDistrubService extends Service {
 		// gives an end earlier than its start.
 		long beginTime = DeviceTools.transDateFormat(today + " " + disturbStart, "yyyy-MM-dd HH:mm");
 		long endTime = DeviceTools.transDateFormat(today + " " + disturbEnd, "yyyy-MM-dd HH:mm");
-		// 离结束时间更近
-		if(Math.abs(beginTime - now) > Math.abs(endTime -now)) {
+		boolean inWindow = beginTime > endTime ? (now >= beginTime || now < endTime) : (now >= beginTime && now < endTime);
+		// 不在免打扰时段内
+		if(!inWindow) {
 			HLog.i(TAG, "setIMDistrub true");
 			setIMDistrub(true);
 		} else {
@@ -124,6 +125,7 @@ public class AutoDistrubService extends Service {
 			}
 		} else if(beginTime == endTime) {
 			// Equal start and end times mean there is no window, so the service stops itself.
+			interval = 0;
 			stopSelf();
 		} else { // 0900-1800
 			// Daytime window, for example 09:00 to 18:00. At 20:00 the interval is 24h - 11h =
