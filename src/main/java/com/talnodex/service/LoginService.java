@@ -277,6 +277,8 @@ public class LoginService extends TimedService {
 
 		@Override
 		public void onRequestFailure(int statusCode, Throwable error) {
+			HLog.i(TAG, "login fail for network");
+			isDoing = false;
 		}
 	}
 	/**
