@@ -209,7 +209,7 @@ public class SplashActivity extends Activity {
 	}
 
 	private SharedPreferences getSharedPreferences(Context context) {
-		SharedPreferences preferences = context.getSharedPreferences(PersistentSharedConfig.getUserId(context), Context.MODE_WORLD_READABLE);
+		SharedPreferences preferences = context.getSharedPreferences(PersistentSharedConfig.getUserId(context), Context.MODE_PRIVATE);
 		return preferences;
 	}
 
@@ -306,14 +306,24 @@ public class SplashActivity extends Activity {
 
 				boolean needDownload = !isLocalAndServerMd5Same(mSplashMd5,SplashActivity.this,localImg);
 				if(needDownload){
-					//下载图片
-					saveImage(mSplashImgDownloadUrl, targetImgUri);
+					final String downloadUrl = mSplashImgDownloadUrl;
+					final String serverMd5 = mSplashMd5;
+					final String updateTime = mSplashImgUpdateTime;
+					final String imgUri = targetImgUri;
+					final File imgFile = localImg;
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							//下载图片
+							saveImage(downloadUrl, imgUri);
 
-					boolean issame = isLocalAndServerMd5Same(mSplashMd5,SplashActivity.this,localImg);
-					if(issame){
-						//保存图片配置
-						saveSplashImageSetting(targetImgUri, mSplashImgUpdateTime);
-					}
+							boolean issame = isLocalAndServerMd5Same(serverMd5,SplashActivity.this,imgFile);
+							if(issame){
+								//保存图片配置
+								saveSplashImageSetting(imgUri, updateTime);
+							}
+						}
+					}).start();
 				}else{
 					HLog.i(TAG,
 							"-----------------------------------不需要下载图片 ");
@@ -346,17 +356,32 @@ public class SplashActivity extends Activity {
 
 	private void saveImage(String mSplashImgDownloadUrl, String targetImgUri) {
 		HLog.i(TAG, "-----------------------------------下载图片 ");
+		FileOutputStream fos = null;
+		InputStream is = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(targetImgUri);
-			InputStream is = new URL(mSplashImgDownloadUrl).openStream();
+			fos = new FileOutputStream(targetImgUri);
+			is = new URL(mSplashImgDownloadUrl).openStream();
 			for (int data = is.read(); data != -1; data = is.read()) {
 				fos.write(data);
 
 			}
-			is.close();
-			fos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (is != null) {
+					is.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			try {
+				if (fos != null) {
+					fos.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
