@@ -240,6 +240,10 @@ public class SplashInfoSynchronizer {
 								}
 							} catch (IOException e) {
 								HLog.i(TAG, "write pic: " + fileName + " fail");
+								if (bos != null) {
+									IOUtils.closeQuietly(bos);
+									pic.delete();
+								}
 							} finally {
 								// bos is null when the path check failed or the stream could not
 								// be opened.
