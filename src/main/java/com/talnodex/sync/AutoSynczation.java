@@ -433,8 +433,9 @@ public class AutoSynczation {
                     file.delete();
                 }
             }
-            c.close();
         }
+        if (null != c)
+            c.close();
         // Must use the same condition as querySql, so the rows whose files were just removed are
         // exactly the rows deleted.
         String sql = "delete from " + tablename + " where (strftime('" + format + "',datetime(" + idName
@@ -485,6 +486,8 @@ public class AutoSynczation {
                     // their files are gone and before the primary rows go.
                     querySql = "delete from " + relationTablename + " where " + matchKey + "=" + id;
                     syncTools.executeSql(querySql);
+                } else if (null != c1) {
+                    c1.close();
                 }
             }
         }
@@ -793,7 +796,7 @@ public class AutoSynczation {
                 // stored time.
                 if (!jsonobj.isNull("lastUpdateTime")) {
                     String lastUpdateTime = jsonobj.getString("lastUpdateTime").toString();
-                    syncTools.saveUpdateTime(lastUpdateTime, type);
+                    syncTools.saveUpdateTime(lastUpdateTime, "config");
                 }
                 if (iSync != null) {
                     iSync.SyncResult(true, syncType);
@@ -888,8 +891,8 @@ public class AutoSynczation {
                             EMChatManager.getInstance().loadAllConversations();
 
                             // Server groups are written to the local store one by one before the
-                            // success event is posted. An EaseMobException here posts no
-                            // IMLoginEvent at all.
+                            // success event is posted. An EaseMobException here posts a failed
+                            // IMLoginEvent instead.
                             List<EMGroup> groupList = EMGroupManager.getInstance().getGroupsFromServer();
                             for (EMGroup group : groupList) {
                                 // 将服务器返回的群组保存到本地
@@ -900,6 +903,7 @@ public class AutoSynczation {
                             EventBus.getDefault().post(new IMLoginEvent(true));
                         } catch (EaseMobException e) {
                             HLog.i("IM", "-------load im data exception-------" + Log.getStackTraceString(e));
+                            EventBus.getDefault().post(new IMLoginEvent(false));
                         }
                     }
                 }.start();
