@@ -254,10 +254,10 @@ public class SyncDbTools {
                 }
             } catch (JSONException e1) {
                 e1.printStackTrace();
+                continue;
             }
 
-            // The timestamp is recorded whenever the server sent one, even if building the data
-            // failed.
+            // The timestamp is recorded whenever the server sent one and the data was read.
             if (!json.isNull("lastUpdateTime")) {
                 ContentValues cv_update = assmbleUpdateTime(tablename, serviceUpdatetime);
                 updateList.add(cv_update);
@@ -454,6 +454,9 @@ public class SyncDbTools {
                     // Removed so that actionType is not written as a column.
                     json.remove(ACTION_TYPE);
                     json = dealWithTableName(tablename, json, serviceUpdatetime, actionType);
+                    if (json == null) {
+                        continue;
+                    }
 
                     if (actionType.equals("1")) { //add
                         if (isExisits(json, tablename, COLNUM_ID)) {
