@@ -16,8 +16,8 @@ import com.talnodex.util.json.JSONObject;
 import org.apache.http.Header;
 
 /**
- * Sends downlink sync requests for local tables. The `type` field is shared by every call and read
- * again when a response arrives, so each sync overwrites the value a pending response will use.
+ * Sends downlink sync requests for local tables. The `type` field is set by every call, and each
+ * response handler keeps its own copy taken when its request is sent.
  */
 public class Synchronization {
 
@@ -43,8 +43,8 @@ public class Synchronization {
 
     /**
      * The request carries the stored type and last update time for the table, so the server
-     * returns only newer data. If building or sending the request throws, the error is only
-     * printed and the listener is never called. The listener may be null.
+     * returns only newer data. If building or sending the request throws, the error is printed
+     * and the listener is told of the failure. The listener may be null.
      */
     public void syncTables(String tableName, SynchronizedListener listener) {
         JSONObject json = new JSONObject();
@@ -62,6 +62,9 @@ public class Synchronization {
             httpClient.get(mContext, Config.getDownlinkUrl(), requestParams,new SyncTableResponseHandler(listener, tableName));
         } catch (Exception e) {
             e.printStackTrace();
+            if( listener != null ){
+                listener.syncFailure();
+            }
         }
     }
 
@@ -82,6 +85,9 @@ public class Synchronization {
             httpClient.get(mContext,Config.getDownlinkUrl(), requestParams, new SyncTableExResponseHandler(listener, tableName));
         } catch (Exception e) {
             e.printStackTrace();
+            if( listener != null ){
+                listener.syncFailure();
+            }
         }
     }
 
@@ -133,6 +139,7 @@ public class Synchronization {
 
         private SynchronizedListener listener;
         private String tableName;
+        private final String type = Synchronization.this.type;
 
         public SyncTableResponseHandler(SynchronizedListener listener,
                                         String tableName) {
@@ -211,6 +218,7 @@ public class Synchronization {
             TalnodexHttpResponseHandler {
         private SynchronizedListener listener;
         private String tableName;
+        private final String type = Synchronization.this.type;
 
         public SyncTableExResponseHandler(SynchronizedListener listener,
                                           String tableName) {
