@@ -53,6 +53,12 @@ public class V30CheckActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
+	protected void onDestroy() {
+		handler.removeMessages(DELAY_SKIP_ACTIVITY);
+		super.onDestroy();
+	}
+
+	@Override
 	public void initData() {
 		
 	}
