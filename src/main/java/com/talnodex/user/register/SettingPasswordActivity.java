@@ -119,7 +119,7 @@ public class SettingPasswordActivity extends Activity {
             show_password.setImageResource(R.drawable.password_hide);
             passwordVisibile = false;
         } else {
-            passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             show_password.setImageResource(R.drawable.password_show);
             passwordVisibile = true;
         }
@@ -230,6 +230,7 @@ public class SettingPasswordActivity extends Activity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                showToastInfo(getResources().getString(R.string.log_in_net_error));
             }
         }
     };
