@@ -56,7 +56,7 @@ public class SmsContentFetcher {
 			str[tmp] = matcher.group();
 			tmp++;
 		}
-		HLog.i("Test", "根据短信内容,获取验证码信息..." + smsInfo);
+		HLog.i("Test", "根据短信内容,获取验证码信息...");
 		return str[0];
 	}
 
@@ -83,7 +83,7 @@ public class SmsContentFetcher {
 				cusor.close();
 			}
 		}
-		HLog.i("Test", "短信内容:" + smsContent);
+		HLog.i("Test", "短信内容长度:" + smsContent.length());
 		return smsContent;
 	}
 }
