@@ -43,6 +43,7 @@ import com.talnodex.log.HLog;
 import com.talnodex.server.MyOperatorRecordHandler;
 import com.talnodex.util.Tools;
 import com.talnodex.util.db.SharedPreferenceTools;
+import com.lidroid.xutils.util.IOUtils;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -361,18 +362,30 @@ public abstract class BaseActivity extends Activity {
 			File outFile = new File(dest);
 			if (!outFile.exists()) {
 				outFile.createNewFile();
-				InputStream is = am.open(source);
-				OutputStream dos = new FileOutputStream(outFile);
-				byte[] b = new byte[1024];
-				int i = is.read(b);
-				while (i != -1) {
-					dos.write(b, 0, i);
-					i = is.read(b);
+				InputStream is = null;
+				OutputStream dos = null;
+				boolean copied = false;
+				try {
+					is = am.open(source);
+					dos = new FileOutputStream(outFile);
+					byte[] b = new byte[1024];
+					int i = is.read(b);
+					while (i != -1) {
+						dos.write(b, 0, i);
+						i = is.read(b);
 
+					}
+					dos.flush();
+					is.close();
+					dos.close();
+					copied = true;
+				} finally {
+					IOUtils.closeQuietly(is);
+					IOUtils.closeQuietly(dos);
+					if (!copied) {
+						outFile.delete();
+					}
 				}
-				dos.flush();
-				is.close();
-				dos.close();
 			}
 		} catch (IOException e1) {
 			e1.printStackTrace();
@@ -401,10 +414,12 @@ public abstract class BaseActivity extends Activity {
 				}
 			}
 			AssetManager aseeAssetManager = BaseActivity.this.getAssets();
+			InputStream in = null;
+			BufferedWriter bw = null;
 			try {
-				InputStream in = aseeAssetManager.open("local_pie/histogram_with_line.html");
+				in = aseeAssetManager.open("local_pie/histogram_with_line.html");
 				BufferedReader br = new BufferedReader(new InputStreamReader(in));
-				BufferedWriter bw =
+				bw =
 						new BufferedWriter(new OutputStreamWriter(new FileOutputStream("" + Environment.getExternalStorageDirectory() + path)));
 				// readLine drops line terminators, so template lines are joined with no separator.
 				// The template must not depend on newlines; a "//" comment in its script would
@@ -430,6 +445,9 @@ public abstract class BaseActivity extends Activity {
 				e.printStackTrace();
 				// A failure part way through can leave a partly written file at the destination.
 				Toast.makeText(getApplicationContext(), "写入错误", Toast.LENGTH_SHORT).show();
+			} finally {
+				IOUtils.closeQuietly(in);
+				IOUtils.closeQuietly(bw);
 			}
 		}
 	}
