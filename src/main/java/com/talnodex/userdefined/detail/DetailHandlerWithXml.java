@@ -171,7 +171,7 @@ public class DetailHandlerWithXml {
             String nameContent = "name";
             // The dictionary table keeps its display string in "text", while other tables use
             // "name".
-            if ("v30_md_ent_dictionary".equals(tabName)) {
+            if ("v30_md_ent_dictionary".equals(split[0])) {
                 nameContent = "text";
             }
             Cursor cursor = operator.query(split[0], new String[]{nameContent}, "code=?", new String[]{code}, null, null, null);
