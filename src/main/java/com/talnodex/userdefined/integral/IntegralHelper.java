@@ -88,11 +88,6 @@ public class IntegralHelper {
 		if(Config.isDemo()){
 			return;
 		}
-		// The flag is cleared before the request. Until a successful response stores new values,
-		// server-side values read as absent.
-		getSharedPreferences(context).edit()
-				.putInt("saveServerSideIntegralReward", 0)
-				.commit();
 		new Thread(){
 			public void run() {
 				HLog.i(TAG, "初次使用，拉取积分数据："+Config.getMobileUrl());
@@ -174,13 +169,16 @@ public class IntegralHelper {
 															.setAccumulativeUse(iTemp);
 												}
 											}
+										} else {
+											callback.SyncResult(false, syncType);
+											return;
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
+										callback.SyncResult(false, syncType);
+										return;
 									}
-									// This runs even when result is not "0" or the JSON fails to
-									// parse. In that case the locally held summary values are
-									// saved as the server values and success is still reported.
+									// This runs only when result is "0" and the JSON parsed.
 									saveServerSideIntegralReward(context,
 											rewardSummary.getIntegralCount(),
 											rewardSummary.getContinuousUse(),
