@@ -371,6 +371,9 @@ public class AchievementActivity extends Activity implements AchievementTools.Ac
 			if(entity.getModuleId() == -1){
 				topTextView.setVisibility(View.INVISIBLE);
 				bottomTextView.setVisibility(View.INVISIBLE);
+			} else {
+				topTextView.setVisibility(View.VISIBLE);
+				bottomTextView.setVisibility(View.VISIBLE);
 			}
 		}
 	}
@@ -443,6 +446,9 @@ public class AchievementActivity extends Activity implements AchievementTools.Ac
 			if(entity.getModuleId() == -1){
 				topTextView.setVisibility(View.INVISIBLE);
 				bottomTextView.setVisibility(View.INVISIBLE);
+			} else {
+				topTextView.setVisibility(View.VISIBLE);
+				bottomTextView.setVisibility(View.VISIBLE);
 			}
 		}
 	}
