@@ -48,14 +48,14 @@ public class AchievementDialogActivity extends Activity {
 		setContentView(root);
 		mContext = getApplicationContext();
 		intent = getIntent();
-		// The intent must carry extras. Missing keys read as 0 for ints and null for strings; a
-		// null countsText hides the counts view.
+		// The intent must carry extras. Missing keys read as 0 for ints and null for strings,
+		// except countsText, which reads as empty; an empty countsText hides the counts view.
 		Bundle bundle = intent.getExtras();
 		moduleId = bundle.getInt("moduleId");
 		credit =  bundle.getInt("credit");
 		title =  bundle.getString("title");
 		description = bundle.getString("description");
-		countsText = bundle.getString("countsText");
+		countsText = bundle.getString("countsText", "");
 		initView();
 	}
 
