@@ -968,6 +968,7 @@ public class AchievementTools {
 							stringBuilder.append("select counts").append(" from ")
 							.append("v40_achievement_info")
 							.append(" where module_id = ").append(CustomerVisitNum1);
+							cur.close();
 							cur = dbOperator.query(stringBuilder.toString());
 							if(cur.moveToFirst()){
 								temp_counts1= cur.getInt(0);
@@ -1014,6 +1015,7 @@ public class AchievementTools {
 							stringBuilder.append("select counts").append(" from ")
 							.append("v40_achievement_info")
 							.append(" where module_id = ").append(CustomerVisitNum2);
+							cur.close();
 							cur = dbOperator.query(stringBuilder.toString());
 							if(cur.moveToFirst()){
 								temp_counts2 = cur.getInt(0);
@@ -1097,7 +1099,7 @@ public class AchievementTools {
 				
 				stringBuilder.delete(0, stringBuilder.length());
 				stringBuilder.append("update ").append("v40_achievement_info")
-				.append(" set counts =").append(oldcounts)
+				.append(" set counts =").append(++oldcounts)
 				.append(", update_time=").append(getMidnightTime(0))			
 				.append(" where module_id = ").append(FinishByTime);
 				TestLog(stringBuilder.toString());
