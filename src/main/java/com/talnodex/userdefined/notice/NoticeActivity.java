@@ -102,6 +102,7 @@ public class NoticeActivity extends BaseActivity implements PtrFrameLayout.OnPtr
                     list.setVisibility(View.VISIBLE);
                     list.setCacheColorHint(0);
                     textView.setVisibility(View.GONE);
+                    data = (ArrayList<HashMap<String, Object>>) msg.obj;
                     // setData sorts data in place, newest first, so later position lookups in
                     // showDetails see the same order as the rows on screen.
                     publizeAdapter.setData(data);
@@ -110,6 +111,7 @@ public class NoticeActivity extends BaseActivity implements PtrFrameLayout.OnPtr
                 // Only the pull frame and the hint are toggled here. The list keeps whatever
                 // visibility it had.
                 case GET_PUBLIZE_EMPTY://成功，但公告条数为0
+                    data = (ArrayList<HashMap<String, Object>>) msg.obj;
                     textView.setVisibility(View.VISIBLE);
                     list_ptr.setVisibility(View.GONE);
                     break;
@@ -277,13 +279,13 @@ public class NoticeActivity extends BaseActivity implements PtrFrameLayout.OnPtr
         new Thread() {
             @Override
             public void run() {
-                // Written on the worker thread. The UI reads it only after the handler message
-                // arrives.
-                data = publizeLoader.getPublizeData();
-                if (data != null && data.size() > 0) {
-                    handler.sendEmptyMessage(GET_PUBLIZE_SUCCESS);
+                // Loaded on the worker thread and handed to the handler, which stores it in data
+                // on the UI thread.
+                ArrayList<HashMap<String, Object>> result = publizeLoader.getPublizeData();
+                if (result != null && result.size() > 0) {
+                    handler.obtainMessage(GET_PUBLIZE_SUCCESS, result).sendToTarget();
                 } else {
-                    handler.sendEmptyMessage(GET_PUBLIZE_EMPTY);
+                    handler.obtainMessage(GET_PUBLIZE_EMPTY, result).sendToTarget();
                 }
             }
         }.start();
