@@ -73,6 +73,9 @@ public class OrderDataManager {
 			}	
 			cursor.close();
 		} else {
+			if (cursor != null) {
+				cursor.close();
+			}
 			// When there are no rows, a one-element array holding the "no data" label is returned
 			// instead of null.
 			states = new String[1];
@@ -105,6 +108,9 @@ public class OrderDataManager {
 			}	
 			cursor.close();
 		} else {
+			if (cursor != null) {
+				cursor.close();
+			}
 			states = new String[1];
 			states[0] = "无数据";
 		}
@@ -145,6 +151,8 @@ public class OrderDataManager {
 				tData.add(itemMap);	
 			}
 			cursor.close();
+		} else if (cursor != null) {
+			cursor.close();
 		}
 		HLog.d(TAG, "getOrder end size = " + tData.size());
 		return tData;
@@ -180,6 +188,8 @@ public class OrderDataManager {
 						dataBaseHelper.getCustomerName(code));
 				tData.add(itemMap);	
 			}
+			cursor.close();
+		} else if (cursor != null) {
 			cursor.close();
 		}
 		HLog.d(TAG, "getOrder end size = " + tData.size());
@@ -248,6 +258,8 @@ public class OrderDataManager {
 				tData.add(itemMap);	
 			}	
 			cursor.close();
+		} else if (cursor != null) {
+			cursor.close();
 		}
 		HLog.d(TAG, "getOrderByState state end size = " + tData.size());
 		return tData;
@@ -287,6 +299,8 @@ public class OrderDataManager {
 						dataBaseHelper.getCustomerName(code));
 				tData.add(itemMap);	
 			}	
+			cursor.close();
+		} else if (cursor != null) {
 			cursor.close();
 		}
 		HLog.d(TAG, "getOrder state end size = " + tData.size());
