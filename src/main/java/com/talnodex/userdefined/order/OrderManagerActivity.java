@@ -262,15 +262,15 @@ public class OrderManagerActivity extends BaseActivity implements AdapterView.On
 					public void onSelect(int position) {
 						if(states!=null){
 							spinner.setText(states[position]);
-							// "全部数据" is mapped to the empty filter. An empty result keeps the
-							// previous rows on screen, although the label has changed.
+							// "全部数据" is mapped to the empty filter. An empty result clears the
+							// rows on screen.
 							if(states[position].equals("全部数据")){
 								data = orderLoader.getOrderData("");
 							}else{
 								data = orderLoader.getOrderData(states[position]);
 							}
 							
-							if(data!=null && data.size()>0){
+							if(data!=null){
 								orderAdapter.setData(data);
 								orderAdapter.notifyDataSetChanged();
 							}
