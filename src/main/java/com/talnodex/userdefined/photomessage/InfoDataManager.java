@@ -49,6 +49,8 @@ public class InfoDataManager {
 			    filename  = publicQuery.getString(publicQuery
 						.getColumnIndex("picPath"));
 			}
+		}
+		if(null != publicQuery){
 			publicQuery.close();
 		}
 		HLog.d(TAG, "getPhotoFilePath() end");
@@ -78,6 +80,8 @@ public class InfoDataManager {
 				map.put("code",  publicQuery.getString(publicQuery.getColumnIndex("code")));
 				list.add(map);
 			}
+		}
+		if(null != publicQuery){
 			publicQuery.close();
 		}
 		return list;
@@ -106,6 +110,8 @@ public class InfoDataManager {
 				map.put("code", cursor.getString(cursor.getColumnIndex("code")));
 				result.add(map);
 			}
+		}
+		if(null != cursor){
 			cursor.close();
 		}
 		return result;
@@ -159,6 +165,8 @@ public class InfoDataManager {
 				map.put("categoryName", publicQuery.getString(publicQuery.getColumnIndex("categoryName")));
 				list.add(map);
 			}
+		}
+		if(null != publicQuery){
 			publicQuery.close();
 		}
 		return list;
