@@ -740,6 +740,7 @@ public class PhotoMessageActivity extends BaseActivity implements AlertDialogWid
                 || !poi.getText().toString().equals(mName)) {
             Toast.makeText(this, "客户不存在,请重新选择客户！", Toast.LENGTH_LONG)
                     .show();
+            setUploadBtnEnable(true);
             return;
         }
 
