@@ -115,7 +115,7 @@ public class Photographtor implements PicCreator{
         }
 
         // context must be an Activity here, or the cast throws.
-        Cursor cursor = ((Activity) context).managedQuery(uri, proj, null,
+        Cursor cursor = ((Activity) context).getContentResolver().query(uri, proj, null,
                 null, null);
         try {
             int column_index = cursor
