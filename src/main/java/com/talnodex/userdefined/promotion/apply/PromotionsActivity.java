@@ -212,12 +212,11 @@ public class PromotionsActivity extends BaseActivity implements AdapterView.OnIt
                          }else{
                              data = promotionsLoader.getPromotionsData(states[which]);
                          }
-                         // data is replaced even when the result is null or empty, but the adapter
-                         // then keeps showing its previous rows.
-                         if(data != null && data.size() > 0){
-                                promotionsAdapter.setData(data);
-                                promotionsAdapter.notifyDataSetChanged();
-                         }
+                         // data is replaced even when the result is empty, and the adapter then
+                         // shows an empty list with the tip.
+                         promotionsAdapter.setData(data);
+                         promotionsAdapter.notifyDataSetChanged();
+                         tips.setVisibility(data.size() == 0 ? View.VISIBLE : View.GONE);
                      }
                    });
                  }
