@@ -81,6 +81,8 @@ public class PromotionsDataManager {
 				data.add(map);
 			}
 			orderCursor.close();
+		} else if (orderCursor != null) {
+			orderCursor.close();
 		}
 		HLog.d(TAG, "getSalesData end size = "+data.size());
 		return data;
@@ -135,6 +137,8 @@ public class PromotionsDataManager {
 				data.add(map);
 			}
 			orderCursor.close();
+		} else if (orderCursor != null) {
+			orderCursor.close();
 		}
 		HLog.d(TAG, "getSalesData end size = "+data.size());
 		return data;
@@ -165,6 +169,9 @@ public class PromotionsDataManager {
 			orderCursor.close();
 		}else{
 			// An empty table gives a single "无数据" entry instead of an empty array.
+			if (orderCursor != null) {
+				orderCursor.close();
+			}
 			states = new String[1];
 			states[0] = "无数据";
 		}
