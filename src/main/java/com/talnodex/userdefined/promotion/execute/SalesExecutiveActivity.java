@@ -46,6 +46,7 @@ public class SalesExecutiveActivity extends BaseActivity implements
 	private TextView tips;
 	private RelativeLayout layout;
     private PtrClassicDefaultFrameLayout listview_ptr;
+    private boolean destroyed;
 	
 	
 	@Override
@@ -69,6 +70,8 @@ public class SalesExecutiveActivity extends BaseActivity implements
 	protected void onDestroy() {
 		// The progress dialog is dismissed before the window goes away, so it is not left attached
 		// to a destroyed activity.
+		destroyed = true;
+		handler.removeCallbacksAndMessages(null);
 		dissmissProgress();
 		super.onDestroy();
 	}
@@ -205,6 +208,9 @@ public class SalesExecutiveActivity extends BaseActivity implements
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (destroyed) {
+				return;
+			}
 			// Every message closes the dialog and stops the refresh header first, whatever its
 			// code.
 			dissmissProgress();
