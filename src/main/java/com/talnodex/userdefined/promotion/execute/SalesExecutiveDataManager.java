@@ -63,6 +63,8 @@ public class SalesExecutiveDataManager {
 				map.put(ID, orderCursor.getString(orderCursor.getColumnIndex(ID)));
 				data.add(map);
 			}
+		}
+		if (orderCursor != null) {
 			orderCursor.close();
 		}
 		HLog.d(TAG, "getSalesData end size = "+data.size());
