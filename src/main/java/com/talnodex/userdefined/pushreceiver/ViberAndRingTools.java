@@ -44,6 +44,7 @@ public class ViberAndRingTools {
 		MediaPlayer mediaplayer = new MediaPlayer();
 		mediaplayer.reset();
 		AssetFileDescriptor assetFileDescriptor = null;
+		boolean started = false;
 		try {
 			// openFd needs the asset stored uncompressed. Any failure here is logged and the ring
 			// is skipped, with no retry.
@@ -53,7 +54,14 @@ public class ViberAndRingTools {
 					assetFileDescriptor.getLength());
 			mediaplayer.setAudioStreamType(2);//2表示铃声音频流
 			mediaplayer.prepare();
+			mediaplayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer mp) {
+					mp.release();
+				}
+			});
 			mediaplayer.start();
+			started = true;
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (SecurityException e) {
@@ -62,6 +70,17 @@ public class ViberAndRingTools {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (!started) {
+				mediaplayer.release();
+			}
+			if (assetFileDescriptor != null) {
+				try {
+					assetFileDescriptor.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
