@@ -197,7 +197,7 @@ public class HeadSettingActivity extends BaseActivity implements View.OnClickLis
 				dirFile.mkdirs();
 			}
 			File file = new File(dirPath + fileName);
-			FileOutputStream fOut;
+			FileOutputStream fOut = null;
 			try {
 				fOut = new FileOutputStream(file);
 				bmp.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
@@ -205,6 +205,12 @@ public class HeadSettingActivity extends BaseActivity implements View.OnClickLis
 				fOut.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (fOut != null) {
+					try {
+						fOut.close();
+					} catch (IOException ignored) {
+					}
+				}
 				// A failed write also returns "", so callers cannot tell it apart from having no
 				// bitmap.
 				return "";
@@ -222,19 +228,30 @@ public class HeadSettingActivity extends BaseActivity implements View.OnClickLis
 	 * @return
 	 */
 	private Bitmap setImage(Uri mImageCaptureUri) {
-		// Returns null when the row has no file path or loading fails.
+		// Returns null when loading fails. A row without a file path is loaded through MediaStore,
+		// unrotated.
 		Bitmap bitmap = null;
 		int angle = 0;
 		ContentResolver resolver = getContentResolver();
 		try {
 			Cursor cursor = resolver.query(mImageCaptureUri, null, null, null, null);
 			if (cursor != null) {
-				cursor.moveToFirst();
-				String filePath = cursor.getString(cursor.getColumnIndex("_data"));
-				
-				String orientation = cursor.getString(cursor.getColumnIndex("orientation"));
-				
-				cursor.close();
+				String filePath = null;
+				String orientation = null;
+				try {
+					if (cursor.moveToFirst()) {
+						int dataIndex = cursor.getColumnIndex("_data");
+						int orientationIndex = cursor.getColumnIndex("orientation");
+						if (dataIndex != -1) {
+							filePath = cursor.getString(dataIndex);
+						}
+						if (orientationIndex != -1) {
+							orientation = cursor.getString(orientationIndex);
+						}
+					}
+				} finally {
+					cursor.close();
+				}
 				if(filePath != null) {
 					bitmap = BitmapFactory.decodeFile(filePath);
 					// An empty orientation keeps angle 0. A non-numeric one throws and is caught
@@ -251,6 +268,8 @@ public class HeadSettingActivity extends BaseActivity implements View.OnClickLis
 						// 从新生成图片
 						bitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, m, true);
 					}
+				} else {
+					bitmap = MediaStore.Images.Media.getBitmap(resolver, mImageCaptureUri);
 				}
 				
 			} else {
