@@ -229,6 +229,7 @@ public class ResetPasswordActivity extends Activity{
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                showToastInfo(getResources().getString(R.string.log_in_net_error));
             } catch (Exception e) {
                 e.printStackTrace();
             }
