@@ -111,7 +111,7 @@ public class WorkRingManagerActivity extends Activity {
             checkBox = (CheckBox) view.findViewById(R.id.rb_status);
             checkBoxs[i] = checkBox;
             checkBoxs[i].setTag(module.getId());
-            if(circleShareModuleIds.contains(module.getId())){
+            if(("," + circleShareModuleIds + ",").contains("," + module.getId() + ",")){
                 checkBoxs[i].setChecked(false);
             }else{
                 checkBoxs[i].setChecked(true);
