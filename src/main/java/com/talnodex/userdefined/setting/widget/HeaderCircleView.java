@@ -154,7 +154,7 @@ public class HeaderCircleView extends ImageView {
 				offsetX = offsetX + restX;
 				offsetY = offsetY + restY;
 				// 平移图片
-				matrix.preTranslate(restX, restY);
+				matrix.postTranslate(restX, restY);
 				oldX = event.getX();
 				oldY = event.getY();
 			} else if (mode == ZOOM_MODE) {
