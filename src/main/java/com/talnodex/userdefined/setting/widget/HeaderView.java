@@ -96,8 +96,8 @@ public class HeaderView extends ImageView {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		mWidth = getWidth();
-		mHeight = getHeight();
+		mWidth = getMeasuredWidth();
+		mHeight = getMeasuredHeight();
 		matrix = getImageMatrix();
 
 		// 裁剪半径取控件宽度的一半
@@ -158,7 +158,7 @@ public class HeaderView extends ImageView {
 				offsetX = offsetX + restX;
 				offsetY = offsetY + restY;
 				// 平移图片
-				matrix.preTranslate(restX, restY);
+				matrix.postTranslate(restX, restY);
 				oldX = event.getX();
 				oldY = event.getY();
 			} else if (mode == ZOOM_MODE) {
