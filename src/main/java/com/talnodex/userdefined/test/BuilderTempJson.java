@@ -160,7 +160,7 @@ public class BuilderTempJson {
         for (int i = 0; i < 30; i++) {
             JSONObject jsonObject = new JSONObject();
             try {
-                jsonObject.put("historyDate", "2014-10-" + (i + 1));
+                jsonObject.put("historyDate", String.format("2014-10-%02d", i + 1));
                 jsonObject.put("growValue", getRandomNum());
                 jsonObject.put("reduceValue", getRandomNum());
                 jsonObject.put("netGrowthValue", getRandomNum());
@@ -208,7 +208,7 @@ public class BuilderTempJson {
         for (int i = 0; i < 30; i++) {
             JSONObject jsonObject = new JSONObject();
             try {
-                jsonObject.put("historyDate", "2014-10-" + (i + 1));
+                jsonObject.put("historyDate", String.format("2014-10-%02d", i + 1));
                 jsonObject.put("valueStop", getRandomNum());
                 jsonObject.put("valueIng", getRandomNum());
                 jsonObject.put("valuePotential", getRandomNum());
