@@ -35,6 +35,7 @@ public class ReadAllDB {
             Cursor cursor = operator.query(tableNames[i], null, null, null,
                     null, null, null);
             String[] columns = cursor.getColumnNames();
+            cursor.close();
             sb = new StringBuilder();
             resultList.add(sb);
             sb.append("\r\n");
