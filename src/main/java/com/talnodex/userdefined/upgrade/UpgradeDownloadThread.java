@@ -108,8 +108,8 @@ public class UpgradeDownloadThread {
 		// is cached.
 		version=SharedPreferenceTools.getInstance(context).getCache(UpgradeService.KEY_UPGRADE_SERVER_VERSION, "version");
 
-		// With mEndPos -1 the total starts as -1 and is replaced by Content-Length once the
-		// response arrives.
+		// With mEndPos -1 the total starts as -1 and is replaced by the start offset plus
+		// Content-Length once the response arrives.
 		setSizeTotal(mEndPos);
 
 
@@ -173,9 +173,14 @@ public class UpgradeDownloadThread {
 				HLog.e(TAG, "服务端无响应，responseCode=" + responseCode);
 				return;
 			}
+			if (responseCode == HttpURLConnection.HTTP_OK && mStartPos > 0) {
+				// The whole body came back, so it is written from the beginning of the file.
+				mStartPos = 0;
+				mDownLength = 0;
+			}
 			if (mEndPos == -1) {
 				int contentLength = httpconnection.getContentLength();
-				setSizeTotal(contentLength);
+				setSizeTotal(contentLength < 0 ? contentLength : mStartPos + contentLength);
 			}
 
 			inStream = httpconnection.getInputStream();
@@ -232,10 +237,10 @@ public class UpgradeDownloadThread {
 	}
 
 	private void setProgress(long progress) {
-		// A fraction, not a percentage: 1,572,864 of 3,145,728 gives 0.5. A total of 0 gives
-		// Infinity or NaN.
+		// A fraction, not a percentage: 1,572,864 of 3,145,728 gives 0.5. With no known total
+		// (0 or -1) nothing is reported.
 		float downloadpercent = (float) progress / mFileSize;
-		if (this.dowloadCallback != null) {
+		if (this.dowloadCallback != null && mFileSize > 0) {
 			this.dowloadCallback.getDowloadPercent(downloadpercent);
 		}
 
