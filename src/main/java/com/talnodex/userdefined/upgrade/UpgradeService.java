@@ -374,6 +374,12 @@ public class UpgradeService extends Service implements UpgradeDownloadThread.Dow
                     // 服务端版本号更高
                     isCurVersionNewerThanSerVersion = false;
 
+                    String oldServerVersion = SharedPreferenceTools.getInstance(mContext).getCache(
+                            KEY_UPGRADE_SERVER_VERSION);
+                    if (!serviceVersionName.equals(oldServerVersion)) {
+                        // 服务端版本已变化，旧版本的临时下载文件不能续传
+                        deleteApkFile(mApkDir + Config.SAVENAME_TEMPORARY);
+                    }
                     setSharedPreferenceString(KEY_UPGRADE_SERVER_VERSION, serviceVersionName);
                     setServerMd5ToSP(mContext, serviceMd5String);
                     setSharedPreferenceString(UPGRADE_SUMMARY, upgradeSummary);
