@@ -47,9 +47,10 @@ public class IssueWaringUpHelper extends UpHelper {
 					outjson.put("content", cursor.getString(cursor.getColumnIndex("content")));
 					// titleType is checked for 定位 before 拜访. A title containing both gives 0, and
 					// one containing neither gives 2.
-					if (cursor.getString(cursor.getColumnIndex("titleType")).contains("定位")) {
+					String titleType = cursor.getString(cursor.getColumnIndex("titleType"));
+					if (titleType != null && titleType.contains("定位")) {
 						outjson.put("warningType", 0);
-					} else if (cursor.getString(cursor.getColumnIndex("titleType")).contains("拜访")) {
+					} else if (titleType != null && titleType.contains("拜访")) {
 						outjson.put("warningType", 1);
 					} else {
 						outjson.put("warningType", 2);
