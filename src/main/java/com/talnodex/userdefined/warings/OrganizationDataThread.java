@@ -67,6 +67,12 @@ public class OrganizationDataThread implements Runnable {
                         break;
                     }
                 }
+                if (topOrganization == null) {
+                    Message msg = handler.obtainMessage();
+                    msg.what = 1;
+                    handler.sendMessage(msg);
+                    return;
+                }
                 // 添加顶层节点,默认都是展开状态
                 String topCode = topOrganization.getCode();
                 topOrganization.setLevel(0);
@@ -108,8 +114,11 @@ public class OrganizationDataThread implements Runnable {
                         break;
                     }
                 }
-                // A non-owner gets a two-entry list, its parent and itself, without any children.
-                departments_sort.add(topOrganization);
+                // A non-owner gets a two-entry list, its parent and itself, without any children. A
+                // parent that is not found is left out.
+                if (topOrganization != null) {
+                    departments_sort.add(topOrganization);
+                }
                 departments_sort.add(me);
             }
             
