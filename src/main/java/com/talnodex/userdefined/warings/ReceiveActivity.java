@@ -292,19 +292,17 @@ public class ReceiveActivity  extends Activity implements View.OnClickListener{
 			 */
 			public Department clickItem(int position){
 				Department dep = null;
-				// Collapsing removes every row deeper than this one anywhere in the list, not only
-				// this row's own children. Iterating backwards keeps indices of unvisited rows
-				// valid.
+				// Collapsing removes the rows directly below this one that are deeper than it,
+				// which are this row's own descendants. Removal stops at the first row that is
+				// not deeper.
 				if(departments_sort.get(position).isOpen() == 1){//是打开的,要关闭,删除所有的Level大于this的
 					departments_sort.get(position).setOpen(0);
 					int level = departments_sort.get(position).getLevel();
-					for(int i=departments_sort.size()-1;i>=0;i--){
-						if(level<departments_sort.get(i).getLevel()){
-							departments_sort.remove(i);
-						}
+					while(position+1<departments_sort.size() && level<departments_sort.get(position+1).getLevel()){
+						departments_sort.remove(position+1);
 					}
 					notifyDataSetChanged();
-				} else {//是关闭的,要打开
+				} else if(!"1".equals(departments_sort.get(position).getIsEmployee())){//是关闭的,要打开
 					departments_sort.get(position).setOpen(1);
 					dep = departments_sort.get(position);
 				}
