@@ -140,6 +140,8 @@ public class ReplyContentByLeaderFromDB {
 				replyBean.setSectionName(sectionName);
 			}
 			cursor_section.close();
+		} else if (cursor_section != null) {
+			cursor_section.close();
 		}
 		// Direct children of the device's entry. Rows with isOwner "1" are left out.
 		String sql = "select name,isOwner,code from v30_md_organization where parentCode=(select code from v30_md_organization where deviceId='"
@@ -173,6 +175,8 @@ public class ReplyContentByLeaderFromDB {
 								.getColumnIndex("grayPoint"));
 						// The gray rate stays unset when the person has no point row.
 						bean.setGrayRate(grayPoint);
+						cursor_point.close();
+					} else if (cursor_point != null) {
 						cursor_point.close();
 					}
 					list.add(bean);
