@@ -261,7 +261,9 @@ public class WaringLocationDataManager {
                 cursor.close();
             } else {
                 name = "";
-                cursor.close();
+                if (null != cursor) {
+                    cursor.close();
+                }
             }
         }
         return name;
@@ -346,7 +348,7 @@ public class WaringLocationDataManager {
                 String titleType = cursor.getString(cursor
                         .getColumnIndex("titleType"));
                 if ("0".equals(type)) {
-                    if (titleType.contains("定位") && !TextUtils.isEmpty(updateTime)
+                    if (null != titleType && titleType.contains("定位") && !TextUtils.isEmpty(updateTime)
                             && DeviceTools.isNum(updateTime)) {
                         // The cursor is closed before returning, because the close after the loop
                         // is not reached on this path.
@@ -354,7 +356,7 @@ public class WaringLocationDataManager {
                         return DeviceTools.format(updateTime, "MM-dd HH:mm");
                     }
                 } else if ("1".equals(type)) {
-                    if (titleType.contains("拜访") && !TextUtils.isEmpty(updateTime)
+                    if (null != titleType && titleType.contains("拜访") && !TextUtils.isEmpty(updateTime)
                             && DeviceTools.isNum(updateTime)) {
                         cursor.close();
                         return DeviceTools.format(updateTime, "MM-dd HH:mm");
