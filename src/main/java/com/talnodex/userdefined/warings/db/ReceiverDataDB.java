@@ -146,6 +146,7 @@ public class ReceiverDataDB {
                     String replyCode = replyCursor.getString(replyCursor.getColumnIndex("code"));
                     //我回复了
                     if (myCode.equals(replyCode) || getName(myCode).equals(name)) {
+                        replyCursor.close();
                         continue;
                     } else {
                         String replyContent = replyCursor.getString(replyCursor.getColumnIndex("replyContent"));
@@ -161,6 +162,8 @@ public class ReceiverDataDB {
                         bean.setOnlyCode(onlyCode);
                         replyCursor.close();
                     }
+                } else if (replyCursor != null) {
+                    replyCursor.close();
                 }
 
                 bean.setRenderTime(renderTime);
