@@ -198,7 +198,7 @@ public class SyncWaringTools {
                     // replyContentList, replyCodeList and replyTimeList are paired by index. Each
                     // must have at least as many entries as replyCodeList, or the loop below runs
                     // past the end.
-                    String[] replyContentList = replyContent.split("\\@\\!\\$");
+                    String[] replyContentList = replyContent.split("\\@\\!\\$", -1);
                     if (jsonObject.has("reEmployeeCode")) {
                         replyCode = jsonObject.get("reEmployeeCode").toString();
                     }
@@ -206,7 +206,7 @@ public class SyncWaringTools {
                     if (jsonObject.has("reLastupdateon")) {
                         replyTime = jsonObject.get("reLastupdateon").toString();
                     }
-                    String[] replyTimeList = replyTime.split("\\@\\!\\$");
+                    String[] replyTimeList = replyTime.split("\\@\\!\\$", -1);
                     if (jsonObject.has("unReadEmployeeCode")) {
                         unReplyCode = jsonObject.get("unReadEmployeeCode").toString();
                     }
@@ -223,6 +223,9 @@ public class SyncWaringTools {
                     if (replyCodeList != null && replyCodeList.length > 0) {
                         for (int y = 0; y < replyCodeList.length; y++) {
                             values = new ContentValues();
+                            values.put("codeId", sendMessageCode);
+                            values.put("code", replyCodeList[y]);
+                            values.put("noticeType", "2");
                             values.put("replyContent", replyContentList[y]);
                             // Whoever has replied is marked both unReply "1" and unRead "1".
                             values.put("unReply", "1");
