@@ -207,6 +207,9 @@ public class VisitDataFromDB {
             cursor.close();
             return nameStr;
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             return "";
         }
     }
