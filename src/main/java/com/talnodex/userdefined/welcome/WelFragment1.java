@@ -51,7 +51,7 @@ public class WelFragment1 extends Fragment {
 	 */
 	private boolean isViewPrepared = false; // viewPager底下预加载的fragment其视图已经prepare好了
 	/**
-	 * This ensures the entrance animation runs only once per fragment instance, whichever of the
+	 * This ensures the entrance animation runs only once per created view, whichever of the
 	 * two callbacks arrives first.
 	 */
 	private boolean isFirstResume = true;
@@ -200,6 +200,7 @@ public class WelFragment1 extends Fragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		isViewPrepared = true;
+		isFirstResume = true;
 	}
 
 	@Override
