@@ -336,6 +336,9 @@ public class WelFragment2 extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
+		if (getUserVisibleHint()) {
+			doResume();
+		}
 
 	}
 
