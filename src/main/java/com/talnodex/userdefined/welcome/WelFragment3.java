@@ -83,6 +83,9 @@ public class WelFragment3 extends Fragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		isViewPrepared = true;
+		if (getUserVisibleHint()) {
+			doResume();
+		}
 	}
 
 	@Override
