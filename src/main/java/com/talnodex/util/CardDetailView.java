@@ -205,7 +205,7 @@ public class CardDetailView {
         if (info != null) {
             String entPicPath = info.getEntPicPath();
 
-            String picPath = "";
+            String picPath = requestData;
             try {
                 Document mDoc = DocumentHelper.parseText(requestData);
                 Element root = mDoc.getRootElement();
