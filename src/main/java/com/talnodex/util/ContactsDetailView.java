@@ -234,7 +234,7 @@ public class ContactsDetailView {
 			case R.id.add_mail:
 				try{
 					ctrl = (LinearLayout)View.inflate(context,R.layout.contact_detail_phone, null);
-					ll_phone.addView(ctrl);
+					ll_mail.addView(ctrl);
 					phone_tv=(TextView) ctrl.findViewById(R.id.label_tv);
 					phone_edit=(TextView) ctrl.findViewById(R.id.label_val_tv);
 					Iterator it = jsonObject.keys();
@@ -250,7 +250,7 @@ public class ContactsDetailView {
 			case R.id.add_dep:
 				try{
 					ctrl = (LinearLayout)View.inflate(context,R.layout.contact_detail_phone, null);
-					ll_phone.addView(ctrl);
+					ll_dep.addView(ctrl);
 					phone_tv=(TextView) ctrl.findViewById(R.id.label_tv);
 					phone_edit=(TextView) ctrl.findViewById(R.id.label_val_tv);
 					// Dep entries need the keys "label", "部门" and "职位"; if any is missing,
@@ -267,7 +267,7 @@ public class ContactsDetailView {
 			case R.id.add_addr:
 				try{
 					ctrl = (LinearLayout)View.inflate(context,R.layout.contact_detail_phone, null);
-					ll_phone.addView(ctrl);
+					ll_addr.addView(ctrl);
 					phone_tv=(TextView) ctrl.findViewById(R.id.label_tv);
 					phone_edit=(TextView) ctrl.findViewById(R.id.label_val_tv);
 					// Addr entries need all six keys. The value is shown as three lines, e.g. 省=A,
@@ -287,7 +287,7 @@ public class ContactsDetailView {
 			case R.id.add_website:
 				try{
 					ctrl = (LinearLayout)View.inflate(context,R.layout.contact_detail_phone, null);
-					ll_phone.addView(ctrl);
+					ll_website.addView(ctrl);
 					phone_tv=(TextView) ctrl.findViewById(R.id.label_tv);
 					phone_edit=(TextView) ctrl.findViewById(R.id.label_val_tv);
 					Iterator it = jsonObject.keys();
@@ -302,7 +302,7 @@ public class ContactsDetailView {
 			case R.id.add_birthday:
 				try{
 					ctrl = (LinearLayout)View.inflate(context,R.layout.contact_detail_phone, null);
-					ll_phone.addView(ctrl);
+					ll_birthday.addView(ctrl);
 					phone_tv=(TextView) ctrl.findViewById(R.id.label_tv);
 					phone_edit=(TextView) ctrl.findViewById(R.id.label_val_tv);
 					Iterator it = jsonObject.keys();
@@ -317,7 +317,7 @@ public class ContactsDetailView {
 			case R.id.add_social:
 				try{
 					ctrl = (LinearLayout)View.inflate(context,R.layout.contact_detail_phone, null);
-					ll_phone.addView(ctrl);
+					ll_social.addView(ctrl);
 					phone_tv=(TextView) ctrl.findViewById(R.id.label_tv);
 					phone_edit=(TextView) ctrl.findViewById(R.id.label_val_tv);
 					Iterator it = jsonObject.keys();
