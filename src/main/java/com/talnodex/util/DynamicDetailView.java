@@ -234,8 +234,8 @@ public class DynamicDetailView {
 	}
 
 	private void addReasonLayout(LinearLayout linearLayout, String lable, String reason) {
-		// This inflates with activity, not mContext.
-		LinearLayout ctrl = (LinearLayout) View.inflate(activity, R.layout.detail_tstextview, null);
+		// This inflates with mContext, since activity may be null.
+		LinearLayout ctrl = (LinearLayout) View.inflate(mContext, R.layout.detail_tstextview, null);
 		TextView caption = (TextView) ctrl.findViewById(R.id.tstextview_title);
 		caption.setText(lable);
 		TextView value = (TextView) ctrl.findViewById(R.id.tstextview_content);
