@@ -50,13 +50,13 @@ public class FileUtil {
 				out.write(buffer, 0, n);
 			}
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException("copy failed: " + src + " -> " + dest, e);
 		} finally {
 			try {
 				if (in != null) in.close();
 				if (out != null) out.close();
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw new RuntimeException("copy failed: " + src + " -> " + dest, e);
 			}
 		}
 	}
