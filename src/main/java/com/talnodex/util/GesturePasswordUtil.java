@@ -203,7 +203,7 @@ public class GesturePasswordUtil {
                     && lastVersion == currentVersion) {
                 startAccountService(context);
                 Intent startMain = new Intent(context, MainFragmentActivity.class);
-                startMain.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startMain.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 context.startActivity(startMain);
             } else {
                 Intent startMain = new Intent(context, LoadingActivity.class);
@@ -245,11 +245,11 @@ public class GesturePasswordUtil {
         if (CommonConfig.isFirstSyncComplete() && lastVersion == currentVersion) {
             startAccountService(context);
             Intent startMain = new Intent(context, MainFragmentActivity.class);
-            startMain.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startMain.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             context.startActivity(startMain);
         } else {
             Intent startMain = new Intent(context, LoadingActivity.class);
-            startMain.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startMain.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             context.startActivity(startMain);
         }
 
