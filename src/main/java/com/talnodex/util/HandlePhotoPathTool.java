@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.WindowManager;
 
 import com.talnodex.config.sharedconfig.PersistentSharedConfig;
+import com.lidroid.xutils.util.IOUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,10 +49,9 @@ public class HandlePhotoPathTool {
     }
 
     private boolean strMatcher(String name) {
-        String toPath = Environment.getExternalStorageDirectory() + "/talnodex/pictmp/";
         // The 17 digits match the length of the yyyyMMddHHmmssSSS stamp that saveImageFile puts in
         // file names (4+2+2+2+2+2+3).
-        String regEx = toPath + "._\\d{17}+";
+        String regEx = "._\\d{17}+";
         Pattern p = Pattern.compile(regEx);
         Matcher m = p.matcher(name);
         return m.find();
@@ -90,10 +90,11 @@ public class HandlePhotoPathTool {
         }
         String toPath = Environment.getExternalStorageDirectory() + "/talnodex/pictmp/";
         File imageFile = new File(toPath + fileName);
+        FileOutputStream out = null;
             try{
-                // The output file is created here, before decoding, so it exists on disk even if a
+                // The output file is created here, before decoding; it is removed again below if a
                 // later step throws.
-                FileOutputStream out = new FileOutputStream(imageFile);
+                out = new FileOutputStream(imageFile);
                 BitmapFactory.Options newOpts = new BitmapFactory.Options();
                 // First pass reads only the dimensions; no pixel memory is allocated.
                 newOpts.inJustDecodeBounds = true;
@@ -141,6 +142,8 @@ public class HandlePhotoPathTool {
 
             }catch (Exception e) {
                 e.printStackTrace();
+                IOUtils.closeQuietly(out);
+                imageFile.delete();
                 Log.i("Test","copy image fail!!!!");
                 return "";
             }
