@@ -169,7 +169,7 @@ public class ModuleParser {
             for (Iterator<Element> rootIter = root.elementIterator(); rootIter.hasNext();) {
                 Element ele = rootIter.next();
                 String mid = ele.attributeValue("id");
-                if (mid.equals(id)) {
+                if (mid != null && mid.equals(id)) {
                     return ele;
                 }
                 ele = getModuleById(ele, id);
@@ -241,7 +241,7 @@ public class ModuleParser {
         for (Iterator<Element> iter = module.elementIterator(); iter.hasNext();) {
             Element element2 = iter.next();
             String itemid = element2.attributeValue("id");
-            if (itemid.equals(id)) {
+            if (itemid != null && itemid.equals(id)) {
                 element = element2;
                 break;
             }
@@ -602,7 +602,7 @@ public class ModuleParser {
     public static ArrayList<HashMap<String, String>> getSubModule(String modulesid, String moduleid) {
         ArrayList<HashMap<String, String>> arr = new ArrayList<HashMap<String, String>>();
         Element module = getModuleById(modulesid, moduleid);
-        if (module.element(subModuleKey) != null) {
+        if (module != null && module.element(subModuleKey) != null) {
             // As in getModuleByModulesId, a single "submodule" child causes all direct children to
             // be listed.
             for (Iterator<Element> iter = module.elementIterator(); iter.hasNext();) {
