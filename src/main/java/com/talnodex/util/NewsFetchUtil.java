@@ -27,9 +27,16 @@ public class NewsFetchUtil {
             Document doc = Jsoup.connect(baseUrl).timeout(5000).get();
             Document docTemp = Jsoup.parse(doc.toString());
             // Entries are read from tables nested under the third table of the page.
-            Elements divs = docTemp.select("table").get(2).children().select("table");
+            Elements tables = docTemp.select("table");
+            if(tables.size()<3){
+                return newsList;
+            }
+            Elements divs = tables.get(2).children().select("table");
             for(Element tab :divs){
                 News news = new News();
+                if(tab.getElementsByTag("a").isEmpty()){
+                    continue;
+                }
                 String url = tab.getElementsByTag("a").attr("href");
                 String text = tab.getElementsByTag("a").get(0).text();
                 // The part after the first "-", or after "_" when there is no "-", is used as the
