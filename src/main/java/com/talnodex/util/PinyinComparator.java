@@ -17,6 +17,8 @@ public class PinyinComparator implements Comparator<LetterSortable> {
 			flag = 1;
 		} else if (TextUtils.isEmpty(lhs.getSortLetter()) && TextUtils.isEmpty(rhs.getSortLetter())) {
 			flag = 0;
+		} else if (lhs.getSortLetter().equals(rhs.getSortLetter())) {
+			flag = 0;
 		} else if (lhs.getSortLetter().equals("@") || rhs.getSortLetter().equals("#")) {
 			flag = -1;
 		} else if (lhs.getSortLetter().equals("#") || rhs.getSortLetter().equals("@")) {
