@@ -27,7 +27,7 @@ public class UpdateXml {
 			BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(filename), "UTF-8"));
 			while (br.ready()) {
 				String myreadline = br.readLine();
-				xmldata = xmldata + myreadline;
+				xmldata = xmldata + myreadline + "\n";
 			}
 			br.close();
 		} catch (Exception e1) {
