@@ -35,7 +35,7 @@ public class VcardParser {
 	void parase(String s) {
 		try {
 			String tmp;
-			String ss[] = s.split("\n");
+			String ss[] = s.split("\r?\n");
 			for (int i = 0; i < ss.length; i++) {
 				tmp = ss[i];
 
@@ -109,7 +109,10 @@ public class VcardParser {
 		Org org = new Org();
 		try {
 			String ss[] = str.split(";");
-			if (ss.length < 3) {
+			if (ss.length == 2) {
+				org.company = ss[0];
+				org.dep = ss[1];
+			} else if (ss.length < 3) {
 				String tmp = "";
 				for (int i = ss.length - 1; i >= 0; i--) {
 					tmp = tmp + ss[i];
