@@ -247,8 +247,9 @@ public class ControlParams {
             // Rows are selected by row = rowValue, and each item keeps that row value as its
             // parent code.
             sql += "select * from " + table + " where " + row + "='" + escapeSql(rowValue) + "'";
+            Cursor c = null;
             try {
-                Cursor c = m_dbOper.query(sql);
+                c = m_dbOper.query(sql);
                 while (c.moveToNext()) {
                     CasListItem item = new CasListItem();
                     item.setName(c.getString(c.getColumnIndex(col)));
@@ -256,15 +257,18 @@ public class ControlParams {
                     item.setParentCode(c.getString(c.getColumnIndex(row)));
                     rs.add(item);
                 }
-                c.close();
             } catch (Exception ex) {
                 ex.printStackTrace();
+            } finally {
+                if (c != null) {
+                    c.close();
+                }
             }
         }
         // The area database instance is released after every call.
         if ("v30_md_area".equals(table)) {
             DbOperator.removeDbInstance("area4.2.3.db");
-            m_dbOper = null;
+            m_dbOper = DbOperator.getInstance(mContext);
         }
         return rs;
     }
