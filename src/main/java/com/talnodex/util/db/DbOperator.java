@@ -442,6 +442,8 @@ public class DbOperator {
 			if (cus_name_cur != null && cus_name_cur.moveToLast()) {
 				customerName = cus_name_cur.getString(cus_name_cur
 						.getColumnIndex("name"));
+			}
+			if (cus_name_cur != null) {
 				cus_name_cur.close();
 			}
 		}
@@ -477,7 +479,9 @@ public class DbOperator {
 	 * The context argument is not used. Deletion goes through the helper on the current m_db.
 	 */
 	public synchronized void clearNormalDb(Context context) {
-		helper.deleteAllData(m_db);
+		if (m_db != null) {
+			helper.deleteAllData(m_db);
+		}
 	}
 
 	/**
