@@ -14,6 +14,7 @@ import com.talnodex.customer.dao.CityCustomeNumber;
 import com.talnodex.dao.Area;
 import com.talnodex.dao.Customer;
 import com.talnodex.log.HLog;
+import com.lidroid.xutils.util.IOUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -556,7 +557,9 @@ public class TsSqliteHelper extends SQLiteOpenHelper {
 					db.execSQL("delete from v30_md_customer");
 					db.execSQL("update tsclient_records set lastupdatetime='' where tablename='v30_md_customer'");
 				case 425:
-					db.execSQL("ALTER TABLE city_customer_number add provinceName text");
+					if (!isColumnExist(db, "city_customer_number", "provinceName")) {
+						db.execSQL("ALTER TABLE city_customer_number add provinceName text");
+					}
 				// 426 has no steps of its own and falls through into 427.
 				case 426:
 				case 427:
@@ -693,14 +696,12 @@ public class TsSqliteHelper extends SQLiteOpenHelper {
 	 * 清除demo数据库
 	 */
 	public static void cleanDemoDb(Context context) {
-		File file2 = new File(context.getFilesDir()
-				+ "/databases/ixnofenClientExperience.db");
-		file2.deleteOnExit();
-		File file3 = new File(context.getFilesDir() + "/databases/im.db");
-		file3.deleteOnExit();
-		File file4 = new File(context.getFilesDir()
-				+ "/databases/3020202_emmsg.db");
-		file4.deleteOnExit();
+		File file2 = context.getDatabasePath("ixnofenClientExperience.db");
+		file2.delete();
+		File file3 = context.getDatabasePath("im.db");
+		file3.delete();
+		File file4 = context.getDatabasePath("3020202_emmsg.db");
+		file4.delete();
 	}
 
 	public static void copyDemoDb(Context context, boolean isOverWrite) {
@@ -731,9 +732,11 @@ public class TsSqliteHelper extends SQLiteOpenHelper {
 			if (isOverWrite) {
 				HLog.i("Test", "to over write db");
 			}
+			InputStream assetsDBClient = null;
+			OutputStream dbOut = null;
 			try {
-				InputStream assetsDBClient = context.getAssets().open(dbName);
-				OutputStream dbOut = new FileOutputStream(file);
+				assetsDBClient = context.getAssets().open(dbName);
+				dbOut = new FileOutputStream(file);
 				byte[] buffer = new byte[1024 * 4];
 				int length;
 				// read returns -1 at end of stream, which ends the loop. Each pass copies up to
@@ -746,6 +749,9 @@ public class TsSqliteHelper extends SQLiteOpenHelper {
 				assetsDBClient.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				IOUtils.closeQuietly(dbOut);
+				IOUtils.closeQuietly(assetsDBClient);
 			}
 		}
 	}
@@ -916,13 +922,17 @@ public class TsSqliteHelper extends SQLiteOpenHelper {
 				new String[] { code }, null, null, null);
 
 		Long time = 0l;
-		while (c.moveToNext()) {
-			time = c.getLong(c.getColumnIndex("recentlyVisitTime"));
+		try {
+			while (c.moveToNext()) {
+				time = c.getLong(c.getColumnIndex("recentlyVisitTime"));
+			}
+			
+			Long timeMillis = Calendar.getInstance().getTimeInMillis();
+			
+			return (c.getCount() > 0 && sdf.format(time).equals(sdf.format(timeMillis))) ? "已拜访" : "未拜访";
+		} finally {
+			c.close();
 		}
-		
-		Long timeMillis = Calendar.getInstance().getTimeInMillis();
-		
-		return (c.getCount() > 0 && sdf.format(time).equals(sdf.format(timeMillis))) ? "已拜访" : "未拜访";
 	}
 	/**
 	 * Shared by the static methods here. It formats and parses whole days in the device's time
