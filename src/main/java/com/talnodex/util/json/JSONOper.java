@@ -26,9 +26,9 @@ public class JSONOper {
     		Map.Entry mapentry=(Map.Entry)iterator.next();
     		String v=(String)mapentry.getValue();
     		if(v.length()>0 && v.substring(0,1).equals("{") && v.substring(v.length()-1,v.length()).equals("}")){
-    			rs+="\""+(String)mapentry.getKey()+"\":["+(String)mapentry.getValue()+"],";
+    			rs+=JSONObject.quote((String)mapentry.getKey())+":["+(String)mapentry.getValue()+"],";
     		} else{
-    			rs+="\""+(String)mapentry.getKey()+"\":\""+(String)mapentry.getValue()+"\",";
+    			rs+=JSONObject.quote((String)mapentry.getKey())+":"+JSONObject.quote((String)mapentry.getValue())+",";
     		}
     	}
     	
