@@ -125,9 +125,9 @@ public class EditTextEx extends EditText {
 		}else{
 			if(this.getIsNum()){//“isNum”在为true时还会判断“最大值”和“最小值”
 
-				float f;
+				double f;
 				try {
-					f = Float.valueOf(resultString);
+					f = Double.valueOf(resultString);
 				} catch (Exception e) {
 					return "文本框要求输入数字，请重新扫描或者手动输入!";
 				}
@@ -174,9 +174,9 @@ public class EditTextEx extends EditText {
 		}
 		else{
 			if(this.getIsNum()){//“isNum”在为true时还会判断“最大值”和“最小值”
-				float f;
+				double f;
 				try {
-					f = Float.valueOf(text);
+					f = Double.valueOf(text);
 				} catch (Exception e) {
 					return this.getTitle()+"格式不正确";
 				}
