@@ -27,6 +27,10 @@ public class ImageViewEx extends Button{
 	protected void onDraw(Canvas canvas)
 	{
 		super.onDraw(canvas);
+		if (image == null)
+		{
+			return;
+		}
 
 		int iCenterX = getWidth();
 		int iCenterY = getHeight();
