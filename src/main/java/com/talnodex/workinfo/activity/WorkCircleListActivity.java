@@ -298,7 +298,7 @@ MyDialog.MyDialogListener, View.OnLongClickListener,  BaseHandler.IHandlerListen
 		// chosen in onItemCommentClick.
 		String msg = mEditText.getText().toString();
 		IMWorkComment comment = buildComment("2", msg);
-		mDataList.get(mPosition).fabulous.add(comment);
+		mDataList.get(mPosition).comment.add(comment);
 		mAdapter.notifyDataSetChanged();
 		mEditText.setText("");
 		mWorkInfoHandler.sendComment(comment,data);
@@ -445,9 +445,8 @@ MyDialog.MyDialogListener, View.OnLongClickListener,  BaseHandler.IHandlerListen
 			startActivityForResult(create,REQUEST_SEND_MESSAGE);
 			break;
 		}
-		// Returning false leaves the long press unconsumed, so the view's click can still fire on
-		// release.
-		return false;
+		// Returning true consumes the long press, so the view's click does not fire on release.
+		return true;
 		
 	}
 	
@@ -576,7 +575,7 @@ MyDialog.MyDialogListener, View.OnLongClickListener,  BaseHandler.IHandlerListen
 		mAdapter.setData(mDataList);
 		mAdapter.notifyDataSetChanged();
 		mListView_ptr.setPullRefreshEnable(true);
-		mListView.setPullLoadEnable(true);
+		mListView.setPullLoadEnable(mDataList != null && !mDataList.isEmpty());
 	}
 	
 	/**
@@ -622,7 +621,7 @@ MyDialog.MyDialogListener, View.OnLongClickListener,  BaseHandler.IHandlerListen
 			
 			mAdapter.setData(mDataList);
 			mAdapter.notifyDataSetChanged();
-			this.mListView_ptr.stopRefresh();
+			this.mListView.stopLoadMore();
 		}
 	}
 	/**
