@@ -331,6 +331,9 @@ public class WorkInfoHandler extends BaseHandler implements
 					new String[] { workinf.id });
 			cursor.close();
 		} else {// insert
+			if (cursor != null) {
+				cursor.close();
+			}
 			mDbOperator.insertSql("work_info", null,
 					cv);
 		}
