@@ -340,7 +340,7 @@ public class WorkInfo implements Parcelable{
                 setTextViewText(R.id.workinfo__attendance_address, view, text);
                 if(json.has("address")
                     && !TextUtils.isEmpty(json.get("address").toString())){
-                    json.getString("address");
+                    text = text + " " + json.getString("address");
                 }
                 setTextViewText(R.id.workinfo__attendance_address, view, text);
             } catch (JSONException e) {
