@@ -1,6 +1,7 @@
 package com.talnodex.worksummary.view;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,6 +81,7 @@ public class MyOperatorRecordAdapter extends BaseAdapter {
             h.tv_time = (TextView) convertView.findViewById(R.id.tv_time);
             h.iv_flag = (ImageView)convertView.findViewById(R.id.iv_flag);
             h.content = (TextView) convertView.findViewById(R.id.tv_content);
+            h.defaultContentColors = h.content.getTextColors();
             convertView.setTag(h);
         } else {
             h = (Holder) convertView.getTag();
@@ -117,7 +119,7 @@ public class MyOperatorRecordAdapter extends BaseAdapter {
             h.content.setText(mOperatorRecord.getContent());
         }
         // Demo mode always uses the success style, whatever the status. Status values other than
-        // "0", "1" and "-1" set neither the icon nor the colour.
+        // "0", "1" and "-1" clear the icon and use the row's default text colour.
         if (Config.isDemo()){
             getDrawable(h.iv_flag ,R.drawable.work_summary_status_normal);
             h.content.setTextColor(mContext.getResources().getColor(R.color.work_sum_success));
@@ -130,6 +132,9 @@ public class MyOperatorRecordAdapter extends BaseAdapter {
         }else if ("-1".equals(mOperatorRecord.getStatus())){
             getDrawable(h.iv_flag ,R.drawable.work_summary_offline);
             h.content.setTextColor(mContext.getResources().getColor(R.color.work_sum_offline));
+        }else {
+            h.iv_flag.setImageDrawable(null);
+            h.content.setTextColor(h.defaultContentColors);
         }
         return convertView;
     }
@@ -144,6 +149,7 @@ public class MyOperatorRecordAdapter extends BaseAdapter {
         public TextView tv_time;
         public ImageView iv_flag;
         public TextView content;
+        public ColorStateList defaultContentColors;
     }
 
 }
