@@ -357,6 +357,7 @@ public class WorkFailSummaryActivity extends BaseActivity implements
 		// Requests the whole list from the start with SIZE more rows, for example 7 then 14,
 		// rather than fetching only the next rows.
 		geneItems(count+SIZE);
+		sMyOperatorRecordAdapter.notifyDataSetChanged();
 		onLoad();
 	}
 
