@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
+import com.talnodex.convertible.FormSteps;
 import com.talnodex.dao.PointInfo;
 import com.talnodex.standin.server.Request;
 import com.talnodex.testsupport.AppTestCase;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 import cn.talnodex.fuda.salemap.R;
 
@@ -58,5 +60,26 @@ public class TodayVisitTest extends AppTestCase {
 		assertEquals("0", Request.str(start, "signType"));
 		assertEquals("0", Request.str(start, "temp_visit_falg"));
 		assertEquals("王府井书店", Request.str(start, "poiName"));
+	}
+
+	@Test
+	public void visitingEveryPlannedCustomerCountsTheOnTimeAchievement() {
+		TodayCustomVisitActivity today = Robolectric.buildActivity(TodayCustomVisitActivity.class).setup().get();
+		ListView list = (ListView) today.findViewById(R.id.listview);
+		today.onRefreshBegin(null);
+		assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2));
+		for (String name : new String[] {"张记粮油", "李家超市"}) {
+			VisitSteps.row(list, name).findViewById(R.id.visit_btn).performClick();
+			VisitSteps.pickPlace(today, "王府井书店");
+			Intent visiting = AccountSteps.started(CustomerVisitIngActivity.class);
+			CustomerVisitIngActivity visit = Robolectric.buildActivity(CustomerVisitIngActivity.class, visiting).setup().get();
+			visit.findViewById(R.id.top_right_text).performClick();
+			FormSteps.confirm(FormSteps.alert());
+			assertTrue(waitFor(visit::isFinishing));
+			Shadows.shadowOf(today).receiveResult(visiting, Shadows.shadowOf(visit).getResultCode(), Shadows.shadowOf(visit).getResultIntent());
+		}
+		// 准时到达 (1003): its count goes from 0 to 1 and the server is told so
+		assertTrue(waitFor(() -> server.store().achievements.values().stream()
+				.anyMatch(held -> held.containsKey("1003") && "1".equals(held.get("1003").get("achieveNumber").getAsString()))));
 	}
 }
