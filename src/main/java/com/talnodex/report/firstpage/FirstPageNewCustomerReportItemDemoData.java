@@ -145,7 +145,7 @@ public class FirstPageNewCustomerReportItemDemoData implements
 
 	@Override
 	public String getLeftText1() {
-		float growthPerDayRound = new BigDecimal(this.growthPerDay)
+		float growthPerDayRound = new BigDecimal(String.valueOf(this.growthPerDay))
 				.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
 		return month + "月日均增长量:" + String.valueOf(growthPerDayRound);
 	}
