@@ -11,12 +11,15 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
 import com.talnodex.activity.MainFragmentActivity;
 import com.talnodex.report.ReportSteps;
 import com.talnodex.testsupport.AppTestCase;
+import com.talnodex.user.AccountSteps;
+import com.talnodex.user.login.LoginActivity;
 import com.talnodex.util.db.DbOperator;
 
 import org.junit.Test;
@@ -68,6 +71,28 @@ public class ReportSubscribeTest extends AppTestCase {
 		Shadows.shadowOf(main).receiveResult(request.intent, Shadows.shadowOf(subscribe).getResultCode(), null);
 		assertTrue(waitFor(() -> ReportSteps.texts(list).contains("新增客户-A级")));
 		assertFalse(ReportSteps.texts(list).contains("随时定位"));
+	}
+
+	/** A trial account with no customer yet adds the customer total card: the tab shows it at 0. */
+	@Test
+	public void trialAccountWithoutCustomersAddsTheCustomerTotalCard() throws Exception {
+		AccountSteps.register(server, "13900000023", "secret1");
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.log_in_tel)).setText("13900000023");
+		((EditText) login.findViewById(R.id.log_in_passwords)).setText("secret1");
+		login.findViewById(R.id.log_in_btn).performClick();
+		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class,
+				AccountSteps.firstGesture(MainFragmentActivity.class)).setup().get();
+		main.findViewById(R.id.imageview_subscribe).performClick();
+		ShadowActivity.IntentForResult request = Shadows.shadowOf(main).getNextStartedActivityForResult();
+		ReportSubscribeActivity subscribe = Robolectric.buildActivity(ReportSubscribeActivity.class, request.intent).setup().get();
+		cell((GridView) subscribe.findViewById(R.id.report_can_be_subscribed_gridview), "客户总量").performClick();
+		ListView levels = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvData);
+		levels.performItemClick(levels.getChildAt(0), 0, 0);
+		subscribe.findViewById(R.id.top_left_text).performClick();
+		Shadows.shadowOf(main).receiveResult(request.intent, Shadows.shadowOf(subscribe).getResultCode(), null);
+		ListView list = (ListView) main.findViewById(R.id.report_lsv);
+		assertTrue(waitFor(() -> ReportSteps.texts(list).contains("客户总量-全部\n昨日净增客户：0")));
 	}
 
 	private static View cell(GridView grid, String text) {
