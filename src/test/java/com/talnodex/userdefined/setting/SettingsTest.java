@@ -132,6 +132,26 @@ public class SettingsTest extends AppTestCase {
 		assertTrue(String.valueOf(inMinutes), inMinutes >= 118 && inMinutes <= 120);
 	}
 
+	/** Inside a no-disturb window that ends soon, the host restarting the killed service keeps IM notifications quiet. */
+	@Test
+	public void restartedNoDisturbServiceKeepsImQuietInsideTheWindow() throws Exception {
+		MainFragmentActivity main = MoreSteps.loggedInOnMoreTab(server, PHONE, "secret1");
+		SelfInfoActivity settings = MoreSteps.open(main, R.id.setting, SelfInfoActivity.class);
+		NoDisturbMode mode = MoreSteps.open(settings, R.id.setting_msg_mode, NoDisturbMode.class);
+		Calendar start = Calendar.getInstance();
+		start.add(Calendar.HOUR_OF_DAY, -3);
+		pick(mode, R.id.start_time_rl, start.get(Calendar.HOUR_OF_DAY), start.get(Calendar.MINUTE));
+		Calendar end = Calendar.getInstance();
+		end.add(Calendar.HOUR_OF_DAY, 1);
+		pick(mode, R.id.end_time_rl, end.get(Calendar.HOUR_OF_DAY), end.get(Calendar.MINUTE));
+		mode.findViewById(R.id.switch_mode).performClick();
+		mode.findViewById(R.id.top_activity_call_back).performClick();
+
+		// a sticky service the system killed is started again with no intent
+		Robolectric.buildService(AutoDistrubService.class).create().get().onStartCommand(null, 0, 1);
+		assertFalse(EMChatManager.getInstance().getChatOptions().getNotifyBySoundAndVibrate());
+	}
+
 	private static void pick(NoDisturbMode mode, int row, int hour, int minute) {
 		mode.findViewById(row).performClick();
 		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
