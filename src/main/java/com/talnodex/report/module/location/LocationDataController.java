@@ -339,7 +339,7 @@ public class LocationDataController {
                                                     ArrayList<SummaryTable> list) {
         Cursor cursor = db.query(TABLE_NAME_ORG, null, "code=?",
                 new String[] {code}, null, null, null);
-        if (cursor != null && cursor.getCount() > 0) {
+        if (cursor != null) {
             if (cursor.moveToFirst()) { // 只取第一条
                 String isOwner = cursor.getString(cursor.getColumnIndex(OrgColnum.COLNUM_ISOWNER));
                 // For a department owner the view shows all employees of the parent department
@@ -390,11 +390,11 @@ public class LocationDataController {
                 } else if (ss2.getGrayPoint().equals(POINT_VALUE_NULL)
                         && !ss1.getGrayPoint().equals(POINT_VALUE_NULL)) {
                     return -1;
-                } else if (Integer.parseInt(ss1.getGrayPoint()) < Integer
-                        .parseInt(ss2.getGrayPoint())) {
+                } else if (Integer.parseInt(ss1.getGrayPoint().equals("") ? "0" : ss1.getGrayPoint()) < Integer
+                        .parseInt(ss2.getGrayPoint().equals("") ? "0" : ss2.getGrayPoint())) {
                     return 1;
-                } else if (Integer.parseInt(ss1.getGrayPoint()) == Integer
-                        .parseInt(ss2.getGrayPoint())) {
+                } else if (Integer.parseInt(ss1.getGrayPoint().equals("") ? "0" : ss1.getGrayPoint()) == Integer
+                        .parseInt(ss2.getGrayPoint().equals("") ? "0" : ss2.getGrayPoint())) {
                     return a;
                 } else {
                     return -1;
@@ -534,7 +534,7 @@ public class LocationDataController {
         ArrayList<SummaryTable> list = new ArrayList<>();
         Cursor cursor = db.query(TABLE_NAME_ORG, null, "code=?",
                 new String[] {code}, null, null, null);
-        if (cursor != null && cursor.getCount() > 0) {
+        if (cursor != null) {
             if (cursor.moveToFirst()) { // 只取第一条
                 String isOwner = cursor.getString(cursor.getColumnIndex(OrgColnum.COLNUM_ISOWNER));
                 // An owner gets the summary of the parent department; anyone else gets a single
@@ -602,11 +602,11 @@ public class LocationDataController {
                 } else if (ss2.getGrayPoint().equals(POINT_VALUE_NULL)
                         && !ss1.getGrayPoint().equals(POINT_VALUE_NULL)) {
                     return -1;
-                } else if (Integer.parseInt(ss1.getGrayPoint()) < Integer
-                        .parseInt(ss2.getGrayPoint())) {
+                } else if (Integer.parseInt(ss1.getGrayPoint().equals("") ? "0" : ss1.getGrayPoint()) < Integer
+                        .parseInt(ss2.getGrayPoint().equals("") ? "0" : ss2.getGrayPoint())) {
                     return 1;
-                } else if (Integer.parseInt(ss1.getGrayPoint()) == Integer
-                        .parseInt(ss2.getGrayPoint())) {
+                } else if (Integer.parseInt(ss1.getGrayPoint().equals("") ? "0" : ss1.getGrayPoint()) == Integer
+                        .parseInt(ss2.getGrayPoint().equals("") ? "0" : ss2.getGrayPoint())) {
                     return a;
                 } else {
                     return -1;
