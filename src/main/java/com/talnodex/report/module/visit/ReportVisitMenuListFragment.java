@@ -236,7 +236,7 @@ public class ReportVisitMenuListFragment extends ReportLocationBaseFragment
 
 	/**
 	 * Keeps input order and returns an empty list for null. A-Z sets the letter and firstChar.
-	 * Other chars get "#" with firstChar unchanged. Empty pinyin sets neither.
+	 * Other chars get "#" for both. Empty pinyin sets neither.
 	 */
 	private ArrayList<Organization> filledData(List<Organization> users) {
 
@@ -255,6 +255,7 @@ public class ReportVisitMenuListFragment extends ReportLocationBaseFragment
 						user.setFirstChar(sortString.charAt(0));
 					} else {
 						user.setSortLetter("#");
+						user.setFirstChar('#');
 					}
 				}
 				sortList.add(user);
