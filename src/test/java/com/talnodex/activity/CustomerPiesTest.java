@@ -92,6 +92,32 @@ public class CustomerPiesTest extends AppTestCase {
 		assertTrue(waitFor(() -> levelA.isShown() && ReportSteps.texts(levelA).contains("泉城超市")));
 	}
 
+	/** Refreshed twice, then with the server gone: the cached customers of "全部" show, each once. */
+	@Test
+	public void visitCountsCustomersShowOnceFromTheCacheWhenTheServerIsGone() throws Exception {
+		ReportSteps.ownerLoggedIn(server);
+		ReportSteps.level(server, "1", "A级");
+		ReportSteps.customer(server, "C1", "泉城超市", "1");
+		ReportSteps.visit(server, ReportSteps.OWNER, "C1", System.currentTimeMillis() - 1000);
+		ReportSteps.sync("v30_md_organization", "v30_md_ent_dictionary", "v30_md_customer");
+
+		CustomerActivity customers = Robolectric.buildActivity(CustomerActivity.class).setup().get();
+		customers.findViewById(R.id.menu).performClick();
+		menu().getContentView().findViewById(R.id.second_item).performClick();
+		CustomVisitPieActivity visits = ReportSteps.open(CustomVisitPieActivity.class);
+		ListView times = (ListView) visits.findViewById(R.id.pie_list);
+		assertTrue(waitFor(() -> times.getChildCount() == 1));
+		ListView once = (ListView) visits.findViewById(R.id.lv_customersum);
+		times.performItemClick(times.getChildAt(0), 0, 0);
+		assertTrue(waitFor(() -> once.isShown() && ReportSteps.texts(once).contains("泉城超市")));
+		visits.findViewById(R.id.tv_location_refresh).performClick();
+		assertTrue(waitFor(() -> once.isShown() && ReportSteps.texts(once).contains("泉城超市")));
+		server.stop();
+		visits.findViewById(R.id.tv_location_refresh).performClick();
+		assertTrue(waitFor(() -> ReportSteps.texts(once).contains("泉城超市")));
+		assertEquals(1, ReportSteps.texts(once).split("泉城超市", -1).length - 1);
+	}
+
 	private static PopupWindow menu() {
 		return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
