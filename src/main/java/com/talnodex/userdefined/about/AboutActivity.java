@@ -370,7 +370,13 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
 		new Thread(new Runnable() {
 			public void run() {
 				FileUtil ft = new FileUtil(fromfile, tofile);
-				ft.listFileInDir(fromfile);
+				try {
+					ft.listFileInDir(fromfile);
+				} catch (RuntimeException e) {
+					e.printStackTrace();
+					ToastTools.showToast(AboutActivity.this, "拷贝数据失败!!");
+					return;
+				}
 				Message msg= handler.obtainMessage();
 				msg.what =COPY_DATA_FOR_DEBUG;
 				handler.sendMessage(msg);
