@@ -245,7 +245,7 @@ public class ContactDetailActivity extends BaseActivity
 
     /**
      * Adds one row for one entry, with id selecting the entry format. Every branch adds a new row
-     * to ll_phone before filling it. An entry that fails to parse still leaves a row with the
+     * to its section's container before filling it. An entry that fails to parse still leaves a row with the
      * layout's default texts. Each branch catches its own exceptions, so one bad entry does not
      * stop the others.
      */
@@ -328,7 +328,7 @@ public class ContactDetailActivity extends BaseActivity
             {
                 ctrl = (LinearLayout) View.inflate(context,
                         R.layout.contact_detail_phone, null);
-                ll_phone.addView(ctrl);
+                ll_mail.addView(ctrl);
                 TextView phone_tv = (TextView) ctrl
                         .findViewById(R.id.label_tv);
                 TextView phone_edit = (TextView) ctrl
@@ -352,7 +352,7 @@ public class ContactDetailActivity extends BaseActivity
             {
                 ctrl = (LinearLayout) View.inflate(context,
                         R.layout.contact_detail_phone, null);
-                ll_phone.addView(ctrl);
+                ll_dep.addView(ctrl);
                 TextView phone_tv = (TextView) ctrl
                         .findViewById(R.id.label_tv);
                 TextView phone_edit = (TextView) ctrl
@@ -381,7 +381,7 @@ public class ContactDetailActivity extends BaseActivity
             {
                 ctrl = (LinearLayout) View.inflate(context,
                         R.layout.contact_detail_phone, null);
-                ll_phone.addView(ctrl);
+                ll_addr.addView(ctrl);
                 TextView phone_tv = (TextView) ctrl
                         .findViewById(R.id.label_tv);
                 TextView phone_edit = (TextView) ctrl
@@ -418,7 +418,7 @@ public class ContactDetailActivity extends BaseActivity
             {
                 ctrl = (LinearLayout) View.inflate(context,
                         R.layout.contact_detail_phone, null);
-                ll_phone.addView(ctrl);
+                ll_website.addView(ctrl);
                 TextView phone_tv = (TextView) ctrl
                         .findViewById(R.id.label_tv);
                 TextView phone_edit = (TextView) ctrl
@@ -444,7 +444,7 @@ public class ContactDetailActivity extends BaseActivity
             {
                 ctrl = (LinearLayout) View.inflate(context,
                         R.layout.contact_detail_phone, null);
-                ll_phone.addView(ctrl);
+                ll_birthday.addView(ctrl);
                 TextView phone_tv = (TextView) ctrl
                         .findViewById(R.id.label_tv);
                 TextView phone_edit = (TextView) ctrl
@@ -468,7 +468,7 @@ public class ContactDetailActivity extends BaseActivity
             {
                 ctrl = (LinearLayout) View.inflate(context,
                         R.layout.contact_detail_phone, null);
-                ll_phone.addView(ctrl);
+                ll_social.addView(ctrl);
                 TextView phone_tv = (TextView) ctrl
                         .findViewById(R.id.label_tv);
                 TextView phone_edit = (TextView) ctrl
