@@ -1,6 +1,7 @@
 package com.talnodex.customer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
 import com.talnodex.activity.ContactAddActivity;
+import com.talnodex.activity.ContactDetailActivity;
 import com.talnodex.activity.ContactListActivity;
 import com.talnodex.activity.CustomerDetailActivity;
 import com.talnodex.standin.server.Store;
@@ -82,6 +84,20 @@ public class ContactsTest extends AppTestCase {
 				.findViewById(R.id.handputin_ll).performClick();
 		assertEquals("最多8个联系人哦～", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, Shadows.shadowOf(list).getNextStartedActivity());
+	}
+
+	/** A contact's mail shows on the contact's screen in its own section, not among the phones. */
+	@Test
+	public void contactMailIsNotShownAmongThePhones() {
+		CustomerSteps.row(server, "customerNewV40", "code", "C3", "name", "王记粮油", "status", "0", "contact_json_content",
+				"[{\"name\":\"王五\",\"phone\":[{\"移动电话\":\"13800000003\"}],\"mail\":[{\"工作邮箱\":\"wang@example.cn\"}]}]");
+		CustomerSteps.sync("v30_md_customer");
+		ContactListActivity list = Robolectric.buildActivity(ContactListActivity.class,
+				new Intent().putExtra("customerCode", "C3")).setup().get();
+		((LinearLayout) list.findViewById(R.id.ll_phone)).getChildAt(0).performClick();
+		ContactDetailActivity detail = CustomerSteps.open(ContactDetailActivity.class);
+		assertTrue(CustomerSteps.texts(detail.findViewById(android.R.id.content)).contains("wang@example.cn"));
+		assertFalse(CustomerSteps.texts(detail.findViewById(R.id.ll_phone)).contains("wang@example.cn"));
 	}
 
 	/** The detail screen's related page syncs the contacts (downlink v40SyncCuscontacts) and opens the list. */
