@@ -535,15 +535,13 @@ public class MyOperatorRecordHandler {
         }
         // modules listed here are not broadcast
         String circleNoDisplayModuleIds = SharedPreferenceTools.getInstance(context).getCache(PersistentSharedConfig.getUserId(context) + "_NoDisplayModulesId");
-        // contains is a substring test on the cached text, so a function type that appears inside
-        // a longer listed id also matches.
-        if (circleNoDisplayModuleIds.contains(messageInfo.getFunctionType())) {
+        if (("," + circleNoDisplayModuleIds + ",").contains("," + messageInfo.getFunctionType() + ",")) {
             return;
         }
 
         //不再发送的类型
         String circleShareModuleIds = SharedPreferenceTools.getInstance(context).getCache(PersistentSharedConfig.getUserId(context) + "_ModulesId");
-        if (circleShareModuleIds.contains(messageInfo.getFunctionType())) {
+        if (("," + circleShareModuleIds + ",").contains("," + messageInfo.getFunctionType() + ",")) {
             return;
         }
 
