@@ -30,7 +30,9 @@ import com.talnodex.util.ModuleParser;
 import com.talnodex.util.db.DbOperator;
 import com.talnodex.testsupport.AppTestCase;
 import com.talnodex.user.AccountSteps;
+import com.talnodex.workinfo.CircleSteps;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -159,6 +161,30 @@ public class WorkPlanTest extends AppTestCase {
 		left.moveToFirst();
 		assertEquals("W2", left.getString(left.getColumnIndex("code")));
 		left.close();
+	}
+
+	/** On a phone set to a language that writes a decimal comma, the calendar shows the hours of today's finished work. */
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "de-rDE")
+	public void todaysFinishedHoursShowOnTheCalendarInACommaLocale() throws Exception {
+		plannedElsewhere("W1", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()), "走访王府井商圈");
+		// started and finished from the other phone, an hour and a half
+		long now = System.currentTimeMillis();
+		CircleSteps.post(server, "uplinkdata/uplink.do", "uplinkStr", new JSONObject().put("type", "workplan").put("data", new JSONObject()
+				.put("deviceId", VisitSteps.PHONE).put("workPlanItemCode", "W1").put("startTime", now - 5400000).put("endTime", now)));
+		VisitSteps.sync("v30_bd_workplan");
+
+		WorkPlanActivity month = Robolectric.buildActivity(WorkPlanActivity.class).setup().get();
+		GridView days = (GridView) month.findViewById(R.id.workplan_gridview);
+		assertTrue(waitFor(() -> days.getAdapter() != null && days.getAdapter().getCount() == 42));
+		int today = -1;
+		for (int i = 0; i < 42; i++) {
+			if (((WorkPlan) days.getAdapter().getItem(i)).isToday()) {
+				today = i;
+			}
+		}
+		View cell = days.getAdapter().getView(today, null, days);
+		assertEquals("1.5 小时", ((TextView) cell.findViewById(R.id.duration)).getText().toString());
 	}
 
 	/** A work plan of this user that the server holds: the plan form sent from another phone. */
