@@ -221,7 +221,7 @@ public class WaringRangeActivity extends BaseActivity implements View.OnClickLis
 
     private void confirmForVisit() {
         // Empty or non-numeric text leaves the stored value unchanged.
-        if (!TextUtils.isEmpty(waring_range_receiver_tv.getText().toString()) && DeviceTools.isNum(waring_range_receiver_tv.getText().toString())) {
+        if (!TextUtils.isEmpty(waring_range_receiver_tv.getText().toString()) && isNum(waring_range_receiver_tv.getText().toString())) {
             // Only values above 10000 are stored as "9999". A value from 9999 to 10000 is stored
             // as typed.
             if (Double.parseDouble(waring_range_receiver_tv.getText().toString()) > 10000.00) {
@@ -249,7 +249,7 @@ public class WaringRangeActivity extends BaseActivity implements View.OnClickLis
             if (Integer.parseInt(waring_range_receiver_tv.getText().toString()) > 100) {
                 SharedPreferenceTools.getInstance(context).setCache("waringRange", "100");
             } else if (waring_range_receiver_tv.getText().toString().startsWith("0")) {
-                SharedPreferenceTools.getInstance(context).setCache("waringRange", "0");
+                SharedPreferenceTools.getInstance(context).setCache("waringRange", String.valueOf(Integer.parseInt(waring_range_receiver_tv.getText().toString())));
             } else {
                 SharedPreferenceTools.getInstance(context).setCache("waringRange", waring_range_receiver_tv.getText().toString());
             }
@@ -268,7 +268,7 @@ public class WaringRangeActivity extends BaseActivity implements View.OnClickLis
      * leading digit such as ".5".
      */
     private boolean isNum(String str) {
-        return str.matches("^[-+]?(([0-9]+)([.]([0-9]+))?|([.]([0-9]+))?)$");
+        return str.matches("^[-+]?(([0-9]+)([.]([0-9]+))?|([.]([0-9]+)))$");
     }
     /**
      * Returning null keeps the typed text unchanged. The filter only acts when the field already
