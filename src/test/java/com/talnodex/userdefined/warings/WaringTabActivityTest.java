@@ -8,11 +8,17 @@ import android.app.TabActivity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.talnodex.activity.GPSCollectChartActivity;
+import com.talnodex.activity.GrayChatActivity;
 import com.talnodex.config.ClassManager;
 import com.talnodex.convertible.ShadowEmbeddedActivities;
 import com.talnodex.convertible.ShadowRealTabs;
+import com.talnodex.exreport.view.LocationActivityEx;
+import com.talnodex.report.ReportSteps;
 import com.talnodex.testsupport.AppTestCase;
 import com.talnodex.user.AccountSteps;
 import com.talnodex.workinfo.CircleSteps;
@@ -23,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 import cn.talnodex.fuda.salemap.R;
@@ -80,6 +88,27 @@ public class WaringTabActivityTest extends AppTestCase {
 		assertEquals("E2", mine.getString("reEmployeeCode"));
 		assertEquals("收到，本周补上", mine.getString("reContent"));
 		assertEquals("", mine.getString("unReadEmployeeCode"));
+	}
+
+	/** The grey-rate threshold typed after the field's "0" (as "05") is kept as 5 and shown on the warning screen. */
+	@Test
+	public void greyRateTypedAfterTheZeroIsKept() throws Exception {
+		ReportSteps.ownerLoggedIn(server);
+		ReportSteps.sync("v30_md_organization");
+		LocationActivityEx map = Robolectric.buildActivity(LocationActivityEx.class).setup().get();
+		map.findViewById(R.id.btn_menu_or_calendar).performClick();
+		PopupWindow menu = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		menu.getContentView().findViewById(R.id.location_summary_ll).performClick();
+		ReportSteps.open(GPSCollectChartActivity.class).findViewById(R.id.gray_btn).performClick();
+		ReportSteps.open(GrayChatActivity.class).findViewById(R.id.tv_location_warning).performClick();
+		IssueWaringActivity issue = ReportSteps.open(IssueWaringActivity.class);
+		issue.findViewById(R.id.waring_rote_range).performClick();
+		Intent toRange = Shadows.shadowOf(issue).getNextStartedActivityForResult().intent;
+		WaringRangeActivity range = Robolectric.buildActivity(WaringRangeActivity.class, toRange).setup().get();
+		((EditText) range.findViewById(R.id.waring_range_receiver_tv)).setText("05");
+		range.findViewById(R.id.top_right_btn).performClick();
+		Shadows.shadowOf(issue).receiveResult(toRange, Shadows.shadowOf(range).getResultCode(), Shadows.shadowOf(range).getResultIntent());
+		assertEquals("灰点率大于5%", ((TextView) issue.findViewById(R.id.waring_rote_range)).getText().toString());
 	}
 
 	private JsonObject warning() {
