@@ -267,6 +267,9 @@ public class WelFragment4 extends Fragment {
     @Override        
     public void onResume () {    
         super.onResume();                    
+        if (getUserVisibleHint()) {
+            doResume();
+        }
     }
     
     @Override        
