@@ -22,6 +22,7 @@ import com.talnodex.standin.server.Store;
 import com.talnodex.testsupport.AppTestCase;
 import com.talnodex.util.DeviceTools;
 import com.talnodex.util.db.DbOperator;
+import com.talnodex.workinfo.CircleSteps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,6 +94,22 @@ public class AttendanceManageActivityTest extends AppTestCase {
 
 		screen.findViewById(R.id.btn_check_in).performClick();
 		assertEquals("已经签到了", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** An enterprise that has set no attendance days: a sign-in on the screen is still saved and uploaded. */
+	@Test
+	public void signInIsUploadedWhenNoWorkDaysAreSet() throws Exception {
+		CircleSteps.loggedIn(server, "13900000034", true);
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> module = (Class<? extends Activity>) ClassManager.getExeClass("33");
+		Activity screen = Robolectric.buildActivity(module).setup().get();
+		ListView places = (ListView) screen.findViewById(R.id.listview);
+		assertTrue(waitFor(() -> places.getAdapter() != null && places.getAdapter().getCount() > 0));
+		screen.findViewById(R.id.btn_check_in).performClick();
+		places.performItemClick(null, 0, 0);
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		screen.findViewById(R.id.attendance_btn).performClick();
+		assertTrue("uplink received", waitFor(() -> server.store().rows("chockingIn", "13900000034", 0).size() == 1));
 	}
 
 	private int photoUploads() {
