@@ -91,6 +91,19 @@ public class FarmersAndAgenciesTest extends AppTestCase {
 	}
 
 	@Test
+	public void farmersMapShowsTheLocatedFarmerWhenAnotherHasNoPlace() {
+		CustomerSteps.row(server, "customerNewV40", "code", "F1", "name", "王家猪场", "name_py", "wangjia", "type", "cus",
+				"status", "0", "coordinate", "117.02,36.67");
+		CustomerSteps.row(server, "customerNewV40", "code", "F2", "name", "李家猪场", "name_py", "lijia", "type", "cus",
+				"status", "0");
+		CustomerSteps.sync("v30_md_customer");
+		FarmersListActivity farmers = Robolectric.buildActivity(FarmersListActivity.class).setup().get();
+		farmers.findViewById(R.id.top_right_1).performClick();
+		CustomerCoordinateActivity map = CustomerSteps.open(CustomerCoordinateActivity.class);
+		assertTrue(waitFor(() -> map.mMapView.getMapRenderer().getAnnotations().size() == 1));
+	}
+
+	@Test
 	public void agencyAddedThroughTheFormIsListedOnReturnAndOnceAfterARefresh() {
 		AgencyListActivity agencies = Robolectric.buildActivity(AgencyListActivity.class).setup().get();
 		agencies.findViewById(R.id.agency_add_btn).performClick();
