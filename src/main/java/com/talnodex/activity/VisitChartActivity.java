@@ -47,7 +47,6 @@ public class VisitChartActivity extends ReportBaseActivity implements View.OnCli
 	private static final int SWITCH_MAINFRAGMENT = 0;
 	private VisitDataController sumController;
 	private GetVistRankingTask getlocationGrayTask;
-	private boolean reloadOnResume;
 	private static final String BAR_TAG = "BAR";
 	private static final String FORM_TAG = "FORM";
 	private VisitRankingBarFragment barFragment;
@@ -226,18 +225,10 @@ public class VisitChartActivity extends ReportBaseActivity implements View.OnCli
 	}
 
 	@Override
-	protected void onResume() {
-		super.onResume();
-		if (reloadOnResume) {
-			reloadOnResume = false;
-			refresh();
-		}
-	}
-
-	@Override
 	protected void onPause() {
 		if(getlocationGrayTask != null&&!getlocationGrayTask.isCancelled()){
-			reloadOnResume = getlocationGrayTask.getStatus() != AsyncTask.Status.FINISHED;
+			// A task cut off here loads again through onFirstResume on the next resume.
+			isFirstResume = getlocationGrayTask.getStatus() != AsyncTask.Status.FINISHED;
 			getlocationGrayTask.cancel(true);
 	
 		}
