@@ -38,6 +38,7 @@ import com.talnodex.util.ImageOptionsFactory;
 import com.talnodex.util.Tools;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.lidroid.xutils.util.IOUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -368,20 +369,8 @@ public class SplashActivity extends Activity {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			try {
-				if (is != null) {
-					is.close();
-				}
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-			try {
-				if (fos != null) {
-					fos.close();
-				}
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+			IOUtils.closeQuietly(is);
+			IOUtils.closeQuietly(fos);
 		}
 	}
 
