@@ -752,7 +752,7 @@ public class GroupAtSelectActivity extends Activity implements SectionIndexer, V
         List<ContactItem> dataList = new ArrayList<ContactItem>();
         String memberIds = null;
         // The group must be present in the application's group map under this id.
-        IMGroup group = (IMGroup) SOSApplication.getInstance().getGroupMap().get(groupid);
+        IMGroup group = SOSApplication.getInstance().getGroupMap().get(groupid);
         if (group.getMembers().isEmpty()) {
             memberIds = group.getNon_fixed_members();
         } else {

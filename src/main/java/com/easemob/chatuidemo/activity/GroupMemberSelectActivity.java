@@ -695,7 +695,7 @@ public class GroupMemberSelectActivity extends Activity implements
 				dataList.remove(myself);
 			}
 		} else {
-			IMGroup group = (IMGroup) SOSApplication.getInstance().getGroupMap().get(groupId);
+			IMGroup group = SOSApplication.getInstance().getGroupMap().get(groupId);
 			if (!TextUtils.isEmpty(group.getMembers())
 					|| !TextUtils.isEmpty(group.getNon_fixed_members())) {
 				// Ids already in the group are removed from the candidates. An id missing from the

@@ -837,7 +837,7 @@ public class IMFriendSelectActivity extends Activity implements SectionIndexer, 
         // commas. For example, "a,b" plus an empty non-fixed list gives "a,b,", and split drops
         // the trailing empty entry, giving [a, b]. Ids missing from the friend map are skipped,
         // and duplicates are kept.
-        IMGroup group = (IMGroup) SOSApplication.getInstance().getGroupMap().get(groupId);
+        IMGroup group = SOSApplication.getInstance().getGroupMap().get(groupId);
         String members;
         if (group.getMembers().isEmpty()) {
             members = group.getNon_fixed_members();
