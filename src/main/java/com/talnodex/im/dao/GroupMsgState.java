@@ -148,7 +148,7 @@ public class GroupMsgState implements Parcelable {
             if (message.getChatType() == EMMessage.ChatType.GroupChat) {
                 String msgId = message.getMsgId();
                 String groupId = message.getTo();
-                IMGroup group = (IMGroup) SOSApplication.getInstance().getGroupMap().get(groupId);
+                IMGroup group = SOSApplication.getInstance().getGroupMap().get(groupId);
                 if (group != null) {
                     JSONArray membersArray = group.getOtherMembersJsonArray();
                     //set local count
