@@ -98,7 +98,7 @@ public class CardDetailView {
         if ("3".equals(type) || "4".equals(type) || "5".equals(type) || "8".equals(type)) { //是否为自定义类型
             ArrayList<Element> eleitems = CardDetailView.getItemElements(requestData);
             for(int i = 0; i < eleitems.size(); i++) {
-                Element element = (Element)eleitems.get(i);
+                Element element = eleitems.get(i);
                 String source = element.attributeValue("original");
                 if (source == null) {
                     continue;
@@ -230,7 +230,7 @@ public class CardDetailView {
 
         Iterator<Element> iter = root.elementIterator();
         while (iter.hasNext()) {
-            Element item = (Element) iter.next();
+            Element item = iter.next();
 
             //替换值
             String type = item.attributeValue("type");
@@ -718,7 +718,7 @@ public class CardDetailView {
             Element root = m_doc.getRootElement();
             Iterator<Element> iter = root.elementIterator();
             while (iter.hasNext()) {
-                Element item = (Element) iter.next();
+                Element item = iter.next();
                 arr.add(item);
             }
 
@@ -736,7 +736,7 @@ public class CardDetailView {
             Element ele = m_doc.getRootElement();
             Iterator<Element> iter = ele.elementIterator();
             while (iter.hasNext()) {
-                Element item = (Element) iter.next();
+                Element item = iter.next();
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put("id", item.attributeValue("id"));
                 map.put("type", item.attributeValue("type"));
