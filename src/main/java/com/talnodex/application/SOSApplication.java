@@ -363,7 +363,7 @@ public class SOSApplication extends Application implements Application.ActivityL
         // 用于查询正在运行的进程
         am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         loadConfig();
-        SOSLocationConfigEntity entity = (SOSLocationConfigEntity) SOSLocationEntityFactory
+        SOSLocationConfigEntity entity = SOSLocationEntityFactory
                 .prepareEntity(this, 2);
         sosLocationManager = SOSLocationBuilder.build(this, entity);
 
