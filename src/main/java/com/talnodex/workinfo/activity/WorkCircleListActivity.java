@@ -136,7 +136,7 @@ MyDialog.MyDialogListener, View.OnLongClickListener,  BaseHandler.IHandlerListen
 			UserInfo userInfo = dao.getUserInfoByAccount(userId);
 
 			String imId = PersistentSharedConfig.AccountInfo.getImLoginId();
-			mUserInfo = (IMFriend) SOSApplication.getInstance().getFriendMap().get(imId);
+			mUserInfo = SOSApplication.getInstance().getFriendMap().get(imId);
 
 			String absPath = SplashUtils.getImageUrl(userInfo.getHeaderUrl());
 			if (!TextUtils.isEmpty(absPath)) {
@@ -469,7 +469,7 @@ MyDialog.MyDialogListener, View.OnLongClickListener,  BaseHandler.IHandlerListen
 			String[] urls = new String[picPath.size()];
 			int length = picPath.size();
 			for (int i = 0; i < length; i++) {
-				urls[i] = (String) picPath.get(i);
+				urls[i] = picPath.get(i);
 			}
 			imageBrower(position, urls);
 		}

@@ -247,7 +247,7 @@ public class WorkInfoHandler extends BaseHandler implements
 			// Nickname and avatar come from the local friend map, not from the JSON. For a user
 			// not in the map they stay unset. This path uses getName, while the cursor path uses
 			// getNick.
-			IMFriend friend = (IMFriend) SOSApplication.getInstance().getFriendMap()
+			IMFriend friend = SOSApplication.getInstance().getFriendMap()
 					.get(info.userId);
 
 			if (friend != null) {
@@ -291,7 +291,7 @@ public class WorkInfoHandler extends BaseHandler implements
 		workInfo.userId = login_id = login_id == null ? "" : login_id;
 		workInfo.type = type = type == null ? "" : type;
 
-		IMFriend friend = (IMFriend) SOSApplication.getInstance().getFriendMap()
+		IMFriend friend = SOSApplication.getInstance().getFriendMap()
 				.get(workInfo.userId);
 		if (friend != null) {
 			workInfo.nickname = friend.getNick();
