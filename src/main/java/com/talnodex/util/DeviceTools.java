@@ -180,8 +180,7 @@ public class DeviceTools
 	{
 		Date date = new Date(mills);
 		SimpleDateFormat sdf = new SimpleDateFormat(match);
-		String temp = sdf.format(date);
-		return temp;
+		return sdf.format(date);
 	}
 
 	/**

@@ -86,8 +86,7 @@ public class GesturePasswordUtil {
 
     private SharedPreferences getSharedPreferences(Context context) {
         // The user id is looked up on every call, so a user switch takes effect immediately.
-        SharedPreferences sharedPreferences = context.getSharedPreferences(PersistentSharedConfig.getUserId(context), Context.MODE_PRIVATE);
-        return sharedPreferences;
+        return context.getSharedPreferences(PersistentSharedConfig.getUserId(context), Context.MODE_PRIVATE);
     }
 
     public void startGesturePassword(Context context) {

@@ -77,8 +77,7 @@ public class VcardParser {
 	}
 
 	String utf8_to_string(String s) {
-		String ss = s;
-		return ss;
+		return s;
 	}
 
 	Addr parseAddr(String str) {
@@ -287,8 +286,7 @@ public class VcardParser {
 	}
 
 	private JSONArray packBirthday() {
-		JSONArray jsonArray = new JSONArray();
-		return jsonArray;
+		return new JSONArray();
 	}
 
 	private JSONArray packSocial() {
