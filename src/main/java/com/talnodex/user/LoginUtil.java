@@ -50,8 +50,7 @@ public class LoginUtil {
         String account = PersistentSharedConfig.AccountInfo.getAccount();
         String password = PersistentSharedConfig.AccountInfo.getPassword();
         JSONObject json = LoginUtil.getLoginV40Json(context, account, password,true);
-        RequestHandle handle = new AccountRequestHandler(context, handler).syncLogin(json);
-        return handle;
+        return new AccountRequestHandler(context, handler).syncLogin(json);
 
     }
 
@@ -61,8 +60,7 @@ public class LoginUtil {
         String password = PersistentSharedConfig.AccountInfo.getPassword();
         JSONObject json = LoginUtil.getLoginV40Json(context, account, password,true);
         // Differs from logInV40 only in calling syncLoginValidate.
-        RequestHandle handle = new AccountRequestHandler(context, handler).syncLoginValidate(json);
-        return  handle;
+        return new AccountRequestHandler(context, handler).syncLoginValidate(json);
 
     }
 
