@@ -210,8 +210,7 @@ public class SplashActivity extends Activity {
 	}
 
 	private SharedPreferences getSharedPreferences(Context context) {
-		SharedPreferences preferences = context.getSharedPreferences(PersistentSharedConfig.getUserId(context), Context.MODE_PRIVATE);
-		return preferences;
+		return context.getSharedPreferences(PersistentSharedConfig.getUserId(context), Context.MODE_PRIVATE);
 	}
 
 	private RequestHandle syncAsk(JSONObject request, String servlet) {
