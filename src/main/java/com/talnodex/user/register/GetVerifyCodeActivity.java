@@ -143,16 +143,16 @@ public class GetVerifyCodeActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case 417794: // 请求超时
+            case AccountRequestHandler.GET_DATA_TIMEOUT: // 请求超时
                 showToastInfo(getResources().getString(R.string.log_in_time_out));
                 break;
-            case 417795: // 网络错误
+            case AccountRequestHandler.GET_DATA_ERROR: // 网络错误
                 showToastInfo(getResources().getString(R.string.log_in_net_error));
                 break;
-            case 417796: // 无网络
+            case AccountRequestHandler.GET_DATA_NONET: // 无网络
                 showToastInfo(getResources().getString(R.string.log_in_no_net));
                 break;
-            case 417793: // 请求成功
+            case AccountRequestHandler.GET_DATA_SUCCESS: // 请求成功
                 HLog.w("zm", "AccountRequestHandler.GET_DATA_SUCCESS");
                 dealWithResponse((String)msg.obj);
                 break;
@@ -172,7 +172,7 @@ public class GetVerifyCodeActivity extends Activity {
                     getVerifyCodeBtn.setEnabled(true);
                 }
                 break;
-            case 393313: // 短信中已取得验证码
+            case SmsContentFetcher.GET_SMS_INFO_DATA: // 短信中已取得验证码
                 String identitfyCode = (String)msg.obj;
                 verifyCodeInput.setText(identitfyCode);
                 break;

@@ -184,16 +184,16 @@ public class SettingPasswordActivity extends Activity {
             activity.enableConfirmButton();
             AlertDialogWidget.getInstance(activity).dismissProgressDialog();
             switch (msg.what) {
-                case 417794: // 请求超时
+                case AccountRequestHandler.GET_DATA_TIMEOUT: // 请求超时
                     activity.showToastInfo(activity.getResources().getString(R.string.log_in_time_out));
                     break;
-                case 417795: // 网络错误
+                case AccountRequestHandler.GET_DATA_ERROR: // 网络错误
                     activity.showToastInfo(activity.getResources().getString(R.string.log_in_net_error));
                     break;
-                case 417796: // 无网络
+                case AccountRequestHandler.GET_DATA_NONET: // 无网络
                     activity.showToastInfo(activity.getResources().getString(R.string.log_in_no_net));
                     break;
-                case 417793: // 请求成功
+                case AccountRequestHandler.GET_DATA_SUCCESS: // 请求成功
                     String result = (String)msg.obj;
                     activity.dealWithResponse(result);
 

@@ -63,17 +63,17 @@ public class SettingSelfInformationActivity extends Activity implements AlertDia
 			splash_info_next.setEnabled(true);
 			AlertDialogWidget.getInstance(SettingSelfInformationActivity.this).dismissProgressDialog();
 			switch (msg.what) {
-			case 417793:
+			case AccountRequestHandler.GET_DATA_SUCCESS:
 				String response = (String) msg.obj;
 				dealWithResponse(response);
 				break;
-			case 417794:
+			case AccountRequestHandler.GET_DATA_TIMEOUT:
 				showToastInfo(getResources().getString(R.string.log_in_time_out));
 				break;
-			case 417795:
+			case AccountRequestHandler.GET_DATA_ERROR:
 				showToastInfo(getResources().getString(R.string.log_in_net_error));
 				break;
-			case 417796:
+			case AccountRequestHandler.GET_DATA_NONET:
 				showToastInfo(getResources().getString(R.string.log_in_no_net));
 				break;
 			}
