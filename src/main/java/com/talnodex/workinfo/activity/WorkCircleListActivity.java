@@ -328,19 +328,19 @@ MyDialog.MyDialogListener, View.OnLongClickListener,  BaseHandler.IHandlerListen
 				return;
 			}
 			switch (msg.what) {
-			case 100:/*最新数据加载成功*/
+			case WorkInfoHandler.HANDLER_NEW_DATA:/*最新数据加载成功*/
 				activity.refresh(msg);
 				break;
-			case 101:/*滑动加载更多数据*/
+			case WorkInfoHandler.HANDLER_LOAD_MORE:/*滑动加载更多数据*/
 				activity.loadMore(msg);
 				break;
-			case 99:/*本地数据库数据加载成功*/
+			case WorkInfoHandler.HANDLER_REFRESH_DB:/*本地数据库数据加载成功*/
 				activity.refreshFromDB(msg);
 				break;
-			case 80:/*评论加载成功*/
+			case WorkInfoHandler.HANDLER_LOAD_COMMENT:/*评论加载成功*/
 				activity.loadComment(msg);
 				break;
-			case 102:/*加载最新数据或更多数据失败*/
+			case WorkInfoHandler.HANDLER_FIAL:/*加载最新数据或更多数据失败*/
 				activity.loadFail();
 				break;
 			default:
