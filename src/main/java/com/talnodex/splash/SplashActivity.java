@@ -184,9 +184,9 @@ public class SplashActivity extends Activity {
 	private void startVerifyLockPattern() {
 		Intent gestureIntent = new Intent(this,GestureVerifyActivity.class);
 
-		gestureIntent.putExtra("PARAM_INTENT_CODE",10);
-		gestureIntent.putExtra("MANAGE_GESTURE_JUMP",12);
-		gestureIntent.putExtra("GESTURE_PASSWORD_NEXT",10);
+		gestureIntent.putExtra("PARAM_INTENT_CODE",GesturePasswordUtil.GESTURE_PASSWORD_VERIFY_SPLASH);
+		gestureIntent.putExtra("MANAGE_GESTURE_JUMP",GesturePasswordUtil.GESTURE_PASSWORD_VERIFY_SPLASH_MANAGEGESTURE);
+		gestureIntent.putExtra("GESTURE_PASSWORD_NEXT",GesturePasswordUtil.GESTURE_PASSWORD_VERIFY_SPLASH);
 
 
 		startActivity(gestureIntent);
