@@ -23,6 +23,7 @@ import com.talnodex.log.HLog;
 import com.talnodex.splash.AccountRequestHandler;
 import com.talnodex.user.UserInfo;
 import com.talnodex.util.DeviceInfo;
+import com.talnodex.util.GesturePasswordUtil;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -222,7 +223,7 @@ public class SettingSelfInformationActivity extends Activity implements AlertDia
 					saveUserInfo();
 					Intent intent = new Intent(SettingSelfInformationActivity.this, GestureEditActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-					intent.putExtra("from", 4);
+					intent.putExtra("from", GesturePasswordUtil.GESTURE_PASSWORD_EDIT_REGISTER);
 					startActivity(intent);
 					HLog.i("Test", "账号:" + accountNumber);
 					RegisterTempInfo.cleanTempInfo();
