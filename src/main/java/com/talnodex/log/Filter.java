@@ -4,7 +4,7 @@ import java.util.Arrays;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class Filter {
-	private int level = 1;
+	private int level = Logger.DEBUG;
 
 	private String message;
 

@@ -37,72 +37,72 @@ public class HLog {
 	 */
 	public static void d(String tag, String msg) {
 		Log.d(tag, msg);
-		log(1, tag, msg);
+		log(Logger.DEBUG, tag, msg);
 	}
 
 	public static void d(String tag, String msg, Throwable tr) {
 		Log.d(tag, msg, tr);
-		log(1, tag, String.format(msgWithTrFormat, msg, tr));
+		log(Logger.DEBUG, tag, String.format(msgWithTrFormat, msg, tr));
 	}
 
 	public static void e(String tag, String msg) {
 		Log.e(tag, msg);
-		log(4, tag, msg);
+		log(Logger.ERROR, tag, msg);
 	}
 
 	public static void e(String tag, String msg, Throwable tr) {
 		Log.e(tag, msg, tr);
-		log(4, tag, String.format(msgWithTrFormat, msg, tr));
+		log(Logger.ERROR, tag, String.format(msgWithTrFormat, msg, tr));
 	}
 
 	public static void i(String tag, String msg) {
 		Log.i(tag, msg);
-		log(2, tag, msg);
+		log(Logger.INFO, tag, msg);
 	}
 
 	public static void i(String tag, String msg, Throwable tr) {
 		Log.i(tag, msg, tr);
-		log(2, tag, String.format(msgWithTrFormat, msg, tr));
+		log(Logger.INFO, tag, String.format(msgWithTrFormat, msg, tr));
 	}
 
 	public static void v(String tag, String msg) {
 		Log.v(tag, msg);
-		log(0, tag, msg);
+		log(Logger.VERBOSE, tag, msg);
 	}
 
 	public static void v(String tag, String msg, Throwable tr) {
 		Log.v(tag, msg, tr);
-		log(0, tag, String.format(msgWithTrFormat, msg, tr));
+		log(Logger.VERBOSE, tag, String.format(msgWithTrFormat, msg, tr));
 	}
 
 	public static void w(String tag, String msg) {
 		Log.w(tag, msg);
-		log(3, tag, msg);
+		log(Logger.WARN, tag, msg);
 	}
 
 	public static void w(String tag, String msg, Throwable tr) {
 		Log.w(tag, msg, tr);
-		log(3, tag, String.format(msgWithTrFormat, msg, tr));
+		log(Logger.WARN, tag, String.format(msgWithTrFormat, msg, tr));
 	}
 
 	public static void w(String tag, Throwable tr) {
 		Log.w(tag, tr);
-		log(3, tag, String.format(msgWithTrFormat, "", tr));
+		log(Logger.WARN, tag, String.format(msgWithTrFormat, "", tr));
 	}
 
 	public static void wtf(String tag, String msg) {
 		Log.wtf(tag, msg);
-		log(5, tag, msg);
+		log(Logger.WTF, tag, msg);
 	}
 
 	public static void wtf(String tag, String msg, Throwable tr) {
 		Log.wtf(tag, msg, tr);
-		log(5, tag, String.format(msgWithTrFormat, msg, tr));
+		log(Logger.WTF, tag, String.format(msgWithTrFormat, msg, tr));
 	}
 
 	public static void wtf(String tag, Throwable tr) {
 		Log.wtf(tag, tr);
-		log(5, tag, String.format(msgWithTrFormat, "", tr));
+		log(Logger.WTF, tag, String.format(msgWithTrFormat, "", tr));
 	}
 
 	/**

@@ -37,7 +37,7 @@ public class HLogTest {
 
 		// filter
 		Filter su_test_log_filter = new Filter(new String[] { "test_hlog" },
-				null, 1, null, null);
+				null, Logger.DEBUG, null, null);
 		// log dir
 		String logDir = logBaseDir + File.separator + "test_hlog";
 		// logger
