@@ -91,8 +91,8 @@ public class DeviceTools
 		String result = "";
 		try
 		{
-			Date temp = format.parse(str);
-			result = desformat.format(temp);
+			Date date = format.parse(str);
+			result = desformat.format(date);
 		}
 		catch (ParseException e)
 		{
@@ -194,11 +194,11 @@ public class DeviceTools
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(milliseconds);
 
-		int temp = calendar.get(Calendar.DAY_OF_WEEK);
+		int dayIndex = calendar.get(Calendar.DAY_OF_WEEK);
 		// This maps DAY_OF_WEEK 1..7 to array index 0..6.
-		temp -= 1;
+		dayIndex -= 1;
 		
-		return WEEK_CN_NAME[temp];
+		return WEEK_CN_NAME[dayIndex];
 	}
 
 	/**

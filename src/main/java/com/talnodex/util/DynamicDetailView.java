@@ -94,13 +94,13 @@ public class DynamicDetailView {
 		// or the key is absent after unwrapping.
 		if (requestData != null && requestData.contains("tsclientdata")) {
 			try {
-				JSONObject result1 = new JSONObject(requestData);
+				JSONObject requestJson = new JSONObject(requestData);
 				JSONObject json = null;
 				// The payload is either wrapped under "params" or sits at the top level.
-				if (result1.has("params"))
-					json = result1.getJSONObject("params");
+				if (requestJson.has("params"))
+					json = requestJson.getJSONObject("params");
 				else
-					json = result1;
+					json = requestJson;
 				if (json.has("tsclientdata")) {
 					String xmldata = json.get("tsclientdata").toString();
 					result = CardDetailView.getXmlName(xmldata);

@@ -189,15 +189,15 @@ public class ModuleParser {
         // Depth-first search below the given element. Comparing with id.equals lets children
         // without an id attribute be skipped, while their own children are still searched.
         for (Iterator<Element> iter = modules.elementIterator(); iter.hasNext();) {
-            Element element2 = iter.next();
-            String mid = element2.attributeValue("id");
+            Element child = iter.next();
+            String mid = child.attributeValue("id");
             if (id.equals(mid)) {
 
-                element = element2;
+                element = child;
                 break;
-            } else if (element2 != null) {
-                if (getModuleById(element2, id) != null) {
-                    element = getModuleById(element2, id);
+            } else if (child != null) {
+                if (getModuleById(child, id) != null) {
+                    element = getModuleById(child, id);
                     break;
                 }
             }
@@ -239,10 +239,10 @@ public class ModuleParser {
         // Looks only at direct children. Unlike getModuleById, it does not descend further.
         Element element = null;
         for (Iterator<Element> iter = module.elementIterator(); iter.hasNext();) {
-            Element element2 = iter.next();
-            String itemid = element2.attributeValue("id");
+            Element child = iter.next();
+            String itemid = child.attributeValue("id");
             if (itemid != null && itemid.equals(id)) {
-                element = element2;
+                element = child;
                 break;
             }
         }

@@ -362,13 +362,13 @@ public class TsSqliteHelper extends SQLiteOpenHelper {
 		creatCrmTable(db);
 
 		// Same columns as createAchievementHistoryTable. Keep the two in step.
-		StringBuilder builder3=new StringBuilder();
-		builder3.append("create table if not exists ").append(ACHIEVEMENT_HISTORY_TABLE_NAME)
+		StringBuilder builder=new StringBuilder();
+		builder.append("create table if not exists ").append(ACHIEVEMENT_HISTORY_TABLE_NAME)
 						.append(" (module_id Integer,")
 						.append("update_time text,")
 						.append("deviceid text,")
 						.append("expand1 text)");
-		db.execSQL(builder3.toString());
+		db.execSQL(builder.toString());
 
 		// Setting this flag turns on the first-run guide for every new database, including one
 		// rebuilt by recreateNormalData.
