@@ -149,17 +149,17 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
      */
     private void sendResult() {
         Intent intent = getIntent();
-        int[] array = new int[mIndexList.size()];
-        String[] array2 = new String[mUrlList.size()];
+        int[] deletedIndexes = new int[mIndexList.size()];
+        String[] deletedPaths = new String[mUrlList.size()];
 
-        for (int i = 0; i < array.length; i++) {
-            array[i] = mIndexList.get(i);
+        for (int i = 0; i < deletedIndexes.length; i++) {
+            deletedIndexes[i] = mIndexList.get(i);
         }
-        for (int i = 0; i < array2.length; i++) {
-            array2[i] = mUrlList.get(i);
+        for (int i = 0; i < deletedPaths.length; i++) {
+            deletedPaths[i] = mUrlList.get(i);
         }
-        intent.putExtra(INTENT_LOCAL_PIC_DELETE_INDEX, array);
-        intent.putExtra(INTENT_LOCAL_PIC_DELETE_PATH, array2);
+        intent.putExtra(INTENT_LOCAL_PIC_DELETE_INDEX, deletedIndexes);
+        intent.putExtra(INTENT_LOCAL_PIC_DELETE_PATH, deletedPaths);
         setResult(INTENT_CAMERA_DETAIL, intent);
     }
 
