@@ -2153,7 +2153,7 @@ public class CreateOrderActivity extends BaseActivity implements OnClickListener
 					int result = json.getInt("result");
 					if (result == 0) {
 						// This reply reports errors under "message", not "desc".
-						forecastOrder = (ForecastOrder) JSONUtil.toBean(json.getJSONObject("data"), ForecastOrder.class);
+						forecastOrder = JSONUtil.toBean(json.getJSONObject("data"), ForecastOrder.class);
 						updateEditUI();
 					} else {
 						ToastUtils.showToast(CreateOrderActivity.this, json.getString("message"));

@@ -100,7 +100,7 @@ public class DeliveryTrackActivity extends Activity {
                         // A result of 0 means the "data" object holds the track; any other value
                         // shows the server's "desc" text instead.
                         if (result == 0) {
-                            deliveryTrack = (DeliveryTrack) JSONUtil.toBean(
+                            deliveryTrack = JSONUtil.toBean(
                                     json.getJSONObject("data"),
                                     DeliveryTrack.class);
                             updateUI();

@@ -90,7 +90,7 @@ public class PreOrderDetailActivity extends BaseActivity {
                         // result 0 means success. Otherwise the server text under "message" is
                         // shown.
                         if (result == 0) {
-                            forecastOrder = (ForecastOrder) JSONUtil.toBean(json.getJSONObject("data"), ForecastOrder.class);
+                            forecastOrder = JSONUtil.toBean(json.getJSONObject("data"), ForecastOrder.class);
                             // orderItems is still empty here, because this path runs only when
                             // getData found no local guid.
                             orderItems.addAll(JSONUtil.toBeans(forecastOrder.getProducts(), ForecastOrderItem.class));

@@ -919,7 +919,7 @@ public class PreOrderFragment extends Fragment {
 
                             // 撤回的单子以新的guid作为本地新建单保存
                             if (json.has("data")) {
-                                ForecastOrder forecastOrder = (ForecastOrder) JSONUtil.toBean(json.getJSONObject("data"), ForecastOrder.class);
+                                ForecastOrder forecastOrder = JSONUtil.toBean(json.getJSONObject("data"), ForecastOrder.class);
                                 forecastOrder.setStatus(OrderStatus.NEW);
                                 forecastOrder.setGuid(UUID.randomUUID().toString());
                                 forecastOrder.setForecastOrderId("");
