@@ -108,7 +108,7 @@ public class PollingReceiver extends BroadcastReceiver {
 		if (dateTime != null) {
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			try {
-				date = (Date) df.parse(dateTime);
+				date = df.parse(dateTime);
 			} catch (ParseException e) {
 
 			}

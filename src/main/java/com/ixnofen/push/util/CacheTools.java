@@ -41,7 +41,7 @@ public class CacheTools {
 					DataHttp oldDataTmp = new DataHttp(new JSONArray(oldCache));
 					int countOldData = oldDataTmp.getDataStatus().size();
 					for(int i = 0; i < countOldData; i++){
-						IDataJson dataTmp = (IDataJson) oldDataTmp.getDataStatus().get(i);
+						IDataJson dataTmp = oldDataTmp.getDataStatus().get(i);
 						sendDataTotal.addData(dataTmp);
 					}
 				}
