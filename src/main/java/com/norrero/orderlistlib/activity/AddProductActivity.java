@@ -785,7 +785,7 @@ public class AddProductActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             int mark = msg.what;
             switch (mark) {
-                case 10: {
+                case ServerInteractive.GET_DATA_SUCCESS: {
                     try {
                         JSONObject json = new JSONObject(msg.obj.toString());
                         int result = json.getInt("result");

@@ -150,7 +150,7 @@ public class CheckOrderProgressActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// 10 carries the response body; 11 only hides the loading bar.
-			case 10:
+			case ServerInteractive.GET_DATA_SUCCESS:
 				progressBar.setVisibility(View.GONE);
 				try {
 					JSONObject json = new JSONObject(msg.obj.toString());
@@ -296,7 +296,7 @@ public class CheckOrderProgressActivity extends BaseActivity {
 				}
 				break;
 
-			case 11:
+			case ServerInteractive.GET_DATA_FAIL:
 				progressBar.setVisibility(View.GONE);
 				break;
 

@@ -117,7 +117,7 @@ public class CreateOrderActivity extends BaseActivity implements OnClickListener
 			dismissProcessDialog();
 			toggleButton(commit_tv, true);
 			switch (msg.what) {
-			case 10:
+			case ServerInteractive.GET_DATA_SUCCESS:
 				try {
 					JSONObject json = new JSONObject(msg.obj.toString());
 					int result = json.getInt("result");
@@ -250,7 +250,7 @@ public class CreateOrderActivity extends BaseActivity implements OnClickListener
 					e.printStackTrace();
 				}
 				break;
-			case 11:
+			case ServerInteractive.GET_DATA_FAIL:
 				submmitDataToServerFail(null);
 				break;
 			default:
@@ -265,7 +265,7 @@ public class CreateOrderActivity extends BaseActivity implements OnClickListener
 			dismissProcessDialog();
 			toggleButton(top_right_name, true);
 			switch (msg.what) {
-			case 10:
+			case ServerInteractive.GET_DATA_SUCCESS:
 				try {
 					JSONObject json = new JSONObject(msg.obj.toString());
 					int result = json.getInt("result");
@@ -281,7 +281,7 @@ public class CreateOrderActivity extends BaseActivity implements OnClickListener
 					e.printStackTrace();
 				}
 				break;
-			case 11:
+			case ServerInteractive.GET_DATA_FAIL:
 				saveDataToServerFail();
 				break;
 			default:
@@ -295,7 +295,7 @@ public class CreateOrderActivity extends BaseActivity implements OnClickListener
 		public void handleMessage(Message msg) {
 			dismissProcessDialog();
 			switch (msg.what) {
-			case 10:
+			case ServerInteractive.GET_DATA_SUCCESS:
 				try {
 					JSONObject json = new JSONObject(msg.obj.toString());
 					int result = json.getInt("result");
@@ -320,7 +320,7 @@ public class CreateOrderActivity extends BaseActivity implements OnClickListener
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 10:
+			case ServerInteractive.GET_DATA_SUCCESS:
 				try {
 					JSONObject json = new JSONObject(msg.obj.toString());
 					int result = json.getInt("result");
@@ -351,7 +351,7 @@ public class CreateOrderActivity extends BaseActivity implements OnClickListener
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 10:
+			case ServerInteractive.GET_DATA_SUCCESS:
 				try {
 					JSONObject json = new JSONObject(msg.obj.toString());
 					int result = json.getInt("result");
@@ -1552,7 +1552,7 @@ public class CreateOrderActivity extends BaseActivity implements OnClickListener
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 10:
+			case ServerInteractive.GET_DATA_SUCCESS:
 				try {
 					JSONObject json = new JSONObject(msg.obj.toString());
 					int result = json.getInt("result");
@@ -1712,7 +1712,7 @@ public class CreateOrderActivity extends BaseActivity implements OnClickListener
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 10:
+			case ServerInteractive.GET_DATA_SUCCESS:
 				try {
 					JSONObject json = new JSONObject(msg.obj.toString());
 					int result = json.getInt("result");
@@ -1843,7 +1843,7 @@ public class CreateOrderActivity extends BaseActivity implements OnClickListener
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 10:
+			case ServerInteractive.GET_DATA_SUCCESS:
 				try {
 					JSONObject json = new JSONObject(msg.obj.toString());
 					int result = json.getInt("result");
@@ -2147,7 +2147,7 @@ public class CreateOrderActivity extends BaseActivity implements OnClickListener
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 10:
+			case ServerInteractive.GET_DATA_SUCCESS:
 				try {
 					JSONObject json = new JSONObject(msg.obj.toString());
 					int result = json.getInt("result");

@@ -344,13 +344,13 @@ public class CustomManagerActivity extends BaseActivity implements
 			switch (msg.what) {
 			// json is stored before showFragment(0) so the first tab is created with the response
 			// in its arguments.
-			case 10:// 访问成功
+			case ServerInteractive.GET_DATA_SUCCESS:// 访问成功
 				dismissProcessDialog();
 				json = (String) msg.obj;
 				jsonFormat(json);
 				showFragment(0);
 				break;
-			case 11:// 访问错误
+			case ServerInteractive.GET_DATA_FAIL:// 访问错误
 				dismissProcessDialog();
 				break;
 			}

@@ -92,7 +92,7 @@ public class DeliveryTrackActivity extends Activity {
         public void handleMessage(final Message msg) {
             dismissProcessDialog();
             switch (msg.what) {
-                case 10:
+                case ServerInteractive.GET_DATA_SUCCESS:
                     try {
                         JSONObject json = new JSONObject(msg.obj
                                 .toString());

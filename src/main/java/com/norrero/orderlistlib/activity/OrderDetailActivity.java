@@ -39,7 +39,7 @@ public class OrderDetailActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 10:
+                case ServerInteractive.GET_DATA_SUCCESS:
                     refreshUI(msg);
                     break;
             }

@@ -256,7 +256,7 @@ public class OrderListActivity extends BaseActivity implements RadioGroup.OnChec
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 10: {
+                case ServerInteractive.GET_DATA_SUCCESS: {
 
                     try {
                         JSONObject json = new JSONObject(msg.obj.toString());

@@ -41,7 +41,7 @@ public class OutboundOrderDetailActivity extends BaseActivity {
             dismissProcessDialog();
             int mark = msg.what;
             switch (mark) {
-                case 10:
+                case ServerInteractive.GET_DATA_SUCCESS:
                     String response = (String) msg.obj;
                     jsonFormat(response);
                     break;

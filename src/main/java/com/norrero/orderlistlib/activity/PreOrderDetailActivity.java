@@ -83,7 +83,7 @@ public class PreOrderDetailActivity extends BaseActivity {
             switch (mark) {
                 // Only what == 10 is parsed. Any other message still falls through to
                 // dismissProcessDialog.
-                case 10:
+                case ServerInteractive.GET_DATA_SUCCESS:
                     try {
                         JSONObject json = new JSONObject(msg.obj.toString());
                         int result = json.getInt("result");
@@ -120,7 +120,7 @@ public class PreOrderDetailActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             int mark = msg.what;
             switch (mark) {
-                case 10:
+                case ServerInteractive.GET_DATA_SUCCESS:
                     try {
                         JSONObject json = new JSONObject(msg.obj.toString());
                         int result = json.getInt("result");

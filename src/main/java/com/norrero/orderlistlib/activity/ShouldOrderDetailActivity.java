@@ -44,7 +44,7 @@ public class ShouldOrderDetailActivity extends BaseActivity
 			switch (mark)
 			{
 				// For code 10, refreshUI expects msg.obj to be the response text.
-				case 10:
+				case ServerInteractive.GET_DATA_SUCCESS:
 					refreshUI(msg);
 					break;
 			

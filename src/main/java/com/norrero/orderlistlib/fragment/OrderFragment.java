@@ -158,7 +158,7 @@ public class OrderFragment extends Fragment {
             stopLoadOrRefresh();
             int mark = msg.what;
             switch (mark) {
-            case 10:
+            case ServerInteractive.GET_DATA_SUCCESS:
 
                 jsonFormat((String) msg.obj);
                 break;

@@ -273,7 +273,7 @@ public class OutboundFragment extends Fragment {
             listView.setVisibility(View.VISIBLE);
             stopLoadOrRefresh();
             switch (msg.what) {
-                case 10:
+                case ServerInteractive.GET_DATA_SUCCESS:
                     jsonFormat((String) msg.obj);
                     break;
                 case ServerInteractive.GET_DATA_FAIL:

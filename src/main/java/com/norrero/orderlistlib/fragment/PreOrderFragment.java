@@ -488,7 +488,7 @@ public class PreOrderFragment extends Fragment {
             stopLoadOrRefresh();
             switch (msg.what) {
 
-                case 10:
+                case ServerInteractive.GET_DATA_SUCCESS:
 
                     try {
                         JSONObject json = new JSONObject(msg.obj.toString());
@@ -826,7 +826,7 @@ public class PreOrderFragment extends Fragment {
 
             switch (msg.what) {
 
-                case 10:
+                case ServerInteractive.GET_DATA_SUCCESS:
 
                     try {
                         JSONObject json = new JSONObject(msg.obj.toString());
@@ -866,7 +866,7 @@ public class PreOrderFragment extends Fragment {
 
             switch (msg.what) {
 
-                case 10:
+                case ServerInteractive.GET_DATA_SUCCESS:
 
                     try {
                         JSONObject json = new JSONObject(msg.obj.toString());
@@ -910,7 +910,7 @@ public class PreOrderFragment extends Fragment {
 
             switch (msg.what) {
 
-                case 10:
+                case ServerInteractive.GET_DATA_SUCCESS:
 
                     try {
                         JSONObject json = new JSONObject(msg.obj.toString());
@@ -1004,7 +1004,7 @@ public class PreOrderFragment extends Fragment {
 
             switch (msg.what) {
 
-                case 10:
+                case ServerInteractive.GET_DATA_SUCCESS:
 
                     try {
                         JSONObject json = new JSONObject(msg.obj.toString());
@@ -1048,7 +1048,7 @@ public class PreOrderFragment extends Fragment {
 
             switch (msg.what) {
 
-                case 10:
+                case ServerInteractive.GET_DATA_SUCCESS:
 
                     try {
                         JSONObject json = new JSONObject(msg.obj.toString());
@@ -1266,7 +1266,7 @@ public class PreOrderFragment extends Fragment {
 
             switch (msg.what) {
 
-                case 10:
+                case ServerInteractive.GET_DATA_SUCCESS:
                     try {
                         JSONObject json = new JSONObject(msg.obj.toString());
                         int result = json.getInt("result");

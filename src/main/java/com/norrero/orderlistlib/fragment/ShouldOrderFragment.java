@@ -226,7 +226,7 @@ public class ShouldOrderFragment extends Fragment {
             listView.setVisibility(View.VISIBLE);
             stopLoadOrRefresh();
             switch (msg.what) {
-                case 10:
+                case ServerInteractive.GET_DATA_SUCCESS:
                     jsonFormat((String) msg.obj);
                     break;
                 case ServerInteractive.GET_DATA_FAIL:
