@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.ixnofen.push.api.Type;
 import com.ixnofen.push.config.Configs;
+import com.ixnofen.push.config.Parameter;
 import com.ixnofen.push.net.HttpHandler;
 import com.ixnofen.push.util.Tools;
 
@@ -41,7 +42,7 @@ public class PollingReceiver extends BroadcastReceiver {
 			json.put("type", "usyncPush");
 			json.put("lastUpdateTime", "");
 			HttpHandler hh = new HttpHandler(Configs.URL + Configs.URL_POLLING,
-					0);
+					HttpHandler.POST);
 			hh.setPostData(json.toString().getBytes());
 			hh.setHttpHandlerListener(new HttpHandler.HttpHandlerListener() {
 
@@ -51,7 +52,7 @@ public class PollingReceiver extends BroadcastReceiver {
 					System.out.println("responseCode = " + responseCode);
 					System.out.println("respon = " + respon);
 					try {
-						if (responseCode == 200) {
+						if (responseCode == Parameter.HTTP_CODE_STATE) {
 							JSONObject jsonOb = new JSONObject(respon);
 							String result = "", data = "";
 							if (jsonOb.has("result")) {

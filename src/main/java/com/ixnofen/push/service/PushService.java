@@ -251,7 +251,7 @@ public class PushService extends Service {
 		options = new MqttConnectOptions();
 		options.setCleanSession(false);
 		options.setConnectionTimeout(15);
-		options.setKeepAliveInterval(20);
+		options.setKeepAliveInterval(Configs.KEEP_ALIVE);
 	}
 
 	private void startAlarm(Context context) {
@@ -260,8 +260,8 @@ public class PushService extends Service {
 		i.setAction("talnodex.intent.action.CONNECT");
 		PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 		// 唤醒cpu，60秒唤醒一次
-		alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 60 * 1000,
-				60 * 1000, pi);
+		alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + Configs.TIME_ALARM_CONNECT,
+				Configs.TIME_ALARM_CONNECT, pi);
 		HLog.i(TAG, "alarm!!");
 	}
 
@@ -299,13 +299,13 @@ public class PushService extends Service {
 			e.printStackTrace();
 		}
 
-		HttpHandler httpHandler = new HttpHandler(url, 0);
+		HttpHandler httpHandler = new HttpHandler(url, HttpHandler.POST);
 		httpHandler.setPostData(bData);
 		httpHandler.setHttpHandlerListener(new HttpHandler.HttpHandlerListener() {
 
 			@Override
 			public void onResponse(int responseCode, String responseStatusLine, String respon) {
-				if (responseCode == 200) {
+				if (responseCode == Parameter.HTTP_CODE_STATE) {
 					HLog.i(TAG, "发送成功");
 					if (!isSaveCache) {
 						Tools.del(PushService.this, "Push_cached_http");
