@@ -459,8 +459,7 @@ public class DeliveryTrackActivity extends Activity {
     private Marker addOverlay(LatLng point, int resId) {
         MarkerOptions markerOptions = new MarkerOptions().position(point).icon(
                 BitmapDescriptorFactory.fromResource(resId)).draggable(false);
-        Marker marker = (Marker) mBaiduMap.addOverlay(markerOptions);
-        return marker;
+        return (Marker) mBaiduMap.addOverlay(markerOptions);
     }
 
     private Marker addOverlay(LatLng point, int resId, float anchor) {
@@ -468,8 +467,7 @@ public class DeliveryTrackActivity extends Activity {
                 .position(point)
                 .icon(BitmapDescriptorFactory.fromResource(resId))
                 .anchor(anchor, anchor).draggable(false);
-        Marker marker = (Marker) mBaiduMap.addOverlay(markerOptions);
-        return marker;
+        return (Marker) mBaiduMap.addOverlay(markerOptions);
     }
 
     private Marker addOverlayWithRoate(LatLng point, Bitmap mBitmapRotate) {
@@ -477,16 +475,14 @@ public class DeliveryTrackActivity extends Activity {
                 .position(point)
                 .icon(BitmapDescriptorFactory.fromBitmap(mBitmapRotate))
                 .anchor(0.5f, 0.5f).draggable(false);
-        Marker marker = (Marker) mBaiduMap.addOverlay(markerOptions);
-        return marker;
+        return (Marker) mBaiduMap.addOverlay(markerOptions);
     }
 
     private Polyline addPolyline(List<LatLng> points) {
         // The track line is 10 px wide and drawn in one fixed colour through all kept points, in
         // sorted order.
         OverlayOptions ooPolyline = new PolylineOptions().width(10).color(Color.parseColor("#4692df")).points(points);
-        Polyline mPolyline = (Polyline) mBaiduMap.addOverlay(ooPolyline);
-        return mPolyline;
+        return (Polyline) mBaiduMap.addOverlay(ooPolyline);
     }
 
     @Override

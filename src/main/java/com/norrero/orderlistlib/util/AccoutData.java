@@ -46,8 +46,7 @@ public class AccoutData {
 	}
 
 	public String getTopOrgName() {
-		String topOrgName = sp.getString("topOrgName", "");
-		return topOrgName;
+		return sp.getString("topOrgName", "");
 	}
 
 	/**crm_id */
@@ -56,8 +55,7 @@ public class AccoutData {
 	}
 
 	public String getCrmId() {
-		String crm_id = sp.getString("crm_id", "");
-		return crm_id;
+		return sp.getString("crm_id", "");
 	}
 	
 	/**primary_position_id*/
@@ -66,7 +64,6 @@ public class AccoutData {
 	}
 
 	public String getPrimary_position_id() {
-		String primary_position_id = sp.getString("primary_position_id", "");
-		return primary_position_id;
+		return sp.getString("primary_position_id", "");
 	}
 }

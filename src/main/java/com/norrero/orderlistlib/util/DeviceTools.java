@@ -210,8 +210,7 @@ public class DeviceTools {
 	@SuppressLint("NewApi")
 	public static int getDpi(Context context)
     {
-        int densityDpi = context.getResources().getDisplayMetrics().densityDpi;
-        return densityDpi;
+        return context.getResources().getDisplayMetrics().densityDpi;
     }
 	
 	/**
@@ -299,7 +298,6 @@ public class DeviceTools {
 	public static Display getScreenInfo(Context context){
 		WindowManager wm = (WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE);
-		Display display = wm.getDefaultDisplay();
-		return display;
+		return wm.getDefaultDisplay();
 	}
 }

@@ -27,7 +27,6 @@ public class NumberUtils {
 	 */
 	public static String round(double dou) {
 		BigDecimal bg = BigDecimal.valueOf(dou);
-		String res = bg.setScale(2, BigDecimal.ROUND_HALF_UP).toString();
-		return res;
+		return bg.setScale(2, BigDecimal.ROUND_HALF_UP).toString();
 	}
 }
