@@ -66,8 +66,7 @@ public class DataHttp {
 			if( ! json.isNull(KEY_DATA_MSG_STATUS)){
 				strData = json.getString(KEY_DATA_MSG_STATUS);
 			}
-			IDataJson jsonD = new DataMsgStatus(strData);
-			dataJsonList.add(jsonD);
+			dataJsonList.add(new DataMsgStatus(strData));
 		}
 	}
 	public List<IDataJson> getDataStatus() {

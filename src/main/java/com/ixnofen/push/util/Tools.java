@@ -97,8 +97,7 @@ public class Tools {
 	}
 	public static String getDeviceId(Context context){
 		TelephonyManager phoneMgr=(TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-		String str = phoneMgr.getDeviceId();
-		return str;
+		return phoneMgr.getDeviceId();
 	}
 	/**
 	 * Each topic gets "/" plus the device id appended, so "news" becomes "news/" followed by the
