@@ -117,9 +117,9 @@ public class OrderDetailActivity extends BaseActivity {
             JSONObject json = new JSONObject(respon);
             final int result = json.getInt("result");//1：成功
             if (result == 1) {
-                JSONObject jsa = json.getJSONObject("data");
-                final JSONArray jsa_products = jsa.getJSONArray("products");
-                final String orderType =jsa.optString("orderType");
+                JSONObject detail = json.getJSONObject("data");
+                final JSONArray jsa_products = detail.getJSONArray("products");
+                final String orderType =detail.optString("orderType");
                 DeviceTools.getScreenInfo(this).getWidth();//获取屏幕宽
                 for (int i=0;i<dataArr.length;i++){
                     final View view;
@@ -136,11 +136,11 @@ public class OrderDetailActivity extends BaseActivity {
                     // Only these two labels go through NumberUtils.round. Other fields are shown
                     // raw, and optString gives "" for missing keys.
                     if("预估运费费率".equals(key)){
-                        data.setText(NumberUtils.round(jsa.optString(dataArr[i])));
+                        data.setText(NumberUtils.round(detail.optString(dataArr[i])));
                     }else if("预估运费金额".equals(key)){
-                        data.setText(NumberUtils.round(jsa.optString(dataArr[i])));
+                        data.setText(NumberUtils.round(detail.optString(dataArr[i])));
                     }else {
-                        data.setText(jsa.optString(dataArr[i]));
+                        data.setText(detail.optString(dataArr[i]));
                     }
                     up.addView(view);
                 }
@@ -177,7 +177,7 @@ public class OrderDetailActivity extends BaseActivity {
                     down.addView(view);
                 }
                 //处理备注
-                addCommentView(jsa);
+                addCommentView(detail);
 				// view2 is shown only after header, product and comment rows are all built.
 				view2.setVisibility(View.VISIBLE);
             } else {
@@ -192,10 +192,10 @@ public class OrderDetailActivity extends BaseActivity {
      * optString yields "" when "comments" is absent, so an empty comment row is still added below
      * the products.
      */
-    private void addCommentView(JSONObject jsa) {
+    private void addCommentView(JSONObject detail) {
         View view = View.inflate(this, R.layout.item_comment, null);
         TextView comment = (TextView) view.findViewById(R.id.comment);
-        comment.setText(jsa.optString("comments"));
+        comment.setText(detail.optString("comments"));
         down.addView(view);
     }
 

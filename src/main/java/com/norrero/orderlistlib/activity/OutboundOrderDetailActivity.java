@@ -99,9 +99,9 @@ public class OutboundOrderDetailActivity extends BaseActivity {
             // result 0 means success. Any other value shows the server's "desc" text instead of
             // building rows.
             if (result == 0) {
-                JSONObject jsa = json.getJSONObject("data");
+                JSONObject detail = json.getJSONObject("data");
                 // getJSONArray throws if "products" is missing, so no rows at all are added.
-                final JSONArray products = jsa.getJSONArray("products");
+                final JSONArray products = detail.getJSONArray("products");
                 Map<String, String> keyValues = DetailData.getOutOrderKeyValue();
                 String[] key = DetailData.getOutOrderKey();
                 // 添加订单view
@@ -120,10 +120,10 @@ public class OutboundOrderDetailActivity extends BaseActivity {
                     // Only these money and rate labels are rounded; all others show the raw JSON
                     // text.
                     if ("需支付金额".equals(txt) || "返利比率".equals(txt) || "返利金额".equals(txt) || "运费费率".equals(txt) || "运费金额".equals(txt)) {
-                        data.setText(NumberUtils.round(jsa.optString(key[i])));
+                        data.setText(NumberUtils.round(detail.optString(key[i])));
 
                     } else
-                        data.setText(jsa.optString(key[i]));
+                        data.setText(detail.optString(key[i]));
 
                     up.addView(view);
                 }
@@ -163,7 +163,7 @@ public class OutboundOrderDetailActivity extends BaseActivity {
 
                 View view = View.inflate(this, R.layout.item_comment, null);
                 TextView comment = (TextView) view.findViewById(R.id.comment);
-                comment.setText(jsa.optString("comments"));
+                comment.setText(detail.optString("comments"));
                 down.addView(view);
                 // The divider becomes visible only after every row has been added.
                 line.setVisibility(View.VISIBLE);

@@ -149,12 +149,12 @@ public class ShouldOrderDetailActivity extends BaseActivity
 			int result = json.getInt("result");
 			if (result == 1)
 			{
-				JSONObject jsa = json.getJSONObject("data");
+				JSONObject detail = json.getJSONObject("data");
 				// These two keys are forced to "", so their rows show blank whatever the server
 				// sent.
-				jsa.put("deliveryWarehouse", "");// 无
-				jsa.put("Salesman", "");// 无
-				JSONArray jsa_products = jsa.getJSONArray("products");
+				detail.put("deliveryWarehouse", "");// 无
+				detail.put("Salesman", "");// 无
+				JSONArray jsa_products = detail.getJSONArray("products");
 				Display display = DeviceTools.getScreenInfo(ShouldOrderDetailActivity.this);
 				int width = display.getWidth();
 				for (int i = 0; i < dataArr.length; i++)
@@ -171,7 +171,7 @@ public class ShouldOrderDetailActivity extends BaseActivity
 					TextView data = (TextView) view.findViewById(R.id.up_data);
 					String key = DetailData.getDetailValue(dataArr[i]);
 					bill.setText(key);
-					data.setText(jsa.optString(dataArr[i]));
+					data.setText(detail.optString(dataArr[i]));
 					up.addView(view);
 				}
 				// 下半部分 products
@@ -213,7 +213,7 @@ public class ShouldOrderDetailActivity extends BaseActivity
 				}
 				// Rows are appended, not cleared, so a second result message would add a second
 				// set.
-				addCommentView(jsa);//添加备注信息
+				addCommentView(detail);//添加备注信息
 				view2.setVisibility(View.VISIBLE);
 			} else
 			{
@@ -226,11 +226,11 @@ public class ShouldOrderDetailActivity extends BaseActivity
 	}
 	
 	//添加备注信息
-	private void addCommentView(JSONObject jsa)
+	private void addCommentView(JSONObject detail)
 	{
 		View view = View.inflate(this, R.layout.item_comment, null);
 		TextView comment = (TextView) view.findViewById(R.id.comment);
-		comment.setText(jsa.optString("comments"));//备注
+		comment.setText(detail.optString("comments"));//备注
 		down.addView(view);
 	}
 }
