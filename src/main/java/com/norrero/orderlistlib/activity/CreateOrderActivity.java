@@ -828,10 +828,10 @@ public class CreateOrderActivity extends BaseActivity implements OnClickListener
 				double forecast = Double.parseDouble(txt);
 				et_forecast_freight.setText(NumberUtils.round(forecast * total_weight));
 			}
-			String txt2 = et_forecast_freight.getText().toString().trim();
-			if (!TextUtils.isEmpty(txt2)) {
+			String freightText = et_forecast_freight.getText().toString().trim();
+			if (!TextUtils.isEmpty(freightText)) {
 				if (total_weight != 0) {
-					double forecast = Double.parseDouble(txt2);
+					double forecast = Double.parseDouble(freightText);
 					et_forecast_freight_rate.setText(NumberUtils.round(forecast / total_weight));
 				}
 			}

@@ -144,16 +144,16 @@ public class ReportSearchActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        int id1 = v.getId();
-        if (id1 == R.id.beginTime) {
+        int id = v.getId();
+        if (id == R.id.beginTime) {
             it = new Intent(this, WheelViewDateActivity.class);
             it.putExtra("date", beginTime.getText().toString());
             startActivityForResult(it, requestCode_beginTime);
-        } else if (id1 == R.id.endTime) {
+        } else if (id == R.id.endTime) {
             it = new Intent(this, WheelViewDateActivity.class);
             it.putExtra("date", endTime.getText().toString());
             startActivityForResult(it, requestCode_endTime);
-        } else if (id1 == R.id.top_right_name) {
+        } else if (id == R.id.top_right_name) {
             // The keyword box is enabled again in goBack when the results fragment is removed.
             key_et.setEnabled(false);
             String begin_time = beginTime.getText().toString();
@@ -185,11 +185,11 @@ public class ReportSearchActivity extends BaseActivity implements View.OnClickLi
                 // Tells goBack to remove the fragment instead of finishing the activity.
                 mark = true;
             }
-        } else if (id1 == R.id.top_left_text) {
+        } else if (id == R.id.top_left_text) {
             goBack();
-        } else if (id1 == R.id.department_rl) {
+        } else if (id == R.id.department_rl) {
             PopWindowUtil.showDepartmentPop(this, department_cb, circle_iv, all_tv);
-        } else if (id1 == R.id.department_cb) {
+        } else if (id == R.id.department_cb) {
             CheckBox cb = (CheckBox) v;
             // Toggling the checkbox drops any earlier department picks held in DataUtil, so the
             // label and the cached data stay in step.

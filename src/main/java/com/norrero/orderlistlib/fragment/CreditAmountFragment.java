@@ -80,15 +80,15 @@ public class CreditAmountFragment extends Fragment {
                 quota=jsObj.getString("creditLine");
                 balance=jsObj.getString("availableCredit");
             }
-            CustomerManager cm=new CustomerManager();
-            cm.setTitle("总授信额度");
-            cm.setData(quota);
-            CustomerManager cm1=new CustomerManager();
-            cm1.setTitle("可用余额");
-            cm1.setData(balance);
+            CustomerManager quotaItem=new CustomerManager();
+            quotaItem.setTitle("总授信额度");
+            quotaItem.setData(quota);
+            CustomerManager balanceItem=new CustomerManager();
+            balanceItem.setTitle("可用余额");
+            balanceItem.setData(balance);
             if (jsa.length()>0){
-                list.add(cm);
-                list.add(cm1);
+                list.add(quotaItem);
+                list.add(balanceItem);
             }
 
             // The list stays empty only when the credit array is empty.

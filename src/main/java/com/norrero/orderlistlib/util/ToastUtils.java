@@ -17,8 +17,8 @@ public class ToastUtils {
 
 	public static void showToast(Context context, String text) {
 		View toastRoot = LayoutInflater.from(context).inflate(R.layout.toast_layout, null);
-		TextView Text = (TextView) toastRoot.findViewById(R.id.tvMsg);
-		Text.setText(text);
+		TextView tvMsg = (TextView) toastRoot.findViewById(R.id.tvMsg);
+		tvMsg.setText(text);
 		// The custom layout replaces the default toast view; TOP gravity makes the y offset count
 		// down from the top of the screen.
 		Toast toast = new Toast(context);
