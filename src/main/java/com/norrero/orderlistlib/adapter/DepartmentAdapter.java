@@ -232,12 +232,11 @@ public class DepartmentAdapter extends android.widget.BaseAdapter {
 						}
 					}
 				});
-				final ViewHolder finalHolder1 = holder;
 				holder.department_rl.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View view) {
-						setUpPopupWindow(org.getCode(), finalHolder.department_cb, finalHolder1.circle_iv, finalHolder.all_tv, position);
+						setUpPopupWindow(org.getCode(), finalHolder.department_cb, finalHolder.circle_iv, finalHolder.all_tv, position);
 					}
 				});
 				break;
