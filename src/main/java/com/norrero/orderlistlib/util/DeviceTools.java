@@ -187,7 +187,7 @@ public class DeviceTools {
 	 * out-of-range fields over, so a 30th of February parses as a March date.
 	 */
 	public static String getXDay(String date, int x) {
-		String yesterday = null;
+		String shiftedDay = null;
 		try {
 			SimpleDateFormat simpleFormat = new SimpleDateFormat(DATE_FORMAT_8);
 			Date dataday = simpleFormat.parse(date);
@@ -195,11 +195,11 @@ public class DeviceTools {
 			cal.setTime(dataday);
 			// Month and year roll over, e.g. x=1 from the 31st gives the 1st of the next month.
 			cal.add(Calendar.DAY_OF_MONTH, x);//给定日期加上x天
-			yesterday = simpleFormat.format(cal.getTime());
+			shiftedDay = simpleFormat.format(cal.getTime());
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		return yesterday;
+		return shiftedDay;
 	}
   
 	/**
