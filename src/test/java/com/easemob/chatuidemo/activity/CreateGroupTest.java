@@ -25,7 +25,7 @@ import cn.talnodex.fuda.salemap.R;
 
 import java.util.Arrays;
 
-/** Job 2: start a group chat with colleagues picked from the contacts; the group's chat opens. */
+/** Start a group chat with colleagues picked from the contacts; the group's chat opens. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateGroupTest extends ImTestCase {
 

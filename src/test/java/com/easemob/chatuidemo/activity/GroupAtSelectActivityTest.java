@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import cn.talnodex.fuda.salemap.R;
 
-/** Job 1: "@" in a group chat picks a member to mention; a colleague's mention of oneself is flagged in the list. */
+/** "@" in a group chat picks a member to mention; a colleague's mention of oneself is flagged in the list. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupAtSelectActivityTest extends ImTestCase {
 

@@ -30,7 +30,7 @@ import cn.talnodex.fuda.salemap.R;
 
 import java.util.Arrays;
 
-/** Job 3: the group settings: rename, pin and add a member as the group's manager; search and leave as a member. */
+/** The group settings: rename, pin and add a member as the group's manager; search and leave as a member. */
 @RunWith(RobolectricTestRunner.class)
 public class IMGroupSettingActivityTest extends ImTestCase {
 
