@@ -27,7 +27,7 @@ import org.robolectric.Shadows;
 
 import cn.talnodex.fuda.salemap.R;
 
-/** Job 5: a submitted form goes as a work record to the enterprise's group, whose chat shows its detail. */
+/** A submitted form goes as a work record to the enterprise's group, whose chat shows its detail. */
 @RunWith(RobolectricTestRunner.class)
 public class OperateRecordReceiverTest extends ImTestCase {
 
