@@ -36,7 +36,7 @@ import org.robolectric.Shadows;
 import cn.talnodex.fuda.salemap.R;
 
 /**
- * Job 6: push. The stand-in server's broker runs where the app's push setting (assets
+ * Push. The stand-in server's broker runs where the app's push setting (assets
  * PushConfig.properties) points; the push service started at login subscribes to this device's
  * topics, and what the server publishes there reaches the app: a notice the back office publishes
  * is stored and shown, a warning the manager issues is notified, a newer login elsewhere logs out.
