@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-/** Job 3: the progress of an order and the track of its delivery. */
+/** The progress of an order and the track of its delivery. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckOrderProgressActivityTest extends AppTestCase {
 

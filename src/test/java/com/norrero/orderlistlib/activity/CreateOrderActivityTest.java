@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 2: creating an order: the form, its pickers, the products, draft and submission. */
+/** Creating an order: the form, its pickers, the products, draft and submission. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateOrderActivityTest extends AppTestCase {
 

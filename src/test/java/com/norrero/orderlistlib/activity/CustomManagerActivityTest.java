@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** Job 4: a customer's account, found among the local customers. */
+/** A customer's account, found among the local customers. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomManagerActivityTest extends AppTestCase {
 

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the order list, its tabs and what each row leads to. */
+/** The order list, its tabs and what each row leads to. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderListActivityTest extends AppTestCase {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-/** Job 5: the filter of the forecast list (status, dates through the date wheel, department, keyword). */
+/** The filter of the forecast list (status, dates through the date wheel, department, keyword). */
 @RunWith(RobolectricTestRunner.class)
 public class ReportSearchActivityTest extends AppTestCase {
 
