@@ -35,7 +35,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-/** Job 1: apply for leave through the "+" menu; the server keeps it for the approver. */
+/** Apply for leave through the "+" menu; the server keeps it for the approver. */
 @RunWith(RobolectricTestRunner.class)
 public class ApprovalApplyTest extends AppTestCase {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import cn.talnodex.fuda.salemap.R;
 
-/** Job 2: the approver finds the application in his list and agrees, refuses or passes it on. */
+/** The approver finds the application in his list and agrees, refuses or passes it on. */
 @RunWith(RobolectricTestRunner.class)
 public class ApprovalApproveTest extends AppTestCase {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import cn.talnodex.fuda.salemap.R;
 
-/** Job 3: the applicant withdraws an application still waiting for approval. */
+/** The applicant withdraws an application still waiting for approval. */
 @RunWith(RobolectricTestRunner.class)
 public class ApprovalCancelTest extends AppTestCase {
 

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 /**
- * Job 4: the applicant submits on his phone; the server pushes it through its broker to the
+ * The applicant submits on his phone; the server pushes it through its broker to the
  * approver's phone, whose notification opens the approval screen with the application waiting.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import cn.talnodex.fuda.salemap.R;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Job 4: the contacts: find a colleague, see the server's details, message or call; the group chats; the friend picker. */
+/** The contacts: find a colleague, see the server's details, message or call; the group chats; the friend picker. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactActivityTest extends ImTestCase {
 

@@ -24,7 +24,7 @@ import java.text.SimpleDateFormat;
 
 import cn.talnodex.fuda.salemap.R;
 
-/** Job 6: the customers by level and by how often they were visited, from the customer screen's menu. */
+/** The customers by level and by how often they were visited, from the customer screen's menu. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class CustomerPiesTest extends AppTestCase {

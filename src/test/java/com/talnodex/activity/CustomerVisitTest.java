@@ -33,7 +33,7 @@ import cn.talnodex.fuda.salemap.R;
 
 import java.util.List;
 
-/** Job 2: a visit in progress: its form, a companion, an order, and its end reaching the server. */
+/** A visit in progress: its form, a companion, an order, and its end reaching the server. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerVisitTest extends AppTestCase {
 

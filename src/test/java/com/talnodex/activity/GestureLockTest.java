@@ -32,7 +32,7 @@ import cn.talnodex.fuda.salemap.R;
 
 import java.time.Duration;
 
-/** Job 5: the gesture lock of a trial account: set it, verify it at the next start, the freeze, forget it. */
+/** The gesture lock of a trial account: set it, verify it at the next start, the freeze, forget it. */
 @RunWith(RobolectricTestRunner.class)
 public class GestureLockTest extends AppTestCase {
 

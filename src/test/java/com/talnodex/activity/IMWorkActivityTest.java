@@ -40,7 +40,7 @@ import java.net.URL;
 import java.nio.file.Files;
 
 /**
- * Job 1, the work circle (from the messages tab): the feed shows a colleague's post from the
+ * The work circle (from the messages tab): the feed shows a colleague's post from the
  * server; a like and a comment on it, and a new post with a photo, reach the server.
  */
 @RunWith(RobolectricTestRunner.class)

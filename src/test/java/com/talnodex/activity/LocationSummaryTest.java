@@ -23,7 +23,7 @@ import java.util.Calendar;
 
 import cn.talnodex.fuda.salemap.R;
 
-/** Job 4: the location summary by day, week and month, as bars or table, and the grey-point ranking. */
+/** The location summary by day, week and month, as bars or table, and the grey-point ranking. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationSummaryTest extends AppTestCase {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import cn.talnodex.fuda.salemap.R;
 
-/** Job 7: the main screen opens with its four tabs, and the tab bar switches between them. */
+/** The main screen opens with its four tabs, and the tab bar switches between them. */
 @RunWith(RobolectricTestRunner.class)
 public class MainFragmentActivityTest extends AppTestCase {
 

@@ -29,7 +29,7 @@ import cn.talnodex.fuda.salemap.R;
 
 import java.util.Calendar;
 
-/** Job 3: the plan calendar: a plan added for tomorrow reaches the server and shows; unticking a customer changes it. */
+/** The plan calendar: a plan added for tomorrow reaches the server and shows; unticking a customer changes it. */
 @RunWith(RobolectricTestRunner.class)
 public class PlanCalendarTest extends AppTestCase {
 

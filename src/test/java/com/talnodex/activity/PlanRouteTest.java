@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import cn.talnodex.fuda.salemap.R;
 
-/** Job 4: a route is made from picked customers, named, added to, shown, and deleted. */
+/** A route is made from picked customers, named, added to, shown, and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class PlanRouteTest extends AppTestCase {
 

@@ -39,7 +39,7 @@ import java.util.TreeSet;
 
 import cn.talnodex.fuda.salemap.R;
 
-/** Job 7: the report galleries of the work tab and the screens they open. */
+/** The report galleries of the work tab and the screens they open. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportGalleryTest extends AppTestCase {
 

@@ -24,7 +24,7 @@ import cn.talnodex.fuda.salemap.R;
 
 import java.util.List;
 
-/** Job 1: today's visits list the day's planned customers, and a visit starts at the place picked. */
+/** Today's visits list the day's planned customers, and a visit starts at the place picked. */
 @RunWith(RobolectricTestRunner.class)
 public class TodayVisitTest extends AppTestCase {
 

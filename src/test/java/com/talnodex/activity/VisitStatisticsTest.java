@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import cn.talnodex.fuda.salemap.R;
 
-/** Job 6: visit statistics: counts, days since the last visit, today's plan done, and the server's counts on another phone. */
+/** Visit statistics: counts, days since the last visit, today's plan done, and the server's counts on another phone. */
 @RunWith(RobolectricTestRunner.class)
 public class VisitStatisticsTest extends AppTestCase {
 

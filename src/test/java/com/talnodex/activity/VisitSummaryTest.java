@@ -20,7 +20,7 @@ import java.util.Calendar;
 
 import cn.talnodex.fuda.salemap.R;
 
-/** Job 5: the visit summary of the team and the visit ranking. */
+/** The visit summary of the team and the visit ranking. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class VisitSummaryTest extends AppTestCase {

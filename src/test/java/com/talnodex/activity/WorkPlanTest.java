@@ -43,7 +43,7 @@ import org.robolectric.Shadows;
 
 import cn.talnodex.fuda.salemap.R;
 
-/** Job 5: work plans, from the work tab: a day's work is added through its form, started, and its record filled. */
+/** Work plans, from the work tab: a day's work is added through its form, started, and its record filled. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkPlanTest extends AppTestCase {
 
