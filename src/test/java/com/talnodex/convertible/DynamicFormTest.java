@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import cn.talnodex.fuda.salemap.R;
 
-/** Job 3: add a record with DynamicIncreasedActivity, then view it with DynamicDetailActivity. */
+/** Add a record with DynamicIncreasedActivity, then view it with DynamicDetailActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class DynamicFormTest extends AppTestCase {
 

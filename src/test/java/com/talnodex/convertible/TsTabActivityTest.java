@@ -31,7 +31,7 @@ import cn.talnodex.fuda.salemap.R;
 
 import java.util.List;
 
-/** Job 2: fill and submit a form module in TsTabActivity; the server keeps what was submitted. */
+/** Fill and submit a form module in TsTabActivity; the server keeps what was submitted. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowEmbeddedActivities.class, ShadowRealTabs.RealTabActivity.class,
 		ShadowRealTabs.RealTabHost.class, ShadowRealTabs.RealTabSpec.class})
