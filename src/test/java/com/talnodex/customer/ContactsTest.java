@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.talnodex.fuda.salemap.R;
 
-/** Job 2: the customer's contacts, from the server; one added by hand goes up with the others. */
+/** The customer's contacts, from the server; one added by hand goes up with the others. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest extends AppTestCase {
 

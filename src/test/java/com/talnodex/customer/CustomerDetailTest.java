@@ -31,7 +31,7 @@ import org.robolectric.Shadows;
 import cn.talnodex.fuda.salemap.R;
 
 /**
- * Job 1: a customer's detail screen, opened from today's visits (tile 29), shows what the server
+ * A customer's detail screen, opened from today's visits (tile 29), shows what the server
  * holds, marking its place reaches the server, and a visit shows on its history page.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import java.util.Calendar;
 
 import cn.talnodex.fuda.salemap.R;
 
-/** Job 6: the customer map by city (module 203, formal accounts), its gallery and a customer's visits. */
+/** The customer map by city (module 203, formal accounts), its gallery and a customer's visits. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerMapTest extends AppTestCase {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import cn.talnodex.fuda.salemap.R;
 
 /**
- * Job 3 (news): the customer's news come from a web search by its name; the stand-in server answers
+ * The customer's news come from a web search by its name; the stand-in server answers
  * that search (the JVM's HTTP proxy points at it) from the news it holds.
  */
 @RunWith(RobolectricTestRunner.class)

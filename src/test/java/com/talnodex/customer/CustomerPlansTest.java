@@ -27,7 +27,7 @@ import cn.talnodex.fuda.salemap.R;
 
 import java.text.SimpleDateFormat;
 
-/** Job 3 (plans): a plan for the customer is added through the calendar dialog and deleted again. */
+/** A plan for the customer is added through the calendar dialog and deleted again. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerPlansTest extends AppTestCase {
 

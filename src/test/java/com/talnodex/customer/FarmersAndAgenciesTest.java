@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import cn.talnodex.fuda.salemap.R;
 
-/** Job 4: farmers (module 5) and agencies (module 6) from the server, refreshed, opened, added and mapped. */
+/** Farmers (module 5) and agencies (module 6) from the server, refreshed, opened, added and mapped. */
 @RunWith(RobolectricTestRunner.class)
 public class FarmersAndAgenciesTest extends AppTestCase {
 

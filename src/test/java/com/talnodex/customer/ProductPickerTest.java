@@ -26,7 +26,7 @@ import org.robolectric.Shadows;
 
 import cn.talnodex.fuda.salemap.R;
 
-/** Job 7: the product picker, opened from an order form, lists the synced products, narrows them by search and returns the one picked to the form. */
+/** The product picker, opened from an order form, lists the synced products, narrows them by search and returns the one picked to the form. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductPickerTest extends AppTestCase {
 

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import cn.talnodex.fuda.salemap.R;
 
-/** Job 5: work history by type (market survey, 8902): the records of that type, refreshed from the server. */
+/** Work history by type (market survey, 8902): the records of that type, refreshed from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkHistoryTest extends AppTestCase {
 
