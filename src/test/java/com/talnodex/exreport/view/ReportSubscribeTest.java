@@ -38,7 +38,7 @@ import java.util.List;
 
 import cn.talnodex.fuda.salemap.R;
 
-/** Job 2: choosing the report cards: remove, drag to reorder, add a customer card of one level. */
+/** Choosing the report cards: remove, drag to reorder, add a customer card of one level. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class ReportSubscribeTest extends AppTestCase {

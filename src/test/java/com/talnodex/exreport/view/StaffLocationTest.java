@@ -37,7 +37,7 @@ import java.util.Map;
 
 import cn.talnodex.fuda.salemap.R;
 
-/** Job 3: staff positions on the map, a person picked from the organisation, and one person's trajectory of a day. */
+/** Staff positions on the map, a person picked from the organisation, and one person's trajectory of a day. */
 @RunWith(RobolectricTestRunner.class)
 public class StaffLocationTest extends AppTestCase {
 
