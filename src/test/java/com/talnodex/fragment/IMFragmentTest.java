@@ -30,7 +30,7 @@ import cn.talnodex.fuda.salemap.R;
 
 import java.util.Arrays;
 
-/** Job 1: a colleague's message shows in the conversation list; the chat opens from it and answers. */
+/** A colleague's message shows in the conversation list; the chat opens from it and answers. */
 @RunWith(RobolectricTestRunner.class)
 public class IMFragmentTest extends ImTestCase {
 

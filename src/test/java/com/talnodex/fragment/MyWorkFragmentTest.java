@@ -45,7 +45,7 @@ import cn.talnodex.fuda.salemap.R;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 1: the "my work" tab shows the modules of modules.xml, and each tile opens its screen. */
+/** The "my work" tab shows the modules of modules.xml, and each tile opens its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MyWorkFragmentTest extends AppTestCase {
 
