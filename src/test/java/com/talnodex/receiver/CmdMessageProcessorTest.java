@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import cn.talnodex.fuda.salemap.R;
 
-/** Job 7: a member's read receipt (a command message) turns "1人未读" of one's group message into "全部已读". */
+/** A member's read receipt (a command message) turns "1人未读" of one's group message into "全部已读". */
 @RunWith(RobolectricTestRunner.class)
 public class CmdMessageProcessorTest extends ImTestCase {
 
