@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 
 import cn.talnodex.fuda.salemap.R;
 
-/** Job 8: the old visit report (module 57) and its location screen, answered by the report service. */
+/** The old visit report (module 57) and its location screen, answered by the report service. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp", shadows = ShadowImplicitServices.class)
 public class OldVisitReportTest extends AppTestCase {

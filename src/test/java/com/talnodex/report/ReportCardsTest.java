@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 
 import cn.talnodex.fuda.salemap.R;
 
-/** Job 1: the report cards of tab 0, from the tables the report sync fills; pull to refresh and the background report sync; a card opens its screen. */
+/** The report cards of tab 0, from the tables the report sync fills; pull to refresh and the background report sync; a card opens its screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class ReportCardsTest extends AppTestCase {
