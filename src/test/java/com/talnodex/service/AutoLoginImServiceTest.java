@@ -26,7 +26,7 @@ import cn.talnodex.fuda.salemap.R;
 import java.io.File;
 
 /**
- * Job 7: when the IM service can't be reached at login, AutoLoginImService logs in on its timer
+ * When the IM service can't be reached at login, AutoLoginImService logs in on its timer
  * once it can; a message waiting meanwhile then shows, and the IM tab's dot (IMBarTipsBroadcast) lights.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import cn.talnodex.fuda.salemap.R;
 
-/** Job 6: the periodic re-validation of a formal login and the kick-out it leads to. */
+/** The periodic re-validation of a formal login and the kick-out it leads to. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginServiceTest extends AppTestCase {
 
