@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** Job 9: the start-up sets the statistics alarm; when it fires in working hours the collected statistics reach the server. */
+/** The start-up sets the statistics alarm; when it fires in working hours the collected statistics reach the server. */
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsAlarmTest extends AppTestCase {
 
