@@ -27,7 +27,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Job 6: the start-up starts the timed services by their actions; the auto-sync service syncs once its interval has passed. */
+/** The start-up starts the timed services by their actions; the auto-sync service syncs once its interval has passed. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundServicesTest extends AppTestCase {
 
