@@ -34,7 +34,7 @@ import cn.talnodex.fuda.salemap.R;
 
 
 /**
- * Job 4: a form submitted while the server can't be reached is kept as an offline request and
+ * A form submitted while the server can't be reached is kept as an offline request and
  * sent later by AutoUploadOfflineService.
  */
 @RunWith(RobolectricTestRunner.class)
