@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.talnodex.fuda.salemap.R;
 
-/** Job 2: log in with phone and password; the server answers from the accounts it holds. */
+/** Log in with phone and password; the server answers from the accounts it holds. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends AppTestCase {
 
