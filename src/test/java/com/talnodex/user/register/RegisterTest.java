@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.talnodex.fuda.salemap.R;
 
-/** Job 1: registration with the SMS code the server sent, to a trial account, the gesture and the main screen. */
+/** Registration with the SMS code the server sent, to a trial account, the gesture and the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest extends AppTestCase {
 

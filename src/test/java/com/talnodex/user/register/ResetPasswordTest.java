@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.talnodex.fuda.salemap.R;
 
-/** Job 4: forgot password: a reset SMS code, the new password; afterwards the new one logs in and the old one does not. */
+/** Forgot password: a reset SMS code, the new password; afterwards the new one logs in and the old one does not. */
 @RunWith(RobolectricTestRunner.class)
 public class ResetPasswordTest extends AppTestCase {
 
