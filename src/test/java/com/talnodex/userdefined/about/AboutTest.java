@@ -32,7 +32,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Job 3: "about": feedback with a photo from the camera reaches the server; a newer release is downloaded and offered. */
+/** "about": feedback with a photo from the camera reaches the server; a newer release is downloaded and offered. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest extends AppTestCase {
 
