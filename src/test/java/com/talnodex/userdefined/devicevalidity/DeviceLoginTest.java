@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import cn.talnodex.fuda.salemap.R;
 
 /**
- * Job 3: device ("V30") login. Device validation is a licence check that the stand-in always
+ * Device ("V30") login. Device validation is a licence check that the stand-in always
  * refuses; the path behind it (the loading screen's first sync to the main screen) is tried from
  * the state the app keeps after a validation that succeeded.
  */
