@@ -30,7 +30,7 @@ import org.robolectric.Shadows;
 
 
 /**
- * Job 2, notices (module 27): notices come only by push (the notice topic; the sync does not ask
+ * Notices (module 27): notices come only by push (the notice topic; the sync does not ask
  * for them). Two notices the back office published before the login reach the list once the push
  * service subscribes, with a notification that counts them; opening one shows its text, marks it
  * read and reports the read status
