@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import cn.talnodex.fuda.salemap.R;
 
-/** Job 4: the offline list shows what is still waiting to be sent, per kind of data. */
+/** The offline list shows what is still waiting to be sent, per kind of data. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineListActivityTest {
 
