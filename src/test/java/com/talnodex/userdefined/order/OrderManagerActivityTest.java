@@ -30,7 +30,7 @@ import org.robolectric.Shadows;
 import cn.talnodex.fuda.salemap.R;
 
 /**
- * Job 7, order records (module 30): an order placed from the order list comes back by the sync
+ * Order records (module 30): an order placed from the order list comes back by the sync
  * as a record of its customer, and opening it shows the order as the server holds it, with the
  * product picked for it.
  */
