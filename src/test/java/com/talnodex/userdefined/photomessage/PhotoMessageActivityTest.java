@@ -30,7 +30,7 @@ import cn.talnodex.fuda.salemap.R;
 import java.io.File;
 
 /**
- * Job 4, photo messages (module 54): a photo of the enterprise's category, taken for a chosen
+ * Photo messages (module 54): a photo of the enterprise's category, taken for a chosen
  * customer, is uploaded with its description (uplink type photograph).
  */
 @RunWith(RobolectricTestRunner.class)
