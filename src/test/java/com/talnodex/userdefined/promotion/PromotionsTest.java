@@ -31,7 +31,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Job 5, promotions: an application the user submitted is listed by the application management
+ * Promotions: an application the user submitted is listed by the application management
  * (module 55) with its detail, and, as it runs today, by today's execution (module 56), which
  * opens its execution form.
  */
