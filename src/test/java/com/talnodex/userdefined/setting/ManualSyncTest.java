@@ -27,7 +27,7 @@ import java.util.Set;
 
 import cn.talnodex.fuda.salemap.R;
 
-/** Job 5: manual sync pulls the data, re-validates the login and starts the upload of the offline queue; the system-state screen. */
+/** Manual sync pulls the data, re-validates the login and starts the upload of the offline queue; the system-state screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ManualSyncTest extends AppTestCase {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import cn.talnodex.fuda.salemap.R;
 
-/** Job 1: the personal centre: profile and level, achievements, today's tasks and the points record; the points reach the server. */
+/** The personal centre: profile and level, achievements, today's tasks and the points record; the points reach the server. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalCenterTest extends AppTestCase {
 

@@ -24,7 +24,7 @@ import cn.talnodex.fuda.salemap.R;
 
 import java.lang.reflect.Method;
 
-/** Job 4: purchase: a set meal chosen on the vendor's page, the order confirmed; payment is billing and ends unpaid. */
+/** Purchase: a set meal chosen on the vendor's page, the order confirmed; payment is billing and ends unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest extends AppTestCase {
 

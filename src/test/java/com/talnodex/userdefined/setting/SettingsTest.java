@@ -42,7 +42,7 @@ import java.util.Calendar;
 
 import cn.talnodex.fuda.salemap.R;
 
-/** Job 2: settings: the changed password keeps the login valid at the next re-validation, whose sync brings new data; work-circle rights; no-disturb. */
+/** Settings: the changed password keeps the login valid at the next re-validation, whose sync brings new data; work-circle rights; no-disturb. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends AppTestCase {
 
