@@ -36,7 +36,7 @@ import org.robolectric.annotation.Config;
 import cn.talnodex.fuda.salemap.R;
 
 /**
- * Job 3, warnings (module 1000): a warning the manager issued to the user is listed under
+ * Warnings (module 1000): a warning the manager issued to the user is listed under
  * "接收"; the user's reply reaches the server and is among the replies the manager syncs.
  */
 @RunWith(RobolectricTestRunner.class)
