@@ -32,7 +32,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Job 6, the work diary (module 53, opened from its tile on the work tab): a written diary is
+ * The work diary (module 53, opened from its tile on the work tab): a written diary is
  * uploaded (uplink type daily) and a second one written after it too, each once and recorded as
  * done; they are listed, and the day picked on the plan calendar lists that day's diaries.
  */
