@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import cn.talnodex.fuda.salemap.R;
 
-/** Job 5: the work summary lists the operation records, newest first, ten at a time. */
+/** The work summary lists the operation records, newest first, ten at a time. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkSummaryActivityTest extends AppTestCase {
 
