@@ -50,7 +50,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.dom4j.Document;
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 
@@ -525,8 +524,7 @@ class CircleArea {
 
 	private static Element parse(String xml) {
 		try {
-			Document doc = DocumentHelper.parseText(xml);
-			return doc.getRootElement();
+			return DocumentHelper.parseText(xml).getRootElement();
 		} catch (Exception e) {
 			return DocumentHelper.createElement("module");
 		}
