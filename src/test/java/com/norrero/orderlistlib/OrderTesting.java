@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -259,8 +258,7 @@ public final class OrderTesting {
 
 	/** The row view the list's adapter gives for that row. */
 	public static View rowView(ListView list, int row) {
-		Adapter adapter = list.getAdapter();
-		return adapter.getView(row + list.getHeaderViewsCount(), null, list);
+		return list.getAdapter().getView(row + list.getHeaderViewsCount(), null, list);
 	}
 
 	public static int rows(ListView list) {
