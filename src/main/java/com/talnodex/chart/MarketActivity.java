@@ -173,9 +173,9 @@ public class MarketActivity extends BaseActivity implements View.OnClickListener
 		mBtnSowHerds = (Button) findViewById(R.id.btnSowHerds);
 		mBtnSowHerds.setOnClickListener(this);
 		mOrganizationTextView = (TextView) findViewById(R.id.organization_name_textview);
-		mTopView = (View) findViewById(R.id.parentview);
-		mSecondTopView = (View) findViewById(R.id.second_top_view);
-		mBottomGroupView = (View) findViewById(R.id.radiogroup_trends);
+		mTopView = findViewById(R.id.parentview);
+		mSecondTopView = findViewById(R.id.second_top_view);
+		mBottomGroupView = findViewById(R.id.radiogroup_trends);
 		mTimeUpdateLayout = (LinearLayout) findViewById(R.id.time_update_layout);
 
 		mBtnPigsHerds = (Button) findViewById(R.id.btnPigsHerds);
