@@ -299,12 +299,12 @@ public class LocationActivityEx extends BaseActivity implements
 				// The first inner list of getmOrganization_e() is taken as the employee list that
 				// is located.
 				if (activity.mOrganizationInfo.getmOrganization_e().size() != 0) {
-					activity.currentPersons = (ArrayList<Organization>) activity.mOrganizationInfo
+					activity.currentPersons = activity.mOrganizationInfo
 							.getmOrganization_e().get(0);
 
 					LocationSynchronizer synchronizer = new LocationSynchronizer(
 							activity, activity.handler,
-							(ArrayList<Organization>) activity.mOrganizationInfo
+							activity.mOrganizationInfo
 									.getmOrganization_e().get(0),
 							!activity.isLocationSyncSuccessed);
 					synchronizer.synchronize();
@@ -330,7 +330,7 @@ public class LocationActivityEx extends BaseActivity implements
 								.notifyDataSetChanged(activity.mOrganizationInfo);
 					}
 					if (activity.mOrganizationInfo.getmOrganization_e().size() != 0) {
-						activity.currentPersons = (ArrayList<Organization>) activity.mOrganizationInfo
+						activity.currentPersons = activity.mOrganizationInfo
 								.getmOrganization_e().get(0);
 						LocationSynchronizer synchronizer = new LocationSynchronizer(
 								activity, activity.handler,
@@ -566,8 +566,8 @@ public class LocationActivityEx extends BaseActivity implements
 			case 102:
 				if (activity.mLocationOverlay != null) {
 					activity.index = msg.arg1;
-					LocationInfo loc = ((LocationOverlayItem) activity.mLocationOverlay
-							.getList().get(activity.index)).getLocationInfo();
+					LocationInfo loc = activity.mLocationOverlay
+							.getList().get(activity.index).getLocationInfo();
 					activity.showTrojectory(loc);
 				}
 				break;
@@ -1126,7 +1126,7 @@ public class LocationActivityEx extends BaseActivity implements
 						// they must be reduced modulo the point count before indexing the list.
 						int currentPointIndex = position
 								% mGalleryAdapter.getPoints().size();
-						LocationOverlayItem currentOverlayItem = (LocationOverlayItem) mGalleryAdapter
+						LocationOverlayItem currentOverlayItem = mGalleryAdapter
 								.getPoints().get(currentPointIndex);
 						LocationInfo currentPointLocationInfo = currentOverlayItem
 								.getLocationInfo();

@@ -34,7 +34,7 @@ public class AlertActivity extends Activity {
         	setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 		String title = DialogContent.getInstances().getTitle();
-		String msg = (String) DialogContent.getInstances().getMsg().toString();
+		String msg = DialogContent.getInstances().getMsg().toString();
 		String btn1Msg = DialogContent.getInstances().getBtn1Msg();
 		String btn2Msg = DialogContent.getInstances().getBtn2Msg();
 		listener1 = DialogContent.getInstances().getListener1();
