@@ -102,7 +102,7 @@ public class FirstPageReportLineItem extends ChartItem {
 			FirstPageReportLineItemData.XY xy = xyList.get(i);
 			bottomLabels.add(xy.x);
 			topLabels.add(mainData.getmValueFormatter().getFormattedValue(xy.y));
-			floatList.add((float) xy.y);
+			floatList.add(xy.y);
 			
 			// 不确定的数据与前一个点之间画虚线
 			if(xy.isUncertainData && i > 0) {

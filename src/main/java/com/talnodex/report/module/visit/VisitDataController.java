@@ -124,7 +124,7 @@ public class VisitDataController {
 		try {
 			if (mOrganizations.size() > 0) {
 				for(int i=0;i<mOrganizations.size();i++){
-					Organization mOrganization=(Organization)mOrganizations.get(i);
+					Organization mOrganization=mOrganizations.get(i);
 					String isEmployee = mOrganization.getIsEmployee();
 					String parentcode=mOrganization.getparentCode();
 					// Employees are left out. Units directly under the parent become level 1, and
@@ -139,7 +139,7 @@ public class VisitDataController {
 				}
 				
 				for(int i=0;i<mOrganizations_d_0.size();i++){
-					Organization mOrganization=(Organization)mOrganizations_d_0.get(i);
+					Organization mOrganization=mOrganizations_d_0.get(i);
 					mOrganizations_d.add(mOrganization);
 					//遍历出子孙级
 					parserOrganizationD(mOrganizations_d, mOrganization, mOrganizations_d_1);
@@ -161,7 +161,7 @@ public class VisitDataController {
 			ArrayList<Organization> mOrganizations_d_1) {
 
 		for(int i=0;i<mOrganizations_d_1.size();i++){
-			Organization null_Organization=(Organization)mOrganizations_d_1.get(i);
+			Organization null_Organization=mOrganizations_d_1.get(i);
 			if(organization.getCode().equals(null_Organization.getparentCode())){//属于当前部门的子部门
 				null_Organization.setLevel(organization.getLevel()+1);//部门都是第一级，子部门第二级...
 				mOrganizations_d.add(null_Organization);
