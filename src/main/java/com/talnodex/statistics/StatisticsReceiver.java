@@ -20,7 +20,7 @@ public class StatisticsReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        SOSLocationConfigEntity entity = (SOSLocationConfigEntity) SOSLocationEntityFactory
+        SOSLocationConfigEntity entity = SOSLocationEntityFactory
                 .prepareEntity(context, 2);
         // Collection statistics are sent only when Tools.configWorkingDays accepts the entity's
         // week and work time.
