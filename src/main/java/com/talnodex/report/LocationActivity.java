@@ -33,6 +33,7 @@ import com.talnodex.report.model.Organization;
 import com.talnodex.report.model.OrganizationInfo;
 import com.talnodex.report.model.Request;
 import com.talnodex.exreport.dao.TrajectoryInfo;
+import com.talnodex.report.util.Constants;
 import com.talnodex.report.util.Utils;
 
 import java.lang.ref.WeakReference;
@@ -347,7 +348,7 @@ public class LocationActivity extends BaseActivity implements OrganizationView.O
                 msg.obj = obj;
                 mHandler.sendMessage(msg);
             } else {
-                if (exception == 0) {
+                if (exception == Constants.REPORT_SERVICE_NO_EXCEPTION) {
                     if (requestType == 9) {
                         mTextView_updatetime.setText(getResources().getString(
                                 R.string.report_nolocationtem_tip));
@@ -374,7 +375,7 @@ public class LocationActivity extends BaseActivity implements OrganizationView.O
                 msg.obj = obj;
                 mHandler.sendMessage(msg);
             } else {
-                if (exception == 0) {
+                if (exception == Constants.REPORT_SERVICE_NO_EXCEPTION) {
                     if (requestType == 10) {
                         mTextView_updatetime.setText(getResources().getString(
                                 R.string.report_nolocationtem_tip));
@@ -410,7 +411,7 @@ public class LocationActivity extends BaseActivity implements OrganizationView.O
                 msg.obj = obj;
                 mHandler.sendMessage(msg);
             } else {
-                if (exception == 0) {
+                if (exception == Constants.REPORT_SERVICE_NO_EXCEPTION) {
                     if (mRequest.getCode().equals(currentCode)
                             && mTrajectoryOverlay.getmTrajectoryInfo() != null) {
                         mTextView_updatetime.setText(getResources().getString(
@@ -464,7 +465,7 @@ public class LocationActivity extends BaseActivity implements OrganizationView.O
                     mMyPopupWindow.notifyDataSetChanged(mOrganizations_d, mOrganizations_e);
                 }
             } else {
-                if (exception == 0) {
+                if (exception == Constants.REPORT_SERVICE_NO_EXCEPTION) {
                     Toast.makeText(this, "无组织结构数据", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -516,25 +517,25 @@ public class LocationActivity extends BaseActivity implements OrganizationView.O
 
     private void showException(int exception) {
         Message msg = new Message();
-        msg.what = 1002;
+        msg.what = Constants.REPORT_EXCEPTION_MESSAGE;
         // Case 0 builds a message but never sends it. The other cases hand the text to the
         // handler, which shows it only when connected.
         switch (exception) {
-            case 0:// 无
+            case Constants.REPORT_SERVICE_NO_EXCEPTION:// 无
                 String exceptionMsg = getResources().getString(
                         R.string.report_service_no_exception);
                 break;
-            case 1:// 超时
+            case Constants.REPORT_SERVICE_TIMEOUT_EXCEPTION:// 超时
                 exceptionMsg = getResources().getString(R.string.report_service_timeout_exception);
                 msg.obj = exceptionMsg;
                 mHandler.sendMessage(msg);
                 break;
-            case 2:// 服务器异常
+            case Constants.REPORT_SERVICE_ERROR_EXCEPTION:// 服务器异常
                 exceptionMsg = getResources().getString(R.string.report_service_error_exception);
                 msg.obj = exceptionMsg;
                 mHandler.sendMessage(msg);
                 break;
-            case 3:// 数据异常
+            case Constants.REPORT_SERVICE_DATA_EXCEPTION:// 数据异常
                 exceptionMsg = getResources().getString(R.string.report_service_data_exception);
                 msg.obj = exceptionMsg;
                 mHandler.sendMessage(msg);
@@ -611,7 +612,7 @@ public class LocationActivity extends BaseActivity implements OrganizationView.O
                     TrajectoryInfo mTrajectoryInfo = (TrajectoryInfo) msg.obj;
                     thisActivity.mTrajectoryOverlay.setmPoints(mTrajectoryInfo);
                     break;
-                case 1003:// 日期搜索
+                case Constants.REPORT_CALENDAR_MESSAGE:// 日期搜索
                     String day = (String) msg.obj;
                     if (day != null && !"".equals(day)) {
                         String[] str = day.split(",");
@@ -664,7 +665,7 @@ public class LocationActivity extends BaseActivity implements OrganizationView.O
                         calendarWidth = dm.widthPixels;
                     }
                     break;
-                case 1002:// 超时,数据异常,服务异常等提示
+                case Constants.REPORT_EXCEPTION_MESSAGE:// 超时,数据异常,服务异常等提示
                     if (Utils.isConnectingToInternet()) {
                         // 有网没数据
                         thisActivity.showTips(msg.obj.toString());

@@ -32,6 +32,7 @@ import com.talnodex.exreport.widget.AlertDialogWidget;
 import com.talnodex.exreport.widget.AlertDialogWidget.PopupDialogClick;
 import com.talnodex.report.model.Request;
 import com.talnodex.report.model.VisitInfo;
+import com.talnodex.report.util.Constants;
 import com.talnodex.report.util.Utils;
 import com.talnodex.report.view.ListHeaderView;
 import com.talnodex.report.view.ListViewEx;
@@ -287,7 +288,7 @@ public class VisitActivity extends BaseActivity implements
 		} else {
 			// An empty result with no error shows the tip on the initial load. On other requests
 			// the tip appears only if the adapter holds no data yet.
-			if (exception == 0) {
+			if (exception == Constants.REPORT_SERVICE_NO_EXCEPTION) {
 				if (requestType == 5) {
 					mButton_noVisit_tip.setVisibility(View.VISIBLE);
 					mTextView_updateTime_tip.setText(getResources().getString(
@@ -445,10 +446,10 @@ public class VisitActivity extends BaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			VisitActivity thisActivity = mMainActivity.get();
-			if (msg.what == 1001) {
+			if (msg.what == Constants.REPORT_ORDER_REFRESH_MESSAGE) {
 				thisActivity.mVisitListViewAdapter.notifyDataSetChanged();
 			}
-			if (msg.what == 1002) {
+			if (msg.what == Constants.REPORT_EXCEPTION_MESSAGE) {
 				thisActivity.showTips(msg.obj.toString());
 			}
 		}
@@ -496,9 +497,9 @@ public class VisitActivity extends BaseActivity implements
 	private void showException(int exception) {
 		String exceptionMsg;
 		Message msg = new Message();
-		msg.what = 1002;
+		msg.what = Constants.REPORT_EXCEPTION_MESSAGE;
 		switch (exception) {
-		case 0:
+		case Constants.REPORT_SERVICE_NO_EXCEPTION:
 			exceptionMsg = getResources().getString(
 					R.string.report_service_no_exception);
 			SharedPreferences sp = this.getSharedPreferences("UpdateTime", 0);
@@ -507,19 +508,19 @@ public class VisitActivity extends BaseActivity implements
 			String date = sdf.format(new Date());
 			sp.edit().putString("UpdateTime", date).commit();
 			break;
-		case 1:
+		case Constants.REPORT_SERVICE_TIMEOUT_EXCEPTION:
 			exceptionMsg = getResources().getString(
 					R.string.report_service_timeout_exception);
 			msg.obj = (Object) exceptionMsg;
 			mHandler.sendMessage(msg);
 			break;
-		case 2:
+		case Constants.REPORT_SERVICE_ERROR_EXCEPTION:
 			exceptionMsg = getResources().getString(
 					R.string.report_service_error_exception);
 			msg.obj = (Object) exceptionMsg;
 			mHandler.sendMessage(msg);
 			break;
-		case 3:
+		case Constants.REPORT_SERVICE_DATA_EXCEPTION:
 			exceptionMsg = getResources().getString(
 					R.string.report_service_data_exception);
 			msg.obj = (Object) exceptionMsg;
@@ -627,7 +628,7 @@ public class VisitActivity extends BaseActivity implements
 				break;
 			}
 			Message msg = new Message();
-			msg.what = 1001;
+			msg.what = Constants.REPORT_ORDER_REFRESH_MESSAGE;
 			mHandler.sendMessage(msg);
 		}
 	}

@@ -7,6 +7,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.PopupWindow;
 
+import com.talnodex.report.util.Constants;
+
 import java.util.Calendar;
 
 /**
@@ -26,7 +28,7 @@ public class CalendarView extends PopupWindow {
 					public void onDayClick(Calendar day) {
 						calHistory = day;
 						dismiss();
-						Message msg = handler.obtainMessage(1003,
+						Message msg = handler.obtainMessage(Constants.REPORT_CALENDAR_MESSAGE,
 								com.talnodex.exreport.widget.CalendarView.formatDay(day));
 						handler.sendMessage(msg);
 					}
