@@ -11,6 +11,7 @@ import com.talnodex.application.ActionLog;
 import com.talnodex.exreport.dao.LocationInfo;
 import com.talnodex.report.model.OrganizationInfo;
 import com.talnodex.report.model.Request;
+import com.talnodex.report.util.Constants;
 import com.talnodex.exreport.dao.TrajectoryInfo;
 import com.talnodex.report.model.VisitInfo;
 
@@ -27,28 +28,28 @@ public abstract class BaseActivity extends Activity {
 				}
 				int requestType=	mRequest.getType();
 				
-				  if(requestType == 0){
+				  if(requestType == Constants.REPORT_REQUEST_VISIT_SYNC){
 			         	String updateTime = intent.getStringExtra("REPORT_UPDATETIME");
 			         	int exception = intent.getIntExtra("REPORT_SERVICE_EXCEPTION",0);
 			         	ArrayList<VisitInfo> mParcelable = intent.getParcelableArrayListExtra("com.ixnofen.report.broadcast.data");
 			         	setBroadcastData(mParcelable,mRequest,updateTime,exception);
 				  }
 				  
-				  if(requestType == 5){
+				  if(requestType == Constants.REPORT_REQUEST_VISIT_DB_DEFAULT){
 			         	String updateTime = intent.getStringExtra("REPORT_UPDATETIME");
 			         	int exception = intent.getIntExtra("REPORT_SERVICE_EXCEPTION",0);
 			         	ArrayList<VisitInfo> mParcelable = intent.getParcelableArrayListExtra("com.ixnofen.report.broadcast.data");
 			         	setBroadcastData(mParcelable,mRequest,updateTime,exception);
 				  }
 				  
-				  if(requestType == 6){
+				  if(requestType == Constants.REPORT_REQUEST_VISIT_DB_CLICK){
 			         	String updateTime = intent.getStringExtra("REPORT_UPDATETIME");
 			         	int exception = intent.getIntExtra("REPORT_SERVICE_EXCEPTION",0);
 			         	ArrayList<VisitInfo> mParcelable = intent.getParcelableArrayListExtra("com.ixnofen.report.broadcast.data");
 			         	setBroadcastData(mParcelable,mRequest,updateTime,exception);
 				  }
 				  
-				  if(requestType == 7){
+				  if(requestType == Constants.REPORT_REQUEST_VISIT_DB_BACK){
 			         	String updateTime = intent.getStringExtra("REPORT_UPDATETIME");
 			         	int exception = intent.getIntExtra("REPORT_SERVICE_EXCEPTION",0);
 			         	ArrayList<VisitInfo> mParcelable = intent.getParcelableArrayListExtra("com.ixnofen.report.broadcast.data");
@@ -57,28 +58,28 @@ public abstract class BaseActivity extends Activity {
 				  
 				  
 				  
-				  if(requestType == 9 || requestType == 1){
+				  if(requestType == Constants.REPORT_REQUEST_LOCATION_DB || requestType == Constants.REPORT_REQUEST_LOCATION_SYNC){
 					    int exception = intent.getIntExtra("REPORT_SERVICE_EXCEPTION",0);
 					    LocationInfo mParcelablea = intent.getParcelableExtra("com.ixnofen.report.broadcast.data");
 						String updateTime = intent.getStringExtra("REPORT_UPDATETIME");
 						setBroadcastData(mParcelablea,mRequest,updateTime,exception);
 				  }
 				  
-				  if(requestType == 10 || requestType == 2){
+				  if(requestType == Constants.REPORT_REQUEST_LOCATION_MDB || requestType == Constants.REPORT_REQUEST_LOCATION_MSYNC){
 					    int exception = intent.getIntExtra("REPORT_SERVICE_EXCEPTION",0);
 					    ArrayList<LocationInfo>  mParcelablea = intent.getParcelableArrayListExtra("com.ixnofen.report.broadcast.data");
 						String updateTime = intent.getStringExtra("REPORT_UPDATETIME");
 						setBroadcastData(mParcelablea,mRequest,updateTime,exception);
 				  }
 				  
-				  if(requestType == 12 || requestType == 3){
+				  if(requestType == Constants.REPORT_REQUEST_TRAJECTION_DB || requestType == Constants.REPORT_REQUEST_TRAJECTORY_SYNC){
 					    int exception = intent.getIntExtra("REPORT_SERVICE_EXCEPTION",0);
 					    TrajectoryInfo  mParcelableTrajectoryInfo = intent.getParcelableExtra("com.ixnofen.report.broadcast.data");
 						String updateTime = intent.getStringExtra("REPORT_UPDATETIME");
 						setBroadcastData(mParcelableTrajectoryInfo,mRequest,updateTime,exception);
 				  }
 				  
-				  if(requestType == 11 ){
+				  if(requestType == Constants.REPORT_REQUEST_ORGANIZATION_DB ){
 					  
 					  	int exception = intent.getIntExtra("REPORT_SERVICE_EXCEPTION",0);  
 					    String updateTime = intent.getStringExtra("REPORT_UPDATETIME");

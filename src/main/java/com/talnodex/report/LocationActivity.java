@@ -87,7 +87,7 @@ public class LocationActivity extends BaseActivity implements OrganizationView.O
         // search suggestions have data. The answer is handled in setBroadcastData.
         Request request = new Request();
         request.setCode("-1");
-        request.setType(11);
+        request.setType(Constants.REPORT_REQUEST_ORGANIZATION_DB);
         Intent sintent = new Intent("com.ixnofen.report.ReportService");
         sintent.putExtra("REQUEST", request);
         startService(sintent);
@@ -135,7 +135,7 @@ public class LocationActivity extends BaseActivity implements OrganizationView.O
                     String code = adapter.getCode(arg2);
                     Request mRequest = new Request();
                     mRequest.setCode(code);
-                    mRequest.setType(1);
+                    mRequest.setType(Constants.REPORT_REQUEST_LOCATION_SYNC);
                     Intent startServiceIntent = new Intent("com.ixnofen.report.ReportService");
                     startServiceIntent.putExtra("REQUEST", mRequest);
                     startService(startServiceIntent);
@@ -147,7 +147,7 @@ public class LocationActivity extends BaseActivity implements OrganizationView.O
                     Request mRequest = new Request();
                     mRequest.setCode(code);
                     mRequest.setFromDate(trojecrory_request_date);
-                    mRequest.setType(12);
+                    mRequest.setType(Constants.REPORT_REQUEST_TRAJECTION_DB);
                     Intent startServiceIntent = new Intent("com.ixnofen.report.ReportService");
                     startServiceIntent.putExtra("REQUEST", mRequest);
                     startService(startServiceIntent);
@@ -197,7 +197,7 @@ public class LocationActivity extends BaseActivity implements OrganizationView.O
                             // 定位
                             Request mRequest = new Request();
                             mRequest.setCode(currentCode);
-                            mRequest.setType(1);
+                            mRequest.setType(Constants.REPORT_REQUEST_LOCATION_SYNC);
                             Intent startServiceIntent = new Intent(
                                     "com.ixnofen.report.ReportService");
                             startServiceIntent.putExtra("REQUEST", mRequest);
@@ -207,7 +207,7 @@ public class LocationActivity extends BaseActivity implements OrganizationView.O
                             // 列表
                             Request mRequest = new Request();
                             mRequest.setCode(currentCode);
-                            mRequest.setType(2);
+                            mRequest.setType(Constants.REPORT_REQUEST_LOCATION_MSYNC);
                             Intent startServiceIntent = new Intent(
                                     "com.ixnofen.report.ReportService");
                             startServiceIntent.putExtra("REQUEST", mRequest);
@@ -217,7 +217,7 @@ public class LocationActivity extends BaseActivity implements OrganizationView.O
                             Request mRequest = new Request();
                             mRequest.setCode(currentCode);
                             mRequest.setFromDate(trojecrory_request_date);
-                            mRequest.setType(3);
+                            mRequest.setType(Constants.REPORT_REQUEST_TRAJECTORY_SYNC);
                             Intent startServiceIntent = new Intent(
                                     "com.ixnofen.report.ReportService");
                             startServiceIntent.putExtra("REQUEST", mRequest);
@@ -262,7 +262,7 @@ public class LocationActivity extends BaseActivity implements OrganizationView.O
                 if (mOrganizations_d == null) {
                     Request mRequest = new Request();
                     mRequest.setCode("-1");
-                    mRequest.setType(11);
+                    mRequest.setType(Constants.REPORT_REQUEST_ORGANIZATION_DB);
                     Intent startServiceIntent = new Intent("com.ixnofen.report.ReportService");
                     startServiceIntent.putExtra("REQUEST", mRequest);
                     startService(startServiceIntent);
@@ -279,7 +279,7 @@ public class LocationActivity extends BaseActivity implements OrganizationView.O
         // The launching intent must carry a "REQUEST" extra, or this throws. Types 9 and 10 open
         // in location mode; any other type opens in trajectory mode. The same request is then
         // forwarded unchanged to the service.
-        if (mRequest.getType() == 9 || mRequest.getType() == 10) {
+        if (mRequest.getType() == Constants.REPORT_REQUEST_LOCATION_DB || mRequest.getType() == Constants.REPORT_REQUEST_LOCATION_MDB) {
             mButton_calendar.setVisibility(View.GONE);
             mTextView_title.setText(getResources().getString(R.string.report_real_location));
             adapter.setSearchType(1);
@@ -328,11 +328,11 @@ public class LocationActivity extends BaseActivity implements OrganizationView.O
         mProgressBar.setVisibility(View.GONE);
         // Every answer except organization answers of type 11 clears both overlays first. The
         // handler message sent below then redraws them.
-        if (requestType != 11)
+        if (requestType != Constants.REPORT_REQUEST_ORGANIZATION_DB)
             clearOverlays();
         // Types 9 and 1 are single-location answers and leave the screen in mode 1. Types 10 and 2
         // are lists and leave mode 3. Types 12 and 3 are trajectories and leave mode 2.
-        if (requestType == 9 || requestType == 1) {
+        if (requestType == Constants.REPORT_REQUEST_LOCATION_DB || requestType == Constants.REPORT_REQUEST_LOCATION_SYNC) {
             // 定位覆盖物 单个
             if (obj != null) {
                 // 第一次进来没有数据,不更新时间
@@ -349,11 +349,11 @@ public class LocationActivity extends BaseActivity implements OrganizationView.O
                 mHandler.sendMessage(msg);
             } else {
                 if (exception == Constants.REPORT_SERVICE_NO_EXCEPTION) {
-                    if (requestType == 9) {
+                    if (requestType == Constants.REPORT_REQUEST_LOCATION_DB) {
                         mTextView_updatetime.setText(getResources().getString(
                                 R.string.report_nolocationtem_tip));
                     }
-                    if (requestType == 1) {
+                    if (requestType == Constants.REPORT_REQUEST_LOCATION_SYNC) {
                         mTextView_updatetime.setText(getResources().getString(
                                 R.string.report_notlocation_tip));
                     }
@@ -362,7 +362,7 @@ public class LocationActivity extends BaseActivity implements OrganizationView.O
             adapter.setSearchType(1);
         }
 
-        if (requestType == 10 || requestType == 2) {
+        if (requestType == Constants.REPORT_REQUEST_LOCATION_MDB || requestType == Constants.REPORT_REQUEST_LOCATION_MSYNC) {
             // 列表覆盖物 多个
             if (obj != null) {
                 if (updateTime != null && !"".equals(updateTime)) {
@@ -376,11 +376,11 @@ public class LocationActivity extends BaseActivity implements OrganizationView.O
                 mHandler.sendMessage(msg);
             } else {
                 if (exception == Constants.REPORT_SERVICE_NO_EXCEPTION) {
-                    if (requestType == 10) {
+                    if (requestType == Constants.REPORT_REQUEST_LOCATION_MDB) {
                         mTextView_updatetime.setText(getResources().getString(
                                 R.string.report_nolocationtem_tip));
                     }
-                    if (requestType == 2) {
+                    if (requestType == Constants.REPORT_REQUEST_LOCATION_MSYNC) {
                         mTextView_updatetime.setText(getResources().getString(
                                 R.string.report_notlocation_tip));
                     }
@@ -388,8 +388,8 @@ public class LocationActivity extends BaseActivity implements OrganizationView.O
             }
             adapter.setSearchType(3);
         }
-        if (requestType == 12
-                || requestType == 3) {
+        if (requestType == Constants.REPORT_REQUEST_TRAJECTION_DB
+                || requestType == Constants.REPORT_REQUEST_TRAJECTORY_SYNC) {
             // 轨迹列表覆盖物 多个
             if (obj != null) {
                 TrajectoryInfo mTrajectoryInfo = (TrajectoryInfo) obj;
@@ -424,11 +424,11 @@ public class LocationActivity extends BaseActivity implements OrganizationView.O
                                         .valueOf(mTrajectoryOverlay.getmTrajectoryInfo()
                                                 .getReceiveTime())));
                     } else {
-                        if (requestType == 12) {
+                        if (requestType == Constants.REPORT_REQUEST_TRAJECTION_DB) {
                             mTextView_updatetime.setText(getResources().getString(
                                     R.string.report_notrajectorytem_tip));
                         }
-                        if (requestType == 3) {
+                        if (requestType == Constants.REPORT_REQUEST_TRAJECTORY_SYNC) {
                             mTextView_updatetime.setText(getResources().getString(
                                     R.string.report_trojectory_null));
                         }
@@ -452,7 +452,7 @@ public class LocationActivity extends BaseActivity implements OrganizationView.O
             }
             adapter.setSearchType(2);
         }
-        if (requestType == 11) {
+        if (requestType == Constants.REPORT_REQUEST_ORGANIZATION_DB) {
             OrganizationInfo mOrganizationInfo = (OrganizationInfo) obj;
             if (mOrganizationInfo != null) {
                 mOrganizations_d = mOrganizationInfo.getmOrganization_d();
@@ -473,7 +473,7 @@ public class LocationActivity extends BaseActivity implements OrganizationView.O
         mMapView.onNeedsDisplay();
         // Later refreshes and calendar picks target the code of the most recent answer other than
         // an organization answer, not the code of the most recent request.
-        if (requestType != 11)
+        if (requestType != Constants.REPORT_REQUEST_ORGANIZATION_DB)
             currentCode = mRequest.getCode();
         // This always runs last. Code 0, or any value outside 1..3, shows nothing.
         showException(exception);
@@ -632,7 +632,7 @@ public class LocationActivity extends BaseActivity implements OrganizationView.O
                         // This is a single-day trajectory query, since the from and to dates are
                         // the same. The service is started before the connectivity check, so the
                         // request and the progress bar go ahead offline and the tip only informs.
-                        mRequest.setType(3);
+                        mRequest.setType(Constants.REPORT_REQUEST_TRAJECTORY_SYNC);
                         mRequest.setFromDate(trojecrory_request_date);
                         mRequest.setToDate(trojecrory_request_date);
                         Intent intent = new Intent("com.ixnofen.report.ReportService");

@@ -21,6 +21,7 @@ import cn.talnodex.fuda.salemap.R;
 
 import com.talnodex.report.model.Organization;
 import com.talnodex.report.model.Request;
+import com.talnodex.report.util.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -128,7 +129,7 @@ public class OrganizationView  extends PopupWindow{
 					return;
 				
 				Request mRequest = new Request();
-				  mRequest.setType(10);
+				  mRequest.setType(Constants.REPORT_REQUEST_LOCATION_MDB);
 				  mRequest.setCode(mOrganizations_e.get(0).getparentCode());
 				  Intent startServiceIntent = new Intent("com.ixnofen.report.ReportService");
 				  startServiceIntent.putExtra("REQUEST", mRequest);
@@ -334,7 +335,7 @@ public class OrganizationView  extends PopupWindow{
 					    	 
 					    	  Intent startServiceIntent = new Intent("com.ixnofen.report.ReportService");
 					    	  Request mRequest = new Request();
-							  mRequest.setType(12);
+							  mRequest.setType(Constants.REPORT_REQUEST_TRAJECTION_DB);
 							  mRequest.setFromDate(mDay);
 							  mRequest.setToDate(mDay);
 							  mRequest.setCode(mOrganizations_e.get(index).getCode());
@@ -354,7 +355,7 @@ public class OrganizationView  extends PopupWindow{
 					public void onClick(View v) {
 						 Intent startServiceIntent = new Intent("com.ixnofen.report.ReportService");
 	    				Request mRequest = new Request();
-	    				mRequest.setType(9);
+	    				mRequest.setType(Constants.REPORT_REQUEST_LOCATION_DB);
 	    				mRequest.setCode(mOrganizations_e.get(index).getCode());
 	    				 startServiceIntent.putExtra("REQUEST", mRequest);
 		    			context.startService(startServiceIntent);

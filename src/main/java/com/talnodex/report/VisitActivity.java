@@ -146,7 +146,7 @@ public class VisitActivity extends BaseActivity implements
 		// The initial load uses request type 5 with code "-1".
 		Intent intent = new Intent("com.ixnofen.report.ReportService");
 		Request mRequest = new Request();
-		mRequest.setType(5);
+		mRequest.setType(Constants.REPORT_REQUEST_VISIT_DB_DEFAULT);
 		mRequest.setCode("-1");
 		intent.putExtra("REQUEST", mRequest);
 		startService(intent);
@@ -217,16 +217,16 @@ public class VisitActivity extends BaseActivity implements
 		// reload after closing search, and 7 a step up one level. Any other type returns before
 		// loading is cleared.
 		int requestType = mRequest.getType();
-		if (requestType != 0
-				&& requestType != 5
-				&& requestType != 6
-				&& requestType != 7) {
+		if (requestType != Constants.REPORT_REQUEST_VISIT_SYNC
+				&& requestType != Constants.REPORT_REQUEST_VISIT_DB_DEFAULT
+				&& requestType != Constants.REPORT_REQUEST_VISIT_DB_CLICK
+				&& requestType != Constants.REPORT_REQUEST_VISIT_DB_BACK) {
 			return;
 		}
 		mListView.onRefreshComplete();
 		ArrayList<VisitInfo> mVisitInfos = (ArrayList<VisitInfo>) data;
 		if (mVisitInfos != null && mVisitInfos.size() > 0) {
-			if (requestType == 0) {
+			if (requestType == Constants.REPORT_REQUEST_VISIT_SYNC) {
 				mVisitListViewAdapter.setLevel(0);
 				mImageView_header_back.setVisibility(View.INVISIBLE);
 			}
@@ -289,7 +289,7 @@ public class VisitActivity extends BaseActivity implements
 			// An empty result with no error shows the tip on the initial load. On other requests
 			// the tip appears only if the adapter holds no data yet.
 			if (exception == Constants.REPORT_SERVICE_NO_EXCEPTION) {
-				if (requestType == 5) {
+				if (requestType == Constants.REPORT_REQUEST_VISIT_DB_DEFAULT) {
 					mButton_noVisit_tip.setVisibility(View.VISIBLE);
 					mTextView_updateTime_tip.setText(getResources().getString(
 							R.string.report_novisit_tip));
@@ -329,7 +329,7 @@ public class VisitActivity extends BaseActivity implements
 							"com.ixnofen.report.ReportService");
 					String code = visitInfo_header.getCode();
 					Request mRequest = new Request();
-					mRequest.setType(6);
+					mRequest.setType(Constants.REPORT_REQUEST_VISIT_DB_CLICK);
 					mRequest.setCode(code);
 					startServiceIntent.putExtra("REQUEST", mRequest);
 					startService(startServiceIntent);
@@ -381,7 +381,7 @@ public class VisitActivity extends BaseActivity implements
 			Request mRequest_header = new Request();
 			mRequest_header.setCode(visitInfo_header.getCode());
 			mRequest_header.setIsEmployee(isEmployee);
-			mRequest_header.setType(10);
+			mRequest_header.setType(Constants.REPORT_REQUEST_LOCATION_MDB);
 			intent.putExtra("REQUEST", mRequest_header);
 			startActivity(intent);
 			break;
@@ -397,7 +397,7 @@ public class VisitActivity extends BaseActivity implements
 			Intent startServiceIntent = new Intent("com.ixnofen.report.ReportService");
 			String code = visitInfo_header.getParentsCode();
 			Request mRequest = new Request();
-			mRequest.setType(7);
+			mRequest.setType(Constants.REPORT_REQUEST_VISIT_DB_BACK);
 			mRequest.setCode(code);
 			startServiceIntent.putExtra("REQUEST", mRequest);
 			startService(startServiceIntent);
@@ -415,7 +415,7 @@ public class VisitActivity extends BaseActivity implements
 		if (Utils.isConnectingToInternet()) {
 			Intent intent = new Intent("com.ixnofen.report.ReportService");
 			Request mRequest = new Request();
-			mRequest.setType(0);
+			mRequest.setType(Constants.REPORT_REQUEST_VISIT_SYNC);
 			mRequest.setCode("-1");
 			intent.putExtra("REQUEST", mRequest);
 			startService(intent);
@@ -690,7 +690,7 @@ public class VisitActivity extends BaseActivity implements
 			Intent startServiceIntent = new Intent("com.ixnofen.report.ReportService");
 			String code = visitInfo_header.getParentsCode();
 			Request mRequest = new Request();
-			mRequest.setType(7);
+			mRequest.setType(Constants.REPORT_REQUEST_VISIT_DB_BACK);
 			mRequest.setCode(code);
 			startServiceIntent.putExtra("REQUEST", mRequest);
 			startService(startServiceIntent);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import cn.talnodex.fuda.salemap.R;
 
 import com.talnodex.report.model.Request;
+import com.talnodex.report.util.Constants;
 import com.talnodex.report.model.VisitInfo;
 
 import java.text.SimpleDateFormat;
@@ -196,7 +197,7 @@ public class VisitListViewAdapter extends BaseAdapter {
 				SimpleDateFormat format_request_trajectory = new SimpleDateFormat(context.getResources()
 						.getString(R.string.report_trajectory_request_date_format));
 				mRequest.setFromDate(format_request_trajectory.format(new Date()));
-				mRequest.setType(12);
+				mRequest.setType(Constants.REPORT_REQUEST_TRAJECTION_DB);
 				intent.putExtra("REQUEST", mRequest);
 				context.startActivity(intent);
 			}
@@ -212,9 +213,9 @@ public class VisitListViewAdapter extends BaseAdapter {
 				mRequest.setIsEmployee(isEmployee);
 				// Type "1" sends request type 9, any other type sends 10.
 				if ("1".equals(isEmployee)) {
-					mRequest.setType(9);
+					mRequest.setType(Constants.REPORT_REQUEST_LOCATION_DB);
 				} else {
-					mRequest.setType(10);
+					mRequest.setType(Constants.REPORT_REQUEST_LOCATION_MDB);
 				}
 				intent.putExtra("REQUEST", mRequest);
 				context.startActivity(intent);
@@ -230,7 +231,7 @@ public class VisitListViewAdapter extends BaseAdapter {
 				Intent startServiceIntent = new Intent("com.ixnofen.report.ReportService");
 				String code = mVisitInfos.get(position).getCode();
 				Request mRequest = new Request();
-				mRequest.setType(6);
+				mRequest.setType(Constants.REPORT_REQUEST_VISIT_DB_CLICK);
 				mRequest.setCode(code);
 				startServiceIntent.putExtra("REQUEST", mRequest);
 				context.startService(startServiceIntent);
