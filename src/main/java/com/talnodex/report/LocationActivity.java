@@ -129,8 +129,8 @@ public class LocationActivity extends BaseActivity implements OrganizationView.O
                 mButton_refresh.setVisibility(View.VISIBLE);
                 mButton_search.setVisibility(View.VISIBLE);
                 /** 区分是真实位置还是轨迹查询 */
-                if (adapter.getSearchType() == 1
-                        || adapter.getSearchType() == 3) {
+                if (adapter.getSearchType() == Constants.REPORT_SEARCH_LOCATION
+                        || adapter.getSearchType() == Constants.REPORT_SEARCH_MLOCATION) {
                     // 真实位置
                     String code = adapter.getCode(arg2);
                     Request mRequest = new Request();
@@ -141,7 +141,7 @@ public class LocationActivity extends BaseActivity implements OrganizationView.O
                     startService(startServiceIntent);
                 }
 
-                if (adapter.getSearchType() == 2) {
+                if (adapter.getSearchType() == Constants.REPORT_SEARCH_TRAJECTORY) {
                     mButton_calendar.setVisibility(View.VISIBLE);
                     String code = adapter.getCode(arg2);
                     Request mRequest = new Request();
@@ -193,7 +193,7 @@ public class LocationActivity extends BaseActivity implements OrganizationView.O
                     if (Utils.isConnectingToInternet()) {
                         // Refresh maps mode 1 to type 1, mode 3 to type 2 and mode 2 to type 3,
                         // each for currentCode.
-                        if (adapter.getSearchType() == 1) {
+                        if (adapter.getSearchType() == Constants.REPORT_SEARCH_LOCATION) {
                             // 定位
                             Request mRequest = new Request();
                             mRequest.setCode(currentCode);
@@ -203,7 +203,7 @@ public class LocationActivity extends BaseActivity implements OrganizationView.O
                             startServiceIntent.putExtra("REQUEST", mRequest);
                             startService(startServiceIntent);
                         }
-                        if (adapter.getSearchType() == 3) {
+                        if (adapter.getSearchType() == Constants.REPORT_SEARCH_MLOCATION) {
                             // 列表
                             Request mRequest = new Request();
                             mRequest.setCode(currentCode);
@@ -213,7 +213,7 @@ public class LocationActivity extends BaseActivity implements OrganizationView.O
                             startServiceIntent.putExtra("REQUEST", mRequest);
                             startService(startServiceIntent);
                         }
-                        if (adapter.getSearchType() == 2) {
+                        if (adapter.getSearchType() == Constants.REPORT_SEARCH_TRAJECTORY) {
                             Request mRequest = new Request();
                             mRequest.setCode(currentCode);
                             mRequest.setFromDate(trojecrory_request_date);
@@ -242,7 +242,7 @@ public class LocationActivity extends BaseActivity implements OrganizationView.O
                     mEditText_search.setVisibility(View.GONE);
                     mImageView_back.setImageResource(R.drawable.top_left_img);
                     mButton_refresh.setVisibility(View.VISIBLE);
-                    if (adapter.getSearchType() != 2)
+                    if (adapter.getSearchType() != Constants.REPORT_SEARCH_TRAJECTORY)
                         mButton_calendar.setVisibility(View.INVISIBLE);
                     else
                         mButton_calendar.setVisibility(View.VISIBLE);
@@ -282,12 +282,12 @@ public class LocationActivity extends BaseActivity implements OrganizationView.O
         if (mRequest.getType() == Constants.REPORT_REQUEST_LOCATION_DB || mRequest.getType() == Constants.REPORT_REQUEST_LOCATION_MDB) {
             mButton_calendar.setVisibility(View.GONE);
             mTextView_title.setText(getResources().getString(R.string.report_real_location));
-            adapter.setSearchType(1);
+            adapter.setSearchType(Constants.REPORT_SEARCH_LOCATION);
             mTextView_updatetime.setText(getResources().getString(R.string.report_nolocationtem_tip));
         } else {
             // 轨迹查询
             mTextView_title.setText(getResources().getString(R.string.report_trajectory_quary));
-            adapter.setSearchType(2);
+            adapter.setSearchType(Constants.REPORT_SEARCH_TRAJECTORY);
             mTextView_updatetime
                     .setText(getResources().getString(R.string.report_notrajectorytem_tip));
         }
@@ -359,7 +359,7 @@ public class LocationActivity extends BaseActivity implements OrganizationView.O
                     }
                 }
             }
-            adapter.setSearchType(1);
+            adapter.setSearchType(Constants.REPORT_SEARCH_LOCATION);
         }
 
         if (requestType == Constants.REPORT_REQUEST_LOCATION_MDB || requestType == Constants.REPORT_REQUEST_LOCATION_MSYNC) {
@@ -386,7 +386,7 @@ public class LocationActivity extends BaseActivity implements OrganizationView.O
                     }
                 }
             }
-            adapter.setSearchType(3);
+            adapter.setSearchType(Constants.REPORT_SEARCH_MLOCATION);
         }
         if (requestType == Constants.REPORT_REQUEST_TRAJECTION_DB
                 || requestType == Constants.REPORT_REQUEST_TRAJECTORY_SYNC) {
@@ -450,7 +450,7 @@ public class LocationActivity extends BaseActivity implements OrganizationView.O
                     }
                 }
             }
-            adapter.setSearchType(2);
+            adapter.setSearchType(Constants.REPORT_SEARCH_TRAJECTORY);
         }
         if (requestType == Constants.REPORT_REQUEST_ORGANIZATION_DB) {
             OrganizationInfo mOrganizationInfo = (OrganizationInfo) obj;
@@ -502,7 +502,7 @@ public class LocationActivity extends BaseActivity implements OrganizationView.O
     public void OnSetCurrentStatus(int currentStatus) {
         // Statuses 1 and 3 are location modes and anything else is trajectory. The calendar button
         // is touched only while the search box is hidden, because search mode hides it itself.
-        if (currentStatus == 3 || currentStatus == 1) {
+        if (currentStatus == Constants.REPORT_SEARCH_MLOCATION || currentStatus == Constants.REPORT_SEARCH_LOCATION) {
             mTextView_title.setText(getResources().getString(R.string.report_real_location));
             if (mEditText_search != null && mEditText_search.getVisibility() == View.GONE)
                 mButton_calendar.setVisibility(View.INVISIBLE);

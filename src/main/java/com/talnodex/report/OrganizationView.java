@@ -134,7 +134,7 @@ public class OrganizationView  extends PopupWindow{
 				  Intent startServiceIntent = new Intent("com.ixnofen.report.ReportService");
 				  startServiceIntent.putExtra("REQUEST", mRequest);
 	    			context.startService(startServiceIntent);
-	    			mOnCurrentStatusListener.OnSetCurrentStatus(3);
+	    			mOnCurrentStatusListener.OnSetCurrentStatus(Constants.REPORT_SEARCH_MLOCATION);
 	    			dismiss();
 				
 				
@@ -341,7 +341,7 @@ public class OrganizationView  extends PopupWindow{
 							  mRequest.setCode(mOrganizations_e.get(index).getCode());
 							  startServiceIntent.putExtra("REQUEST", mRequest);
 				    			context.startService(startServiceIntent);
-				    			mOnCurrentStatusListener.OnSetCurrentStatus(2);
+				    			mOnCurrentStatusListener.OnSetCurrentStatus(Constants.REPORT_SEARCH_TRAJECTORY);
 				    			dismiss();
 							}
 
@@ -359,7 +359,7 @@ public class OrganizationView  extends PopupWindow{
 	    				mRequest.setCode(mOrganizations_e.get(index).getCode());
 	    				 startServiceIntent.putExtra("REQUEST", mRequest);
 		    			context.startService(startServiceIntent);
-		    			mOnCurrentStatusListener.OnSetCurrentStatus(1);
+		    			mOnCurrentStatusListener.OnSetCurrentStatus(Constants.REPORT_SEARCH_LOCATION);
 		    			dismiss();
 						
 						

@@ -13,6 +13,7 @@ import cn.talnodex.fuda.salemap.R;
 
 import com.talnodex.report.model.Organization;
 import com.talnodex.report.model.VisitInfo;
+import com.talnodex.report.util.Constants;
 
 import java.util.ArrayList;
 
@@ -140,7 +141,7 @@ public class SearchAdapter<T> extends BaseAdapter implements Filterable {
             		
             		// searchType sets the element type. 0 expects VisitInfo and 1, 2 or 3 expect
             		// Organization. Any other element type throws ClassCastException here.
-            		if (searchType == 0) {
+            		if (searchType == Constants.REPORT_SEARCH_VISIT) {
             			VisitInfo visit = (VisitInfo) objects.get(i);
             			// Only visits whose type is "1" can be found.
             			if (!"1".equals(visit.getType())) {
@@ -150,7 +151,7 @@ public class SearchAdapter<T> extends BaseAdapter implements Filterable {
             			info.phone = visit.getPhone();
             			info.code = visit.getCode();
             			
-            		} else if (searchType == 1 || searchType == 3) {
+            		} else if (searchType == Constants.REPORT_SEARCH_LOCATION || searchType == Constants.REPORT_SEARCH_MLOCATION) {
             			Organization organization = (Organization) objects.get(i);
             			// Only organizations flagged as employees ("1") can be found.
             			if (!"1".equals(organization.getIsEmployee())) {
@@ -159,7 +160,7 @@ public class SearchAdapter<T> extends BaseAdapter implements Filterable {
     					info.name = organization.getName();
     					info.phone = organization.getTelphone();
     					info.code = organization.getCode();
-            		} else if (searchType == 2) {
+            		} else if (searchType == Constants.REPORT_SEARCH_TRAJECTORY) {
             			Organization organization = (Organization) objects.get(i);
             			if (!"1".equals(organization.getIsEmployee())) {
 							continue;
