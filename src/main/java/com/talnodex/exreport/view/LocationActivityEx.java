@@ -49,6 +49,7 @@ import com.talnodex.exreport.manager.OrganizationManager;
 import com.talnodex.exreport.thread.LocationSynchronizer;
 import com.talnodex.exreport.thread.OrganizationSynchronizer;
 import com.talnodex.exreport.thread.TrajectorySynchronizer;
+import com.talnodex.exreport.util.Constants;
 import com.talnodex.exreport.widget.AlertDialogWidget;
 import com.talnodex.exreport.widget.CalendarView;
 import com.talnodex.exreport.widget.CenteredRadioImageButton;
@@ -287,7 +288,7 @@ public class LocationActivityEx extends BaseActivity implements
 			}
 			Bundle b;
 			switch (msg.what) {
-			case 1:
+			case Constants.REPORT_ORGANIZATION_MSG:
 				activity.mOrganizationInfo = (OrganizationInfo) msg.obj;
 
 				if (activity.mMyPopupWindow != null
@@ -317,7 +318,7 @@ public class LocationActivityEx extends BaseActivity implements
 				}
 				break;
 
-			case 2:
+			case Constants.REPORT_ORGANIZATION_SYNC_MSG:
 				// A non-zero arg1 marks a failed network refresh. The organization data already
 				// held is left unchanged.
 				if (msg.arg1 != 0) {
@@ -344,7 +345,7 @@ public class LocationActivityEx extends BaseActivity implements
 				}
 				break;
 
-			case 3:
+			case Constants.REPORT_ORGANIZATION_ERR_MSG:
 				activity.endTime = System.currentTimeMillis();
 				activity.dissmissProgress();
 				// If more than 15000 ms have passed since initView recorded startTime, the
@@ -365,7 +366,7 @@ public class LocationActivityEx extends BaseActivity implements
 				organizationSynchronizer.synchronize();
 				break;
 
-			case 4:
+			case Constants.REPORT_LOCATION_MSG:
 				activity.dissmissProgress();
 
 				ArrayList<LocationInfo> mLocationInfos = (ArrayList<LocationInfo>) msg.obj;
@@ -403,7 +404,7 @@ public class LocationActivityEx extends BaseActivity implements
 				activity.setUpdateTime(updateTime);
 				break;
 
-			case 5:
+			case Constants.REPORT_LOCATION_SYNC_MSG:
 				// After the first location result, cancelling the progress dialog no longer leaves
 				// the page. It only stops the syncs.
 				activity.isFirstTime = false;
@@ -448,7 +449,7 @@ public class LocationActivityEx extends BaseActivity implements
 				activity.setUpdateTime(updateTime2);
 				break;
 
-			case 6:
+			case Constants.REPORT_TRAJECTORY_MSG:
 				activity.dissmissProgress();
 
 				TrajectoryInfo mTrajectoryInfo = (TrajectoryInfo) msg.obj;
@@ -469,7 +470,7 @@ public class LocationActivityEx extends BaseActivity implements
 					activity.setUpdateTime(mTrajectoryInfo.getUpdateTime());
 				}
 				break;
-			case 7:
+			case Constants.REPORT_TRAJECTORY_SYNC_MSG:
 				activity.dissmissProgress();
 				TrajectoryInfo mTrajectoryInfoSync = (TrajectoryInfo) msg.obj;
 				if (msg.arg1 != 0) {
@@ -498,7 +499,7 @@ public class LocationActivityEx extends BaseActivity implements
 				}
 				break;
 			// 接收到日历消息
-			case 8:
+			case Constants.REPORT_CALENDAR_MSG:
 				String day = (String) msg.obj;
 				if (day != null && !"".equals(day)) {
 					// The calendar message is a comma-separated string. Field 1 is epoch
@@ -526,10 +527,10 @@ public class LocationActivityEx extends BaseActivity implements
 					}
 				}
 				break;
-			case 9:
+			case Constants.REPORT_LOCATION_MAP_SUCESS:
 				activity.dissmissProgress();
 				break;
-			case 10:
+			case Constants.REPORT_TRAJECTORY_MAP_SUCESS:
 				activity.dissmissProgress();
 				break;
 

@@ -13,6 +13,7 @@ import cn.talnodex.fuda.salemap.R;
 import com.talnodex.exreport.dao.LocationInfo;
 import com.talnodex.exreport.dao.LocationOverlayItem;
 import com.talnodex.exreport.dao.Organization;
+import com.talnodex.exreport.util.Constants;
 import com.talnodex.log.HLog;
 import com.talnodex.mapevent.MyMapView;
 import com.mapbar.map.CalloutStyle;
@@ -169,7 +170,7 @@ public class LocationOverlay {
 			}
 			animateTo(minX, maxX, minY, maxY, num);
 		}
-		mHandler.sendEmptyMessage(9);
+		mHandler.sendEmptyMessage(Constants.REPORT_LOCATION_MAP_SUCESS);
 	}
 
 	public void refreshSelectedItemTitle(){

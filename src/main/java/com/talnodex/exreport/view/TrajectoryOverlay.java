@@ -14,6 +14,7 @@ import android.util.DisplayMetrics;
 import cn.talnodex.fuda.salemap.R;
 
 import com.talnodex.exreport.dao.TrajectoryInfo;
+import com.talnodex.exreport.util.Constants;
 import com.talnodex.mapevent.MyMapView;
 import com.mapbar.map.CustomAnnotation;
 import com.mapbar.map.MapRenderer;
@@ -156,7 +157,7 @@ public class TrajectoryOverlay {
 
 		len = pointList.size();
 		if (len == 0) {
-			mHandler.sendEmptyMessage(10);
+			mHandler.sendEmptyMessage(Constants.REPORT_TRAJECTORY_MAP_SUCESS);
 			return;
 		}
 		addCustomAnnotation(0, pointList, pivot, pivot1, matrix,len);
@@ -171,7 +172,7 @@ public class TrajectoryOverlay {
 		mMapView.getMapRenderer().addOverlay(pl1);
 
 		animateTo(minLat, maxLat, minLon, maxLon);
-		mHandler.sendEmptyMessage(10);
+		mHandler.sendEmptyMessage(Constants.REPORT_TRAJECTORY_MAP_SUCESS);
 	}
 
 	/**

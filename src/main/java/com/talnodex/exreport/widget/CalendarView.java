@@ -13,6 +13,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.talnodex.exreport.util.Constants;
+
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -34,7 +36,7 @@ public class CalendarView extends Dialog {
 			public void onDayClick(Calendar day) {
 				calHistory = day;
 				dismiss();
-				Message msg = handler.obtainMessage(8, formatDay(day));
+				Message msg = handler.obtainMessage(Constants.REPORT_CALENDAR_MSG, formatDay(day));
 				handler.sendMessage(msg);
 			}
 		}));
