@@ -37,6 +37,7 @@ import com.talnodex.exreport.manager.OrganizationManager;
 import com.talnodex.exreport.thread.LocationSynchronizer;
 import com.talnodex.exreport.thread.OrganizationSynchronizer;
 import com.talnodex.exreport.thread.TrajectorySynchronizer;
+import com.talnodex.exreport.util.Constants;
 import com.talnodex.exreport.view.LocationOverlay;
 import com.talnodex.exreport.view.OrganizationView;
 import com.talnodex.exreport.view.TrajectoryOverlay;
@@ -99,7 +100,7 @@ public class EmployeesActivity extends BaseActivity implements OrganizationView.
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:// 获取组织信息
+                case Constants.REPORT_ORGANIZATION_MSG:// 获取组织信息
                     mOrganizationInfo = (OrganizationInfo) msg.obj;
                     if (mMyPopupWindow != null && mMyPopupWindow.isShowing()) {
                         mMyPopupWindow.notifyDataSetChanged(mOrganizationInfo);
@@ -114,7 +115,7 @@ public class EmployeesActivity extends BaseActivity implements OrganizationView.
                     }
 
                     break;
-                case 2:// 同步组织信息
+                case Constants.REPORT_ORGANIZATION_SYNC_MSG:// 同步组织信息
                     // A nonzero arg1 means the sync failed; the stored organization and selection
                     // are then kept.
                     if (msg.arg1 != 0) {
@@ -132,7 +133,7 @@ public class EmployeesActivity extends BaseActivity implements OrganizationView.
                     }
 
                     break;
-                case 3:
+                case Constants.REPORT_ORGANIZATION_ERR_MSG:
                     dissmissProgress();
                     endTime = System.currentTimeMillis();
                     // startTime is set once in initView, so after 15 s (15 * 1000 = 15000 ms) from
@@ -148,7 +149,7 @@ public class EmployeesActivity extends BaseActivity implements OrganizationView.
                         new OrganizationSynchronizer(EmployeesActivity.this, handler, myCode, false).synchronize();
                     }
                     break;
-                case 4: {// 获取定位信息
+                case Constants.REPORT_LOCATION_MSG: {// 获取定位信息
                     dissmissProgress();
                     clearOverlays();
                     if (mLocationOverlay != null) {
@@ -167,7 +168,7 @@ public class EmployeesActivity extends BaseActivity implements OrganizationView.
                     countRedBlueGrey(mLocationInfos);
                     break;
                 }
-                case 5: {
+                case Constants.REPORT_LOCATION_SYNC_MSG: {
                     dissmissProgress();
                     // A failed sync still applies whatever list came with the message.
                     if (msg.arg1 != 0) {
@@ -185,7 +186,7 @@ public class EmployeesActivity extends BaseActivity implements OrganizationView.
                     countRedBlueGrey(mLocationInfosSync);
                 }
                 break;
-                case 6: {// 获取轨迹信息
+                case Constants.REPORT_TRAJECTORY_MSG: {// 获取轨迹信息
                     clearOverlays();
                     TrajectoryInfo mTrajectoryInfo = (TrajectoryInfo) msg.obj;
                     // With no trajectory the progress is closed here and the label shows the
@@ -200,7 +201,7 @@ public class EmployeesActivity extends BaseActivity implements OrganizationView.
                     setUpdateTime(mTrajectoryInfo.getUpdateTime());
                     break;
                 }
-                case 7: {// 同步轨迹信息
+                case Constants.REPORT_TRAJECTORY_SYNC_MSG: {// 同步轨迹信息
                     clearOverlays();
                     TrajectoryInfo mTrajectoryInfoSync = (TrajectoryInfo) msg.obj;
                     if (msg.arg1 != 0) {
@@ -219,7 +220,7 @@ public class EmployeesActivity extends BaseActivity implements OrganizationView.
 
                     break;
                 }
-                case 8:// 对历史日期轨迹操作
+                case Constants.REPORT_CALENDAR_MSG:// 对历史日期轨迹操作
                     dissmissProgress();
                     String day = (String) msg.obj;
                     if (day != null && !"".equals(day)) {
@@ -251,10 +252,10 @@ public class EmployeesActivity extends BaseActivity implements OrganizationView.
                     }
 
                     break;
-                case 9:
+                case Constants.REPORT_LOCATION_MAP_SUCESS:
                     dissmissProgress();
                     break;
-                case 10:
+                case Constants.REPORT_TRAJECTORY_MAP_SUCESS:
                     dissmissProgress();
                     break;
                 case 100:// zoom事件
