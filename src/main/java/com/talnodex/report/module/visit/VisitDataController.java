@@ -565,13 +565,12 @@ public class VisitDataController {
 							TABLE_NAME_MONTH, VisitDataController.TABLE_NAME_SORT, VisitDataController.TABLE_NAME_ORG },new SynchronizedListener() {
 						@Override
 						public void syncSuccess() {
-							// This literal has the same value as SYNC_DATA_FINISHED.
-							handler.sendEmptyMessage(1048592);//同步完毕.
+							handler.sendEmptyMessage(SYNC_DATA_FINISHED);//同步完毕.
 						}
 
 						@Override
 						public void syncFailure() {
-							handler.sendEmptyMessage(1048592);
+							handler.sendEmptyMessage(SYNC_DATA_FINISHED);
 						}
 					});
 
