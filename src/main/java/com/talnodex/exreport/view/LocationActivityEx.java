@@ -322,7 +322,7 @@ public class LocationActivityEx extends BaseActivity implements
 				// A non-zero arg1 marks a failed network refresh. The organization data already
 				// held is left unchanged.
 				if (msg.arg1 != 0) {
-					Toast.makeText(activity, "网络信号差，请稍后再试", 0).show();
+					Toast.makeText(activity, "网络信号差，请稍后再试", Toast.LENGTH_SHORT).show();
 				} else {
 					activity.mOrganizationInfo = (OrganizationInfo) msg.obj;
 					if (activity.mMyPopupWindow != null
@@ -374,7 +374,7 @@ public class LocationActivityEx extends BaseActivity implements
 				if (mLocationInfos == null || mLocationInfos.size() == 0) {
 					activity.clearOverlays();
 					activity.countRedBlueGrey(mLocationInfos);
-					Toast.makeText(activity, "没有对应的定位信息,请刷新", 0).show();
+					Toast.makeText(activity, "没有对应的定位信息,请刷新", Toast.LENGTH_SHORT).show();
 				}
 				if (mLocationInfos != null && mLocationInfos.size() != 0) {
 					activity.clearOverlays();
@@ -385,7 +385,7 @@ public class LocationActivityEx extends BaseActivity implements
 							activity.mLocationOverlay.getList());
 					activity.mGalleryAdapter.setLocationGalleryItemListener(activity);
 					activity.mGallery.setAdapter(activity.mGalleryAdapter);
-					activity.mGallery.setVisibility(0);
+					activity.mGallery.setVisibility(View.VISIBLE);
 					activity.locationRadioGroup.check(R.id.button_all);
 					if (activity.mTrojectory != null) {
 						int index = activity.mLocationOverlay
@@ -410,7 +410,7 @@ public class LocationActivityEx extends BaseActivity implements
 				activity.isFirstTime = false;
 				activity.dissmissProgress();
 				if (msg.arg1 != 0) {
-					Toast.makeText(activity, "网络信号差，请稍后再试", 0).show();
+					Toast.makeText(activity, "网络信号差，请稍后再试", Toast.LENGTH_SHORT).show();
 				}
 				ArrayList<LocationInfo> mLocationInfosSync = (ArrayList<LocationInfo>) msg.obj;
 
@@ -418,7 +418,7 @@ public class LocationActivityEx extends BaseActivity implements
 						|| mLocationInfosSync.size() == 0) {
 					activity.clearOverlays();
 					activity.countRedBlueGrey(mLocationInfosSync);
-					Toast.makeText(activity, "没有对应的定位信息,请刷新", 0).show();
+					Toast.makeText(activity, "没有对应的定位信息,请刷新", Toast.LENGTH_SHORT).show();
 				}
 
 				if (mLocationInfosSync != null && mLocationInfosSync.size() != 0) {
@@ -431,7 +431,7 @@ public class LocationActivityEx extends BaseActivity implements
 					activity.mGalleryAdapter.setLocationGalleryItemListener(activity);
 					activity.mGallery.setAdapter(activity.mGalleryAdapter);
 					activity.locationRadioGroup.check(R.id.button_all);
-					activity.mGallery.setVisibility(0);
+					activity.mGallery.setVisibility(View.VISIBLE);
 					if (activity.mTrojectory != null) {
 						int index = activity.mLocationOverlay
 								.getTrojectoryIndex(activity.mTrojectory
@@ -454,7 +454,7 @@ public class LocationActivityEx extends BaseActivity implements
 
 				TrajectoryInfo mTrajectoryInfo = (TrajectoryInfo) msg.obj;
 				if (mTrajectoryInfo == null) {
-					Toast.makeText(activity, "没有对应的轨迹信息,请刷新", 0).show();
+					Toast.makeText(activity, "没有对应的轨迹信息,请刷新", Toast.LENGTH_SHORT).show();
 					activity.mGallery.setVisibility(View.VISIBLE);
 					activity.setUpdateTime(null);
 				} else {
@@ -474,10 +474,10 @@ public class LocationActivityEx extends BaseActivity implements
 				activity.dissmissProgress();
 				TrajectoryInfo mTrajectoryInfoSync = (TrajectoryInfo) msg.obj;
 				if (msg.arg1 != 0) {
-					Toast.makeText(activity, "网络信号差，请稍后再试", 0).show();
+					Toast.makeText(activity, "网络信号差，请稍后再试", Toast.LENGTH_SHORT).show();
 				} else {
 					if (mTrajectoryInfoSync == null) {
-						Toast.makeText(activity, "没有对应的轨迹信息", 0).show();
+						Toast.makeText(activity, "没有对应的轨迹信息", Toast.LENGTH_SHORT).show();
 						activity.setUpdateTime(null);
 					} else {
 						activity.clearOverlays();
@@ -1037,7 +1037,7 @@ public class LocationActivityEx extends BaseActivity implements
 									// -1 means the employee has no point on the overlay, so the
 									// selection is left unchanged.
 									if (index ==-1) {
-										Toast.makeText(this, "没有对应的定位信息,请刷新", 0).show();
+										Toast.makeText(this, "没有对应的定位信息,请刷新", Toast.LENGTH_SHORT).show();
 										return;
 									}
 									mGallery.setSelection(index);
