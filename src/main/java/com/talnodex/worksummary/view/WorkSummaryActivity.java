@@ -134,7 +134,7 @@ public class WorkSummaryActivity extends Activity implements
      */
     private void popDialog(View v) {
         if(v == null){
-            Toast.makeText(getApplicationContext(), "该记录暂时没有详情", 0).show();
+            Toast.makeText(getApplicationContext(), "该记录暂时没有详情", Toast.LENGTH_SHORT).show();
         }else{
             if (dialogContent == null||!dialogContent.isShowing()) {
                 dialogContent = new Dialog(this, R.style.DialogNoTitle);
