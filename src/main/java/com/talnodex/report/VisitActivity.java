@@ -502,7 +502,7 @@ public class VisitActivity extends BaseActivity implements
 		case Constants.REPORT_SERVICE_NO_EXCEPTION:
 			exceptionMsg = getResources().getString(
 					R.string.report_service_no_exception);
-			SharedPreferences sp = this.getSharedPreferences("UpdateTime", 0);
+			SharedPreferences sp = this.getSharedPreferences("UpdateTime", Context.MODE_PRIVATE);
 			SimpleDateFormat sdf = new SimpleDateFormat(getResources()
 					.getString(R.string.report_visit_date_format));
 			String date = sdf.format(new Date());

@@ -1,6 +1,7 @@
 package com.talnodex.report.module.customer;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -111,7 +112,7 @@ public class CustomerLevelBarFragment extends Fragment {
 	public String getShared(String name) {
 		// Mode 0 is Context.MODE_PRIVATE. A missing key returns "", which setTitleDesc treats as
 		// absent.
-		return getActivity().getSharedPreferences("PIE", 0).getString(name, "");
+		return getActivity().getSharedPreferences("PIE", Context.MODE_PRIVATE).getString(name, "");
 	}
 
 	private class CustomerLevelAdapter extends BaseAdapter {

@@ -1,6 +1,7 @@
 package com.talnodex.report.module.customer;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -106,7 +107,7 @@ public class CustomerVisitBarFragment extends Fragment {
     public String getShared(String name){
         // Mode 0 is a private preferences file. This needs an attached activity, or getActivity()
         // is null.
-        return getActivity().getSharedPreferences("PIE",0).getString(name, "");
+        return getActivity().getSharedPreferences("PIE",Context.MODE_PRIVATE).getString(name, "");
     }
 
     private class CustomerVisitAdapter extends BaseAdapter {

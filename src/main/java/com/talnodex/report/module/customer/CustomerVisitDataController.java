@@ -1,6 +1,7 @@
 package com.talnodex.report.module.customer;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Color;
@@ -947,14 +948,14 @@ public class CustomerVisitDataController {
     }
 
     private void addToShared(String name, String content) {
-        SharedPreferences sp = SOSApplication.getInstance().getSharedPreferences("PIE", 0);
+        SharedPreferences sp = SOSApplication.getInstance().getSharedPreferences("PIE", Context.MODE_PRIVATE);
         // commit() writes synchronously. haveData is therefore stored before the success message
         // is sent.
         sp.edit().putString(name, content).commit();
     }
 
     public String getShared(String name) {
-        SharedPreferences sp = SOSApplication.getInstance().getSharedPreferences("PIE", 0);
+        SharedPreferences sp = SOSApplication.getInstance().getSharedPreferences("PIE", Context.MODE_PRIVATE);
         // A missing key returns "", so callers can compare with equals without a null check.
         return sp.getString(name, "");
     }
