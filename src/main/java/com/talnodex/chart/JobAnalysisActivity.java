@@ -565,9 +565,8 @@ public class JobAnalysisActivity extends BaseActivity implements View.OnClickLis
 		int timeUpdateHeight = mTimeUpdateLayout.getMeasuredHeight();
 		
 		int webViewHeight = screenHeight - statusBarHeight -topViewHeight - secondTopHeight -timeUpdateHeight;
-		int dpHeight = Tools.px2dip(this, webViewHeight);
 		
-		return dpHeight;
+		return Tools.px2dip(this, webViewHeight);
 	}
 	
 	@Override
