@@ -82,7 +82,6 @@ public class LocationSynchronizer {
      * @return
      */
     public ArrayList<LocationInfo> getLocationInfoList() {
-        ArrayList<LocationInfo> ret ;
         // codes is rebuilt on every call, one code per entry of es and in the same order. An empty
         // es gives an empty code list.
         codes = new ArrayList<String>();
@@ -96,8 +95,7 @@ public class LocationSynchronizer {
             manager = new LocationManager(context);
         }
 
-        ret =manager.getLocationsByCode(codes);
-        return ret;
+        return manager.getLocationsByCode(codes);
     }
 
 	public void cancelNetSync() {

@@ -34,14 +34,12 @@ public class DragGridViewScrollView extends ScrollView {
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		boolean ret = super.dispatchTouchEvent(ev);
-		return ret;
+		return super.dispatchTouchEvent(ev);
 	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		boolean ret = super.onTouchEvent(ev);
-		return ret;
+		return super.onTouchEvent(ev);
 	}
 	
 	@Override
