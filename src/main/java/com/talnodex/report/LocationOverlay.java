@@ -53,8 +53,7 @@ public class LocationOverlay {
 	    	DisplayMetrics dm = new DisplayMetrics();   
 	    	dm = context.getResources().getDisplayMetrics();   
 	    	int screenWidth = dm.widthPixels; //宽度   
-	    	int textSize = screenWidth/20;
-	    	return textSize;
+	    	return screenWidth/20;
 	    }
 	 
 	public void setPoints(ArrayList<LocationInfo>  points) {
