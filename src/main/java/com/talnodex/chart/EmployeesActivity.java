@@ -669,17 +669,17 @@ public class EmployeesActivity extends BaseActivity implements OrganizationView.
         FrameLayout fl = (FrameLayout) findViewById(R.id.framelayout);
         // The map view replaces the placeholder at the same child index and with the same layout
         // params, so its place in the layout stays the same.
-        View findViewById = findViewById(R.id.bmapView);
-        int index = fl.indexOfChild(findViewById);
+        View placeholder = findViewById(R.id.bmapView);
+        int index = fl.indexOfChild(placeholder);
         mMapView = new MyMapView(this);
         mMapView.setZoomHandler(handler);
-        ViewGroup.LayoutParams params = findViewById.getLayoutParams();
-        fl.removeView(findViewById);
-        ViewParent parent = findViewById.getParent();
+        ViewGroup.LayoutParams params = placeholder.getLayoutParams();
+        fl.removeView(placeholder);
+        ViewParent parent = placeholder.getParent();
         // The placeholder is also detached from any other parent it still has before the map view
         // is added.
         if (parent != null && parent instanceof FrameLayout) {
-            ((FrameLayout) parent).removeView(findViewById);
+            ((FrameLayout) parent).removeView(placeholder);
         }
         fl.addView(mMapView, index, params);
 
