@@ -161,11 +161,11 @@ public class VisitDataController {
 			ArrayList<Organization> mOrganizations_d_1) {
 
 		for(int i=0;i<mOrganizations_d_1.size();i++){
-			Organization null_Organization=mOrganizations_d_1.get(i);
-			if(organization.getCode().equals(null_Organization.getparentCode())){//属于当前部门的子部门
-				null_Organization.setLevel(organization.getLevel()+1);//部门都是第一级，子部门第二级...
-				mOrganizations_d.add(null_Organization);
-				parserOrganizationD(mOrganizations_d, null_Organization, mOrganizations_d_1);
+			Organization organization_d_1=mOrganizations_d_1.get(i);
+			if(organization.getCode().equals(organization_d_1.getparentCode())){//属于当前部门的子部门
+				organization_d_1.setLevel(organization.getLevel()+1);//部门都是第一级，子部门第二级...
+				mOrganizations_d.add(organization_d_1);
+				parserOrganizationD(mOrganizations_d, organization_d_1, mOrganizations_d_1);
 			}
 		}
 		
