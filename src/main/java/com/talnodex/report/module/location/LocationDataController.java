@@ -379,10 +379,10 @@ public class LocationDataController {
      * "---" last.
      */
     class GrayPointComparator implements Comparator {
-        public int compare(Object sdate1, Object sdate2) {
+        public int compare(Object object1, Object object2) {
             int a = 0;
-            GrayPoint ss1 = (GrayPoint) sdate1;
-            GrayPoint ss2 = (GrayPoint) sdate2;
+            GrayPoint ss1 = (GrayPoint) object1;
+            GrayPoint ss2 = (GrayPoint) object2;
             if (!(ss1.getGrayPoint().equals(ss2.getGrayPoint()))) {
                 if (ss1.getGrayPoint().equals(POINT_VALUE_NULL)
                         && !ss2.getGrayPoint().equals(POINT_VALUE_NULL)) {
@@ -591,10 +591,10 @@ public class LocationDataController {
      * 0 without being parsed.
      */
     class SummaryPointComparator implements Comparator {
-        public int compare(Object sdate1, Object sdate2) {
+        public int compare(Object object1, Object object2) {
             int a = 0;
-            SummaryTable ss1 = (SummaryTable) sdate1;
-            SummaryTable ss2 = (SummaryTable) sdate2;
+            SummaryTable ss1 = (SummaryTable) object1;
+            SummaryTable ss2 = (SummaryTable) object2;
             if (!(ss1.getGrayPoint().equals(ss2.getGrayPoint()))) {
                 if (ss1.getGrayPoint().equals(POINT_VALUE_NULL)
                         && !ss2.getGrayPoint().equals(POINT_VALUE_NULL)) {
