@@ -195,7 +195,7 @@ public class MyGrayView extends MyXYView {
 		if (gh.getAverageIndustry() != 0) {
 			// Maps a value to a y coordinate inside the plot area. With height 500, top and bottom
 			// margins 50 and max 100, a value of 40 gives 500 - 40*400/100 - 50 = 290.
-			averageIndustry = (height - gh.getAverageIndustry()  * (height - xyAxis.bottom - xyAxis.top) / (float) xyAxis.max - xyAxis.bottom);
+			averageIndustry = (height - gh.getAverageIndustry()  * (height - xyAxis.bottom - xyAxis.top) / xyAxis.max - xyAxis.bottom);
 			canvas.drawLine(xyAxis.left, averageIndustry, width - xyAxis.right, averageIndustry, paintAverageIndustry);// 行业平均线
 			if (showAverageText) {
 				// paintText is shared with the centered bar labels, so its alignment is put back
@@ -207,7 +207,7 @@ public class MyGrayView extends MyXYView {
 		}
 		
 		if (gh.getAverageSos() != 0) {
-			averageSos = (height - gh.getAverageSos()  * (height - xyAxis.bottom - xyAxis.top) / (float) xyAxis.max - xyAxis.bottom);
+			averageSos = (height - gh.getAverageSos()  * (height - xyAxis.bottom - xyAxis.top) / xyAxis.max - xyAxis.bottom);
 			canvas.drawLine(xyAxis.left, averageSos, width - xyAxis.right, averageSos, paintAverageSos);// SOS线
 			if (showAverageText) {
 				paintAverageSos.setTextSize(paintText.getTextSize());
@@ -236,7 +236,7 @@ public class MyGrayView extends MyXYView {
 				hd.setGray(0);
 			}
 			
-			float grayEnd = height - xyAxis.bottom - hd.getGray() * perHeight / (float) xyAxis.max;
+			float grayEnd = height - xyAxis.bottom - hd.getGray() * perHeight / xyAxis.max;
 			float hisX = (xyAxis.left + gh.getSpacing() * i + gh.getMarginLeft() + offsetX);// 每项开始绘制的X坐标
 
 
@@ -285,7 +285,7 @@ public class MyGrayView extends MyXYView {
 			if (isShow) {
 				int hisX = (int) (xyAxis.left + gh.getSpacing() * index + gh.getMarginLeft() + offsetX);// 每项开始绘制的X坐标
                 float grayEnd = height - xyAxis.bottom - gh.getAllHistogram().get(index).getGray() * perHeight
-                        / (float) xyAxis.max;
+                        / xyAxis.max;
 				paintText.setTextAlign(Paint.Align.LEFT);
 
 				Rect rect;
@@ -383,7 +383,7 @@ public class MyGrayView extends MyXYView {
 					} else {
 						if (Math.abs(f - i) < (gh.getHistogramWidth() + 0.0) / (float) gh.getSpacing()) {
 							float grayEnd = height - xyAxis.bottom - gh.getAllHistogram().get(i).getGray() * (height - xyAxis.bottom - xyAxis.top)
-									/ (float) xyAxis.max;
+									/ xyAxis.max;
 							// Only touches at or under the bar top count. A hit returns early and
 							// keeps the current selection.
 							if (event.getY() > grayEnd) {

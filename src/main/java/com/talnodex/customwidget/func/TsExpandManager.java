@@ -272,7 +272,7 @@ public class TsExpandManager extends AbstractWidget {
 	public Element getInfoValue() {
 		// The copy keeps m_item untouched; after clearing, it gets one child per control, in
 		// order.
-		Element ele = (Element) m_item.createCopy();
+		Element ele = m_item.createCopy();
 		ele.clearContent();
 		for (int i = 0; i < m_ctrls.length; i++) {
 			if (m_ctrls[i] == null) {

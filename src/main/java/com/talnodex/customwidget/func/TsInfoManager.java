@@ -66,7 +66,7 @@ public class TsInfoManager extends AbstractWidget {
 		super(item);
 		Iterator<Element> subitems = item.elementIterator();
 		while (subitems.hasNext()) {
-			Element subitem = (Element) subitems.next();
+			Element subitem = subitems.next();
 			m_subitems.add(subitem);
 		}
 
@@ -412,7 +412,7 @@ public class TsInfoManager extends AbstractWidget {
 		for (int i = 0; i < m_arrEle.size(); i++) {
 			Iterator<Element> subitems = m_arrEle.get(i).elementIterator();
 			while (subitems.hasNext()) {
-				Element subitem = (Element) subitems.next();
+				Element subitem = subitems.next();
 				// Tags each child with its entry index. This is the same flag grouping that add()
 				// reads back.
 				subitem.addAttribute("flag", "" + i);
@@ -598,7 +598,7 @@ public class TsInfoManager extends AbstractWidget {
 		for (int i = 0; i < m_arrEle.size(); i++) {
 			Iterator<Element> subitems = m_arrEle.get(i).elementIterator();
 			while (subitems.hasNext()) {
-				Element subitem = (Element) subitems.next();
+				Element subitem = subitems.next();
 				subitem.addAttribute("flag", "" + i);
 				ele.add(subitem.createCopy());
 			}

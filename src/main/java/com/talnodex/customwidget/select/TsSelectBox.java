@@ -97,7 +97,7 @@ public class TsSelectBox extends AbstractWidget {
 	public Element getInfoValue() {
 		// Works on a copy, so m_item keeps its attributes; the copy also gets the state as
 		// "infoValue".
-		Element ele = (Element) m_item.createCopy();
+		Element ele = m_item.createCopy();
 		changeOriginal(ele);
 		String checked = "0";
 		if(m_chkbox.isChecked()){
