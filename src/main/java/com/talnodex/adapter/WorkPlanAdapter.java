@@ -12,7 +12,6 @@ import android.widget.TextView;
 import cn.talnodex.fuda.salemap.R;
 
 import com.talnodex.dao.WorkPlan;
-import com.talnodex.dao.WorkPlanDetail;
 import com.talnodex.util.DateTool;
 
 import java.util.ArrayList;
@@ -107,9 +106,9 @@ public class WorkPlanAdapter extends BaseAdapter {
             if (list.get(position).getPlanDetails().size() > 5) {
                 // only four names fit; the fifth slot shows how many more there are
                 for (int i = 0; i < vh.workItems.size() - 1; i++) {
-                    vh.workItems.get(i).setText(((WorkPlanDetail) list.get(position).getPlanDetails().get(i)).getWorkName());
+                    vh.workItems.get(i).setText(list.get(position).getPlanDetails().get(i).getWorkName());
                     // Details with status "10" are drawn in calendar blue.
-                    if ("10".equals(((WorkPlanDetail) list.get(position).getPlanDetails().get(i)).getWorkStatus())) {
+                    if ("10".equals(list.get(position).getPlanDetails().get(i).getWorkStatus())) {
                         vh.workItems.get(i).setTextColor(context.getResources().getColorStateList(R.color.calendar_blue));
                     }
                 }
@@ -117,8 +116,8 @@ public class WorkPlanAdapter extends BaseAdapter {
                 vh.workItems.get(4).setText("+" + (list.get(position).getPlanDetails().size() - 4));
             } else {
                 for (int i = 0; i < list.get(position).getPlanDetails().size(); i++) {
-                    vh.workItems.get(i).setText(((WorkPlanDetail) list.get(position).getPlanDetails().get(i)).getWorkName());
-                    if ("10".equals(((WorkPlanDetail) list.get(position).getPlanDetails().get(i)).getWorkStatus())) {
+                    vh.workItems.get(i).setText(list.get(position).getPlanDetails().get(i).getWorkName());
+                    if ("10".equals(list.get(position).getPlanDetails().get(i).getWorkStatus())) {
                         vh.workItems.get(i).setTextColor(context.getResources().getColorStateList(R.color.calendar_blue));
                     }
                 }
