@@ -54,7 +54,7 @@ public class MyWorkFragment extends BaseMainFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = (View) inflater.inflate(R.layout.activity_main, null);
+        View v = inflater.inflate(R.layout.activity_main, null);
         m_table = (TableLayout) v.findViewById(R.id.tblmain);
 
         ImageView topLeftImgBtn = (ImageView) v.findViewById(R.id.top_left_imgBtn);
@@ -135,7 +135,7 @@ public class MyWorkFragment extends BaseMainFragment {
         }
 
         /** 设置第一排按钮 **/
-        WindowManager wm = (WindowManager) mActivity.getWindowManager();
+        WindowManager wm = mActivity.getWindowManager();
         // The top row is 40% of the screen width tall, e.g. 432 px on a 1080 px wide display.
         // Later rows use width / 3, e.g. 360 px, so their three weighted cells come out roughly
         // square.
@@ -192,7 +192,7 @@ public class MyWorkFragment extends BaseMainFragment {
 
         for (int j = 0; j < maps.size(); j++) {
             View tmpbtn = null;
-            Modules json = (Modules) maps.get(j);
+            Modules json = maps.get(j);
 
             tmpbtn = getView(json, json.getId(), isWeight, k);
 
@@ -396,7 +396,7 @@ public class MyWorkFragment extends BaseMainFragment {
             // Every entry whose id equals the tag is handled; the loop does not stop at the first
             // match.
             for (int i = 0; i < m_menuinfo.size(); i++) {
-                Modules modules = (Modules) m_menuinfo.get(i);
+                Modules modules = m_menuinfo.get(i);
                 if (!tag.equals(modules.getId())) {
                     continue;
                 }
