@@ -205,7 +205,7 @@ public class AahDynamicIncreasedActivity extends DynamicIncreasedActivity {
     }
 
     private void startLocation() {
-        SOSLocationConfigEntity entity = (SOSLocationConfigEntity) SOSLocationEntityFactory.prepareEntity(this, 2);
+        SOSLocationConfigEntity entity = SOSLocationEntityFactory.prepareEntity(this, 2);
         SOSLocationManager manager = SOSLocationBuilder.build(this, entity);
         manager.start(new SOSLocationManagerListener() {
             @Override

@@ -145,8 +145,8 @@ public class LocationDynamicActivity extends DynamicIncreasedActivity {
 
     private void getLocation() {
         // The cached fix is used first; Baidu locating starts only when nothing is cached.
-        SosLocation sosLocation = (SosLocation) ((SOSApplication) SOSApplication
-                .getInstance()).getSosLocationManager().getLocation();
+        SosLocation sosLocation = (SosLocation) SOSApplication
+                .getInstance().getSosLocationManager().getLocation();
         if (sosLocation != null) {
             mLatitude = sosLocation.getLatitude();
             mLongitude = sosLocation.getLongitude();

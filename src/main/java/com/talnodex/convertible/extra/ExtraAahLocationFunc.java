@@ -70,7 +70,7 @@ public class ExtraAahLocationFunc implements ExtraFunc {
             response.onExtraResponse(list, false, SOSGlobalConfigEntity.retryCount, retry);
         }else{
             // A fresh manager whose lifetime is owned by this listener. Nothing here stops it.
-            SOSLocationConfigEntity entity = (SOSLocationConfigEntity) SOSLocationEntityFactory.prepareEntity(context, 2);
+            SOSLocationConfigEntity entity = SOSLocationEntityFactory.prepareEntity(context, 2);
             SOSLocationManager sosLocationManager = SOSLocationBuilder.build(context, entity);
             sosLocationManager.start(new SOSLocationManagerListener() {
 

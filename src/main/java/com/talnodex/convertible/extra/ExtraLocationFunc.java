@@ -57,7 +57,7 @@ public class ExtraLocationFunc implements ExtraFunc{
         }else{
             // A separate manager is started only when the shared one has no fix. It is left
             // running after the callback.
-            SOSLocationConfigEntity entity = (SOSLocationConfigEntity) SOSLocationEntityFactory.prepareEntity(context,2);
+            SOSLocationConfigEntity entity = SOSLocationEntityFactory.prepareEntity(context,2);
             SOSLocationManager sosLocationManager = SOSLocationBuilder.build(context, entity);
             sosLocationManager.start(new SOSLocationManagerListener() {
 
