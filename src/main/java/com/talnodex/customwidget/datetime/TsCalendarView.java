@@ -174,8 +174,7 @@ public class TsCalendarView extends AbstractWidget {
 
 	@Override
 	public String getShowInfo() {
-		String rs = m_text + "  " + m_txtdate.getText().toString();
-		return rs;
+		return m_text + "  " + m_txtdate.getText().toString();
 	}
 
 	@Override

@@ -354,8 +354,7 @@ public class TsCamera extends AbstractWidget implements AdapterView.OnItemClickL
 
 	@Override
 	public String getDetailItem(Context context) {
-		String rs = "";
-		return rs;
+		return "";
 	}
 
 	@Override

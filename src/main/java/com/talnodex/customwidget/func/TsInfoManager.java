@@ -287,8 +287,7 @@ public class TsInfoManager extends AbstractWidget {
 				// Returning before the list appends keeps all four entry lists the same length.
 				return;
 			}
-			Element eleTEMP = ele.createCopy();
-			eleTmp.add(eleTEMP);
+			eleTmp.add(ele.createCopy());
 		}
 		if (tmp.length() > 0) {
 			// Strips the trailing newline and the leading four spaces. For children "A" and "B"

@@ -83,8 +83,7 @@ public class TsRatingBar extends AbstractWidget {
 	public String getShowInfo() {
 		String value = String.valueOf(m_ratingbar.getRating());	
 		value = value.substring(0, value.indexOf('.') );
-		String rs = m_text + "  " + value;
-		return rs;
+		return m_text + "  " + value;
 	}
 
 	@Override

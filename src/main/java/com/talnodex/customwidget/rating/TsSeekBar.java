@@ -93,8 +93,7 @@ public class TsSeekBar extends AbstractWidget {
 	@Override
 	public String getShowInfo() {
 		String progress = String.valueOf(m_seekbar.getProgress());
-		String rs = m_text + "  " + progress + m_quantify;
-		return rs;
+		return m_text + "  " + progress + m_quantify;
 	}
 
 	@Override
