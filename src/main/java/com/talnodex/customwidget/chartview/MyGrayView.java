@@ -92,14 +92,14 @@ public class MyGrayView extends MyXYView {
 		// The numeric indices are positions inside the MyHistogramView styleable array, so they
 		// must track that array's attribute order.
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.MyHistogramView);
-		gh.setHistogramColor(ta.getColor(22, Color.GRAY));
-		gh.setHistogramWidth(ta.getDimensionPixelOffset(29, 20));
-		gh.setMarginLeft(ta.getDimensionPixelOffset(27, 20));
-		gh.setMarginRight(ta.getDimensionPixelOffset(28, 20));
-		gh.setTextSize(ta.getDimensionPixelOffset(26, 20));
-		gh.setSpacing(ta.getDimensionPixelOffset(30, 60));
-		gh.setTextColor(ta.getColor(23, Color.WHITE));
-		showHistogramTop = ta.getBoolean(31, true);
+		gh.setHistogramColor(ta.getColor(R.styleable.MyHistogramView_grayHistogramColor, Color.GRAY));
+		gh.setHistogramWidth(ta.getDimensionPixelOffset(R.styleable.MyHistogramView_grayHistogramWidth, 20));
+		gh.setMarginLeft(ta.getDimensionPixelOffset(R.styleable.MyHistogramView_grayMarginLeft, 20));
+		gh.setMarginRight(ta.getDimensionPixelOffset(R.styleable.MyHistogramView_grayMarginRight, 20));
+		gh.setTextSize(ta.getDimensionPixelOffset(R.styleable.MyHistogramView_grayTextSize, 20));
+		gh.setSpacing(ta.getDimensionPixelOffset(R.styleable.MyHistogramView_graySpacing, 60));
+		gh.setTextColor(ta.getColor(R.styleable.MyHistogramView_grayTextColor, Color.WHITE));
+		showHistogramTop = ta.getBoolean(R.styleable.MyHistogramView_grayShowHistogramTop, true);
 		paintBlue = new Paint();
 		paintText = gh.getTextPaint();
 		paintRed = new Paint();
@@ -108,9 +108,9 @@ public class MyGrayView extends MyXYView {
 		paintRed.setStrokeWidth(histogramWidth);
 
 		paintAverageIndustry = new Paint();
-		paintAverageIndustry.setColor(ta.getColor(24, Color.YELLOW));
+		paintAverageIndustry.setColor(ta.getColor(R.styleable.MyHistogramView_grayAverageIndustryColor, Color.YELLOW));
 		paintAverageSos = new Paint();
-		paintAverageSos.setColor(ta.getColor(25, Color.GREEN));
+		paintAverageSos.setColor(ta.getColor(R.styleable.MyHistogramView_grayAverageSosColor, Color.GREEN));
 		ta.recycle();
 		paintAverageSos.setStrokeWidth(DeviceTools.dip2px(context, 2));
 		paintAverageIndustry.setStrokeWidth(DeviceTools.dip2px(context, 2));

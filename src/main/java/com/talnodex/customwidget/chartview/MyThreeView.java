@@ -72,17 +72,17 @@ public class MyThreeView extends MyXYView {
 	public MyThreeView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.MyHistogramView);
-		rb.setTextColor(ta.getColor(15, Color.WHITE));
-		rb.setTextSize(ta.getDimensionPixelOffset(16, 15));
+		rb.setTextColor(ta.getColor(R.styleable.MyHistogramView_threeTextColor, Color.WHITE));
+		rb.setTextSize(ta.getDimensionPixelOffset(R.styleable.MyHistogramView_threeTextSize, 15));
 		// Unset sizes default to multiples of the text size. With a text size of 15, spacing is
 		// 90, bar width is 15 and each margin is 45.
-		rb.setSpacing(ta.getDimensionPixelOffset(18, rb.getTextSize() * 6));
-		rb.setHistogramWidth(ta.getDimensionPixelOffset(17, rb.getTextSize()));
-		rb.setMarginLeft(ta.getDimensionPixelOffset(13, rb.getTextSize() * 3));
-		rb.setMarginRight(ta.getDimensionPixelOffset(14, rb.getTextSize() * 3));
-		rb.setRedColor(ta.getColor(19, Color.RED));
-		rb.setBlueColor(ta.getColor(20, Color.BLUE));
-		rb.setGrayColor(ta.getColor(21, Color.GRAY));
+		rb.setSpacing(ta.getDimensionPixelOffset(R.styleable.MyHistogramView_threeSpacing, rb.getTextSize() * 6));
+		rb.setHistogramWidth(ta.getDimensionPixelOffset(R.styleable.MyHistogramView_threeHistogramWidth, rb.getTextSize()));
+		rb.setMarginLeft(ta.getDimensionPixelOffset(R.styleable.MyHistogramView_threeMarginLeft, rb.getTextSize() * 3));
+		rb.setMarginRight(ta.getDimensionPixelOffset(R.styleable.MyHistogramView_threeMarginRight, rb.getTextSize() * 3));
+		rb.setRedColor(ta.getColor(R.styleable.MyHistogramView_threeRedColor, Color.RED));
+		rb.setBlueColor(ta.getColor(R.styleable.MyHistogramView_threeBlueColor, Color.BLUE));
+		rb.setGrayColor(ta.getColor(R.styleable.MyHistogramView_threeGrayColor, Color.GRAY));
 		ta.recycle();
 		paintRed = rb.getPaintRed();
 		paintBlue = rb.getPaintBlue();

@@ -43,25 +43,25 @@ public class MyXYView extends View {
         //设置头和尾
         paintXY = new Paint();
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MyHistogramView);
-        title.setTextColor(a.getColor(0, Color.WHITE));
-        title.setTextSize(a.getDimensionPixelOffset(1, 10));
-        title.setMarginLeft(a.getDimensionPixelOffset(3, 10));
-        title.setContent(a.getText(2) == null ? "" : "" + a.getText(2));
+        title.setTextColor(a.getColor(R.styleable.MyHistogramView_titleTextColor, Color.WHITE));
+        title.setTextSize(a.getDimensionPixelOffset(R.styleable.MyHistogramView_titleTextSize, 10));
+        title.setMarginLeft(a.getDimensionPixelOffset(R.styleable.MyHistogramView_titleMarginLeft, 10));
+        title.setContent(a.getText(R.styleable.MyHistogramView_titleContent) == null ? "" : "" + a.getText(R.styleable.MyHistogramView_titleContent));
 
-        xyAxis.setContentColor(a.getColor(4, Color.WHITE));
-        xyAxis.setXycolor(a.getColor(5, Color.WHITE));
-        xyAxis.setContentSize(a.getDimensionPixelOffset(6, 10));
+        xyAxis.setContentColor(a.getColor(R.styleable.MyHistogramView_axisContentColor, Color.WHITE));
+        xyAxis.setXycolor(a.getColor(R.styleable.MyHistogramView_axisColor, Color.WHITE));
+        xyAxis.setContentSize(a.getDimensionPixelOffset(R.styleable.MyHistogramView_axisContentSize, 10));
         xyAxis.setMargin(
-                a.getDimensionPixelOffset(10, 10),//顶部边距
-                a.getDimensionPixelOffset(8, 10),//左边边距
-                a.getDimensionPixelOffset(11, 10),//底部边距
-                a.getDimensionPixelOffset(9, 10)//右边边距
+                a.getDimensionPixelOffset(R.styleable.MyHistogramView_axisMarginTop, 10),//顶部边距
+                a.getDimensionPixelOffset(R.styleable.MyHistogramView_axisMarginLeft, 10),//左边边距
+                a.getDimensionPixelOffset(R.styleable.MyHistogramView_axisMarginBottom, 10),//底部边距
+                a.getDimensionPixelOffset(R.styleable.MyHistogramView_axisMarginRight, 10)//右边边距
         );
-        xyAxis.setShowGrid(a.getBoolean(12, false));
+        xyAxis.setShowGrid(a.getBoolean(R.styleable.MyHistogramView_axisShowGrid, false));
         // The axis line paint reads the same attribute as xyAxis.setXycolor, but it falls back to
         // black instead of white.
-        paintXY.setColor(a.getColor(5, Color.BLACK));
-        paintXY.setStrokeWidth(a.getDimension(7, 3));
+        paintXY.setColor(a.getColor(R.styleable.MyHistogramView_axisColor, Color.BLACK));
+        paintXY.setStrokeWidth(a.getDimension(R.styleable.MyHistogramView_axisStrokeWidth, 3));
         a.recycle();
         // The default labels run 0, 10, …, 100, which is 11 entries. setLeftContent takes the last
         // one, 100, as max.

@@ -31,9 +31,9 @@ public class CenteredRadioImageButton extends RadioButton {
         
         // Styleable index 1 is the centered text, index 0 the image. The image is read only when
         // there is no text, so the two modes never mix.
-        centerText = a.getString(1);
+        centerText = a.getString(R.styleable.RadioButtonView_centerText);
         if ( TextUtils.isEmpty(centerText) ) {
-        	image = a.getDrawable(0);
+        	image = a.getDrawable(R.styleable.RadioButtonView_buttonImage);
         }
         
         // Hides the default radio circle so only the custom drawing shows.
