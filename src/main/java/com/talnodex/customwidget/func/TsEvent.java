@@ -13,6 +13,7 @@ import cn.talnodex.fuda.salemap.R;
 
 import com.talnodex.convertible.DynamicIncreasedActivity;
 import com.talnodex.customwidget.AbstractWidget;
+import com.talnodex.server.DynamicHandler;
 import com.talnodex.util.Tools;
 import com.talnodex.util.db.ControlParams;
 import com.talnodex.util.json.JSONException;
@@ -72,7 +73,7 @@ public class TsEvent extends AbstractWidget implements View.OnClickListener {
 			intent.putExtra("constraintCondition", constraintCondition);
 			m_act.startActivityForResult(
 					intent,
-					1048610);
+					DynamicHandler.INTENT_REQUEST_CODE);
 
 			break;
 		case EVENT_ADD_AGENCY:
@@ -85,7 +86,7 @@ public class TsEvent extends AbstractWidget implements View.OnClickListener {
 					source_metadata_column_code);
 			intentAgency.putExtra("constraintCondition", constraintCondition);
 			m_act.startActivityForResult(intentAgency,
-					1048610);
+					DynamicHandler.INTENT_REQUEST_CODE);
 			break;
 		default:
 			break;

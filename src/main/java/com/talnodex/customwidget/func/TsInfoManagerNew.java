@@ -708,7 +708,7 @@ public class TsInfoManagerNew extends AbstractWidget implements TextWatcher, TsE
                 }
 
                 Message msg = new Message();
-                msg.what = 3;
+                msg.what = CarameCallBack.INTENT_INFOMESSAGE_NEW_FUN;
                 msg.obj = respon;
                 m_act.mHandler.sendMessage(msg);
             }
