@@ -631,18 +631,18 @@ public class TsInfoManager extends AbstractWidget {
 
 	@Override
 	public boolean isNull() {
-		boolean z = false;
+		boolean empty = false;
 		// Counts as empty only when no entry is saved and every child is empty.
 		if (m_arrEle.size() <= 0) {
-			z = true;
+			empty = true;
 			for (int i = 0; i < m_ctrls.length; i++) {
 				if (!m_ctrls[i].isNull()) {
-					z = false;
+					empty = false;
 					break;
 				}
 
 			}
 		}
-		return z;
+		return empty;
 	}
 }
