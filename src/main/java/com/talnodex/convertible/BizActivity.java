@@ -16,6 +16,7 @@ import cn.talnodex.fuda.salemap.R;
 
 import com.talnodex.activity.ProductListActivity;
 import com.talnodex.camera.CameraActivity;
+import com.talnodex.camera.ImagePagerActivity;
 import com.talnodex.convertible.extra.ExtraFunc;
 import com.talnodex.convertible.extra.ExtraRespon;
 import com.talnodex.convertible.extra.ExtraType;
@@ -30,6 +31,7 @@ import com.talnodex.customwidget.func.TsInfoManagerNew;
 import com.talnodex.customwidget.line.TsLine;
 import com.talnodex.customwidget.text.TsTextView;
 import com.talnodex.log.HLog;
+import com.talnodex.server.DynamicHandler;
 import com.talnodex.userdefined.visit.RepeatAlertDialog;
 import com.talnodex.util.DeviceTools;
 import com.talnodex.util.ModuleParser;
@@ -385,9 +387,9 @@ public class BizActivity extends CarameCallBack implements ExtraRespon {
             // When hosted under a parent, the camera is started through the parent, so the result
             // arrives there. The request code is 1, which onCameraResult expects.
             if (m_parent_id != null && !m_parent_id.equals("")) {
-                getParent().startActivityForResult(i, 1);
+                getParent().startActivityForResult(i, INTENT_CAMERA);
             } else {
-                startActivityForResult(i, 1);
+                startActivityForResult(i, INTENT_CAMERA);
             }
 
         } catch (Exception e) {
@@ -423,7 +425,7 @@ public class BizActivity extends CarameCallBack implements ExtraRespon {
         // resultCode is not checked. Any returned data with an image path adds a picture (1) or
         // deletes pictures (2).
         switch (requestCode) {
-            case 1: {
+            case INTENT_CAMERA: {
                 if (data != null) {
                     Bundle bd = data.getExtras();
                     String filepath = bd.getString("imgfilepath");
@@ -432,7 +434,7 @@ public class BizActivity extends CarameCallBack implements ExtraRespon {
                 }
             }
             break;
-            case 2: {
+            case ImagePagerActivity.INTENT_CAMERA_DETAIL: {
                 if (data != null) {
                     Bundle bd = data.getExtras();
                     String[] path = bd.getStringArray("path");
@@ -448,7 +450,7 @@ public class BizActivity extends CarameCallBack implements ExtraRespon {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         onCameraResult(requestCode, resultCode, data);
-        if (requestCode == 1048610 && data != null) {
+        if (requestCode == DynamicHandler.INTENT_REQUEST_CODE && data != null) {
             for (int i = 0; i < m_ctrl.length; i++) {
                 if (m_ctrl[i] instanceof TsEvent) {
                     ((TsEvent) m_ctrl[i]).updateView(data);

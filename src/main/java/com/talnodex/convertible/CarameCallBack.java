@@ -381,7 +381,7 @@ public abstract class CarameCallBack extends Activity implements
 		// Request code 2 is used only when deletion is allowed, so the caller gets a result.
 		// Otherwise isDelete=false is passed explicitly.
 		if (isDelete)
-			act.startActivityForResult(intent, 2);
+			act.startActivityForResult(intent, ImagePagerActivity.INTENT_CAMERA_DETAIL);
 		else {
 			intent.putExtra("isDelete", false);
 			act.startActivity(intent);
@@ -426,7 +426,7 @@ public abstract class CarameCallBack extends Activity implements
 								// A flag of 2 is InputMethodManager.HIDE_NOT_ALWAYS. imManager
 								// must be set by the subclass; a null one ends up in the catch.
 								imManager.hideSoftInputFromWindow(
-										currentFocus.getWindowToken(), 2);
+										currentFocus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 								currentFocus.clearFocus();
 							}
 						}

@@ -51,11 +51,11 @@ public Handler mHandler = new Handler() {
 	@Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
-		case 1048593:
+		case DynamicHandler.SYNC_DETAIL_ERROR:
 			dissmissProgress();
 			createAlertDialog("提示", "网络连接错误,请重试", "确定", null);
 			break;
-		case 1048592:
+		case DynamicHandler.SYNC_DETAIL_SUCCESS:
 			dissmissProgress();
 			detailXml=(String)msg.obj;
 			if(TextUtils.isEmpty(detailXml)){
@@ -64,15 +64,15 @@ public Handler mHandler = new Handler() {
 				initData();
 			}
 			break;
-		case 1048594:
+		case DynamicHandler.SYNC_DETAIL_TIMEOUT:
 			dissmissProgress();
 			createAlertDialog("提示", "网络连接超时,请重试", "确定", null);
 			break;
-		case 1048595:
+		case DynamicHandler.SYNC_DETAIL_NONET:
 			dissmissProgress();
 			createAlertDialog("提示", "当前无网络,请检查网络", "确定", null);
 			break;
-		case 1048608:
+		case DynamicHandler.GET_DETAIL_XML:
 			// 缓存为空时从网络请求
 			detailXml=(String)msg.obj;
 			if(TextUtils.isEmpty(detailXml)){
@@ -86,7 +86,7 @@ public Handler mHandler = new Handler() {
 				initData();
 			}
 			break;
-		case 1048609:
+		case DynamicHandler.DOWNLOAD_IMAGE_COMPLATE:
 			dissmissProgress();
 			updateTsCarmer();
 			break;
@@ -97,7 +97,7 @@ private LinearLayout drawLinearLayout() {
 	LinearLayout ll = new LinearLayout(context);
 	// MATCH_PARENT width, WRAP_CONTENT height.
 	LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(
-			-1, -2);
+			LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 	ll.setLayoutParams(layoutParams1);
 	ll.setOrientation(LinearLayout.VERTICAL);
 	ll.setBackgroundDrawable(this.getResources().getDrawable(

@@ -19,6 +19,7 @@ import cn.talnodex.fuda.salemap.R;
 
 import com.talnodex.activity.ProductListActivity;
 import com.talnodex.camera.CameraActivity;
+import com.talnodex.camera.ImagePagerActivity;
 import com.talnodex.convertible.extra.ExtraRespon;
 import com.talnodex.customwidget.AbstractWidget;
 import com.talnodex.customwidget.CustomerWidgetFactory;
@@ -60,16 +61,16 @@ public class DynamicEditActivity extends CarameCallBack implements ExtraRespon{
             // are cleared first.
             dissmiss();
             switch (msg.what) {
-                case 1048601:
+                case DynamicHandler.UPLOAD_DETAIL_NULL:
                     createAlertDailog(m_errorInfo, false);
 
                     break;
 
-                case 1048598:
+                case DynamicHandler.UPLOAD_DETAIL_SUCCESS:
                     createAlertDailog(getString(R.string.alert_dialog_msg_success), true);
 
                     break;
-                case 1048609:
+                case DynamicHandler.DOWNLOAD_IMAGE_COMPLATE:
                     refreshTsCamera();
                     break;
             }
@@ -90,7 +91,7 @@ public class DynamicEditActivity extends CarameCallBack implements ExtraRespon{
                                     Intent intent = new Intent();
                                     intent.putExtra("success", true);
                                     // The caller reads 1048608 together with the "success" extra.
-                                    setResult(1048608, intent);
+                                    setResult(DynamicHandler.INTENT_RESULT_SUCCESS, intent);
                                     finish();
                                 } else {
 
@@ -196,7 +197,7 @@ public class DynamicEditActivity extends CarameCallBack implements ExtraRespon{
             @Override
             public void onGetResultSuccess(Document doc) {
                 if(doc == null){
-                    m_handler.sendEmptyMessage(1048601);
+                    m_handler.sendEmptyMessage(DynamicHandler.UPLOAD_DETAIL_NULL);
                 }else{
                     dynamicHandler.uploadXml(doc,m_modules_id);
                 }
@@ -349,9 +350,9 @@ public class DynamicEditActivity extends CarameCallBack implements ExtraRespon{
             m_camera = ctrl;
             Intent intent = new Intent();
             intent.setClass(this, CameraActivity.class);
-            startActivityForResult(intent, 1);
+            startActivityForResult(intent, INTENT_CAMERA);
         } catch (Exception e) {
-            Toast.makeText(context, R.string.toast_carmer, 0).show();
+            Toast.makeText(context, R.string.toast_carmer, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -378,14 +379,14 @@ public class DynamicEditActivity extends CarameCallBack implements ExtraRespon{
         // Codes 1 and 2 are handled whatever the result code is. Code 3 passes through here
         // without effect.
         switch (requestCode) {
-            case 1:
+            case INTENT_CAMERA:
                 if (data != null) {
                     String imgfilepath = data.getExtras().getString("imgfilepath");
                     HLog.d(TAG, "onCameraResult add imgfilepath = " + imgfilepath);
                     m_camera.addPicture(imgfilepath);
                 }
                 break;
-            case 2:
+            case ImagePagerActivity.INTENT_CAMERA_DETAIL:
                 if (data != null) {
                     Bundle bundle = data.getExtras();
                     // The returned array is not used; only "path" drives the deletion.

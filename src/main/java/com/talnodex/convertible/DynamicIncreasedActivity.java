@@ -21,6 +21,7 @@ import cn.talnodex.fuda.salemap.R;
 
 import com.talnodex.activity.ProductListActivity;
 import com.talnodex.camera.CameraActivity;
+import com.talnodex.camera.ImagePagerActivity;
 import com.talnodex.config.Config;
 import com.talnodex.config.ModulsContentManager;
 import com.talnodex.config.sharedconfig.PersistentSharedConfig;
@@ -499,7 +500,7 @@ public class DynamicIncreasedActivity extends CarameCallBack implements ExtraRes
 			this.m_camera = ctrl;
 			Intent it = new Intent();
 			it.setClass(this, CameraActivity.class);
-			startActivityForResult(it, 1);
+			startActivityForResult(it, INTENT_CAMERA);
 		} catch (Exception e) {
 			Toast.makeText(context, R.string.toast_carmer, Toast.LENGTH_SHORT).show();
 			e.printStackTrace();
@@ -527,14 +528,14 @@ public class DynamicIncreasedActivity extends CarameCallBack implements ExtraRes
 
 	public void onCameraResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 1:
+		case INTENT_CAMERA:
 			if (data != null) {
 				String paths = data.getExtras().getString("imgfilepath");
 				HLog.d(TAG, "onCameraResult add imgfilepath = " + paths);
 				m_camera.addPicture(paths);
 			}
 			break;
-		case 2:
+		case ImagePagerActivity.INTENT_CAMERA_DETAIL:
 			if (data != null) {
 				Bundle bunlde = data.getExtras();
 				int[] index = bunlde.getIntArray("index");
@@ -565,7 +566,7 @@ public class DynamicIncreasedActivity extends CarameCallBack implements ExtraRes
 		onCameraResult(requestCode, resultCode, data);
 		// Only TsEvent widgets whose column code and constraintCondition both match, with a
 		// non-empty constraint, are updated.
-		if (requestCode == 1048610 && data != null) {
+		if (requestCode == DynamicHandler.INTENT_REQUEST_CODE && data != null) {
 			for (int i = 0; i < m_ctrl.length; i++) {
 				String source_metadata_column_code_value = data.getStringExtra("source_metadata_column_code_value");
 				String constraintCondition = data.getStringExtra("constraintCondition");

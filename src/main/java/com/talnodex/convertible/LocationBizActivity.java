@@ -148,7 +148,7 @@ public class LocationBizActivity extends BizActivity implements
         mReverseGeocoder.setMode(0);
         mLocationHandler = new LocationHandler(mPoiQuery, mReverseGeocoder);
         mLocationHandler.setmHandlerListener(null);
-        mLocationHandler.setmDistance(150);
+        mLocationHandler.setmDistance(LocationHandler.DISTANCE_RANGE_OFFSET);
     }
 
     @Override
@@ -412,7 +412,7 @@ public class LocationBizActivity extends BizActivity implements
                     }
                     Message msg = new Message();
                     msg.obj = poiText;
-                    msg.what = 10012;
+                    msg.what = LocationHandler.REVERSE_GEOCODER_ERROR;
                     locHandler.sendMessage(msg);
                     break;
                 }
@@ -435,7 +435,7 @@ public class LocationBizActivity extends BizActivity implements
         // The result is read on the callback thread, but labels are only touched from locHandler.
         ReverseGeocoderDetail detail = mReverseGeocoder.getResult();
         msg.obj = detail;
-        msg.what = 10003;
+        msg.what = LocationHandler.REVERSE_GEOCODER_SUCCESS;
         locHandler.sendMessage(msg);
     }
 
@@ -448,7 +448,7 @@ public class LocationBizActivity extends BizActivity implements
                 @Override
                 public void handleMessage(Message msg) {
                     switch (msg.what) {
-                        case 10003: // 逆地理编码成功
+                        case LocationHandler.REVERSE_GEOCODER_SUCCESS: // 逆地理编码成功
                             ReverseGeocoderDetail reverseGeocoderDetail = (ReverseGeocoderDetail) msg.obj;
                             poiName = reverseGeocoderDetail.poiName;
                             // With no POI address, the address is assembled from city, area, road
@@ -462,7 +462,7 @@ public class LocationBizActivity extends BizActivity implements
                                 address = reverseGeocoderDetail.poiAddress;
                             }
                             break;
-                        case 10012: // 逆地理编码失败
+                        case LocationHandler.REVERSE_GEOCODER_ERROR: // 逆地理编码失败
                             location_poiName.setText("获取地址失败");
                             mLocationTextView.setVisibility(View.GONE);
                             return;

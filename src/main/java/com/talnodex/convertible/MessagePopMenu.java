@@ -1,6 +1,7 @@
 package com.talnodex.convertible;
 
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -118,15 +119,15 @@ public class MessagePopMenu {
         // otherwise. Equal widths are centred too.
         if (width >= mWidth) {
             direct = 1;
-            popMenu.showAtLocation(parentView, 0, (width - mWidth) / 2
+            popMenu.showAtLocation(parentView, Gravity.NO_GRAVITY, (width - mWidth) / 2
                     + offsetX, c);
         } else if (width < mWidth) {
             if (offsetX < screenWidth / 2) {
                 direct = 0;
-                popMenu.showAtLocation(parentView, 0, offsetX, c);
+                popMenu.showAtLocation(parentView, Gravity.NO_GRAVITY, offsetX, c);
             } else {
                 direct = 2;
-                popMenu.showAtLocation(parentView, 0, offsetX - (mWidth - width), c);
+                popMenu.showAtLocation(parentView, Gravity.NO_GRAVITY, offsetX - (mWidth - width), c);
             }
         }
         // The arrow position is updated only for type 1.

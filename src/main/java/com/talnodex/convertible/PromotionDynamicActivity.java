@@ -71,7 +71,7 @@ public class PromotionDynamicActivity extends DynamicIncreasedActivity {
 	@Override
 	public void prepareRequestBegin(){
 		Message msg = new Message();
-		msg.what = 589825;
+		msg.what = SUBMIT_COMPLETE;
 		m_handler.sendMessage(msg);
 	}
 	
