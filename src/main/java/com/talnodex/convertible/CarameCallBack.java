@@ -412,13 +412,12 @@ public abstract class CarameCallBack extends Activity implements
 			case MotionEvent.ACTION_MOVE:
 				tempX = event.getX();
 				tempY = event.getY();
-				// offX holds the vertical change and offY the horizontal one, so the check below
-				// means under 2 px sideways and over 2 px vertical.
-				float offX = Math.abs(tempY - startY);
-				float offY = Math.abs(tempX - startX);
+				// The check below means under 2 px sideways and over 2 px vertical.
+				float offY = Math.abs(tempY - startY);
+				float offX = Math.abs(tempX - startX);
 				startX = tempX;
 				startY = tempY;
-				if (offY < 2 && offX > 2) {
+				if (offX < 2 && offY > 2) {
 					try {
 						if (imManager.isActive()) {
 							View currentFocus = getCurrentFocus();
