@@ -65,7 +65,7 @@ public class MessagePopMenu {
      */
     public void Show(View parentView, int pos, int type) {
         position = pos;
-        int c;
+        int y;
         int offsetX;
         int offsetY;
         int width;
@@ -111,23 +111,23 @@ public class MessagePopMenu {
         // Placed 2 px into the anchor's top edge, e.g. offsetY 300 and mHeight 120 give y 182. If
         // that would reach the status bar, y is pinned to its height and may cover the anchor.
         if (offsetY - mHeight < Config.HEIGHT_STATUSBAR)
-            c = Config.HEIGHT_STATUSBAR;
+            y = Config.HEIGHT_STATUSBAR;
         else
-            c = offsetY - mHeight + 2;
+            y = offsetY - mHeight + 2;
         // A wider anchor centres the popup: width 400, mWidth 200, offsetX 20 give x 120. A
         // narrower anchor aligns left edges in the left half of the screen and right edges
         // otherwise. Equal widths are centred too.
         if (width >= mWidth) {
             direct = 1;
             popMenu.showAtLocation(parentView, Gravity.NO_GRAVITY, (width - mWidth) / 2
-                    + offsetX, c);
+                    + offsetX, y);
         } else if (width < mWidth) {
             if (offsetX < screenWidth / 2) {
                 direct = 0;
-                popMenu.showAtLocation(parentView, Gravity.NO_GRAVITY, offsetX, c);
+                popMenu.showAtLocation(parentView, Gravity.NO_GRAVITY, offsetX, y);
             } else {
                 direct = 2;
-                popMenu.showAtLocation(parentView, Gravity.NO_GRAVITY, offsetX - (mWidth - width), c);
+                popMenu.showAtLocation(parentView, Gravity.NO_GRAVITY, offsetX - (mWidth - width), y);
             }
         }
         // The arrow position is updated only for type 1.
