@@ -21,6 +21,7 @@ import android.widget.TextView;
 import cn.talnodex.fuda.salemap.R;
 
 import com.talnodex.activity.ApproveDetailActivity;
+import com.talnodex.config.EventBusType;
 import com.talnodex.exreport.widget.AlertDialogWidget;
 import com.talnodex.messages.ApplyBean;
 import com.talnodex.messages.ApproveBean;
@@ -143,12 +144,12 @@ public class ApplyFragment extends Fragment implements PtrFrameLayout.OnPtrRefre
 	 */
 	public void onEventMainThread(EventBusObject obj){
 		switch (obj.getType()) {
-		case 1001:
-		case 1002:
+		case EventBusType.TYPE_APPLY_SYNC:
+		case EventBusType.TYPE_NOTIFICATION_CANCEL_SYNC:
 			initData();
 			dissmissProgress();
 			break;
-		case 1006:
+		case EventBusType.TYPE_APPLY_GET_BASE_DATA_SUCCESS:
 			// Unchecked cast: the payload must be a List<ApplyBean>. The pull-to-refresh spinner
 			// started in onRefreshBegin is stopped here.
 			mApplyData = (List<ApplyBean>) obj.getObj();

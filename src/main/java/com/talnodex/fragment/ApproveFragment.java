@@ -18,6 +18,7 @@ import android.widget.TextView;
 import cn.talnodex.fuda.salemap.R;
 
 import com.talnodex.activity.ApproveDetailActivity;
+import com.talnodex.config.EventBusType;
 import com.talnodex.exreport.widget.AlertDialogWidget;
 import com.talnodex.messages.ApplyBean;
 import com.talnodex.messages.ApproveBean;
@@ -99,12 +100,12 @@ public class ApproveFragment extends Fragment implements PtrFrameLayout.OnPtrRef
 	 */
 	public void onEventMainThread(EventBusObject obj){
 		switch (obj.getType()) {
-		case 1001:
-		case 1002:
+		case EventBusType.TYPE_APPLY_SYNC:
+		case EventBusType.TYPE_NOTIFICATION_CANCEL_SYNC:
 			initData();
 			dissmissProgress();
 			break;
-		case 1007:
+		case EventBusType.TYPE_APPROVE_GET_BASE_DATA_SUCCESS:
 			// Unchecked cast: the payload must be a List<ApplyBean>. This also ends the
 			// pull-to-refresh started in onRefreshBegin.
 			mApplyData = (List<ApplyBean>) obj.getObj();

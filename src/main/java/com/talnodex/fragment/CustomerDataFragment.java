@@ -83,7 +83,7 @@ public class CustomerDataFragment extends BaseFragment implements BaseHandler.IH
 			/**
 			 * 上传坐标关联信息
 			 */
-			case 6291480:
+			case VisitInfoHistoryHandler.CUSTOMER_LOC_SUCCCESS:
 				// This code is also posted by onActivityResult with a PointInfo as obj, so both
 				// senders must keep this what value.
 				PointInfo pointInfo = (PointInfo) msg.obj;
@@ -93,7 +93,7 @@ public class CustomerDataFragment extends BaseFragment implements BaseHandler.IH
 			/**
 			 * 查询客户资料成功
 			 */
-			case 6291476:
+			case VisitInfoHistoryHandler.SYNC_CUSTOME_INFO:
 				String info = (String) msg.obj;
 				mBaseImage.setVisibility(View.GONE);
 				// A null or empty result still hides the background image but leaves the layout
@@ -223,7 +223,7 @@ public class CustomerDataFragment extends BaseFragment implements BaseHandler.IH
 		} else if (102 == requestCode && data != null) {
 			PointInfo pointInfo = (PointInfo) data.getParcelableExtra("pointInfo");
 			Message msg = new Message();
-			msg.what = 6291480;
+			msg.what = VisitInfoHistoryHandler.CUSTOMER_LOC_SUCCCESS;
 			msg.obj = pointInfo;
 			handler.sendMessage(msg);
 			// This is set when the message is queued, before dealWithCustomerLoc has run.

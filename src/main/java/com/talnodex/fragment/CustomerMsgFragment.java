@@ -69,7 +69,7 @@ public class CustomerMsgFragment extends BaseFragment implements PtrFrameLayout.
 			/**
 			 * 查询拜访历史首次查询成功
 			 */
-			case 6291472:
+			case VisitInfoHistoryHandler.SYNC_VISITINFO_FAILD:
 				// On the first query the adapter's list is only redrawn, not replaced here. An
 				// empty list shows the placeholder and turns load-more off.
 				visits_ptr.stopRefresh();
@@ -85,7 +85,7 @@ public class CustomerMsgFragment extends BaseFragment implements PtrFrameLayout.
 			/**
 			 * 查询拜访历史上拉刷新成功
 			 */
-			case 6291473:
+			case VisitInfoHistoryHandler.SYNC_VISITINFO_REFRESH:
 				visits_ptr.stopRefresh();
 				List<VisitHisRecords> refreshList = (List<VisitHisRecords>) msg.obj;
 				mVisitInfoHistoryAdapter.setmVisitHistory(refreshList);
@@ -103,7 +103,7 @@ public class CustomerMsgFragment extends BaseFragment implements PtrFrameLayout.
 			/**
 			 * 查询拜访历史下拉加载更多
 			 */
-			case 6291477:
+			case VisitInfoHistoryHandler.SYNC_VISITINFO_LOADMORE:
 				// The page is appended without an empty check, so an empty page leaves hasMore as
 				// it was.
 				List<VisitHisRecords> list = (List<VisitHisRecords>) msg.obj;
@@ -114,7 +114,7 @@ public class CustomerMsgFragment extends BaseFragment implements PtrFrameLayout.
 			/**
 			 * 无拜访历史上拉刷新成功
 			 */
-			case 6291474:
+			case VisitInfoHistoryHandler.SYNC_VISITINFO_NONET:
 				visits_ptr.stopRefresh();
 				mVisitInfoHistoryAdapter.updateView(visits_ptr, mXListView, false);
 				break;
@@ -122,7 +122,7 @@ public class CustomerMsgFragment extends BaseFragment implements PtrFrameLayout.
 			/**
 			 * 没有更多拜访历史
 			 */
-			case 6291475:
+			case VisitInfoHistoryHandler.SYNC_VISITINFO_NOMORE:
 				visits_ptr.stopRefresh();
 				mXListView.setHasMore(false);
 				break;
@@ -130,7 +130,7 @@ public class CustomerMsgFragment extends BaseFragment implements PtrFrameLayout.
 			/**
 			 * 拜访历史初始化，下拉刷新
 			 */
-			case 6291478:
+			case VisitInfoHistoryHandler.SYNC_VISITINFO_DB:
 				// Same handling as a refresh. It then falls through into default, which only
 				// breaks.
 				List<VisitHisRecords> mHisRecords = (List<VisitHisRecords>) msg.obj;
@@ -219,7 +219,7 @@ public class CustomerMsgFragment extends BaseFragment implements PtrFrameLayout.
 				&& !TextUtils.isEmpty(mVisitInfoHistoryAdapter.getLastId())) {
 			mVisitInfoHistoryHandler.loadMoreInfoHistory(mVisitInfoHistoryAdapter.getLastId());
 		} else {
-			handler.sendEmptyMessage(6291475);
+			handler.sendEmptyMessage(VisitInfoHistoryHandler.SYNC_VISITINFO_NOMORE);
 		}
 	}
 

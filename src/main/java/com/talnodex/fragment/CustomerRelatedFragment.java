@@ -76,7 +76,7 @@ public class CustomerRelatedFragment extends BaseFragment implements BaseHandler
             switch (msg.what) {
                 // This is the full summary. Each of the four counts drives its badge, and a zero
                 // hides the badge instead of showing "0".
-                case 258:
+                case VisitInfoHistoryHandler.GET_RELATED_COUNT:
                     CustomerRelated customerRelated = (CustomerRelated) msg.obj;
                     int vpSum = customerRelated.getVpSum();
                     if (vpSum == 0) {
@@ -109,7 +109,7 @@ public class CustomerRelatedFragment extends BaseFragment implements BaseHandler
                     break;
                 // Contacts only: the badge shows the number of array entries, replacing whatever
                 // count case 258 set earlier.
-                case 6291479:
+                case VisitInfoHistoryHandler.SYNC_CUSTOME_CONTACTS:
                     JSONArray relatedCnt = (JSONArray) msg.obj;
                     int contactCnt = relatedCnt.length();
                     if (contactCnt == 0) {

@@ -177,13 +177,13 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
             if (hasListViewItem()) {
                 // A result code of 102 rebuilds the whole list. Any other result only reloads data
                 // into the existing chart items.
-                if(resultCode==102){
+                if(resultCode==ReportSubscribeActivity.INTENT_KEY_REQUESTCODE){
                     //从订阅主列表页返回，进行同步刷新数据
                     isReturnFromReportSubscribe = true;
                     // 0 is LOAD_DATA_FINISHED, so the list is rebuilt from scratch. Because
                     // isReturnFromReportSubscribe is set, the handler skips the server sync once
                     // and then clears the flag.
-                    refreshListView(0);
+                    refreshListView(LOAD_DATA_FINISHED);
                 } else{
                     //从订阅主列表页返回，只刷新图表列表的数据
                     refreshListView(REFRESH_LOAD_DATA_FINISHED);
