@@ -12,6 +12,7 @@ import android.widget.TextView;
 import cn.talnodex.fuda.salemap.R;
 
 import com.talnodex.dao.WorkPlan;
+import com.talnodex.server.WPlanHandler;
 import com.talnodex.util.DateTool;
 
 import java.util.ArrayList;
@@ -108,7 +109,7 @@ public class WorkPlanAdapter extends BaseAdapter {
                 for (int i = 0; i < vh.workItems.size() - 1; i++) {
                     vh.workItems.get(i).setText(list.get(position).getPlanDetails().get(i).getWorkName());
                     // Details with status "10" are drawn in calendar blue.
-                    if ("10".equals(list.get(position).getPlanDetails().get(i).getWorkStatus())) {
+                    if (WPlanHandler.WORK_STATUS_COMPLETE.equals(list.get(position).getPlanDetails().get(i).getWorkStatus())) {
                         vh.workItems.get(i).setTextColor(context.getResources().getColorStateList(R.color.calendar_blue));
                     }
                 }
@@ -117,7 +118,7 @@ public class WorkPlanAdapter extends BaseAdapter {
             } else {
                 for (int i = 0; i < list.get(position).getPlanDetails().size(); i++) {
                     vh.workItems.get(i).setText(list.get(position).getPlanDetails().get(i).getWorkName());
-                    if ("10".equals(list.get(position).getPlanDetails().get(i).getWorkStatus())) {
+                    if (WPlanHandler.WORK_STATUS_COMPLETE.equals(list.get(position).getPlanDetails().get(i).getWorkStatus())) {
                         vh.workItems.get(i).setTextColor(context.getResources().getColorStateList(R.color.calendar_blue));
                     }
                 }

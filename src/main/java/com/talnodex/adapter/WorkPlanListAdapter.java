@@ -14,6 +14,7 @@ import android.widget.TextView;
 import cn.talnodex.fuda.salemap.R;
 
 import com.talnodex.dao.WorkPlanDetail;
+import com.talnodex.server.WPlanHandler;
 import com.talnodex.util.DeviceTools;
 
 import java.util.ArrayList;
@@ -115,10 +116,10 @@ public class WorkPlanListAdapter extends BaseAdapter {
         if (Long.parseLong(getItem(position).getPlanDate()) < DeviceTools.getTodayMills()) {
             // For past dates, status "0" and "5" disable the button; any other status can still be
             // opened.
-            if (getItem(position).getWorkStatus().equals("0")) {
+            if (getItem(position).getWorkStatus().equals(WPlanHandler.WORK_STATUS_START)) {
                 vh.workPlanBtn.setText("开始工作");
                 vh.workPlanBtn.setEnabled(false);
-            } else if (getItem(position).getWorkStatus().equals("5")) {
+            } else if (getItem(position).getWorkStatus().equals(WPlanHandler.WORK_STATUS_ING)) {
                 vh.workPlanBtn.setText("进行中");
                 vh.workPlanBtn.setEnabled(false);
             } else {
@@ -128,9 +129,9 @@ public class WorkPlanListAdapter extends BaseAdapter {
         } else if (Long.parseLong(getItem(position).getPlanDate()) == DeviceTools.getTodayMills()) {
             // Today matches only when planDate equals getTodayMills exactly. Every status keeps
             // the button enabled, and other statuses read "查看详情".
-            if (getItem(position).getWorkStatus().equals("0")) {
+            if (getItem(position).getWorkStatus().equals(WPlanHandler.WORK_STATUS_START)) {
                 vh.workPlanBtn.setText("开始工作");
-            } else if (getItem(position).getWorkStatus().equals("5")) {
+            } else if (getItem(position).getWorkStatus().equals(WPlanHandler.WORK_STATUS_ING)) {
                 vh.workPlanBtn.setText("进行中");
             } else {
                 vh.workPlanBtn.setText("查看详情");
@@ -138,9 +139,9 @@ public class WorkPlanListAdapter extends BaseAdapter {
             vh.workPlanBtn.setEnabled(true);
         } else {
             // Future dates keep the same labels but always disable the button.
-            if (getItem(position).getWorkStatus().equals("0")) {
+            if (getItem(position).getWorkStatus().equals(WPlanHandler.WORK_STATUS_START)) {
                 vh.workPlanBtn.setText("开始工作");
-            } else if (getItem(position).getWorkStatus().equals("5")) {
+            } else if (getItem(position).getWorkStatus().equals(WPlanHandler.WORK_STATUS_ING)) {
                 vh.workPlanBtn.setText("进行中");
             } else {
                 vh.workPlanBtn.setText("查看工作");
