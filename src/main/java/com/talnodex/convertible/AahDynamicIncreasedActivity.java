@@ -184,7 +184,7 @@ public class AahDynamicIncreasedActivity extends DynamicIncreasedActivity {
     private void saveRecords(Location sc) {
         long id = mWPlanHandler.saveOrUpdateRecords(mWorkPlanDetail, sc, false);
         // The detail is marked with status "10" only after the record has been saved.
-        mWPlanHandler.updateWorkPlanDetailStatus(mWorkPlanDetail, "10");
+        mWPlanHandler.updateWorkPlanDetailStatus(mWorkPlanDetail, WPlanHandler.WORK_STATUS_COMPLETE);
         mWPlanHandler.uploadWorkPlan(id, ModulsContentManager.getModulsName(getApplicationContext(), m_module_id) + "-完成工作定位数据");
         // 10003 leads dealWithSuccess to show the success dialog.
         m_handler.sendEmptyMessage(10003);
