@@ -21,6 +21,7 @@ import cn.talnodex.fuda.salemap.R;
 import com.talnodex.activity.VisitCollectChartActivity;
 import com.talnodex.config.Config;
 import com.talnodex.config.GlobalConstant;
+import com.talnodex.customer.utils.Constants;
 import com.talnodex.customer.view.CustomerActivity;
 import com.talnodex.exreport.view.LocationActivityEx;
 import com.talnodex.exreport.view.ReportSubscribeActivity;
@@ -502,9 +503,9 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
                     String level = item.getSubscriptionItem().getSubType();
                     Intent intent2 = new Intent(mActivity,CustomerActivity.class);
                     if(itemType==2){
-                        intent2.putExtra("status", 576);
+                        intent2.putExtra("status", Constants.LOCATION_NEW);
                     } else{
-                        intent2.putExtra("status", 569);
+                        intent2.putExtra("status", Constants.LOCATION_ALL);
                     }
                     intent2.putExtra("level", level);
                     startActivityForResult(intent2,INTENT_KEY_REQUESTCODE);
