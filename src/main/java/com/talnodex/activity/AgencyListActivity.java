@@ -189,7 +189,7 @@ public class AgencyListActivity extends BaseActivity implements
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent intent = new Intent(AgencyListActivity.this, DynamicDetailActivity.class);
-				intent.putExtra("code", ((Agency)dataList.get(position)).getCode());
+				intent.putExtra("code", dataList.get(position).getCode());
 				intent.putExtra("moduleId","11");
 				intent.putExtra("titleName", "经销商详情");
 				startActivity(intent);

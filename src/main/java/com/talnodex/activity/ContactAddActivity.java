@@ -125,7 +125,7 @@ public class ContactAddActivity extends BaseActivity {
 		add_dep = (LinearLayout) findViewById(R.id.add_dep);
 		add_dep.setOnClickListener(new AddCtrlListener());
 
-		moreView = (View) findViewById(R.id.more_btn);
+		moreView = findViewById(R.id.more_btn);
 		moreView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -407,7 +407,7 @@ public class ContactAddActivity extends BaseActivity {
 					// Single-field entries are one-key objects, {label: value}, as packPhone
 					// writes them, so the sole key is the label. An empty object makes next()
 					// throw, and the catch below swallows it.
-					String label = (String) jsonObject.keys().next();
+					String label = jsonObject.keys().next();
 					String label_val = jsonObject.getString(label);
 					phone_tv.setText(label);
 					phone_edit.setText(label_val);
@@ -425,7 +425,7 @@ public class ContactAddActivity extends BaseActivity {
 					phone_tv.setText("工作邮箱");
 					phone_edit.setHint("请输入邮箱");
 				} else {
-					String label = (String) jsonObject.keys().next();
+					String label = jsonObject.keys().next();
 					String label_val = jsonObject.getString(label);
 					phone_tv.setText(label);
 					phone_edit.setText(label_val);
@@ -446,9 +446,9 @@ public class ContactAddActivity extends BaseActivity {
 					phone_tv.setText("部门");
 				} else {
 					// These keys must match the ones packDep writes.
-					String label = (String) jsonObject.getString("label");
-					String val_bumen = (String) jsonObject.getString("部门");
-					String val_job = (String) jsonObject.getString("职位");
+					String label = jsonObject.getString("label");
+					String val_bumen = jsonObject.getString("部门");
+					String val_job = jsonObject.getString("职位");
 					phone_tv.setText(label);
 					bumen_edit.setText(val_bumen);
 					job_edit.setText(val_job);
@@ -475,14 +475,14 @@ public class ContactAddActivity extends BaseActivity {
 					phone_tv.setText("地址");
 				} else {
 					// These keys must match the ones packAddr writes.
-					String label = (String) jsonObject.getString("label");
-					String val_sheng = (String) jsonObject.getString("省");
-					String val_shi = (String) jsonObject.getString("市");
-					String val_street1 = (String) jsonObject
+					String label = jsonObject.getString("label");
+					String val_sheng = jsonObject.getString("省");
+					String val_shi = jsonObject.getString("市");
+					String val_street1 = jsonObject
 							.getString("街道1");
-					String val_street2 = (String) jsonObject
+					String val_street2 = jsonObject
 							.getString("街道2");
-					String val_code = (String) jsonObject.getString("邮编");
+					String val_code = jsonObject.getString("邮编");
 					phone_tv.setText(label);
 					dep_sheng_edit.setText(val_sheng);
 					dep_shi_edit.setText(val_shi);
@@ -503,7 +503,7 @@ public class ContactAddActivity extends BaseActivity {
 					phone_tv.setText("公司网站");
 					phone_edit.setHint("请输入网站");
 				} else {
-					String label = (String) jsonObject.keys().next();
+					String label = jsonObject.keys().next();
 					String label_val = jsonObject.getString(label);
 					phone_tv.setText(label);
 					phone_edit.setText(label_val);
@@ -522,7 +522,7 @@ public class ContactAddActivity extends BaseActivity {
 					phone_tv.setText("生日");
 					phone_edit.setHint("请输入日期");
 				} else {
-					String label = (String) jsonObject.keys().next();
+					String label = jsonObject.keys().next();
 					String label_val = jsonObject.getString(label);
 					phone_tv.setText(label);
 					phone_edit.setText(label_val);
@@ -540,7 +540,7 @@ public class ContactAddActivity extends BaseActivity {
 					phone_tv.setText("微信");
 					phone_edit.setHint("请输入社交号码");
 				} else {
-					String label = (String) jsonObject.keys().next();
+					String label = jsonObject.keys().next();
 					String label_val = jsonObject.getString(label);
 					phone_tv.setText(label);
 					phone_edit.setText(label_val);

@@ -69,7 +69,7 @@ public class ContactDetailActivity extends BaseActivity
                     }
 
                 });
-        this.topTitle = (TextView) (TextView) this
+        this.topTitle = (TextView) this
                 .findViewById(R.id.top_activity_name);
         topTitle.setText("联系人");
 

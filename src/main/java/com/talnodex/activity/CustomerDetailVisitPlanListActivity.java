@@ -173,7 +173,7 @@ public class CustomerDetailVisitPlanListActivity extends BaseActivity implements
         // Walking backwards lets remove(i) run safely: removing index 2 of 4 shifts only index 3,
         // which has already been visited.
         for (int i = mAdapter.getList().size() - 1; i >= 0; i--) {
-            VisitPlan event = (VisitPlan) mAdapter.getList().get(i);
+            VisitPlan event = mAdapter.getList().get(i);
             if (event.isCheckState())
                 mAdapter.getList().remove(i);
         }

@@ -395,7 +395,7 @@ public class IMWorkSendMessageActivity extends Activity implements
 			params.dimAmount = 0.5f;
 			mDialog.getWindow().setGravity(Gravity.BOTTOM);
 			mDialog.getWindow().setAttributes(
-					(android.view.WindowManager.LayoutParams) params);
+					params);
 			mDialog.setAnim(R.style.DialogAnimation);
 		}
 		if(!mDialog.isShowing()) {

@@ -24,7 +24,7 @@ public class NewsDetailActivity extends Activity {
 		String url = (String) getIntent().getSerializableExtra("url");
 		setContentView(R.layout.news_detail);
 		mProgressBar = (ProgressBar) findViewById(R.id.myProgressBar);
-		mBottomLine = (View) findViewById(R.id.bottom_line);
+		mBottomLine = findViewById(R.id.bottom_line);
 
 		WebView webview = (WebView) findViewById(R.id.news_detail_view);
 

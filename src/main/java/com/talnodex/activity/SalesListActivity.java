@@ -111,7 +111,7 @@ public class SalesListActivity extends BaseActivity implements PtrFrameLayout.On
                 // position indexes the adapter's data directly, so it assumes the list shows
                 // exactly getData() with no header rows.
                 dHandler.sendRequest("promotionDetail",
-                        ((SalesVo) mSalesListAdapter.getData().get(position)).getPromotionNum());
+                        mSalesListAdapter.getData().get(position).getPromotionNum());
             }
         });
         listview_ptr.setOnRefreshListener(this);

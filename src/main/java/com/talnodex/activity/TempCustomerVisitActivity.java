@@ -453,12 +453,12 @@ public class TempCustomerVisitActivity extends BaseActivity implements View.OnCl
             if (mVisitingHandler.getVisitModule() == null || mVisitingHandler.getVisitModule().size() == 0) {
                 Intent intent = new Intent();
                 intent.putExtra("titleName", "客户拜访");
-                VisitCustomer visitCustomer = (VisitCustomer) mTempCustomVisitAdapter.getItem(position);
+                VisitCustomer visitCustomer = mTempCustomVisitAdapter.getItem(position);
                 visitCustomer.setTempVisitFalg("1");
                 intent.putExtra("customerCode", visitCustomer.getCustomer().getCode());
                 skip2Location(this, intent);
             } else {
-                VisitCustomer visitCustomer = (VisitCustomer) mTempCustomVisitAdapter.getItem(position);
+                VisitCustomer visitCustomer = mTempCustomVisitAdapter.getItem(position);
                 visitCustomer.setTempVisitFalg("1");
                 Intent intent = new Intent();
                 intent.putExtra("code", visitCustomer.getCustomer().getCode());
@@ -468,7 +468,7 @@ public class TempCustomerVisitActivity extends BaseActivity implements View.OnCl
         } else {
             // With a point but no visit module, nothing is started.
             if ((mVisitingHandler.getVisitModule() != null && mVisitingHandler.getVisitModule().size() > 0)) {
-                VisitCustomer visitCustomer = (VisitCustomer) mTempCustomVisitAdapter.getItem(position);
+                VisitCustomer visitCustomer = mTempCustomVisitAdapter.getItem(position);
                 visitCustomer.setTempVisitFalg("1");
                 Intent intent = new Intent();
                 intent.putExtra("code", visitCustomer.getCustomer().getCode());
@@ -606,7 +606,7 @@ public class TempCustomerVisitActivity extends BaseActivity implements View.OnCl
 
     @Override
     public void onInfoClick(int position) {
-        VisitCustomer visitCustomer = (VisitCustomer) mTempCustomVisitAdapter.getItem(position);
+        VisitCustomer visitCustomer = mTempCustomVisitAdapter.getItem(position);
         visitCustomer.setTempVisitFalg("1");
         skip2CustomerInfo(visitCustomer);
     }

@@ -277,7 +277,7 @@ public class WorkPlanListActivity extends BaseActivity implements View.OnClickLi
         // position must index the adapter's current list, since the module id comes from that
         // row's work name.
         in.putExtra("moduleId",
-                mWorkHistoryHandler.getTypeCode(((WorkPlanDetail) mWPListAdapter.getList().get(position)).getWorkName()));
+                mWorkHistoryHandler.getTypeCode(mWPListAdapter.getList().get(position).getWorkName()));
         startActivity(in);
     }
 
@@ -290,7 +290,7 @@ public class WorkPlanListActivity extends BaseActivity implements View.OnClickLi
         // Same as jump2PlanDetial, but titled as a plan, with the module id from
         // getTypePlanWorkCode.
         in.putExtra("moduleId",
-                mWorkHistoryHandler.getTypePlanWorkCode(((WorkPlanDetail) mWPListAdapter.getList().get(position)).getWorkName()));
+                mWorkHistoryHandler.getTypePlanWorkCode(mWPListAdapter.getList().get(position).getWorkName()));
         startActivity(in);
     }
 
@@ -305,7 +305,7 @@ public class WorkPlanListActivity extends BaseActivity implements View.OnClickLi
                                     long id) {
                 // Ignores taps in delete mode, out-of-range positions and rows with status "10";
                 // those rows open their details from the row button instead.
-                if (mWPListAdapter.getList() != null && mWPListAdapter.getList().size() != 0 && position < mWPListAdapter.getList().size() && position >= 0 && !mWPListAdapter.isCheckBoxShow() && !((WorkPlanDetail) mWPListAdapter.getList().get(position)).getWorkStatus().equals("10")){
+                if (mWPListAdapter.getList() != null && mWPListAdapter.getList().size() != 0 && position < mWPListAdapter.getList().size() && position >= 0 && !mWPListAdapter.isCheckBoxShow() && !mWPListAdapter.getList().get(position).getWorkStatus().equals("10")){
                     jump2PlanWork(mWPListAdapter.getItem(position).getCode(), position);
                 }
             }
@@ -371,7 +371,7 @@ public class WorkPlanListActivity extends BaseActivity implements View.OnClickLi
         // Nothing is sent unless at least one row has delFlag set; the whole list goes to the
         // handler together with its flags.
         for (int i = 0; i < mWPListAdapter.getList().size(); i++) {
-            if (((WorkPlanDetail) mWPListAdapter.getList().get(i)).isDelFlag()) {
+            if (mWPListAdapter.getList().get(i).isDelFlag()) {
                 execute = true;
                 break;
             }
@@ -505,7 +505,7 @@ public class WorkPlanListActivity extends BaseActivity implements View.OnClickLi
 
         } else {
             // 没有缓存位置时重新定位
-            SOSLocationConfigEntity config = (SOSLocationConfigEntity) SOSLocationEntityFactory
+            SOSLocationConfigEntity config = SOSLocationEntityFactory
                     .prepareEntity(this,
                             2);
             SOSLocationManager locationManager = SOSLocationBuilder
