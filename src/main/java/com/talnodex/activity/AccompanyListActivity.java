@@ -38,14 +38,14 @@ public class AccompanyListActivity extends BaseActivity implements
 			dissmissProgress();
 			mListview_ptr.stopRefresh();
 			switch (msg.what) {
-			case 65537:
+			case AccompanyVisitHandler.SYNC_DATA_SUCCESS:
 				mAccompanyListAdapter.setList((List) msg.obj);
 				mAccompanyListAdapter.notifyDataSetChanged();
 				break;
-			case 65538:
+			case AccompanyVisitHandler.SYNC_DATA_ERROR:
 				createAlertDialog("提示", "连接服务器超时，请重试", "确定");
 				break;
-			case 65539:
+			case AccompanyVisitHandler.SYNC_DATA_NONET:
 				createAlertDialog("提示", "网络未连接，请检查网络设置后重试", "确定");
 				break;
 			}

@@ -57,25 +57,25 @@ public class AgencyListActivity extends BaseActivity implements
 			dissmissProgress();
 			ptr_listview.stopRefresh();
 			switch (msg.what) {
-			case 1048592:
+			case AgencyHandler.GET_AGENCY_DATABASE:
 				dataList = (List<Agency>) msg.obj;
 				dealwithMessage(dataList);
 				break;
-			case 1048593:
+			case AgencyHandler.SYNC_SUCCESS:
 				dataList = (List<Agency>) msg.obj;
 				dealwithMessage(dataList);
 				break;
-			case 1048594:
+			case AgencyHandler.SYNC_TIMEOUT:
 				createAlertDialog(getResources().getString(R.string.prompt),
 						getResources().getString(R.string.net_timeout_tips),
 						"确定", null);
 				break;
-			case 1048595:
+			case AgencyHandler.SYNC_ERROR:
 				createAlertDialog(getResources().getString(R.string.prompt),
 						getResources().getString(R.string.net_error_tips),
 						"确定", null);
 				break;
-			case 1048596:
+			case AgencyHandler.SYNC_NONET:
 				createAlertDialog(getResources().getString(R.string.prompt),
 						getResources().getString(R.string.network_unavailable),
 						"确定", null);

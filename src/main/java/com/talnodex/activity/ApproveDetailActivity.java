@@ -16,6 +16,7 @@ import cn.talnodex.fuda.salemap.R;
 
 import com.easemob.chatuidemo.activity.GroupMemberSelectActivity;
 import com.talnodex.application.SOSApplication;
+import com.talnodex.config.EventBusType;
 import com.talnodex.config.sharedconfig.PersistentSharedConfig;
 import com.talnodex.messages.ApplyBean;
 import com.talnodex.messages.ApproveBean;
@@ -323,17 +324,17 @@ public class ApproveDetailActivity extends Activity {
 
 	public void onEventMainThread(EventBusObject obj) {
 		switch (obj.getType()) {
-		case 1003:
+		case EventBusType.TYPE_APPLY_UPLOAD_SUCCESS:
 			Toast.makeText(this, getString(R.string.approve_upload_success), Toast.LENGTH_SHORT).show();
 			finish();
 			break;
-		case 1004:
-		case 1005:
+		case EventBusType.TYPE_APPLY_UPLOAD_FAIL:
+		case EventBusType.TYPE_APPLY_UPLOAD_NO_NET:
 			if (mMyStep != null) {
 				// 回复未送达，申请仍在审批中（拒绝时曾改为 1）
 				mApplyBean.setFlow_state("0");
 			}
-			Toast.makeText(this, getString(obj.getType() == 1005 ? R.string.network_nnavailable
+			Toast.makeText(this, getString(obj.getType() == EventBusType.TYPE_APPLY_UPLOAD_NO_NET ? R.string.network_nnavailable
 					: R.string.approve_upload_fail), Toast.LENGTH_SHORT).show();
 			setActionsEnabled(true);
 			break;

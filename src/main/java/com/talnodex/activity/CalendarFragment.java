@@ -265,7 +265,7 @@ public class CalendarFragment extends Fragment {
 				todayDate.getDate()))));
 		System.out.println("第一个:" + (System.currentTimeMillis() - t));
 		// Only month mode fills the list; any other mode returns it empty.
-		if (mMode == 0) {
+		if (mMode == MODE_MONTH) {
 			for (int i = 1; i <= 42; i++) {
 				Date date = mCalendar.getTime();
 				long currentTime = Long.parseLong(((DateTool

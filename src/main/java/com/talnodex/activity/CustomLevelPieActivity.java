@@ -261,14 +261,14 @@ public class CustomLevelPieActivity extends ReportBaseActivity implements View.O
                 // show a toast.
                 activity.dissmissProgress();
                 switch (msg.what) {
-                    case 1:
+                    case CustomerLevelDataController.SUCCESS:
                         // Code 1 carries the two-element list that onPostExecuteCustomerLevel
                         // unpacks.
                         ArrayList lists = (ArrayList) msg.obj;
                         activity.onPostExecuteCustomerLevel(lists);
                         Toast.makeText(activity, "已经是最新数据", Toast.LENGTH_SHORT).show();
                         break;
-                    case 2:
+                    case CustomerLevelDataController.FAIL:
                         AlertDialogWidget.getInstance(activity).createAlertDialog("提示",
                                 "网络信号差，请稍后再试", "确定", new AlertDialogWidget.PopupDialogClick() {
                                     @Override
@@ -277,7 +277,7 @@ public class CustomLevelPieActivity extends ReportBaseActivity implements View.O
                                     }
                                 });
                         break;
-                    case 3:
+                    case CustomerLevelDataController.NO_NET:
                         AlertDialogWidget.getInstance(activity).createAlertDialog(
                                 "提示",
                                 "网络未连接，请检查网络" + "设置" + "后重试", "确定",
@@ -290,7 +290,7 @@ public class CustomLevelPieActivity extends ReportBaseActivity implements View.O
                         break;
                     // Codes 22 and 33 show the alert and still add the delivered customers and
                     // switch to the form, while code 2 only shows the alert.
-                    case 22:
+                    case CustomerLevelDataController.FAILEINLEVEL:
                         AlertDialogWidget.getInstance(activity).createAlertDialogLandspace("提示",
                                 "网络信号差，请稍后再试", "确定", new AlertDialogWidget.PopupDialogClick() {
                                     @Override
@@ -301,20 +301,20 @@ public class CustomLevelPieActivity extends ReportBaseActivity implements View.O
                         activity.addCustomersToForm((ArrayList<Customer>) msg.obj);
                         activity.switchToFormFragment();
                         break;
-                    case 11:
+                    case CustomerLevelDataController.SUCESSINLEVEL:
                         activity.addCustomersToForm((ArrayList<Customer>) msg.obj);
                         activity.switchToFormFragment();
                         break;
-                    case 4:
+                    case CustomerLevelDataController.HAVE_NO_CUSTOM:
                         activity.noCustomerLevel();
                         break;
-                    case 44:
+                    case CustomerLevelDataController.NO_MOREINLEVEL:
                         activity.noMoreCustomer();
                         break;
-                    case 55:
+                    case CustomerLevelDataController.NO_MOREINLEVELTOAST:
                         Toast.makeText(activity, "没有更多数据了", Toast.LENGTH_SHORT).show();
                         break;
-                    case 33:
+                    case CustomerLevelDataController.NO_NETINLEVEL:
                         AlertDialogWidget.getInstance(activity).createAlertDialog("提示",
                                 "网络未连接，请检测网络设置后重试", "确定", new AlertDialogWidget.PopupDialogClick() {
                                     @Override

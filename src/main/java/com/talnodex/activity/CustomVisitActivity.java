@@ -169,7 +169,7 @@ public class CustomVisitActivity extends BaseActivity implements View.OnClickLis
                     new LoadDataHttpResponseHandler());
         } else {
             // Offline, the cache is read and the result is reported as code 3.
-            loadDataFromSql(3);
+            loadDataFromSql(NO_NET);
         }
     }
 
@@ -187,7 +187,7 @@ public class CustomVisitActivity extends BaseActivity implements View.OnClickLis
             // A page shorter than 20 rows is the last one, so the more button is disabled. 20 is
             // also the LIMIT used when reading the cache.
             if (dataArray.length() < 20) {
-                UIHandler.sendEmptyMessage(4);
+                UIHandler.sendEmptyMessage(NO_MORE);
             }
             // Only the first network page clears the cached rows for this type, level and visit
             // bucket, so the cache then holds just what the server returns for this filter. Later
@@ -263,15 +263,15 @@ public class CustomVisitActivity extends BaseActivity implements View.OnClickLis
             }
             pageSqlNum++;
             Message msg2 = UIHandler.obtainMessage();
-            msg2.what = 1;
+            msg2.what = SUCESS;
             msg2.obj = all;
             UIHandler.sendMessage(msg2);
 
         } catch (JSONException e) {
             if (Config.isDemo()) {
-                loadDataFromSql(1);
+                loadDataFromSql(SUCESS);
             } else {
-                loadDataFromSql(2);
+                loadDataFromSql(FAILE);
             }
             e.printStackTrace();
         }
@@ -345,7 +345,7 @@ public class CustomVisitActivity extends BaseActivity implements View.OnClickLis
         // A result shorter than 20 rows, including an empty one, disables the more button as in
         // the network path.
         if (cursor.getCount() < 20) {
-            UIHandler.sendEmptyMessage(4);
+            UIHandler.sendEmptyMessage(NO_MORE);
         }
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {

@@ -443,23 +443,23 @@ public class CustomVisitPieActivity extends ReportBaseActivity implements
 				activity.dissmissProgress();
 
 				switch (msg.what) {
-				case 1:
+				case CustomerVisitDataController.SUCCESS:
 					// 报表数据加载成功
 					if (msg.obj != null) {
 						ArrayList lists = (ArrayList<ArrayList>) msg.obj;
 						activity.onPostExecuteCustomerVisit(lists);
 						// An arg1 of 11 marks a result that is already current, so only a toast is
 						// added on top of the normal update.
-						if (msg.arg1 == 11) {
+						if (msg.arg1 == CustomerVisitDataController.IS_NEW_DATA) {
 							Toast.makeText(activity, "已是最新数据",
 									Toast.LENGTH_SHORT).show();
 						}
 					}
 					break;
-				case 2:
+				case CustomerVisitDataController.FAIL:
 					activity.noCustomerVisitData();
 					break;
-				case 3:
+				case CustomerVisitDataController.NO_NET:
 					// 请求失败，显示缓存数据
 					if (DeviceTools.isNetworkAvailable(activity)) {
 						AlertDialogWidget.getInstance(activity)
@@ -490,21 +490,21 @@ public class CustomVisitPieActivity extends ReportBaseActivity implements
 					}
 
 					break;
-				case 4:
-				case 5:
+				case CustomerVisitDataController.HAVE_NO_DATA:
+				case CustomerVisitDataController.HAVE_NO_CUSTOM:
 					activity.noCustomerVisitData();
 					break;
-				case 7:
+				case CustomerVisitDataController.LEVEL_NO_CUSTOM:
 					Toast.makeText(activity, "无该等级客户", Toast.LENGTH_SHORT)
 							.show();
 					activity.noCustomerVisitData();
 					break;
-				case 110:
+				case CustomerVisitDataController.SUCESSINLEVEL:
 					// 客户列表加载成功
 					activity.addCustomersToForm((ArrayList) msg.obj);
 					activity.switchToFormFragment();
 					break;
-				case 220:
+				case CustomerVisitDataController.FAILEINLEVEL:
 					AlertDialogWidget.getInstance(activity)
 							.createAlertDialogLandspace("提示", "网络信号差，请稍后再试",
 									"确定", new AlertDialogWidget.PopupDialogClick() {
@@ -517,7 +517,7 @@ public class CustomVisitPieActivity extends ReportBaseActivity implements
 					activity.addCustomersToForm((ArrayList) msg.obj);
 					activity.switchToFormFragment();
 					break;
-				case 330:
+				case CustomerVisitDataController.NO_NETINLEVEL:
 					AlertDialogWidget.getInstance(activity)
 							.createAlertDialog("提示", "网络未连接，请检测网络设置后重试",
 									"确定", new AlertDialogWidget.PopupDialogClick() {
@@ -531,10 +531,10 @@ public class CustomVisitPieActivity extends ReportBaseActivity implements
 					// view.
 					activity.addCustomersToForm((ArrayList) msg.obj);
 					break;
-				case 440:
+				case CustomerVisitDataController.NO_MOREINLEVEL:
 					activity.noMoreCustomer();
 					break;
-				case 550:
+				case CustomerVisitDataController.NO_MOREINLEVELTOAST:
 					Toast.makeText(activity, "没有更多数据了", Toast.LENGTH_SHORT)
 							.show();
 					break;

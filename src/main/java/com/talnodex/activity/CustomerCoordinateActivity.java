@@ -218,7 +218,7 @@ public class CustomerCoordinateActivity extends BaseActivity {
 					coorHandler.getFarmersItemList();
 				}
 				break;
-			case 8388609:
+			case CusCoorHandler.GET_CUSTOMER_OVERLAYITEM:
 				if (mMapView == null) {
 					break;
 				}

@@ -121,7 +121,7 @@ public class CustomerDetailVisitPlanListActivity extends BaseActivity implements
         public void dispatchMessage(Message msg) {
             switch (msg.what){
 
-                case 276:
+                case CustomerDetailPlanHandler.GET_PLAN_VISIT:
                     mAdapter.setList((List<VisitPlan>) msg.obj);
                     mAdapter.notifyDataSetChanged();
                     break;

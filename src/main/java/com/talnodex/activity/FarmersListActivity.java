@@ -224,14 +224,14 @@ public class FarmersListActivity extends BaseActivity implements PtrFrameLayout.
 			listview_ptr.stopRefresh();
 			switch (msg.what) {
 			
-			case 1048592:
+			case FarmersHandler.GET_FARMER_DATABASE:
 				dataList = (List<Farmers>)msg.obj;
 				dealwithMessage(dataList);
 				break;
 				
 			// Error cases still show whatever list came with the message, then explain the
 			// failure.
-			case 1048595:
+			case FarmersHandler.SYNC_ERROR:
 				dataList = (List<Farmers>)msg.obj;
 				dealwithMessage(dataList);
 				createAlertDialog(getResources().getString(R.string.prompt),
@@ -239,7 +239,7 @@ public class FarmersListActivity extends BaseActivity implements PtrFrameLayout.
 						"确定", null);
 				break;
 				
-			case 1048594:
+			case FarmersHandler.SYNC_TIMEOUT:
 				dataList = (List<Farmers>)msg.obj;
 				dealwithMessage(dataList);
 				createAlertDialog(getResources().getString(R.string.prompt),
@@ -247,14 +247,14 @@ public class FarmersListActivity extends BaseActivity implements PtrFrameLayout.
 						"确定", null);
 				break;
 				
-			case 1048596:
+			case FarmersHandler.SYNC_NONET:
 				dataList = (List<Farmers>)msg.obj;
 				dealwithMessage(dataList);
 				createAlertDialog(getResources().getString(R.string.prompt),
 						getResources().getString(R.string.network_unavailable),
 						"确定", null);
 				break;
-			case 1048593:
+			case FarmersHandler.SYNC_SUCCESS:
 				dataList = (List<Farmers>)msg.obj;
 				dealwithMessage(dataList);
 				break;

@@ -509,7 +509,7 @@ public class GPSCollectChartActivity extends ReportBaseActivity implements View.
                             // or the activity is finishing.
                             sendEmptyMessageDelayed(SWITCH_MAINFRAGMENT, 2000);
                             break;
-                        case 1048592:
+                        case LocationDataController.SYNC_DATA_FINISHED:
                             activity.refresh();
                             break;
                     }

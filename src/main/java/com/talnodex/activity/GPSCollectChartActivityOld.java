@@ -78,29 +78,29 @@ public class GPSCollectChartActivityOld extends BaseActivity implements
 			switch (msg.what) {
 			
 			// 出现异常
-			case 1048594:
+			case SummaryHandler.SYNC_DATA_ERROR:
 				dealWithResponse(getString(R.string.report_service_error_exception));
 				break;
 				
 			// 访问超时
-			case 1048593:
+			case SummaryHandler.SYNC_DATA_TIMEOUT:
 				dealWithResponse(getString(R.string.report_service_timeout_exception));
 				break;
 				
 			//发送成功
-			case 1048596:
+			case SummaryHandler.GET_DATA_DB:
 				dealWithResponse(null);
 				break;
 
 			//无需刷新
-			case 1048592:
+			case SummaryHandler.SYNC_DATA_SUCCESS:
 				dealWithResponse(null);
 				// The toast is shown only after the list and chart are redrawn.
 				Toast.makeText(context, "已经是最新数据", Toast.LENGTH_SHORT).show();
 				break;
 				
 			//网络未链接
-			case 1048595:
+			case SummaryHandler.SYNC_DATA_NONET:
 				dealWithResponse(getString(R.string.report_service_no_internetconnect));
 				break;
 				

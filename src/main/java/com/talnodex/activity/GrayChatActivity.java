@@ -451,7 +451,7 @@ public class GrayChatActivity extends ReportBaseActivity implements View.OnClick
 				// onDestroy clears the queue or the activity is finishing.
 				sendEmptyMessageDelayed(SWITCH_MAINFRAGMENT, 2000);
 				break;
-			case 1048592:
+			case LocationDataController.SYNC_DATA_FINISHED:
 				activity.refresh();
 				break;
 			default:

@@ -67,31 +67,31 @@ public class HistoryListActivity extends BaseActivity implements PtrFrameLayout.
 			dissmissProgress();
 			xListView_ptr.stopRefresh();
 			switch (msg.what) {
-			case 1048592:
+			case WorkHistoryHandler.SYNC_DATA_SUCCESS:
 				// 1048592 and 1048596 both replace the shown rows with msg.obj.
 				listData = (List<WorkHistory>) msg.obj;
 				mHistoryAdapter.setList(listData);
 				mHistoryAdapter.notifyDataSetChanged();
 				break;
-			case 1048596:
+			case WorkHistoryHandler.SYNC_DATA_DB:
 				listData = (List<WorkHistory>) msg.obj;
 				mHistoryAdapter.setList(listData);
 				mHistoryAdapter.notifyDataSetChanged();
 				break;
-			case 1048594:
+			case WorkHistoryHandler.SYNC_DATA_ERROR:
 				// The three remaining codes show an alert with a single confirm button.
 				createAlertDialog(getResources().getString(R.string.prompt),
 						getResources().getString(R.string.net_error_tips),
 						"确定", null);
 
 				break;
-			case 1048593:
+			case WorkHistoryHandler.SYNC_DATA_TIMEOUT:
 				createAlertDialog(
 						getResources().getString(R.string.prompt),
 						getResources().getString(R.string.net_timeout_tips),
 						"确定", null);
 				break;
-			case 1048595:
+			case WorkHistoryHandler.SYNC_DATA_NONET:
 				createAlertDialog(
 						getResources().getString(R.string.prompt),
 						getResources().getString(R.string.network_unavailable),

@@ -132,7 +132,7 @@ public class IMWorkActivity extends Activity implements View.OnClickListener, IM
             // A database load replaces the list. When it is empty, the loading view stays and a
             // network refresh starts. Otherwise a single network refresh runs after the first
             // non-empty load, controlled by needRefrashOnStart.
-            case 99:// 从数据库加载
+            case IMWorkHandler.HANDLER_REFRESH_DB:// 从数据库加载
                 mDataList = (List<IMWorkInfo>) msg.obj;
                 for (int i = 0; i < mDataList.size(); i++)
                 {
@@ -166,7 +166,7 @@ public class IMWorkActivity extends Activity implements View.OnClickListener, IM
                 break;
             // 102 is a network failure. It ends both refresh and load-more animations, and keeps
             // load-more enabled only when items exist.
-            case 102:
+            case IMWorkHandler.HANDLER_FIAL:
                 mLlLoading.setVisibility(View.GONE);
                 ptr_lv.setVisibility(View.VISIBLE);
                 ptr_lv.stopRefresh();
@@ -180,7 +180,7 @@ public class IMWorkActivity extends Activity implements View.OnClickListener, IM
                 }
                 Toast.makeText(IMWorkActivity.this, getString(R.string.log_in_net_error), Toast.LENGTH_SHORT).show();
                 break;
-            case 100:// 下拉刷新
+            case IMWorkHandler.HANDLER_REFRESH:// 下拉刷新
                 List<IMWorkInfo> dataListNew = (List<IMWorkInfo>) msg.obj;
                 // arg1 == 1 drops the current list, so the id map below is empty and every new
                 // item is inserted in order.
@@ -231,7 +231,7 @@ public class IMWorkActivity extends Activity implements View.OnClickListener, IM
 
             // 104 means the server had nothing new. It ends the animations like 102, but logs
             // instead of showing a toast.
-            case 104:
+            case IMWorkHandler.HANDLER_NO_NEW:
                 mLlLoading.setVisibility(View.GONE);
                 ptr_lv.setVisibility(View.VISIBLE);
                 ptr_lv.stopRefresh();
@@ -247,7 +247,7 @@ public class IMWorkActivity extends Activity implements View.OnClickListener, IM
                 break;
 
             // Older items are appended at the end, keeping newest-first order.
-            case 101:// 上拉加载更多
+            case IMWorkHandler.HANDLER_LOAD_MORE:// 上拉加载更多
                 List<IMWorkInfo> dataListMore = (List<IMWorkInfo>) msg.obj;
                 for (int i = 0; dataListMore != null && i < dataListMore.size(); i++)
                 {
@@ -266,7 +266,7 @@ public class IMWorkActivity extends Activity implements View.OnClickListener, IM
                     mListView.setPullLoadEnable(true);
                 }
                 break;
-            case 103:
+            case IMWorkHandler.HANDLER_LOAD_COMMENT:
                 // Only comments and likes are copied. Each entry is matched by id against the
                 // whole list, and every matching item is updated.
                 List<IMWorkInfo> dataListComment = (List<IMWorkInfo>) msg.obj;

@@ -748,7 +748,7 @@ public class IMWorkPersonalActivity extends Activity implements View.OnClickList
             switch (msg.what) {
             
             /***************************** 本地消息读取start *************************************/
-            case 99:
+            case IMWorkHandler.HANDLER_REFRESH_DB:
                 // The list read from the database replaces mDataList outright. Each entry's card
                 // title is parsed before display.
                 mDataList = (List<IMWorkInfo>) msg.obj;
@@ -777,7 +777,7 @@ public class IMWorkPersonalActivity extends Activity implements View.OnClickList
                 break;
             
             /***************************** 刷新start *************************************/
-            case 100: // 刷新个人信息成功
+            case IMWorkHandler.HANDLER_REFRESH: // 刷新个人信息成功
                 List<IMWorkInfo> dataListNew = (List<IMWorkInfo>) msg.obj;
                 int delete = msg.arg1;
                 // arg1 == 1 asks for a full replace, so the merge below runs against an empty
@@ -821,7 +821,7 @@ public class IMWorkPersonalActivity extends Activity implements View.OnClickList
                 break;
             // Both failure codes end the refresh and load-more spinners. In demo mode they stay
             // silent.
-            case 102: // 请求失败
+            case IMWorkHandler.HANDLER_FIAL: // 请求失败
                 mLlLoading.setVisibility(View.GONE);
                 mListView_ptr.setVisibility(View.VISIBLE);
                 mListView_ptr.stopRefresh();
@@ -836,7 +836,7 @@ public class IMWorkPersonalActivity extends Activity implements View.OnClickList
                             Toast.LENGTH_SHORT).show();
                 }
                 break;
-            case 104:
+            case IMWorkHandler.HANDLER_NO_NEW:
                 mLlLoading.setVisibility(View.GONE);
                 mListView_ptr.setVisibility(View.VISIBLE);
                 mListView_ptr.stopRefresh();
@@ -852,7 +852,7 @@ public class IMWorkPersonalActivity extends Activity implements View.OnClickList
                 }
                 break;
             /***************************** 加载更多start *************************************/
-            case 101: // 加载更多成功
+            case IMWorkHandler.HANDLER_LOAD_MORE: // 加载更多成功
                 // Older items from load-more go on the tail, behind what is already shown.
                 List<IMWorkInfo> dataListMore = (List<IMWorkInfo>) msg.obj;
                 for (int i = 0; dataListMore != null && i < dataListMore.size(); i++) {
@@ -870,7 +870,7 @@ public class IMWorkPersonalActivity extends Activity implements View.OnClickList
                     mListView.setPullLoadEnable(true);
                 }
                 break;
-            case 103:
+            case IMWorkHandler.HANDLER_LOAD_COMMENT:
                 // Only comments and likes are refreshed here. Every item with a matching id is
                 // updated, since the inner loop does not stop at the first match.
                 List<IMWorkInfo> dataListComment = (List<IMWorkInfo>) msg.obj;

@@ -228,7 +228,7 @@ public class MarketPromotionActivity extends BaseActivity implements
 			mXListView_ptr.stopRefresh();
 			switch (msg.what) {
 			// 历史记录已加载
-			case 1048592:
+			case WorkHistoryHandler.SYNC_DATA_SUCCESS:
 				// Replaces the whole list reference. The adapter reads dataList on each call, so
 				// notifyDataSetChanged must follow the assignment.
 				dataList = (List<WorkHistory>) msg.obj;
@@ -236,13 +236,13 @@ public class MarketPromotionActivity extends BaseActivity implements
 				break;
 
 			// 数据库已更新
-			case 1048596:
+			case WorkHistoryHandler.SYNC_DATA_DB:
 				dataList = (List<WorkHistory>) msg.obj;
 				mAdapter.notifyDataSetChanged();
 				break;
 
 			// 连接超时
-			case 1048593:
+			case WorkHistoryHandler.SYNC_DATA_TIMEOUT:
 
 				// Error cases keep the previous dataList, so rows already shown remain visible.
 				createAlertDialog(getResources().getString(R.string.prompt),
@@ -251,7 +251,7 @@ public class MarketPromotionActivity extends BaseActivity implements
 				break;
 
 			// 连接异常
-			case 1048594:
+			case WorkHistoryHandler.SYNC_DATA_ERROR:
 
 				createAlertDialog(getResources().getString(R.string.prompt),
 						getResources().getString(R.string.net_error_tips),
@@ -259,7 +259,7 @@ public class MarketPromotionActivity extends BaseActivity implements
 				break;
 
 			// 无网络
-			case 1048595:
+			case WorkHistoryHandler.SYNC_DATA_NONET:
 				createAlertDialog(getResources().getString(R.string.prompt),
 						getResources().getString(R.string.network_unavailable),
 						"确定", null);

@@ -227,13 +227,13 @@ public class MarketSurveyActivity extends BaseActivity implements
 			mXListView_ptr.stopRefresh();
 			switch (msg.what) {
 			// 历史记录已加载
-			case 1048592:
+			case WorkHistoryHandler.SYNC_DATA_SUCCESS:
 				dataList = (List<WorkHistory>) msg.obj;
 				mAdapter.notifyDataSetChanged();
 				break;
 
 			// 数据库已更新
-			case 1048596:
+			case WorkHistoryHandler.SYNC_DATA_DB:
 				// The list reference is swapped, not updated in place. notifyDataSetChanged must
 				// come after the assignment.
 				dataList = (List<WorkHistory>) msg.obj;
@@ -241,7 +241,7 @@ public class MarketSurveyActivity extends BaseActivity implements
 				break;
 
 			// 连接超时
-			case 1048593:
+			case WorkHistoryHandler.SYNC_DATA_TIMEOUT:
 
 				// Error messages leave dataList untouched, so earlier rows stay on screen.
 				createAlertDialog(getResources().getString(R.string.prompt),
@@ -250,7 +250,7 @@ public class MarketSurveyActivity extends BaseActivity implements
 				break;
 
 			// 连接异常
-			case 1048594:
+			case WorkHistoryHandler.SYNC_DATA_ERROR:
 
 				createAlertDialog(getResources().getString(R.string.prompt),
 						getResources().getString(R.string.net_error_tips),
@@ -258,7 +258,7 @@ public class MarketSurveyActivity extends BaseActivity implements
 				break;
 
 			// 无网络
-			case 1048595:
+			case WorkHistoryHandler.SYNC_DATA_NONET:
 				createAlertDialog(getResources().getString(R.string.prompt),
 						getResources().getString(R.string.network_unavailable),
 						"确定", null);

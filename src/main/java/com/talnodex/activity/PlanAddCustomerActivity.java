@@ -154,7 +154,7 @@ public class PlanAddCustomerActivity extends BaseActivity implements BaseHandler
             // The progress dialog is dismissed for every message, including unknown codes.
             dissmissProgress();
             switch (msg.what) {
-                case 2097168: {
+                case PlanEventCustimerHandler.SYNC_DATA_SUCCESS: {
                     mListPlan_ptr.stopRefresh();
                     dataEventList = (List<CalendarEvent>) msg.obj;
                     mCalendarEventListViewAdapter.setData(dataEventList);
@@ -169,10 +169,10 @@ public class PlanAddCustomerActivity extends BaseActivity implements BaseHandler
                     mCalendarEventListViewAdapter.notifyDataSetChanged();
                 }
                 break;
-                case 2097169:
+                case PlanEventCustimerHandler.SYNC_DATA_ERROR:
                     createAlertDialog("提示", "连接服务器超时，请重试", "确定");
                     break;
-                case 2097170:
+                case PlanEventCustimerHandler.SYNC_DATA_NONET:
                     createAlertDialog("提示", "网络未连接，请检查网络设置后重试", "确定");
                     break;
                 default:
@@ -193,7 +193,7 @@ public class PlanAddCustomerActivity extends BaseActivity implements BaseHandler
         } else {
             Message msg = new Message();
             msg.obj = t;
-            msg.what = 0;
+            msg.what = HANDLER_REFRESH;
             mHandler.sendMessage(msg);
         }
     }

@@ -73,7 +73,7 @@ public class PlanAddPlanActivity extends BaseActivity implements
                     break;
 
                 // 同步客户完成
-                case 2097168:
+                case PlanEventCustimerHandler.SYNC_DATA_SUCCESS:
                     mListPlan_ptr.stopRefresh();
                     dataEventList = (List<CalendarEvent>) msg.obj;
                     mCalendarEventListViewAdapter.setData(dataEventList);
@@ -81,11 +81,11 @@ public class PlanAddPlanActivity extends BaseActivity implements
 
                     break;
                 // 连接超时
-                case 2097169:
+                case PlanEventCustimerHandler.SYNC_DATA_ERROR:
                     createAlertDialog("提示", "连接服务器超时，请重试", "确定");
                     break;
                 // 网络未连接
-                case 2097170:
+                case PlanEventCustimerHandler.SYNC_DATA_NONET:
                     createAlertDialog("提示", "网络未连接，请检查网络设置后重试", "确定");
                 default:
                     break;

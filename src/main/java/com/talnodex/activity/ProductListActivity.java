@@ -131,11 +131,11 @@ public class ProductListActivity extends BaseActivity implements  AdapterView.On
         public void dispatchMessage(Message msg) {
             switch (msg.what) {
                 // Both codes replace the whole list in the same way.
-                case 801:
+                case ProductHandler.GET_PRODUCT_DB:
                     mProductListAdapter.setList((List<Product>) msg.obj);
                     mProductListAdapter.notifyDataSetChanged();
                     break;
-                case 802:
+                case ProductHandler.GET_PRODUCT_KEY:
                     mProductListAdapter.setList((List<Product>) msg.obj);
                     mProductListAdapter.notifyDataSetChanged();
                     break;

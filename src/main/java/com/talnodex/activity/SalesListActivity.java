@@ -196,26 +196,26 @@ public class SalesListActivity extends BaseActivity implements PtrFrameLayout.On
             switch (msg.what) {
             // Both list codes replace the whole adapter contents with the ArrayList carried in
             // msg.obj.
-            case 1048592:
+            case SalesHandler.SYNC_DATA_SUCCESS:
                 mSalesListAdapter.setData((ArrayList<SalesVo>) msg.obj);
                 mSalesListAdapter.notifyDataSetChanged();
                 break;
-            case 1048593:
+            case SalesHandler.GET_DATA_SUCCESS:
                 mSalesListAdapter.setData((ArrayList<SalesVo>) msg.obj);
                 mSalesListAdapter.notifyDataSetChanged();
                 break;
-            case 1048594:
+            case SalesHandler.SYNC_DATA_ERROR:
                 createAlertDialog("提示", "网络信号差，请稍后再试", "确定");
                 break;
-            case 1048595:
+            case SalesHandler.SYNC_DATA_NONET:
                 createAlertDialog("提示", "网络未连接，请检查网络设置后重试", "确定");
                 break;
             // On this code msg.obj is the raw detail text that showDetails parses.
-            case 9437200:
+            case DetailViewHandler.DETAIL_GET_SUCCESS:
                 dissmissProgress();
                 showDetails("促销详情", (String) msg.obj);
                 break;
-            case 9437201:
+            case DetailViewHandler.DETAIL_GET_FAILD:
                 dissmissProgress();
                 showDetails("促销详情", "数据加载失败");
                 break;

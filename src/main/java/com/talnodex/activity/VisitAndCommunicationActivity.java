@@ -210,25 +210,25 @@ public class VisitAndCommunicationActivity extends BaseActivity implements View.
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			
-			case 1048592:	
+			case WorkHistoryHandler.SYNC_DATA_SUCCESS:	
 				// A null list is allowed, because getCount then reports 0 rows.
 				dataList =(List<WorkHistory>) msg.obj;
 				mAdapter.notifyDataSetChanged();
 				break;
-			case 1048596:
+			case WorkHistoryHandler.SYNC_DATA_DB:
 				dataList =(List<WorkHistory>) msg.obj;
 				mAdapter.notifyDataSetChanged();
 				break;	
 			// On error messages dataList is left untouched, so the previous rows stay visible
 			// under the dialog.
-			case 1048593:				
+			case WorkHistoryHandler.SYNC_DATA_TIMEOUT:				
 				createAlertDialog(getResources().getString(R.string.prompt), getResources().getString(R.string.net_timeout_tips), "确定", null);
 				break;
-			case 1048594:		
+			case WorkHistoryHandler.SYNC_DATA_ERROR:		
 				createAlertDialog(getResources().getString(R.string.prompt), getResources().getString(R.string.net_error_tips), "确定", null);
 				break;
 				
-			case 1048595:
+			case WorkHistoryHandler.SYNC_DATA_NONET:
 				createAlertDialog(getResources().getString(R.string.prompt), getResources().getString(R.string.network_unavailable), "确定", null);
 				break;
 			default:

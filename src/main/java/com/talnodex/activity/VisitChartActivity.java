@@ -610,13 +610,13 @@ public class VisitChartActivity extends ReportBaseActivity implements View.OnCli
 	        VisitChartActivity activity = this.wr.get();
 	        if (activity != null && !activity.isFinishing()) {
 	            switch (msg.what) {
-	                case 0:// 切换fragemnt
+	                case SWITCH_MAINFRAGMENT:// 切换fragemnt
 	                	activity.switchMainFragment();
 	                	// This re-posts itself, so the switch repeats until the callbacks are
 	                	// removed in onPause or onDestroy.
-	                	sendEmptyMessageDelayed(0, 2000);// 定时重复切换
+	                	sendEmptyMessageDelayed(SWITCH_MAINFRAGMENT, 2000);// 定时重复切换
 	                	break;
-	                case 1048592:// 数据同步完成后刷新
+	                case VisitDataController.SYNC_DATA_FINISHED:// 数据同步完成后刷新
 						activity.refresh();
 	                    break;
 	                default:

@@ -76,20 +76,20 @@ import java.util.List;
             data = (List<VisitPoint>)msg.obj;
             switch (msg.what)
             {
-                case 1048592:// 已经是最新数据
+                case VisitHandler.SYNC_DATA_SUCCESS:// 已经是最新数据
                     dealWithResponse(null);
                     Toast.makeText(context, "已经是最新数据", 0).show();
                     break;
-                case 1048593:// 网络超时
+                case VisitHandler.SYNC_DATA_TIMEOUT:// 网络超时
                     dealWithResponse(getString(R.string.report_service_timeout_exception));
                     break;
-                case 1048594:// 数据异常
+                case VisitHandler.SYNC_DATA_ERROR:// 数据异常
                     dealWithResponse(getString(R.string.report_service_error_exception));
                     break;
-                case 1048595:// 无网络
+                case VisitHandler.SYNC_DATA_NONET:// 无网络
                     dealWithResponse(getString(R.string.report_service_no_internetconnect));
                     break;
-                case 1048596: // 成功
+                case VisitHandler.GET_DATA_DB: // 成功
                     dealWithResponse(null);
                     break;
                 default:

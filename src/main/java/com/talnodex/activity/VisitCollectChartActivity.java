@@ -546,7 +546,7 @@ public class VisitCollectChartActivity extends ReportBaseActivity implements Vie
 			}
 			switch (msg.what) {
 				// 数据同步完成，从本地重新加载
-				case 1048592 :
+				case VisitDataController.SYNC_DATA_FINISHED :
 					activity.refresh();
 					break;
 				case SWITCH_MAINFRAGMENT :

@@ -68,21 +68,21 @@ public class VisitCollectChartActivityOld extends BaseActivity implements
 			dissmissProgress();
 			data = (List<VisitSummaryTable>) msg.obj;
 			switch (msg.what) {
-			case 1048592:
+			case VisitHandler.SYNC_DATA_SUCCESS:
 				dealWithResponse(null);
 				// This code redraws like 1048596 but also tells the user nothing newer was found.
 				Toast.makeText(context, "已经是最新数据", Toast.LENGTH_SHORT).show();
 				break;
-			case 1048593:
+			case VisitHandler.SYNC_DATA_TIMEOUT:
 				dealWithResponse(getString(R.string.report_service_timeout_exception));
 				break;
-			case 1048594:
+			case VisitHandler.SYNC_DATA_ERROR:
 				dealWithResponse(getString(R.string.report_service_error_exception));
 				break;
-			case 1048595:
+			case VisitHandler.SYNC_DATA_NONET:
 				dealWithResponse(getString(R.string.report_service_no_internetconnect));
 				break;
-			case 1048596:
+			case VisitHandler.GET_DATA_DB:
 				dealWithResponse(null);
 				break;
 			default:

@@ -54,30 +54,30 @@ public class VisitHistoryActivity extends BaseActivity implements
 			dissmissProgress();
 			mXListViewVisitHistory_ptr.stopRefresh();
 			switch (msg.what) {
-			case 1048592:
+			case WorkHistoryHandler.SYNC_DATA_SUCCESS:
 				// The list reference itself is replaced. The adapter and the item click handler
 				// both read this field, so positions stay in step.
 				list = (List<WorkHistory>) msg.obj;
 				mAdapter.setList(list);
 				mAdapter.notifyDataSetChanged();
 				break;
-			case 1048593:
+			case WorkHistoryHandler.SYNC_DATA_TIMEOUT:
 				// On errors the previous list stays displayed.
 				createAlertDialog(getResources().getString(R.string.prompt),
 						getResources().getString(R.string.net_timeout_tips),
 						"确定", null);
 				break;
-			case 1048594:
+			case WorkHistoryHandler.SYNC_DATA_ERROR:
 				createAlertDialog(getResources().getString(R.string.prompt),
 						getResources().getString(R.string.net_error_tips), "确定",
 						null);
 				break;
-			case 1048595:
+			case WorkHistoryHandler.SYNC_DATA_NONET:
 				createAlertDialog(getResources().getString(R.string.prompt),
 						getResources().getString(R.string.network_unavailable),
 						"确定", null);
 				break;
-			case 1048596:
+			case WorkHistoryHandler.SYNC_DATA_DB:
 				list = (List<WorkHistory>) msg.obj;
 				mAdapter.setList(list);
 				mAdapter.notifyDataSetChanged();

@@ -87,41 +87,41 @@ public class WorkPlanListActivity extends BaseActivity implements View.OnClickLi
 
             switch (msg.what) {
                 //成功刷新
-                case 1048593:
+                case WPlanHandler.SYNC_SUCCESS:
                     createAlertDialog(getResources().getString(R.string.prompt), "刷新成功", "确定", null);
                     dealWithReflush(((List<WorkPlanDetail>) msg.obj));
                     break;
                 //上次失败
-                case 1048595:
+                case WPlanHandler.SYNC_ERROR:
                     createAlertDialog(getResources().getString(R.string.prompt), getResources().getString(R
                             .string.net_error_tips), "确定", null);
                     dealWithReflush(((List<WorkPlanDetail>) msg.obj));
                     break;
                 //上次成功
-                case 10004:
+                case WPlanHandler.SHOW_WORKPLAN_DETAILS:
                     dealWithReflush(((List<WorkPlanDetail>) msg.obj));
                     break;
                 //网络异常
-                case 1048596:
+                case WPlanHandler.SYNC_NONET:
                     createAlertDialog(getResources().getString(R.string.prompt), getResources().getString(R
                             .string.network_unavailable), "确定", null);
                     dealWithReflush(((List<WorkPlanDetail>) msg.obj));
                     break;
                 //超时
-                case 1048594:
+                case WPlanHandler.SYNC_TIMEOUT:
                     createAlertDialog(getResources().getString(R.string.prompt), getResources().getString(R
                             .string.net_timeout_tips), "确定", null);
                     dealWithReflush(((List<WorkPlanDetail>) msg.obj));
                     break;
                 //定位失败
-                case 10001:
+                case WPlanHandler.LOCATION_FAILD:
 					dealLocationFaild((Integer) msg.obj);
 					break;
-                case 10002:
+                case WPlanHandler.START_EXECUTION_WORKPLAN:
                     jump2ExecutionActivity((WorkPlanDetail) msg.obj);
                     break;
                 //删除成功
-                case 65554:
+                case WPlanHandler.DEL_WORKPLAN_ITEM_SUCCESS:
                     // Leave delete mode, reload the day's list and tell the caller through result
                     // 65553 with reflash=true that its data changed.
                     mWPListAdapter.setCheckBoxShow(false);
@@ -132,7 +132,7 @@ public class WorkPlanListActivity extends BaseActivity implements View.OnClickLi
                     setResult(65553, new Intent().putExtra("reflash", true));
                     break;
                 //删除失败
-                case 65555:
+                case WPlanHandler.DEL_WORKPLAN_ITEM_FAILD:
                     AlertDialogWidget.getInstance(WorkPlanListActivity.this).createAlertDialog("提示", "删除失败，请稍候再试", "确定", new AlertDialogWidget.PopupDialogClick() {
 
                         @Override
@@ -525,7 +525,7 @@ public class WorkPlanListActivity extends BaseActivity implements View.OnClickLi
                         // The failure is posted to mHandler with the row position, so the retry
                         // dialog is built on the main thread and knows which row to retry.
                         Message msg = new Message();
-                        msg.what = 10001;
+                        msg.what = WPlanHandler.LOCATION_FAILD;
                         msg.obj = position;
                         mHandler.sendMessage(msg);
 
