@@ -325,7 +325,7 @@ public class CustomerDetailActivity extends FragmentActivity implements View.OnC
             // Going through the handler runs skip2VisitIng on a later main-loop turn, after
             // onActivityResult has returned.
             Message msg = new Message();
-            msg.what = 1048595;
+            msg.what = CustomerVisitHandler.VISIT_CUSTOMER_SUCCESS;
             msg.obj = pointInfo;
             handler.sendMessage(msg);
         }
@@ -347,7 +347,7 @@ public class CustomerDetailActivity extends FragmentActivity implements View.OnC
         @Override
         public void dispatchMessage(Message msg) {
             switch (msg.what) {
-                case 1048595:
+                case CustomerVisitHandler.VISIT_CUSTOMER_SUCCESS:
                     tv_visit.setText("完成拜访");
                     PointInfo info = (PointInfo) msg.obj;
                     skip2VisitIng(info);

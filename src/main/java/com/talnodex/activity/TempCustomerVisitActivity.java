@@ -112,23 +112,23 @@ public class TempCustomerVisitActivity extends BaseActivity implements View.OnCl
             }
 
             switch (msg.what) {
-                case 1048595:
+                case CustomerVisitHandler.VISIT_CUSTOMER_SUCCESS:
                     // Only posted from onActivityResult for request 102, where obj is the returned
                     // PointInfo.
                     PointInfo info = (PointInfo) msg.obj;
                     skip2VisitIng(info);
                     break;
-                case 1048594:
+                case CustomerVisitHandler.GET_LOCATION_FAILD:
                     Toast.makeText(context, "定位失败，无法获取附近客户，请重试。", 1).show();
                     break;
-                case 1048597:
+                case CustomerVisitHandler.GET_CUSTOMER_NEAR:
                     mTempCustomVisitAdapter.setList(visitList);
                     mXListView.setAdapter(mTempCustomVisitAdapter);
                     mTempCustomVisitAdapter.notifyDataSetChanged();
                     mXListView.stopNoMore();
                     break;
-                case 1048593:
-                case 2097168:
+                case CustomerVisitHandler.GET_ALL_CUSTOMER_VISIT:
+                case CustomerVisitHandler.SYNC_DATA_SUCCESS:
                     // The list is replaced, so the stored expanded row would point at a different
                     // customer; it is cleared first.
                     mTempCustomVisitAdapter.setExpandIndex(-1);
@@ -137,13 +137,13 @@ public class TempCustomerVisitActivity extends BaseActivity implements View.OnCl
                     mXListView.stopNoMore();
                     mXListView_ptr.stopRefresh();
                     break;
-                case 1048598:
+                case CustomerVisitHandler.GET_CUSTOMER_UN_END:
                     mTempCustomVisitAdapter.setList(visitList);
                     mTempCustomVisitAdapter.notifyDataSetChanged();
                     mXListView.stopNoMore();
                     mXListView_ptr.stopRefresh();
                     break;
-                case 1048596:
+                case CustomerVisitHandler.GET_CUSTOMER_PAGE:
                     ArrayList<VisitCustomer> pageList = visitList;
                     ArrayList<VisitCustomer> oldList = mTempCustomVisitAdapter.getList();
                     // Pages are appended only when rows are already shown and the handler is past
@@ -164,13 +164,13 @@ public class TempCustomerVisitActivity extends BaseActivity implements View.OnCl
                         mXListView.setPullLoadEnable(true);
                     }
                     break;
-                case 2097169:
+                case CustomerVisitHandler.SYNC_DATA_TIMEOUT:
                     createAlertDialog("提示", "网络信号差，请稍后再试", "确定");
                     break;
-                case 2097170:
+                case CustomerVisitHandler.SYNC_DATA_ERROR:
                     createAlertDialog("提示", "连接服务器超时，请重试","确定");
                     break;
-                case 2097171:
+                case CustomerVisitHandler.SYNC_DATA_NONET:
                     createAlertDialog("提示", "网络未连接，请检查网络设置后重试","确定");
                     break;
             }
@@ -285,7 +285,7 @@ public class TempCustomerVisitActivity extends BaseActivity implements View.OnCl
                 hideSearchLayout();
                 break;
             case R.id.all_customer_text:
-                mCVhandler.setActionType(2);
+                mCVhandler.setActionType(CustomerVisitHandler.NOT_ACTION);
                 mTempCustomVisitAdapter.clean();
                 // Paging restarts at page 1 when switching to all customers.
                 mCVhandler.clearPage();
@@ -297,7 +297,7 @@ public class TempCustomerVisitActivity extends BaseActivity implements View.OnCl
                 // The nearby search has no paging; the results come from the location listener, or
                 // at once in demo mode.
                 mCVhandler.clearPage();
-                mCVhandler.setActionType(0);
+                mCVhandler.setActionType(CustomerVisitHandler.NEAR_ACTION);
                 createProgress("温馨提示", "正在搜索附近的客户");
                 getNearCustomer();
                 mNearTextView.setText("附近客户");
@@ -539,7 +539,7 @@ public class TempCustomerVisitActivity extends BaseActivity implements View.OnCl
         // Each edit resets to page 1 and sets the search mode, so load-more then continues this
         // search with the stored key.
         mCVhandler.clearPage();
-        mCVhandler.setActionType(1);
+        mCVhandler.setActionType(CustomerVisitHandler.SEARCH_ACTION);
         mCVhandler.queryCustomer(s.toString());
     }
 
@@ -552,7 +552,7 @@ public class TempCustomerVisitActivity extends BaseActivity implements View.OnCl
             // so that the views are updated through this activity's handler.
             Message msg = new Message();
             msg.obj = t;
-            msg.what = 1048593;
+            msg.what = CustomerVisitHandler.GET_ALL_CUSTOMER_VISIT;
             handler.sendMessage(msg);
         }
     }
@@ -642,7 +642,7 @@ public class TempCustomerVisitActivity extends BaseActivity implements View.OnCl
             mCVhandler.uploadVisit(pointInfo, visitCustomer, null);
             // The visit screen is opened through the handler with the returned point.
             Message msg = new Message();
-            msg.what = 1048595;
+            msg.what = CustomerVisitHandler.VISIT_CUSTOMER_SUCCESS;
             msg.obj = pointInfo;
             handler.sendMessage(msg);
         } else if (requestCode == 23 && data != null) {
@@ -660,7 +660,7 @@ public class TempCustomerVisitActivity extends BaseActivity implements View.OnCl
             if (list != null && list.size() > 0) {
                 Message msg = new Message();
                 msg.obj = list;
-                msg.what = 1048598;
+                msg.what = CustomerVisitHandler.GET_CUSTOMER_UN_END;
                 handler.sendMessage(msg);
             } else {
                 mCVhandler.clearPage();
@@ -718,7 +718,7 @@ public class TempCustomerVisitActivity extends BaseActivity implements View.OnCl
                 located = false;
             }
             if (!located) {
-                handler.sendEmptyMessage(1048594);
+                handler.sendEmptyMessage(CustomerVisitHandler.GET_LOCATION_FAILD);
                 stopLocation();
             } else {
                 HLog.i(TAG, "定位 location is not null,mLongitude = " + location.getLongitude()

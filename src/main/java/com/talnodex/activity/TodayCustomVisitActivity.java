@@ -77,8 +77,8 @@ public class TodayCustomVisitActivity extends BaseActivity implements View.OnCli
 			mXListView_ptr.stopRefresh();
 			dissmissProgress();
 			switch (msg.what) {
-			case 1048592:
-			case 2097168:
+			case CustomerVisitHandler.GET_TODAY_CUSTOMER_VISIT:
+			case CustomerVisitHandler.SYNC_DATA_SUCCESS:
 				@SuppressWarnings("unchecked")
 				ArrayList<VisitCustomer> list = (ArrayList<VisitCustomer>) msg.obj;
 				if (list != null && list.size() > 0) {
@@ -92,19 +92,19 @@ public class TodayCustomVisitActivity extends BaseActivity implements View.OnCli
 					mEmptyImg.setVisibility(View.VISIBLE);
 				}
 				break;
-			case 1048595:
+			case CustomerVisitHandler.VISIT_CUSTOMER_SUCCESS:
 				// Posted from onActivityResult after the visit upload, so the visiting screen
 				// opens only after that call has been made.
 				PointInfo info = (PointInfo) msg.obj;
 				skip2VisitIng(info);
 				break;
-			case 2097169:
+			case CustomerVisitHandler.SYNC_DATA_TIMEOUT:
 				createAlertDialog("提示", "网络信号差，请稍后再试", "确定");
 				break;
-			case 2097170:
+			case CustomerVisitHandler.SYNC_DATA_ERROR:
 				createAlertDialog("提示", "连接服务器超时，请重试", "确定");
 				break;
-			case 2097171:
+			case CustomerVisitHandler.SYNC_DATA_NONET:
 				createAlertDialog("提示", "网络未连接，请检查网络设置后重试", "确定");
 				break;
 			}
@@ -182,7 +182,7 @@ public class TodayCustomVisitActivity extends BaseActivity implements View.OnCli
 		} else {
 			Message msg = new Message();
 			msg.obj = t;
-			msg.what = 1048592;
+			msg.what = CustomerVisitHandler.GET_TODAY_CUSTOMER_VISIT;
 			handler.sendMessage(msg);
 		}
 	}
@@ -224,7 +224,7 @@ public class TodayCustomVisitActivity extends BaseActivity implements View.OnCli
 			// Sent through the handler so the visiting screen opens on the main thread after
 			// messages already queued.
 			Message msg = new Message();
-			msg.what = 1048595;
+			msg.what = CustomerVisitHandler.VISIT_CUSTOMER_SUCCESS;
 			msg.obj = pointInfo;
 			handler.sendMessage(msg);
 		} else if (requestCode == 23
