@@ -215,7 +215,7 @@ public class CustomerDetailActivity extends FragmentActivity implements View.OnC
         Intent intent = new Intent(this, CalendarDialog.class);
         intent.putExtra("intent_cusCode", mVisitCustomer.getCustomer().getCode());
         intent.putExtra("intent_routeName", "加入计划");
-        startActivityForResult(intent, 1681);
+        startActivityForResult(intent, CalendarDialog.INTENT_PLAN_REQUEST_CODE);
     }
     //带入到定位界面进行定位
     public void skip2Location(Activity ctx,Intent intent){
@@ -229,7 +229,7 @@ public class CustomerDetailActivity extends FragmentActivity implements View.OnC
                 Intent intent = new Intent();
                 intent.putExtra("code", this.mVisitCustomer.getCustomer().getCode());
                 intent.setClass(this, CustomerVisitIngActivity.class);
-                startActivityForResult(intent, 785);
+                startActivityForResult(intent, CustomerVisitIngActivity.INTENT_KEY_REQUEST_CODE_VISITING);
             }
             else{//跳转到定位界面
                 Intent intent = new Intent();
@@ -245,7 +245,7 @@ public class CustomerDetailActivity extends FragmentActivity implements View.OnC
                 intent.putExtra("pointInfo", info);
                 intent.putExtra("code", this.mVisitCustomer.getCustomer().getCode());
                 intent.setClass(this, CustomerVisitIngActivity.class);
-                startActivityForResult(intent, 785);
+                startActivityForResult(intent, CustomerVisitIngActivity.INTENT_KEY_REQUEST_CODE_VISITING);
             }
         }
     }
@@ -293,7 +293,7 @@ public class CustomerDetailActivity extends FragmentActivity implements View.OnC
         super.onActivityResult(requestCode, resultCode, data);
         // 785 returns from the visiting screen. The customer is reloaded, and the button text
         // follows "isComplete". A change sets isVisitStateChanged, so closing reports "update".
-        if(785 == requestCode && null != data){
+        if(CustomerVisitIngActivity.INTENT_KEY_REQUEST_CODE_VISITING == requestCode && null != data){
             boolean isComplete = data.getBooleanExtra("isComplete", false);
             mVisitCustomer = mCVhandler.queryVisitCustomerByCode(mVisitCustomer.getCustomer().getCode());
             HLog.i("Test", "complete: " + isComplete + " current: " + isVisitComplete);
@@ -329,7 +329,7 @@ public class CustomerDetailActivity extends FragmentActivity implements View.OnC
             msg.obj = pointInfo;
             handler.sendMessage(msg);
         }
-        else if(1681 == requestCode && null != data){
+        else if(CalendarDialog.INTENT_PLAN_REQUEST_CODE == requestCode && null != data){
             if(data.getBooleanExtra("refresh",false)){
             }
         }

@@ -158,12 +158,12 @@ public class CustomerDetailVisitPlanListActivity extends BaseActivity implements
        Intent intent = new Intent(this, CalendarDialog.class);
        intent.putExtra("intent_cusCode", customerCode);
        // A "refresh" result for 1681 reloads the plan list.
-       startActivityForResult(intent, 1681);
+       startActivityForResult(intent, CalendarDialog.INTENT_PLAN_REQUEST_CODE);
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(1681 == requestCode && data != null){
+        if(CalendarDialog.INTENT_PLAN_REQUEST_CODE == requestCode && data != null){
             if(data.getBooleanExtra("refresh",false)) {
                 mCustomerDetailPlanHandler.getVisitPlan();
             }

@@ -480,7 +480,7 @@ public class CustomerVisitIngActivity extends BaseActivity implements View.OnCli
         intent.putExtra("titleName", titleName);
         intent.putExtra("btnName", "完成");
         // 3145744 is the request code that onActivityResult uses to refresh the fill states.
-        startActivityForResult(intent, 3145744);
+        startActivityForResult(intent, VisitDynamicActivity.VISIT_REQUEST_CODE);
     }
 
     @Override
@@ -682,7 +682,7 @@ public class CustomerVisitIngActivity extends BaseActivity implements View.OnCli
         super.onActivityResult(requestCode, resultCode, data);
         // Points from the location picker arrive in WGS-84 and are converted to GCJ-02 before
         // being stored.
-        if (102 == requestCode && data != null) {
+        if (LOCATION_REQUEST_CODE == requestCode && data != null) {
             PointInfo pointInfo = data.getParcelableExtra("pointInfo");
             double[] loc = UtilConverter.wgs84ToGcj02(pointInfo.getLatitude(),pointInfo.getLongitude());
             mLatitude = loc[0];
@@ -690,7 +690,7 @@ public class CustomerVisitIngActivity extends BaseActivity implements View.OnCli
             address = pointInfo.getAddress();
             poiName = pointInfo.getPoiName();
             locHandler.sendEmptyMessage(LOCATION_SELECT);
-        } else if (3145744 == requestCode && data != null) {
+        } else if (VisitDynamicActivity.VISIT_REQUEST_CODE == requestCode && data != null) {
             // Only a submission flagged complete marks its module as "已提交".
             if (data.getBooleanExtra("complete", false)) {
                 String moduleId = data.getStringExtra("moduleId");

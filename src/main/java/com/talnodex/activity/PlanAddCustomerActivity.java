@@ -227,7 +227,7 @@ public class PlanAddCustomerActivity extends BaseActivity implements BaseHandler
                 // This cast holds only because mListCusCode is created as an ArrayList.
                 mIntent.putStringArrayListExtra("resultCusCode", (ArrayList<String>) mListCusCode);
                 // Result code 100 and the "resultCusCode" extra must match what the caller reads.
-                setResult(100, mIntent);
+                setResult(PlanEditRouteDetailsActivity.REQUEST_ADD_CUSTOMER, mIntent);
                 finish();
                 break;
             default:

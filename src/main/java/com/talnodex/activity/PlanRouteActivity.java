@@ -155,7 +155,7 @@ public class PlanRouteActivity extends BaseActivity implements BaseHandler.IHand
         intent.putExtra("intent_cusCode", route.getCustomeCode());
         intent.putExtra("intent_routeName", route.getName());
         // 1681 must match the request code checked in onActivityResult.
-        startActivityForResult(intent, 1681);
+        startActivityForResult(intent, CalendarDialog.INTENT_PLAN_REQUEST_CODE);
     }
 
     @Override
@@ -163,7 +163,7 @@ public class PlanRouteActivity extends BaseActivity implements BaseHandler.IHand
         super.onActivityResult(requestCode, resultCode, data);
         // Any dialog result that carries data triggers the work plan refresh broadcast, whatever
         // its result code. A dialog closed without data sends nothing.
-        if (requestCode == 1681) {
+        if (requestCode == CalendarDialog.INTENT_PLAN_REQUEST_CODE) {
             if (data == null) {
                 return;
             }

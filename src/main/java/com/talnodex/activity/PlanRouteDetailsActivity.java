@@ -157,7 +157,7 @@ public class PlanRouteDetailsActivity extends BaseActivity implements BaseHandle
                 Intent intent = new Intent(this, PlanEditRouteDetailsActivity.class);
                 intent.putExtra(INTENT_ROUTE_CODE, mRoute.getCode());
                 // 10027009 must match the request code checked in onActivityResult.
-                startActivityForResult(intent, 10027009);
+                startActivityForResult(intent, PlanEditRouteDetailsActivity.INTENT_REQUEST_ROUTE_EDIT);
                 break;
         }
     }
@@ -165,7 +165,7 @@ public class PlanRouteDetailsActivity extends BaseActivity implements BaseHandle
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 10027009){
+        if (requestCode == PlanEditRouteDetailsActivity.INTENT_REQUEST_ROUTE_EDIT){
             // Only a result with data reloads the route. The reload comes back through mHandler
             // and refreshes the list, title and count.
             if (data!=null){

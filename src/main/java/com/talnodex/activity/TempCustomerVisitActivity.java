@@ -463,7 +463,7 @@ public class TempCustomerVisitActivity extends BaseActivity implements View.OnCl
                 Intent intent = new Intent();
                 intent.putExtra("code", visitCustomer.getCustomer().getCode());
                 intent.setClass(this, CustomerVisitIngActivity.class);
-                startActivityForResult(intent, 785);
+                startActivityForResult(intent, CustomerVisitIngActivity.INTENT_KEY_REQUEST_CODE_VISITING);
             }
         } else {
             // With a point but no visit module, nothing is started.
@@ -474,7 +474,7 @@ public class TempCustomerVisitActivity extends BaseActivity implements View.OnCl
                 intent.putExtra("code", visitCustomer.getCustomer().getCode());
                 intent.putExtra("pointInfo", info);
                 intent.setClass(this, CustomerVisitIngActivity.class);
-                startActivityForResult(intent, 785);
+                startActivityForResult(intent, CustomerVisitIngActivity.INTENT_KEY_REQUEST_CODE_VISITING);
             }
         }
     }
@@ -615,7 +615,7 @@ public class TempCustomerVisitActivity extends BaseActivity implements View.OnCl
         Intent intent = new Intent();
         intent.setClass(this, CustomerDetailActivity.class);
         intent.putExtra("code", visitCustomer.getCustomer().getCode());
-        startActivityForResult(intent, 2449);
+        startActivityForResult(intent, CustomerDetailActivity.INTENT_KEY_REQUEST_CODE_INFO);
     }
 
     @Override
@@ -625,7 +625,7 @@ public class TempCustomerVisitActivity extends BaseActivity implements View.OnCl
         if (CamCard.onActivityResult(this, requestCode, resultCode, data, CamCard.Customer_ID, 0)) {
             return;
         }
-        if (102 == requestCode && data != null) {
+        if (LOCATION_REQUEST_CODE == requestCode && data != null) {
             PointInfo pointInfo = (PointInfo) data.getParcelableExtra("pointInfo");
             VisitCustomer visitCustomer = mCVhandler.queryVisitCustomerByCode(data.getStringExtra("customerCode"));
             // Only a visit that also set the customer's location marks it as labelled and uploads

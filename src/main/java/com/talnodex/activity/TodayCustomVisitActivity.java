@@ -190,7 +190,7 @@ public class TodayCustomVisitActivity extends BaseActivity implements View.OnCli
 	private void skip2TempCustomerVisit() {
 		Intent intent = new Intent();
 		intent.setClass(this, TempCustomerVisitActivity.class);
-		startActivityForResult(intent, 8388737);
+		startActivityForResult(intent, TempCustomerVisitActivity.TEMPVISIT_REQUEST_CODE);
 	}
 
 	@Override
@@ -199,7 +199,7 @@ public class TodayCustomVisitActivity extends BaseActivity implements View.OnCli
 
 		// The customer's location is updated and uploaded before the visit is uploaded. Example of
 		// the stored coordinate: "116.3,39.9" as longitude, latitude.
-		if (102 == requestCode
+		if (LOCATION_REQUEST_CODE == requestCode
 				&& data != null) {
 			PointInfo pointInfo = data.getParcelableExtra("pointInfo");
 			VisitCustomer visitCustomer = mCusVisitHandler
@@ -291,7 +291,7 @@ public class TodayCustomVisitActivity extends BaseActivity implements View.OnCli
 		Intent intent = new Intent();
 		intent.setClass(this, CustomerDetailActivity.class);
 		intent.putExtra("code", visitCustomer.getCustomer().getCode());
-		startActivityForResult(intent, 2449);
+		startActivityForResult(intent, CustomerDetailActivity.INTENT_KEY_REQUEST_CODE_INFO);
 	}
 
 	/**
@@ -318,7 +318,7 @@ public class TodayCustomVisitActivity extends BaseActivity implements View.OnCli
 				intent.putExtra("code", visitCustomer.getCustomer().getCode());
 				intent
 						.setClass(this, CustomerVisitIngActivity.class);
-				startActivityForResult(intent, 785);
+				startActivityForResult(intent, CustomerVisitIngActivity.INTENT_KEY_REQUEST_CODE_VISITING);
 			}
 		} else {
 			if (mVisitingHandler.getVisitModule() != null
@@ -331,7 +331,7 @@ public class TodayCustomVisitActivity extends BaseActivity implements View.OnCli
 				intent.putExtra("pointInfo", info);
 				intent
 						.setClass(this, CustomerVisitIngActivity.class);
-				startActivityForResult(intent, 785);
+				startActivityForResult(intent, CustomerVisitIngActivity.INTENT_KEY_REQUEST_CODE_VISITING);
 			}
 		}
 	}

@@ -95,7 +95,7 @@ public class WorkPlanActivity extends BaseActivity implements View.OnClickListen
 				Intent intent = new Intent(WorkPlanActivity.this,WorkPlanListActivity.class);
 				intent.putExtra("workplan", mWPAdapter.getItem(position));
 				// The request code must match the one checked in onActivityResult.
-				startActivityForResult(intent, 65553);
+				startActivityForResult(intent, WPlanHandler.RESPONSE_WORKPLAN_ITEM);
 			}
 		});
 	}
@@ -104,7 +104,7 @@ public class WorkPlanActivity extends BaseActivity implements View.OnClickListen
 		super.onActivityResult(requestCode, resultCode, data);
 		// A reload happens only when the result carries reflash=true; a result without data is
 		// ignored.
-		if (requestCode == 65553 && data != null) {
+		if (requestCode == WPlanHandler.RESPONSE_WORKPLAN_ITEM && data != null) {
 			boolean reflash = data.getBooleanExtra("reflash", false);
 			if (reflash) {
 				mWPlanHandler.getWorkPlan();

@@ -129,7 +129,7 @@ public class WorkPlanListActivity extends BaseActivity implements View.OnClickLi
                     topRightBtn.setVisibility(View.GONE);
 
                     mWPlanHandler.getWorkPlanList(mWorkPlan.getPlanDate());
-                    setResult(65553, new Intent().putExtra("reflash", true));
+                    setResult(WPlanHandler.RESPONSE_WORKPLAN_ITEM, new Intent().putExtra("reflash", true));
                     break;
                 //删除失败
                 case WPlanHandler.DEL_WORKPLAN_ITEM_FAILD:
@@ -180,7 +180,7 @@ public class WorkPlanListActivity extends BaseActivity implements View.OnClickLi
         intent.putExtra("workPlanDetail", wpDetail);
         intent.putExtra("planDate", mWorkPlan.getPlanDate());
         intent.putExtra("type", 2);
-        startActivityForResult(intent, 20001);
+        startActivityForResult(intent, WPlanHandler.REQUESTCODE_EXECUTION_WORKPLAN);
     }
 
     /**
@@ -198,7 +198,7 @@ public class WorkPlanListActivity extends BaseActivity implements View.OnClickLi
         intent.putExtra("type", 1);
         intent.putExtra("planDate", mWorkPlan.getPlanDate());
         intent.putExtra("planTemp", isTemp);
-        startActivityForResult(intent, 20002);
+        startActivityForResult(intent, WPlanHandler.REQUESTCODE_NEW_WORKPLAN);
     }
 
     private void dealLocationFaild(int posotion) {
@@ -573,11 +573,11 @@ public class WorkPlanListActivity extends BaseActivity implements View.OnClickLi
 
         // 20001 is the execution form and 20002 the new-plan form. The list reloads only when the
         // form returns reflash=true, and that same data is passed back to this activity's caller.
-        if (requestCode == 20001 || requestCode == 20002) {
+        if (requestCode == WPlanHandler.REQUESTCODE_EXECUTION_WORKPLAN || requestCode == WPlanHandler.REQUESTCODE_NEW_WORKPLAN) {
             if (data != null) {
                 if (data.getBooleanExtra("reflash", false)) {
                     mWPlanHandler.getWorkPlanList(mWorkPlan.getPlanDate());
-                    setResult(65553, data);
+                    setResult(WPlanHandler.RESPONSE_WORKPLAN_ITEM, data);
                 }
             }
         }
