@@ -420,7 +420,7 @@ public class AttendanceManageActivity extends BaseActivity implements
 				// The client is stopped after the first usable fix, so each startLocation yields
 				// one fix even though the scan span is 1000 ms.
 				stopLocation();
-				handler.sendEmptyMessage(10002);
+				handler.sendEmptyMessage(LocationHandler.LOCATION_SUCCESS);
 			}
 		}
 
@@ -453,9 +453,9 @@ public class AttendanceManageActivity extends BaseActivity implements
 			mAttendanceBtn.setText("立即签到");
 			mAttendanceBtn.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.btn_red_bg_new));
-			attendanceType  =0;
+			attendanceType  =AttendanceHandler.SIGN_IN;
 			// Sign-in opens the POI sheet only when today has no type-0 record.
-			if (null == mAttendanceHandler.getAttendancesByMillis(DeviceTools.getTodayMills(), 0)) {
+			if (null == mAttendanceHandler.getAttendancesByMillis(DeviceTools.getTodayMills(), AttendanceHandler.SIGN_IN)) {
 				showPoiList();
 			} else {
 				Toast.makeText(context, "已经签到了", Toast.LENGTH_SHORT).show();
@@ -468,8 +468,8 @@ public class AttendanceManageActivity extends BaseActivity implements
 			mAttendanceBtn.setText("立即签退");
 			mAttendanceBtn.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.btn_blue_bg_new));
-			attendanceType  =1;
-			Attendance outA = mAttendanceHandler.getAttendancesByMillis(DeviceTools.getTodayMills(), 1);
+			attendanceType  =AttendanceHandler.SIGN_OUT;
+			Attendance outA = mAttendanceHandler.getAttendancesByMillis(DeviceTools.getTodayMills(), AttendanceHandler.SIGN_OUT);
 			// check_time is parsed as epoch milliseconds. Sign-out proceeds when there is no
 			// record or the recorded time is not in the future.
 			if (null == outA || Long.parseLong(outA.getCheck_time()) <= new Date().getTime()) {
@@ -487,12 +487,12 @@ public class AttendanceManageActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.attendance_btn://签到按钮
-			if (attendanceType  == 0) {
+			if (attendanceType  == AttendanceHandler.SIGN_IN) {
 				createProgress("温馨提示", "正在签到");
 				uploadAttendance();
 			} else{//签退逻辑
 				//上班日 并且未签退，并且签退时间还未到时，提示
-				if(null==mAttendanceHandler.getAttendancesByMillis(DeviceTools.getTodayMills(), 1)&&mAttendanceHandler.isWorkDay(new Date())&&mAttendanceHandler.calcDifferentMinute(new Date().getTime(),1)<0){
+				if(null==mAttendanceHandler.getAttendancesByMillis(DeviceTools.getTodayMills(), AttendanceHandler.SIGN_OUT)&&mAttendanceHandler.isWorkDay(new Date())&&mAttendanceHandler.calcDifferentMinute(new Date().getTime(),AttendanceHandler.SIGN_OUT)<0){
 					AlertDialogWidget
 							.getInstance(AttendanceManageActivity.this).createAlertDialog(
 									null,
@@ -516,7 +516,7 @@ public class AttendanceManageActivity extends BaseActivity implements
 				
 				// Reaching this point with an existing sign-out asks whether to overwrite it.
 				// Without one, the upload goes straight through.
-				Attendance out = mAttendanceHandler.getAttendancesByMillis(DeviceTools.getTodayMills(), 1);
+				Attendance out = mAttendanceHandler.getAttendancesByMillis(DeviceTools.getTodayMills(), AttendanceHandler.SIGN_OUT);
 				if (null != out) {
 					AlertDialogWidget
 							.getInstance(AttendanceManageActivity.this).createAlertDialog(
@@ -703,7 +703,7 @@ public class AttendanceManageActivity extends BaseActivity implements
 		}
 
 		Message msg = new Message();
-		msg.what = 10001;
+		msg.what = LocationHandler.POI_SELECT_SUCCESS;
 		msg.obj = mItems.get(position);
 		handler.sendMessage(msg);
 	}
@@ -743,7 +743,7 @@ public class AttendanceManageActivity extends BaseActivity implements
 				}
 				Message message = new Message();
 				message.obj = msg;
-				message.what = 10012;
+				message.what = LocationHandler.REVERSE_GEOCODER_ERROR;
 				handler.sendMessage(message);
 				break;
 			}
@@ -758,7 +758,7 @@ public class AttendanceManageActivity extends BaseActivity implements
 	private void reverseResult() {
 		Message msg = new Message();
 		msg.obj = mReverseGeocoder.getResult();
-		msg.what = 10003;
+		msg.what = LocationHandler.REVERSE_GEOCODER_SUCCESS;
 		handler.sendMessage(msg);
 	}
 
@@ -854,7 +854,7 @@ public class AttendanceManageActivity extends BaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 100:
+			case MyMapView.MAPVIEW_INIT_FINISHED:
 				// initData runs only when the map reports ready. This also starts location, so a
 				// fix normally arrives after this point and the floating marker is shown
 				// meanwhile.
@@ -879,7 +879,7 @@ public class AttendanceManageActivity extends BaseActivity implements
 				break;
 			// A POI picked from the list replaces the fix's coordinates, address and name.
 			// uploadAttendance then sends the chosen place, not the raw fix.
-			case 10001:
+			case LocationHandler.POI_SELECT_SUCCESS:
 				PointInfo mPointInfo = (PointInfo) msg.obj;
 				if (null != mPointInfo) {
 					poiSelPoint.set(
@@ -895,7 +895,7 @@ public class AttendanceManageActivity extends BaseActivity implements
 				break;
 			// initPoiQuery must run after the fix because it reads distance, the fix radius. It
 			// runs again on every fix, rebuilding the query objects and the location handler.
-			case 10002:// 定位完成
+			case LocationHandler.LOCATION_SUCCESS:// 定位完成
 				initPoiQuery();
 				if (mapInitFinish) {
 					showLocationPoint();
@@ -905,7 +905,7 @@ public class AttendanceManageActivity extends BaseActivity implements
 			// When the POI address is blank, the address is built from city, area, road name and
 			// road direction. The result is handed to the location handler as a zero-distance
 			// entry for the current position.
-			case 10003:// 逆地址查询完成
+			case LocationHandler.REVERSE_GEOCODER_SUCCESS:// 逆地址查询完成
 				ReverseGeocoderDetail detail = (ReverseGeocoderDetail) msg.obj;
 				if (TextUtils.isEmpty(detail.poiAddress.trim())) {
 					address = detail.city + detail.area + detail.roadName
@@ -924,7 +924,7 @@ public class AttendanceManageActivity extends BaseActivity implements
 				break;
 			// The message carries a new list, which replaces mItems. The adapter is reused if
 			// present, and the first item is preselected.
-			case 10009:// 查询poi完成
+			case LocationHandler.SHOW_LISTVIEW_DATA:// 查询poi完成
 				mItems = (ArrayList<PointInfo>) msg.obj;
 				if(mItems.size() > 0){
 					contrlerPoiQueryLayout(View.GONE, View.VISIBLE, View.GONE, "", View.GONE, false);
@@ -942,7 +942,7 @@ public class AttendanceManageActivity extends BaseActivity implements
 				break;
 			// After a failed query the next POI type is tried until the type counter reaches the
 			// number of query values. Only then does the tip become a clickable retry.
-			case 10010: // poi 查询失败
+			case LocationHandler.POI_QUERY_FAILD: // poi 查询失败
 				if (mLocationHandler.getPoiTypeNum() >= LocationHandler.POI_QUERY_VALUES.length) {
 					if(msg.obj != null){
 						contrlerPoiQueryLayout(View.VISIBLE, View.GONE, View.GONE, (String)msg.obj+",点击重试", View.VISIBLE, true);
@@ -953,7 +953,7 @@ public class AttendanceManageActivity extends BaseActivity implements
 					mLocationHandler.queryPoi(locPoint);
 				}
 				break;
-			case 10011: // 重置
+			case LocationHandler.POI_QUERY_RESET: // 重置
 				if(mLocationHandler != null){
 					mLocationHandler.resetPoiTypeNum();
 				}
@@ -964,7 +964,7 @@ public class AttendanceManageActivity extends BaseActivity implements
 				break;
 			// An upload has finished, so the progress dialog is closed and today's records are
 			// reloaded.
-			case 111:
+			case AttendanceHandler.UPLOAD_SUCESS:
 				dissmissProgress();
 				initAttendance();
 				break;

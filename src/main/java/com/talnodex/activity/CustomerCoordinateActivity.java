@@ -211,7 +211,7 @@ public class CustomerCoordinateActivity extends BaseActivity {
 			dissmissProgress();
 			switch (msg.what) {
 			// Only "agency" and "farmer" trigger a new request here. Any other type does nothing.
-			case 100:
+			case MyMapView.MAPVIEW_INIT_FINISHED:
 				if ("agency".equals(type)) {
 					coorHandler.getAgencyItemList();
 				} else if ("farmer".equals(type)) {

@@ -138,7 +138,7 @@ public class CustomerVisitIngActivity extends BaseActivity implements View.OnCli
             switch (msg.what) {
                 // Posted by reverseResult. There is no break: after storing the detail it falls
                 // through to LOCATION_SELECT so the same code shows poiName and address.
-                case 10003: {
+                case LocationHandler.REVERSE_GEOCODER_SUCCESS: {
                     ReverseGeocoderDetail detail = (ReverseGeocoderDetail) msg.obj;
                     // 详细地址
                     poiName = detail.poiName;
@@ -172,7 +172,7 @@ public class CustomerVisitIngActivity extends BaseActivity implements View.OnCli
                     break;
                 // Posted by onReverseGeoRequest on failure; the reason text in msg.obj is not
                 // displayed, only this fixed message.
-                case 10012:
+                case LocationHandler.REVERSE_GEOCODER_ERROR:
                     location_poiName.setText("获取地址失败");
                     mLocationTextView.setVisibility(View.GONE);
                     cleanPoiQuery();
@@ -800,7 +800,7 @@ public class CustomerVisitIngActivity extends BaseActivity implements View.OnCli
                     }
                     Message message = new Message();
                     message.obj = msg;
-                    message.what = 10012;
+                    message.what = LocationHandler.REVERSE_GEOCODER_ERROR;
                     locHandler.sendMessage(message);
                     break;
                 }
@@ -822,7 +822,7 @@ public class CustomerVisitIngActivity extends BaseActivity implements View.OnCli
         // The geocoder's result is handed to locHandler so that fields and views are updated on
         // the handler's thread.
         msg.obj = mReverseGeocoder.getResult();
-        msg.what = 10003;
+        msg.what = LocationHandler.REVERSE_GEOCODER_SUCCESS;
         locHandler.sendMessage(msg);
     }
 

@@ -626,7 +626,7 @@ public class IMWorkActivity extends Activity implements View.OnClickListener, IM
             {
                 id = PersistentSharedConfig.getUserId(this) + "_" + fabulousList.get(index).getType();
             }
-            mIMWorkHandler.sendComment(4, "", data.getId(), null, id, System.currentTimeMillis());
+            mIMWorkHandler.sendComment(IMWorkHandler.TYPE_FABULOUS_CANCEL, "", data.getId(), null, id, System.currentTimeMillis());
 
             fabulousList.remove(index);
             mDataList.get(mPosition).setFabulous(fabulousList);
@@ -653,7 +653,7 @@ public class IMWorkActivity extends Activity implements View.OnClickListener, IM
             fabulousList.add(comment);
             mDataList.get(mPosition).setFabulous(fabulousList);
             mAdapter.notifyDataSetChanged();
-            mIMWorkHandler.sendComment(1, "", data.getId(), commentId, null, time);
+            mIMWorkHandler.sendComment(IMWorkHandler.TYPE_FABULOUS, "", data.getId(), commentId, null, time);
         }
     }
 
@@ -687,7 +687,7 @@ public class IMWorkActivity extends Activity implements View.OnClickListener, IM
         String areCommentId = "";
         // The reply target is set only when mCommentPosition is inside the comment list. Otherwise
         // an empty reply id is sent.
-        if (commentMode == 3)
+        if (commentMode == IMWorkHandler.TYPE_COMMENT_REPLY)
         {
             if (commentList != null && commentList.size() > mCommentPosition)
             {
@@ -807,7 +807,7 @@ public class IMWorkActivity extends Activity implements View.OnClickListener, IM
             Intent intent = new Intent(IMWorkActivity.this, IMWorkSendMessageActivity.class);
             // Start mode 0 comes from a long press. The dialog buttons below use 1 for taking a
             // photo and 2 for picking one, and all three return through REQUEST_SEND_MESSAGE.
-            intent.putExtra("intent_start_mode", 0);
+            intent.putExtra("intent_start_mode", IMWorkSendMessageActivity.MODE_TEXT);
             startActivityForResult(intent, REQUEST_SEND_MESSAGE);
         }
         return false;
@@ -882,7 +882,7 @@ public class IMWorkActivity extends Activity implements View.OnClickListener, IM
             mEditText.requestFocus();
             mLlComment.startAnimation(AnimationUtils.loadAnimation(this, R.anim.alpha_in));
             mPop.popDismiss();
-            commentMode = 3;
+            commentMode = IMWorkHandler.TYPE_COMMENT_REPLY;
         }
 
     }
@@ -912,7 +912,7 @@ public class IMWorkActivity extends Activity implements View.OnClickListener, IM
             mEditText.setHint("评论");
             mEditText.requestFocus();
             mLlComment.startAnimation(AnimationUtils.loadAnimation(this, R.anim.alpha_in));
-            commentMode = 2;
+            commentMode = IMWorkHandler.TYPE_COMMENT;
             mPop.popDismiss();
         }
         // List positions count the header at 0, so item mPosition sits at list position
@@ -933,11 +933,11 @@ public class IMWorkActivity extends Activity implements View.OnClickListener, IM
         Intent intent = new Intent(IMWorkActivity.this, IMWorkSendMessageActivity.class);
         if (id == R.id.btn_take_photo)
         {
-            intent.putExtra("intent_start_mode", 1);
+            intent.putExtra("intent_start_mode", IMWorkSendMessageActivity.MODE_CAMERA);
             startActivityForResult(intent, REQUEST_SEND_MESSAGE);
         } else if (id == R.id.btn_pick_photo)
         {
-            intent.putExtra("intent_start_mode", 2);
+            intent.putExtra("intent_start_mode", IMWorkSendMessageActivity.MODE_ALBUM);
             startActivityForResult(intent, REQUEST_SEND_MESSAGE);
         }
         // Every dialog button, including cancel, closes the dialog.

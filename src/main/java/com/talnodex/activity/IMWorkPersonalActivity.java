@@ -471,7 +471,7 @@ public class IMWorkPersonalActivity extends Activity implements View.OnClickList
                 id = PersistentSharedConfig.getUserId(this) + "_" + fabulousList.get(index).getType();
             }
             // Type 4 cancels a like. The like is removed locally after the request is issued.
-            mIMWorkHandler.sendComment(4, "", data.getId(), null, id, System.currentTimeMillis());
+            mIMWorkHandler.sendComment(IMWorkHandler.TYPE_FABULOUS_CANCEL, "", data.getId(), null, id, System.currentTimeMillis());
             fabulousList.remove(index);
             mDataList.get(mPosition).setFabulous(fabulousList);
             mAdapter.notifyDataSetChanged();
@@ -495,7 +495,7 @@ public class IMWorkPersonalActivity extends Activity implements View.OnClickList
             fabulousList.add(comment);
             mDataList.get(mPosition).setFabulous(fabulousList);
             mAdapter.notifyDataSetChanged();
-            mIMWorkHandler.sendComment(1, "", data.getId(), commentId, null, time);
+            mIMWorkHandler.sendComment(IMWorkHandler.TYPE_FABULOUS, "", data.getId(), commentId, null, time);
         }
     }
     
@@ -539,9 +539,9 @@ public class IMWorkPersonalActivity extends Activity implements View.OnClickList
         // Type 2 is a plain comment and type 3 is a reply.
         int type = 0;
         if (commentMode == MODE_COMMENT_NORMAL) {
-            type = 2;
+            type = IMWorkHandler.TYPE_COMMENT;
         } else if (commentMode == MODE_COMMENT_REPLY) {
-            type = 3;
+            type = IMWorkHandler.TYPE_COMMENT_REPLY;
         }
         mIMWorkHandler.sendComment(type, msg, data.getId(), commentId, areCommentId, time);
     }
@@ -630,7 +630,7 @@ public class IMWorkPersonalActivity extends Activity implements View.OnClickList
             // A long press opens the send screen in mode 0. The dialog buttons use mode 1 (take
             // photo) and mode 2 (pick photo).
             Intent intent = new Intent(this, IMWorkSendMessageActivity.class);
-            intent.putExtra("intent_start_mode", 0);
+            intent.putExtra("intent_start_mode", IMWorkSendMessageActivity.MODE_TEXT);
             startActivityForResult(intent, REQUEST_SEND_MESSAGE);
         }
         // Returning false leaves the long press unconsumed, so the normal click on release still
@@ -729,10 +729,10 @@ public class IMWorkPersonalActivity extends Activity implements View.OnClickList
         int id = v.getId();
         Intent intent = new Intent(this, IMWorkSendMessageActivity.class);
         if (id == R.id.btn_take_photo) {
-            intent.putExtra("intent_start_mode", 1);
+            intent.putExtra("intent_start_mode", IMWorkSendMessageActivity.MODE_CAMERA);
             startActivityForResult(intent, REQUEST_SEND_MESSAGE);
         } else if (id == R.id.btn_pick_photo) {
-            intent.putExtra("intent_start_mode", 2);
+            intent.putExtra("intent_start_mode", IMWorkSendMessageActivity.MODE_ALBUM);
             startActivityForResult(intent, REQUEST_SEND_MESSAGE);
         }
         // Every dialog button closes the dialog, including cancel, which does nothing else.

@@ -128,7 +128,7 @@ public class InitiativeLocationActivity extends BaseActivity implements View.OnC
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 100://地图初始化完成
+			case MyMapView.MAPVIEW_INIT_FINISHED://地图初始化完成
 				initData();
 				// 启动定位
 				mRenderer = mMapView.getMapRenderer();
@@ -144,9 +144,9 @@ public class InitiativeLocationActivity extends BaseActivity implements View.OnC
 					showLocationIng();
 				}
 				break;
-			case 101://地图触摸事件
-			case 102:
-			case 106:
+			case MyMapView.MAPVIEW_MIDDLEBUTTON://地图触摸事件
+			case MyMapView.MAPVIEW_RIGHTBUTTON:
+			case MyMapView.MAPVIEW_LEFTBUTTON:
 				// Touching the map drops the picked marker and recenters on the fix. poiSelPoint
 				// is left unchanged, so a confirm still returns the last picked place.
 				if(mSelCustomAnnotation != null){
@@ -157,7 +157,7 @@ public class InitiativeLocationActivity extends BaseActivity implements View.OnC
 					animateTo(locPoint);//回到定位点
 				}
 				break;
-			case 103://缩放状态变化
+			case MyMapView.MAPVIEW_ZOOMCHANGE://缩放状态变化
 				Bundle bundle = msg.getData();
 				boolean isCanZoomIn = bundle.getBoolean("zoomIn");
 				boolean isCanZoomOut = bundle.getBoolean("zoomOut");
@@ -173,7 +173,7 @@ public class InitiativeLocationActivity extends BaseActivity implements View.OnC
 				}
 				break;
 				
-			case 105://动画结束
+			case MyMapView.MAPVIEW_NO_ANNOTATION_SELECT://动画结束
 				if(!isPoiSel){
 					if(mSelCustomAnnotation != null){
 						mSelCustomAnnotation.showCallout(true);
@@ -184,7 +184,7 @@ public class InitiativeLocationActivity extends BaseActivity implements View.OnC
 				break;
 				
 				
-			case 10001://选中周边位置
+			case LocationHandler.POI_SELECT_SUCCESS://选中周边位置
 				PointInfo mPointInfo = (PointInfo) msg.obj;
 				if(mPointInfo != null){
 					// Uses the same 1e-5 degree integer units as locPoint, truncated toward zero.
@@ -194,20 +194,20 @@ public class InitiativeLocationActivity extends BaseActivity implements View.OnC
 					animateTo(poiSelPoint);
 					Message msgs = new Message();
 					msgs.obj = mPointInfo;
-					msgs.what = 10005;
+					msgs.what = LocationHandler.POI_SELECT_FINFISH;
 					// Only the latest tap shows a marker: a still-pending marker from an earlier
 					// tap is dropped. The 1000 ms delay lets the 500 ms recentering finish first.
-					if(handler.hasMessages(10005)){
-						handler.removeMessages(10005);
+					if(handler.hasMessages(LocationHandler.POI_SELECT_FINFISH)){
+						handler.removeMessages(LocationHandler.POI_SELECT_FINFISH);
 					}
 					handler.sendMessageDelayed(msgs, 1000);
 				}
 				break;
-			case 10005://显示选中位置标注
+			case LocationHandler.POI_SELECT_FINFISH://显示选中位置标注
 				showPoiLocationPoint((PointInfo)msg.obj);
 				break;
 
-			case 10002://定位成功
+			case LocationHandler.LOCATION_SUCCESS://定位成功
 				// Creates mLocationHandler. The map-ready branch of case 100 needs it, so this
 				// must run before any reverse geocoding or POI query.
 				initPoiQuery();
@@ -219,7 +219,7 @@ public class InitiativeLocationActivity extends BaseActivity implements View.OnC
 					queryPoi(locPoint);
 				}
 				break;
-			case 10003://反向地址解析结果
+			case LocationHandler.REVERSE_GEOCODER_SUCCESS://反向地址解析结果
 				ReverseGeocoderDetail gDetail = (ReverseGeocoderDetail) msg.obj;//地址对象
 				mLocAnnotation.setTitle(gDetail.poiName);
 				// When the place has no address of its own, one is built from city, area, road
@@ -244,11 +244,11 @@ public class InitiativeLocationActivity extends BaseActivity implements View.OnC
 				// name and address.
 				mLocationHandler.setLocInfo(info);
 				break;
-			case 10012://反向地址解析失败
+			case LocationHandler.REVERSE_GEOCODER_ERROR://反向地址解析失败
 				mLocAnnotation.setTitle("解析地址失败");
 				break;
 
-			case 10009://展示周边位置列表
+			case LocationHandler.SHOW_LISTVIEW_DATA://展示周边位置列表
 				mItems = (ArrayList<PointInfo>) msg.obj;
 				// An empty result shows a fixed "not found" tip that cannot be tapped. Only the
 				// 10010 path makes the tip tappable for a retry.
@@ -268,7 +268,7 @@ public class InitiativeLocationActivity extends BaseActivity implements View.OnC
 							View.GONE,"没有找到位置",View.GONE,false);
 				}
 				break;
-			case 10010://周边位置检索
+			case LocationHandler.POI_QUERY_FAILD://周边位置检索
 				// Queries repeat through the POI types in LocationHandler.POI_QUERY_VALUES. Once
 				// the counter reaches their count, the retry tip is shown, with the failure text
 				// in front when one was passed.
@@ -285,7 +285,7 @@ public class InitiativeLocationActivity extends BaseActivity implements View.OnC
 				}
 				break;
 
-			case 10011://重置周边位置检索
+			case LocationHandler.POI_QUERY_RESET://重置周边位置检索
 				if(mLocationHandler != null){
 					//重置请求码
 					mLocationHandler.resetPoiTypeNum();
@@ -580,7 +580,7 @@ public class InitiativeLocationActivity extends BaseActivity implements View.OnC
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		handler.removeMessages(10005);
+		handler.removeMessages(LocationHandler.POI_SELECT_FINFISH);
 
 		if(mReverseGeocoder != null){
 			mReverseGeocoder.cancel();
@@ -768,7 +768,7 @@ public class InitiativeLocationActivity extends BaseActivity implements View.OnC
 				// Stopped after the first good fix, so later updates cannot move the point the
 				// user is working from.
 				stopLocation();//停止定位
-				handler.sendEmptyMessage(10002);
+				handler.sendEmptyMessage(LocationHandler.LOCATION_SUCCESS);
 			}
 		}
 	}
@@ -807,7 +807,7 @@ public class InitiativeLocationActivity extends BaseActivity implements View.OnC
 					// An error code not listed leaves the text empty.
 					Message message = new Message();
 					message.obj = msg;
-					message.what = 10012;
+					message.what = LocationHandler.REVERSE_GEOCODER_ERROR;
 					handler.sendMessage(message);
 					break;
 				case 2://解析成功
@@ -823,7 +823,7 @@ public class InitiativeLocationActivity extends BaseActivity implements View.OnC
 	private void reverseResult(){
 		Message msg = new Message();
 		msg.obj = mReverseGeocoder.getResult();
-		msg.what = 10003;
+		msg.what = LocationHandler.REVERSE_GEOCODER_SUCCESS;
 		handler.sendMessage(msg);
 	}
 
@@ -884,7 +884,7 @@ public class InitiativeLocationActivity extends BaseActivity implements View.OnC
 				mPoiSelectAdapter.notifyDataSetChanged();
 			}
 			Message msg = new Message();
-			msg.what = 10001;
+			msg.what = LocationHandler.POI_SELECT_SUCCESS;
 			msg.obj = mItems.get(position);
 			handler.sendMessage(msg);
 			isSelectPoi = true;

@@ -50,7 +50,7 @@ public class MapLocationActivity extends BaseActivity implements View.OnClickLis
 			switch (msg.what) {
 
 			/** 地图初始化完成 **/
-			case 100:
+			case MyMapView.MAPVIEW_INIT_FINISHED:
 				// The renderer exists only once the map reports ready, so loading the location is
 				// deferred to here.
 				mRenderer = mMapView.getMapRenderer();
@@ -61,7 +61,7 @@ public class MapLocationActivity extends BaseActivity implements View.OnClickLis
 				mapInitFinish = true;
 				initData();
 				break;
-			case 103:
+			case MyMapView.MAPVIEW_ZOOMCHANGE:
 				Bundle b = msg.getData();
 				// Flags from the map view's zoom handler: each button is disabled when zooming
 				// further that way is not possible.
@@ -76,7 +76,7 @@ public class MapLocationActivity extends BaseActivity implements View.OnClickLis
 					mZoomOutImageView.setEnabled(true);
 				}
 				break;
-			case 105:
+			case MyMapView.MAPVIEW_NO_ANNOTATION_SELECT:
 				if(customAnnotation!=null)
 					customAnnotation.showCallout(true);
 				break;
