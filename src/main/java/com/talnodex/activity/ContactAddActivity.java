@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -394,8 +395,7 @@ public class ContactAddActivity extends BaseActivity {
 				ArrayList arrs = (ArrayList) mIdCtrls.get(id);
 				phone_tv = (TextView) ctrl.findViewById(R.id.phone_tv);
 				phone_edit = (EditText) ctrl.findViewById(R.id.phone_edit);
-				// 3 is InputType.TYPE_CLASS_PHONE.
-				phone_edit.setInputType(3);
+				phone_edit.setInputType(InputType.TYPE_CLASS_PHONE);
 				if (jsonObject == null) {
 					phone_tv.setText("移动电话");
 					if (arrs == null || arrs.isEmpty()) {
@@ -420,7 +420,7 @@ public class ContactAddActivity extends BaseActivity {
 
 				phone_tv = (TextView) ctrl.findViewById(R.id.phone_tv);
 				phone_edit = (EditText) ctrl.findViewById(R.id.phone_edit);
-				phone_edit.setInputType(32);
+				phone_edit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 				if (jsonObject == null) {
 					phone_tv.setText("工作邮箱");
 					phone_edit.setHint("请输入邮箱");
@@ -470,7 +470,7 @@ public class ContactAddActivity extends BaseActivity {
 						.findViewById(R.id.dep_street2_edit);
 				EditText dep_code_edit = (EditText) ctrl
 						.findViewById(R.id.dep_code_edit);
-				dep_code_edit.setInputType(3);
+				dep_code_edit.setInputType(InputType.TYPE_CLASS_PHONE);
 				if (jsonObject == null) {
 					phone_tv.setText("地址");
 				} else {
@@ -498,7 +498,7 @@ public class ContactAddActivity extends BaseActivity {
 
 				phone_tv = (TextView) ctrl.findViewById(R.id.phone_tv);
 				phone_edit = (EditText) ctrl.findViewById(R.id.phone_edit);
-				phone_edit.setInputType(32);
+				phone_edit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 				if (jsonObject == null) {
 					phone_tv.setText("公司网站");
 					phone_edit.setHint("请输入网站");
@@ -535,7 +535,7 @@ public class ContactAddActivity extends BaseActivity {
 
 				phone_tv = (TextView) ctrl.findViewById(R.id.phone_tv);
 				phone_edit = (EditText) ctrl.findViewById(R.id.phone_edit);
-				phone_edit.setInputType(32);
+				phone_edit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 				if (jsonObject == null) {
 					phone_tv.setText("微信");
 					phone_edit.setHint("请输入社交号码");

@@ -174,7 +174,7 @@ public class CustomLevelPieActivityOld extends BaseActivity implements View.OnCl
 			bw.close();
 			UIHandler.sendEmptyMessage(SUCCESS);
 		} catch (IOException e) {
-			Toast.makeText(getApplicationContext(), "写入错误", 0).show();
+			Toast.makeText(getApplicationContext(), "写入错误", Toast.LENGTH_SHORT).show();
 		}
 	}
 	@Override

@@ -473,7 +473,7 @@ public class FamerAnalysisActivity extends BaseActivity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
 		boolean flag = true;
-		if (keyCode == 4)
+		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			dissmissProgress();
 			if (mRequestHandle != null)

@@ -721,7 +721,7 @@ public class InitiativeLocationActivity extends BaseActivity implements View.OnC
 			int type = location.getLocType();
 			boolean isLocSuc = false;
 			//61:GPS定位 65:缓存定位 161:网络定位
-			if(type == 65 || type == 61 || type == 161){
+			if(type == BDLocation.TypeCacheLocation || type == BDLocation.TypeGpsLocation || type == BDLocation.TypeNetWorkLocation){
 				isLocSuc = true;
 			}else{
 				isLocSuc = false;
@@ -754,7 +754,7 @@ public class InitiativeLocationActivity extends BaseActivity implements View.OnC
 				locIng = false;
 				mLatitude = location.getLatitude();
 				mLongitude = location.getLongitude();
-				locationType = type == 61 ? "gps" : "network";
+				locationType = type == BDLocation.TypeGpsLocation ? "gps" : "network";
 				// Same units as the map points. For example, latitude 39.90923 becomes y =
 				// 3990923.
 				locPoint.set((int)(mLongitude * 100000), (int)(mLatitude * 100000));

@@ -277,7 +277,7 @@ public class PlanAddPlanActivity extends BaseActivity implements
                 // mListCusCode is created with the object and is never null. The empty check stops
                 // a plan with no customers from being saved.
                 if (mListCusCode == null || mListCusCode.size() <= 0) {
-                    Toast.makeText(context, "请选择计划客户", 0).show();
+                    Toast.makeText(context, "请选择计划客户", Toast.LENGTH_SHORT).show();
                 } else {
                     // Finishes right after asking to save, without waiting for the save to
                     // complete.

@@ -119,7 +119,7 @@ public class TempCustomerVisitActivity extends BaseActivity implements View.OnCl
                     skip2VisitIng(info);
                     break;
                 case CustomerVisitHandler.GET_LOCATION_FAILD:
-                    Toast.makeText(context, "定位失败，无法获取附近客户，请重试。", 1).show();
+                    Toast.makeText(context, "定位失败，无法获取附近客户，请重试。", Toast.LENGTH_LONG).show();
                     break;
                 case CustomerVisitHandler.GET_CUSTOMER_NEAR:
                     mTempCustomVisitAdapter.setList(visitList);
@@ -711,7 +711,7 @@ public class TempCustomerVisitActivity extends BaseActivity implements View.OnCl
                 located = true;
             } else if (locType == BDLocation.TypeNetWorkLocation) {
                 located = true;
-            } else if (locType == 65) {
+            } else if (locType == BDLocation.TypeCacheLocation) {
                 // 缓存定位结果
                 located = true;
             } else {

@@ -78,7 +78,7 @@ import java.util.List;
             {
                 case VisitHandler.SYNC_DATA_SUCCESS:// 已经是最新数据
                     dealWithResponse(null);
-                    Toast.makeText(context, "已经是最新数据", 0).show();
+                    Toast.makeText(context, "已经是最新数据", Toast.LENGTH_SHORT).show();
                     break;
                 case VisitHandler.SYNC_DATA_TIMEOUT:// 网络超时
                     dealWithResponse(getString(R.string.report_service_timeout_exception));
