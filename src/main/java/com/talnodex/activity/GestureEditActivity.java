@@ -156,7 +156,7 @@ public class GestureEditActivity extends Activity implements View.OnClickListene
 								// 1 opens the verify screen and passes the next code on. 4 opens
 								// the main screen. 111 returns result 10 with result code 111. Any
 								// other value just finishes.
-								if (1 == mParamIntentCode) {// ===这里是需要跳到业务界面
+								if (GesturePasswordUtil.GESTURE_PASSWORD_VERIFY_LOGIN == mParamIntentCode) {// ===这里是需要跳到业务界面
 									Intent intent = new Intent(
 											GestureEditActivity.this,
 											GestureVerifyActivity.class);
@@ -167,14 +167,14 @@ public class GestureEditActivity extends Activity implements View.OnClickListene
 											mParamIntentCodeNext);
 									startActivity(intent);								
 								} 
-								else if (4 == mParamIntentCode) {// 跳到主界面
+								else if (GesturePasswordUtil.GESTURE_PASSWORD_EDIT_REGISTER == mParamIntentCode) {// 跳到主界面
 									Intent intent = new Intent(
 											GestureEditActivity.this,
 											MainFragmentActivity.class);
 									intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 											| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 									startActivity(intent);
-								} else if (111 == mParamIntentCode) {// 返回结果给调用方
+								} else if (GesturePasswordUtil.GESTURE_PASSWORD_VERIFY_TO_EDIT == mParamIntentCode) {// 返回结果给调用方
 									Intent intent = GestureEditActivity.this.getIntent();
 									intent.putExtra("result", 10);
 									GestureEditActivity.this.setResult(111,

@@ -103,8 +103,8 @@ public class GestureVerifyActivity extends Activity implements View.OnClickListe
 
     private void startSetLockPattern() {
         Intent intent = new Intent(this, GestureEditActivity.class);
-        intent.putExtra("from", 111);
-        startActivityForResult(intent,111);
+        intent.putExtra("from", GesturePasswordUtil.GESTURE_PASSWORD_VERIFY_TO_EDIT);
+        startActivityForResult(intent,GesturePasswordUtil.GESTURE_PASSWORD_VERIFY_TO_EDIT);
     }
 
     /**
@@ -168,35 +168,35 @@ public class GestureVerifyActivity extends Activity implements View.OnClickListe
                             gesturePasswordUtil.resetGesturePasswordStatus(GestureVerifyActivity.this);
                             // Where to go depends on the intent code. Codes with no branch only
                             // finish. Code 10 is also honoured when it arrives as the next code.
-                            if (mParamIntentCode == 5) {
+                            if (mParamIntentCode == GesturePasswordUtil.GESTURE_PASSWORD_VERIFY_DISABLE) {
                                 gesturePasswordUtil.setGesturePasswordEnabled(GestureVerifyActivity.this, false);
                                 //mManageGesture=12的时候调用skipToMainInit
-                                if (mManageGesture == 12) {
+                                if (mManageGesture == GesturePasswordUtil.GESTURE_PASSWORD_VERIFY_SPLASH_MANAGEGESTURE) {
                                     gesturePasswordUtil
                                             .skipToMainInit(GestureVerifyActivity.this);
                                 }
-                            } else if (mParamIntentCode == 0) {
+                            } else if (mParamIntentCode == GesturePasswordUtil.GESTURE_PASSWORD_VERIFY_MODIFY) {
                                 Intent intent = new Intent(
                                         GestureVerifyActivity.this,
                                         GestureEditActivity.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(intent);
-                            } else if (mParamIntentCode == 1) {
+                            } else if (mParamIntentCode == GesturePasswordUtil.GESTURE_PASSWORD_VERIFY_LOGIN) {
                                 HLog.d(TAG, "GesturePasswordUtil.GESTURE_PASSWORD_VERIFY_LOGIN登录的校验成功");
                                 gesturePasswordUtil
                                         .skipToMainInit(GestureVerifyActivity.this);
-                            } else if (mParamIntentCode == 2) {
+                            } else if (mParamIntentCode == GesturePasswordUtil.GESTURE_PASSWORD_VERIFY_LOGIN_DEMO) {
                                 Intent intent = new Intent(
                                         GestureVerifyActivity.this,
                                         MainFragmentActivity.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(intent);
-                            } else if (mParamIntentCode == 3) {
+                            } else if (mParamIntentCode == GesturePasswordUtil.GESTURE_PASSWORD_VERIFY_LOGIN_NORMAL) {
                                 HLog.d(TAG, "normal登录的校验成功");
                                 Intent intent = new Intent(GestureVerifyActivity.this, LoadingActivity.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(intent);
-                            } else if (mParamIntentCode == 10 || mParamIntentCodeNext == 10) {
+                            } else if (mParamIntentCode == GesturePasswordUtil.GESTURE_PASSWORD_VERIFY_SPLASH || mParamIntentCodeNext == GesturePasswordUtil.GESTURE_PASSWORD_VERIFY_SPLASH) {
                                 gesturePasswordUtil
                                         .skipToMainInit(GestureVerifyActivity.this);
                             }
@@ -310,7 +310,7 @@ public class GestureVerifyActivity extends Activity implements View.OnClickListe
         super.onActivityResult(requestCode, resultCode, data);
         // This runs whatever the result code was. If the pattern is still not enabled, the edit
         // screen opens again.
-        if(requestCode == 111){
+        if(requestCode == GesturePasswordUtil.GESTURE_PASSWORD_VERIFY_TO_EDIT){
             onCreate(null);
         }
     }
@@ -321,9 +321,9 @@ public class GestureVerifyActivity extends Activity implements View.OnClickListe
                 GestureForgetActivity.class);
         // Only code 5 is passed on. With it, the forget screen disables the gesture lock and
         // returns to the manager. Other codes reach that screen as -1.
-        if (mParamIntentCode == 5) {
+        if (mParamIntentCode == GesturePasswordUtil.GESTURE_PASSWORD_VERIFY_DISABLE) {
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra(PARAM_INTENT_CODE, 5);
+            intent.putExtra(PARAM_INTENT_CODE, GesturePasswordUtil.GESTURE_PASSWORD_VERIFY_DISABLE);
         }
         intent.putExtra("GESTURE_PASSWORD_NEXT", mParamIntentCodeNext);
         startActivity(intent);
@@ -389,7 +389,7 @@ public class GestureVerifyActivity extends Activity implements View.OnClickListe
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         //意图码为112时屏蔽返回键
-        if (keyCode == KeyEvent.KEYCODE_BACK && mParamIntentCode == 112) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && mParamIntentCode == GesturePasswordUtil.GESTURE_PASSWORD_VERIFY_APP_LOCK) {
             return false;
         }
         return super.onKeyDown(keyCode, event);
