@@ -348,12 +348,12 @@ public class ContactAddActivity extends BaseActivity {
 							.findViewById(R.id.dep_street2_edit);
 					EditText dep_code_edit = (EditText) ctrl
 							.findViewById(R.id.dep_code_edit);
-					String tmp = dep_sheng_edit.getText().toString().trim();
-					String tmp2 = dep_shi_edit.getText().toString().trim();
+					String sheng = dep_sheng_edit.getText().toString().trim();
+					String shi = dep_shi_edit.getText().toString().trim();
 					dep_street1_edit.getText().toString().trim();
 					dep_street2_edit.getText().toString().trim();
 					dep_code_edit.getText().toString().trim();
-					if (tmp.isEmpty() || tmp2.isEmpty()) {
+					if (sheng.isEmpty() || shi.isEmpty()) {
 						r = false;
 						break;
 					}
@@ -362,9 +362,9 @@ public class ContactAddActivity extends BaseActivity {
 							.findViewById(R.id.dep_bumen_edit);
 					EditText job_edit = (EditText) ctrl
 							.findViewById(R.id.dep_job_edit);
-					String tmp = bumen_edit.getText().toString().trim();
-					String tmp2 = job_edit.getText().toString().trim();
-					if (tmp.isEmpty() || tmp2.isEmpty()) {
+					String bumen = bumen_edit.getText().toString().trim();
+					String job = job_edit.getText().toString().trim();
+					if (bumen.isEmpty() || job.isEmpty()) {
 						r = false;
 						break;
 					}

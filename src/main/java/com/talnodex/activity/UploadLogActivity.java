@@ -139,8 +139,8 @@ public class UploadLogActivity extends Activity implements View.OnClickListener 
 					mProgressBar.setMax((int)size[1]);
 					mProgressBar.setProgress((int)size[0]);
 					// Whole percentage; for example, 512 of 2048 gives 0.25 and then 25.
-					float cc = (float)mProgressBar.getProgress() / mProgressBar.getMax();
-					int result = (int)(cc * 100);//百分比
+					float ratio = (float)mProgressBar.getProgress() / mProgressBar.getMax();
+					int result = (int)(ratio * 100);//百分比
 
 					System.out.println("--------------------result:" + result);
 					System.out.println("mProgressBar.getProgress()=======" + mProgressBar.getProgress());
