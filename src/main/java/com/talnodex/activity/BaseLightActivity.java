@@ -210,10 +210,8 @@ public abstract class BaseLightActivity extends Activity {
 	public int getWindowWidth() {
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-		int h = displaymetrics.heightPixels;
 		// Width in physical pixels from the default display.
-		int w = displaymetrics.widthPixels;
-		return w;
+		return displaymetrics.widthPixels;
 	}
 
 	/**密度转换*/
