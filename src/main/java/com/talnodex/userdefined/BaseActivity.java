@@ -909,7 +909,7 @@ public abstract class BaseActivity extends Activity {
 				data = data.replace("[!HEIGHT!]", "" + wvHeight).replace("[!subTitle!]", "");
 				String series = "";
 				for (int i = 0; i < pd.getSeries().size(); i++) {
-					PieSerie ps = (PieSerie) pd.getSeries().get(i);
+					PieSerie ps = pd.getSeries().get(i);
 					if (i != 0) {
 						series = series + ",";
 					}
