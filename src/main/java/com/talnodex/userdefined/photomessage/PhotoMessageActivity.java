@@ -207,7 +207,7 @@ public class PhotoMessageActivity extends BaseActivity implements AlertDialogWid
                 }
                 // Every edit not caused by picking a suggestion queries again and replaces the
                 // adapter, keeping customers aligned with what is shown.
-                customers = (ArrayList<Map<String, Object>>) new InfoDataManager(
+                customers = new InfoDataManager(
                         context).queryCustemerByName(s.toString());
                 String[] strings = new String[customers.size()];
                 for (int i = 0; i < customers.size(); i++) {
