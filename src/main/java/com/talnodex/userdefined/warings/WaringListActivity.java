@@ -310,7 +310,7 @@ public class WaringListActivity extends BaseActivity implements View.OnClickList
         Bundle bundle = new Bundle();
         // These extra keys must match the ones WaringLocationActivity reads. The position is
         // passed back later as "checkPosition".
-        bundle.putSerializable("ItemList", (WaringLocationBean) list.get(position));
+        bundle.putSerializable("ItemList", list.get(position));
         intent.putExtra("ItemListBundle", bundle);
         intent.putExtra("position", position);
         startActivityForResult(intent, 2010);

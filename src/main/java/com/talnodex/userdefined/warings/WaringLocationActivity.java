@@ -257,7 +257,7 @@ public class WaringLocationActivity extends BaseActivity implements View.OnClick
         itemList = null;
         // Reloads the whole list on the main thread and takes the item at the returned index. That
         // index must fall within the list.
-        itemList = (WaringLocationBean) manager.getDataFromDB().get(intExtra);
+        itemList = manager.getDataFromDB().get(intExtra);
 
 
     }

@@ -230,7 +230,7 @@ public class WaringLocationReplyActivity extends BaseActivity implements View.On
                     intentSender.putExtra("greyRate", Integer.parseInt(TextUtils.isEmpty(bean.getGrayRange())?"0":bean.getGrayRange()));
                     intentSender.putExtra("greyTime", Integer.parseInt(TextUtils.isEmpty(bean.getPointType())?"0":bean.getPointType()));
                     intentSender.putExtra("jumpType", 0);
-                    intentSender.putExtra("CODES", (ArrayList<String>) getAllReceiveCodes(bean.getPointType(), bean.getGrayRange()));
+                    intentSender.putExtra("CODES", getAllReceiveCodes(bean.getPointType(), bean.getGrayRange()));
                     startActivityForResult(intentSender, 2002);
                 } else {
                     //拜访预警
@@ -240,7 +240,7 @@ public class WaringLocationReplyActivity extends BaseActivity implements View.On
                     intentSender.putExtra("greyRate", Double.parseDouble(TextUtils.isEmpty(bean.getGrayRange())?"0":bean.getGrayRange()));
                     intentSender.putExtra("greyTime", Integer.parseInt(TextUtils.isEmpty(bean.getPointType())?"0":bean.getPointType()));
                     intentSender.putExtra("jumpType", 5);
-                    intentSender.putExtra("CODES", (ArrayList<String>) getAllReceiveCodes(bean.getPointType(), bean.getGrayRange()));
+                    intentSender.putExtra("CODES", getAllReceiveCodes(bean.getPointType(), bean.getGrayRange()));
                     startActivityForResult(intentSender, 2002);
                 }
                 break;
