@@ -1015,8 +1015,7 @@ public abstract class BaseActivity extends Activity {
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		// Raw pixels from the default display.
-		int height = dm.heightPixels;
-		return height;
+		return dm.heightPixels;
 	}
 
 	public int getScreenWidth() {
@@ -1025,8 +1024,7 @@ public abstract class BaseActivity extends Activity {
 		int width = dm.widthPixels;
 		// Returns the width after Tools.px2dip, not the raw pixels that getScreenHeight returns.
 		// Chart widths computed from it are in the same unit.
-		int dpWidth = Tools.px2dip(this, width);
-		return dpWidth;
+		return Tools.px2dip(this, width);
 	}
 
 	public void skip2Location(Activity ctx, Intent intent) {
