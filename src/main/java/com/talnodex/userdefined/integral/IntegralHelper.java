@@ -37,9 +37,8 @@ public class IntegralHelper {
 	 * values.
 	 */
 	private static SharedPreferences getSharedPreferences(Context context) {
-		SharedPreferences sharedPreferences = context.getSharedPreferences(
+		return context.getSharedPreferences(
 				PersistentSharedConfig.getUserId(context), Context.MODE_PRIVATE);
-		return sharedPreferences;
 	}
 
 	public static void saveServerSideIntegralReward(Context context,
@@ -332,9 +331,8 @@ public class IntegralHelper {
 	 * @return
 	 */
 	public static boolean addIntegralRecord(Context context, IntegralReward ir) {		
-		boolean flag = new IntegralReward.IntegralRewardDao(context)
+		return new IntegralReward.IntegralRewardDao(context)
 				.saveIntegralReward(ir);		
-		return flag;
 	}
 	
 	/***
