@@ -403,8 +403,7 @@ public class AchievementTools {
 	{
 		Calendar calendar = Calendar.getInstance();//获得当前时间的毫秒值    
 		Long time = calendar.getTimeInMillis();
-		String updateTimeString = String.valueOf(time);
-		return updateTimeString;
+		return String.valueOf(time);
 	}
 	
 	//获取传入天数的凌晨时间值，day =0 表示获取的是当天的凌晨时间值， day =1 表示获取的是第二天的凌晨时间值,day = -1，表示获取的是的昨天的凌晨的时间值
@@ -420,8 +419,7 @@ public class AchievementTools {
 		calandar.set(Calendar.MINUTE,0);
 		calandar.set(Calendar.SECOND,0);
 		calandar.set(Calendar.MILLISECOND, 0); //置零毫秒
-		long second = calandar.getTimeInMillis();
-		return second;
+		return calandar.getTimeInMillis();
 	}
 	
     //afterTime是否已经是beforeTime之后的另一天：相隔24小时以上，或24小时内但日期已变
@@ -473,10 +471,8 @@ public class AchievementTools {
 	
 	private static String getDeviceId(Context context)
 	{
-		String deviceId = PersistentSharedConfig
+		return PersistentSharedConfig
 		.getUserId(context);
-		
-		return deviceId;
 	}
 		
 	/**获取每条待插入信息记录的信息数据
