@@ -737,8 +737,7 @@ public class UpgradeService extends Service implements UpgradeDownloadThread.Dow
      */
     public static String getUpgradeSummay(Context context) {
         String defaultSummay = "1.提高了应用的性能\n2.修复一个小bug\n3.改善了用户的交互";
-        String s = SharedPreferenceTools.getInstance(context).getCache(UPGRADE_SUMMARY, defaultSummay);
-        return s;
+        return SharedPreferenceTools.getInstance(context).getCache(UPGRADE_SUMMARY, defaultSummay);
     }
     
     /**
@@ -749,14 +748,12 @@ public class UpgradeService extends Service implements UpgradeDownloadThread.Dow
      */
     public static String getUpgradeTitle(Context context) {
         String defaultTitle = "应用更新";
-        String s = SharedPreferenceTools.getInstance(context).getCache(UPGRADE_TITLE, defaultTitle);
-        return s;
+        return SharedPreferenceTools.getInstance(context).getCache(UPGRADE_TITLE, defaultTitle);
     }
 
     /** 从shareperference中获取服务端的md5 */
     public static synchronized String getServerMd5FromSP(Context context) {
-        String s = SharedPreferenceTools.getInstance(context).getCache(KEY_UPGRADE_FILE_MD5, "");
-        return s;
+        return SharedPreferenceTools.getInstance(context).getCache(KEY_UPGRADE_FILE_MD5, "");
     }
 
     /** 服务端最新版本的MD5值 */
