@@ -364,8 +364,7 @@ public class OrganizationDataThread implements Runnable {
         ByteArrayInputStream byteIn = new ByteArrayInputStream(
                 byteOut.toByteArray());
         ObjectInputStream in = new ObjectInputStream(byteIn);
-        ArrayList dest = (ArrayList) in.readObject();
-        return dest;
+        return (ArrayList) in.readObject();
     }
 
 
