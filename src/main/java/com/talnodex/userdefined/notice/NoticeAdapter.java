@@ -145,8 +145,7 @@ public class NoticeAdapter extends BaseAdapter {
 		// spaces between words.
 		Pattern p = Pattern.compile("\\s*|\t|\r|\n");
 		Matcher m = p.matcher(content);
-		String strNoEnter = m.replaceAll("");
-		return strNoEnter;
+		return m.replaceAll("");
 	}
 	
 	
@@ -227,8 +226,7 @@ public class NoticeAdapter extends BaseAdapter {
 	 * @param str
 	 */
 	private String forHtmlInteger(String str) {
-		String ss = str;
-		return ss;
+		return str;
 	}
 
 	public void setData(ArrayList<HashMap<String, Object>> mData) {
@@ -263,9 +261,8 @@ public class NoticeAdapter extends BaseAdapter {
 	public static ColorStateList getColors(Context context, int source) {
 		{
 			Resources resource = context.getResources();
-			ColorStateList csl = resource
+			return resource
 					.getColorStateList(source);
-			return csl;
 		}
 
 	}
