@@ -83,27 +83,27 @@ public class OrderManagerActivity extends BaseActivity implements AdapterView.On
 				break;
 			// The detail request started in onItemClick answers with one of these codes; each
 			// closes the dialog opened there.
-			case 9437200:
+			case DetailViewHandler.DETAIL_GET_SUCCESS:
 				disProgress();
 				showDetails("订单详情",(String) msg.obj);
 				break;
-			case 9437201:
+			case DetailViewHandler.DETAIL_GET_FAILD:
 				disProgress();
 				showDetails("订单详情","内容获取失败...");
 				break;
-			case 1048593:
+			case OrderLoader.SYNC_DATA_TIMEOUT:
 				disProgress();
 				createAlertDialog("提示", "网络信号差，请稍后再试","确定");
 				break;
-			case 1048594:
+			case OrderLoader.SYNC_DATA_ERROR:
 				disProgress();
 				createAlertDialog("提示", "连接服务器超时，请重试","确定");
 				break;
-			case 1048595:
+			case OrderLoader.SYNC_DATA_NONET:
 				disProgress();
 				createAlertDialog("提示", "网络未连接，请检查网络设置后重试","确定");
 				break;
-			case 1048592:
+			case OrderLoader.SYNC_DATA_SUCCESS:
 				// The loader's result arrives in msg.obj; it replaces the current rows and then
 				// goes through the same display path as the local load.
 				data = (ArrayList<HashMap<String, Object>>) msg.obj;
