@@ -672,7 +672,7 @@ public class PhotoMessageActivity extends BaseActivity implements AlertDialogWid
         // Records the row so the captured path is added to it in onActivityResult.
         mRow = row;
         Intent intent = new Intent(this, CameraActivity.class);
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, CAPTURE_PIC);
     }
 
 
