@@ -444,7 +444,7 @@ public class UpgradeService extends Service implements UpgradeDownloadThread.Dow
             int downloadSwitchType = Integer.parseInt(settingNetType);
             int netWorkType = NetWorkTools.getNetworkClass(mContext);
             switch (downloadSwitchType) {
-                case 1:
+                case DownloadSettingActivity.WIFI_3G_DOWNLOAD:
                     if (netWorkType != 2 && netWorkType != 3
                             && netWorkType != 4 && netWorkType != 1000) {
                         // 等待手动下载
@@ -457,7 +457,7 @@ public class UpgradeService extends Service implements UpgradeDownloadThread.Dow
                         prepareToDownload();
                     }
                     break;
-                case 2:
+                case DownloadSettingActivity.WIFI_ONLY_DOWNLOAD:
                     if (netWorkType == 1000) {
                         // 仅WIFI网络才下载更新
                         prepareToDownload();
