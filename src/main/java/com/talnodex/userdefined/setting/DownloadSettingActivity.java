@@ -60,10 +60,10 @@ public class DownloadSettingActivity extends Activity implements View.OnClickLis
 		String setting=getDownloadSetting(this);
 		int settingtype=Integer.parseInt(setting);
 		switch(settingtype){
-		case 1:
+		case DownloadSettingActivity.WIFI_3G_DOWNLOAD:
 			setViewVisibleSwitcher(wifi_3g_open);
 			break;
-		case 2:
+		case DownloadSettingActivity.WIFI_ONLY_DOWNLOAD:
 			setViewVisibleSwitcher(wifi_open);
 			break;
 		}

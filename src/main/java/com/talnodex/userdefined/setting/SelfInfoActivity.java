@@ -216,10 +216,10 @@ public class SelfInfoActivity extends Activity {
     private void initUpgradeSettingTip(){
         int upgradeNetType = Integer.parseInt(DownloadSettingActivity.getDownloadSetting(this));
         switch (upgradeNetType){
-            case 2:
+            case DownloadSettingActivity.WIFI_ONLY_DOWNLOAD:
                 appdownloadsettingtip.setText(getResources().getString(R.string.upgrade_setting_only_wifi));
                 break;
-            case 1:
+            case DownloadSettingActivity.WIFI_3G_DOWNLOAD:
                 appdownloadsettingtip.setText(getResources().getString(R.string.upgrade_setting_all_net));
                 break;
         }
