@@ -158,16 +158,16 @@ public class ResetPasswordActivity extends Activity{
             nextStepBtn.setEnabled(true);
             AlertDialogWidget.getInstance(ResetPasswordActivity.this).dismissProgressDialog();
             switch(msg.what){
-                case 417794:
+                case AccountRequestHandler.GET_DATA_TIMEOUT:
                     showToastInfo(getResources().getString(R.string.log_in_time_out));
                     break;
-                case 417795:
+                case AccountRequestHandler.GET_DATA_ERROR:
                     showToastInfo(getResources().getString(R.string.log_in_net_error));
                     break;
-                case 417796:
+                case AccountRequestHandler.GET_DATA_NONET:
                     showToastInfo(getResources().getString(R.string.log_in_no_net));
                     break;
-                case 417793:
+                case AccountRequestHandler.GET_DATA_SUCCESS:
                     String result = (String)msg.obj;                        //得到返回结果
                     dealWithResponse(result);
                     break;

@@ -92,7 +92,7 @@ public class VerifyPasswordActivity extends Activity {
     }
 
     /**
-     * 417793 carries the response body as a String in obj, and 417799 carries a message to show.
+     * GET_DATA_SUCCESS carries the response body as a String in obj, and 417799 carries a message to show.
      * The other codes map to fixed toasts or, for 417798, a restart at LoadingActivity.
      */
     private Handler mHandler = new Handler() {
@@ -100,16 +100,16 @@ public class VerifyPasswordActivity extends Activity {
         public void handleMessage(Message msg) {
             nextStepBtn.setEnabled(true);
             switch (msg.what) {
-                case 417793:
+                case AccountRequestHandler.GET_DATA_SUCCESS:
                     dealWithResponse((String) msg.obj);
                     break;
-                case 417794:
+                case AccountRequestHandler.GET_DATA_TIMEOUT:
                     showToastInfo(getResources().getString(R.string.log_in_time_out));
                     break;
-                case 417795:
+                case AccountRequestHandler.GET_DATA_ERROR:
                     showToastInfo(getResources().getString(R.string.log_in_net_error));
                     break;
-                case 417796:
+                case AccountRequestHandler.GET_DATA_NONET:
                     showToastInfo(getResources().getString(R.string.log_in_no_net));
                     break;
                 case 417798:
