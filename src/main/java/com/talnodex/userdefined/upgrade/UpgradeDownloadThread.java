@@ -206,9 +206,9 @@ public class UpgradeDownloadThread {
 			// finally also runs after the early return on a bad response code, so that path
 			// reports 401 too.
 			if (hasError) {
-				setState(401);
+				setState(UpgradeService.STATE_DOWNLOAD_ERROR);
 			} else {
-				setState(1);
+				setState(UpgradeService.STATE_TO_INSTALL_UPDATE);
 				endTime = System.currentTimeMillis();
 				HLog.e("UpgradeService",
 						"Total Time = " + (endTime - startTime) / 1000);
@@ -265,7 +265,7 @@ public class UpgradeDownloadThread {
 	 * State 1 clears the recorded download size before the callback is told.
 	 */
 	private void setState(int state) {
-		if (state == 1) {
+		if (state == UpgradeService.STATE_TO_INSTALL_UPDATE) {
 			UpgradeService.setDownloadedSize(mContext, "");
 		}
 

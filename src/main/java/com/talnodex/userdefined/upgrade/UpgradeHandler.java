@@ -120,7 +120,7 @@ public class UpgradeHandler extends Handler{
 		// Shows only while the upgrade state is 1. In the background it retries in 5 minutes
 		// instead of drawing over another app. Any other state drops the request without
 		// rescheduling.
-		if(UpgradeService.getUpgradeState(mContext) == 1){
+		if(UpgradeService.getUpgradeState(mContext) == UpgradeService.STATE_TO_INSTALL_UPDATE){
 			if(Tools.currentAppIsForeGround(mContext)){
 				contentString = UpgradeService.getUpgradeSummay(mContext);
 				content.setText(contentString);
@@ -226,14 +226,14 @@ public class UpgradeHandler extends Handler{
 				if (TextUtils.equals(reason, SYSTEM_HOME_KEY)) {
 					int hasupgrated=UpgradeService.getUpgradeState(mContext);
 
-					if(hasupgrated==1){
+					if(hasupgrated==UpgradeService.STATE_TO_INSTALL_UPDATE){
 						HLog.i(tag, "FloatView short Home Key");
 						delayToShowSelf(WINDOW_SHOW_HIDE_DELAY);
 					}
 				} else if (TextUtils.equals(reason, SYSTEM_HOME_KEY_LONG)) {
 					int hasupgrated=UpgradeService.getUpgradeState(mContext);
 
-					if(hasupgrated==1){
+					if(hasupgrated==UpgradeService.STATE_TO_INSTALL_UPDATE){
 						HLog.i(tag, "FloatView long Home Key");
 						delayToShowSelf(WINDOW_SHOW_HIDE_DELAY);
 					}

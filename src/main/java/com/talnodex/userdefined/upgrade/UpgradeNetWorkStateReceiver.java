@@ -52,10 +52,10 @@ public class UpgradeNetWorkStateReceiver extends BroadcastReceiver{
 			int upgradeState = UpgradeService.getUpgradeState(context);
 			HLog.i("UpgradeService", "UpgradeNetWorkStateReceiver upgradeState="+upgradeState);
 			// The service starts for any upgrade state except 0, 1, 2 and 404.
-			if(upgradeState != 0 
-					&& upgradeState != 2
-					&& upgradeState != 1
-					&& upgradeState != 404){
+			if(upgradeState != UpgradeService.STATE_NOT_NEED_UPDATE 
+					&& upgradeState != UpgradeService.STATE_DOWNLOADING_UPDATE
+					&& upgradeState != UpgradeService.STATE_TO_INSTALL_UPDATE
+					&& upgradeState != UpgradeService.STATE_DOWNLOADEDFILE_WRONG){
 				HLog.i("UpgradeService", "UpgradeNetWorkStateReceiver startService");
 				Intent i = new Intent(context, UpgradeService.class);
 				context.startService(i);
