@@ -121,7 +121,7 @@ public class MoreFragment extends BaseMainFragment implements View.OnClickListen
         // other state hides it.
         switch (state) {
             // 已有安装包
-            case 1:
+            case UpgradeService.STATE_TO_INSTALL_UPDATE:
                 String file = UpgradeService.mApkDir + Config.SAVENAME;
                 File apkfile = new File(file);
                 // 判断安装包是否存在
@@ -133,7 +133,7 @@ public class MoreFragment extends BaseMainFragment implements View.OnClickListen
                 break;
 
             // 有新版本
-            case 3:
+            case UpgradeService.STATE_HASNEWVERSION:
                 mIvUpdateNew.setVisibility(View.VISIBLE);
                 break;
             default:
