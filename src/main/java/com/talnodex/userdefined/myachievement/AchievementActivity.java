@@ -539,7 +539,7 @@ public class AchievementActivity extends Activity implements AchievementTools.Ac
 	public void achievementChanged(int moudleId,String moduleTitle,int counts) {
 	   switch (moudleId) {
 	   // level module changed: reload the achievement grid
-	   case 1004:
+	   case AchievementTools.RedCircleLv:
 		   if(myHandler != null){
 			   myHandler.sendEmptyMessage(SHOWACHIEVEMENT);
 		   }

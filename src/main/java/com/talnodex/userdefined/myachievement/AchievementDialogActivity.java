@@ -111,7 +111,7 @@ public class AchievementDialogActivity extends Activity {
 			shareContent.append(", 为自己加油!");
 		}
 		else if(moduleId > 1000 && moduleId < 2000){
-			if(moduleId ==1004){
+			if(moduleId ==AchievementTools.RedCircleLv){
 				shareContent.append("我的云销等级升至");
 				shareContent.append(countsText);
 				shareContent.append(creditTextString);
