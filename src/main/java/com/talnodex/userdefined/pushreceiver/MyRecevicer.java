@@ -6,6 +6,7 @@ import android.util.Log;
 
 import cn.talnodex.fuda.salemap.R;
 
+import com.talnodex.config.EventBusType;
 import com.talnodex.config.sharedconfig.PersistentSharedConfig;
 import com.talnodex.log.HLog;
 import com.talnodex.messages.EventBusObject;
@@ -229,7 +230,7 @@ public class MyRecevicer extends PushMessageBaseReceiver {
 					// type triggers a full apply-data sync.
 					if ("-1".equals(type)) {
 						EventBusObject ebo = new EventBusObject();
-						ebo.setType(1002);
+						ebo.setType(EventBusType.TYPE_NOTIFICATION_CANCEL_SYNC);
 						ebo.setStrInfo(examineCode);
 						// 申请审批变动，更新数据
 						new ApplyHandler(context).syncCommonApplyData(ebo);
