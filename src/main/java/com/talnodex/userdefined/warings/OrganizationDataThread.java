@@ -69,7 +69,7 @@ public class OrganizationDataThread implements Runnable {
                 }
                 if (topOrganization == null) {
                     Message msg = handler.obtainMessage();
-                    msg.what = 1;
+                    msg.what = ReceiveActivity.ORGANIZATION_ERR_MSG;
                     handler.sendMessage(msg);
                     return;
                 }
@@ -249,25 +249,25 @@ public class OrganizationDataThread implements Runnable {
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
                 Message msg = handler.obtainMessage();
-                msg.what = 1;
+                msg.what = ReceiveActivity.ORGANIZATION_ERR_MSG;
                 handler.sendMessage(msg);
             } catch (IOException e) {
                 e.printStackTrace();
                 Message msg = handler.obtainMessage();
-                msg.what = 1;
+                msg.what = ReceiveActivity.ORGANIZATION_ERR_MSG;
                 handler.sendMessage(msg);
             }
             info.setDepartments_sort(departments_sort);
             // 查询结束，给handler发送消息
             Message msg = handler.obtainMessage();
-            msg.what = 0;
+            msg.what = ReceiveActivity.ORGANIZATION_SUCCESS_MSG;
             msg.obj = info;
             handler.sendMessage(msg);
             
         } else {
             // 获取不到对应的组织结构信息
             Message msg = handler.obtainMessage();
-            msg.what = 1;
+            msg.what = ReceiveActivity.ORGANIZATION_ERR_MSG;
             handler.sendMessage(msg);
         }
     }

@@ -59,7 +59,7 @@ public class WaringListActivity extends BaseActivity implements View.OnClickList
             waring_list_ptr.stopRefresh();
 
             switch (msg.what) {
-                case 1048592:
+                case WaringLocationDataManager.SYNC_DATA_SUCCESS:
                     // The adapter reads this field directly, so replacing the reference and
                     // notifying is all it takes to redraw.
                     list = (ArrayList<WaringLocationBean>) msg.obj;
@@ -68,19 +68,19 @@ public class WaringListActivity extends BaseActivity implements View.OnClickList
                     showUpdateVisible();
                     mAdapter.notifyDataSetChanged();
                     break;
-                case 1048593: // 网络信号差，请稍后再试
+                case WaringLocationDataManager.SYNC_DATA_TIMEOUT: // 网络信号差，请稍后再试
                     createAlertDialog("提示", "网络信号差，请稍后再试", "确定");
                     showUpdateVisible();
 
                     break;
 
-                case 1048594: // 连接服务器超时
+                case WaringLocationDataManager.SYNC_DATA_ERROR: // 连接服务器超时
                     createAlertDialog("提示", "连接服务器超时，请重试", "确定");
                     showUpdateVisible();
 
                     break;
 
-                case 1048595: // 网络未连接
+                case WaringLocationDataManager.SYNC_DATA_NONET: // 网络未连接
                     createAlertDialog("提示", "网络未连接，请检查网络设置后重试", "确定");
                     showUpdateVisible();
 

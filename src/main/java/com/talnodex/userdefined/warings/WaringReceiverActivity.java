@@ -148,23 +148,23 @@ public class WaringReceiverActivity extends BaseActivity implements View.OnClick
             waring_receive_list.stopNoMore();
             waring_receive_list_ptr.stopRefresh();
             switch (msg.what) {
-                case 1048592:
+                case ReceiverDataDB.SYNC_DATA_SUCCESS:
                     // The list is replaced, not merged. Each result holds the full data set.
                     list = (ArrayList<ReceiverBean>)msg.obj;
                     mAdapter.notifyDataSetChanged();
                     showUpdateVisible();
                     break;
-                case 1048593:
+                case ReceiverDataDB.SYNC_DATA_TIMEOUT:
                     // All error dialogs still show the update banner with the last successful
                     // update time.
                     createAlertDialog("提示", "网络信号差，请稍后再试", "确定");
                     showUpdateVisible();
                     break;
-                case 1048594:
+                case ReceiverDataDB.SYNC_DATA_ERROR:
                     createAlertDialog("提示", "连接服务器超时，请重试", "确定");
                     showUpdateVisible();
                     break;
-                case 1048595:
+                case ReceiverDataDB.SYNC_DATA_NONET:
                     createAlertDialog("提示", "网络未连接，请检查网络设置后重试", "确定");
                     showUpdateVisible();
                     break;
