@@ -76,29 +76,29 @@ public class PromotionsActivity extends BaseActivity implements AdapterView.OnIt
                     tips.setVisibility(View.GONE);
                 }
                 break;
-            case 9437200:   // 详情数据获取成功
+            case DetailViewHandler.DETAIL_GET_SUCCESS:   // 详情数据获取成功
                 // A late detail reply is dropped if the user already closed the progress dialog.
                 if (AlertDialogWidget.getInstance(PromotionsActivity.this).isProgressShowing()) {
                     disProgress();
                     showDetails("促销详情", (String) msg.obj);
                 }
                 break;
-            case 9437201:   // 详情数据加载失败
+            case DetailViewHandler.DETAIL_GET_FAILD:   // 详情数据加载失败
                 if (AlertDialogWidget.getInstance(PromotionsActivity.this).isProgressShowing()) {
                     disProgress();
                     showDetails("促销详情", "数据加载失败");
                 }
                 break;
-            case 1048593:   // 网络错误
+            case PromotionsLoader.SYNC_DATA_TIMEOUT:   // 网络错误
                 createAlertDialog("提示", "网络信号差，请稍后再试", "确定");
                 break;
-            case 1048594:    // 连接服务器超时
+            case PromotionsLoader.SYNC_DATA_ERROR:    // 连接服务器超时
                 createAlertDialog("提示", "连接服务器超时，请重试", "确定");
                 break;
-            case 1048595:  // 网络未连接
+            case PromotionsLoader.SYNC_DATA_NONET:  // 网络未连接
                 createAlertDialog("提示", "网络未连接，请检查网络设置后重试", "确定");
                 break;
-            case 1048592:   // 同步得到的促销数据，刷新列表
+            case PromotionsLoader.SYNC_DATA_SUCCESS:   // 同步得到的促销数据，刷新列表
                 // A sync result replaces the whole list, whatever status filter was selected.
                 data = (ArrayList<HashMap<String, Object>>) msg.obj;
                 noticeAdapter();

@@ -218,17 +218,17 @@ public class SalesExecutiveActivity extends BaseActivity implements
 			switch (msg.what) {
 			// 1048592 is SYNC_DATA_SUCCESS (0x100010). The list is stored, then re-posted so the
 			// view is updated only under GET_SALES_EXE_SUCCESS.
-			case 1048592:
+			case SalesExecutiveLoader.SYNC_DATA_SUCCESS:
 				data = (ArrayList<HashMap<String, Object>>) msg.obj;
 				handler.sendEmptyMessage(GET_SALES_EXE_SUCCESS);
 				break;
-			case 1048593:
+			case SalesExecutiveLoader.SYNC_DATA_TIMEOUT:
 				createAlertDialog("提示", "网络信号差，请稍后再试", "确定");
 				break;
-			case 1048594:
+			case SalesExecutiveLoader.SYNC_DATA_ERROR:
 				createAlertDialog("提示", "连接服务器超时，请重试", "确定");
 				break;
-			case 1048595:
+			case SalesExecutiveLoader.SYNC_DATA_NONET:
 				createAlertDialog("提示", "网络未连接，请检查网络设置后重试", "确定");
 				break;
 			case GET_SALES_EXE_SUCCESS:
