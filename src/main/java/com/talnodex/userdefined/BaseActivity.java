@@ -972,7 +972,7 @@ public abstract class BaseActivity extends Activity {
 	 */
 	public void addToShared(String name, String content) {
 		// Mode 0 is MODE_PRIVATE. commit writes synchronously on the calling thread.
-		SharedPreferences sp = getSharedPreferences("report_info", 0);
+		SharedPreferences sp = getSharedPreferences("report_info", Context.MODE_PRIVATE);
 		sp.edit().putString(name, content).commit();
 	}
 
@@ -983,7 +983,7 @@ public abstract class BaseActivity extends Activity {
 	 * @return
 	 */
 	public String getShared(String name) {
-		SharedPreferences sp = getSharedPreferences("report_info", 0);
+		SharedPreferences sp = getSharedPreferences("report_info", Context.MODE_PRIVATE);
 		// A missing key returns "", not null.
 		return sp.getString(name, "");
 	}
