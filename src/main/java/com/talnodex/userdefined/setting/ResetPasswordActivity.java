@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -94,11 +95,11 @@ public class ResetPasswordActivity extends Activity{
     @OnClick(R.id.show_password)
     public void switchPasswordVisibility(View view){
         if(passwordVisibile){
-            inputPassword.setInputType(129);
+            inputPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             show_password.setImageResource(R.drawable.password_hide);
             passwordVisibile = false;
         }else{
-            inputPassword.setInputType(144);
+            inputPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             show_password.setImageResource(R.drawable.password_show);
             passwordVisibile = true;
         }
