@@ -368,8 +368,7 @@ public class AchievementTools {
 							StringBuilder sql = new StringBuilder();
 							int newcounts = oldcounts + 1;
 							sql.append(" set update_time = " + currenttime + ", counts =" + newcounts);						
-							String temp = sql.toString();
-							dbOperator.executeSQL("update v40_achievement_info" + temp + " where module_id = " + TotalUsed);
+							dbOperator.executeSQL("update v40_achievement_info" + sql.toString() + " where module_id = " + TotalUsed);
 							commitLocalDataToServer(context, getDeviceId(context), TotalUsed, newcounts);
 						}else {
 							TestLog("isNextDay=false not update TotalUsed");
