@@ -354,11 +354,11 @@ public class AchievementTools {
 					DbOperator dbOperator = DbOperator.getInstance(context);
 					cur = dbOperator.query(stringBuilder.toString());
 					if(cur.moveToFirst()){
-						String n = cur.getString(cur.getColumnIndex("update_time"));					
+						String updateTime = cur.getString(cur.getColumnIndex("update_time"));					
 						int oldcounts = cur.getInt(cur.getColumnIndex("counts"));
 						// update_time is stored as text; a value that does not parse as a long
 						// throws, and the counter is left untouched.
-						Long beforeTime = Long.parseLong(n);
+						Long beforeTime = Long.parseLong(updateTime);
 						Calendar calendar = Calendar.getInstance(Locale.CHINA);
 						// The increment stores the current moment, not midnight, while the seeded
 						// row starts at today's midnight; isNextDay handles either.
@@ -428,8 +428,8 @@ public class AchievementTools {
 		// differs. A non-positive beforeTime, or an afterTime not later than beforeTime, gives
 		// false. Example: 23:00 on the 5th to 01:00 on the 6th is a 2-hour gap with a changed day,
 		// so true; 08:00 to 20:00 on the same day is false.
-		boolean a = false;
-		int sa = 1;
+		boolean isLaterDay = false;
+		int laterDayFlag = 1;
 		if (beforeTime <= 0) {
 			return false;
 		} else {
@@ -439,7 +439,7 @@ public class AchievementTools {
 				// falls through to the calendar comparison.
 				int oursBetweenBeforeAndAfter = (int) (afterTimes / 3600000); // 3600000毫秒就是一小时
 				if (oursBetweenBeforeAndAfter >= 24)
-					sa = 1;
+					laterDayFlag = 1;
 				else {
 					Date d1 = new Date(beforeTime);
 					Date d2 = new Date(afterTime);
@@ -451,18 +451,18 @@ public class AchievementTools {
 					// the dates differ by at most one day, and consecutive days never share a day
 					// number.
 					if (cal2.get(Calendar.DAY_OF_MONTH) == cal1.get(Calendar.DAY_OF_MONTH)) {
-						sa = 0;
+						laterDayFlag = 0;
 					}
 				}
 
 			} else {
-				sa = 0;
+				laterDayFlag = 0;
 			}
-			if (sa == 1) {
-				a = true;
+			if (laterDayFlag == 1) {
+				isLaterDay = true;
 			}
 		}
-		return a;
+		return isLaterDay;
 
 	}
 	
@@ -693,7 +693,7 @@ public class AchievementTools {
 	/**
 	 * Grants 神行太保 at 5 visits and 千里马 at 10 visits in one day, each at most once per day. Visits
 	 * are today's rows in ixnofen_my_records divided by two. Example: 11 rows give 5 visits, so
-	 * temp1 = 1 and temp2 = 0, and only CustomerVisitNum1 is granted.
+	 * factor1Times = 1 and factor2Times = 0, and only CustomerVisitNum1 is granted.
 	 */
 	private static void addClientVisitAchievement1(Context context, DbOperator dbOperator ) {
 		HLog.i(tag, "addClientVisitAchievement");
@@ -791,10 +791,10 @@ public class AchievementTools {
 					visitCounts = visitCounts/2	;	
 					TestLog("visitCounts = " + visitCounts);
 					
-					int temp1 = visitCounts/factor1;
-					int temp2 = visitCounts/factor2;
+					int factor1Times = visitCounts/factor1;
+					int factor2Times = visitCounts/factor2;
 					
-					if((CustomerVisitNum1_Today_added == false)  &&  (temp1  > 0)  ){
+					if((CustomerVisitNum1_Today_added == false)  &&  (factor1Times  > 0)  ){
 						temp_counts1++;
 						stringBuilder.delete(0, stringBuilder.length());	
 						stringBuilder.append("update ").append("v40_achievement_info")
@@ -826,7 +826,7 @@ public class AchievementTools {
 						
 					}
 								
-				    if((CustomerVisitNum2_Today_added == false)  &&  (temp2  > 0)  ){
+				    if((CustomerVisitNum2_Today_added == false)  &&  (factor2Times  > 0)  ){
 						temp_counts2++;
 						stringBuilder.delete(0, stringBuilder.length());	
 						stringBuilder.append("update ").append("v40_achievement_info")
