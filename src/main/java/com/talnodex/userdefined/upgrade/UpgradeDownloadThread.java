@@ -127,7 +127,7 @@ public class UpgradeDownloadThread {
 	/**
 	 * Starts at -1 so the first progress call always logs.
 	 */
-	int tmpi=-1;
+	int lastLoggedMb=-1;
 	private void startRun() {
 		startTime = System.currentTimeMillis();
 
@@ -245,15 +245,15 @@ public class UpgradeDownloadThread {
 		}
 
 		// 每下载1MB打印一次进度
-		int tmpj = (int) (progress / (1024 * 1024));
-		// tmpj is whole MiB received, e.g. 2,100,000 bytes is 2; a line is logged only when it
+		int receivedMb = (int) (progress / (1024 * 1024));
+		// receivedMb is whole MiB received, e.g. 2,100,000 bytes is 2; a line is logged only when it
 		// changes.
-		if (tmpi != tmpj) {
+		if (lastLoggedMb != receivedMb) {
 			
 			HLog.i(TAG, Thread.currentThread().getName() + " progress="
 					+ progress);
 		}
-		tmpi = tmpj;
+		lastLoggedMb = receivedMb;
 	}
 
 	public void setDowloadCallback(UpgradeService.DowloadCallback callback) {

@@ -224,16 +224,16 @@ public class UpgradeHandler extends Handler{
 				// Both the "homekey" and the "recentap" reasons hide the window and reshow it
 				// after 5 minutes, but only while the upgrade state is 1.
 				if (TextUtils.equals(reason, SYSTEM_HOME_KEY)) {
-					int hasupgrated=UpgradeService.getUpgradeState(mContext);
+					int upgradeState=UpgradeService.getUpgradeState(mContext);
 
-					if(hasupgrated==UpgradeService.STATE_TO_INSTALL_UPDATE){
+					if(upgradeState==UpgradeService.STATE_TO_INSTALL_UPDATE){
 						HLog.i(tag, "FloatView short Home Key");
 						delayToShowSelf(WINDOW_SHOW_HIDE_DELAY);
 					}
 				} else if (TextUtils.equals(reason, SYSTEM_HOME_KEY_LONG)) {
-					int hasupgrated=UpgradeService.getUpgradeState(mContext);
+					int upgradeState=UpgradeService.getUpgradeState(mContext);
 
-					if(hasupgrated==UpgradeService.STATE_TO_INSTALL_UPDATE){
+					if(upgradeState==UpgradeService.STATE_TO_INSTALL_UPDATE){
 						HLog.i(tag, "FloatView long Home Key");
 						delayToShowSelf(WINDOW_SHOW_HIDE_DELAY);
 					}
