@@ -76,7 +76,7 @@ public class IssueWaringActivity extends BaseActivity implements View.OnClickLis
     private long id;
     private int ret; // 函数调用返回值
     private LayoutInflater inflater;
-    private View v;
+    private View volumeOverlay;
     private WindowManager mWindowManager;
     private ImageView tv_msc_volume;
     private WindowManager.LayoutParams wmParams;
@@ -219,7 +219,7 @@ public class IssueWaringActivity extends BaseActivity implements View.OnClickLis
                     try {
                         // The overlay may not be attached if addView failed, so a failed removal
                         // is only logged.
-                        mWindowManager.removeView(v);
+                        mWindowManager.removeView(volumeOverlay);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -345,7 +345,7 @@ public class IssueWaringActivity extends BaseActivity implements View.OnClickLis
                 Looper.prepare();
                 dissDialog();
                 try {
-                    mWindowManager.removeView(v);
+                    mWindowManager.removeView(volumeOverlay);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -398,19 +398,19 @@ public class IssueWaringActivity extends BaseActivity implements View.OnClickLis
         if (inflater == null) {
             inflater = getLayoutInflater();
         }
-        if (v == null) {
-            v = inflater.inflate(R.layout.layout_msc, null);
+        if (volumeOverlay == null) {
+            volumeOverlay = inflater.inflate(R.layout.layout_msc, null);
             // The background is black with alpha 0x4c, which is 76 out of 255, about 30 percent
             // opacity.
-            v.setBackgroundColor(0x4c000000);
-            tv_msc_volume = (ImageView) v.findViewById(R.id.tv_msc_volume);
+            volumeOverlay.setBackgroundColor(0x4c000000);
+            tv_msc_volume = (ImageView) volumeOverlay.findViewById(R.id.tv_msc_volume);
 
         }
 
         try {
             // A failed addView is logged and the overlay is simply not shown. The volume icon is
             // then not visible either.
-            mWindowManager.addView(v, wmParams);
+            mWindowManager.addView(volumeOverlay, wmParams);
         } catch (Exception e) {
             e.printStackTrace();
         }
