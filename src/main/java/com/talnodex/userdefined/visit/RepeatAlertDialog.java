@@ -24,18 +24,18 @@ public class RepeatAlertDialog {
 	private List<Map> maps;
 	private Activity activity;
 	
-	public RepeatAlertDialog(int repeatTimes, RepeatDialogCallback act,int position,Activity act2){
+	public RepeatAlertDialog(int repeatTimes, RepeatDialogCallback callback,int position,Activity activity){
 		this.repeatTimes=repeatTimes;
-		this.callback=act;
+		this.callback=callback;
 		this.dataPosition=position;
-		this.activity=act2;
+		this.activity=activity;
 	}
 
-	public RepeatAlertDialog(int repeatTimes, RepeatDialogCallback act,List<Map> map,Activity act2){
+	public RepeatAlertDialog(int repeatTimes, RepeatDialogCallback callback,List<Map> map,Activity activity){
 		this.repeatTimes=repeatTimes;
-		this.callback=act;
+		this.callback=callback;
 		this.maps=map;
-		this.activity=act2;
+		this.activity=activity;
 	}
 	
 	public void setRepeatTimes(int repeatTimes) {
