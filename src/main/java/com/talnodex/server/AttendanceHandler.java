@@ -104,7 +104,7 @@ public class AttendanceHandler extends BaseHandler implements
     public AttendanceHandler(Context context) {
         super(context);
         // Config is loaded once here; isWorkDay and getWorkTime load it again if it is still null.
-        locationConfigEntity = (SOSLocationConfigEntity) SOSLocationEntityFactory
+        locationConfigEntity = SOSLocationEntityFactory
                 .prepareEntity(mContext, 1);
     }
 
@@ -205,7 +205,7 @@ public class AttendanceHandler extends BaseHandler implements
      */
     public boolean isWorkDay(Date date) {
         if (locationConfigEntity == null) {
-            locationConfigEntity = (SOSLocationConfigEntity) SOSLocationEntityFactory
+            locationConfigEntity = SOSLocationEntityFactory
                     .prepareEntity(mContext, 1);
         }
         boolean isWorkDay = false;
@@ -231,7 +231,7 @@ public class AttendanceHandler extends BaseHandler implements
      */
     public String getWorkTime() {
         if (locationConfigEntity == null) {
-            locationConfigEntity = (SOSLocationConfigEntity) SOSLocationEntityFactory
+            locationConfigEntity = SOSLocationEntityFactory
                     .prepareEntity(mContext, 1);
         }
         String workTime = locationConfigEntity.getWorkTime();

@@ -90,7 +90,7 @@ public class CustomerContactsHandler extends BaseHandler{
 			// phone as "". If any read fails, the exception is printed and the partly filled
 			// contact is still returned.
 			if(jsonArray != null && jsonArray.length() > 0){
-				JSONObject job = (JSONObject) jsonArray.getJSONObject(0);
+				JSONObject job = jsonArray.getJSONObject(0);
 				Iterator it = job.keys();
 				String label = (String) it.next();
 				String label_val = job.getString(label);

@@ -219,7 +219,7 @@ public class CustomerHandler extends BaseHandler {
 	}
 
 	private CustomerVisitInfo getCustomerVisitInfo(String code) {
-		CustomerVisitInfo visitInfo = (CustomerVisitInfo) mVisitInfo.queryVisitInfoByCode(code);
+		CustomerVisitInfo visitInfo = mVisitInfo.queryVisitInfoByCode(code);
 		return visitInfo;
 	}
 
