@@ -44,7 +44,7 @@ public class RemindAttendanceService extends Service{
 		super.onCreate();
 		mContext = getApplicationContext();
 		mAttendanceHandler = new AttendanceHandler(mContext);
-		locationConfigEntity = (SOSLocationConfigEntity) SOSLocationEntityFactory.prepareEntity(mContext,1); 
+		locationConfigEntity = SOSLocationEntityFactory.prepareEntity(mContext,1); 
 	}
 
 	@Override
@@ -101,7 +101,7 @@ public class RemindAttendanceService extends Service{
 	public boolean isWorkDay(){
 		boolean isworkDay = false;
 		if(null == locationConfigEntity){
-			locationConfigEntity = (SOSLocationConfigEntity) SOSLocationEntityFactory.prepareEntity(mContext,1); 
+			locationConfigEntity = SOSLocationEntityFactory.prepareEntity(mContext,1); 
 		}
 		try {
 			int dateWeekNum = DateTool.getDateWeekNum(new Date());
@@ -116,7 +116,7 @@ public class RemindAttendanceService extends Service{
 
 	private void checkTime() {
 		if(null == locationConfigEntity){
-			locationConfigEntity = (SOSLocationConfigEntity) SOSLocationEntityFactory.prepareEntity(this,1); 
+			locationConfigEntity = SOSLocationEntityFactory.prepareEntity(this,1); 
 		}
 		// work time is expected as "HH:mm:ss-HH:mm:ss"
 		String workTime = locationConfigEntity.getWorkTime();
