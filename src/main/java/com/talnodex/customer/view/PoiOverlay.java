@@ -841,7 +841,7 @@ public class PoiOverlay{
 		int textColor = Color.WHITE;
 		ptext.setColor(textColor);
 		// 居中计算方法
-		int baseX = (int) (canvas.getWidth() / 2);
+		int baseX = canvas.getWidth() / 2;
 		// The ascent is negative, so this moves the baseline down by half the glyph height. With
 		// ascent -35 and descent 9, the baseline sits 13 px below the centre.
 		int baseY = (int) (canvas.getHeight() / 2 - ((ptext.descent() + ptext
