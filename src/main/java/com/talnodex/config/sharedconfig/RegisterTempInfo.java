@@ -102,12 +102,12 @@ public class RegisterTempInfo {
     /**
      * 设置姓名
      */
-    public static void setName(String pwd) {
+    public static void setName(String name) {
         // Skipped when no account is stored.
         String account = getAccount();
         if (!TextUtils.isEmpty(account)) {
             Editor editor = getPreferences(account).edit();
-            editor.putString(NAME, pwd);
+            editor.putString(NAME, name);
             editor.apply();
         }
     }
@@ -123,11 +123,11 @@ public class RegisterTempInfo {
     /**
      * 设置邮箱
      */
-    public static void setEmail(String pwd) {
+    public static void setEmail(String email) {
         String account = getAccount();
         if (!TextUtils.isEmpty(account)) {
             Editor editor = getPreferences(account).edit();
-            editor.putString(EMAIL, pwd);
+            editor.putString(EMAIL, email);
             editor.apply();
         }
     }
@@ -143,12 +143,12 @@ public class RegisterTempInfo {
     /**
      * 设置企业name
      */
-    public static void setEntName(String pwd) {
+    public static void setEntName(String entName) {
         // Skipped when no account is stored.
         String account = getAccount();
         if (!TextUtils.isEmpty(account)) {
             Editor editor = getPreferences(account).edit();
-            editor.putString(ENT_NAME, pwd);
+            editor.putString(ENT_NAME, entName);
             editor.apply();
         }
     }
@@ -164,12 +164,12 @@ public class RegisterTempInfo {
     /**
      * 设置企业类型
      */
-    public static void setEntType(String pwd) {
+    public static void setEntType(String entType) {
         // Skipped when no account is stored.
         String account = getAccount();
         if (!TextUtils.isEmpty(account)) {
             Editor editor = getPreferences(account).edit();
-            editor.putString(ENT_TYPE, pwd);
+            editor.putString(ENT_TYPE, entType);
             editor.apply();
         }
     }
