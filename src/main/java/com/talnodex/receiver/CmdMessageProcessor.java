@@ -81,7 +81,7 @@ public class CmdMessageProcessor {
         String action = "com.sales.cmd.groupmsgack";
         CmdMessageBody body = new CmdMessageBody(action);
         message.setReceipt(conversationID);
-        message.setAttribute("type", String.valueOf(13));
+        message.setAttribute("type", String.valueOf(CMD_GROUP_MSG_ACK));
         message.setAttribute("id", msgId);
         message.setAttribute("content", reader);
         message.addBody(body);
