@@ -188,8 +188,7 @@ public class AgencyHandler {
                 + TABLE_NAME_HISTORY
                 + " where customer_code='"
                 + String.valueOf(customerCode).replace("'", "''") + "'";
-        int number = db.getCounts(select);
-        return number;
+        return db.getCounts(select);
     }
 
 }

@@ -482,8 +482,7 @@ public class AttendanceHandler extends BaseHandler implements
         values.put("name", "考勤数据拍照");
         values.put("renderTime", DateTool.showTime().toString());
         values.put("off_line_identification", "-1");
-        long id = new InfoDataManager(mContext).insertData(values);
-        return id;
+        return new InfoDataManager(mContext).insertData(values);
     }
 
     private void insertImgDlData(long id, String filepath, String filename) {

@@ -219,13 +219,11 @@ public class CustomerHandler extends BaseHandler {
 	}
 
 	private CustomerVisitInfo getCustomerVisitInfo(String code) {
-		CustomerVisitInfo visitInfo = mVisitInfo.queryVisitInfoByCode(code);
-		return visitInfo;
+		return mVisitInfo.queryVisitInfoByCode(code);
 	}
 
 	public ArrayList<CusContacts> getCustomerContacts(String code) {
-		ArrayList<CusContacts> list = mContacts.queryVisitInfoByCode(code);
-		return list;
+		return mContacts.queryVisitInfoByCode(code);
 	}
 
 	/**

@@ -213,7 +213,6 @@ public class FarmersHandler{
 		// 单引号转义，防止SQL注入
 		String safeCode=String.valueOf(code).replace("'", "''");
 		String sql="select count(*) from "+TABLE_NAME_HISTORY+" where customer_code='"+safeCode+"'";
-		int counts=db.getCounts(sql);
-		return counts;
+		return db.getCounts(sql);
 	}
 }

@@ -412,8 +412,7 @@ public class MyOperatorRecordHandler {
      * get whatever the table supplies.
      */
     public long insertOperRecords(MyOperatorRecord vo) {
-        long id = db.insertSql(OperaotrRecord.TABLENAME, null, TransVo(vo));
-        return id;
+        return db.insertSql(OperaotrRecord.TABLENAME, null, TransVo(vo));
     }
 
     /**
