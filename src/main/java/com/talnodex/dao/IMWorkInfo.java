@@ -370,8 +370,7 @@ public class IMWorkInfo {
 	// 获取user信息
 	private IMFriend getUserInfo(String code){
 		// Gives null when the code is not in the application's friend map.
-		IMFriend userInfo = SOSApplication.getInstance().getFriendMap().get(code);
-		return userInfo;
+		return SOSApplication.getInstance().getFriendMap().get(code);
 	}
 	
 	// Object to ContentValues
