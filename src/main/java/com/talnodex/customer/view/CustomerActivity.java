@@ -554,8 +554,7 @@ public class CustomerActivity extends BaseActivity implements PoiOverlay.OnOverl
 
     private String[] spit_data(TextView data) {
         String dataStr = data.getText().toString();
-        String[] tmp = dataStr.split(":");
-        return tmp;
+        return dataStr.split(":");
     }
 
 
