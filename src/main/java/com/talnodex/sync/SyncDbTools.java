@@ -70,8 +70,7 @@ public class SyncDbTools {
     }
 
     public Cursor querySql(String sql) {
-        Cursor cursor = m_db.query(sql);
-        return cursor;
+        return m_db.query(sql);
     }
 
     /**
