@@ -59,15 +59,15 @@ public class RemindAttendanceService extends Service{
 				}
 			}else if(intent.getAction().equals("com.talnodex.REMIND_ATTENDANCE_ACTION")){
 				boolean isCheck = false;
-				if(intent.getIntExtra("attendanceType", -1) == 0){
+				if(intent.getIntExtra("attendanceType", -1) == AttendanceHandler.SIGN_IN){
 					if(null != mAttendanceHandler){
-						if(null != mAttendanceHandler.getAttendancesByMillis(DeviceTools.getTodayMills(), 0)){
+						if(null != mAttendanceHandler.getAttendancesByMillis(DeviceTools.getTodayMills(), AttendanceHandler.SIGN_IN)){
 							isCheck = true;
 						}
 					}
-				}else if(1 == intent.getIntExtra("attendanceType", -1)){
+				}else if(AttendanceHandler.SIGN_OUT == intent.getIntExtra("attendanceType", -1)){
 					if(null != mAttendanceHandler){
-						if(null != mAttendanceHandler.getAttendancesByMillis(DeviceTools.getTodayMills(), 1)){
+						if(null != mAttendanceHandler.getAttendancesByMillis(DeviceTools.getTodayMills(), AttendanceHandler.SIGN_OUT)){
 							isCheck = true;
 						}
 					}
@@ -132,16 +132,15 @@ public class RemindAttendanceService extends Service{
 			String endS = workTime.substring(15,17);
 			
 			Calendar beginCalendar = Calendar.getInstance();
-			// Fields 11, 12 and 13 are Calendar.HOUR_OF_DAY, MINUTE and SECOND. The date stays
-			// today's.
-			beginCalendar.set(11, Integer.parseInt(beginHour));  
-			beginCalendar.set(12, Integer.parseInt(beginM));  
-			beginCalendar.set(13, Integer.parseInt(beginS));
+			// The date stays today's.
+			beginCalendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(beginHour));  
+			beginCalendar.set(Calendar.MINUTE, Integer.parseInt(beginM));  
+			beginCalendar.set(Calendar.SECOND, Integer.parseInt(beginS));
 			
 			Calendar endCalendar = Calendar.getInstance();  
-			endCalendar.set(11, Integer.parseInt(endHour));  
-			endCalendar.set(12, Integer.parseInt(endM));  
-			endCalendar.set(13, Integer.parseInt(endS));
+			endCalendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(endHour));  
+			endCalendar.set(Calendar.MINUTE, Integer.parseInt(endM));  
+			endCalendar.set(Calendar.SECOND, Integer.parseInt(endS));
 
 			long currentMills = new Date().getTime();
 			String gotowork = SharedPreferenceTools.getInstance(mContext).getCache("gotowork");
@@ -159,7 +158,7 @@ public class RemindAttendanceService extends Service{
 			if(currentMills< (beginCalendar.getTimeInMillis() - goTointerval)){
 				setAlarmManager(beginCalendar.getTimeInMillis() - goTointerval -currentMills,true);
 			}else if(currentMills>= endCalendar.getTimeInMillis() + goOffinterval){
-				setAlarmManager(beginCalendar.getTimeInMillis() + 24 *60*60*1000 - goTointerval - currentMills,true);
+				setAlarmManager(beginCalendar.getTimeInMillis() + AttendanceHandler.DAY_MILLSECONDS - goTointerval - currentMills,true);
 			}else{
 				setAlarmManager(endCalendar.getTimeInMillis() + goOffinterval -currentMills,false);
 			}
@@ -170,10 +169,10 @@ public class RemindAttendanceService extends Service{
 		AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		Intent intent = new Intent("com.talnodex.REMIND_ATTENDANCE_ACTION");
 		if(isStart){
-			intent.putExtra("attendanceType", 0);
+			intent.putExtra("attendanceType", AttendanceHandler.SIGN_IN);
 			intent.putExtra("title", "您应该上班签到了，别忘记哦");
 		}else{
-			intent.putExtra("attendanceType", 1);
+			intent.putExtra("attendanceType", AttendanceHandler.SIGN_OUT);
 			intent.putExtra("title", "您应该下班签退了，别忘记哦");
 		}
 		// The same action and request code each time, so a new call replaces the pending reminder
