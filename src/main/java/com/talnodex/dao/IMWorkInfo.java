@@ -77,7 +77,7 @@ public class IMWorkInfo {
 			info = "拍照";
 		}else if ("8".equals(type)) {
 			info = "工作";
-		}else if ("0".equals(type) ||"7".equals(type)) {
+		}else if (TYPE_MSG_EX.equals(type) ||TYPE_MSG.equals(type)) {
 			info = "" ;
 		}
 		return info;
