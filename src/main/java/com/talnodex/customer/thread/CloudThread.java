@@ -14,6 +14,7 @@ import android.os.Message;
 import cn.talnodex.fuda.salemap.R;
 
 import com.talnodex.customer.dao.LocationInfo;
+import com.talnodex.customer.utils.Constants;
 import com.talnodex.mapevent.MyMapView;
 import com.ixnofen.soslocation.UtilConverter;
 
@@ -48,7 +49,7 @@ public class CloudThread implements Runnable{
 		mapWidth = mMapView.getMeasuredWidth();
 		Bitmap bmp = drawBackGround(context, mapWidth, mapHeight);
 		Message msg = handler.obtainMessage();
-		msg.what = 563;
+		msg.what = Constants.CLOUD_MSG;
 		msg.obj = bmp;
 		handler.sendMessage(msg);
 	}

@@ -8,6 +8,7 @@ import com.talnodex.customer.dao.CustomerInfo;
 import com.talnodex.customer.dao.LocationInfo;
 import com.talnodex.customer.manager.CustomerManager;
 import com.talnodex.customer.manager.LocationManager;
+import com.talnodex.customer.utils.Constants;
 
 import java.util.ArrayList;
 
@@ -62,7 +63,7 @@ public class LocationThread implements Runnable{
 		}
 		
 		Message msg = hander.obtainMessage();
-		msg.what = 562;
+		msg.what = Constants.LOCATION_MSG;
 		// arg1 is the customer count, which can differ from the number of locations in obj.
 		msg.arg1 = customerInfos.size();
 		msg.obj = locationInfos;

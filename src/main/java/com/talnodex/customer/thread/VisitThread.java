@@ -8,6 +8,7 @@ import com.talnodex.application.SOSApplication;
 import com.talnodex.config.Config;
 import com.talnodex.config.sharedconfig.PersistentSharedConfig;
 import com.talnodex.customer.dao.VisitInfo;
+import com.talnodex.customer.utils.Constants;
 import com.talnodex.http.AsyncHttpClient;
 import com.talnodex.http.TalnodexHttpResponseHandler;
 import com.talnodex.http.RequestHandle;
@@ -71,7 +72,7 @@ public class VisitThread {
 		public void onFailure(int statusCode, Header[] headers,
 				String responseString, Throwable throwable) {
 			Message msg = handler.obtainMessage();
-			msg.what = 565;
+			msg.what = Constants.VISIT_ERR_MSG;
 			handler.sendMessage(msg);
 		}
 
@@ -87,7 +88,7 @@ public class VisitThread {
 				return;
 			}
 			Message msg = handler.obtainMessage();
-			msg.what = 564;
+			msg.what = Constants.VISIT_SUCCESS_MSG;
 			msg.obj = infos;
 			handler.sendMessage(msg);
 		}
