@@ -5,6 +5,7 @@ import android.graphics.Point;
 
 import com.talnodex.application.SOSApplication;
 import com.talnodex.config.Config;
+import com.talnodex.config.GlobalConstant;
 import com.talnodex.config.sharedconfig.PersistentSharedConfig;
 import com.talnodex.customer.dao.BriefCustomerInfo;
 import com.talnodex.customer.dao.BriefCustomerInfo.CustomerStatus;
@@ -285,9 +286,9 @@ public class CityCustomerRequest {
         // string.
         int loginMode = PersistentSharedConfig.LoginConfig.getLoginMode();
         String deviceId = "";
-        if (loginMode == 2) {
+        if (loginMode == GlobalConstant.LOGIN_MODE_NORMAL) {
             deviceId = PersistentSharedConfig.AccountInfo.getAccount();
-        } else if (loginMode == 3) {
+        } else if (loginMode == GlobalConstant.LOGIN_MODE_TERMINAL) {
             deviceId = DeviceInfo.getDeviceId(context);
         }
         return deviceId;

@@ -9,6 +9,7 @@ import com.talnodex.customer.dao.BriefCustomerInfo;
 import com.talnodex.customer.dao.CityCustomeNumber;
 import com.talnodex.customer.dao.CityCustomerInfos;
 import com.talnodex.customer.dao.CityCustomerNumbers;
+import com.talnodex.customer.utils.Constants;
 import com.talnodex.log.HLog;
 import com.talnodex.mapevent.MyMapView;
 
@@ -133,7 +134,7 @@ public class CityCustomerRequester implements CityCustomerRequest.CityCustomerRe
 								}
 							}
 							// 数据库读取完成
-							outerhandler.sendEmptyMessage(581);
+							outerhandler.sendEmptyMessage(Constants.CITY_CUSTOMER_LOAD_DB_DATA_FINISHED);
 						}
 					};
 					// The single-thread executor runs loads one after another, never two at once.
@@ -148,7 +149,7 @@ public class CityCustomerRequester implements CityCustomerRequest.CityCustomerRe
 					public void run() {
 						cityCustomerNumbers.loadFromDb();
 						outerhandler
-								.sendEmptyMessage(581);
+								.sendEmptyMessage(Constants.CITY_CUSTOMER_LOAD_DB_DATA_FINISHED);
 					}
 				};
 				singleExecutor.execute(loadDataRunable);
@@ -160,7 +161,7 @@ public class CityCustomerRequester implements CityCustomerRequest.CityCustomerRe
 		if(!needLoad){
 			HLog.i(TAG, "不需要从数据库读取数据");
 			outerhandler
-			.sendEmptyMessage(581);
+			.sendEmptyMessage(Constants.CITY_CUSTOMER_LOAD_DB_DATA_FINISHED);
 		}
 	}
 	
@@ -175,7 +176,7 @@ public class CityCustomerRequester implements CityCustomerRequest.CityCustomerRe
 				cityCustomrNumRequest.requestCityCustomerNumber(context,customerStatus);
 			} else {
 				// 网络不可用
-				outerhandler.sendEmptyMessage(578);
+				outerhandler.sendEmptyMessage(Constants.REQUEST_CITY_CUSTOMER_NO_NETWORK);
 			}
 		}
 	}
@@ -240,7 +241,7 @@ public class CityCustomerRequester implements CityCustomerRequest.CityCustomerRe
 					cityCustomerInfoRequest.requestCityCustomerInfo(context,requestCityId,customerStatus);
 					sendRequestingMessage(requestCityId);
 				} else {
-					outerhandler.sendEmptyMessage(578);
+					outerhandler.sendEmptyMessage(Constants.REQUEST_CITY_CUSTOMER_NO_NETWORK);
 				}
 				// Removed even when the network is down, so the city is not retried until the
 				// queue is rebuilt.
@@ -252,7 +253,7 @@ public class CityCustomerRequester implements CityCustomerRequest.CityCustomerRe
 	private void sendRequestingMessage(String requestId){
 		Message msg = Message.obtain();
 		// 正在请求
-		msg.what = 577;
+		msg.what = Constants.REQUESTING_CITY_CUSTOMER;
 		msg.obj = requestId;
 		this.outerhandler.sendMessage(msg);
 	}
@@ -260,7 +261,7 @@ public class CityCustomerRequester implements CityCustomerRequest.CityCustomerRe
 	private void sendRequestFinishedMessage(String requestId,boolean succeed){
 		Message msg = Message.obtain();
 		// 请求结束，arg1 为 1 表示成功
-		msg.what = 579;
+		msg.what = Constants.REQUESTING_CITY_CUSTOMER_FINISHED;
 		if (succeed) {
 			// The handler reads arg1: 1 means success, 0 means failure.
 			msg.arg1 = 1;

@@ -52,6 +52,7 @@ import com.talnodex.customer.dao.LocationInfo;
 import com.talnodex.customer.manager.DictManager;
 import com.talnodex.customer.manager.LocationManager;
 import com.talnodex.customer.thread.CloudThread;
+import com.talnodex.customer.utils.Constants;
 import com.talnodex.customer.widget.SpinnerEx;
 import com.talnodex.dao.Area;
 import com.talnodex.dao.Customer;
@@ -84,7 +85,7 @@ import java.util.TimerTask;
 @SuppressWarnings("deprecation")
 public class CustomerActivity extends BaseActivity implements PoiOverlay.OnOverlayListener, View.OnClickListener {
 
-    private int currentStatus = 569;
+    private int currentStatus = Constants.LOCATION_ALL;
     private int currentLevel = 0;
 
     private final static String TAG = "CustomerActivity";
@@ -129,11 +130,11 @@ public class CustomerActivity extends BaseActivity implements PoiOverlay.OnOverl
             // already be torn down.
             if (!isFinishing() ) {
                 switch (msg.what) {
-                    case 100 :
+                    case MyMapView.MAPVIEW_INIT_FINISHED :
                         zoomLevel = mMapView.getMapRenderer().getZoomLevel();
                         createIng();
                         break;
-                    case 103 : // 缩放按钮状态
+                    case MyMapView.MAPVIEW_ZOOMCHANGE : // 缩放按钮状态
                         if (zoomLevel != mMapView.getMapRenderer().getZoomLevel()) {
                             zoomLevel = mMapView.getMapRenderer().getZoomLevel();
                         }
@@ -141,19 +142,19 @@ public class CustomerActivity extends BaseActivity implements PoiOverlay.OnOverl
                         mZoomInImageView.setEnabled(bundle.getBoolean("zoomIn"));
                         mZoomOutImageView.setEnabled(bundle.getBoolean("zoomOut"));
                         break;
-                    case 104 : // 选中切换
+                    case MyMapView.MAPVIEW_ANNOTATION_SELECT : // 选中切换
                         // Selection is applied only when arg2 is nonzero.
                         if (msg.arg2 != 0) {
                             int annotationIndex = msg.arg1;
                             poiOverlay.galleryItemSelected(annotationIndex);
                         }
                         break;
-                    case 107 : // closeGallery
+                    case MyMapView.MAPVIEW_SLIPPING : // closeGallery
                         llContainer.setVisibility(View.GONE);
                         break;
-                    case 108 :
-                    case 111 :
-                    case 112 : // 地图移动或刷新
+                    case MyMapView.MAPVIEW_ANIMATION_END :
+                    case MyMapView.MAPVIEW_DRAG_END :
+                    case MyMapView.MAPVIEW_ZOOM_END : // 地图移动或刷新
                         // These map-move messages are ignored until initData has set dataInited.
                         // Before that, poiOverlay and cityCustomerRequester are still null, since
                         // setCityCustomerRequestField creates them.
@@ -162,17 +163,17 @@ public class CustomerActivity extends BaseActivity implements PoiOverlay.OnOverl
                             cityCustomerRequester.requestCurrentScreen();
                         }
                         break;
-                    case 567 : // 网络错误
+                    case Constants.SYNC_CUST_ERR_MSG : // 网络错误
                         dissmissProgress();
                         showTips("网络信号差，请稍后再试");
                         break;
-                    case 110 : // 跳转到城市
+                    case MyMapView.MAPVIEW_OVERLAY_CLICKED : // 跳转到城市
                         IconOverlay iconOverlay = (IconOverlay) msg.obj;
                         // Zooms first, then centres the map on the city icon.
                         poiOverlay.zoomMapToCityCenter(iconOverlay.getPosition());
                         mMapView.getMapRenderer().setWorldCenter(iconOverlay.getPosition());
                         break;
-                    case 577 : // 开始请求城市数据
+                    case Constants.REQUESTING_CITY_CUSTOMER : // 开始请求城市数据
 
                         // An obj of "0" means the nationwide count request. Any other obj must be
                         // an integer city id string that WmrObject can resolve to a name.
@@ -184,7 +185,7 @@ public class CustomerActivity extends BaseActivity implements PoiOverlay.OnOverl
                         }
                         startTopRefreshAnimation();
                         break;
-                    case 579 : // 城市数据请求结束
+                    case Constants.REQUESTING_CITY_CUSTOMER_FINISHED : // 城市数据请求结束
                         // The WmrObject is built before the "0" check, so obj must always parse as
                         // an integer here, including "0".
                         WmrObject cityObj = new WmrObject(Integer.valueOf(msg.obj.toString()));
@@ -206,7 +207,7 @@ public class CustomerActivity extends BaseActivity implements PoiOverlay.OnOverl
                             requestingInfoText.setText("请求" + cityObj.chsName + "失败");
                         }
                         break;
-                    case 580 : // 停止刷新动画
+                    case Constants.REQUESTING_CITY_CUSTOMER_ANIMATION_STOP : // 停止刷新动画
                         stopTopRefreshAnimation();
                         break;
                     case 10002 : // 定位成功，保存所在城市
@@ -215,7 +216,7 @@ public class CustomerActivity extends BaseActivity implements PoiOverlay.OnOverl
                         // is available next time.
                         PersistentSharedConfig.CustomerLocationInfo.setLastLocCityId(String.valueOf(cityId));
                         break;
-                    case 578 : // 无网络
+                    case Constants.REQUEST_CITY_CUSTOMER_NO_NETWORK : // 无网络
                         registerNetStateChangeReceiverIfNesessary();
                         requestingInfoText.setText("无网络状态");
                         // The no-network alert is shown at most once per activity instance, but
@@ -230,7 +231,7 @@ public class CustomerActivity extends BaseActivity implements PoiOverlay.OnOverl
                             noNetAlertDisplayed = true;
                         }
                         break;
-                    case 581 :
+                    case Constants.CITY_CUSTOMER_LOAD_DB_DATA_FINISHED :
                         if (dataInited) {
                         }
                         break;
@@ -360,7 +361,7 @@ public class CustomerActivity extends BaseActivity implements PoiOverlay.OnOverl
         Intent it = getIntent();
         // 569 is the default here and in initView. setCityCustomerRequestField maps 569 to ALL and
         // every other value to NEW.
-        currentStatus = it.getIntExtra("status", 569);
+        currentStatus = it.getIntExtra("status", Constants.LOCATION_ALL);
         String level = it.getStringExtra("level");
         if (level == null) {
             currentLevel = 0;
@@ -677,7 +678,7 @@ public class CustomerActivity extends BaseActivity implements PoiOverlay.OnOverl
         List<Customer> allCustomers1 = null;
         // Only 576 loads customers with the false flag. Every other status, including 569, loads
         // with true.
-        if (currentStatus == 576) {// 新增
+        if (currentStatus == Constants.LOCATION_NEW) {// 新增
             allCustomers1 = TsSqliteHelper.getAllCustomer(context, false);
         } else {
             allCustomers1 = TsSqliteHelper.getAllCustomer(context, true);
@@ -687,7 +688,7 @@ public class CustomerActivity extends BaseActivity implements PoiOverlay.OnOverl
 
     private void setCityCustomerRequestField() {
         BriefCustomerInfo.CustomerStatus customerStatus;
-        if (currentStatus == 569) {
+        if (currentStatus == Constants.LOCATION_ALL) {
             customerStatus = BriefCustomerInfo.CustomerStatus.ALL;
         } else {
             customerStatus = BriefCustomerInfo.CustomerStatus.NEW;
@@ -730,9 +731,9 @@ public class CustomerActivity extends BaseActivity implements PoiOverlay.OnOverl
         ShowGuideDialog(CustomerActivity.this, "guide20", 20);
         context = this;
 
-        currentStatus = getIntent().getIntExtra("status", 569);
+        currentStatus = getIntent().getIntExtra("status", Constants.LOCATION_ALL);
         TextView topTitle = (TextView) findViewById(R.id.top_activity_name);
-        title = (currentStatus == 569) ? "客户总量" : "新增客户";
+        title = (currentStatus == Constants.LOCATION_ALL) ? "客户总量" : "新增客户";
         topTitle.setText(title);
 
 
@@ -792,8 +793,8 @@ public class CustomerActivity extends BaseActivity implements PoiOverlay.OnOverl
         formatUpdateTime = new SimpleDateFormat(getString(R.string.report_location_update_date_format));
 
         contentView = View.inflate(this, R.layout.pop_window, null);
-        // -2 and -1 are WRAP_CONTENT and MATCH_PARENT. The true flag makes the popup focusable.
-        popupWindow = new PopupWindow(contentView, -2, -1, true);
+        // The true flag makes the popup focusable.
+        popupWindow = new PopupWindow(contentView, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT, true);
     }
 
     public int getLayout() {
@@ -864,7 +865,7 @@ public class CustomerActivity extends BaseActivity implements PoiOverlay.OnOverl
             int locType = location.getLocType();
             // Only these location types with nonzero coordinates count as a fix. The first
             // accepted fix stops the client, so 10002 is sent once per start.
-            boolean result = (locType == 65 || locType == 61 || locType == 161);
+            boolean result = (locType == BDLocation.TypeCacheLocation || locType == BDLocation.TypeGpsLocation || locType == BDLocation.TypeNetWorkLocation);
             if (result && location.getLongitude() != 0 && location.getLatitude() != 0) {
                 // Degrees are scaled by 100000 and truncated to int, so a longitude of 116.403874
                 // becomes 11640387. getCityIdByPoint in the 10002 message reads this point.
@@ -904,7 +905,7 @@ public class CustomerActivity extends BaseActivity implements PoiOverlay.OnOverl
             public void run() {
                 if (cityCustomerRequester != null && !cityCustomerRequester.isRequesting()) {
                     timer.cancel();
-                    handler.sendEmptyMessage(580);
+                    handler.sendEmptyMessage(Constants.REQUESTING_CITY_CUSTOMER_ANIMATION_STOP);
                 }
             }
         }, 500, 1000);
@@ -958,7 +959,7 @@ public class CustomerActivity extends BaseActivity implements PoiOverlay.OnOverl
                     HLog.d(TAG, "网络可用，发送地图刷新消息");
                     // 112 is handled like the end of a map move; 109 (MAPVIEW_CHANGE) comes on every
                     // camera change and is left unhandled.
-                    handler.sendEmptyMessage(112);
+                    handler.sendEmptyMessage(MyMapView.MAPVIEW_ZOOM_END);
                     // The receiver removes itself after the first report of an available network.
                     // It is registered again only by the next 578 message.
                     unregisterNetStateChangeReceiver();
@@ -1037,7 +1038,7 @@ public class CustomerActivity extends BaseActivity implements PoiOverlay.OnOverl
 
     private void showPopupWindowList(View v) {
         View CountryView = View.inflate(CustomerActivity.this, R.layout.pop_window_list, null);
-        popupWindow_provice = new PopupWindow(CountryView, -2, -1, true);
+        popupWindow_provice = new PopupWindow(CountryView, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT, true);
         ImageView window_list_back = (ImageView) CountryView.findViewById(R.id.window_list_back);
 
         popupWindow_provice.setTouchable(true);// 设置PopupWindow可触摸
@@ -1087,7 +1088,7 @@ public class CustomerActivity extends BaseActivity implements PoiOverlay.OnOverl
 
     private void showPopupWindowList_City(View v, final String currentCode, final String currentProvince) {
         View CountryView = View.inflate(CustomerActivity.this, R.layout.pop_window_list, null);
-        popupWindow_city = new PopupWindow(CountryView, -2, -1, true);
+        popupWindow_city = new PopupWindow(CountryView, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT, true);
         ImageView window_list_back = (ImageView) CountryView.findViewById(R.id.window_list_back);
         popupWindow_city.setTouchable(true);// 设置PopupWindow可触摸
         BitmapDrawable dw = new BitmapDrawable();
@@ -1134,7 +1135,7 @@ public class CustomerActivity extends BaseActivity implements PoiOverlay.OnOverl
 
     private void showPopupWindowList_Area(View v, final String currentCode, final String currentCity, final String currentProvince) {
         View CountryView = View.inflate(CustomerActivity.this, R.layout.pop_window_list, null);
-        popupWindow_area = new PopupWindow(CountryView, -2, -1, true);
+        popupWindow_area = new PopupWindow(CountryView, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT, true);
         ImageView window_list_back = (ImageView) CountryView.findViewById(R.id.window_list_back);
 
         popupWindow_area.setTouchable(true);// 设置PopupWindow可触摸

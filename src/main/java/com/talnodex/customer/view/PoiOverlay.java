@@ -25,6 +25,7 @@ import com.talnodex.customer.dao.LocationInfo;
 import com.talnodex.customer.dao.LocationOverlayItem;
 import com.talnodex.customer.dao.MapIdConverter;
 import com.talnodex.customer.dao.VisitInfo;
+import com.talnodex.customer.utils.Constants;
 import com.talnodex.dao.Customer;
 import com.talnodex.log.HLog;
 import com.talnodex.mapevent.MyMapView;
@@ -72,7 +73,7 @@ public class PoiOverlay{
 	// 当前显示客户级别
 	private int customerLevelIdx = 0;
 
-	private int status = 569;// 初次默认
+	private int status = Constants.LOCATION_ALL;// 初次默认
 	private CityCustomerInfos cityCustomerInfos;
 	private CityCustomerNumbers cityCustomerNumbers;
 	private boolean customerLevelChanged = false;

@@ -21,6 +21,7 @@ import com.talnodex.customer.dao.DictInfo;
 import com.talnodex.customer.dao.VisitInfo;
 import com.talnodex.customer.manager.DictManager;
 import com.talnodex.customer.thread.VisitThread;
+import com.talnodex.customer.utils.Constants;
 import com.talnodex.exreport.widget.AlertDialogWidget;
 import com.talnodex.http.RequestHandle;
 import com.talnodex.report.util.Utils;
@@ -88,7 +89,7 @@ public class VisitListActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 564:
+			case Constants.VISIT_SUCCESS_MSG:
 				// Every message, including unknown ones, closes the progress dialog so it never
 				// stays open.
 				dissmissProgress();
@@ -96,7 +97,7 @@ public class VisitListActivity extends Activity {
 				VisitInfo = (ArrayList<VisitInfo>)msg.obj;
 				adapter.notifyDataSetChanged();
 				break;
-			case 565:
+			case Constants.VISIT_ERR_MSG:
 				dissmissProgress();
 				showTips("网络信号差，请稍后再试");
 				break;
