@@ -348,11 +348,11 @@ public class CustomerActivity extends BaseActivity implements PoiOverlay.OnOverl
 
     private void initDict() {
         dictLevels = new DictManager(context).getCustLevels();
-        ArrayList<String> sl = new ArrayList<String>();
+        ArrayList<String> levelTexts = new ArrayList<String>();
         if (dictLevels != null) {
             for (int i = 0; i < dictLevels.size(); i++) {
                 DictInfo customerLevelInfo = dictLevels.get(i);
-                sl.add(customerLevelInfo.getText());
+                levelTexts.add(customerLevelInfo.getText());
                 // Maps a level code to its position in dictLevels. That position is the index used
                 // by setCustomerLevelIdx and compared with the spinner position.
                 code2IntLevel.put(customerLevelInfo.getCode(), i);
@@ -675,15 +675,15 @@ public class CustomerActivity extends BaseActivity implements PoiOverlay.OnOverl
         // them.
         dataInited = true;
 
-        List<Customer> allCustomers1 = null;
+        List<Customer> allCustomers = null;
         // Only 576 loads customers with the false flag. Every other status, including 569, loads
         // with true.
         if (currentStatus == Constants.LOCATION_NEW) {// 新增
-            allCustomers1 = TsSqliteHelper.getAllCustomer(context, false);
+            allCustomers = TsSqliteHelper.getAllCustomer(context, false);
         } else {
-            allCustomers1 = TsSqliteHelper.getAllCustomer(context, true);
+            allCustomers = TsSqliteHelper.getAllCustomer(context, true);
         }
-        poiOverlay.setList(allCustomers1);
+        poiOverlay.setList(allCustomers);
     }
 
     private void setCityCustomerRequestField() {
@@ -1155,12 +1155,12 @@ public class CustomerActivity extends BaseActivity implements PoiOverlay.OnOverl
         window_list_sure.setOnClickListener(this);
 
         List<Area> list = TsSqliteHelper.getCitys(this, currentCode, currentCity);
-        final PopupAdapter adapter1 = new PopupAdapter(this, list, true);
-        popup_list.setAdapter(adapter1);
+        final PopupAdapter adapter = new PopupAdapter(this, list, true);
+        popup_list.setAdapter(adapter);
         window_list_sure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String select_area = adapter1.getSelected();
+                String select_area = adapter.getSelected();
                 // Confirming at district level closes all three stacked list popups.
                 popupWindow_provice.dismiss();
                 popupWindow_area.dismiss();

@@ -35,10 +35,10 @@ public class CustomerGalleryAdapter extends BaseAdapter {
         mContext = context;
     }
     
-    public void setList(List<Customer> briefCustomerInfoList) {
+    public void setList(List<Customer> customerList) {
     	// Keeps the caller's list itself, not a copy. Later changes to that list show on the next
     	// redraw.
-    	this.mList = briefCustomerInfoList;
+    	this.mList = customerList;
         notifyDataSetChanged();
 	}
 

@@ -183,36 +183,36 @@ public class PoiOverlay{
 		int k =0;
 		for (int i = 0; i < infoList.size(); i++) {
 			Customer info = infoList.get(i);
-			LocationOverlayItem item1;
+			LocationOverlayItem item;
 			// The currently selected item is reused rather than recreated, so it keeps its
 			// selection and callout. clearWithNewInfoList left it on the map only if its customer
 			// is still present.
 			if (selectedLocationOverlayItem != null
 					&& info.equals(selectedLocationOverlayItem.getInfo()))
-				item1 = selectedLocationOverlayItem;
+				item = selectedLocationOverlayItem;
 			else
-				item1 = new LocationOverlayItem(
+				item = new LocationOverlayItem(
 						2,
 						info.getLatlonPoint(), i, anchor, location_green);
-			list.add(item1);
-			item1.setInfo(info);
-			item1.setClickable(true);
-			item1.setSelected(true);
-			item1.setTitle(getTitle(info));
-			item1.setSubtitle(getSubTitle(info,item1));
+			list.add(item);
+			item.setInfo(info);
+			item.setClickable(true);
+			item.setSelected(true);
+			item.setTitle(getTitle(info));
+			item.setSubtitle(getSubTitle(info,item));
 			// The tag equals the customer's index in infoList, the same list handed to the gallery
 			// adapter, so a gallery position modulo the count maps back to this item.
-			item1.setTag(k);//需要实现滑动地图到Item条目，显示出其在地图上展示框信息
+			item.setTag(k);//需要实现滑动地图到Item条目，显示出其在地图上展示框信息
 			k++;
 
-			CalloutStyle calloutStyle = item1.getCalloutStyle();
+			CalloutStyle calloutStyle = item.getCalloutStyle();
 			calloutStyle.anchor.set(0.5f, 0);//设置是展示在头顶或脚上
 			calloutStyle.leftIcon =  0;
 			calloutStyle.rightIcon = 0;
 			calloutStyle.subtitleSize = 12;
 			calloutStyle.titleSize = 12;
-			item1.setCalloutStyle(calloutStyle);
-			mMapView.getMapRenderer().addAnnotation(item1);
+			item.setCalloutStyle(calloutStyle);
+			mMapView.getMapRenderer().addAnnotation(item);
 		}
 		int totalGalleryNum = infoList.size();
 		galleryAdapter.setList(infoList);
@@ -883,29 +883,29 @@ public class PoiOverlay{
 
 	private Bitmap getCityNumBitmap(String num, String cityName) {
 		// 绘制圆形
-		Bitmap bitmap1 = getCircle();
+		Bitmap circleBitmap = getCircle();
 		// 绘制圆形上面的数字文字
-		drawCityNumToCircle(bitmap1, num);
+		drawCityNumToCircle(circleBitmap, num);
 		// 绘制数字下面显示的矩形，其中包含城市名字
-		Bitmap bitmap2 = getRectWithText(cityName);
+		Bitmap labelBitmap = getRectWithText(cityName);
 
-		float bmWidth = Math.max(bitmap1.getWidth(), bitmap2.getWidth());
+		float bmWidth = Math.max(circleBitmap.getWidth(), labelBitmap.getWidth());
 		// The circle and label are stacked with a 1 px gap, plus 2 dp of extra space at the
 		// bottom.
-		float bmHeight = bitmap1.getHeight() + 1 + bitmap2.getHeight()
+		float bmHeight = circleBitmap.getHeight() + 1 + labelBitmap.getHeight()
 				+ Tools.dip2px(context, 2);
 
 		Bitmap finalBitmap = Bitmap.createBitmap((int) bmWidth, (int) bmHeight,
 				Config.ARGB_8888);
 		Canvas canvas = new Canvas(finalBitmap);
 		Paint paint = new Paint();
-		canvas.drawBitmap(bitmap1, (bmWidth - bitmap1.getWidth()) / 2, 0, paint);
-		canvas.drawBitmap(bitmap2, (bmWidth - bitmap2.getWidth()) / 2,
-				bitmap1.getHeight() + 1, paint);
+		canvas.drawBitmap(circleBitmap, (bmWidth - circleBitmap.getWidth()) / 2, 0, paint);
+		canvas.drawBitmap(labelBitmap, (bmWidth - labelBitmap.getWidth()) / 2,
+				circleBitmap.getHeight() + 1, paint);
 		// Both parts have already been drawn into finalBitmap, so their pixels are no longer
 		// needed.
-		bitmap1.recycle();
-		bitmap2.recycle();
+		circleBitmap.recycle();
+		labelBitmap.recycle();
 		return finalBitmap;
 	}
 

@@ -37,7 +37,7 @@ public class VisitListActivity extends Activity {
 	private ArrayList<DictInfo> dictTypes;
 	private ArrayList<DictInfo> dictLevels;
 	private ListView lv;
-	private ArrayList<VisitInfo> VisitInfo;
+	private ArrayList<VisitInfo> visitInfos;
 	private VisitAdapter adapter;
 	private TextView iv_back;
 	@Override
@@ -94,7 +94,7 @@ public class VisitListActivity extends Activity {
 				// stays open.
 				dissmissProgress();
 				// Expects an ArrayList<VisitInfo> in obj. The cast is unchecked.
-				VisitInfo = (ArrayList<VisitInfo>)msg.obj;
+				visitInfos = (ArrayList<VisitInfo>)msg.obj;
 				adapter.notifyDataSetChanged();
 				break;
 			case Constants.VISIT_ERR_MSG:
@@ -133,7 +133,7 @@ public class VisitListActivity extends Activity {
 		}
 		@Override
 		public int getCount() {
-			return VisitInfo == null ? 0 : VisitInfo.size();
+			return visitInfos == null ? 0 : visitInfos.size();
 		}
 
 		@Override
@@ -166,11 +166,11 @@ public class VisitListActivity extends Activity {
 				holder.ll_points.setBackgroundResource(R.color.report_form_bg_1);
 			}
 			// 时间格式为"日期 时间"
-			String[] times = VisitInfo.get(position).getTime().split(" ");
+			String[] times = visitInfos.get(position).getTime().split(" ");
 			// The day is the text before the first space, and the time is the text after it.
 			holder.tv_day.setText(times[0]);
 			holder.tv_time.setText(times[1]);
-			holder.tv_name.setText(VisitInfo.get(position).getName());
+			holder.tv_name.setText(visitInfos.get(position).getName());
 			return convertView;
 		}
 		
