@@ -40,11 +40,11 @@ public class CustomerManager extends BaseManager {
 		ArrayList<CustomerInfo> customerInfos = new ArrayList<CustomerInfo>();
 		Cursor cursor = db.query(db_name, null, null, null, null, null, null);
 		while(cursor.moveToNext()){
-			CustomerInfo locationInfo = new CustomerInfo();
-			locationInfo.setCode(cursor.getString(cursor.getColumnIndex("code")));
-			locationInfo.setName(cursor.getString(cursor.getColumnIndex("name")));
-			locationInfo.setPoi_id(cursor.getInt(cursor.getColumnIndex("poi_id")));
-			locationInfo.setCreateon(cursor.getLong(cursor.getColumnIndex("createon")));
+			CustomerInfo customerInfo = new CustomerInfo();
+			customerInfo.setCode(cursor.getString(cursor.getColumnIndex("code")));
+			customerInfo.setName(cursor.getString(cursor.getColumnIndex("name")));
+			customerInfo.setPoi_id(cursor.getInt(cursor.getColumnIndex("poi_id")));
+			customerInfo.setCreateon(cursor.getLong(cursor.getColumnIndex("createon")));
 			
 			String custLevels = null;
 			if(Config.isDemo()){
@@ -54,15 +54,15 @@ public class CustomerManager extends BaseManager {
 				custLevels = cursor.getString(cursor.getColumnIndex("createby"));
 			}
 			
-			locationInfo.setCust_levels(custLevels);
+			customerInfo.setCust_levels(custLevels);
 			// A null or empty level becomes "未分级", the same string DictManager.getCustLevels puts
 			// last.
-			if(locationInfo.getCust_levels() == null || locationInfo.getCust_levels().length() == 0) {
-				locationInfo.setCust_levels("未分级");
+			if(customerInfo.getCust_levels() == null || customerInfo.getCust_levels().length() == 0) {
+				customerInfo.setCust_levels("未分级");
 			}
 			
-			locationInfo.setCust_type(cursor.getString(cursor.getColumnIndex("cust_type")));
-			customerInfos.add(locationInfo);
+			customerInfo.setCust_type(cursor.getString(cursor.getColumnIndex("cust_type")));
+			customerInfos.add(customerInfo);
 		}
 		cursor.close();
 		return customerInfos;

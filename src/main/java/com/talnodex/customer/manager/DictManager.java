@@ -51,11 +51,11 @@ public class DictManager extends BaseManager{
 			cursor.close();
 		}
 		
-		DictInfo i = new DictInfo();
+		DictInfo ungradedInfo = new DictInfo();
 		
-		i.setText("未分级");
-		i.setCode("未分级");
-		dictInfos.add(i);
+		ungradedInfo.setText("未分级");
+		ungradedInfo.setCode("未分级");
+		dictInfos.add(ungradedInfo);
 		return dictInfos;
 	}
 	
