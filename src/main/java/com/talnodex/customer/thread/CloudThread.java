@@ -34,11 +34,11 @@ public class CloudThread implements Runnable{
 	private MyMapView mMapView;
 	private ArrayList<LocationInfo> points;
 	
-	public CloudThread(Handler handelr,Context cxt,MyMapView mapView,ArrayList<LocationInfo> p) {
+	public CloudThread(Handler handelr,Context cxt,MyMapView mapView,ArrayList<LocationInfo> locations) {
 		this.handler = handelr;
 		this.context = cxt;
 		this.mMapView = mapView;
-		points = p;
+		points = locations;
 	}
 	
 	@Override
