@@ -215,7 +215,7 @@ public class CityCustomerNumbers {
 						.getColumnIndex("levelCode"));
 				String num = cursor.getString(cursor
 						.getColumnIndex("num"));
-				String statusString2 = cursor.getString(cursor
+				String rowStatus = cursor.getString(cursor
 						.getColumnIndex("status"));
 				
 				CityCustomeNumber number = new CityCustomeNumber();
@@ -223,7 +223,7 @@ public class CityCustomerNumbers {
 				number.clientCityId = cityId;
 				BriefCustomerInfo.CustomerStatus cs;
 				// "0" is the ALL ordinal; any other value maps to NEW.
-				if (statusString2.equals("0")) {
+				if (rowStatus.equals("0")) {
 					cs = BriefCustomerInfo.CustomerStatus.ALL;
 				} else {
 					cs = BriefCustomerInfo.CustomerStatus.NEW;

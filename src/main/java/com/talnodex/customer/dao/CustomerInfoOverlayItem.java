@@ -11,9 +11,9 @@ import com.mapbar.map.Vector2D;
  */
 public class CustomerInfoOverlayItem extends CustomAnnotation {
 
-	public CustomerInfoOverlayItem(int id, Point p, int level, Vector2D aramOrd,
-			Bitmap disp) {
-		super(id, p, level, aramOrd, disp);
+	public CustomerInfoOverlayItem(int id, Point p, int level, Vector2D pivot,
+			Bitmap icon) {
+		super(id, p, level, pivot, icon);
 	}
 
 	private BriefCustomerInfo info;
