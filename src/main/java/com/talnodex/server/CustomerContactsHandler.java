@@ -93,8 +93,7 @@ public class CustomerContactsHandler extends BaseHandler{
 				JSONObject job = jsonArray.getJSONObject(0);
 				Iterator it = job.keys();
 				String label = (String) it.next();
-				String label_val = job.getString(label);
-				phone = label_val;
+				phone = job.getString(label);
 			}
 			mContact.setContactsTel(phone);
 		} catch (Exception e) {

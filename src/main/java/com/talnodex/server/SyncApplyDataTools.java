@@ -104,9 +104,8 @@ public class SyncApplyDataTools {
 			JSONArray jsonArray = jsonObject.getJSONArray("data");
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject object = jsonArray.getJSONObject(i);
-				ContentValues assembleContentValues = assembleContentValues(
-						tableName, object);
-				list.add(assembleContentValues);
+				list.add(assembleContentValues(
+						tableName, object));
 			}
 		}
 		return list;

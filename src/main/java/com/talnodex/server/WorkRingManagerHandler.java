@@ -33,9 +33,7 @@ public class WorkRingManagerHandler {
 	 * 功能列功能过滤
 	 */
 	public ArrayList<Modules> initMenuInfo() {
-		ArrayList<Modules> data = ModuleParser.getMainModules();
-
-		return filterModules(data);
+		return filterModules(ModuleParser.getMainModules());
 	}
 
 	/**
