@@ -97,13 +97,13 @@ public class AgencyHandler {
      */
     public void queryAgencys(String text) {
         // 防止字串中含有SQL通配符
-        String temp = text.replace("/", "//").replace("_", "/_").replace("%", "/%");
+        String escapedText = text.replace("/", "//").replace("_", "/_").replace("%", "/%");
         List<Agency> list = new ArrayList<Agency>();
         Cursor ctCursor = db.query(TABLE_NAME, null, "status=? and type=?"
                 + " and (name like ? ESCAPE '/' or name_py like ?  ESCAPE '/')",
 
-        new String[] { STATUS, TYPE_AGENCY, "%" + temp + "%",
-                "%" + temp + "%" }, null, null, "name_py");
+        new String[] { STATUS, TYPE_AGENCY, "%" + escapedText + "%",
+                "%" + escapedText + "%" }, null, null, "name_py");
         if (ctCursor != null) {
             while (ctCursor.moveToNext()) {
                 Agency vo = setVO(ctCursor);

@@ -90,27 +90,27 @@ public class ApproveHandler extends BaseHandler {
 		applyHandler.saveApproveFlowData(applyBean, approveBean);
 		if (!TextUtils.isEmpty(approveBean.getTransfer_examine_code())) {
 			ContentValues cvs = new ContentValues();
-			String temp = applyBean.getFlow();
-			if (temp.endsWith(",")) {
-				temp = temp.substring(0, temp.length() - 1);
+			String flow = applyBean.getFlow();
+			if (flow.endsWith(",")) {
+				flow = flow.substring(0, flow.length() - 1);
 			}
 			// flow is a comma-separated list of employee codes. The transferee code goes right
 			// after every entry equal to employee_code: with "A,B,C," and B transferring to D, the
 			// result is "A,B,D,C". A trailing comma is stripped first, so the result never ends
 			// with one.
-			String[] strs = temp.split("\\,");
+			String[] strs = flow.split("\\,");
 
-			temp = "";
+			flow = "";
 			for (int i = 0; i < strs.length; i++) {
 				if (strs[i].equals(approveBean.getEmployee_code())) {
 					strs[i] = strs[i]+","
 							+ approveBean.getTransfer_examine_code();
 				}
-				temp += strs[i] + ",";
+				flow += strs[i] + ",";
 			}
 			// Drops the comma the loop appended after the last entry. An empty flow stays empty.
-			temp = temp.substring(0, temp.length() - 1);
-			cvs.put("flow", temp);
+			flow = flow.substring(0, flow.length() - 1);
+			cvs.put("flow", flow);
 			applyHandler.updateApplyData(cvs, "code", applyBean.getCode());
 		}
 	}

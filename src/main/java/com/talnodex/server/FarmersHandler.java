@@ -142,31 +142,31 @@ public class FarmersHandler{
 	}
 
 	private List<Farmers> getFarmers() {
-		List<Farmers> le=new ArrayList<Farmers>();
+		List<Farmers> farmers=new ArrayList<Farmers>();
 		Cursor cursor = db.query(TABLE_NAME, null, "type=? and status=?",
 				new String[]{TYPE_FARMERS,STATUS}, null, null, "customerStatus desc,name_py");
 		if(cursor!=null){
 			while (cursor.moveToNext()) {
 				Farmers vo=setVO(cursor);
-				le.add(vo);
+				farmers.add(vo);
 			}
 			cursor.close();
 		}
-		return le;
+		return farmers;
 	}	
 	
     public List<Farmers> getFarmerByCode(String code){
-    	List<Farmers> le=new ArrayList<Farmers>();
+    	List<Farmers> farmers=new ArrayList<Farmers>();
 		Cursor cursor = db.query(TABLE_NAME, null, "code=? and type=? and status=?",
 				new String[]{code,TYPE_FARMERS,STATUS}, null, null, "customerStatus desc,name_py");
     	if(cursor!=null){
 			while (cursor.moveToNext()) {
 				Farmers vo=setVO(cursor);
-				le.add(vo);
+				farmers.add(vo);
 			}
 			cursor.close();
 		}
-    	return le;
+    	return farmers;
     }
 	
 	/**

@@ -358,12 +358,12 @@ public class MyOperatorRecordHandler {
                 vo.setCreatetime(createtime);
 
                 index = cursor.getColumnIndex(OperaotrRecord.COLNUM_STATUS);
-                String type = cursor.getString(index);
-                vo.setStatus(type);
+                String rowStatus = cursor.getString(index);
+                vo.setStatus(rowStatus);
 
                 index = cursor.getColumnIndex(OperaotrRecord.COLNUM_TYPE);
-                String type_ = cursor.getString(index);
-                vo.setType(type_);
+                String type = cursor.getString(index);
+                vo.setType(type);
 
                 index = cursor.getColumnIndex(OperaotrRecord.COLNUM_RECORDSID);
                 String recordsid = cursor.getString(index);

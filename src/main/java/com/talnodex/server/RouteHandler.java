@@ -163,9 +163,9 @@ public class RouteHandler extends CustomerHandler implements UploadUtils.OnReque
     public void getRoute() {
         new Thread() {
             public void run() {
-                List<Route> route = queryRoute();
+                List<Route> routes = queryRoute();
                 if (mHandlerListener != null) {
-                    mHandlerListener.onHandlerListener(route);
+                    mHandlerListener.onHandlerListener(routes);
                 }
             }
         }.start();
@@ -202,16 +202,16 @@ public class RouteHandler extends CustomerHandler implements UploadUtils.OnReque
      * 获取全部路线
      */
     public List<Route> queryRoute() {
-        List<Route> route = new ArrayList<Route>();
+        List<Route> routes = new ArrayList<Route>();
         Cursor cursor = mDbOperator.query("ixnofen_route", null, null, null, null, null, null);
         while (cursor.moveToNext()) {
-            route.add(setRouteVO(cursor));
+            routes.add(setRouteVO(cursor));
         }
 
         if (cursor != null) {
             cursor.close();
         }
-        return route;
+        return routes;
     }
 
     /**

@@ -69,13 +69,13 @@ public class SyncApplyDataTools {
 			ContentValues cv = list.get(i);
 			String code = cv.getAsString("code");
 			if (isExisted(operator, code, tableName)) {
-				int updateSql = operator.updateSql(tableName, cv, "code=?",
+				int updatedRows = operator.updateSql(tableName, cv, "code=?",
 						new String[] { code });
-				Log.i("Test", "审批表跟新数据:" + updateSql);
+				Log.i("Test", "审批表跟新数据:" + updatedRows);
 			} else {
-				long insertSql = operator.insertSql(tableName, null,
+				long rowId = operator.insertSql(tableName, null,
 						list.get(i));
-				Log.i("Test", "审批表插入数据:" + insertSql);
+				Log.i("Test", "审批表插入数据:" + rowId);
 			}
 		}
 	}
