@@ -10,6 +10,7 @@ import cn.talnodex.fuda.salemap.R;
 
 import com.talnodex.application.SOSApplication;
 import com.talnodex.config.Config;
+import com.talnodex.config.EventBusType;
 import com.talnodex.config.sharedconfig.PersistentSharedConfig;
 import com.talnodex.dao.MyOperatorRecord;
 import com.talnodex.http.RequestParams;
@@ -130,7 +131,7 @@ public class ApplyHandler extends BaseHandler implements UploadUtils.OnRequestSa
 		// A null object still posts an event, type 1001, so listeners are always told to refresh.
 		if (obj == null) {
 			EventBusObject eOb = new EventBusObject();
-			eOb.setType(1001);
+			eOb.setType(EventBusType.TYPE_APPLY_SYNC);
 			EventBus.getDefault().post(eOb);
 		} else {
 			EventBus.getDefault().post(obj);
@@ -220,7 +221,7 @@ public class ApplyHandler extends BaseHandler implements UploadUtils.OnRequestSa
 			@Override
 			public void run() {
 				EventBusObject eOb = new EventBusObject();
-				eOb.setType(1006);
+				eOb.setType(EventBusType.TYPE_APPLY_GET_BASE_DATA_SUCCESS);
 				eOb.setObj(getSelfData(true));
 				sendEventBusMessage(eOb);
 			}
@@ -236,7 +237,7 @@ public class ApplyHandler extends BaseHandler implements UploadUtils.OnRequestSa
 			@Override
 			public void run() {
 				EventBusObject eOb = new EventBusObject();
-				eOb.setType(1007);
+				eOb.setType(EventBusType.TYPE_APPROVE_GET_BASE_DATA_SUCCESS);
 				eOb.setObj(getSelfData(false));
 				sendEventBusMessage(eOb);
 			}

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.talnodex.application.SOSApplication;
 import com.talnodex.config.Config;
+import com.talnodex.config.EventBusType;
 import com.talnodex.config.sharedconfig.PersistentSharedConfig;
 import com.talnodex.dao.MyOperatorRecord;
 import com.talnodex.http.AsyncHttpClient;
@@ -163,7 +164,7 @@ public class ApproveHandler extends BaseHandler {
 		if (!DeviceTools.isNetworkAvailable(mContext)) {
 			// No request is made and no local data changes without a network; listeners only get
 			// this event.
-			eventBusObj.setType(1005);
+			eventBusObj.setType(EventBusType.TYPE_APPLY_UPLOAD_NO_NET);
 			sendEventBusMessage(eventBusObj);
 			Log.i("Test", "上传没有网络");
 			return;
@@ -197,7 +198,7 @@ public class ApproveHandler extends BaseHandler {
 												approveBean.getCode());
 									}
 									eventBusObj
-											.setType(1003);
+											.setType(EventBusType.TYPE_APPLY_UPLOAD_SUCCESS);
 									sendEventBusMessage(eventBusObj);
 									Log.i("Test", "上传成功");
 								} 
@@ -211,7 +212,7 @@ public class ApproveHandler extends BaseHandler {
 					public void onFailure(int statusCode, Header[] headers, String responseString,
 							Throwable throwable) {
 						eventBusObj
-								.setType(1004);
+								.setType(EventBusType.TYPE_APPLY_UPLOAD_FAIL);
 						sendEventBusMessage(eventBusObj);
 						Log.i("Test", "上传失败");
 						
