@@ -555,19 +555,19 @@ public class ApplyHandler extends BaseHandler implements UploadUtils.OnRequestSa
 			if ((getMySelfCode()).equals(ender) && "1".equals(b.getState())) {
 				ContentValues values = new ContentValues();
 				values.put(ColumnApply.APPLY_FLOW_STATE, b.getState());
-				int i = mOperator.updateSql(TABLE_NAME_APPLY, values,
+				int updatedRows = mOperator.updateSql(TABLE_NAME_APPLY, values,
 						ColumnApply.APPLY_CODE + "=?",
 						new String[] { b.getExamine_code() });
-				Log.i("Test", "审批流程主表中更新状态,是否完成了...." + i);
+				Log.i("Test", "审批流程主表中更新状态,是否完成了...." + updatedRows);
 			}
 			// On a rejection the value written is bean's own flow_state, not the step's state.
 			if ("-1".equals(b.getState())) {
 				ContentValues values = new ContentValues();
 				values.put(ColumnApply.APPLY_FLOW_STATE, bean.getFlow_state());
-				int i = mOperator.updateSql(TABLE_NAME_APPLY, values,
+				int updatedRows = mOperator.updateSql(TABLE_NAME_APPLY, values,
 						ColumnApply.APPLY_CODE + "=?",
 						new String[] { b.getExamine_code() });
-				Log.i("Test", "审批流程主表中<拒绝>更新状态,是否完成了...." + i);
+				Log.i("Test", "审批流程主表中<拒绝>更新状态,是否完成了...." + updatedRows);
 			}
 		}
 	}

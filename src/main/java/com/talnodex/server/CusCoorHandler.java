@@ -323,8 +323,8 @@ public class CusCoorHandler {
             return interDate;
         } else {
             Long lastTime = Long.parseLong(lastVist);
-            Double inte = (double) ((new Date().getTime() - lastTime) / (1000 * 60 * 60 * 24));
-            int inte2 = inte.intValue();
+            Double days = (double) ((new Date().getTime() - lastTime) / (1000 * 60 * 60 * 24));
+            int inte2 = days.intValue();
             interDate += inte2;
         }
         return interDate;

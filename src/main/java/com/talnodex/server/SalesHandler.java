@@ -141,15 +141,15 @@ public class SalesHandler extends BaseHandler {
     /**
      * 查询促销活动申请
      */
-    private List<SalesVo> querySales(String colnum, String[] str) {
-        // colnum is a where clause whose "?" placeholders are filled from str in order.
+    private List<SalesVo> querySales(String selection, String[] selectionArgs) {
+        // selection is a where clause whose "?" placeholders are filled from selectionArgs in order.
         HLog.d(TAG, "getSalesData begin");
 
         // 清除历史促销活动
         clearHistoryProApply();
 
         List<SalesVo> salesVoList = new ArrayList<SalesVo>();
-        Cursor cursor = mDbOperator.query("ixnofen_promotions_tb", null, colnum, str, null, null,
+        Cursor cursor = mDbOperator.query("ixnofen_promotions_tb", null, selection, selectionArgs, null, null,
                 "promotionNum desc");
         if (cursor != null) {
             while (cursor.moveToNext()) {
@@ -234,15 +234,15 @@ public class SalesHandler extends BaseHandler {
 
         StringBuffer sb = new StringBuffer();
         sb.append("select distinct(state) as state from ixnofen_promotions_tb");
-        Cursor orderQuery = mDbOperator.querySql(sb.toString(), null);
+        Cursor stateCursor = mDbOperator.querySql(sb.toString(), null);
         String[] states;
-        if (orderQuery != null && orderQuery.getCount() > 0) {
+        if (stateCursor != null && stateCursor.getCount() > 0) {
             // Slot 0 holds the "全部数据" label, and the distinct states follow from index 1. For
             // example, 3 distinct states give an array of length 4.
-            states = new String[orderQuery.getCount() + 1];
+            states = new String[stateCursor.getCount() + 1];
             ArrayList<String> list = new ArrayList<String>();
-            while (orderQuery.moveToNext()) {
-                list.add(orderQuery.getString(orderQuery.getColumnIndex("state")));
+            while (stateCursor.moveToNext()) {
+                list.add(stateCursor.getString(stateCursor.getColumnIndex("state")));
             }
 
             states[0] = "全部数据";
@@ -250,11 +250,11 @@ public class SalesHandler extends BaseHandler {
                 states[i + 1] = list.get(i);
             }
 
-            orderQuery.close();
+            stateCursor.close();
         } else {
             // With no cursor or no rows, the result is the single "无数据" entry.
-            if (orderQuery != null) {
-                orderQuery.close();
+            if (stateCursor != null) {
+                stateCursor.close();
             }
             states = new String[1];
             states[0] = "无数据";
