@@ -209,8 +209,7 @@ public class ConfigHandler {
 						matchPhotoConfig(mJson.getString(PHOTO_CONFIG));
 					}
 					if (mJson.has(ADD_LOCATION_KEY_CONFIG)) {
-						LocationConfig lc=matchLocationConfig(mJson.getString(ADD_LOCATION_KEY_CONFIG));
-						ConfigConstant.setAddLocation(lc);
+						ConfigConstant.setAddLocation(matchLocationConfig(mJson.getString(ADD_LOCATION_KEY_CONFIG)));
 					}
 					if (mJson.has(AUTO_LOCATION_KEY_CONFIG)) {
 						ConfigConstant.setAutoLocation(matchLocationConfig(mJson.getString(AUTO_LOCATION_KEY_CONFIG)));

@@ -324,8 +324,7 @@ public class CusCoorHandler {
         } else {
             Long lastTime = Long.parseLong(lastVist);
             Double days = (double) ((new Date().getTime() - lastTime) / (1000 * 60 * 60 * 24));
-            int inte2 = days.intValue();
-            interDate += inte2;
+            interDate += days.intValue();
         }
         return interDate;
     }
@@ -356,8 +355,7 @@ public class CusCoorHandler {
         // Counts rows whose disCode is the agency code and whose status is '0', the same filter
         // that getSowCounts uses. String.valueOf turns a null code into the text "null".
         String sql = "select count(*) from " + TABLE_NAME + " where disCode='" + safeCode + "'" + " and status='0'";
-        int counts = db.getCounts(sql);
-        return String.valueOf(counts);
+        return String.valueOf(db.getCounts(sql));
     }
 
     /**

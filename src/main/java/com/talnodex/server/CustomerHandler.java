@@ -271,8 +271,7 @@ public class CustomerHandler extends BaseHandler {
 		//0未签到   1已签到
 		if ("0".equals(sginType)) {
 			CustomerVisitInfo info = getCustomerVisitInfo(customer.getCode());
-			int count = info.getVisitCount() + 1;
-			info.setVisitCount(count);
+			info.setVisitCount(info.getVisitCount() + 1);
 			info.setRecentlyVisitTime(new Date().getTime() + "");
 			mVisitInfo.updateVisitInfoByCode(info);
 			IntegralHelper.addIntegralRecord(mContext, 10, IntegralRewardEnum.VISITING_CUSTOMER.getCode(), IntegralRewardEnum.VISITING_CUSTOMER.getDesc());
@@ -310,8 +309,7 @@ public class CustomerHandler extends BaseHandler {
 					// 姓名或者电话号码为空 的联系人过滤．
 					if(item.getContactsName() != null && !item.getContactsName().isEmpty()
 							&& item.getContactsTel() != null && !item.getContactsTel().isEmpty()){
-						JSONObject jcontact = mContacts.v40Contact(item);
-						jsonArray.put(jcontact);
+						jsonArray.put(mContacts.v40Contact(item));
 					}
 				}
 			}
@@ -371,8 +369,7 @@ public class CustomerHandler extends BaseHandler {
 		if(customerName == null){
 			customerName = "";
 		}
-		String content = customerName + "增加联系人" ;
-		vo.setContent(content);
+		vo.setContent(customerName + "增加联系人");
 		vo.setRequestData(requestData);
 		vo.setCreatetime(String.valueOf(new Date().getTime()));
 		vo.setStatus("-1");
