@@ -128,10 +128,10 @@ public class AttendanceHandler extends BaseHandler implements
             // other value leaves the empty string. getType() 0 means sign-in.
             switch (att.getCheck_type()) {
                 case -1:// 正常
-                    result = att.getType() == 0 ? "上班签到，一天工作好心情。"
+                    result = att.getType() == SIGN_IN ? "上班签到，一天工作好心情。"
                             : "终于下班了，明天更美好。";
                     break;
-                case 0:// 迟到
+                case GO_TO_WORK_LATE:// 迟到
                     // Any non-normal record has a count of at least 1, so case 1 is the first day
                     // of a streak. Counts of 4 or more fall to default.
                     switch (att.getCount()) {
@@ -149,7 +149,7 @@ public class AttendanceHandler extends BaseHandler implements
                             break;
                     }
                     break;
-                case 1:// 早到
+                case GO_TO_WORK_EARLY:// 早到
                     // Only two fixed messages here; a streak of 3 or more uses the default text.
                     switch (att.getCount()) {
                         case 1:
@@ -163,7 +163,7 @@ public class AttendanceHandler extends BaseHandler implements
                             break;
                     }
                     break;
-                case 2:// 早退
+                case GO_OFF_WORK_EARLY:// 早退
                     switch (att.getCount()) {
                         case 1:
                             result = "早退了，要不要晚点下班？";
@@ -179,7 +179,7 @@ public class AttendanceHandler extends BaseHandler implements
                             break;
                     }
                     break;
-                case 3:// 晚退
+                case GO_OFF_WORK_LATE:// 晚退
                     switch (att.getCount()) {
                         case 1:
                             result = "加班这么晚，你家老板知道吗？";
@@ -652,13 +652,13 @@ public class AttendanceHandler extends BaseHandler implements
         // For size 1 the result holds only the previous workday before today.
         long[] recentlyMilliseconds = new long[size];
         // Starts from the day before today, so today never counts as its own previous workday.
-        long currentMills = DeviceTools.getTodayMills() - 24 * 60 * 60 * 1000;
+        long currentMills = DeviceTools.getTodayMills() - DAY_MILLSECONDS;
         for (int i = 0; i < size; i++) {
             if (i == 0) {
                 recentlyMilliseconds[i] = getMillseconds(currentMills);
             } else {
                 recentlyMilliseconds[i] = getMillseconds(recentlyMilliseconds[i - 1]
-                        - 24 * 60 * 60 * 1000);
+                        - DAY_MILLSECONDS);
             }
         }
         return recentlyMilliseconds;
@@ -748,7 +748,7 @@ public class AttendanceHandler extends BaseHandler implements
             poiName = "";
         }
         // Type 0 is labelled as sign-in; any other value is labelled as sign-out.
-        if (type == 0) {
+        if (type == SIGN_IN) {
             operRecord.setContent("考勤签到【" + poiName + "," + address + "】");
         } else {
             operRecord.setContent("考勤签退【" + poiName + "," + address + "】");
@@ -795,9 +795,9 @@ public class AttendanceHandler extends BaseHandler implements
             while (cr.moveToNext()) {
                 // Any sign-in row plus any sign-out row for today's key is enough; their order
                 // does not matter.
-                if (cr.getInt(cr.getColumnIndex("type")) == 0)
+                if (cr.getInt(cr.getColumnIndex("type")) == SIGN_IN)
                     hasInAttendance = true;
-                if (cr.getInt(cr.getColumnIndex("type")) == 1)
+                if (cr.getInt(cr.getColumnIndex("type")) == SIGN_OUT)
                     hasOutAttendance = true;
             }
             cr.close();
