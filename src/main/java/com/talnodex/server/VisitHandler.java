@@ -583,7 +583,7 @@ public class VisitHandler {
 		Cursor c = db.query(TABLE_NAME_ORG, null, "parentCode=?", new String[]{code}, null, null, null);
 		if (c!=null) {
 			while(c.moveToNext()) {
-				if (c.getString(c.getColumnIndex("isEmployee")).equals("0")) {
+				if (c.getString(c.getColumnIndex("isEmployee")).equals(DEPARTMENT)) {
 					number += getDeptNumber(c.getString(c.getColumnIndex("code")));
 				} else {
 					number += 1;
