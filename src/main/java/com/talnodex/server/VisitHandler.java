@@ -421,8 +421,7 @@ public class VisitHandler {
 	}
 	
 	public List<VisitSummaryTable> getTotalSummary(String tableName) {
-		List<VisitSummaryTable> list = getSummarys(tableName);
-		return totalSummary(list);
+		return totalSummary(getSummarys(tableName));
 	}
 	
 	/**
