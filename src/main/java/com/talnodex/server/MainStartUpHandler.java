@@ -386,7 +386,7 @@ public class MainStartUpHandler implements ISync {
             // Failed steps go back to STATE_NULL so the checks below retry them; steps that
             // already succeeded are skipped.
             if (state_Sync[i] == SYNC_FAIL) {
-                state_Sync[i] = 0;
+                state_Sync[i] = STATE_NULL;
             }
         }
 
