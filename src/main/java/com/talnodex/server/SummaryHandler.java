@@ -391,7 +391,7 @@ public class SummaryHandler {
 		SummaryTable totalSum = summation(vector);
 		SummaryTable totalSumVO = new SummaryTable();
 		// The total row uses type "1" and sits at index 0.
-		totalSumVO.setType("1");
+		totalSumVO.setType(EMPLOYEE);
 		totalSumVO.setEmployeeCount(totalSum.getEmployeeCount());
 		totalSumVO.setDenominatorCount(totalSum.getDenominatorCount());
 		totalSumVO.setBluePoint(totalSum.getBluePoint());
@@ -603,7 +603,7 @@ public class SummaryHandler {
 		Cursor c = null;
 		// For "-1", this returns the name of the first row whose parent is the top marker, rather
 		// than a row with that code.
-		if (code.equals("-1")) {
+		if (code.equals(STACK_TOP)) {
 			c = db.query(TABLE_NAME_ORG, null, OrgColnum.COLNUM_PARENTCODE + "=?",
 					new String[] { code }, null, null, null);
 		} else {
