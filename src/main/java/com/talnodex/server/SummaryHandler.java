@@ -114,8 +114,7 @@ public class SummaryHandler {
 									// receiver knows which list type obj holds.
 									Message message = handler.obtainMessage();
 									if (type == PAGE_POINT_SUMMARY) {
-										List<SummaryTable> data = totalSummary(getSummarys(tableName));
-										message.obj = data;
+										message.obj = totalSummary(getSummarys(tableName));
 									} else {
 										message.obj = getGrayPointSort(tableName);
 									}
@@ -163,8 +162,7 @@ public class SummaryHandler {
 				HLog.d(TAG, "getPoint by db");
 				Message message = new Message();
 				if (type == PAGE_POINT_SUMMARY) {
-					List<SummaryTable> data = totalSummary(getSummarys(tableName));
-					message.obj = data;
+					message.obj = totalSummary(getSummarys(tableName));
 				} else {
 					message.obj = getGrayPointSort(tableName);
 				}
@@ -181,9 +179,8 @@ public class SummaryHandler {
 			public void run() {
 				HLog.d(TAG, "getPoint by db");
 				Message message = new Message();
-				List<SummaryTable> data = totalSummary(getDeptSummary(code,
+				message.obj = totalSummary(getDeptSummary(code,
 						tableName));
-				message.obj = data;
 				message.what = GET_DATA_DB;
 				message.arg1 = PAGE_POINT_SUMMARY;
 				handler.sendMessage(message);
