@@ -129,14 +129,14 @@ public class IMWorkHandler extends BaseHandler implements UploadUtils.OnRequestS
         IMWorkComment workComment = null;
 
         // Types 1 to 3 need a new comment record; type 4 only removes one.
-        if (type == 1 || type == 2|| type ==3) {
+        if (type == TYPE_FABULOUS || type == TYPE_COMMENT|| type ==TYPE_COMMENT_REPLY) {
             workComment = new IMWorkComment();
             workComment.setTime(creatOn);
             workComment.setId(commentId);
             workComment.setUserId(AccountInfo.getImLoginId());
         }
 
-        if (type == 1) {
+        if (type == TYPE_FABULOUS) {
             List<IMWorkComment> data = info.getFabulous();
 
             if (data == null) {
@@ -150,7 +150,7 @@ public class IMWorkHandler extends BaseHandler implements UploadUtils.OnRequestS
           //点赞
             AchievementTools.addWorkGroupPraise(mContext);
 
-        } else if (type == 2) {
+        } else if (type == TYPE_COMMENT) {
             List<IMWorkComment> data = info.getComment();
 
             if (data == null) {
@@ -163,7 +163,7 @@ public class IMWorkHandler extends BaseHandler implements UploadUtils.OnRequestS
             data.add(workComment);
             info.setComment(data);
 
-        } else if (type == 4) {
+        } else if (type == TYPE_FABULOUS_CANCEL) {
             List<IMWorkComment> data = info.getFabulous();
 
             if (data != null) {
@@ -177,7 +177,7 @@ public class IMWorkHandler extends BaseHandler implements UploadUtils.OnRequestS
             }
 
             info.setFabulous(data);
-        } else if (type == 3){
+        } else if (type == TYPE_COMMENT_REPLY){
             List<IMWorkComment> data = info.getComment();
 
             if (data == null) {
