@@ -642,7 +642,7 @@ public class IMWorkHandler extends BaseHandler implements UploadUtils.OnRequestS
         
         // Types "0" and "7" keep the text as the message body; any other type keeps it as card
         // text.
-        if("7".equals(data.getType()) || "0".equals(data.getType())) {
+        if(IMWorkInfo.TYPE_MSG.equals(data.getType()) || IMWorkInfo.TYPE_MSG_EX.equals(data.getType())) {
             data.setMessage(text);
         } else {
             data.setCardText(text);
