@@ -120,70 +120,70 @@ public class CustomerHandler extends BaseHandler {
 	 * are carried in the order-by argument. name and name_py are both matched as substrings.
 	 */
 	public ArrayList<Customer> queryCustomerByName(String name, int pageNo) {
-		ArrayList<Customer> customer = new ArrayList<Customer>();
+		ArrayList<Customer> customers = new ArrayList<Customer>();
 		Cursor cursor = mDbOperator.query(
 				"v30_md_customer", null,
 				"(name like ? or name_py like ?) and status='0'",
 				new String[] { "%" + name + "%", "%" + name + "%" }, null,
 				null, " name_py limit 10 offset " + (pageNo - 1) * 10);
 		while (cursor.moveToNext()) {
-			customer.add(setVO(cursor));
+			customers.add(setVO(cursor));
 		}
 		if (cursor != null) {
 			cursor.close();
 		}
-		return customer;
+		return customers;
 	}
 
 	public List<Customer> queryCustomerBySignTime(String signTime) {
-		ArrayList<Customer> customer = new ArrayList<Customer>();
+		ArrayList<Customer> customers = new ArrayList<Customer>();
 		Cursor cursor = mDbOperator.query("v30_md_customer",
 				null,
 				"signTime=? and status='0' and signType='0'",
 				new String[] { signTime },
 				null, null, "name_py");
 		while (cursor.moveToNext()) {
-			customer.add(setVO(cursor));
+			customers.add(setVO(cursor));
 		}
 		if (cursor != null) {
 			cursor.close();
 		}
-		return customer;
+		return customers;
 	}
 
 	/**
 	 * A pageNo below 1 returns an empty list. Page 2 reads rows 11–20 in name_py order.
 	 */
 	public List<Customer> queryCustomerByPage(int pageNo) {
-		List<Customer> customer = new ArrayList<Customer>();
+		List<Customer> customers = new ArrayList<Customer>();
 		if (pageNo >= 1) {
 			String sql = "select * from " + "v30_md_customer"
 					+ " where status='0' order by name_py" + " limit 10 offset "
 					+ (pageNo - 1) * 10; 
 			Cursor cursor = mDbOperator.query(sql);
 			while (cursor.moveToNext()) {
-				customer.add(setVO(cursor));
+				customers.add(setVO(cursor));
 			}
 			if (cursor != null) {
 				cursor.close();
 			}
 		}
-		return customer;
+		return customers;
 	}
 
 	/**
 	 * orderby is placed into the query as given.
 	 */
 	public List<Customer> queryCustomer(String orderby) {
-		List<Customer> customer = new ArrayList<Customer>();
+		List<Customer> customers = new ArrayList<Customer>();
 		Cursor cursor = mDbOperator.query("v30_md_customer", null, "status='0'", null, null, null, orderby);
 		while (cursor.moveToNext()) {
-			customer.add(setVO(cursor));
+			customers.add(setVO(cursor));
 		}
 		if (cursor != null) {
 			cursor.close();
 		}
-		return customer;
+		return customers;
 	}
 
 	/**

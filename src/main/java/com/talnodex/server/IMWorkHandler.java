@@ -430,12 +430,12 @@ public class IMWorkHandler extends BaseHandler implements UploadUtils.OnRequestS
             data.put("entCode", AccountInfo.getEntCode());
 
             for (int i = 0; i < dataList.size(); i++) {
-                JSONObject jsonArray = new JSONObject();
-                jsonArray.put("updateon", dataList.get(i).getUpdateon());
-                jsonArray.put("circleId", dataList.get(i).getId());
+                JSONObject entry = new JSONObject();
+                entry.put("updateon", dataList.get(i).getUpdateon());
+                entry.put("circleId", dataList.get(i).getId());
                 // Each entry is added as a JSON string, not a nested object, so the array holds
                 // strings such as "{\"updateon\":5,\"circleId\":\"a\"}".
-                array.put(jsonArray.toString());
+                array.put(entry.toString());
             }
 
             data.put("jsonArray", array);
@@ -654,9 +654,9 @@ public class IMWorkHandler extends BaseHandler implements UploadUtils.OnRequestS
     /**
      * Looks up a friend by login id; setVO passes the entry's user id here.
      */
-    public IMFriend getUserInfo(String entCode) {
+    public IMFriend getUserInfo(String loginId) {
         IMFriend.IMFriendDao friDao = new IMFriend.IMFriendDao(mContext);
-        return friDao.getFriendByLoginId(entCode);
+        return friDao.getFriendByLoginId(loginId);
 
     }
     

@@ -477,9 +477,9 @@ public class MainStartUpHandler implements ISync {
         if (SharedPreferenceTools.getInstance(mContext).getBoolean("sync_base_once")) {
             // After a first full base sync has succeeded, customers are fetched by type; before
             // that they are paged in, and that path returns no handle to track.
-            RequestHandle handle5 = syncTool.typeSync(HANDLER_CUSTOMER, "v30_md_customer");
-            if (handle5 != null) {
-                requestList.add(handle5);
+            RequestHandle handle = syncTool.typeSync(HANDLER_CUSTOMER, "v30_md_customer");
+            if (handle != null) {
+                requestList.add(handle);
             }
         } else {
             syncTool.syncByPage("v30_md_customer", HANDLER_CUSTOMER);

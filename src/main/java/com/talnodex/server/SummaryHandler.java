@@ -636,17 +636,17 @@ public class SummaryHandler {
 	 * This returns the parentCode column of the matching row, or "" if there is none.
 	 */
 	public String getCurrentName(String code) {
-		String name = "";
+		String parentCode = "";
 		Cursor c = db.query(TABLE_NAME_ORG, null, "code=?", new String[] { code },
 				null, null, null);
 		if (null != c) {
 			if (c.moveToFirst()) {
-				name = c.getString(c
+				parentCode = c.getString(c
 						.getColumnIndex(OrgColnum.COLNUM_PARENTCODE));
 			}
 			c.close();
 		}
-		return name;
+		return parentCode;
 	}
 
 	class OrgColnum {

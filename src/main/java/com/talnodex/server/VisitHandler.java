@@ -634,15 +634,15 @@ public class VisitHandler {
 	}
 	
 	public String getCurrentName(String code) {
-		String deptName = "";
+		String parentCode = "";
 		Cursor c = db.query(TABLE_NAME_ORG, null, "code=?", new String[]{code}, null, null, null);
 		if (null != c) {
 			if (c.moveToFirst()) {
-				deptName = c.getString(c.getColumnIndex("parentCode"));
+				parentCode = c.getString(c.getColumnIndex("parentCode"));
 			}
 			c.close();
 		}
-		return deptName;
+		return parentCode;
 	}
 	
 	/**
