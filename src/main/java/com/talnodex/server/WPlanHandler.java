@@ -525,9 +525,7 @@ public class WPlanHandler implements UploadUtils.OnRequestSavedListener {
             public void run() {
                 Message msg = new Message();
                 msg.what = SHOW_WORKPLAN_DETAILS;
-                List<WorkPlanDetail> wl = new ArrayList<WorkPlanDetail>();
-                wl = getWorkPlanDetailByDate(planDate);
-                msg.obj = wl;
+                msg.obj = getWorkPlanDetailByDate(planDate);
                 mHandler.sendMessage(msg);
             }
         }.start();
@@ -548,9 +546,7 @@ public class WPlanHandler implements UploadUtils.OnRequestSavedListener {
                 public void syncSuccess() {
                     Message msg = mHandler.obtainMessage();
                     msg.what = SYNC_SUCCESS;
-                    List<WorkPlanDetail> wl = new ArrayList<WorkPlanDetail>();
-                    wl = getWorkPlanDetailByDate(planDate);
-                    msg.obj = wl;
+                    msg.obj = getWorkPlanDetailByDate(planDate);
                     mHandler.sendMessage(msg);
                 }
 
@@ -558,9 +554,7 @@ public class WPlanHandler implements UploadUtils.OnRequestSavedListener {
                 public void syncFailure() {
                     Message msg = mHandler.obtainMessage();
                     msg.what = SYNC_ERROR;
-                    List<WorkPlanDetail> wl = new ArrayList<WorkPlanDetail>();
-                    wl = getWorkPlanDetailByDate(planDate);
-                    msg.obj = wl;
+                    msg.obj = getWorkPlanDetailByDate(planDate);
                     mHandler.sendMessage(msg);
                 }
             }
@@ -568,9 +562,7 @@ public class WPlanHandler implements UploadUtils.OnRequestSavedListener {
         } else {
             Message msg = new Message();
             msg.what = SYNC_NONET;
-            List<WorkPlanDetail> wl = new ArrayList<WorkPlanDetail>();
-            wl = getWorkPlanDetailByDate(planDate);
-            msg.obj = wl;
+            msg.obj = getWorkPlanDetailByDate(planDate);
             mHandler.sendMessage(msg);
         }
 
@@ -588,8 +580,7 @@ public class WPlanHandler implements UploadUtils.OnRequestSavedListener {
                 int year = calendar.get(Calendar.YEAR);
                 // Calendar.MONTH is zero based. isToday compares with the same zero based value.
                 int month = calendar.get(Calendar.MONTH);
-                List<WorkPlan> work = getCalendarItem(year, month);
-                msg.obj = work;
+                msg.obj = getCalendarItem(year, month);
                 mHandler.sendMessage(msg);
             }
         }.start();
