@@ -400,7 +400,7 @@ public class CustomerVisitHandler extends BaseHandler implements UploadUtils.OnR
 			visitCustomer.setVisit(true);
 			visitCustomer.setCustomer(mCustomerHandler.queryCustome(code));
 		}
-		visitCustomer.setTempVisitFalg("1");// 标识为临时拜访
+		visitCustomer.setTempVisitFalg(TEMP_VISIT);// 标识为临时拜访
 		setPromotion(visitCustomer);
 		return visitCustomer;
 	}
@@ -600,7 +600,7 @@ public class CustomerVisitHandler extends BaseHandler implements UploadUtils.OnR
 							vcus.setCustomer(temp);
 							vcus.setVisit(isVisit);
 							setPromotion(vcus);
-							vcus.setTempVisitFalg("0");
+							vcus.setTempVisitFalg(PLAN_VISIT);
 							data.add(vcus);
 						}
 					}
@@ -650,9 +650,9 @@ public class CustomerVisitHandler extends BaseHandler implements UploadUtils.OnR
 			// Being in today's plan decides the flag: "0" means a planned visit and "1" a
 			// temporary one, matching PLAN_VISIT and TEMP_VISIT.
 			if (codes != null && codes.contains(customer.getCode())) {
-				vc.setTempVisitFalg("0");
+				vc.setTempVisitFalg(PLAN_VISIT);
 			} else {
-				vc.setTempVisitFalg("1");
+				vc.setTempVisitFalg(TEMP_VISIT);
 			}
 			visitCustomers.add(vc);
 		}
@@ -678,7 +678,7 @@ public class CustomerVisitHandler extends BaseHandler implements UploadUtils.OnR
 			} else {
 				VisitCustomer vc = new VisitCustomer();
 				vc.setCustomer(cus);
-				vc.setTempVisitFalg("1");
+				vc.setTempVisitFalg(TEMP_VISIT);
 				vc.setVisit(isVisit);
 				setPromotion(vc);
 				visitCustomers.add(vc);
