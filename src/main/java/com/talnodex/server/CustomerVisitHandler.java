@@ -259,9 +259,9 @@ public class CustomerVisitHandler extends BaseHandler implements UploadUtils.OnR
 	public void getCustomer(final String orderby) {
 		new Thread() {
 			public void run() {
-				ArrayList<VisitCustomer> customer = getCustomerSort(orderby);
+				ArrayList<VisitCustomer> customers = getCustomerSort(orderby);
 				if (mHandlerListener != null) {
-					mHandlerListener.onHandlerListener(customer);
+					mHandlerListener.onHandlerListener(customers);
 				}
 			}
 		}.start();
@@ -270,11 +270,11 @@ public class CustomerVisitHandler extends BaseHandler implements UploadUtils.OnR
 	public void getCustomer() {
 		new Thread() {
 			public void run() {
-				ArrayList<VisitCustomer> customer = getCustomerByPage();
+				ArrayList<VisitCustomer> customers = getCustomerByPage();
 				if (mHandlerListener != null) {
 					Message msg = new Message();
 					msg.what = GET_CUSTOMER_PAGE;
-					msg.obj = customer;
+					msg.obj = customers;
 					mHandlerListener.onHandlerListener(msg);
 				}
 			}
@@ -579,9 +579,9 @@ public class CustomerVisitHandler extends BaseHandler implements UploadUtils.OnR
 		// used.
 		Cursor cursor = mDbOperator.query("v30_visitplan_tb", null, "planDate=?", new String[] { String.valueOf(date) }, null, null, null);
 		if (cursor.moveToFirst()) {
-			String code = cursor.getString(cursor.getColumnIndex("customerCodes"));
-			if (code != null) {
-				String[] codes = code.split(",");
+			String customerCodes = cursor.getString(cursor.getColumnIndex("customerCodes"));
+			if (customerCodes != null) {
+				String[] codes = customerCodes.split(",");
 				List<String> codeList = Arrays.asList(codes);
 				VisitCustomer vc = setVisitIngCustomer(codeList, data);
 				if (vc != null) {
@@ -589,15 +589,15 @@ public class CustomerVisitHandler extends BaseHandler implements UploadUtils.OnR
 				} else {
 					isVisit = true;
 				}
-				for (String string : codes) {
-					Customer temp = mCustomerHandler.queryCustome(string);
+				for (String customerCode : codes) {
+					Customer planCustomer = mCustomerHandler.queryCustome(customerCode);
 					// The in-progress customer was already added at the head of the list by
 					// setVisitIngCustomer, so it is skipped here to avoid a duplicate. Plan codes
 					// with no local customer are dropped.
-					if (temp == null || vc == null || !temp.getCode().equals(vc.getCustomer().getCode())) {
-						if (temp != null) {
+					if (planCustomer == null || vc == null || !planCustomer.getCode().equals(vc.getCustomer().getCode())) {
+						if (planCustomer != null) {
 							VisitCustomer vcus = new VisitCustomer();
-							vcus.setCustomer(temp);
+							vcus.setCustomer(planCustomer);
 							vcus.setVisit(isVisit);
 							setPromotion(vcus);
 							vcus.setTempVisitFalg(PLAN_VISIT);
@@ -936,19 +936,19 @@ public class CustomerVisitHandler extends BaseHandler implements UploadUtils.OnR
 				long date = DeviceTools.getTodayMills();
 				Cursor cursor = mDbOperator.query("v30_visitplan_tb", null, "planDate=?", new String[] { String.valueOf(date) }, null, null, null);
 				if (cursor.moveToFirst()) {
-					String code = cursor.getString(cursor.getColumnIndex("customerCodes"));
-					if (code != null) {
+					String customerCodes = cursor.getString(cursor.getColumnIndex("customerCodes"));
+					if (customerCodes != null) {
 						// Each plan code counts once for every signed customer with that code. For
 						// a plan "A,B,C" with A, B and C signed today, 3 == 3 and 20 points are
 						// added. An empty codes string splits into one empty code, so no reward is
 						// given.
-						String[] codes = code.split(",");
+						String[] codes = customerCodes.split(",");
 						List<Customer> todayCustomer = mCustomerHandler.queryCustomerBySignTime("" + DeviceTools.getTodayMills());
 						if (codes != null && codes.length > 0) {
-							for (String string : codes) {
+							for (String customerCode : codes) {
 								if (todayCustomer != null) {
 									for (Customer customer : todayCustomer) {
-										if (string.equals(customer.getCode())) {
+										if (customerCode.equals(customer.getCode())) {
 											todayVisitCount++;
 										}
 									}

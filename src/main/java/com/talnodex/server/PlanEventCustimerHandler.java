@@ -127,7 +127,7 @@ public class PlanEventCustimerHandler extends CustomerHandler implements UploadU
             }
         }
         String planCode ="";
-        String c = code;
+        String existingCode = code;
         // Only when no plan code is given does this look up the plan for dateTime and append its
         // existing customers. With an existing [C], codes becomes "A,B,C". No deduplication is
         // done, so a code already in the plan appears twice. A given code skips the merge, and
@@ -135,17 +135,17 @@ public class PlanEventCustimerHandler extends CustomerHandler implements UploadU
         if (code == null) {
             CalendarItem planVO = queryEventForDate(dateTime);
             if (planVO != null) {
-                String tmpStr = "";
+                String existingCodes = "";
                 List<CalendarEvent> customerList = planVO.getEventList();
                 for (int i = 0; i < customerList.size(); i++) {
                     if (i == customerList.size() - 1) {
-                        tmpStr += customerList.get(i).getCustomer().getCode();
+                        existingCodes += customerList.get(i).getCustomer().getCode();
                     } else {
-                        tmpStr += customerList.get(i).getCustomer().getCode() + ",";
+                        existingCodes += customerList.get(i).getCustomer().getCode() + ",";
                     }
                 }
-                codes += "," + tmpStr;
-                c = planVO.getCode();
+                codes += "," + existingCodes;
+                existingCode = planVO.getCode();
             }
         }
         //保存到本地
@@ -155,19 +155,19 @@ public class PlanEventCustimerHandler extends CustomerHandler implements UploadU
         }
 
         cv.put("customerCodes", codes);
-        // A null c means no plan exists for the date yet. A new code is generated and used as both
+        // A null existingCode means no plan exists for the date yet. A new code is generated and used as both
         // id and code.
-        if (c == null) {
+        if (existingCode == null) {
             planCode = Tools.getCode(mContext);
             cv.put("code", planCode);
             cv.put("id", planCode);
             mDbOperator.insertSql("v30_visitplan_tb", null, cv);
         } else {
-            mDbOperator.updateSql("v30_visitplan_tb", cv, "code=?", new String[]{c});
+            mDbOperator.updateSql("v30_visitplan_tb", cv, "code=?", new String[]{existingCode});
         }
         // Demo mode keeps the local write but sends nothing to the server.
         if (!Config.isDemo()) {
-                if (c == null) {
+                if (existingCode == null) {
                 // The add request uses the batch shape: a JSON array holding one object with
                 // planCode, customerCodes, planName and date. The update request below sends flat
                 // fields and no date.
@@ -194,7 +194,7 @@ public class PlanEventCustimerHandler extends CustomerHandler implements UploadU
                 RequestParams paramsForAdd = new RequestParams();
                 paramsForAdd.put("deviceId", PersistentSharedConfig.getUserId(mContext));
                 paramsForAdd.put("account", PersistentSharedConfig.AccountInfo.getAccount());
-                paramsForAdd.put("planCode", c);
+                paramsForAdd.put("planCode", existingCode);
                 paramsForAdd.put("customerCodes", codes);
                 paramsForAdd.put("planName", "");
                 uploadPlan(Config.getVisitPlanUpdateUrl(), paramsForAdd, PLAN_UPDATE);
@@ -245,20 +245,20 @@ public class PlanEventCustimerHandler extends CustomerHandler implements UploadU
             String dateTime = dateTimeList.get(k);
             CalendarItem planVO = queryEventForDate(dateTime);
             if (planVO != null) {
-                String tmpStr = "";
+                String existingCodes = "";
                 List<CalendarEvent> customerList = planVO.getEventList();
                 for (int i = 0; customerList !=null && i < customerList.size(); i++) {
                     Customer customer = customerList.get(i).getCustomer();
                     // Events without a customer add nothing to the merged codes.
                     if(customer != null) {
                         if (i == customerList.size() - 1) {
-                            tmpStr += customer.getCode();
+                            existingCodes += customer.getCode();
                         } else {
-                            tmpStr += customer.getCode() + ",";
+                            existingCodes += customer.getCode() + ",";
                         }
                     }
                 }
-                codes += "," + tmpStr;
+                codes += "," + existingCodes;
                 code = planVO.getCode();
             }
             //保存到本地
@@ -479,16 +479,16 @@ public class PlanEventCustimerHandler extends CustomerHandler implements UploadU
         if (datetimes != null && (datetimes == null || datetimes.size() != 0)) {
             planVO = new ArrayList<CalendarItem>();
             String[] args = new String[datetimes.size()];
-            String tmpStr = "";
+            String selection = "";
             for (int i = 0; i < args.length; i++) {
                 args[i] = datetimes.get(i);
                 if (i == args.length - 1) {
-                    tmpStr += "planDate=?";
+                    selection += "planDate=?";
                 } else {
-                    tmpStr += "planDate=? or ";
+                    selection += "planDate=? or ";
                 }
             }
-            Cursor cursor = mDbOperator.query("v30_visitplan_tb", null, tmpStr, args, null, null, null);
+            Cursor cursor = mDbOperator.query("v30_visitplan_tb", null, selection, args, null, null, null);
             while (cursor.moveToNext()) {
                 planVO.add(setItemVO(cursor));
             }
@@ -621,20 +621,20 @@ public class PlanEventCustimerHandler extends CustomerHandler implements UploadU
         if (codes != null && codes.size() != 0) {
             planEventVO = new ArrayList<CalendarEvent>();
             String[] args = new String[codes.size()];
-            String tmpStr = "(";
+            String selection = "(";
             for (int i = 0; i < args.length; i++) {
                 args[i] = codes.get(i);
                 if (i == args.length - 1) {
-                    tmpStr += "code=?";
+                    selection += "code=?";
                 } else {
-                    tmpStr += "code=? or ";
+                    selection += "code=? or ";
                 }
             }
             // The OR terms are parenthesised because AND binds tighter than OR. Without them,
             // status='0' would apply only to the last code. Example: "(code=? or code=?) and
             // status='0'".
-            tmpStr += ") and status='0'";
-            Cursor cursor = mDbOperator.query("v30_md_customer", null, tmpStr, args, null, null, null);
+            selection += ") and status='0'";
+            Cursor cursor = mDbOperator.query("v30_md_customer", null, selection, args, null, null, null);
             while (cursor.moveToNext()) {
                 // These events carry customer fields from setVO and no visit counts, unlike
                 // setEventVO.
@@ -719,17 +719,17 @@ public class PlanEventCustimerHandler extends CustomerHandler implements UploadU
         // customer.
         List<CalendarEvent> planEventVO = new ArrayList<CalendarEvent>();
         String[] args = new String[customerCodes.size()];
-        String tmpStr = "(";
+        String selection = "(";
         for (int i = 0; i < args.length; i++) {
             args[i] = customerCodes.get(i);
             if (i == args.length - 1) {
-                tmpStr += "code=?";
+                selection += "code=?";
             } else {
-                tmpStr += "code=? or ";
+                selection += "code=? or ";
             }
         }
-        tmpStr += ") and status='0'";
-        Cursor cursor = mDbOperator.query("v30_md_customer", null, tmpStr, args, null, null, null);
+        selection += ") and status='0'";
+        Cursor cursor = mDbOperator.query("v30_md_customer", null, selection, args, null, null, null);
         while (cursor.moveToNext()) {
             planEventVO.add(setEventVO(cursor));
         }

@@ -761,10 +761,10 @@ public class WPlanHandler implements UploadUtils.OnRequestSavedListener {
      * @return
      */
     private boolean isToday(int year, int month, int day) {
-        Calendar count = Calendar.getInstance();
-        if ((year == count.get(Calendar.YEAR))
-                && (month == count.get(Calendar.MONTH))
-                && (day == count.get(Calendar.DAY_OF_MONTH))) {
+        Calendar now = Calendar.getInstance();
+        if ((year == now.get(Calendar.YEAR))
+                && (month == now.get(Calendar.MONTH))
+                && (day == now.get(Calendar.DAY_OF_MONTH))) {
             return true;
         } else {
             return false;
