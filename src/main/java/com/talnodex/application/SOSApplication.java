@@ -26,6 +26,7 @@ import com.easemob.chat.EMGroupManager;
 import com.easemob.chat.GroupChangeListener;
 import com.easemob.chatuidemo.DemoHXSDKHelper;
 import com.github.anrwatchdog.ANRWatchDog;
+import com.lidroid.xutils.util.IOUtils;
 import com.talnodex.config.Config;
 import com.talnodex.config.MapViewConfig;
 import com.talnodex.config.sharedconfig.CommonConfig;
@@ -405,13 +406,7 @@ public class SOSApplication extends Application implements Application.ActivityL
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (is != null) {
-                try {
-                    is.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            IOUtils.closeQuietly(is);
         }
         String URL = pr.getProperty("URL");
 

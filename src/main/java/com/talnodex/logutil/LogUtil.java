@@ -2,6 +2,7 @@ package com.talnodex.logutil;
 
 import android.content.Context;
 
+import com.lidroid.xutils.util.IOUtils;
 import com.talnodex.log.Filter;
 import com.talnodex.log.HLog;
 import com.talnodex.log.Logger;
@@ -279,17 +280,7 @@ public class LogUtil
         }
         finally
         {
-            if(buffReader != null)
-            {
-                try
-                {
-                    buffReader.close();
-                }
-                catch (IOException e)
-                {
-                    e.printStackTrace();
-                }
-            }
+            IOUtils.closeQuietly(buffReader);
         }
         return strBuff.toString();
     }

@@ -17,8 +17,8 @@ import com.talnodex.customer.dao.LocationInfo;
 import com.talnodex.customer.utils.Constants;
 import com.talnodex.mapevent.MyMapView;
 import com.ixnofen.soslocation.UtilConverter;
+import com.lidroid.xutils.util.IOUtils;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -167,10 +167,7 @@ public class CloudThread implements Runnable{
 		try {
 			return BitmapFactory.decodeStream(is, null, opt);
 		} finally {
-			try {
-				is.close();
-			} catch (IOException e) {
-			}
+			IOUtils.closeQuietly(is);
 		}
 	}
 	
