@@ -108,7 +108,7 @@ public class StandInServer {
 		return http.getAddress().getPort();
 	}
 
-	/** 供 config.properties 的 URL 键或欢迎页服务器按钮使用：host:port */
+	/** host:port；config.properties 的 URL 键或欢迎页服务器按钮的自定义地址前加 http:// 使用 */
 	public String getHost() {
 		return "127.0.0.1:" + getPort();
 	}

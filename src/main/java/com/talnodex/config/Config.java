@@ -169,9 +169,9 @@ public class Config {
 		ServerInteractive.setUrl(url);
 	}
 	public static void setHost(String host){
-		// The http scheme is prefixed here, so host must carry no scheme. Any port goes in host,
-		// e.g. "h:8080".
-		setUrl("http://" + host);
+		// A host without a scheme is reached over https; a host that carries its scheme (e.g.
+		// "http://h:8080") keeps it. Any port goes in host, e.g. "h:8080".
+		setUrl(host != null && host.contains("://") ? host : "https://" + host);
 		HLog.i("Test", "set host: "+host);
 	}
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -14,6 +15,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import com.talnodex.config.Config;
 import com.talnodex.userdefined.welcome.MainWelcomeActivity;
 
 import org.junit.Test;
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.talnodex.fuda.salemap.R;
 
@@ -57,6 +60,19 @@ public class SplashActivityTest {
 		assertEquals("注册", ((Button) welcome.findViewById(R.id.btn_wel_regist)).getText().toString());
 		assertEquals("登录", ((Button) welcome.findViewById(R.id.btn_wel_login)).getText().toString());
 		assertNotNull(welcome.findViewById(R.id.btn_url_modify));
+	}
+
+	/** The welcome screen's server button: a preset host, given without a scheme, is reached over https. */
+	@Test
+	public void serverPresetIsReachedOverHttps() {
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		Intent next = Shadows.shadowOf(splash.get()).getNextStartedActivity();
+		MainWelcomeActivity welcome = Robolectric.buildActivity(MainWelcomeActivity.class, next).setup().get();
+
+		welcome.findViewById(R.id.btn_url_modify).performClick();
+		Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(3);
+		assertEquals("https://server.example", Config.getUrl());
 	}
 
 	/** A finger drawn up over most of the view's height, then the frames the screen draws as it settles. */
