@@ -103,8 +103,8 @@ public class CheckActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// The user enters only the host part. The change applies at once through
-				// Config.setUrl.
-				Config.setUrl("http://"+et_url.getText().toString());
+				// Config.setHost.
+				Config.setHost(et_url.getText().toString());
 				Toast.makeText(context,"地址已经修改为："+Config.getUrl(),Toast.LENGTH_LONG).show();
 			}
 		});
