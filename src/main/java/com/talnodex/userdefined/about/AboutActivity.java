@@ -188,7 +188,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
 			public void onClick(DialogInterface dialog, int which) {
 				String content = et.getText().toString();
 				if(!TextUtils.isEmpty(content) && content.equals("123456")){
-					copyDataForDebug(new File("/data/data/"+ context.getPackageName() + "/databases"), new File(Environment.getExternalStorageDirectory().getAbsolutePath() +"/aTalnodex"));
+					copyDataForDebug(new File(context.getApplicationInfo().dataDir, "databases"), new File(Environment.getExternalStorageDirectory().getAbsolutePath() +"/aTalnodex"));
 				}else{
 					runOnUiThread(new Runnable() {
 						@Override
