@@ -12,7 +12,6 @@ import android.content.ServiceConnection;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -188,7 +187,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
 			public void onClick(DialogInterface dialog, int which) {
 				String content = et.getText().toString();
 				if(!TextUtils.isEmpty(content) && content.equals("123456")){
-					copyDataForDebug(new File(context.getApplicationInfo().dataDir, "databases"), new File(Environment.getExternalStorageDirectory().getAbsolutePath() +"/aTalnodex"));
+					copyDataForDebug(new File(context.getApplicationInfo().dataDir, "databases"), new File(context.getExternalFilesDir(null), "aTalnodex"));
 				}else{
 					runOnUiThread(new Runnable() {
 						@Override

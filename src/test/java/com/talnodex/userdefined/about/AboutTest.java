@@ -1,10 +1,14 @@
 package com.talnodex.userdefined.about;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -25,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.talnodex.fuda.salemap.R;
 
@@ -62,6 +67,22 @@ public class AboutTest extends AppTestCase {
 		assertEquals(PHONE, up.user);
 		assertTrue(up.body, up.body.contains("拜访记录保存后列表没有刷新"));
 		assertEquals(1, up.files.size());
+	}
+
+	/** Five taps on the icon and the confirm code copy the app's databases into the app's own folder, not shared storage. */
+	@Test
+	public void debugCopyOfTheDatabasesStaysInTheAppsOwnFolder() throws Exception {
+		MainFragmentActivity main = MoreSteps.loggedInOnMoreTab(server, PHONE, "secret1");
+		AboutActivity about = MoreSteps.open(main, R.id.about_us_update, AboutActivity.class);
+		for (int i = 0; i < 5; i++) {
+			about.findViewById(R.id.ic_launcher).performClick();
+		}
+		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) Shadows.shadowOf(confirm).getView()).setText("123456");
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(waitFor(() -> "拷贝数据成功!!".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(new File(about.getExternalFilesDir(null), "aTalnodex/" + Config.getDbName(about)).isFile());
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "aTalnodex").exists());
 	}
 
 	/** The main screen starts the upgrade check; a newer release the server holds is downloaded and offered for install. */
