@@ -376,9 +376,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
 					ToastTools.showToast(AboutActivity.this, "拷贝数据失败!!");
 					return;
 				}
-				Message msg= handler.obtainMessage();
-				msg.what =COPY_DATA_FOR_DEBUG;
-				handler.sendMessage(msg);
+				sendMyEmptyMessage(COPY_DATA_FOR_DEBUG);
 			}
 		}).start();
 	}
