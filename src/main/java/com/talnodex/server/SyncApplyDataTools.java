@@ -31,17 +31,18 @@ public class SyncApplyDataTools {
 		if (json.has("examine")) {
 			try {
 				JSONObject jsonObject = json.getJSONObject("examine");
-				// The sync time is saved before any rows are parsed or written.
+				List<ContentValues> listCV = prepareContentValues(jsonObject,
+						"v40_apply_info");
+				caveCVData(listCV, "v40_apply_info");
+
+				// The sync time is saved only after the rows were parsed and written, so a section
+				// dropped by a JSON error is fetched again on the next sync.
 				if (!jsonObject.isNull("lastUpdateTime")) {
 					String lastUpdateTime = jsonObject.getString(
 							"lastUpdateTime").toString();
 					new SyncDbTools(mContext).saveUpdateTime(lastUpdateTime,
 							"syncApprovalInfo");
 				}
-
-				List<ContentValues> listCV = prepareContentValues(jsonObject,
-						"v40_apply_info");
-				caveCVData(listCV, "v40_apply_info");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
