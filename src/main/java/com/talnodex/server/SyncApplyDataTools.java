@@ -28,6 +28,7 @@ public class SyncApplyDataTools {
 	 */
 	public void dealWithJsonData(JSONObject json) {
 		Log.i("Test", "apply返回的数据:" + json.toString());
+		String lastUpdateTime = null;
 		if (json.has("examine")) {
 			try {
 				JSONObject jsonObject = json.getJSONObject("examine");
@@ -35,13 +36,9 @@ public class SyncApplyDataTools {
 						"v40_apply_info");
 				caveCVData(listCV, "v40_apply_info");
 
-				// The sync time is saved only after the rows were parsed and written, so a section
-				// dropped by a JSON error is fetched again on the next sync.
 				if (!jsonObject.isNull("lastUpdateTime")) {
-					String lastUpdateTime = jsonObject.getString(
+					lastUpdateTime = jsonObject.getString(
 							"lastUpdateTime").toString();
-					new SyncDbTools(mContext).saveUpdateTime(lastUpdateTime,
-							"syncApprovalInfo");
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -56,7 +53,14 @@ public class SyncApplyDataTools {
 				caveCVData(listCVItem, "v40_apply_process_info");
 			} catch (JSONException e) {
 				e.printStackTrace();
+				lastUpdateTime = null;
 			}
+		}
+		// The sync time is saved only after both sections were parsed and written, so a section
+		// dropped by a JSON error is fetched again on the next sync.
+		if (lastUpdateTime != null) {
+			new SyncDbTools(mContext).saveUpdateTime(lastUpdateTime,
+					"syncApprovalInfo");
 		}
 	}
 
