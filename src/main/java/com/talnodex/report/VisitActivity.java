@@ -187,7 +187,7 @@ public class VisitActivity extends BaseActivity implements
 						if (mVisitInfos != null && mVisitInfos.size() > 1) {
 							SortThread mSortThread = new SortThread(action,
 									mVisitInfos);
-							mSortThread.start();
+							mSortThread.run();
 						}
 					}
 				});
@@ -281,7 +281,7 @@ public class VisitActivity extends BaseActivity implements
 					SortThread mSortThread = new SortThread(
 							mySequenceFace.getAction(),
 							mVisitListViewAdapter.getData());
-					mSortThread.start();
+					mSortThread.run();
 				}
 			}
 			mButton_noVisit_tip.setVisibility(View.GONE);
@@ -532,8 +532,9 @@ public class VisitActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Sorts the given list in place on a worker thread, then posts 1001 so the adapter is
-	 * refreshed on the thread that created mHandler. Even actions sort ascending and odd ones
+	 * Sorts the given list in place, then posts 1001 so the adapter is refreshed on the thread that
+	 * created mHandler. Its callers call run() on the UI thread, not start(): the list is the
+	 * adapter's own, which the UI thread reads. Even actions sort ascending and odd ones
 	 * descending: 0/1 by content_0, 2/3 by content_1, 4/5 by content_2.
 	 */
 	class SortThread extends Thread {
@@ -555,7 +556,7 @@ public class VisitActivity extends BaseActivity implements
 							final VisitInfo right) {
 						// Values are scaled by 10000 and truncated to int, so differences below
 						// 0.0001 compare equal; for example "12.34567" becomes 123456. A value
-						// that does not parse throws NumberFormatException on this thread, and no
+						// that does not parse throws NumberFormatException to the caller, and no
 						// 1001 message is sent.
 						int l = (int) (Double.parseDouble(left.getContent_0()) * 10000);
 						int r = (int) (Double.parseDouble(right.getContent_0()) * 10000);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TextView;
@@ -12,6 +13,8 @@ import android.widget.TextView;
 import com.mapbar.map.MapRenderer;
 import com.talnodex.activity.MainFragmentActivity;
 import com.talnodex.mapevent.MyMapView;
+import com.talnodex.report.model.VisitInfo;
+import com.talnodex.report.view.ListHeaderView;
 import com.talnodex.testsupport.AppTestCase;
 
 import org.junit.Test;
@@ -19,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.util.List;
 
 import cn.talnodex.fuda.salemap.R;
 
@@ -78,6 +83,40 @@ public class OldVisitReportTest extends AppTestCase {
 		assertTrue(waitFor(() -> progress.getVisibility() == View.GONE));
 		assertEquals(1, map.getAnnotations().size());
 		assertTrue(((TextView) where.findViewById(R.id.report_updatetime_tip)).getText().toString().startsWith("更新时间："));
+	}
+
+	@Test
+	public void changingTheOrderHasSortedTheRowsWhenTheTapReturns() throws Exception {
+		ReportSteps.ownerLoggedIn(server);
+		ReportSteps.register(server, ReportSteps.COLLEAGUE, "李四");
+		long now = System.currentTimeMillis();
+		ReportSteps.visit(server, ReportSteps.COLLEAGUE, "C1", now - 2000);
+		ReportSteps.visit(server, ReportSteps.COLLEAGUE, "C2", now - 1000);
+		ReportSteps.visit(server, ReportSteps.OWNER, "C1", now - 1000);
+		ReportSteps.modulesDownloaded();
+		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		main.findViewById(R.id.rl_maintab_work).performClick();
+		TableLayout grid = (TableLayout) main.findViewById(R.id.tblmain);
+		assertTrue(waitFor(() -> tile(grid, "拜访统计") != null));
+		((View) tile(grid, "拜访统计").getParent()).performClick();
+		VisitActivity report = ReportSteps.open(VisitActivity.class);
+		ReportSteps.runStartedServices();
+		report.findViewById(R.id.top_right_btn_refesh).performClick();
+		ReportSteps.runStartedServices();
+		ListView list = (ListView) report.findViewById(R.id.listview_visit);
+		assertTrue(waitFor(() -> ReportSteps.texts(list).contains("李四")));
+		HeaderViewListAdapter adapter = (HeaderViewListAdapter) list.getAdapter();
+		List<VisitInfo> rows = ((VisitListViewAdapter) adapter.getWrappedAdapter()).getData();
+		// the rows come sorted by daily visits, ascending: the owner's 1.0 before the colleague's 2.0
+		assertTrue(waitFor(() -> "王经理,李四".equals(rows.get(0).getName() + "," + rows.get(1).getName())));
+
+		// a second tap on the daily-visits column turns the order round before the tap returns
+		for (int i = 0; i < adapter.getHeadersCount(); i++) {
+			if (adapter.getView(i, null, list) instanceof ListHeaderView) {
+				((ViewGroup) adapter.getView(i, null, list)).getChildAt(0).performClick();
+			}
+		}
+		assertEquals("李四,王经理", rows.get(0).getName() + "," + rows.get(1).getName());
 	}
 
 	private static TextView tile(TableLayout grid, String text) {
