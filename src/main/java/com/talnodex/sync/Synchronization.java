@@ -160,7 +160,7 @@ public class Synchronization {
             JSONObject jsonobj;
             try {
                 jsonobj = new JSONObject(responseString);
-                // Notice tables save their update time under a fixed key instead of `type`. Their
+                // Notice tables save their update time under their record type, named here. Their
                 // rows are written only when the response has a lastUpdateTime.
                 if ("ixnofen_issue_waring_tb".equals(tableName)) {// 公告
                     if (!jsonobj.isNull("lastUpdateTime")) {
@@ -177,7 +177,7 @@ public class Synchronization {
                         String lastUpdateTime = jsonobj.getString(
                                 "lastUpdateTime").toString();
                         syncTools.saveUpdateTime(lastUpdateTime,
-                                "syncApprovalInfo");
+                                "acceptNotice");
                         // 用于公告的数据库操作
                         SyncWaringTools warinTable = new SyncWaringTools(
                                 mContext);
