@@ -62,11 +62,11 @@ public class RectView extends View {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		canvas.drawBitmap(mBitmap, 0, 0, null);
 		// The band runs from height/5 to height - height/5, e.g. 200 to 800 for a height of 1000.
 		mCanvas.drawRect(
 				new RectF(0, mHeight/5, mWidth, mHeight - mHeight/5),
 				mPaintRect);
+		canvas.drawBitmap(mBitmap, 0, 0, null);
 		// The white frame goes straight onto the view canvas, so the cut does not erase it.
 		canvas.drawRect(
 				new RectF(0, mHeight/5, mWidth, mHeight - mHeight/5),
