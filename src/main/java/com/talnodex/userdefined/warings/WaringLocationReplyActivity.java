@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -635,10 +634,12 @@ public class WaringLocationReplyActivity extends BaseActivity implements View.On
         mTimer.schedule(new TimerTask() {
             public void run() {
                 // 超时未识别则关闭进度框并提示
-                Looper.prepare();
-                dissDialog();
-                createErrorDialog();
-                Looper.loop();
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        dissDialog();
+                        createErrorDialog();
+                    }
+                });
             }
         }, 20 * 1000);
     }
