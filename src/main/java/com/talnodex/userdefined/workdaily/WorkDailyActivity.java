@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -392,13 +391,14 @@ public class WorkDailyActivity extends BaseActivity implements View.OnClickListe
 		
 		mTimer.schedule(new TimerTask() { 
 			public void run() { 
-				// The task runs on the Timer's background thread. Looper.prepare() gives that
-				// thread a looper for the dialog calls, and Looper.loop() does not return, so the
-				// thread stays in that loop.
-				Looper.prepare();
-				dissDialog();
-				createErrorDialog();
-				Looper.loop();
+				// The task runs on the Timer's background thread, so the dialog calls are posted to
+				// the main thread and the timer thread returns.
+				runOnUiThread(new Runnable() {
+					public void run() {
+						dissDialog();
+						createErrorDialog();
+					}
+				});
 			}
 		}, 20000);
 	}
