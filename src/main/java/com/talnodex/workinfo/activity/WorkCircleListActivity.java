@@ -283,6 +283,7 @@ MyDialog.MyDialogListener, View.OnLongClickListener,  BaseHandler.IHandlerListen
 		}
 		comment.setTime(System.currentTimeMillis());
 		comment.setType(type);
+		comment.setMessage(txt);
 		// The user id is always taken from the stored IM login id, and this runs after the
 		// mUserInfo branch.
 		comment.setUserId(PersistentSharedConfig.AccountInfo.getImLoginId());
