@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 import android.content.res.AssetManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
@@ -92,12 +91,12 @@ public class CustomLevelPieActivityOld extends BaseActivity implements View.OnCl
 	}
 	@Override
 	public  void saveHtml(){
-		String lopath=Environment.getExternalStorageDirectory()+"/ixnofenClient/";
+		String lopath=getFilesDir()+"/ixnofenClient/";
 		File diro = new File(lopath);
 		if (diro.isDirectory() == false) { 
 			diro.mkdir();
 		}
-		String dirPath=Environment.getExternalStorageDirectory()+"/ixnofenClient/local_pie";
+		String dirPath=getFilesDir()+"/ixnofenClient/local_pie";
 		File dir = new File(dirPath);
 		if (dir.isDirectory() == false) { 
 			dir.mkdir();
@@ -146,7 +145,7 @@ public class CustomLevelPieActivityOld extends BaseActivity implements View.OnCl
 		try {
 			InputStream in = assets.open("local_pie/index.html");
 			BufferedReader br = new BufferedReader(new InputStreamReader(in));
-			BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(Environment.getExternalStorageDirectory()+"/ixnofenClient/local_pie/levelPie.html")));
+			BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(getFilesDir()+"/ixnofenClient/local_pie/levelPie.html")));
 			String line = br.readLine();
 			String data = "";
 			while (line != null) {
@@ -358,7 +357,7 @@ public class CustomLevelPieActivityOld extends BaseActivity implements View.OnCl
 			}
 			switch (msg.what) {
 			case SUCCESS:	
-				wvPie.loadUrl("file://"+ Environment.getExternalStorageDirectory()+ "/ixnofenClient/local_pie/levelPie.html");
+				wvPie.loadUrl("file://"+ getFilesDir()+ "/ixnofenClient/local_pie/levelPie.html");
 				Toast.makeText(getApplicationContext(), "已经是最新数据", Toast.LENGTH_SHORT).show();
 				setTextSpan();
 				break;
@@ -369,7 +368,7 @@ public class CustomLevelPieActivityOld extends BaseActivity implements View.OnCl
 					public void onDialogBottonButtonClick() {
 					}
 				});
-				wvPie.loadUrl("file://"+ Environment.getExternalStorageDirectory()+ "/ixnofenClient/local_pie/levelPie.html");
+				wvPie.loadUrl("file://"+ getFilesDir()+ "/ixnofenClient/local_pie/levelPie.html");
 				setTextSpan();
 				break;
 			case NO_NET:
@@ -379,7 +378,7 @@ public class CustomLevelPieActivityOld extends BaseActivity implements View.OnCl
 					public void onDialogBottonButtonClick() {
 					}
 				});
-				wvPie.loadUrl("file://"+ Environment.getExternalStorageDirectory()+ "/ixnofenClient/local_pie/levelPie.html");
+				wvPie.loadUrl("file://"+ getFilesDir()+ "/ixnofenClient/local_pie/levelPie.html");
 				setTextSpan();
 				break;
 			case HAVE_NO_CUSTOM:	
