@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 import android.content.res.AssetManager;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -151,7 +150,7 @@ public class CustomVisitPieActivityOld extends BaseActivity implements View.OnCl
 				}
 
 				wvPie.setVisibility(View.VISIBLE);
-				wvPie.loadUrl("file://"+Environment.getExternalStorageDirectory()+"/ixnofenClient/local_pie/visitPie.html");
+				wvPie.loadUrl("file://"+getFilesDir()+"/ixnofenClient/local_pie/visitPie.html");
 
 				break;
 
@@ -336,7 +335,7 @@ public class CustomVisitPieActivityOld extends BaseActivity implements View.OnCl
 			InputStream in = assets.open("local_pie/index.html");
 			BufferedReader br = new BufferedReader(new InputStreamReader(in));
 			
-			BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(Environment.getExternalStorageDirectory()+ "/ixnofenClient/local_pie/visitPie.html")));
+			BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(getFilesDir()+ "/ixnofenClient/local_pie/visitPie.html")));
 			
 			String line = br.readLine();
 			String data = "";
@@ -485,14 +484,14 @@ public class CustomVisitPieActivityOld extends BaseActivity implements View.OnCl
 	 */
     @Override
     public void saveHtml(){
-    	String lopath = Environment.getExternalStorageDirectory()+ "/ixnofenClient/";
+    	String lopath = getFilesDir()+ "/ixnofenClient/";
 		File diro = new File(lopath);
 		if(!diro.isDirectory()){
 
 			diro.mkdir();
 		}
 		
-		String dirPath = Environment.getExternalStorageDirectory()+ "/ixnofenClient/local_pie";
+		String dirPath = getFilesDir()+ "/ixnofenClient/local_pie";
 		File dir = new File(dirPath);
 		if(!dir.isDirectory()){
 
