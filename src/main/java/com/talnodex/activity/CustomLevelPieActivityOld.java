@@ -173,7 +173,12 @@ public class CustomLevelPieActivityOld extends BaseActivity implements View.OnCl
 			bw.close();
 			UIHandler.sendEmptyMessage(SUCCESS);
 		} catch (IOException e) {
-			Toast.makeText(getApplicationContext(), "写入错误", Toast.LENGTH_SHORT).show();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(getApplicationContext(), "写入错误", Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 	}
 	@Override

@@ -369,7 +369,12 @@ public class CustomVisitPieActivityOld extends BaseActivity implements View.OnCl
 			
 		} catch (IOException e) {
 			e.printStackTrace();
-			Toast.makeText(getApplicationContext(), "写入错误", Toast.LENGTH_SHORT).show();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(getApplicationContext(), "写入错误", Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 	
         
