@@ -684,10 +684,10 @@ public class CustomVisitPieActivityOld extends BaseActivity implements View.OnCl
 			}
 		
 			allVisitPieData.clear();
-			db.deleteSql("ixnofen_custom_visit_pie", "custType=?", new String[]{type+""});
 			try {
 				JSONObject obj = new JSONObject(responseString);
 				JSONArray dataArray = obj.getJSONArray("data");
+				db.deleteSql("ixnofen_custom_visit_pie", "custType=?", new String[]{type+""});
 				
 				if(dataArray.length()==0){  //该拜访统计为空
 					UIHandler.sendEmptyMessage(HAVE_NO_CUSTOM);
