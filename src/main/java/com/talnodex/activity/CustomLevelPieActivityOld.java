@@ -251,7 +251,7 @@ public class CustomLevelPieActivityOld extends BaseActivity implements View.OnCl
 
 
 	public static boolean isNumeric(String str){ 
-		  Pattern pattern = Pattern.compile("[0-9]*");
+		  Pattern pattern = Pattern.compile("[0-9]+");
 		  return pattern.matcher(str).matches();
 		}
 

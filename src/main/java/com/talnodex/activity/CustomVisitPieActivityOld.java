@@ -813,7 +813,7 @@ public class CustomVisitPieActivityOld extends BaseActivity implements View.OnCl
 	}
 	
 	public static boolean isNumeric(String str){
-		Pattern pattern = Pattern.compile("[0-9]*");
+		Pattern pattern = Pattern.compile("[0-9]+");
 		return pattern.matcher(str).matches();
 	}
 
