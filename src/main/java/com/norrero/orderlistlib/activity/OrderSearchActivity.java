@@ -116,12 +116,12 @@ public class OrderSearchActivity extends BaseActivity implements View.OnClickLis
             it.putExtra("date", endTime.getText().toString());
             startActivityForResult(it, requestCode_endTime);
         } else if (id == R.id.top_right_name) {
-            // The keyword box is locked while results are shown; goBack unlocks it.
-            key_et.setEnabled(false);
             String begin_time = beginTime.getText().toString();
             String end_time = endTime.getText().toString();
             // The fragment is added only when judgmentData returns false.
             if (!FilterDataUtil.judgmentData(this, begin_time, end_time, department_cb, circle_iv)) {
+                // The keyword box is locked while results are shown; goBack unlocks it.
+                key_et.setEnabled(false);
                 FragmentTransaction ft = getFragmentManager().beginTransaction();
                 of = new OrderFragment();
                 Bundle bd = new Bundle();
