@@ -118,13 +118,13 @@ public class OutboundSearchActivity extends BaseActivity implements View.OnClick
             it.putExtra("date", endTime.getText().toString());
             startActivityForResult(it, requestCode_endTime);
         } else if (id == R.id.top_right_name) {
-            // The keyword box stays locked while results are shown. goBack unlocks it.
-            key_et.setEnabled(false);
             String begin_time = beginTime.getText().toString();
             String end_time = endTime.getText().toString();
             // A true result from judgmentData blocks the search. The fragment is built only when
             // it returns false.
             if (!FilterDataUtil.judgmentData(this, begin_time, end_time, department_cb, circle_iv)) {
+                // The keyword box stays locked while results are shown. goBack unlocks it.
+                key_et.setEnabled(false);
                 FragmentManager fm = getFragmentManager();
                 FragmentTransaction ft = fm.beginTransaction();
                 obf = new OutboundFragment();

@@ -152,6 +152,27 @@ public class OrderListActivityTest extends AppTestCase {
 		assertEquals(View.GONE, again.findViewById(R.id.sure_tv).getVisibility());
 	}
 
+	@Test
+	public void orderAndOutboundFiltersKeepTheKeywordEditableWhenTheSearchIsRefused() throws Exception {
+		OrderListActivity screen = Robolectric.buildActivity(OrderListActivity.class).setup().get();
+		screen.findViewById(R.id.rb_order).performClick();
+		screen.search_iv.performClick();
+		refusedWithoutDepartment(open(OrderSearchActivity.class));
+		screen.findViewById(R.id.rb_outboundorder).performClick();
+		screen.search_iv.performClick();
+		refusedWithoutDepartment(open(OutboundSearchActivity.class));
+	}
+
+	/** Ticks and unticks the department box, then searches. */
+	private static void refusedWithoutDepartment(BaseActivity filter) {
+		filter.findViewById(R.id.department_cb).performClick();
+		filter.findViewById(R.id.department_cb).performClick();
+		filter.top_right_name.performClick();
+		assertEquals("请选择部门", dialogMessage());
+		clickInDialog(R.id.tv_confirm);
+		assertTrue(filter.key_et.isEnabled());
+	}
+
 	private String heldStatus(String id) {
 		return OrderArea.of(server).forecastOrder(id).get("status").getAsString();
 	}
