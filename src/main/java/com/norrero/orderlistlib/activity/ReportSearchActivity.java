@@ -154,12 +154,12 @@ public class ReportSearchActivity extends BaseActivity implements View.OnClickLi
             it.putExtra("date", endTime.getText().toString());
             startActivityForResult(it, requestCode_endTime);
         } else if (id == R.id.top_right_name) {
-            // The keyword box is enabled again in goBack when the results fragment is removed.
-            key_et.setEnabled(false);
             String begin_time = beginTime.getText().toString();
             String end_time = endTime.getText().toString();
             //判断合理性
             if (!FilterDataUtil.judgmentData(this, begin_time, end_time, department_cb, circle_iv)) {
+                // The keyword box is enabled again in goBack when the results fragment is removed.
+                key_et.setEnabled(false);
                 // judgmentData returning false means the dates and department choice passed its
                 // checks; only then is a results fragment shown.
                 FragmentTransaction ft = getFragmentManager().beginTransaction();//创建一个fragment管理器对象

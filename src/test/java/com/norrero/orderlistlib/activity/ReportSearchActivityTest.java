@@ -53,6 +53,7 @@ public class ReportSearchActivityTest extends AppTestCase {
 		filter.top_right_name.performClick();
 		assertEquals("结束日期不能早于开始日期", dialogMessage());
 		clickInDialog(R.id.tv_confirm);
+		assertTrue(filter.key_et.isEnabled());
 
 		pickDate(filter, R.id.endTime, Calendar.getInstance());
 		filter.key_et.setText("青岛");
