@@ -46,7 +46,7 @@ public class SearchCustomerActivity extends Activity {
      */
     private int page = 1;
     private int pageCount = 20;
-    private Integer totalPage = 1;
+    private int[] totalPage = {1};
     private OrderDAO orderDAO;
     private String searchKeyword;
 
@@ -178,7 +178,7 @@ public class SearchCustomerActivity extends Activity {
         listView.stopLoadMore();
         // Load-more stays on until page equals totalPage; for example, with totalPage 3, pages 1
         // and 2 keep it on and page 3 turns it off.
-        if (totalPage.intValue() == page) {
+        if (totalPage[0] == page) {
             listView.setPullLoadEnable(false);
         } else {
             listView.setPullLoadEnable(true);

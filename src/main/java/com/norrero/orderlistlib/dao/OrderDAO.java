@@ -156,17 +156,17 @@ public class OrderDAO extends IDao {
 	}
 
 	/**
-	 * 根据名称分页查询客户
+	 * 根据名称分页查询客户; totalPage[0] receives the number of pages (at least 1)
 	 */
 	public List<Customer> getCrmCustomer(int page, int pageCount, String name,
-										 Integer totalPage) {
+										 int[] totalPage) {
 		List<Customer> customer_list = null;
 		try {
 			// Pages start at 1, so page 3 with pageCount 20 skips 40 rows and returns rows 41 to
 			// 60. A pageCount of 0 makes the long division throw, and the method returns null.
 			Long totalCount = db.count(Selector.from(Customer.class).where(
 					"name", "LIKE", "%" + name + "%"));
-			totalPage = (int) (totalCount / pageCount + 1);
+			totalPage[0] = (int) ((totalCount - 1) / pageCount + 1);
 
 			// 分页查询
 			customer_list = db.findAll(Selector.from(Customer.class).where(

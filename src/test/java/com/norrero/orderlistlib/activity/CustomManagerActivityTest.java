@@ -75,6 +75,29 @@ public class CustomManagerActivityTest extends AppTestCase {
 		assertEquals(CUSTOMER, filter.getStringExtra("accountID"));
 	}
 
+	@Test
+	public void customerSearchLoadsTheSecondPageAndStopsAfterTheLast() throws Exception {
+		for (int i = 2; i <= 40; i++) {
+			row(server, "customerNewV40", "id", "" + i, "code", "C" + i, "customer_code", "C" + i, "name", "济南客户" + i,
+					"status", "0");
+		}
+		sync("v30_md_customer");
+
+		OrderListActivity list = Robolectric.buildActivity(OrderListActivity.class).setup().get();
+		list.top_right_name.performClick();
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.tv_search_customer).performClick();
+		SearchCustomerActivity search = open(SearchCustomerActivity.class);
+		((EditText) search.findViewById(R.id.et_search)).setText("济南");
+		search.findViewById(R.id.tv_search).performClick();
+		ListView found = (ListView) search.findViewById(R.id.listview);
+		assertEquals(20, rows(found));
+		View loadMore = found.getAdapter().getView(found.getCount() - 1, null, found);
+		loadMore.performClick();
+		assertEquals(40, rows(found));
+		assertEquals(0, loadMore.findViewById(R.id.xlistview_footer_content).getLayoutParams().height);
+	}
+
 	/** What the account fragment's list shows, row by row. */
 	private static String shown(CustomManagerActivity account, Class<? extends Fragment> type) {
 		for (Fragment f : account.getFragmentManager().getFragments()) {
