@@ -61,8 +61,8 @@ public class CirleView extends View {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		canvas.drawBitmap(mBitmap, 0, 0, null);
 		mCanvas.drawCircle(mWidth / 2, mHeight / 2, radius, mPaintCircle);
+		canvas.drawBitmap(mBitmap, 0, 0, null);
 		// The white ring goes straight onto the view canvas, so the hole does not erase it.
 		canvas.drawCircle(mWidth / 2, mHeight / 2, radius, mPaintStroke);
 		super.onDraw(canvas);
