@@ -3,6 +3,10 @@ package com.talnodex.userdefined.setting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,12 +16,16 @@ import com.talnodex.activity.LevelDescInfoActivity;
 import com.talnodex.activity.PersonInfoActivity;
 import com.talnodex.activity.MainFragmentActivity;
 import com.talnodex.activity.TodayTaskRewardActivity;
+import com.talnodex.camera.CameraActivity;
 import com.talnodex.testsupport.AppTestCase;
+import com.talnodex.user.AccountSteps;
 import com.talnodex.userdefined.myachievement.AchievementActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 import cn.talnodex.fuda.salemap.R;
 
@@ -53,6 +61,25 @@ public class PersonalCenterTest extends AppTestCase {
 		waitFor(() -> server.store().integrals.containsKey(PHONE) && server.store().integrals.get(PHONE).get("integral").getAsInt() == 3);
 		assertTrue(server.store().integrals.containsKey(PHONE));
 		assertEquals(3, server.store().integrals.get(PHONE).get("integral").getAsInt());
+	}
+
+	/** A new photo from the camera opens the crop screen: the picture under the mask with its window. */
+	@Test
+	public void cameraPhotoOpensTheCropScreen() throws Exception {
+		MainFragmentActivity main = MoreSteps.loggedInOnMoreTab(server, PHONE, "secret1");
+		PersonalCenterActivity centre = MoreSteps.open(main, R.id.info_self_person_rl, PersonalCenterActivity.class);
+		PersonInfoActivity info = MoreSteps.open(centre, R.id.person_info, PersonInfoActivity.class);
+		SelectPhotoActivity picker = MoreSteps.open(info, R.id.info_self_person_rl, SelectPhotoActivity.class);
+		picker.findViewById(R.id.btn_take_photo).performClick();
+		Intent toCamera = AccountSteps.started(CameraActivity.class);
+		Activity camera = Robolectric.buildActivity(CameraActivity.class, toCamera).setup().get();
+		((ViewGroup) ((ViewGroup) camera.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1).performClick();
+		Shadows.shadowOf(picker).receiveResult(toCamera, Activity.RESULT_OK, Shadows.shadowOf(camera).getResultIntent());
+		HeadSettingActivity head = Robolectric.buildActivity(HeadSettingActivity.class, AccountSteps.started(HeadSettingActivity.class)).setup().get();
+		View photo = head.findViewById(R.id.header_imageview);
+		View mask = head.findViewById(R.id.rect_view);
+		assertTrue(photo.isShown() && photo.getHeight() > 0);
+		assertTrue(mask.isShown() && mask.getWidth() == photo.getWidth() && mask.getHeight() == photo.getHeight());
 	}
 
 	private static String text(android.app.Activity a, int id) {
