@@ -457,7 +457,7 @@ public class BizActivity extends CarameCallBack implements ExtraRespon {
                     continue;
                 }
 
-                if (m_ctrl[i] != null && m_ctrl[i].source_metadata_column_code != null
+                if (m_ctrl[i] instanceof TsEvent && m_ctrl[i].source_metadata_column_code != null
                         && m_ctrl[i].source_metadata_column_code.equals(data.getStringExtra("source_metadata_column_code_value"))) {
                     ((TsEvent) m_ctrl[i]).updateView(data);
                 }

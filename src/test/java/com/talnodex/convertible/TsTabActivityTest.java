@@ -89,6 +89,18 @@ public class TsTabActivityTest extends AppTestCase {
 		assertEquals("581", saved.get(0).getFunctionType());
 	}
 
+	/** 客户走访's 养殖户 event adds a farmer; its name is then listed under the event. */
+	@Test
+	public void farmerAddedFromTheVisitFormIsListedUnderItsEvent() throws Exception {
+		TsTabActivity tab = Robolectric.buildActivity(TsTabActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), TsTabActivity.class).putExtra("btntag", "58")).setup().get();
+		tab.getTabHost().setCurrentTabByTag("583");
+		BizActivity visit = (BizActivity) tab.getTabHost().getCurrentView().getContext();
+		visit.findViewById(R.id.button).performClick();
+		FormSteps.addThroughTheForm(visit, "养殖户名称", "东城养殖场");
+		FormSteps.row(visit, "1 东城养殖场");
+	}
+
 	private static Element item(Element module, String id) {
 		for (Object o : module.elements()) {
 			Element e = (Element) o;
