@@ -243,9 +243,15 @@ public class DynamicIncreasedActivity extends CarameCallBack implements ExtraRes
 		getResult(new GetResult() {
 			@Override
 			public void onGetResultSuccess(Document doc) {
-				// A null document still goes on to SubmitPdu, with the error text captured first.
+				// A null document is not submitted: its error text is shown as a failed check is,
+				// and the button is turned back on.
 				if (doc == null) {
 					m_errorInfo = getErrorInfo();
+					dissmissProgress();
+					AlertDialogWidget.getInstance(DynamicIncreasedActivity.this).createAlertDialog(
+							getString(R.string.alert_dialog_tip), m_errorInfo);
+					button.setEnabled(true);
+					return;
 				}
 
 				prepareRequestBegin();

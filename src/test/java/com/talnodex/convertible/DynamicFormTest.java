@@ -3,14 +3,19 @@ package com.talnodex.convertible;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.talnodex.config.sharedconfig.PersistentSharedConfig;
 import com.talnodex.exreport.widget.AlertActivity;
+import com.talnodex.server.MainStartUpHandler;
+import com.talnodex.standin.server.StandInServer;
 import com.talnodex.testsupport.AppTestCase;
 import com.talnodex.util.ModuleParser;
 import com.talnodex.util.db.DbOperator;
@@ -25,6 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import cn.talnodex.fuda.salemap.R;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 /** Add a record with DynamicIncreasedActivity, then view it with DynamicDetailActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,5 +91,38 @@ public class DynamicFormTest extends AppTestCase {
 		assertEquals("订单详情", ((TextView) detail.findViewById(R.id.top_activity_name)).getText().toString());
 		View amount = FormSteps.row(detail, "数量");
 		assertEquals("5", ((TextView) amount.findViewById(R.id.tstextview_content)).getText().toString());
+	}
+
+	/** A form whose widget gives no value (a row of fields the server sent) shows an alert and can be submitted again. */
+	@Test
+	public void formThatGivesNoValueIsNotUploadedAndCanBeSubmittedAgain() throws Exception {
+		File modules = File.createTempFile("modules", ".xml");
+		Files.write(modules.toPath(), ("<modules><modules id=\"31\" type=\"cus_module\" text=\"促销\" icon=\"\">"
+				+ "<module id=\"51\" type=\"cus_module\" text=\"促销申请\" title=\"促销申请\">"
+				+ "<item id=\"5100\" type=\"tsRowComp\" metadata_column_code=\"\" source_metadata_column_code=\"\" value=\"\">"
+				+ "<item id=\"5101\" type=\"tsEditText\" metadata_column_code=\"v30_bd_promotion.name\" source_metadata_column_code=\"\""
+				+ " value=\"{&quot;text&quot;:&quot;促销主题&quot;}\"/></item></module></modules></modules>").getBytes(StandardCharsets.UTF_8));
+		server.stop();
+		System.setProperty("standin.modules", modules.getPath());
+		server = StandInServer.start(StandInServer.DEFAULT_PORT, null);
+		System.clearProperty("standin.modules");
+		// a formal account's sync downloads the server's modules.xml; the work tab then loads it
+		PersistentSharedConfig.LoginConfig.setLoginMode(2);
+		Application app = RuntimeEnvironment.getApplication();
+		new MainStartUpHandler(app, new Handler(Looper.getMainLooper())).getMobileXmlConfig("");
+		assertTrue(waitFor(() -> app.getFileStreamPath("modules.xml").exists()));
+		ModuleParser.load(app);
+
+		Intent add = new Intent(app, DynamicIncreasedActivity.class).putExtra("moduleid", "51")
+				.putExtra("modulesid", "31").putExtra("titleName", "促销申请").putExtra("btnName", "提交");
+		DynamicIncreasedActivity form = Robolectric.buildActivity(DynamicIncreasedActivity.class, add).setup().get();
+		form.findViewById(R.id.top_right_text).performClick();
+		FormSteps.confirm(FormSteps.alert());
+		AlertActivity error = FormSteps.alert();
+		// the row has no error text of its own
+		assertEquals("", FormSteps.message(error));
+		FormSteps.confirm(error);
+		assertTrue(form.findViewById(R.id.top_right_text).isEnabled());
+		assertTrue(server.store().rows("form", USER, 0).isEmpty());
 	}
 }
