@@ -106,6 +106,16 @@ public class WidgetCheckTest {
 		assertNull(note.check(screen));
 	}
 
+	@Test
+	public void productEchoInAGroupIsListedWithItsLabel() throws Exception {
+		add("<item type=\"tsInfoManager\" value=\"{&quot;text&quot;:&quot;订货&quot;}\"><item type=\"tsProductSearchMultipleEcho\""
+				+ " metadata_column_code=\"v30_bd_order_product.product_code\" source_metadata_column_code=\"v30_md_product.name\""
+				+ " casCadeShowFields=\"v30_md_product.supply_price\" saveCasCadeShowFields=\"v30_bd_order_product.price\""
+				+ " casCadeShowFieldDisplayNames=\"供货价\" value=\"{&quot;text&quot;:&quot;产品&quot;}\"/></item>");
+		form.findViewById(R.id.info_add_btn).performClick();
+		assertEquals("1 产品  \n", ((TextView) form.findViewById(R.id.info_summary_text)).getText().toString());
+	}
+
 	private AbstractWidget add(String xml) throws Exception {
 		Element item = DocumentHelper.parseText(xml).getRootElement();
 		item.addAttribute("metadata_column_code", "");

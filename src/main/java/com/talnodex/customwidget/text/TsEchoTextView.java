@@ -86,13 +86,14 @@ public class TsEchoTextView extends AbstractWidget {
         layout.addView(ctrl);
 
         mTextvalue = (TextView) ctrl.findViewById(R.id.tstextview_content);
+        mTextview = (TextView) ctrl.findViewById(R.id.tstextview_title);
         mllecho = (LinearLayout) ctrl.findViewById(R.id.ll_echo);
 
         String value = m_item.attributeValue("value");
         try {
             JSONObject json = new JSONObject(value);
             if (json.has("text")) {
-                json.getString("text").isEmpty();
+                mTextview.setText(json.getString("text"));
             }
 
         } catch (JSONException e) {
