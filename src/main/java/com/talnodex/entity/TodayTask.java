@@ -92,7 +92,7 @@ public class TodayTask implements Serializable
 
     public void setCreateDate(String createDate)
     {
-        this.createDate = DeviceTools.format(createDate, "yyyy-MM-dd HH:mm:ss");
+        createDate = DeviceTools.format(createDate, "yyyy-MM-dd HH:mm:ss");
         this.createDate = createDate;
     }
 
