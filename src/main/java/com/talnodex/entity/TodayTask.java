@@ -177,9 +177,9 @@ public class TodayTask implements Serializable
             {
                 // Both bounds are made by appending a time to date, so date must be only the day
                 // part, in the same form as the day part of stored createDate values. Both
-                // comparisons are strict.
-                irList = mDbUtils.findAll(Selector.from(TodayTask.class).where("create_date", ">", date + " 0:0:0")
-                        .and("create_date", "<", date + " 23:59:59"));
+                // bounds are included.
+                irList = mDbUtils.findAll(Selector.from(TodayTask.class).where("create_date", ">=", date + " 00:00:00")
+                        .and("create_date", "<=", date + " 23:59:59"));
             }
             catch (DbException e)
             {
