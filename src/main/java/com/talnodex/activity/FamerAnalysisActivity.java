@@ -4,7 +4,6 @@ import android.annotation.TargetApi;
 import android.database.Cursor;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.view.Gravity;
@@ -514,14 +513,14 @@ public class FamerAnalysisActivity extends BaseActivity implements
 						if (mStockRadioGroup.getCheckedRadioButtonId() == R.id.radioButtonStock)
 						{
 							mWebView.loadUrl("file://"
-									+ Environment.getExternalStorageDirectory()
+									+ getFilesDir()
 									+ "/ixnofenClient/local_pie/threecolors.html");
 						}
 						else if (mStockRadioGroup
 								.getCheckedRadioButtonId() == R.id.radioButtonStructure)
 						{
 							mWebView.loadUrl("file://"
-									+ Environment.getExternalStorageDirectory()
+									+ getFilesDir()
 									+ "/ixnofenClient/local_pie/trendsArea.html");
 						}
 					}
@@ -531,20 +530,20 @@ public class FamerAnalysisActivity extends BaseActivity implements
 								.getCheckedRadioButtonId() == R.id.market_radiobtn)
 						{
 							mWebView.loadUrl("file://"
-									+ Environment.getExternalStorageDirectory()
+									+ getFilesDir()
 									+ "/ixnofenClient/local_pie/histogram.html");
 						}
 						else if (mStructrueRadioGroup
 								.getCheckedRadioButtonId() == R.id.farmers_question_radiobtn)
 						{
 							mWebView.loadUrl("file://"
-									+ Environment.getExternalStorageDirectory()
+									+ getFilesDir()
 									+ "/ixnofenClient/local_pie/histogram.html");
 						}
 						else
 						{
 							mWebView.loadUrl("file://"
-									+ Environment.getExternalStorageDirectory()
+									+ getFilesDir()
 									+ "/ixnofenClient/local_pie/workAnalysisPie.html");
 						}
 					}

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.view.Gravity;
@@ -549,22 +548,22 @@ public class FranchiserAnalysisActivity extends BaseActivity implements
                     if (mStockRadioGroup.getVisibility() == View.VISIBLE) {
                         if (mStockRadioGroup.getCheckedRadioButtonId() == R.id.radioButtonStock) {
                             mWebView.loadUrl("file://"
-                                    + Environment.getExternalStorageDirectory()
+                                    + getFilesDir()
                                     + "/ixnofenClient/local_pie/threecolors.html");
                         } else if (mStockRadioGroup.getCheckedRadioButtonId() == R.id.radioButtonChangeTrend) {
                             mWebView.loadUrl("file://"
-                                    + Environment.getExternalStorageDirectory()
+                                    + getFilesDir()
                                     + "/ixnofenClient/local_pie/trendsArea.html");
                         }
 
                     } else {
                         if (mStructrueRadioGroup.getCheckedRadioButtonId() == R.id.problem_distribution_btn) {
                             mWebView.loadUrl("file://"
-                                    + Environment.getExternalStorageDirectory()
+                                    + getFilesDir()
                                     + "/ixnofenClient/local_pie/histogram.html");
                         } else {
                             mWebView.loadUrl("file://"
-                                    + Environment.getExternalStorageDirectory()
+                                    + getFilesDir()
                                     + "/ixnofenClient/local_pie/workAnalysisPie.html");
                         }
                     }

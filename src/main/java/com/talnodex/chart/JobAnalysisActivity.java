@@ -2,7 +2,6 @@ package com.talnodex.chart;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.view.Gravity;
@@ -167,7 +166,7 @@ public class JobAnalysisActivity extends BaseActivity implements View.OnClickLis
 						} else if(mMonthIsSelected){
 							initPie(mAllPieData.get(MONTH),"/ixnofenClient/local_pie/workAnalysisPie.html",wvWidth,wvHeight);
 						}
-						mWebViewContent.loadUrl("file://"+ Environment.getExternalStorageDirectory() + "/ixnofenClient/local_pie/workAnalysisPie.html");  
+						mWebViewContent.loadUrl("file://"+ getFilesDir() + "/ixnofenClient/local_pie/workAnalysisPie.html");  
 					}else{
 						if(mTodayIsSelected){
 							initHistogramWithLine(mHistogramWithLineData.get(TODAY),"/ixnofenClient/local_pie/histogram_with_line.html",wvHeight,1,getScreenWidth());
@@ -183,7 +182,7 @@ public class JobAnalysisActivity extends BaseActivity implements View.OnClickLis
 							}
 							initHistogramWithLine(mHistogramWithLineData.get(MONTH),"/ixnofenClient/local_pie/histogram_with_line.html",wvHeight,columNum,getScreenWidth());
 						}
-						mWebViewContent.loadUrl("file://"+ Environment.getExternalStorageDirectory() + "/ixnofenClient/local_pie/histogram_with_line.html"); 
+						mWebViewContent.loadUrl("file://"+ getFilesDir() + "/ixnofenClient/local_pie/histogram_with_line.html"); 
 					}
 					
 				}

@@ -3,7 +3,6 @@ package com.talnodex.chart;
 import android.annotation.SuppressLint;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.view.Gravity;
@@ -97,9 +96,9 @@ public class MarketActivity extends BaseActivity implements View.OnClickListener
 			case SUCCESS:
 				mWebViewContent.setVisibility(View.VISIBLE);
 				if(mStockRadioBtnIsChecked){
-					mWebViewContent.loadUrl("file://"+Environment.getExternalStorageDirectory()+ "/ixnofenClient/local_pie/threecolors.html");
+					mWebViewContent.loadUrl("file://"+getFilesDir()+ "/ixnofenClient/local_pie/threecolors.html");
 				}else{
-					mWebViewContent.loadUrl("file://"+Environment.getExternalStorageDirectory()+ "/ixnofenClient/local_pie/trendsArea.html");
+					mWebViewContent.loadUrl("file://"+getFilesDir()+ "/ixnofenClient/local_pie/trendsArea.html");
 				}
 				break;
 			case FAILE:

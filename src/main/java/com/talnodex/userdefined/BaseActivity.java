@@ -10,7 +10,6 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.AssetManager;
 import android.os.Bundle;
-import android.os.Environment;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
@@ -311,18 +310,18 @@ public abstract class BaseActivity extends Activity {
 	public static final String HISTOGRAM_WITH_LINE_PATH = "/ixnofenClient/local_pie/histogram_with_line.html";
 
 	/**
-	 * 将图表所需的本地资源文件拷贝到SD卡
+	 * 将图表所需的本地资源文件拷贝到应用私有目录
 	 */
 	public void saveHtml() {
 		// mkdir creates one level only, so the parent folder is made before local_pie.
 		String lopath =
-				Environment.getExternalStorageDirectory() + "/ixnofenClient/";
+				getFilesDir() + "/ixnofenClient/";
 		File diro = new File(lopath);
 		if (diro.isDirectory() == false) {
 			diro.mkdir();
 		}
 
-		String path = Environment.getExternalStorageDirectory() + "/ixnofenClient/local_pie";
+		String path = getFilesDir() + "/ixnofenClient/local_pie";
 		File dir = new File(path);
 		if (dir.isDirectory() == false) {
 			dir.mkdir();
@@ -346,7 +345,7 @@ public abstract class BaseActivity extends Activity {
 		copyAssetFile(assetPath, path + "/jquery-1.11.0.min.js");
 
 		assetPath = "local_pie/index.html";
-		// The pie template asset is stored under a different file name on the card.
+		// The pie template asset is stored under a different file name in the folder.
 		copyAssetFile(assetPath, path + "/levelPie.html");
 
 	}
@@ -420,7 +419,7 @@ public abstract class BaseActivity extends Activity {
 				in = aseeAssetManager.open("local_pie/histogram_with_line.html");
 				BufferedReader br = new BufferedReader(new InputStreamReader(in));
 				bw =
-						new BufferedWriter(new OutputStreamWriter(new FileOutputStream("" + Environment.getExternalStorageDirectory() + path)));
+						new BufferedWriter(new OutputStreamWriter(new FileOutputStream("" + getFilesDir() + path)));
 				// readLine drops line terminators, so template lines are joined with no separator.
 				// The template must not depend on newlines; a "//" comment in its script would
 				// swallow the lines joined after it.
@@ -481,7 +480,7 @@ public abstract class BaseActivity extends Activity {
 				InputStream in = aseeAssetManager.open("local_pie/histogram_with_line.html");
 				BufferedReader br = new BufferedReader(new InputStreamReader(in));
 				BufferedWriter bw =
-						new BufferedWriter(new OutputStreamWriter(new FileOutputStream("" + Environment.getExternalStorageDirectory() + path)));
+						new BufferedWriter(new OutputStreamWriter(new FileOutputStream("" + getFilesDir() + path)));
 				String line = br.readLine();
 				String data = "";
 				while (line != null) {
@@ -542,7 +541,7 @@ public abstract class BaseActivity extends Activity {
 				InputStream in = aseeAssetManager.open("local_pie/histogram.html");
 				BufferedReader br = new BufferedReader(new InputStreamReader(in));
 				BufferedWriter bw =
-						new BufferedWriter(new OutputStreamWriter(new FileOutputStream("" + Environment.getExternalStorageDirectory() + histogramPath)));
+						new BufferedWriter(new OutputStreamWriter(new FileOutputStream("" + getFilesDir() + histogramPath)));
 				String line = br.readLine();
 				String data = "";
 				while (line != null) {
@@ -601,7 +600,7 @@ public abstract class BaseActivity extends Activity {
 				InputStream in = aseeAssetManager.open("local_pie/histogram.html");
 				BufferedReader br = new BufferedReader(new InputStreamReader(in));
 				BufferedWriter bw =
-						new BufferedWriter(new OutputStreamWriter(new FileOutputStream("" + Environment.getExternalStorageDirectory() + histogramPath)));
+						new BufferedWriter(new OutputStreamWriter(new FileOutputStream("" + getFilesDir() + histogramPath)));
 				String line = br.readLine();
 				String data = "";
 				while (line != null) {
@@ -662,7 +661,7 @@ public abstract class BaseActivity extends Activity {
 			try {
 				InputStream in = am.open("local_pie/trendsArea.html");
 				BufferedReader br = new BufferedReader(new InputStreamReader(in));
-				BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream("" + Environment.getExternalStorageDirectory() + path)));
+				BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream("" + getFilesDir() + path)));
 				String line = br.readLine();
 				String data = "";
 				while (line != null) {
@@ -729,7 +728,7 @@ public abstract class BaseActivity extends Activity {
 				InputStream in = am.open("local_pie/trendsArea.html");
 				BufferedReader br = new BufferedReader(new InputStreamReader(in));
 				BufferedWriter bw =
-						new BufferedWriter(new OutputStreamWriter(new FileOutputStream("" + Environment.getExternalStorageDirectory() + path)));
+						new BufferedWriter(new OutputStreamWriter(new FileOutputStream("" + getFilesDir() + path)));
 				String line = br.readLine();
 				String data = "";
 				while (line != null) {
@@ -789,7 +788,7 @@ public abstract class BaseActivity extends Activity {
 			InputStream in = am.open("local_pie/threecolors.html");
 			BufferedReader br = new BufferedReader(new InputStreamReader(in));
 			BufferedWriter bw =
-					new BufferedWriter(new OutputStreamWriter(new FileOutputStream("" + Environment.getExternalStorageDirectory() + path)));
+					new BufferedWriter(new OutputStreamWriter(new FileOutputStream("" + getFilesDir() + path)));
 			//读取模板内容
 			String line = br.readLine();
 			String data = "";
@@ -858,7 +857,7 @@ public abstract class BaseActivity extends Activity {
 				InputStream in = am.open("local_pie/threecolors.html");
 				BufferedReader br = new BufferedReader(new InputStreamReader(in));
 				BufferedWriter bw =
-						new BufferedWriter(new OutputStreamWriter(new FileOutputStream("" + Environment.getExternalStorageDirectory() + path)));
+						new BufferedWriter(new OutputStreamWriter(new FileOutputStream("" + getFilesDir() + path)));
 				String line = br.readLine();
 				String data = "";
 				while (line != null) {
@@ -892,7 +891,7 @@ public abstract class BaseActivity extends Activity {
 				InputStream in = assets.open("local_pie/index.html");
 				BufferedReader br = new BufferedReader(new InputStreamReader(in));
 				BufferedWriter bw =
-						new BufferedWriter(new OutputStreamWriter(new FileOutputStream(Environment.getExternalStorageDirectory()
+						new BufferedWriter(new OutputStreamWriter(new FileOutputStream(getFilesDir()
 								+ path)));
 				String line = br.readLine();
 				String data = "";

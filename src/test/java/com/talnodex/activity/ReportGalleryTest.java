@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Gallery;
@@ -69,7 +68,7 @@ public class ReportGalleryTest extends AppTestCase {
 		// today's work: the plan of the category it was planned with, begun and ended (2 seconds)
 		JobAnalysisActivity work = ReportSteps.open(JobAnalysisActivity.class);
 		work.findViewById(R.id.top_right_btn).performClick();
-		File workChart = new File(Environment.getExternalStorageDirectory(), "ixnofenClient/local_pie/histogram_with_line.html");
+		File workChart = new File(work.getFilesDir(), "ixnofenClient/local_pie/histogram_with_line.html");
 		assertTrue(waitFor(() -> workChart.isFile() && workChart.length() > 0));
 		String workPage = new String(Files.readAllBytes(workChart.toPath()), StandardCharsets.UTF_8);
 		assertTrue(workPage, workPage.contains("var names = \"工作计划\".split(\",\");") && workPage.contains("var plan = [2.0], reality = [2.0];"));
@@ -81,7 +80,7 @@ public class ReportGalleryTest extends AppTestCase {
 		pictures.performItemClick(null, 2, 2);
 		MarketActivity market = ReportSteps.open(MarketActivity.class);
 		market.findViewById(R.id.radiobutton_stock).performClick();
-		File chart = new File(Environment.getExternalStorageDirectory(), "ixnofenClient/local_pie/threecolors.html");
+		File chart = new File(market.getFilesDir(), "ixnofenClient/local_pie/threecolors.html");
 		assertTrue(waitFor(() -> chart.isFile() && chart.length() > 0));
 		String page = new String(Files.readAllBytes(chart.toPath()), StandardCharsets.UTF_8);
 		assertTrue(page, page.contains("var red = [0,0,0,0,0,0,0], blue = [0,0,0,0,0,0,120], green = [0,0,0,0,0,0,120];"));
