@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.talnodex.config.Config;
+import com.talnodex.config.sharedconfig.CommonConfig;
 import com.talnodex.userdefined.welcome.MainWelcomeActivity;
 
 import org.junit.Test;
@@ -73,6 +74,8 @@ public class SplashActivityTest {
 		welcome.findViewById(R.id.btn_url_modify).performClick();
 		Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(3);
 		assertEquals("https://server.example", Config.getUrl());
+		// CommonConfig caches its preferences statically, so the chosen host would outlive this test in this JVM.
+		CommonConfig.setServerHost("");
 	}
 
 	/** A finger drawn up over most of the view's height, then the frames the screen draws as it settles. */
