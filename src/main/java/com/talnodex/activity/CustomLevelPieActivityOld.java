@@ -31,6 +31,7 @@ import com.talnodex.http.TalnodexHttpResponseHandler;
 import com.talnodex.http.RequestHandle;
 import com.talnodex.http.RequestParams;
 import com.talnodex.userdefined.BaseActivity;
+import com.talnodex.util.ToastTools;
 import com.talnodex.util.DeviceTools;
 import com.talnodex.util.db.SharedPreferenceTools;
 import com.talnodex.util.json.JSONArray;
@@ -173,12 +174,7 @@ public class CustomLevelPieActivityOld extends BaseActivity implements View.OnCl
 			bw.close();
 			UIHandler.sendEmptyMessage(SUCCESS);
 		} catch (IOException e) {
-			runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
-					Toast.makeText(getApplicationContext(), "写入错误", Toast.LENGTH_SHORT).show();
-				}
-			});
+			ToastTools.showToast(this, "写入错误");
 		}
 	}
 	@Override

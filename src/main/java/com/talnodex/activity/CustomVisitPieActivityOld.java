@@ -34,6 +34,7 @@ import com.talnodex.http.TalnodexHttpResponseHandler;
 import com.talnodex.http.RequestHandle;
 import com.talnodex.http.RequestParams;
 import com.talnodex.userdefined.BaseActivity;
+import com.talnodex.util.ToastTools;
 import com.talnodex.util.DeviceTools;
 import com.talnodex.util.db.DbOperator;
 import com.talnodex.util.db.SharedPreferenceTools;
@@ -369,12 +370,7 @@ public class CustomVisitPieActivityOld extends BaseActivity implements View.OnCl
 			
 		} catch (IOException e) {
 			e.printStackTrace();
-			runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
-					Toast.makeText(getApplicationContext(), "写入错误", Toast.LENGTH_SHORT).show();
-				}
-			});
+			ToastTools.showToast(this, "写入错误");
 		}
 	
         
