@@ -6,15 +6,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.talnodex.config.sharedconfig.PersistentSharedConfig;
 import com.talnodex.exreport.widget.AlertActivity;
-import com.talnodex.server.MainStartUpHandler;
+import com.talnodex.report.ReportSteps;
 import com.talnodex.standin.server.StandInServer;
 import com.talnodex.testsupport.AppTestCase;
 import com.talnodex.util.ModuleParser;
@@ -108,9 +106,8 @@ public class DynamicFormTest extends AppTestCase {
 		System.clearProperty("standin.modules");
 		// a formal account's sync downloads the server's modules.xml; the work tab then loads it
 		PersistentSharedConfig.LoginConfig.setLoginMode(2);
+		ReportSteps.modulesDownloaded();
 		Application app = RuntimeEnvironment.getApplication();
-		new MainStartUpHandler(app, new Handler(Looper.getMainLooper())).getMobileXmlConfig("");
-		assertTrue(waitFor(() -> app.getFileStreamPath("modules.xml").exists()));
 		ModuleParser.load(app);
 
 		Intent add = new Intent(app, DynamicIncreasedActivity.class).putExtra("moduleid", "51")
