@@ -43,12 +43,7 @@ public class OldVisitReportTest extends AppTestCase {
 		ReportSteps.position(server, ReportSteps.COLLEAGUE, now - 30000, "gps", 117.02, 36.66);
 		ReportSteps.modulesDownloaded();
 
-		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
-		main.findViewById(R.id.rl_maintab_work).performClick();
-		TableLayout grid = (TableLayout) main.findViewById(R.id.tblmain);
-		assertTrue(waitFor(() -> tile(grid, "拜访统计") != null));
-		((View) tile(grid, "拜访统计").getParent()).performClick();
-		VisitActivity report = ReportSteps.open(VisitActivity.class);
+		VisitActivity report = openFromTheWorkTab();
 		// the service answers from the local tables: nothing synced yet
 		assertEquals(1, ReportSteps.runStartedServices());
 		TextView tip = (TextView) report.findViewById(R.id.report_updatetime_tip);
@@ -94,12 +89,7 @@ public class OldVisitReportTest extends AppTestCase {
 		ReportSteps.visit(server, ReportSteps.COLLEAGUE, "C2", now - 1000);
 		ReportSteps.visit(server, ReportSteps.OWNER, "C1", now - 1000);
 		ReportSteps.modulesDownloaded();
-		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
-		main.findViewById(R.id.rl_maintab_work).performClick();
-		TableLayout grid = (TableLayout) main.findViewById(R.id.tblmain);
-		assertTrue(waitFor(() -> tile(grid, "拜访统计") != null));
-		((View) tile(grid, "拜访统计").getParent()).performClick();
-		VisitActivity report = ReportSteps.open(VisitActivity.class);
+		VisitActivity report = openFromTheWorkTab();
 		ReportSteps.runStartedServices();
 		report.findViewById(R.id.top_right_btn_refesh).performClick();
 		ReportSteps.runStartedServices();
@@ -130,5 +120,15 @@ public class OldVisitReportTest extends AppTestCase {
 			}
 		}
 		return null;
+	}
+
+	/** The work tab's 拜访统计 tile opens the report. */
+	private static VisitActivity openFromTheWorkTab() throws Exception {
+		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		main.findViewById(R.id.rl_maintab_work).performClick();
+		TableLayout grid = (TableLayout) main.findViewById(R.id.tblmain);
+		assertTrue(waitFor(() -> tile(grid, "拜访统计") != null));
+		((View) tile(grid, "拜访统计").getParent()).performClick();
+		return ReportSteps.open(VisitActivity.class);
 	}
 }
