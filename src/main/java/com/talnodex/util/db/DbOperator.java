@@ -203,11 +203,13 @@ public class DbOperator {
 
 	/**
 	 * The map shape is table name to operation code to rows. All tables run in one transaction,
-	 * and an exception is logged and swallowed. The order of tables and of operations within a
-	 * table follows the maps' key iteration, not insert-update-delete.
+	 * and an exception is logged and gives false: the batch is rolled back, apart from what a yield
+	 * already committed. The order of tables and of operations within a table follows the maps'
+	 * key iteration, not insert-update-delete.
 	 */
-	public void contentvaluesTransaction(
+	public boolean contentvaluesTransaction(
 			Map<String, HashMap<String, ArrayList<ContentValues>>> transactioncvs) {
+		boolean successful = false;
 		if (m_db != null) {
 			this.open();
 			m_db.beginTransaction();
@@ -234,6 +236,7 @@ public class DbOperator {
 					 m_db.yieldIfContendedSafely();
 				}
 				m_db.setTransactionSuccessful();
+				successful = true;
 			} catch (Exception e) {
 				HLog.e("DbQperator", "sql excption");
 				e.printStackTrace();
@@ -242,6 +245,7 @@ public class DbOperator {
 			// rolls back whatever has not yet been committed by a yield.
 			m_db.endTransaction();
 		}
+		return successful;
 	}
 
 	private void insertTransaction(String tablename,
