@@ -554,7 +554,9 @@ public class AutoSynczation {
 
             try {
                 JSONObject jsonObj = new JSONObject(responseString);
-                syncTools.exeSyncTable(jsonObj);
+                if (!syncTools.exeSyncTable(jsonObj)) {
+                    throw new JSONException("the sync rows were rolled back");
+                }
 
                 if (listener != null) {
                     listener.syncSuccess();
@@ -599,7 +601,9 @@ public class AutoSynczation {
 
             try {
                 JSONObject jsonObj = new JSONObject(responseString);
-                syncTools.exeSyncTable(jsonObj);
+                if (!syncTools.exeSyncTable(jsonObj)) {
+                    throw new JSONException("the sync rows were rolled back");
+                }
                 if (iSync != null) {
                     iSync.SyncResult(true, syncType);
                 }
@@ -752,7 +756,9 @@ public class AutoSynczation {
 
             try {
                 JSONObject jsonObj = new JSONObject(responseString);
-                syncTools.exeSyncTable(jsonObj, tableName, type);
+                if (!syncTools.exeSyncTable(jsonObj, tableName, type)) {
+                    throw new JSONException("the sync rows were rolled back");
+                }
                 if (iSync != null) {
                     iSync.SyncResult(true, syncType);
                 }
@@ -791,7 +797,9 @@ public class AutoSynczation {
 
             try {
                 JSONObject jsonobj = new JSONObject(responseString);
-                syncTools.exeSyncTable(jsonobj, "ixnofen_config_tb", "config");
+                if (!syncTools.exeSyncTable(jsonobj, "ixnofen_config_tb", "config")) {
+                    throw new JSONException("the sync rows were rolled back");
+                }
                 // isNull is true for both a missing key and a JSON null, so neither overwrites the
                 // stored time.
                 if (!jsonobj.isNull("lastUpdateTime")) {
@@ -846,7 +854,9 @@ public class AutoSynczation {
                 if (jsonobj.has("pageCount")) {
                     pageCount = jsonobj.getInt("pageCount");
                 }
-                syncTools.exeSyncTable(jsonobj, tablename, type);
+                if (!syncTools.exeSyncTable(jsonobj, tablename, type)) {
+                    throw new JSONException("the sync rows were rolled back");
+                }
                 // The server's pageCount decides paging: below PAGE_SIZE this was the last page,
                 // so the sync time is saved and success reported; otherwise another page is
                 // requested. A missing pageCount counts as 0 and ends paging. For 2500 rows, pages

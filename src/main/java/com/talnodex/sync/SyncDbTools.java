@@ -171,9 +171,10 @@ public class SyncDbTools {
     /**
      * Each key of jsonObj is a sync type whose value is JSON text holding lastUpdateTime and data.
      * Rows are collected per table and written in one contentvaluesTransaction. If two types map
-     * to the same table, only the later one stays in map.
+     * to the same table, only the later one stays in map. Returns false when that transaction was
+     * rolled back.
      */
-    public void exeSyncTable(JSONObject jsonObj) {
+    public boolean exeSyncTable(JSONObject jsonObj) {
         JSONObject json;
         Iterator keys = jsonObj.keys();
         Map<String, HashMap<String, ArrayList<ContentValues>>> map = new HashMap<String, HashMap<String, ArrayList<ContentValues>>>(); //externel map
@@ -267,25 +268,26 @@ public class SyncDbTools {
         updateTimeMap.put("2", updateList);
         map.put("tsclient_records", updateTimeMap); // 最后添加更新的tsclientrecords数据
         if (map.size() > 0) {
-            m_db.contentvaluesTransaction(map);
+            return m_db.contentvaluesTransaction(map);
         }
+        return true;
     }
 
     /**
      * Single-table variant with the same delete and assemble steps, but it leaves tsclient_records
-     * timestamps untouched.
+     * timestamps untouched. Returns false when the rows' transaction was rolled back.
      */
-    public void exeSyncTable(JSONObject json, String tablename, String type) {
+    public boolean exeSyncTable(JSONObject json, String tablename, String type) {
         HLog.i(TAG, "exeSyncTable type:"+type+" json : "+json);
         Map<String, HashMap<String, ArrayList<ContentValues>>> map
                 = new HashMap<String, HashMap<String, ArrayList<ContentValues>>>(); //externel map
         try {
             if (json.isNull("data")) {
-                return;
+                return true;
             }
             JSONArray jsonarr = json.getJSONArray("data");
             if (jsonarr.length() < 0) {
-                return;
+                return true;
             }
             String serviceUpdatetime = "";
             if (!json.isNull("lastUpdateTime")) {
@@ -317,8 +319,9 @@ public class SyncDbTools {
         }
 
         if (map.size() > 0){
-            m_db.contentvaluesTransaction(map);
+            return m_db.contentvaluesTransaction(map);
         }
+        return true;
     }
 
     /**

@@ -192,7 +192,9 @@ public class Synchronization {
                     // Rows are applied before the update time is saved, so a failed apply does not
                     // advance the time. Visit plans never save a new time, so every sync sends the
                     // same stored time again.
-                    syncTools.exeSyncTable(jsonobj, tableName, type);
+                    if (!syncTools.exeSyncTable(jsonobj, tableName, type)) {
+                        throw new JSONException("the sync rows were rolled back");
+                    }
                     if (!jsonobj.isNull("lastUpdateTime")) {
                         String lastUpdateTime = jsonobj.get("lastUpdateTime")
                                 .toString();
@@ -201,8 +203,9 @@ public class Synchronization {
                         }
                     }
                 }
-                // Success is reported for every table once parsing succeeds. Only a JSONException
-                // reports failure; any other exception escapes without calling the listener.
+                // Success is reported for every table once parsing succeeds and its rows are stored.
+                // Only a JSONException reports failure; any other exception escapes without calling
+                // the listener.
                 if( listener != null ){
                     listener.syncSuccess();
                 }
@@ -238,7 +241,9 @@ public class Synchronization {
             JSONObject jsonobj;
             try {
                 jsonobj = new JSONObject(body);
-                syncTools.exeSyncTable(jsonobj, tableName, type);
+                if (!syncTools.exeSyncTable(jsonobj, tableName, type)) {
+                    throw new JSONException("the sync rows were rolled back");
+                }
                 if (!jsonobj.isNull("lastUpdateTime")) {
                     String lastUpdateTime = jsonobj.getString("lastUpdateTime")
                             .toString();
