@@ -53,10 +53,9 @@ public class DepartmentAdapter extends android.widget.BaseAdapter {
 			addAllData();
 			deleteAllRedDot(list);
 		} else if (Constant.redDotMap.containsKey(code)) {
-			// The stored array is assigned here without a copy, so later clicks also change the
-			// saved state.
-			mChecked = Constant.checkStatusMap.get(code);
-			checkCodeSet = Constant.checkCodeMap.get(code);
+			// Copies, so clicks change the saved state only when they are confirmed.
+			mChecked = Constant.checkStatusMap.get(code).clone();
+			checkCodeSet = new HashSet<String>(Constant.checkCodeMap.get(code));
 			insertSet(mChecked);
 		} else {
 			clearData();
