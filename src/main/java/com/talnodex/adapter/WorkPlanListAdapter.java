@@ -169,6 +169,7 @@ public class WorkPlanListAdapter extends BaseAdapter {
                     getItem(position).setDelFlag(isChecked);
                 }
             });
+            vh.checkBox.setChecked(getItem(position).isDelFlag());
         } else {
             vh.delLayout.setVisibility(View.GONE);
         }

@@ -1,6 +1,7 @@
 package com.talnodex.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -129,17 +130,7 @@ public class WorkPlanTest extends AppTestCase {
 		plannedElsewhere("W2", day, "回访东单门店");
 		VisitSteps.sync("v30_bd_workplan");
 
-		WorkPlanActivity month = Robolectric.buildActivity(WorkPlanActivity.class).setup().get();
-		GridView days = (GridView) month.findViewById(R.id.workplan_gridview);
-		assertTrue(waitFor(() -> days.getAdapter() != null && days.getAdapter().getCount() == 42));
-		int tomorrow = -1;
-		for (int i = 0; i < 42; i++) {
-			if (String.valueOf(VisitSteps.day(1)).equals(((WorkPlan) days.getAdapter().getItem(i)).getPlanDate())) {
-				tomorrow = i;
-			}
-		}
-		days.performItemClick(null, tomorrow, tomorrow);
-		WorkPlanListActivity list = VisitSteps.open(WorkPlanListActivity.class);
+		WorkPlanListActivity list = tomorrowsList();
 		ListView works = (ListView) list.findViewById(R.id.workplan_listview);
 		assertEquals(2, works.getAdapter().getCount());
 
@@ -161,6 +152,25 @@ public class WorkPlanTest extends AppTestCase {
 		left.moveToFirst();
 		assertEquals("W2", left.getString(left.getColumnIndex("code")));
 		left.close();
+	}
+
+	/** A pull-down while works are being chosen for deleting loads them afresh, unchosen: no row shows a tick. */
+	@Test
+	public void rowsChosenForDeletingShowTheChoiceOfTheirWorksAfterAPullDown() {
+		String day = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(VisitSteps.day(1)));
+		plannedElsewhere("W1", day, "走访王府井商圈");
+		plannedElsewhere("W2", day, "回访东单门店");
+		VisitSteps.sync("v30_bd_workplan");
+		WorkPlanListActivity list = tomorrowsList();
+		ListView works = (ListView) list.findViewById(R.id.workplan_listview);
+		View first = VisitSteps.row(works, "走访王府井商圈");
+		works.getOnItemLongClickListener().onItemLongClick(works, first, works.getPositionForView(first), 0);
+		((CheckBox) VisitSteps.row(works, "走访王府井商圈").findViewById(R.id.delete_checkbox)).setChecked(true);
+
+		list.onRefreshBegin(null);
+		FormSteps.confirm(FormSteps.alert());
+		assertFalse(((CheckBox) VisitSteps.row(works, "走访王府井商圈").findViewById(R.id.delete_checkbox)).isChecked());
+		assertFalse(((CheckBox) VisitSteps.row(works, "回访东单门店").findViewById(R.id.delete_checkbox)).isChecked());
 	}
 
 	/** On a phone set to a language that writes a decimal comma, the calendar shows the hours of today's finished work. */
@@ -185,6 +195,21 @@ public class WorkPlanTest extends AppTestCase {
 		}
 		View cell = days.getAdapter().getView(today, null, days);
 		assertEquals("1.5 小时", ((TextView) cell.findViewById(R.id.duration)).getText().toString());
+	}
+
+	/** From the month's calendar, tomorrow's list of works. */
+	private static WorkPlanListActivity tomorrowsList() {
+		WorkPlanActivity month = Robolectric.buildActivity(WorkPlanActivity.class).setup().get();
+		GridView days = (GridView) month.findViewById(R.id.workplan_gridview);
+		assertTrue(waitFor(() -> days.getAdapter() != null && days.getAdapter().getCount() == 42));
+		int tomorrow = -1;
+		for (int i = 0; i < 42; i++) {
+			if (String.valueOf(VisitSteps.day(1)).equals(((WorkPlan) days.getAdapter().getItem(i)).getPlanDate())) {
+				tomorrow = i;
+			}
+		}
+		days.performItemClick(null, tomorrow, tomorrow);
+		return VisitSteps.open(WorkPlanListActivity.class);
 	}
 
 	/** A work plan of this user that the server holds: the plan form sent from another phone. */
