@@ -170,7 +170,7 @@ public class UserFeedbackActivity extends BaseActivity implements View.OnClickLi
 			object.put("obj", json);
 			
 			json.put("telphone", mTelphone.getText().toString());
-			json.put("description ", mFeedbackContent.getText().toString());
+			json.put("description", mFeedbackContent.getText().toString());
 		} catch (JSONException e) {
 			HLog.e("test", "userfeedback json exception");
 			e.printStackTrace();

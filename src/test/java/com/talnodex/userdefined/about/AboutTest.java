@@ -65,7 +65,7 @@ public class AboutTest extends AppTestCase {
 		assertTrue(waitFor(() -> !uplinks(server, "emplFeedback").isEmpty()));
 		Store.Uplink up = uplinks(server, "emplFeedback").get(0);
 		assertEquals(PHONE, up.user);
-		assertTrue(up.body, up.body.contains("拜访记录保存后列表没有刷新"));
+		assertTrue(up.body, up.body.contains("\"description\":\"拜访记录保存后列表没有刷新\""));
 		assertEquals(1, up.files.size());
 	}
 
