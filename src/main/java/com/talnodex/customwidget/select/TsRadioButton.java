@@ -126,13 +126,16 @@ public class TsRadioButton extends AbstractWidget {
 	@Override
 	public Element getValue() {
 		// m_rbs is created only in addRadioGroup, so calling this before add throws a
-		// NullPointerException.
+		// NullPointerException. The checked button's key replaces "value"; "" when none is checked.
+		String key = "";
 		for (int i = 0; i < m_rbs.length; i++) {
 			if(m_rbs[i].isChecked()){
-				m_rbs[i].getTag().toString();
+				key = m_rbs[i].getTag().toString();
 				break;
 			}
 		}
+		changeOriginal(m_item);
+		m_item.setAttributeValue("value", key);
 		return m_item;
 	}
 	@Override
