@@ -107,6 +107,16 @@ public class WidgetCheckTest {
 	}
 
 	@Test
+	public void contactSectionWithAnItemOfAnUnknownTypeIsShownAndChecksItsOtherInputs() throws Exception {
+		AbstractWidget contact = add("<item type=\"tsCustomer\" value=\"{&quot;text&quot;:&quot;联系人&quot;}\">"
+				+ "<item type=\"tsVoiceNote\" value=\"{&quot;text&quot;:&quot;语音&quot;}\"/>"
+				+ "<item type=\"tsEditText\" value=\"{&quot;text&quot;:&quot;姓名&quot;}\" validation=\"{&quot;notnull&quot;:&quot;1&quot;}\"/></item>");
+		assertEquals("姓名不允许为空", contact.check(screen));
+		((TextView) form.findViewById(R.id.txedit_edit)).setText("李明");
+		assertNull(contact.check(screen));
+	}
+
+	@Test
 	public void productEchoInAGroupIsListedWithItsLabel() throws Exception {
 		add("<item type=\"tsInfoManager\" value=\"{&quot;text&quot;:&quot;订货&quot;}\"><item type=\"tsProductSearchMultipleEcho\""
 				+ " metadata_column_code=\"v30_bd_order_product.product_code\" source_metadata_column_code=\"v30_md_product.name\""

@@ -123,10 +123,9 @@ public class TsCustomer extends AbstractWidget {
 					m_ctrls[num] = CustomerWidgetFactory.create(m_subitems
 							.get(j));
 					m_item.add(m_subitems.get(j));
-					// If the factory returns null, the method returns at once. Later groups are
-					// never built and the add button is never wired.
+					// A subitem the factory cannot build is skipped; its slot takes the next control.
 					if (m_ctrls[num] == null)
-						return;
+						continue;
 					m_ctrls[num].add(act, m_ctrl);
 					m_ctrls[num].setValue();
 
@@ -152,7 +151,7 @@ public class TsCustomer extends AbstractWidget {
 			for (int i = 0; i < m_ctrls.length; i++) {
 				m_ctrls[i] = CustomerWidgetFactory.create(m_subitems.get(i));
 				if (m_ctrls[i] == null)
-					return;
+					continue;
 				m_ctrls[i].add(act, m_ctrl);
 				// Adds a separator after each control except the last, and skips TsLine controls.
 				if (!(m_ctrls[i] instanceof TsLine) && i + 1 < m_ctrls.length) {
@@ -439,6 +438,8 @@ public class TsCustomer extends AbstractWidget {
 
 	public void clearChildWidget() {
 		for (int i = 0; i < m_ctrls.length; i++) {
+			if (m_ctrls[i] == null)
+				continue;
 			m_ctrls[i].clearWidgetValue();
 		}
 	}
@@ -470,6 +471,8 @@ public class TsCustomer extends AbstractWidget {
 		if (m_arrEle.size() > 0)
 			return null;
 		for (int i = 0; i < m_ctrls.length; i++) {
+			if (m_ctrls[i] == null)
+				continue;
 			check = m_ctrls[i].check(context);
 			if (check != null)
 				return check;
@@ -499,7 +502,7 @@ public class TsCustomer extends AbstractWidget {
 		if (subModelSize == m_subitems.size()) {
 			for (int i = 0; i < m_ctrls.length; i++) {
 				if (m_ctrls[i] == null) {
-					break;
+					continue;
 				}
 				m_ctrls[i].setValue();
 			}
@@ -559,6 +562,8 @@ public class TsCustomer extends AbstractWidget {
 	@Override
 	public void setValue(String value) {
 		for (int i = 0; i < m_ctrls.length; i++) {
+			if (m_ctrls[i] == null)
+				continue;
 			m_ctrls[i].setValue(value);
 		}
 	}
@@ -571,7 +576,7 @@ public class TsCustomer extends AbstractWidget {
 			return false;
 		}
 		for (int i = 0; i < m_ctrls.length; i++) {
-			if (!m_ctrls[i].isNull())
+			if (m_ctrls[i] != null && !m_ctrls[i].isNull())
 				return false;
 		}
 		return true;
