@@ -37,6 +37,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.http.Header;
 import org.apache.http.entity.StringEntity;
@@ -540,6 +541,8 @@ public class DynamicHandler {
 		 */
 		private final String path=Environment.getExternalStorageDirectory()+"/talnodex/pictmp/";
 		private Handler cHandler;
+		// run() itself plus each request it has queued and that has not finished yet.
+		private final AtomicInteger pending=new AtomicInteger(1);
 		public DownloadImage(List<String> filenames, Handler handler){
 			this.list=filenames;
 			this.cHandler=handler;
@@ -554,7 +557,7 @@ public class DynamicHandler {
 		@Override
 		public void run() {
 			// Only names with no file already in the folder are requested, and each response is
-			// written by PicDownloadResponseHandler.
+			// written by PicDownloadResponseHandler. DOWNLOAD_IMAGE_COMPLATE follows the last of them.
 			for(int i=0;i<list.size();i++){
 				if(!hasFile(list.get(i))){
 					String name=list.get(i);
@@ -569,13 +572,20 @@ public class DynamicHandler {
 					try {
 						stringEntity = new StringEntity(json.toString(), "UTF-8");
 						AsyncHttpClient httpClient=SOSApplication.getGlobalHttpClient();
-						httpClient.post(context, Config.getCustomerPicUrl(), stringEntity, null, new PicDownloadResponseHandler(path,name)); 
+						pending.incrementAndGet();
+						httpClient.post(context, Config.getCustomerPicUrl(), stringEntity, null, new PicDownloadResponseHandler(path,name,this)); 
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
 				}
 			}
-			cHandler.sendEmptyMessage(DOWNLOAD_IMAGE_COMPLATE);
+			finishOne();
+		}
+
+		void finishOne(){
+			if(pending.decrementAndGet()==0){
+				cHandler.sendEmptyMessage(DOWNLOAD_IMAGE_COMPLATE);
+			}
 		}
 
 	}
@@ -584,10 +594,12 @@ public class DynamicHandler {
 
 		private String path;
 		private String name;
+		private DownloadImage download;
 		
-		public PicDownloadResponseHandler(String path,String name) {
+		public PicDownloadResponseHandler(String path,String name,DownloadImage download) {
 			this.path=path;
 			this.name=name;
+			this.download=download;
 		}
 		
 		@Override
@@ -616,6 +628,11 @@ public class DynamicHandler {
 		public void onFailure(int statusCode, Header[] headers,
 				byte[] binaryData, Throwable error) {
 			
+		}
+
+		@Override
+		public void onFinish() {
+			download.finishOne();
 		}
 
 		private boolean isInsideFolder(File folder, File file) throws IOException {
