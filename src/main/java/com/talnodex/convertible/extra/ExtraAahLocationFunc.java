@@ -100,8 +100,8 @@ public class ExtraAahLocationFunc implements ExtraFunc {
                                 map.put("value", retry);
                             }else{
                                 map.put("metadata_column_code", item);
-                                // With no fix the location columns get "0,0", yet the error flag
-                                // below stays false.
+                                // With no fix the location columns get "0,0", and the error flag
+                                // below is set, so the caller offers a retry.
                                 map.put("value", "0" + "," + "0");
                             }
                         }
@@ -109,7 +109,7 @@ public class ExtraAahLocationFunc implements ExtraFunc {
                         list.add(map);
                     }
 
-                    response.onExtraResponse(list, false, SOSGlobalConfigEntity.retryCount, retry);
+                    response.onExtraResponse(list, location == null, SOSGlobalConfigEntity.retryCount, retry);
                     // Runs after the response and includes the wait for the fix in the elapsed
                     // time.
                     Statistics.getLocation(location, context, (int) (System.currentTimeMillis() - time));
