@@ -919,12 +919,12 @@ public class IssueWaringActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * These locals hide the fields of the same names, so receiverVisit and carbonCopyVisit as
-     * fields are left unchanged. formSender becomes the local copy list.
+     * The fields receiverVisit and carbonCopyVisit take the lists of the current range, so commit
+     * checks the receivers the screen shows. formSender becomes the same copy list.
      */
     private void setInitViewForVisit() {
-        ArrayList<WaringReceiverBean> receiverVisit = visitDataFromDB.getReceiverData(visitPointType, SharedPreferenceTools.getInstance(context).getCache("visitRange"));
-        ArrayList<WaringReceiverBean> carbonCopyVisit = visitDataFromDB.getCarbonCopyMessage(visitPointType, SharedPreferenceTools.getInstance(context).getCache("visitRange"));
+        receiverVisit = visitDataFromDB.getReceiverData(visitPointType, SharedPreferenceTools.getInstance(context).getCache("visitRange"));
+        carbonCopyVisit = visitDataFromDB.getCarbonCopyMessage(visitPointType, SharedPreferenceTools.getInstance(context).getCache("visitRange"));
         formSender = carbonCopyVisit;
         String receiveNames = "";
         for (WaringReceiverBean receiveBean : receiverVisit) {

@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.talnodex.activity.GPSCollectChartActivity;
 import com.talnodex.activity.GrayChatActivity;
+import com.talnodex.activity.VisitChartActivity;
+import com.talnodex.activity.VisitCollectChartActivity;
 import com.talnodex.config.ClassManager;
 import com.talnodex.convertible.ShadowEmbeddedActivities;
 import com.talnodex.convertible.ShadowRealTabs;
@@ -109,6 +111,32 @@ public class WaringTabActivityTest extends AppTestCase {
 		range.findViewById(R.id.top_right_btn).performClick();
 		Shadows.shadowOf(issue).receiveResult(toRange, Shadows.shadowOf(range).getResultCode(), Shadows.shadowOf(range).getResultIntent());
 		assertEquals("灰点率大于5%", ((TextView) issue.findViewById(R.id.waring_rote_range)).getText().toString());
+	}
+
+	/** A visit limit raised from no colleague under it to one lets the visit warning go to that colleague. */
+	@Test
+	public void visitWarningGoesToTheReceiversOfTheRaisedLimit() throws Exception {
+		ReportSteps.ownerLoggedIn(server);
+		ReportSteps.register(server, ReportSteps.COLLEAGUE, "李四");
+		ReportSteps.sync("v30_md_organization");
+		VisitCollectChartActivity summary = Robolectric.buildActivity(VisitCollectChartActivity.class).setup().get();
+		summary.findViewById(R.id.tv_location_refresh).performClick();
+		assertTrue(waitFor(() -> "0".equals(((TextView) summary.findViewById(R.id.tv_visitpoint_dept)).getText().toString())));
+		summary.findViewById(R.id.gray_btn).performClick();
+		ReportSteps.open(VisitChartActivity.class).findViewById(R.id.tv_location_warning).performClick();
+		IssueWaringActivity issue = ReportSteps.open(IssueWaringActivity.class);
+		TextView receivers = (TextView) issue.findViewById(R.id.issued_waring_receiver);
+		assertTrue(waitFor(() -> "接收人(0)".equals(receivers.getText().toString())));
+		issue.findViewById(R.id.waring_rote_range).performClick();
+		Intent toRange = Shadows.shadowOf(issue).getNextStartedActivityForResult().intent;
+		WaringRangeActivity range = Robolectric.buildActivity(WaringRangeActivity.class, toRange).setup().get();
+		((EditText) range.findViewById(R.id.waring_range_receiver_tv)).setText("1");
+		range.findViewById(R.id.top_right_btn).performClick();
+		Shadows.shadowOf(issue).receiveResult(toRange, Shadows.shadowOf(range).getResultCode(), Shadows.shadowOf(range).getResultIntent());
+		assertEquals("接收人(1)", receivers.getText().toString());
+		issue.findViewById(R.id.top_right_btn).performClick();
+		assertTrue("warning sent", waitFor(() -> server.store().rows("warning", null, 0).size() == 1));
+		assertEquals(ReportSteps.COLLEAGUE, warning().getAsJsonArray("receivers").get(0).getAsJsonObject().get("code").getAsString());
 	}
 
 	private JsonObject warning() {
