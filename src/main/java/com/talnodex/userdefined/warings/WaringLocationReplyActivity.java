@@ -482,7 +482,7 @@ public class WaringLocationReplyActivity extends BaseActivity implements View.On
 
     @Override
     protected void onDestroy() {
-        AlertDialogWidget.getInstance(this).dismissProgressDialog();
+        dissDialog();
         if (mIat != null) {
             mIat.cancel();
             mIat.destroy();
