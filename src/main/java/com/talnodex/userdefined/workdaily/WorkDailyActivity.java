@@ -333,7 +333,7 @@ public class WorkDailyActivity extends BaseActivity implements View.OnClickListe
 		// Persists the current draft so it can be restored the next time initView() runs.
 		// Exceptions are swallowed inside saveTempText().
 		saveTempText();
-		AlertDialogWidget.getInstance(this).dismissProgressDialog();
+		dissDialog();
 		if (mIat != null) {
 			mIat.cancel();
 			mIat.destroy();
