@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -337,20 +336,22 @@ public class IssueWaringActivity extends BaseActivity implements View.OnClickLis
         }
 
         // This is a one-shot 20 second timeout for recognition. The task runs on the Timer's own
-        // thread, not the main thread. Looper.prepare lets the dialog code create handlers there,
-        // and Looper.loop then keeps that thread running.
+        // thread, not the main thread, so the dialog and overlay calls are posted to the main
+        // thread and the timer thread returns.
         mTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                Looper.prepare();
-                dissDialog();
-                try {
-                    mWindowManager.removeView(volumeOverlay);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                createErrorDialog();
-                Looper.loop();// 进入loop中的循环，查看消息队列
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        dissDialog();
+                        try {
+                            mWindowManager.removeView(volumeOverlay);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        createErrorDialog();
+                    }
+                });
             }
         }, 20 * 1000);
     }
