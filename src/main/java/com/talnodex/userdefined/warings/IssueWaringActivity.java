@@ -145,6 +145,7 @@ public class IssueWaringActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void onDestroy() {
+        dissDialog();
         if (mIat != null) {
             mIat.cancel();
             mIat.destroy();

@@ -1,11 +1,15 @@
 package com.talnodex.userdefined.warings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -17,6 +21,7 @@ import com.talnodex.activity.GrayChatActivity;
 import com.talnodex.activity.VisitChartActivity;
 import com.talnodex.activity.VisitCollectChartActivity;
 import com.talnodex.config.ClassManager;
+import com.talnodex.convertible.FormSteps;
 import com.talnodex.convertible.ShadowEmbeddedActivities;
 import com.talnodex.convertible.ShadowRealTabs;
 import com.talnodex.exreport.view.LocationActivityEx;
@@ -33,7 +38,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
 
 import cn.talnodex.fuda.salemap.R;
 
@@ -95,14 +102,7 @@ public class WaringTabActivityTest extends AppTestCase {
 	/** The grey-rate threshold typed after the field's "0" (as "05") is kept as 5 and shown on the warning screen. */
 	@Test
 	public void greyRateTypedAfterTheZeroIsKept() throws Exception {
-		ReportSteps.ownerLoggedIn(server);
-		ReportSteps.sync("v30_md_organization");
-		LocationActivityEx map = Robolectric.buildActivity(LocationActivityEx.class).setup().get();
-		map.findViewById(R.id.btn_menu_or_calendar).performClick();
-		PopupWindow menu = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		menu.getContentView().findViewById(R.id.location_summary_ll).performClick();
-		ReportSteps.open(GPSCollectChartActivity.class).findViewById(R.id.gray_btn).performClick();
-		ReportSteps.open(GrayChatActivity.class).findViewById(R.id.tv_location_warning).performClick();
+		toLocationWarning();
 		IssueWaringActivity issue = ReportSteps.open(IssueWaringActivity.class);
 		issue.findViewById(R.id.waring_rote_range).performClick();
 		Intent toRange = Shadows.shadowOf(issue).getNextStartedActivityForResult().intent;
@@ -111,6 +111,27 @@ public class WaringTabActivityTest extends AppTestCase {
 		range.findViewById(R.id.top_right_btn).performClick();
 		Shadows.shadowOf(issue).receiveResult(toRange, Shadows.shadowOf(range).getResultCode(), Shadows.shadowOf(range).getResultIntent());
 		assertEquals("灰点率大于5%", ((TextView) issue.findViewById(R.id.waring_rote_range)).getText().toString());
+	}
+
+	/** Leaving the warning screen while the voice input waits for its result: no "无法识别" alert 20 s later. */
+	@Test
+	public void voiceTimeoutEndsWithTheScreen() throws Exception {
+		toLocationWarning();
+		ActivityController<IssueWaringActivity> issue = Robolectric.buildActivity(IssueWaringActivity.class,
+				AccountSteps.started(IssueWaringActivity.class)).setup();
+		View voice = issue.get().findViewById(R.id.xunfei_btn);
+		voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		FormSteps.confirm(FormSteps.alert()); // no speech service here
+		voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		issue.get().findViewById(R.id.top_left_Btn).performClick();
+		FormSteps.confirm(FormSteps.alert());
+		issue.pause().stop().destroy();
+		ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
+		while (app.getNextStartedActivity() != null) {
+		}
+		Thread.sleep(21000);
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		assertNull(app.getNextStartedActivity());
 	}
 
 	/** A visit limit raised from no colleague under it to one lets the visit warning go to that colleague. */
@@ -137,6 +158,18 @@ public class WaringTabActivityTest extends AppTestCase {
 		issue.findViewById(R.id.top_right_btn).performClick();
 		assertTrue("warning sent", waitFor(() -> server.store().rows("warning", null, 0).size() == 1));
 		assertEquals(ReportSteps.COLLEAGUE, warning().getAsJsonArray("receivers").get(0).getAsJsonObject().get("code").getAsString());
+	}
+
+	/** The owner opens the location summary's grey chart and taps its warning button. */
+	private void toLocationWarning() throws Exception {
+		ReportSteps.ownerLoggedIn(server);
+		ReportSteps.sync("v30_md_organization");
+		LocationActivityEx map = Robolectric.buildActivity(LocationActivityEx.class).setup().get();
+		map.findViewById(R.id.btn_menu_or_calendar).performClick();
+		PopupWindow menu = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		menu.getContentView().findViewById(R.id.location_summary_ll).performClick();
+		ReportSteps.open(GPSCollectChartActivity.class).findViewById(R.id.gray_btn).performClick();
+		ReportSteps.open(GrayChatActivity.class).findViewById(R.id.tv_location_warning).performClick();
 	}
 
 	private JsonObject warning() {
