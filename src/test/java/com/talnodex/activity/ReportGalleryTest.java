@@ -24,6 +24,7 @@ import com.talnodex.standin.server.ShippedData;
 import com.talnodex.testsupport.AppTestCase;
 import com.talnodex.user.AccountSteps;
 import com.talnodex.userdefined.setting.MoreSteps;
+import com.talnodex.workinfo.CircleSteps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,6 +85,26 @@ public class ReportGalleryTest extends AppTestCase {
 		assertTrue(waitFor(() -> chart.isFile() && chart.length() > 0));
 		String page = new String(Files.readAllBytes(chart.toPath()), StandardCharsets.UTF_8);
 		assertTrue(page, page.contains("var red = [0,0,0,0,0,0,0], blue = [0,0,0,0,0,0,120], green = [0,0,0,0,0,0,120];"));
+	}
+
+	/** A trial account (demo mode): the stock market draws the demo stock instead of "无法得到数据". */
+	@Test
+	public void aTrialAccountsStockMarketShowsTheDemoStock() throws Exception {
+		CircleSteps.loggedIn(server, ReportSteps.OWNER, false);
+		ReportSteps.sync("v30_md_organization");
+		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		main.findViewById(R.id.rl_maintab_work).performClick();
+		TableLayout grid = (TableLayout) main.findViewById(R.id.tblmain);
+		assertTrue(waitFor(() -> tile(grid, "报表统计") != null));
+		((View) tile(grid, "报表统计").getParent()).performClick();
+		ReportGralleryAAHActivity gallery = ReportSteps.open(ReportGralleryAAHActivity.class);
+		((Gallery) gallery.findViewById(R.id.report_gallery)).performItemClick(null, 2, 2);
+		MarketActivity market = ReportSteps.open(MarketActivity.class);
+		market.findViewById(R.id.radiobutton_stock).performClick();
+		File chart = new File(market.getFilesDir(), "ixnofenClient/local_pie/threecolors.html");
+		assertTrue(waitFor(() -> chart.isFile() && chart.length() > 0));
+		String page = new String(Files.readAllBytes(chart.toPath()), StandardCharsets.UTF_8);
+		assertTrue(page, page.contains("var red = [220], blue = [266], green = [3];"));
 	}
 
 	@Test
