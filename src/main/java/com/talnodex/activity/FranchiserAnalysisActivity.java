@@ -795,7 +795,11 @@ public class FranchiserAnalysisActivity extends BaseActivity implements
         public void onSuccess(int statusCode, Header[] headers, String responseString) {
             String s = Config.isDemo()?
                     "{\"result\":\"0\",\"desc\":\"操作正常\",\"lastUpdateTime\":\"1403185418967\",\"data\":[" +
-                            "{\"allCustNum\":486,\"newCustNum\":3,\"newDate\":\"06-17" +
+                            "{\"historyDate\":\"06-17\",\"valueStop\":220,\"valueIng\":266,\"valuePotential\":3," +
+                            "\"growValue\":3,\"reduceValue\":0,\"netGrowthValue\":3,\"usingStatusText\":\"未分级\"," +
+                            "\"custLevelsText\":\"未分级\",\"cooperationText\":\"未分级\",\"cooperateTimeTypeText\":\"未分级\"," +
+                            "\"ageTypeText\":\"未分级\",\"academicText\":\"未分级\",\"text\":\"未分级\",\"count\":266,\"findProblemCount\":266," +
+                            "\"allCustNum\":486,\"newCustNum\":3,\"newDate\":\"06-17" +
                             " 10:56\",\"level\":[" +
                             "{\"name\":\"未分级\",\"num\":\"266\"},{\"name\":\"A\",\"num\":\"74\"}," +
                             "{\"name\":\"D\",\"num\":\"68\"},{\"name\":\"B\",\"num\":\"67\"},{\"name\":\"C\"," +
