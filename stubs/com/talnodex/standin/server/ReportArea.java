@@ -118,8 +118,8 @@ class ReportArea {
 		this.store = server.store();
 		this.sync = server.sync();
 		sync.rowSource("uSyncOrganization", (user, since, req) -> {
-			// 后台录入的组织行优先；没有时整个企业算一个部门
-			JsonArray held = store.rows("uSyncOrganization", user, since);
+			// 后台录入的组织行优先；没有时整个企业算一个部门。客户端每次整表替换，故总是发全部行
+			JsonArray held = store.rows("uSyncOrganization", user, 0);
 			return held.size() > 0 ? held : organization(user);
 		});
 		sync.rowSource("v40ReportLocation", (user, since, req) -> latestPositions(user, now()));
