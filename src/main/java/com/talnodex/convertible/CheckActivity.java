@@ -230,16 +230,20 @@ public class CheckActivity extends BaseActivity {
 	 * 获取底层数据
 	 * */
 	private String getCellInfo() {
-		// Each call registers standardStateListener again. Cell details arrive later through
+		// Only the first call registers standardStateListener: registering calls it back at once,
+		// and its handler calls this again. Cell details arrive later through
 		// onCellLocationChanged, not in the returned text.
 		StringBuffer sb = new StringBuffer();
+		boolean listening = mTelephonyManager != null;
 		mTelephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		sb.append("IMSI:" + mTelephonyManager.getSimSerialNumber());
 		sb.append(",MCC:" + mTelephonyManager.getSimOperator());
 		final int events = PhoneStateListener.LISTEN_SERVICE_STATE
 				| PhoneStateListener.LISTEN_CELL_LOCATION
 				| PhoneStateListener.LISTEN_SIGNAL_STRENGTH;
-		mTelephonyManager.listen(standardStateListener, events);
+		if (!listening) {
+			mTelephonyManager.listen(standardStateListener, events);
+		}
 		return sb.toString();
 	}
 
