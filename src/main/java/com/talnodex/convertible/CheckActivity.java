@@ -378,6 +378,12 @@ public class CheckActivity extends BaseActivity {
 		getServiceTime();
 	}
 
+	@Override
+	protected void onDestroy() {
+		mTelephonyManager.listen(standardStateListener, PhoneStateListener.LISTEN_NONE);
+		super.onDestroy();
+	}
+
 	private void showExitAlert() {
 		AlertDialogWidget.getInstance(this).createAlertDialog("清除数据","是否清除所有数据?如果清除数据，客户端将自动重启。","确认",
 				new AlertDialogWidget.PopupDialogClick() {

@@ -3,22 +3,28 @@ package com.talnodex.userdefined.setting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
+import android.telephony.gsm.GsmCellLocation;
 import android.widget.TextView;
 
 import com.talnodex.activity.MainFragmentActivity;
+import com.talnodex.convertible.CheckActivity;
 import com.talnodex.service.AutoUploadOfflineService;
 import com.talnodex.testsupport.AppTestCase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,7 +33,7 @@ import java.util.Set;
 
 import cn.talnodex.fuda.salemap.R;
 
-/** Manual sync pulls the data, re-validates the login and starts the upload of the offline queue; the system-state screen. */
+/** Manual sync pulls the data, re-validates the login and starts the upload of the offline queue; the system-state and check screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ManualSyncTest extends AppTestCase {
 
@@ -54,6 +60,26 @@ public class ManualSyncTest extends AppTestCase {
 		MainFragmentActivity main = MoreSteps.loggedInOnMoreTab(server, PHONE, "secret1");
 		SystemStateActivity state = MoreSteps.open(main, R.id.setting_system_state, SystemStateActivity.class);
 		assertTrue(waitFor(() -> "正常".equals(((TextView) state.findViewById(R.id.net_state)).getText().toString())));
+	}
+
+	/** A closed check page stops following the cell. */
+	@Test
+	public void closedCheckPageNoLongerFollowsTheCell() {
+		ActivityController<CheckActivity> check = Robolectric.buildActivity(CheckActivity.class).setup();
+		TextView cell = (TextView) check.get().findViewById(R.id.tv_cell);
+		TextView ping = (TextView) check.get().findViewById(R.id.tv_ping);
+		assertTrue(waitFor(() -> "正常".equals(ping.getText().toString())));
+		String shown = cell.getText().toString();
+		check.pause().stop().destroy();
+		GsmCellLocation gsm = new GsmCellLocation();
+		gsm.setLacAndCid(10, 20);
+		telephony().setCellLocation(gsm);
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(shown, cell.getText().toString());
+	}
+
+	private static ShadowTelephonyManager telephony() {
+		return Shadows.shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE));
 	}
 
 	/**
