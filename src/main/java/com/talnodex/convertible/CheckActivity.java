@@ -281,10 +281,10 @@ public class CheckActivity extends BaseActivity {
 			} else {
 				isGsm = false;
 				setCdmaInfo(location);
-				responseHandler.sendEmptyMessage(1);
+				responseHandler.sendEmptyMessage(2);
 			}
 		} else {
-			responseHandler.sendEmptyMessage(2);
+			responseHandler.sendEmptyMessage(1);
 		}
 	}
 

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
+import android.telephony.cdma.CdmaCellLocation;
 import android.telephony.gsm.GsmCellLocation;
 import android.widget.TextView;
 
@@ -60,6 +61,18 @@ public class ManualSyncTest extends AppTestCase {
 		MainFragmentActivity main = MoreSteps.loggedInOnMoreTab(server, PHONE, "secret1");
 		SystemStateActivity state = MoreSteps.open(main, R.id.setting_system_state, SystemStateActivity.class);
 		assertTrue(waitFor(() -> "正常".equals(((TextView) state.findViewById(R.id.net_state)).getText().toString())));
+	}
+
+	/** The check page shows a CDMA cell's ids and position, and opens without looping on the cell callbacks. */
+	@Test
+	public void checkPageShowsTheCdmaCell() {
+		CdmaCellLocation cdma = new CdmaCellLocation();
+		cdma.setCellLocationData(1234, 100, 200, 13, 7);
+		telephony().setCellLocation(cdma);
+		CheckActivity check = Robolectric.buildActivity(CheckActivity.class).setup().get();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		String cell = ((TextView) check.findViewById(R.id.tv_cell)).getText().toString();
+		assertTrue(cell, cell.endsWith("是否GSM：false\nSID：13 BID：1234 NID：7\n经度：200 纬度：100"));
 	}
 
 	/** A closed check page stops following the cell. */
