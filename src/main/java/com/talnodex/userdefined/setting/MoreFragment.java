@@ -183,7 +183,8 @@ public class MoreFragment extends BaseMainFragment implements View.OnClickListen
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        // The pager can mark this page visible before onCreateView; onResume fills it in then.
+        if (isVisibleToUser && view != null) {
             setUserInfo();
         }
     }
