@@ -432,7 +432,8 @@ public class MoreFragment extends BaseMainFragment implements View.OnClickListen
      */
     private void syncLoginData(){
         // Only modes 2 and 3 start a login check. Its result comes back through
-        // syncLoginV40Handler in mode 2 and through the listener below in mode 3.
+        // syncLoginV40Handler in mode 2 and through the listener below in mode 3. In other modes
+        // there is nothing to check, so the data sync alone decides the result.
         int loginMode = PersistentSharedConfig.LoginConfig.getLoginMode();
         if(loginMode == 2){
             v40RequestHandle = LoginUtil.loginV40Validate(mActivity.getApplicationContext(), syncLoginV40Handler);
@@ -454,6 +455,8 @@ public class MoreFragment extends BaseMainFragment implements View.OnClickListen
                     sendMessage();
                 }
             });
+        }else{
+            syncLoginDataState = SyncState.SYNC_SUCCESS;
         }
     }
     
