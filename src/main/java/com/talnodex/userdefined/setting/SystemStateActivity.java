@@ -65,7 +65,7 @@ public class SystemStateActivity extends BaseActivity {
     }
 
     /**
-     * Message codes: 0 follows a GSM cell location, 1 a non-GSM one, 2 a null location, and 3
+     * Message codes: 0 follows a GSM cell location, 1 a null location, 2 a non-GSM one, and 3
      * carries the server time result in the "ping" extra. The handler is created with the activity
      * on the main thread, so the HTTP and telephony callbacks update the views there.
      */
@@ -181,17 +181,21 @@ public class SystemStateActivity extends BaseActivity {
 
 
     /**
-     * Besides building the SIM text, each call registers standardStateListener again. Cases 0 and
-     * 2 of responseHandler call this too, so location callbacks repeat the registration.
+     * Besides building the SIM text, the first call registers standardStateListener. Registering
+     * calls it back at once and cases 0 and 2 of responseHandler call this again, so later calls
+     * do not register it again.
      */
     private String getCellInfo() {
         StringBuffer sb = new StringBuffer();
+        boolean listening = mTelephonyManager != null;
         mTelephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         sb.append("IMSI:" + mTelephonyManager.getSimSerialNumber());
         sb.append("\n");
         sb.append("MCC:" + mTelephonyManager.getSimOperator());
         int events = PhoneStateListener.LISTEN_SIGNAL_STRENGTH | PhoneStateListener.LISTEN_CELL_LOCATION | PhoneStateListener.LISTEN_SERVICE_STATE;
-        mTelephonyManager.listen(standardStateListener, events);
+        if (!listening) {
+            mTelephonyManager.listen(standardStateListener, events);
+        }
         return sb.toString();
     }
 
@@ -212,10 +216,10 @@ public class SystemStateActivity extends BaseActivity {
             } else {
                 isGsm = false;
                 setCdmaInfo(location);
-                responseHandler.sendEmptyMessage(1);
+                responseHandler.sendEmptyMessage(2);
             }
         } else {
-            responseHandler.sendEmptyMessage(2);
+            responseHandler.sendEmptyMessage(1);
         }
     }
 
@@ -310,6 +314,12 @@ public class SystemStateActivity extends BaseActivity {
         wifi_state.setText(getWifiState() ? getResources().getString(R.string.current_open) : getResources().getString(R.string.current_close));
         // Called last, because its response is what dismisses the progress opened in onCreate.
         getServiceTime();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mTelephonyManager.listen(standardStateListener, PhoneStateListener.LISTEN_NONE);
+        super.onDestroy();
     }
 
     //清除所有数据
