@@ -6,35 +6,29 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.telephony.cdma.CdmaCellLocation;
 import android.telephony.gsm.GsmCellLocation;
 import android.widget.TextView;
 
 import com.talnodex.activity.MainFragmentActivity;
-import com.talnodex.convertible.CheckActivity;
 import com.talnodex.service.AutoUploadOfflineService;
 import com.talnodex.testsupport.AppTestCase;
+import com.talnodex.user.AccountSteps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashSet;
-import java.util.Set;
-
 import cn.talnodex.fuda.salemap.R;
 
-/** Manual sync pulls the data, re-validates the login and starts the upload of the offline queue; the system-state and check screens. */
+/** Manual sync pulls the data, re-validates the login and starts the upload of the offline queue; the system-state screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ManualSyncTest extends AppTestCase {
 
@@ -56,34 +50,36 @@ public class ManualSyncTest extends AppTestCase {
 
 	/** The system-state screen reports the server reachable once the server time answers. */
 	@Test
-	@Config(shadows = ShadowTelephonyOnce.class)
 	public void systemStateShowsTheServerReachable() throws Exception {
 		MainFragmentActivity main = MoreSteps.loggedInOnMoreTab(server, PHONE, "secret1");
 		SystemStateActivity state = MoreSteps.open(main, R.id.setting_system_state, SystemStateActivity.class);
 		assertTrue(waitFor(() -> "正常".equals(((TextView) state.findViewById(R.id.net_state)).getText().toString())));
 	}
 
-	/** The check page shows a CDMA cell's ids and position, and opens without looping on the cell callbacks. */
+	/** The system-state screen shows a CDMA cell's ids and position, and opens without looping on the cell callbacks. */
 	@Test
-	public void checkPageShowsTheCdmaCell() {
+	public void systemStateShowsTheCdmaCell() throws Exception {
+		MainFragmentActivity main = MoreSteps.loggedInOnMoreTab(server, PHONE, "secret1");
 		CdmaCellLocation cdma = new CdmaCellLocation();
 		cdma.setCellLocationData(1234, 100, 200, 13, 7);
 		telephony().setCellLocation(cdma);
-		CheckActivity check = Robolectric.buildActivity(CheckActivity.class).setup().get();
+		SystemStateActivity state = MoreSteps.open(main, R.id.setting_system_state, SystemStateActivity.class);
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
-		String cell = ((TextView) check.findViewById(R.id.tv_cell)).getText().toString();
+		String cell = ((TextView) state.findViewById(R.id.base_station_info)).getText().toString();
 		assertTrue(cell, cell.endsWith("是否GSM：false\nSID：13 BID：1234 NID：7\n经度：200 纬度：100"));
 	}
 
-	/** A closed check page stops following the cell. */
+	/** A closed system-state screen stops following the cell. */
 	@Test
-	public void closedCheckPageNoLongerFollowsTheCell() {
-		ActivityController<CheckActivity> check = Robolectric.buildActivity(CheckActivity.class).setup();
-		TextView cell = (TextView) check.get().findViewById(R.id.tv_cell);
-		TextView ping = (TextView) check.get().findViewById(R.id.tv_ping);
-		assertTrue(waitFor(() -> "正常".equals(ping.getText().toString())));
+	public void closedSystemStateNoLongerFollowsTheCell() throws Exception {
+		MainFragmentActivity main = MoreSteps.loggedInOnMoreTab(server, PHONE, "secret1");
+		main.findViewById(R.id.setting_system_state).performClick();
+		ActivityController<SystemStateActivity> state = Robolectric.buildActivity(SystemStateActivity.class, AccountSteps.started(SystemStateActivity.class)).setup();
+		TextView cell = (TextView) state.get().findViewById(R.id.base_station_info);
+		assertTrue(waitFor(() -> "正常".equals(((TextView) state.get().findViewById(R.id.net_state)).getText().toString())));
 		String shown = cell.getText().toString();
-		check.pause().stop().destroy();
+		state.get().findViewById(R.id.top_activity_call_back).performClick();
+		state.pause().stop().destroy();
 		GsmCellLocation gsm = new GsmCellLocation();
 		gsm.setLacAndCid(10, 20);
 		telephony().setCellLocation(gsm);
@@ -93,22 +89,5 @@ public class ManualSyncTest extends AppTestCase {
 
 	private static ShadowTelephonyManager telephony() {
 		return Shadows.shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE));
-	}
-
-	/**
-	 * The screen registers its cell listener again on every cell callback; a registry that sends the
-	 * current state at each registration would loop on the main looper, so this one sends it once
-	 * per listener.
-	 */
-	@Implements(TelephonyManager.class)
-	public static class ShadowTelephonyOnce extends ShadowTelephonyManager {
-		private final Set<PhoneStateListener> told = new HashSet<PhoneStateListener>();
-
-		@Override
-		protected void initListener(PhoneStateListener listener, int flags) {
-			if (told.add(listener)) {
-				super.initListener(listener, flags);
-			}
-		}
 	}
 }

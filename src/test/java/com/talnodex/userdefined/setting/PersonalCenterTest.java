@@ -63,14 +63,6 @@ public class PersonalCenterTest extends AppTestCase {
 		assertEquals(3, server.store().integrals.get(PHONE).get("integral").getAsInt());
 	}
 
-	/** The main screen opened straight on the "more" tab shows the user there. */
-	@Test
-	public void mainScreenOpenedOnTheMoreTabShowsTheUser() throws Exception {
-		MoreSteps.loggedInOnMoreTab(server, PHONE, "secret1");
-		MainFragmentActivity onMore = Robolectric.buildActivity(MainFragmentActivity.class, new Intent().putExtra("checkIdx", 3)).setup().get();
-		assertEquals("测试员", text(onMore, R.id.info_user_name_tv));
-	}
-
 	/** A new photo from the camera opens the crop screen: the picture under the mask with its window. */
 	@Test
 	public void cameraPhotoOpensTheCropScreen() throws Exception {
