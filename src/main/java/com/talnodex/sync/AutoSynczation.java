@@ -554,9 +554,7 @@ public class AutoSynczation {
 
             try {
                 JSONObject jsonObj = new JSONObject(responseString);
-                if (!syncTools.exeSyncTable(jsonObj)) {
-                    throw new JSONException("the sync rows were rolled back");
-                }
+                syncTools.exeSyncTable(jsonObj);
 
                 if (listener != null) {
                     listener.syncSuccess();
@@ -601,9 +599,7 @@ public class AutoSynczation {
 
             try {
                 JSONObject jsonObj = new JSONObject(responseString);
-                if (!syncTools.exeSyncTable(jsonObj)) {
-                    throw new JSONException("the sync rows were rolled back");
-                }
+                syncTools.exeSyncTable(jsonObj);
                 if (iSync != null) {
                     iSync.SyncResult(true, syncType);
                 }
@@ -756,9 +752,7 @@ public class AutoSynczation {
 
             try {
                 JSONObject jsonObj = new JSONObject(responseString);
-                if (!syncTools.exeSyncTable(jsonObj, tableName, type)) {
-                    throw new JSONException("the sync rows were rolled back");
-                }
+                syncTools.exeSyncTable(jsonObj, tableName, type);
                 if (iSync != null) {
                     iSync.SyncResult(true, syncType);
                 }
@@ -797,9 +791,7 @@ public class AutoSynczation {
 
             try {
                 JSONObject jsonobj = new JSONObject(responseString);
-                if (!syncTools.exeSyncTable(jsonobj, "ixnofen_config_tb", "config")) {
-                    throw new JSONException("the sync rows were rolled back");
-                }
+                syncTools.exeSyncTable(jsonobj, "ixnofen_config_tb", "config");
                 // isNull is true for both a missing key and a JSON null, so neither overwrites the
                 // stored time.
                 if (!jsonobj.isNull("lastUpdateTime")) {
@@ -854,9 +846,7 @@ public class AutoSynczation {
                 if (jsonobj.has("pageCount")) {
                     pageCount = jsonobj.getInt("pageCount");
                 }
-                if (!syncTools.exeSyncTable(jsonobj, tablename, type)) {
-                    throw new JSONException("the sync rows were rolled back");
-                }
+                syncTools.exeSyncTable(jsonobj, tablename, type);
                 // The server's pageCount decides paging: below PAGE_SIZE this was the last page,
                 // so the sync time is saved and success reported; otherwise another page is
                 // requested. A missing pageCount counts as 0 and ends paging. For 2500 rows, pages

@@ -171,10 +171,10 @@ public class SyncDbTools {
     /**
      * Each key of jsonObj is a sync type whose value is JSON text holding lastUpdateTime and data.
      * Rows are collected per table and written in one contentvaluesTransaction. If two types map
-     * to the same table, only the later one stays in map. Returns false when that transaction was
-     * rolled back.
+     * to the same table, only the later one stays in map. Throws JSONException when that
+     * transaction was rolled back, so callers take the failure path of an unreadable reply.
      */
-    public boolean exeSyncTable(JSONObject jsonObj) {
+    public void exeSyncTable(JSONObject jsonObj) {
         JSONObject json;
         Iterator keys = jsonObj.keys();
         Map<String, HashMap<String, ArrayList<ContentValues>>> map = new HashMap<String, HashMap<String, ArrayList<ContentValues>>>(); //externel map
@@ -267,27 +267,26 @@ public class SyncDbTools {
         // Timestamps go into the update bucket of tsclient_records, addressed by record id.
         updateTimeMap.put("2", updateList);
         map.put("tsclient_records", updateTimeMap); // 最后添加更新的tsclientrecords数据
-        if (map.size() > 0) {
-            return m_db.contentvaluesTransaction(map);
+        if (map.size() > 0 && !m_db.contentvaluesTransaction(map)) {
+            throw new JSONException("the sync rows were rolled back");
         }
-        return true;
     }
 
     /**
      * Single-table variant with the same delete and assemble steps, but it leaves tsclient_records
-     * timestamps untouched. Returns false when the rows' transaction was rolled back.
+     * timestamps untouched. Throws JSONException when the rows' transaction was rolled back.
      */
-    public boolean exeSyncTable(JSONObject json, String tablename, String type) {
+    public void exeSyncTable(JSONObject json, String tablename, String type) {
         HLog.i(TAG, "exeSyncTable type:"+type+" json : "+json);
         Map<String, HashMap<String, ArrayList<ContentValues>>> map
                 = new HashMap<String, HashMap<String, ArrayList<ContentValues>>>(); //externel map
         try {
             if (json.isNull("data")) {
-                return true;
+                return;
             }
             JSONArray jsonarr = json.getJSONArray("data");
             if (jsonarr.length() < 0) {
-                return true;
+                return;
             }
             String serviceUpdatetime = "";
             if (!json.isNull("lastUpdateTime")) {
@@ -318,10 +317,9 @@ public class SyncDbTools {
             e1.printStackTrace();
         }
 
-        if (map.size() > 0){
-            return m_db.contentvaluesTransaction(map);
+        if (map.size() > 0 && !m_db.contentvaluesTransaction(map)){
+            throw new JSONException("the sync rows were rolled back");
         }
-        return true;
     }
 
     /**

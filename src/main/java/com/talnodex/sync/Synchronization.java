@@ -192,9 +192,7 @@ public class Synchronization {
                     // Rows are applied before the update time is saved, so a failed apply does not
                     // advance the time. Visit plans never save a new time, so every sync sends the
                     // same stored time again.
-                    if (!syncTools.exeSyncTable(jsonobj, tableName, type)) {
-                        throw new JSONException("the sync rows were rolled back");
-                    }
+                    syncTools.exeSyncTable(jsonobj, tableName, type);
                     if (!jsonobj.isNull("lastUpdateTime")) {
                         String lastUpdateTime = jsonobj.get("lastUpdateTime")
                                 .toString();
@@ -241,9 +239,7 @@ public class Synchronization {
             JSONObject jsonobj;
             try {
                 jsonobj = new JSONObject(body);
-                if (!syncTools.exeSyncTable(jsonobj, tableName, type)) {
-                    throw new JSONException("the sync rows were rolled back");
-                }
+                syncTools.exeSyncTable(jsonobj, tableName, type);
                 if (!jsonobj.isNull("lastUpdateTime")) {
                     String lastUpdateTime = jsonobj.getString("lastUpdateTime")
                             .toString();
