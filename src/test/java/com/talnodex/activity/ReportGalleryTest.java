@@ -55,13 +55,7 @@ public class ReportGalleryTest extends AppTestCase {
 		ReportSteps.sync("v30_md_organization", "v30_md_customer");
 		ReportSteps.modulesDownloaded();
 
-		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
-		main.findViewById(R.id.rl_maintab_work).performClick();
-		TableLayout grid = (TableLayout) main.findViewById(R.id.tblmain);
-		assertTrue(waitFor(() -> tile(grid, "报表统计") != null));
-		((View) tile(grid, "报表统计").getParent()).performClick();
-		ReportGralleryAAHActivity gallery = ReportSteps.open(ReportGralleryAAHActivity.class);
-		Gallery pictures = (Gallery) gallery.findViewById(R.id.report_gallery);
+		Gallery pictures = (Gallery) galleryFromTheWorkTab().findViewById(R.id.report_gallery);
 
 		pictures.performItemClick(null, 0, 0);
 		EmployeesActivity team = ReportSteps.open(EmployeesActivity.class);
@@ -78,12 +72,7 @@ public class ReportGalleryTest extends AppTestCase {
 		assertEquals(LocationCustomerActivity.class.getName(), AccountSteps.started(LocationCustomerActivity.class).getComponent().getClassName());
 
 		// the sows in stock this week: the farm was visited lately, and it is new
-		pictures.performItemClick(null, 2, 2);
-		MarketActivity market = ReportSteps.open(MarketActivity.class);
-		market.findViewById(R.id.radiobutton_stock).performClick();
-		File chart = new File(market.getFilesDir(), "ixnofenClient/local_pie/threecolors.html");
-		assertTrue(waitFor(() -> chart.isFile() && chart.length() > 0));
-		String page = new String(Files.readAllBytes(chart.toPath()), StandardCharsets.UTF_8);
+		String page = stockChart(pictures);
 		assertTrue(page, page.contains("var red = [0,0,0,0,0,0,0], blue = [0,0,0,0,0,0,120], green = [0,0,0,0,0,0,120];"));
 	}
 
@@ -92,18 +81,7 @@ public class ReportGalleryTest extends AppTestCase {
 	public void aTrialAccountsStockMarketShowsTheDemoStock() throws Exception {
 		CircleSteps.loggedIn(server, ReportSteps.OWNER, false);
 		ReportSteps.sync("v30_md_organization");
-		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
-		main.findViewById(R.id.rl_maintab_work).performClick();
-		TableLayout grid = (TableLayout) main.findViewById(R.id.tblmain);
-		assertTrue(waitFor(() -> tile(grid, "报表统计") != null));
-		((View) tile(grid, "报表统计").getParent()).performClick();
-		ReportGralleryAAHActivity gallery = ReportSteps.open(ReportGralleryAAHActivity.class);
-		((Gallery) gallery.findViewById(R.id.report_gallery)).performItemClick(null, 2, 2);
-		MarketActivity market = ReportSteps.open(MarketActivity.class);
-		market.findViewById(R.id.radiobutton_stock).performClick();
-		File chart = new File(market.getFilesDir(), "ixnofenClient/local_pie/threecolors.html");
-		assertTrue(waitFor(() -> chart.isFile() && chart.length() > 0));
-		String page = new String(Files.readAllBytes(chart.toPath()), StandardCharsets.UTF_8);
+		String page = stockChart((Gallery) galleryFromTheWorkTab().findViewById(R.id.report_gallery));
 		assertTrue(page, page.contains("var red = [220], blue = [266], green = [3];"));
 	}
 
@@ -139,6 +117,26 @@ public class ReportGalleryTest extends AppTestCase {
 			pins.add(((CustomerOverlayItem) pin).getCustomer().getType() + " " + ((CustomerOverlayItem) pin).getCustomer().getName());
 		}
 		assertEquals("[cus 李家猪场, dis 城东经销部, dis 新东安市场, dis 王府井百货大楼]", pins.toString());
+	}
+
+	/** From the main screen's work tab, the report gallery (报表统计). */
+	private static ReportGralleryAAHActivity galleryFromTheWorkTab() {
+		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		main.findViewById(R.id.rl_maintab_work).performClick();
+		TableLayout grid = (TableLayout) main.findViewById(R.id.tblmain);
+		assertTrue(waitFor(() -> tile(grid, "报表统计") != null));
+		((View) tile(grid, "报表统计").getParent()).performClick();
+		return ReportSteps.open(ReportGralleryAAHActivity.class);
+	}
+
+	/** The gallery's third picture, the market, showing its stock: the page of its three-colour chart. */
+	private static String stockChart(Gallery pictures) throws Exception {
+		pictures.performItemClick(null, 2, 2);
+		MarketActivity market = ReportSteps.open(MarketActivity.class);
+		market.findViewById(R.id.radiobutton_stock).performClick();
+		File chart = new File(market.getFilesDir(), "ixnofenClient/local_pie/threecolors.html");
+		assertTrue(waitFor(() -> chart.isFile() && chart.length() > 0));
+		return new String(Files.readAllBytes(chart.toPath()), StandardCharsets.UTF_8);
 	}
 
 	private static TextView tile(TableLayout grid, String text) {

@@ -104,12 +104,7 @@ public class WaringTabActivityTest extends AppTestCase {
 	public void greyRateTypedAfterTheZeroIsKept() throws Exception {
 		toLocationWarning();
 		IssueWaringActivity issue = ReportSteps.open(IssueWaringActivity.class);
-		issue.findViewById(R.id.waring_rote_range).performClick();
-		Intent toRange = Shadows.shadowOf(issue).getNextStartedActivityForResult().intent;
-		WaringRangeActivity range = Robolectric.buildActivity(WaringRangeActivity.class, toRange).setup().get();
-		((EditText) range.findViewById(R.id.waring_range_receiver_tv)).setText("05");
-		range.findViewById(R.id.top_right_btn).performClick();
-		Shadows.shadowOf(issue).receiveResult(toRange, Shadows.shadowOf(range).getResultCode(), Shadows.shadowOf(range).getResultIntent());
+		rangeSet(issue, "05");
 		assertEquals("灰点率大于5%", ((TextView) issue.findViewById(R.id.waring_rote_range)).getText().toString());
 	}
 
@@ -148,16 +143,21 @@ public class WaringTabActivityTest extends AppTestCase {
 		IssueWaringActivity issue = ReportSteps.open(IssueWaringActivity.class);
 		TextView receivers = (TextView) issue.findViewById(R.id.issued_waring_receiver);
 		assertTrue(waitFor(() -> "接收人(0)".equals(receivers.getText().toString())));
-		issue.findViewById(R.id.waring_rote_range).performClick();
-		Intent toRange = Shadows.shadowOf(issue).getNextStartedActivityForResult().intent;
-		WaringRangeActivity range = Robolectric.buildActivity(WaringRangeActivity.class, toRange).setup().get();
-		((EditText) range.findViewById(R.id.waring_range_receiver_tv)).setText("1");
-		range.findViewById(R.id.top_right_btn).performClick();
-		Shadows.shadowOf(issue).receiveResult(toRange, Shadows.shadowOf(range).getResultCode(), Shadows.shadowOf(range).getResultIntent());
+		rangeSet(issue, "1");
 		assertEquals("接收人(1)", receivers.getText().toString());
 		issue.findViewById(R.id.top_right_btn).performClick();
 		assertTrue("warning sent", waitFor(() -> server.store().rows("warning", null, 0).size() == 1));
 		assertEquals(ReportSteps.COLLEAGUE, warning().getAsJsonArray("receivers").get(0).getAsJsonObject().get("code").getAsString());
+	}
+
+	/** Taps the warning's range and sets it to that value on the range screen. */
+	private static void rangeSet(IssueWaringActivity issue, String value) {
+		issue.findViewById(R.id.waring_rote_range).performClick();
+		Intent toRange = Shadows.shadowOf(issue).getNextStartedActivityForResult().intent;
+		WaringRangeActivity range = Robolectric.buildActivity(WaringRangeActivity.class, toRange).setup().get();
+		((EditText) range.findViewById(R.id.waring_range_receiver_tv)).setText(value);
+		range.findViewById(R.id.top_right_btn).performClick();
+		Shadows.shadowOf(issue).receiveResult(toRange, Shadows.shadowOf(range).getResultCode(), Shadows.shadowOf(range).getResultIntent());
 	}
 
 	/** The owner opens the location summary's grey chart and taps its warning button. */
