@@ -3,7 +3,6 @@ package com.talnodex.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Gallery;
@@ -28,7 +27,6 @@ import com.talnodex.workinfo.CircleSteps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -91,21 +89,21 @@ public class ReportGalleryTest extends AppTestCase {
 		MainFragmentActivity main = MoreSteps.loggedInOnMoreTab(server, ReportSteps.OWNER, "secret1");
 		main.findViewById(R.id.rl_maintab_work).performClick();
 		TableLayout grid = (TableLayout) main.findViewById(R.id.tblmain);
-		assertTrue(waitFor(() -> tile(grid, "报表统计") != null));
-		((View) tile(grid, "养殖户").getParent()).performClick();
+		assertTrue(waitFor(() -> ReportSteps.tile(grid, "报表统计") != null));
+		((View) ReportSteps.tile(grid, "养殖户").getParent()).performClick();
 		FarmersListActivity farmers = ReportSteps.open(FarmersListActivity.class);
 		farmers.findViewById(R.id.farmers_add_btn).performClick();
 		FormSteps.addThroughTheForm(farmers, "养殖户名称", "李家猪场");
 		ListView farmerList = (ListView) farmers.findViewById(R.id.farmers_listview);
 		assertTrue(waitFor(() -> farmerList.getAdapter().getCount() == 1));
-		((View) tile(grid, "经销商").getParent()).performClick();
+		((View) ReportSteps.tile(grid, "经销商").getParent()).performClick();
 		AgencyListActivity agencies = ReportSteps.open(AgencyListActivity.class);
 		agencies.findViewById(R.id.agency_add_btn).performClick();
 		FormSteps.addThroughTheForm(agencies, "经销商名称", "城东经销部");
 		ListView agencyList = (ListView) agencies.findViewById(R.id.agency_listview);
 		assertTrue(waitFor(() -> agencyList.getAdapter().getCount() == 3));
 
-		((View) tile(grid, "报表统计").getParent()).performClick();
+		((View) ReportSteps.tile(grid, "报表统计").getParent()).performClick();
 		ReportGralleryAAHActivity gallery = ReportSteps.open(ReportGralleryAAHActivity.class);
 		((Gallery) gallery.findViewById(R.id.report_gallery)).performItemClick(null, 1, 1);
 		LocationCustomerActivity distribution = ReportSteps.open(LocationCustomerActivity.class);
@@ -121,11 +119,7 @@ public class ReportGalleryTest extends AppTestCase {
 
 	/** From the main screen's work tab, the report gallery (报表统计). */
 	private static ReportGralleryAAHActivity galleryFromTheWorkTab() {
-		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
-		main.findViewById(R.id.rl_maintab_work).performClick();
-		TableLayout grid = (TableLayout) main.findViewById(R.id.tblmain);
-		assertTrue(waitFor(() -> tile(grid, "报表统计") != null));
-		((View) tile(grid, "报表统计").getParent()).performClick();
+		ReportSteps.tapOnTheWorkTab("报表统计");
 		return ReportSteps.open(ReportGralleryAAHActivity.class);
 	}
 
@@ -137,18 +131,5 @@ public class ReportGalleryTest extends AppTestCase {
 		File chart = new File(market.getFilesDir(), "ixnofenClient/local_pie/threecolors.html");
 		assertTrue(waitFor(() -> chart.isFile() && chart.length() > 0));
 		return new String(Files.readAllBytes(chart.toPath()), StandardCharsets.UTF_8);
-	}
-
-	private static TextView tile(TableLayout grid, String text) {
-		for (int r = 0; r < grid.getChildCount(); r++) {
-			ViewGroup row = (ViewGroup) grid.getChildAt(r);
-			for (int c = 0; c < row.getChildCount(); c++) {
-				TextView tile = (TextView) row.getChildAt(c).findViewById(R.id.modules_id);
-				if (tile != null && text.equals(tile.getText().toString())) {
-					return tile;
-				}
-			}
-		}
-		return null;
 	}
 }

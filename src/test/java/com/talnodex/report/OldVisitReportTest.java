@@ -7,11 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TableLayout;
 import android.widget.TextView;
 
 import com.mapbar.map.MapRenderer;
-import com.talnodex.activity.MainFragmentActivity;
 import com.talnodex.mapevent.MyMapView;
 import com.talnodex.report.model.VisitInfo;
 import com.talnodex.report.view.ListHeaderView;
@@ -19,7 +17,6 @@ import com.talnodex.testsupport.AppTestCase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -109,26 +106,9 @@ public class OldVisitReportTest extends AppTestCase {
 		assertEquals("李四,王经理", rows.get(0).getName() + "," + rows.get(1).getName());
 	}
 
-	private static TextView tile(TableLayout grid, String text) {
-		for (int r = 0; r < grid.getChildCount(); r++) {
-			ViewGroup row = (ViewGroup) grid.getChildAt(r);
-			for (int c = 0; c < row.getChildCount(); c++) {
-				TextView tile = (TextView) row.getChildAt(c).findViewById(R.id.modules_id);
-				if (tile != null && text.equals(tile.getText().toString())) {
-					return tile;
-				}
-			}
-		}
-		return null;
-	}
-
 	/** The work tab's 拜访统计 tile opens the report. */
 	private static VisitActivity openFromTheWorkTab() throws Exception {
-		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
-		main.findViewById(R.id.rl_maintab_work).performClick();
-		TableLayout grid = (TableLayout) main.findViewById(R.id.tblmain);
-		assertTrue(waitFor(() -> tile(grid, "拜访统计") != null));
-		((View) tile(grid, "拜访统计").getParent()).performClick();
+		ReportSteps.tapOnTheWorkTab("拜访统计");
 		return ReportSteps.open(VisitActivity.class);
 	}
 }

@@ -1,13 +1,17 @@
 package com.talnodex.report;
 
+import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TableLayout;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.talnodex.activity.MainFragmentActivity;
 import com.talnodex.config.Config;
 import com.talnodex.config.sharedconfig.PersistentSharedConfig;
 import com.talnodex.report.firstpage.ReportSubscription;
@@ -30,6 +34,8 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
+
+import cn.talnodex.fuda.salemap.R;
 
 /** Steps the report tests share: a formal account and its colleagues, what their phones sent, the app's own sync. */
 public final class ReportSteps {
@@ -178,6 +184,29 @@ public final class ReportSteps {
 	public static <T extends Activity> T open(Class<T> type) {
 		Intent intent = AccountSteps.started(type);
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Opens the main screen's work tab and taps the tile of that name once the tiles are shown. */
+	public static void tapOnTheWorkTab(String name) {
+		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		main.findViewById(R.id.rl_maintab_work).performClick();
+		TableLayout grid = (TableLayout) main.findViewById(R.id.tblmain);
+		assertTrue(AppTestCase.waitFor(() -> tile(grid, name) != null));
+		((View) tile(grid, name).getParent()).performClick();
+	}
+
+	/** The work tab's tile of that name, or null while it is not shown. */
+	public static TextView tile(TableLayout grid, String text) {
+		for (int r = 0; r < grid.getChildCount(); r++) {
+			ViewGroup row = (ViewGroup) grid.getChildAt(r);
+			for (int c = 0; c < row.getChildCount(); c++) {
+				TextView tile = (TextView) row.getChildAt(c).findViewById(R.id.modules_id);
+				if (tile != null && text.equals(tile.getText().toString())) {
+					return tile;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** Every text the view shows, in order, one a line. */
